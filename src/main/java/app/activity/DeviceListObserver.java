@@ -1,0 +1,46 @@
+package app.activity;
+
+import androidx.lifecycle.Observer;
+
+import app.devicestate.MarkerInfo;
+import app.marker.MarkerSettingsLauncher;
+
+import com.melvofen.android.R;
+import com.melvofen.android.ui.activity.MainActivity;
+import com.melvofen.android.utils.DevicePrefs;
+import com.melvofen.android.utils.MarkerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DeviceListObserver implements Observer<List<? extends MarkerInfo>> {
+    public final MainActivity activity;
+
+    @Override
+    public void onChanged(List<? extends MarkerInfo> markerInfoList) {
+        DevicePrefs.updateMarkers(markerInfoList);
+
+        MarkerManager.syncMarkers(markerInfoList);
+
+        ArrayList returnMap = new ArrayList(y8.g_2.A(markerInfoList, 10));
+        for (MarkerInfo markerInfo : markerInfoList) {
+            boolean isLandscape = MarkerManager.applyUpdate(markerInfo);
+            if (isLandscape) {
+                activity.getViewModel().initialized = false;
+                activity.startLandscapeTask();
+            }
+
+            returnMap.add(x8.j_2.a);
+        }
+
+        // Marker settings open in R.id.container only when collectPendingMarkers reports pending
+        // markers.
+        if (MarkerSettingsLauncher.collectPendingMarkers(markerInfoList)) {
+            MarkerSettingsLauncher.openMarkerSettings(this.activity, R.id.container);
+        }
+    }
+
+    public DeviceListObserver(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,35 @@
+package app.activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.update.UpdateDialogFragment;
+
+import com.melvofen.android.ui.activity.MainActivity;
+
+public final class UpdateCheckListener implements w2.b_2 {
+    public final MainActivity activity;
+    public final int currentVersionCode;
+
+    @Override
+    public void onSuccess(Object result) {
+        n2.a_2 updateInfo = (n2.a_2) result;
+        int availableVersionCode = updateInfo.b();
+        // Only a strictly newer code shows the dialog: 41 against 40 does, 40 against 40 does not.
+        // commitAllowingStateLoss lets this callback add it even after the activity saved its
+        // state.
+        if (updateInfo.m() == 2 && availableVersionCode > this.currentVersionCode) {
+            Fragment updateDialog = new UpdateDialogFragment();
+            if (!updateDialog.isAdded()) {
+                FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
+                String tag = UpdateDialogFragment.TAG;
+                fragmentManager.beginTransaction().add(updateDialog, tag).commitAllowingStateLoss();
+            }
+        }
+    }
+
+    public UpdateCheckListener(MainActivity activity, int currentVersionCode) {
+        this.activity = activity;
+        this.currentVersionCode = currentVersionCode;
+    }
+}

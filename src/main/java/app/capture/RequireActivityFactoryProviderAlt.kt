@@ -1,0 +1,13 @@
+package app.capture
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class RequireActivityFactoryProviderAlt(
+    private val fragment: Fragment,
+) : () -> ViewModelProvider.Factory {
+    /**
+     * Uses the activity's default factory; throws if the fragment is detached.
+     */
+    override fun invoke(): ViewModelProvider.Factory = fragment.requireActivity().defaultViewModelProviderFactory
+}

@@ -1,0 +1,59 @@
+package app.capture.internal;
+
+import android.util.Log;
+
+import app.capture.exception.CaptureException;
+
+import com.melvofen.android.capture.multitrack.CaptureManager;
+import com.melvofen.android.capture.multitrack.StopFailHandler;
+import com.melvofen.android.utils.AppLogger;
+
+/**
+ * Kind 0 stops the multitrack recorder; any other kind starts capturing. Flag means
+ * finalizeSynchronously for stop and resetReadiness for start.
+ */
+public final class CaptureStopTask implements Runnable {
+
+    public final int kind;
+    public final CaptureManager capture;
+    public final boolean flag;
+
+    public CaptureStopTask(CaptureManager capture, boolean flag, int kind) {
+        this.kind = kind;
+        this.capture = capture;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                CaptureManager capture = this.capture;
+                boolean finalizeSynchronously = this.flag;
+
+                try {
+                    capture.multiTrackRecorder.stop(
+                            new StopFailHandler(capture, finalizeSynchronously));
+                } catch (CaptureException e) {
+                    AppLogger.log(Log.DEBUG, "CAPTURE!",
+                            "CM.stopAsync(): CaptureException: " + e.getMessage());
+                    // A stop that throws is reported with the exception's own error code, not
+                    // retried.
+                    capture.reportError(e.errorCode);
+                }
+                return;
+            }
+            default: {
+                CaptureManager capture = this.capture;
+                boolean resetReadiness = this.flag;
+
+                try {
+                    capture.startCapturing(resetReadiness);
+                } catch (CaptureException e) {
+                    // Start failures are reported the same way as stop failures.
+                    capture.reportError(e.errorCode);
+                }
+            }
+        }
+    }
+}

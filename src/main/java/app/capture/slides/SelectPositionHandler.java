@@ -1,0 +1,26 @@
+package app.capture.slides;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class SelectPositionHandler extends Lambda implements Function1 {
+
+    public final SlidesDeckFragment viewModel;
+
+    @Override
+    public Object invoke(Object obj) {
+        int position = ((Number) obj).intValue();
+        SlidesDeckFragment slidesDeckFragment = this.viewModel;
+        String str = SlidesDeckFragment.EXTRA_PRESENTATION_ID;
+        // Clicks always select with fromUser true. Clicking the current position changes nothing,
+        // because select() ignores an equal index.
+        slidesDeckFragment.getViewModel().select(position, true);
+        return Unit.INSTANCE;
+    }
+
+    public SelectPositionHandler(SlidesDeckFragment slidesDeckFragment) {
+        super(1);
+        this.viewModel = slidesDeckFragment;
+    }
+}

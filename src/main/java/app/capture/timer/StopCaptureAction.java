@@ -1,0 +1,46 @@
+package app.capture.timer;
+
+import android.content.Context;
+
+import app.capture.CaptureFragment;
+
+import com.melvofen.android.capture.multitrack.CaptureManager;
+import com.melvofen.android.utils.AppPreferences;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import quality.VideoQualityOption;
+
+/**
+ * Saves the first value of the chosen quality option. If capture is already initialized, it is
+ * released and rebuilt at the current texture size so the new quality takes effect.
+ */
+public final class StopCaptureAction extends Lambda implements Function0<Unit> {
+    public final ZoomViewManager owner;
+
+    @Override
+    public Unit invoke() {
+        VideoQualityOption videoSizeInfo = owner.videoSizeInfo;
+        // With no option chosen, nothing is saved or rebuilt.
+        if (videoSizeInfo != null) {
+            Context context = owner.fragment.requireContext();
+
+            AppPreferences.setVideoQuality(context, videoSizeInfo.values[0]);
+
+            // re-create the capture when it is already set up
+            CaptureFragment captureFragment = owner.fragment;
+            if (((CaptureManager) captureFragment.captureManager).isInitialized) {
+                ((CaptureManager) captureFragment.captureManager).release();
+                captureFragment.tryInitializeCapture(captureFragment.textureWidth, captureFragment.textureHeight);
+            }
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    public StopCaptureAction(ZoomViewManager owner) {
+        super(0);
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,12 @@
+package app.capture2;
+
+import model.ErrorCode;
+
+/**
+ * Reports the outcome of an operation, either plain success or an ErrorCode.
+ */
+public interface OperationCallback {
+    void onSuccess();
+
+    void onResult(ErrorCode code);
+}

@@ -1,0 +1,16 @@
+package app.capture3;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+public final class ModePagerAdapter extends FragmentStateAdapter {
+    public ModePagerAdapter(Fragment fragment) {
+        super(fragment);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        // Always two pages, so only positions 0 and 1 are requested.
+        return 2;
+    }
+}

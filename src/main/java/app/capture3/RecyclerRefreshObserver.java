@@ -1,0 +1,32 @@
+package app.capture3;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvofen.android.capture.mc.MCRecyclerView;
+
+/**
+ * Every change callback overridden here recomputes the empty state and ignores the reported start
+ * and count, so any change is handled the same way.
+ */
+public final class RecyclerRefreshObserver extends RecyclerView.AdapterDataObserver {
+    public final MCRecyclerView recyclerView;
+
+    public RecyclerRefreshObserver(MCRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
+    public void a() {
+        this.recyclerView.updateEmptyState();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
+    public void d(int start, int count) {
+        this.recyclerView.updateEmptyState();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
+    public void f(int start, int count) {
+        this.recyclerView.updateEmptyState();
+    }
+}

@@ -1,0 +1,99 @@
+package app.capture3;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.databinding.ShareButtonBinding;
+import app.melvofen.packet.MelvofenPacketUtils;
+
+import com.melvofen.android.R;
+
+import g2.Intrinsics;
+
+import java.util.Objects;
+
+import n2.LifecycleOwnerKt;
+
+import o2.ViewBindings;
+
+/**
+ * A share button that sends a fixed link as plain text through an ACTION_SEND intent.
+ */
+public final class ShareLinkFragment extends Fragment {
+
+    public ShareButtonBinding binding;
+    /**
+     * Blocks repeat taps: the first click sets it false, and nothing in this class sets it back to
+     * true.
+     */
+    public boolean canShare = true;
+
+@Override
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        Intrinsics.h(inflater, "inflater");
+        // Inflated without a parent or attaching. The view is returned as the root, and the
+        // fragment manager attaches it.
+        View view = inflater.inflate(R.layout.mc_share_link_fragment, null, false);
+        // i tracks the id currently being looked up, so the exception below names the view that
+        // was missing.
+        int i = R.id.btn_share;
+        Button button = (Button) ViewBindings.n(view, R.id.btn_share);
+        if (button != null) {
+            i = R.id.img_share;
+            ImageView imageView = (ImageView) ViewBindings.n(view, R.id.img_share);
+            if (imageView != null) {
+                binding = new ShareButtonBinding((ConstraintLayout) view, button, imageView);
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public final void onClick(View view2) {
+                        if (ShareLinkFragment.this.canShare) {
+                            ShareLinkFragment.this.canShare = false;
+                            // If starting the activity fails, for example with no app handling
+                            // ACTION_SEND, the error is logged at priority 6. The coroutine below
+                            // is still launched.
+                            try {
+                                Intent intent = new Intent("android.intent.action.SEND");
+                                intent.setType("text/plain");
+                                intent.putExtra("android.intent.extra.SUBJECT", ShareLinkFragment.this.getString(R.string.mc_share_subject));
+                                intent.putExtra("android.intent.extra.TEXT", "https://cloud.example/plus");
+                                ShareLinkFragment.this.startActivity(intent);
+                            } catch (Exception e) {
+                                Objects.requireNonNull(MCFragment.companion);
+                                com.melvofen.android.utils.Logger.log(6, MCFragment.TAG, e.getMessage());
+                            }
+                            // Called from a click on this fragment's view, so the view lifecycle
+                            // owner exists at this point.
+                            LifecycleOwner viewLifecycleOwner = ShareLinkFragment.this.getViewLifecycleOwner();
+                            Intrinsics.g(viewLifecycleOwner, "viewLifecycleOwner");
+                            MelvofenPacketUtils.launchCoroutine(LifecycleOwnerKt.q(viewLifecycleOwner), null, 0, new ShareLinkClickCoroutine(ShareLinkFragment.this, null), 3, null);
+                        }
+                    }
+                });
+                ShareButtonBinding shareButtonBinding = binding;
+                Intrinsics.f(shareButtonBinding);
+                ConstraintLayout constraintLayout = shareButtonBinding.root;
+                Intrinsics.g(constraintLayout, "binding.root");
+                return constraintLayout;
+            }
+        }
+        // Reached only when btn_share or img_share is absent from the layout.
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the binding with the view. It stays null until the next onCreateView.
+        binding = null;
+    }
+}

@@ -1,0 +1,21 @@
+package app.capture3;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import g2.Intrinsics;
+
+public final class ViewModelFactoryProvider {
+   /**
+    * Returns the hosting activity's default factory, not the fragment's own. requireActivity
+    * throws if the fragment is not attached.
+    */
+   public static ViewModelProvider.Factory obtainViewModelFactory(Fragment fragment, String activityMessage, String factoryMessage) {
+      ComponentActivity activity = fragment.requireActivity();
+      Intrinsics.e(activity, activityMessage);
+      ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
+      Intrinsics.e(factory, factoryMessage);
+      return factory;
+   }
+}

@@ -1,0 +1,69 @@
+package app.dect;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.melvofen.android.dect.DectSettingFragment;
+
+import app.collections.Lambda;
+
+import app.databinding.DectSettingBinding;
+
+import functions.Function0;
+
+import core.Unit;
+
+/**
+ * Returns the region screen to its blank state: no automatic switch, no region picked, both
+ * regions selectable and saving disabled.
+ */
+public final class ResetRegionUiAction extends Lambda implements Function0 {
+    public final DectSettingFragment fragment;
+
+    public ResetRegionUiAction(DectSettingFragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object invoke() {
+        // Skipped once the fragment is not added, so a late call never touches its views.
+        if (this.fragment.isAdded()) {
+            DectSettingBinding binding = this.fragment.binding;
+            SwitchCompat autoSwitch = binding.setAutomaticallyCb;
+            autoSwitch.setChecked(false);
+            binding = this.fragment.binding;
+
+            RadioButton radioButton = binding.europeRb;
+            radioButton.setChecked(false);
+            binding = this.fragment.binding;
+
+            radioButton = binding.usRb;
+            radioButton.setChecked(false);
+            binding = this.fragment.binding;
+
+            radioButton = binding.usRb;
+            radioButton.setEnabled(true);
+            binding = this.fragment.binding;
+
+            TextView textView = binding.usText;
+            textView.setEnabled(true);
+            binding = this.fragment.binding;
+
+            radioButton = binding.europeRb;
+            radioButton.setEnabled(true);
+            binding = this.fragment.binding;
+
+            textView = binding.europeText;
+            textView.setEnabled(true);
+            DectRegionObserver viewModel = this.fragment.getViewModel();
+            // Nothing is selected, so there is nothing to save.
+            Boolean saveEnabled = false;
+            viewModel.saveEnabled.setValue(saveEnabled);
+        }
+
+        return Unit.INSTANCE;
+    }
+}

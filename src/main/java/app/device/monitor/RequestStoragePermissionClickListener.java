@@ -1,0 +1,45 @@
+package app.device.monitor;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvofen.android.robot.RobotSettingsFragment;
+import com.melvofen.android.utils.PermissionUtils;
+
+public final class RequestStoragePermissionClickListener implements View.OnClickListener {
+    public final RobotSettingsFragment fragment;
+
+    public RequestStoragePermissionClickListener(RobotSettingsFragment robotSettingsFragment) {
+        this.fragment = robotSettingsFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        androidx.fragment.app.f_2 activityRequireActivity = this.fragment.requireActivity();
+        g2.e_2.g(activityRequireActivity, "requireActivity()");
+        PermissionUtils.PermissionGroup[] groups = new PermissionUtils.PermissionGroup[1];
+        groups[0] = PermissionUtils.PermissionGroup.Storage;
+        g2.e_2.h(activityRequireActivity, "context");
+        g2.e_2.h(groups, "groups");
+        // The document picker opens only when every permission of every group is granted
+        boolean granted = true;
+        outer:
+        for (PermissionUtils.PermissionGroup group : groups) {
+            for (String permission : group.permissions) {
+                // Any non-zero result counts as not granted and ends both loops.
+                if (q.a_2.a(activityRequireActivity, permission) != 0) {
+                    granted = false;
+                    break outer;
+                }
+            }
+        }
+        // If any check fails, the click does nothing.
+        if (granted) {
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            intent.setType("*/*");
+            // The picked document comes back to this fragment's onActivityResult with request code
+            // 1.
+            this.fragment.startActivityForResult(intent, 1);
+        }
+    }
+}

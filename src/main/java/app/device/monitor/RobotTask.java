@@ -1,0 +1,19 @@
+package app.device.monitor;
+
+import com.melvofen.android.robot.MuteEventTracker;
+
+/**
+ * Each run performs one mute-event check on the tracker.
+ */
+public final class RobotTask implements Runnable {
+    public final MuteEventTracker robot;
+
+    @Override
+    public final void run() {
+        robot.checkMuteEvents2();
+    }
+
+    public RobotTask(MuteEventTracker robot) {
+        this.robot = robot;
+    }
+}

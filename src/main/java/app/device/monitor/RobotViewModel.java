@@ -1,0 +1,123 @@
+package app.device.monitor;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.c0_2;
+
+import app.devicestate.BaseInfo;
+import app.devicestate.DeviceStateStore;
+import app.devicestate.MarkerInfo;
+import app.login.AccountHelper;
+import com.melvofen.android.db.greendao.UserDbEntity;
+import com.melvofen.android.robot.ConnectionState;
+
+import java.util.List;
+
+/**
+ * Exposes the device store's state, markers and connection status for the robot settings screen.
+ */
+public final class RobotViewModel extends c0_2 {
+    public final LiveData<BaseInfo> deviceState;
+    public final LiveData<List<MarkerInfo>> devices;
+    public final LiveData<ConnectionState> status;
+
+    public final LiveData<Boolean> primaryConnected = DeviceStateStore.getInstance().connected;
+    /**
+     * Starts as FALSE.
+     */
+    public final androidx.lifecycle.t_2<Boolean> isBusy = new androidx.lifecycle.t_2<>(Boolean.FALSE);
+
+    public static final class DeviceListObserver<T> implements androidx.lifecycle.u_2 {
+        private final androidx.lifecycle.r_2 mediator;
+
+        public DeviceListObserver(androidx.lifecycle.r_2 mediator) {
+            this.mediator = mediator;
+        }
+
+        @Override
+        public void d(Object o) {
+            // The marker list is forwarded unchanged.
+            List list = (List) o;
+            this.mediator.i(list);
+        }
+    }
+
+    public static final class PrimaryMarkerObserver<T> implements androidx.lifecycle.u_2 {
+        private final androidx.lifecycle.r_2 mediator;
+        final RobotViewModel viewModel;
+
+        public PrimaryMarkerObserver(androidx.lifecycle.r_2 mediator, RobotViewModel robotViewModel) {
+            this.mediator = mediator;
+            this.viewModel = robotViewModel;
+        }
+
+        @Override
+        public void d(Object o) {
+            // The new value is ignored; the status is recomputed from both sources.
+            Boolean bool = (Boolean) o;
+            this.mediator.i(RobotViewModel.computeStatus(this.viewModel));
+        }
+    }
+
+    public static final class ConnectionStateObserver<T> implements androidx.lifecycle.u_2 {
+        private final androidx.lifecycle.r_2 mediator;
+        final RobotViewModel viewModel;
+
+        public ConnectionStateObserver(androidx.lifecycle.r_2 mediator, RobotViewModel robotViewModel) {
+            this.mediator = mediator;
+            this.viewModel = robotViewModel;
+        }
+
+        @Override
+        public void d(Object o) {
+            // The new value is ignored; the status is recomputed from both sources.
+            BaseInfo baseInfo = (BaseInfo) o;
+            this.mediator.i(RobotViewModel.computeStatus(this.viewModel));
+        }
+    }
+
+    /**
+     * Inactive gives DISCONNECTED whatever the primary flag is. Active with primary true gives
+     * CONNECTED, active with false gives CONNECTED_WITHOUT_PRIMARY_MARKER. The primary flag is
+     * unboxed only when the device is active.
+     */
+    public static final ConnectionState computeStatus(RobotViewModel robotViewModel) {
+        BaseInfo baseInfo = robotViewModel.deviceState.d();
+        g2.e_2.f(baseInfo);
+        boolean z = baseInfo.isActive;
+        Boolean primary = robotViewModel.primaryConnected.d();
+        if (z) {
+            g2.e_2.f(primary);
+            if (primary.booleanValue()) {
+                return ConnectionState.CONNECTED;
+            }
+        }
+        if (z) {
+            g2.e_2.f(primary);
+            if (!primary.booleanValue()) {
+                return ConnectionState.CONNECTED_WITHOUT_PRIMARY_MARKER;
+            }
+        }
+        return ConnectionState.DISCONNECTED;
+    }
+
+    public RobotViewModel() {
+        DeviceStateStore store = DeviceStateStore.EMPTY;
+        LiveData<BaseInfo> state = DeviceStateStore.getInstance().state;
+        this.deviceState = state;
+        androidx.lifecycle.r_2 devicesMediator = new androidx.lifecycle.r_2();
+        devicesMediator.k(DeviceStateStore.getInstance().markers, new DeviceListObserver(devicesMediator));
+        this.devices = devicesMediator;
+        androidx.lifecycle.r_2 statusMediator = new androidx.lifecycle.r_2();
+        // Either source changing triggers a full recompute, so status reflects the latest pair of
+        // values.
+        statusMediator.k(state, new ConnectionStateObserver(statusMediator, this));
+        statusMediator.k(this.primaryConnected, new PrimaryMarkerObserver(statusMediator, this));
+        this.status = statusMediator;
+    }
+
+    public final int getMarkerFrequency() {
+        UserDbEntity user = AccountHelper.INSTANCE.getSession().user;
+        // Without a logged-in user the mode defaults to 3.
+        return user != null ? user.getMarkerFrequencyMode() : 3;
+    }
+}

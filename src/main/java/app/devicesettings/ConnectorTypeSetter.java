@@ -1,0 +1,59 @@
+package app.devicesettings;
+
+import app.devicestate.DeviceStateStore;
+
+import com.melvofen.android.settings.AdvancedSettingsFragment;
+import com.melvofen.android.swivlconnect.device.DeviceKind;
+import com.melvofen.android.swivlconnect.device.MelvofenDevice;
+
+import java.util.Objects;
+
+import logging.Logger;
+
+/**
+ * Callback taking a selected connector position and applying the matching connector type to the
+ * current device.
+ */
+public final class ConnectorTypeSetter
+        extends i9.h_2
+        implements h9.l_2 {
+    public final AdvancedSettingsFragment fragment;
+
+    public ConnectorTypeSetter(AdvancedSettingsFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object k(Object value) {
+        // Maps position 0 to APPLE, 1 to LAPTOP, and any other value, negative included, to
+        // SPECIAL.
+        int position = ((Number) value).intValue();
+        DeviceKind type;
+        if (position != 0) {
+            if (position != 1) {
+                type = DeviceKind.SPECIAL;
+            } else {
+                type = DeviceKind.LAPTOP;
+            }
+        } else {
+            type = DeviceKind.APPLE;
+        }
+
+        AdvancedSettingsFragment settingsFragment = this.fragment;
+        String tag = AdvancedSettingsFragment.TAG;
+        Objects.requireNonNull(settingsFragment.getViewModel());
+        g2.e_2.h(type, "type");
+        DeviceStateStore store = DeviceStateStore.EMPTY;
+        store = DeviceStateStore.getInstance();
+        Objects.requireNonNull(store);
+        g2.e_2.h(type, "type");
+        // currentDevice must be non-null here; the type is recorded as secondary connector before
+        // the device is switched.
+        MelvofenDevice device = store.currentDevice;
+        device.secondaryConnector = type;
+        Logger.log(3, "MelvofenDevice", "setRequiredAudioConnectorType: " + type);
+        device.setAudioConnectorType(type);
+        return x8.j_2.a;
+    }
+}

@@ -1,0 +1,79 @@
+package app.devicesettings;
+
+import android.os.Bundle;
+
+import app.devicestate.BaseInfo;
+
+import app.dialog2.ConfirmDialogFragment;
+
+import app.ui.base2.BaseDialogFragment;
+
+import capture.CaptureEvent;
+
+import com.melvofen.android.R;
+import com.melvofen.android.settings.BasePortConfigurationFragment;
+import com.melvofen.android.settings.RoutingOption;
+import com.melvofen.android.swivlconnect.device.UsbMode;
+
+import java.util.Objects;
+
+/**
+ * Applies the chosen routing option, unless the base is locked and the option needs host mode;
+ * then it shows a message instead.
+ */
+public final class PortConfigSwitchAction
+        extends i9.h_2
+        implements h9.a_2 {
+    public final BasePortConfigurationFragment fragment;
+    public final RoutingOption portConfig;
+
+    public PortConfigSwitchAction(BasePortConfigurationFragment fragment, RoutingOption portConfig) {
+        super(0);
+        this.fragment = fragment;
+        this.portConfig = portConfig;
+    }
+
+    @Override
+    public Object d() {
+        BasePortConfigurationFragment settingsFragment = this.fragment;
+        BaseInfo baseInfo = settingsFragment.getViewModel().baseInfo.d();
+        // A base state not yet known (null) never blocks the switch.
+        if (baseInfo != null && baseInfo.locked && this.portConfig.mode == UsbMode.HOST_MODE) {
+            BaseDialogFragment baseFragment = this.fragment;
+            Objects.requireNonNull(baseFragment);
+            ConfirmDialogFragment companion = ConfirmDialogFragment.Companion;
+            String tag = ConfirmDialogFragment.TAG;
+            // The dialog has only a message and an OK button, no title or negative button, and is
+            // cancelable.
+            ConfirmDialogFragment.StringDescriptor message = new ConfirmDialogFragment.StringDescriptor(
+                    Integer.valueOf(R.string.unable_to_switch_configuration), null);
+            ConfirmDialogFragment.StringDescriptor positiveButton = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
+            ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, null);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton);
+            args.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
+            dialog.setArguments(args);
+            baseFragment.showFragment(dialog, ConfirmDialogFragment.TAG);
+        } else {
+            // Stores the choice on the fragment, hands it to hybridAudioHelper, then refreshes the
+            // radio buttons.
+            RoutingOption config = settingsFragment.audioMode = this.portConfig;
+            CaptureEvent helper = settingsFragment.hybridAudioHelper;
+            if (helper != null) {
+                helper.applyConfiguration(config);
+                settingsFragment.refreshRadioButtons();
+                return x8.j_2.a;
+            }
+
+            // Reached only when hybridAudioHelper is null, and ends in an exception.
+            g2.e_2.r("basePortConfigurationHelper");
+            throw null;
+        }
+
+        return x8.j_2.a;
+    }
+}

@@ -1,0 +1,28 @@
+package app.devicesettings;
+
+import com.melvofen.android.settings.BluetoothNameSettingsFragment;
+
+/**
+ * Passes the held name to the settings view model's setDeviceName; ClearBluetoothNameAction passes
+ * null instead.
+ */
+public final class SetBluetoothNameAction
+        extends i9.h_2
+        implements h9.a_2 {
+    public final BluetoothNameSettingsFragment fragment;
+    public final String name;
+
+    public SetBluetoothNameAction(BluetoothNameSettingsFragment fragment, String name) {
+        super(0);
+        this.fragment = fragment;
+        this.name = name;
+    }
+
+    @Override
+    public Object d() {
+        BluetoothNameSettingsFragment settingsFragment = this.fragment;
+        String tag = BluetoothNameSettingsFragment.TAG;
+        settingsFragment.getViewModel().setDeviceName(this.name);
+        return x8.j_2.a;
+    }
+}

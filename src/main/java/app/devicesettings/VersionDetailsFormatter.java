@@ -1,0 +1,53 @@
+package app.devicesettings;
+
+import androidx.appcompat.view.a_2;
+
+import app.devicestate.BaseInfo;
+import app.firmware.FirmwareKeeper;
+import app.firmware.FirmwareType;
+
+/**
+ * Maps BaseInfo to the release notes of newer stored BASE and DECT firmware. It returns empty
+ * text, never null.
+ */
+public final class VersionDetailsFormatter<I, O> implements d.a_2 {
+
+    public static final VersionDetailsFormatter INSTANCE = new VersionDetailsFormatter<>();
+
+    // Joins the notes of newer stored BASE and DECT firmware
+    @Override
+    public Object apply(final Object o) {
+        final BaseInfo baseInfo = (BaseInfo) o;
+        final byte[] baseFwVersionNumeric = baseInfo.baseFwVersionNumeric;
+        String s = "";
+        // Assumes baseInfo and its generation are non-null; only the version arrays are checked.
+        if (baseFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(baseFwVersionNumeric, FirmwareType.BASE, baseInfo.generation.generation)) {
+            final StringBuilder builder = android.support.v4.media.c_2.a("");
+            final String fwNotes = FirmwareKeeper.instance.getFwNotes(FirmwareType.BASE, baseInfo.generation.generation);
+            String string;
+            if ((string = fwNotes) == null) {
+                string = "";
+            }
+            builder.append(string);
+            String string2 = builder.toString();
+            // The newline follows only non-empty BASE notes, so DECT notes never start after a
+            // blank line.
+            if (string2.length() > 0) {
+                string2 = a_2.a(string2, "\n");
+            }
+            s = string2;
+        }
+        final byte[] dectFwVersionNumeric = baseInfo.dectFwVersionNumeric;
+        String string3 = s;
+        if (dectFwVersionNumeric != null) {
+            if (FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.generation)) {
+                final StringBuilder builder3 = android.support.v4.media.c_2.a(s);
+                final String fwNotes2 = FirmwareKeeper.instance.getFwNotes(FirmwareType.DECT, baseInfo.generation.generation);
+                // Missing DECT notes add nothing, and no trailing newline is added here.
+                builder3.append(fwNotes2 != null ? fwNotes2 : "");
+                string3 = builder3.toString();
+            }
+        }
+        return string3;
+    }
+}

@@ -1,0 +1,76 @@
+package app.devicesettings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvofen.android.R;
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.utils.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import video.VideoQualityOption;
+
+/**
+ * Builds the video quality radio options from videoSizes and marks the one saved in
+ * AppPreferences.
+ */
+public final class VideoQualityViewModel extends androidx.lifecycle.c0_2 {
+    public final androidx.lifecycle.t_2<List<RadiobuttonSettingData>> videoOptions = new androidx.lifecycle.t_2<>();
+    public SharedPreferences preferences;
+    public VideoQualityOption videoSizes;
+
+    public VideoQualityViewModel() {
+        SharedPreferences sharedPreferences = o0.a_2.a(MelvofenCapture.getInstance().getApplicationContext());
+        g2.e_2.g(sharedPreferences, "PreferenceManager.getDef\u2026ation.applicationContext)");
+        this.preferences = sharedPreferences;
+    }
+
+    public final void loadVideoOptions(Context context) {
+        VideoQualityOption option = this.videoSizes;
+        // videoSizes must be set before loadVideoOptions is called.
+        g2.e_2.f(option);
+        String[] sizes = option.sizes;
+        g2.e_2.g(sizes, "videoSizes!!.sizes");
+        // The saved quality is looked up in sizes but rows come from options, so both arrays must
+        // line up index for index.
+        int selectedIndex = y8.d_2.F(sizes, AppPreferences.getVideoQuality(context));
+        // -1 means the key is absent, so the initial index is stored only once.
+        if (this.preferences.getInt(context.getString(R.string.default_video_quality_pref_key), -1) == -1) {
+            this.preferences.edit().putInt(context.getString(R.string.default_video_quality_pref_key), selectedIndex).apply();
+        }
+
+        option = this.videoSizes;
+        String[] options = option != null ? option.options : null;
+        Iterable items;
+        if (options != null) {
+            items = y8.f_2.A(options);
+        } else {
+            items = null;
+        }
+
+        androidx.lifecycle.t_2<List<RadiobuttonSettingData>> liveData = this.videoOptions;
+        List<RadiobuttonSettingData> list = null;
+        if (items != null) {
+            list = new ArrayList<>(y8.g_2.A(items, 10));
+            int index = 0;
+            for (Object item : items) {
+                int nextIndex = index + 1;
+                if (index < 0) {
+                    l4.o_2.x();
+                    throw null;
+                }
+
+                String size = (String) item;
+                g2.e_2.g(size, "it");
+                // With options [a, b, c] and selectedIndex 1, only b is checked.
+                list.add(new RadiobuttonSettingData(size, index == selectedIndex));
+                index = nextIndex;
+            }
+        }
+
+        // Publishes null when videoSizes has no options.
+        liveData.i(list);
+    }
+}

@@ -1,0 +1,25 @@
+package app.devicesettings;
+
+import androidx.fragment.app.Fragment;
+
+import app.capture3.ViewModelFactoryProvider;
+
+/**
+ * Returns, on each call, the view model factory that ViewModelFactoryProvider gives for the held
+ * fragment.
+ */
+public final class ViewModelFactoryLookup
+        extends i9.h_2
+        implements h9.a_2 {
+    public final Fragment fragment;
+
+    public ViewModelFactoryLookup(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object d() {
+        return ViewModelFactoryProvider.obtainViewModelFactory(this.fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+    }
+}

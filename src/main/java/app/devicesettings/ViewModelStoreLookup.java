@@ -1,0 +1,25 @@
+package app.devicesettings;
+
+import androidx.fragment.app.Fragment;
+
+import app.capture3.ViewModelStoreProvider;
+
+/**
+ * Returns, on each call, the view model store that ViewModelStoreProvider gives for the held
+ * fragment.
+ */
+public final class ViewModelStoreLookup
+        extends i9.h_2
+        implements h9.a_2 {
+    public final Fragment fragment;
+
+    public ViewModelStoreLookup(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object d() {
+        return ViewModelStoreProvider.obtainViewModelStore(this.fragment, "requireActivity()", "requireActivity().viewModelStore");
+    }
+}

@@ -1,0 +1,114 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.melvofen.android.DectRegionController;
+import com.melvofen.android.R;
+import com.melvofen.android.MelvofenCapture;
+
+import app.melvofen.packet.t_2;
+
+import g2.e_2;
+
+import java.util.concurrent.TimeUnit;
+
+import n2.q_2;
+
+import app.coroutines2.s0_2;
+
+import s9.l_2;
+
+/**
+ * Non-cancelable progress dialog; on dismissal it stops its job and reports DECT_UPDATED.
+ */
+public final class RegionUpdateProgressDialog extends BaseDialogFragment {
+
+    public static final RegionUpdateProgressDialog companion = null;
+    public static final String TAG = RegionUpdateProgressDialog.class.getName();
+
+    /**
+     * 5 seconds is 5000 ms.
+     */
+    public static final long TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(5);
+
+    /**
+     * Assigned in onActivityCreated and null before that, which is why onDismissRequested checks
+     * it.
+     */
+    public s0_2 job;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // launched in the activity's lifecycle scope
+        job = t_2.v(
+                q_2.q(requireActivity()),
+                l_2.a,
+                0,
+                new DismissTimerCoroutine(this, null),
+                2,
+                null
+        );
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setCancelable(false);
+        // Retained across configuration changes, so this instance and its job field outlive
+        // activity recreation.
+        setRetainInstance(true);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        ProgressDialog result = new ProgressDialog(getActivity(), getTheme());
+
+        result.setMessage(getString(R.string.title_region_update));
+        // No progress value is known, so the indicator spins without a fixed end.
+        result.setIndeterminate(true);
+
+        return result;
+    }
+
+    @Override
+    public int show(@NonNull FragmentTransaction transaction, @Nullable String tag) {
+        e_2.h(transaction, "transaction");
+        return super.show(transaction, tag);
+    }
+
+    @Override
+    public void onDismissRequested() {
+        // Order: close first, then cancel the job, then report DECT_UPDATED.
+        dismissAllowingStateLoss();
+
+        // cancel the running job
+        if (job != null) {
+            job.K(null);
+        }
+        // The event goes out only while the fragment is still attached to an activity.
+        if (isAdded()) {
+            MelvofenCapture.getInstance().getDectRegionManager().dispatchEvent(
+                    new DectRegionController.Event(DectRegionController.EventType.DECT_UPDATED)
+            );
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onReleaseResources() {
+    }
+}

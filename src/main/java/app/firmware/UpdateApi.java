@@ -1,0 +1,12 @@
+package app.firmware;
+
+import app.api2.Call;
+import retrofit2.http.GET;
+
+public interface UpdateApi {
+    /**
+     * A relative path, resolved against the Retrofit instance's base URL.
+     */
+    @GET("update.json")
+    Call<UpdateInfo> fetchUpdateInfo();
+}

@@ -1,0 +1,58 @@
+package app.flash;
+
+import com.melvofen.android.swivlconnect.device.MelvofenDevice;
+
+import device.events.DeviceEvent;
+
+/**
+ * Immutable record of one device event waiting to be handled. Device, type and payload may each be
+ * null.
+ */
+public final class FlashEvent {
+    public final MelvofenDevice device;
+    public final DeviceEvent type;
+    public final Object payload;
+
+    public FlashEvent(MelvofenDevice melvofenDevice, DeviceEvent deviceEvent, Object obj) {
+        this.device = melvofenDevice;
+        this.type = deviceEvent;
+        this.payload = obj;
+    }
+
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof FlashEvent) {
+                FlashEvent flashEvent = (FlashEvent) other;
+                if (g2.Intrinsics.b(this.device, flashEvent.device) && g2.Intrinsics.b(this.type, flashEvent.type) && g2.Intrinsics.b(this.payload, flashEvent.payload)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Uses the same three fields as equals, so equal events hash alike.
+     */
+    public int hashCode() {
+        MelvofenDevice melvofenDevice = this.device;
+        int hashCode = (melvofenDevice != null ? melvofenDevice.hashCode() : 0) * 31;
+        DeviceEvent deviceEvent = this.type;
+        int hashCode2 = (hashCode + (deviceEvent != null ? deviceEvent.hashCode() : 0)) * 31;
+        Object obj = this.payload;
+        return hashCode2 + (obj != null ? obj.hashCode() : 0);
+    }
+
+    public String toString() {
+        StringBuilder a = android.support.v4.media.c_2.a("FlashEvent(device=");
+        a.append(this.device);
+        a.append(", type=");
+        a.append(this.type);
+        // The label reads "obj1" though the field is payload, and log output shows that label.
+        a.append(", obj1=");
+        a.append(this.payload);
+        a.append(")");
+        return a.toString();
+    }
+}

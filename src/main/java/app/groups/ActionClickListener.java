@@ -1,0 +1,20 @@
+package app.groups;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the fragment's onActionClicked.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final ShareGroupFragment fragment;
+
+    public ActionClickListener(ShareGroupFragment shareGroupFragment) {
+        this.fragment = shareGroupFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.fragment.onActionClicked();
+    }
+}

@@ -1,0 +1,36 @@
+package app.groups;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import app.databinding.FragmentShareGroupBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows or hides the sharing progress loader to match a Boolean flag.
+ */
+public final class ProgressVisibilityObserver<T> implements Observer {
+    public final ShareGroupFragment fragment;
+
+    public ProgressVisibilityObserver(ShareGroupFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        Boolean bool = (Boolean) obj;
+        FragmentShareGroupBinding fragmentShareGroupBinding = this.fragment.viewDataBinding;
+        if (fragmentShareGroupBinding == null) {
+            // The binding must be set before any value arrives, or this throws.
+            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
+            throw null;
+        }
+        View progressBar = fragmentShareGroupBinding.progressSharingLoader;
+        Intrinsics.checkNotNullExpressionValue(progressBar, "viewDataBinding.progressSharingLoader");
+        Intrinsics.checkNotNullExpressionValue(bool, "it");
+        // Here 0 is View.VISIBLE and 8 is View.GONE, so a hidden loader takes no space.
+        progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
+    }
+}

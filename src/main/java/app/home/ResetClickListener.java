@@ -1,0 +1,18 @@
+package app.home;
+
+import android.view.View;
+
+public final class ResetClickListener implements View.OnClickListener {
+
+    public final HomeScreenFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        // Shows the recording onboarding every time, with no first-click preference check.
+        HomeScreenFragment.showRecordingOnboarding(this.fragment);
+    }
+
+    public ResetClickListener(HomeScreenFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,66 @@
+package app.home;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Observer;
+
+import app.databinding.RecorderData;
+import app.devicestate.BaseInfo;
+import app.devicestate.DeviceStateStore;
+
+import com.melvofen.android.capture.ui.views.robotpanel.RobotPanelView;
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Objects;
+
+public final class RobotStatusObserver<T> implements Observer {
+
+    public final HomeScreenFragment fragment;
+
+    @Override
+    public final void onChanged(Object obj) {
+        BaseInfo state = (BaseInfo) obj;
+        RobotPanelView robotPanel = HomeScreenFragment.getViewDataBinding(this.fragment).robotPanel;
+        // Throws on a null state before the panel or the warning views see it.
+        Intrinsics.checkNotNullExpressionValue(state, "it");
+        robotPanel.bindRobotState(state);
+        RecorderData recorderData = HomeScreenFragment.getViewDataBinding(this.fragment).viewRobotNotConnected;
+        Intrinsics.checkNotNullExpressionValue(recorderData, "viewDataBinding.viewRobotNotConnected");
+        ConstraintLayout constraintLayout = (ConstraintLayout) recorderData.root;
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "viewDataBinding.viewRobotNotConnected.root");
+        // The not-connected view shows whenever the base is inactive. An active base still shows
+        // it on G2 hardware when the view model's latest status is also active.
+        boolean showWarning = false;
+        if (state.isActive) {
+            PanelViewModel model = this.fragment.getViewModel();
+            Objects.requireNonNull(model);
+            DeviceStateStore deviceStateStore = DeviceStateStore.EMPTY;
+            if (DeviceStateStore.getInstance().getGeneration() == MelvofenGeneration.MELVOFEN_G2) {
+                BaseInfo robotInfo = model.robotStatus.getValue();
+                if (robotInfo != null && robotInfo.isActive) {
+                    showWarning = true;
+                }
+            }
+        } else {
+            showWarning = true;
+        }
+        // 8 is View.GONE and 0 is View.VISIBLE. The connect-robot text shows only for an inactive
+        // base, so an active G2 base gets the view without that text.
+        int i = 8;
+        constraintLayout.setVisibility(showWarning ? 0 : 8);
+        TextView textView = (TextView) HomeScreenFragment.getViewDataBinding(this.fragment).viewRobotNotConnected.textConnectRobot;
+        Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.viewRobo…onnected.textConnectRobot");
+        if (!state.isActive) {
+            i = 0;
+        }
+        textView.setVisibility(i);
+    }
+
+    public RobotStatusObserver(HomeScreenFragment fragment) {
+        this.fragment = fragment;
+    }
+}

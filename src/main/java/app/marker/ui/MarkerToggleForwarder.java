@@ -1,0 +1,30 @@
+package app.marker.ui;
+
+import functions.Function1;
+
+import core.Unit;
+
+import app.collections.Lambda;
+
+/**
+ * Adapts a boxed Boolean event to the adapter's onMarkerToggled callback; a null event fails when
+ * it is unboxed.
+ */
+public final class MarkerToggleForwarder extends Lambda implements Function1
+{
+	public final MarkerAdapter adapter;
+
+	public MarkerToggleForwarder(MarkerAdapter adapter)
+	{
+		super(1);
+		this.adapter = adapter;
+	}
+
+	@Override
+	public Object invoke(Object event)
+	{
+		boolean value = (Boolean) event;
+		adapter.onMarkerToggled.invoke(value);
+		return Unit.INSTANCE;
+	}
+}

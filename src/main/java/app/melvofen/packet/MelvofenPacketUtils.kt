@@ -1,0 +1,1503 @@
+package app.melvofen.packet
+
+import android.content.Context
+import android.util.TypedValue
+import app.logging.HexFormatter
+import app.logging.Logger
+import com.melvofen.android.swivlconnect.device.AudioMode
+import com.melvofen.android.swivlconnect.device.ButtonEvent
+import com.melvofen.android.swivlconnect.device.ConnectionType
+import com.melvofen.android.swivlconnect.device.DectRegion
+import com.melvofen.android.swivlconnect.device.DeviceCommand
+import com.melvofen.android.swivlconnect.device.DeviceGeneration
+import com.melvofen.android.swivlconnect.device.DeviceKind
+import com.melvofen.android.swivlconnect.device.MelvofenDevice
+import com.melvofen.android.swivlconnect.device.MelvofenDeviceUpdater
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration
+import com.melvofen.android.swivlconnect.device.UsbMode
+import com.melvofen.android.swivlconnect.device.UseCase
+import device.events.ConfigKey
+import device.events.ConnectorType
+import device.events.DeviceEvent
+import device.events.DeviceProperty
+import device.events.LinkEvent
+import device.events.MuteEventType
+import device.events.TiltState
+import device.protocol.Marker
+import device.protocol.PacketHandler
+import device.protocol.PairedDevice
+import device.protocol.MelvofenCommandExecutor
+import kotlinx.coroutines.CoroutineExceptionHandler
+import org.json.JSONException
+import org.json.JSONObject
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.CancellationException
+
+object MelvofenPacketUtils {
+    /**
+     * Least significant byte first: 0x12345678 writes 78 56 34 12. Needs offset + 3 inside the
+     * array.
+     */
+    @JvmStatic
+    fun writeIntLE(value: Int, array: ByteArray, offset: Int) {
+        array[offset + 0] = (value and 0xFF).toByte()
+        array[offset + 1] = ((value shr 8) and 0xFF).toByte()
+        array[offset + 2] = ((value shr 16) and 0xFF).toByte()
+        array[offset + 3] = ((value shr 24) and 0xFF).toByte()
+    }
+
+    /**
+     * Only the low 16 bits are written: 0x12345 writes 45 23.
+     */
+    @JvmStatic
+    fun writeShortLE(value: Int, array: ByteArray, offset: Int) {
+        array[offset + 0] = (value and 0xFF).toByte()
+        array[offset + 1] = ((value shr 8) and 0xFF).toByte()
+    }
+
+    /**
+     * Bytes 0, 1, 4 and 5 are read unconditionally; bytes 7 to 14 are applied group by group only
+     * when present, so a short payload leaves the later fields as they were. Bytes 2, 3 and 6 are
+     * not read.
+     */
+    @JvmStatic
+    fun applyExtendedState(device: MelvofenDevice, payload: ByteArray) {
+        // Unknown codes map to null, which is stored and notified like any other change.
+        val deviceKind = when (payload[0].toInt()) {
+            0 -> DeviceKind.APPLE
+            5 -> DeviceKind.LAPTOP
+            6 -> DeviceKind.SPECIAL
+            else -> null
+        }
+        val audioType = device.audioConnectorType
+        if (audioType !== deviceKind) {
+            device.audioConnectorType = deviceKind
+            device.notifyListeners(DeviceEvent.BASE_STATE, ConfigKey.AUDIO_CONNECTOR_TYPE, device.audioConnectorType)
+        }
+        if (device.secondaryConnector != null) {
+            device.updateAudioConnector(device.secondaryConnector)
+        }
+        // The low seven bits of byte 1 are the power source and bit 7 the link flag: 0x83 gives
+        // power 3 and open true. The power source is stored without a notification.
+        val power = payload[1].toInt() and 0x7F
+        if (device.lastPowerSource != power) {
+            device.lastPowerSource = power
+        }
+        val open = (payload[1].toInt() and 0x80) != 0
+        if (device.linkOpen != open) {
+            device.linkOpen = open
+            device.notifyListeners(DeviceEvent.BASE_STATE, ConfigKey.MICRO_USB_CONNECTOR, device.linkOpen)
+        }
+        val deviceBitfield: Int = payload[4].toInt() and 0xFF
+        val markers = device.markers
+        // Bit i of byte 4 drives marker i, and all eight are set each time, so a cleared bit
+        // disconnects that marker.
+        for (i in 0..7) {
+            markers[i].setConnected(((1 shl i) and deviceBitfield) != 0)
+        }
+        val audioMode: AudioMode? = when (payload[5].toInt()) {
+            0 -> AudioMode.MIXING
+            1 -> AudioMode.PUSH_TO_TALK
+            else -> null
+        }
+        if (device.audioMode !== audioMode) {
+            device.audioMode = audioMode
+            device.notifyListeners(DeviceEvent.BASE_STATE, ConfigKey.AUDIO_MODE, device.audioMode)
+        }
+        if (payload.size <= 7) {
+            return
+        }
+        // Low nibble first, high nibble second: 0x52 gives (2, 5).
+        device.setTiltConfig(payload[7].toInt() and 15, (payload[7].toInt() shr 4) and 15)
+        if (payload.size <= 8) {
+            return
+        }
+        // Reported whenever nonzero, even if unchanged.
+        device.frameCounter = payload[8].toInt() and 255
+        if (device.frameCounter > 0) {
+            device.notifyListeners(
+                DeviceEvent.BASE_STATISTIC,
+                MuteEventType.MUTE_EVENTS,
+                device.frameCounter
+            )
+        }
+        if (payload.size <= 9) {
+            return
+        }
+        device.setLimits((payload[9].toInt() and 1) != 0, (payload[9].toInt() and 2) != 0)
+        if (payload.size <= 10) {
+            return
+        }
+        device.setPaused((payload[10].toInt() and 1) != 0)
+        // The sequence needs bytes 11 to 14, so payloads of 11 to 14 bytes stop after the pause
+        // flag.
+        if (payload.size <= 14) {
+            return
+        }
+
+        // Little-endian 32-bit sequence from bytes 11 to 14; it is negative when byte 14 is 0x80
+        // or more.
+        val rawSeq = (payload[11].toInt() and 0xFF) or
+                ((payload[12].toInt() and 0xFF) shl 8) or
+                ((payload[13].toInt() and 0xFF) shl 16) or
+                ((payload[14].toInt() and 0xFF) shl 24)
+        if (rawSeq != device.sequenceNumber) {
+            // Int subtraction wraps, so a counter crossing 0x7FFFFFFF still gives the small
+            // forward step. The reported difference is 0 when it is negative or when it equals
+            // rawSeq, which happens when the stored value was 0. Stored 0 and raw 10 report 0;
+            // stored 10 and raw 13 report 3.
+            val diff = rawSeq - device.sequenceNumber
+            device.sequenceNumber = rawSeq
+            device.notifyListeners(
+                DeviceEvent.BASE_STATISTIC, MuteEventType.MUTE_EVENTS_SUMMARY,
+                intArrayOf(
+                    device.sequenceNumber,
+                    if (diff >= 0 && diff != rawSeq) diff else 0
+                )
+            )
+        }
+    }
+
+    @JvmStatic
+    fun applyMarkerState(device: MelvofenDevice, marker: Marker, data: ByteArray) {
+        marker.setBattery(data[1].toInt())
+        marker.setBootMode((data[4].toInt() and 128) != 0)
+        // The generation code is used as an ordinal; a code outside DeviceGeneration throws
+        // ArrayIndexOutOfBoundsException.
+        marker.status = DeviceGeneration.values()[device.generation.code]
+        if (marker.bootMode) {
+            val marker2FirmwareVersion = ByteArray(2)
+            System.arraycopy(data, 2, marker2FirmwareVersion, 0, 2)
+            marker.setFirmwareVersion(marker2FirmwareVersion)
+            // Byte 4: bit 7 boot mode, bits 0 to 3 state, bits 4 to 6 result. 0xA3 is boot mode,
+            // state 3, result 2.
+            marker.onBootloaderState(
+                data[4].toInt() and 15,
+                (data[4].toInt() and 112) shr 4,
+                data[5].toInt() and 255,
+                data[6].toInt() and 255
+            )
+        } else {
+            val marker2FirmwareVersion = ByteArray(2)
+            System.arraycopy(data, 2, marker2FirmwareVersion, 0, 2)
+            marker.setFirmwareVersion(marker2FirmwareVersion)
+            // Each set bit fires its own event every time it arrives. Bit i maps to ButtonEvent
+            // entry i + 4, so ButtonEvent needs at least 12 constants.
+            val buttonEvent = data[5].toInt() and 255
+            if (buttonEvent != 0) {
+                val buttonEvents = ButtonEvent.values()
+                for (i2 in 0..7) {
+                    if (((1 shl i2) and buttonEvent) != 0) {
+                        marker.device.notifyListeners(
+                            DeviceEvent.MARKER_BUTTON_EVENT,
+                            marker,
+                            buttonEvents[i2 + 4]
+                        )
+                    }
+                }
+            }
+            // Five bits are shifted up one so bit 0 stays clear: 0x05 becomes 0x0A.
+            val buttonState = (data[6].toInt() and 31) shl 1
+            if (marker.buttonState != buttonState) {
+                marker.buttonState = buttonState
+                marker.device.notifyListeners(DeviceEvent.MARKER_BUTTON_STATE, marker, buttonState)
+            }
+            if (data.size > 7) {
+                marker.setVolume(data[7].toInt())
+            }
+        }
+        marker.activate()
+    }
+
+    @JvmStatic
+    fun <T> resumeDispatched(
+        state: q9.b0_2<in T>,
+        continuation: a9.d_2<in T>,
+        resumeInvisible: Boolean
+    ) {
+        // State is read once so d and e see the same value.
+        val stateValue = state.h()
+        val stateException = state.d(stateValue)
+        val result: Any? = if (stateException != null) l4.o_2.g(stateException) else state.e(stateValue)
+        if (resumeInvisible) {
+            @Suppress("UNCHECKED_CAST")
+            val dispatchedContinuation = continuation as s9.e_2<T>
+            val context: a9.f_2 = dispatchedContinuation.context
+            val openCount = s9.r_2.b(context, dispatchedContinuation.i)
+            try {
+                dispatchedContinuation.k.b(result)
+            } finally {
+                // Gets back the value s9.r_2.b returned even when resuming throws.
+                s9.r_2.a(context, openCount)
+            }
+        } else {
+            continuation.b(result)
+        }
+    }
+
+    @JvmStatic
+    fun m9.a_2.stepPositive(step: Int): m9.a_2 {
+        val isPositive = step > 0
+        if (!isPositive) {
+            throw IllegalArgumentException("Step must be positive, was: $step.")
+        }
+        // Keeps the direction of f: f of 0 or below negates the step, so f = -1 with step 3 gives
+        // -3.
+        return m9.a_2(this.d, this.e, if (this.f <= 0) -step else step)
+    }
+
+    @JvmStatic
+    fun continuationToString(continuation: a9.d_2<*>): String {
+        if (continuation is s9.e_2<*>) {
+            return continuation.toString()
+        }
+        // If toString throws, the class name and identity hash are used instead.
+        val result: Any = try {
+            continuation.toString() + '@' + continuation.hexIdentity()
+        } catch (e: Throwable) {
+            l4.o_2.g(e)
+        }
+        if (x8.f_2.a(result) != null) {
+            return continuation.javaClass.name + '@' + continuation.hexIdentity()
+        }
+        return result as String
+    }
+
+    @JvmStatic
+    fun <K, V> Map<out K, V>.toSingletonMap(): Map<K, V> {
+        // Takes the first entry in iteration order and drops the rest; an empty map throws
+        // NoSuchElementException.
+        return Collections.singletonMap(
+            this.entries.iterator().next().key,
+            this.entries.iterator().next().value
+        )
+    }
+
+    @JvmStatic
+    infix fun Int.rangeUntil(endExclusive: Int): m9.c_2 {
+        // endExclusive - 1 would wrap to Int.MAX_VALUE, so this case returns m9.c_2.g. 3
+        // rangeUntil 7 gives m9.c_2(3, 6).
+        if (endExclusive <= Int.MIN_VALUE) {
+            return m9.c_2.g
+        }
+        return m9.c_2(this, endExclusive - 1)
+    }
+
+    @JvmStatic
+    @Throws(JSONException::class)
+    fun c5.f_2.toJsonValue(): Any {
+        // Null keys and null values throw. "baseData" is always rejected, "baseType" unless the
+        // receiver is c5.e_2, and any key starting "baseType." always.
+        val key = a ?: throw IllegalArgumentException("Property key cannot be null.")
+        if (key == "baseType" && this !is c5.e_2) {
+            throw IllegalArgumentException("baseType must be a string.")
+        }
+        if (key.startsWith("baseType.")) {
+            throw IllegalArgumentException("baseType must be a string.")
+        }
+        if (key == "baseData") {
+            throw IllegalArgumentException("baseData must be an object.")
+        }
+        val value: Any? = when (this) {
+            is c5.e_2 -> b
+            is c5.d_2 -> b
+            is c5.c_2 -> b
+            is c5.b_2 -> a5.b_2.b(b)
+            is c5.a_2 -> b
+            else -> throw IllegalArgumentException("Unsupported property type: " + a())
+        }
+        return value ?: throw IllegalArgumentException("Value of property with key '$key' cannot be null.")
+    }
+
+    @JvmStatic
+    fun <T> withContext(
+        context: a9.f_2,
+        block: h9.p_2<in q9.w_2, in a9.d_2<in T>, out Any?>,
+        continuation: a9.d_2<in T>
+    ): Any? {
+        var result: Any? = b9.a_2.COROUTINE_SUSPENDED
+        val oldContext = continuation.context
+        val newContext = oldContext.plus(context)
+        // always check for cancellation of the new context
+        val job = newContext.get(q9.s0_2.c)
+        // Checked on the merged context before any branch, so the block never starts there.
+        if (job != null && !job.c()) {
+            throw job.A()
+        }
+        if (newContext === oldContext) {
+            val coroutine = s9.o_2(newContext, continuation)
+            result = s9.q_2.j(coroutine, coroutine, block)
+        } else {
+            val interceptorKey = a9.e_2.a_2.a
+            if (newContext.get(interceptorKey) != oldContext.get(interceptorKey)) {
+                // another dispatcher: start dispatched and wait for the decision
+                val coroutine = q9.a0_2(newContext, continuation)
+                coroutine.S()
+                t9.a_2.j(block, coroutine, coroutine, null, 4)
+                var suspended: Int
+                // Decision 0 is claimed with a compare-and-set and returns COROUTINE_SUSPENDED; a
+                // lost race loops and rereads. Decision 2 means the result is ready; any other
+                // value throws.
+                while (true) {
+                    val decision = coroutine._decision
+                    suspended = 0
+                    if (decision != 0) {
+                        if (decision != 2) {
+                            throw IllegalStateException("Already suspended")
+                        }
+                        break
+                    }
+                    if (q9.a0_2.h.compareAndSet(coroutine, 0, 1)) {
+                        suspended = 1
+                        break
+                    }
+                }
+                if (suspended != 0) {
+                    return result
+                }
+                result = q9.y0_2.a(coroutine.s())
+                // A q9.p_2 result is not returned; its a is thrown.
+                if (result is q9.p_2) {
+                    throw result.a
+                }
+                return result
+            }
+            // Same interceptor but a different context: the block runs in this thread, restored in
+            // finally.
+            val coroutine = q9.k1_2(newContext, continuation)
+            val oldValue = s9.r_2.b(newContext, null)
+            try {
+                result = s9.q_2.j(coroutine, coroutine, block)
+            } finally {
+                s9.r_2.a(newContext, oldValue)
+            }
+        }
+        return result
+    }
+
+    @JvmStatic
+    fun cancelJob(context: a9.f_2, cause: CancellationException?, mask: Int, marker: Any?) {
+        context.get(q9.s0_2.c)?.K(null)
+    }
+
+    @JvmStatic
+    fun Int.checkRadix(): Int {
+        // Accepts 2 to 36 inclusive and returns the value for chaining.
+        if (2 > this || 36 < this) {
+            throw IllegalArgumentException("radix $this was not in valid range ${m9.c_2(2, 36)}")
+        }
+        return this
+    }
+
+    /**
+     * Depth first: a child is removed once its own pruning empties it, through the iterator so the
+     * walk continues. {"a":{"b":{}}} ends as {} and returns true. Arrays and other values are
+     * kept.
+     */
+    @JvmStatic
+    fun JSONObject.removeEmptyObjects(): Boolean {
+        val itr = keys()
+        while (itr.hasNext()) {
+            val value = optJSONObject(itr.next())
+            if (value != null && value.removeEmptyObjects()) {
+                itr.remove()
+            }
+        }
+        return length() == 0
+    }
+
+    /**
+     * Returns the smaller of this value and the specified value.
+     */
+    @JvmStatic
+    fun minOf(a: Long, b: Long): Long {
+        return if (a > b) b else a
+    }
+
+    @JvmStatic
+    fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int {
+        // Equal bounds are allowed and return that bound.
+        if (minimumValue > maximumValue) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $maximumValue is less than minimum $minimumValue.")
+        if (this < minimumValue) return minimumValue
+        return if (this > maximumValue) maximumValue else this
+    }
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Comparable<*>> compareValues(a: T?, b: T?): Int {
+        // Same reference, including two nulls, is 0; null sorts first. Values of unrelated types
+        // throw ClassCastException.
+        if (a === b) return 0
+        if (a == null) return -1
+        if (b == null) return 1
+        return (a as Comparable<Any>).compareTo(b)
+    }
+
+    /**
+     * Shifts use the low five bits, so bitSpec 32 acts as 0. withBit(2, true, 0b0001) = 0b0101;
+     * withBit(0, false, 0b0101) = 0b0100.
+     */
+    @JvmStatic
+    fun withBit(bitSpec: Int, newBit: Boolean, value: Int) = if (newBit) (1 shl bitSpec).or(value)
+    else (1 shl bitSpec).inv() and value
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <R, T> h9.p_2<in R, in a9.d_2<in T>, out Any?>.createCoroutine(
+        receiver: R,
+        completion: a9.d_2<in T>
+    ): a9.d_2<x8.j_2> {
+        val coroutine: a9.d_2<*> = if (this is c9.a_2) {
+            this.c(receiver, completion)
+        } else {
+            val context = completion.context
+            if (context === a9.h_2.d) {
+                b9.b_2(completion, completion, this, receiver)
+            } else {
+                b9.c_2(completion, context, completion, context, this, receiver)
+            }
+        }
+        return coroutine as a9.d_2<x8.j_2>
+    }
+
+    @JvmStatic
+    fun downTo(a: Int, b: Int): m9.a_2 {
+        return m9.a_2(a, b, -1)
+    }
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int {
+        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+        // Truncates toward zero: 1.5 dp at density 2.625 is 3.9375, giving 3.
+        return px.toInt()
+    }
+
+    @JvmStatic
+    fun Char.equals(other: Char, ignoreCase: Boolean): Boolean {
+        if (this == other) return true
+        if (!ignoreCase) return false
+
+        val thisUpper = Character.toUpperCase(this)
+        val otherUpper = Character.toUpperCase(other)
+
+        // Also matches pairs whose uppercase forms differ but whose lowercase forms of those
+        // agree.
+        return thisUpper == otherUpper || Character.toLowerCase(thisUpper) == Character.toLowerCase(otherUpper)
+    }
+
+    @JvmStatic
+    fun Any.simpleClassName(): String {
+        return this::class.java.simpleName
+    }
+
+    @JvmStatic
+    fun Any.hexIdentity(): String {
+        // Uses the identity hash, not hashCode, printed in hex without padding.
+        return Integer.toHexString(System.identityHashCode(this))
+    }
+
+    /**
+     * A stored value that does not parse as a UUID is replaced by a random one, saved with apply
+     * so later calls return it.
+     */
+    @JvmStatic
+    fun getInstallId(): UUID {
+        val installIdString = i5.d_2.b.getString("installId", "")
+        var installId: UUID
+        try {
+            installId = UUID.fromString(installIdString)
+        } catch (e: Exception) {
+            e5.a_2.f("AppCenter", "Unable to get installID from Shared Preferences")
+            installId = UUID.randomUUID()
+            val editor = i5.d_2.b.edit()
+            editor.putString("installId", installId.toString())
+            editor.apply()
+        }
+        return installId
+    }
+
+    @JvmStatic
+    fun readIntLE(array: ByteArray, offset: Int): Int {
+        // Inverse of writeIntLE: 78 56 34 12 gives 0x12345678; a top byte from 0x80 up gives a
+        // negative value.
+        val b0 = array[offset + 0].toInt() and 0xFF
+        val b1 = (array[offset + 1].toInt() and 0xFF) shl 8
+        val b2 = (array[offset + 2].toInt() and 0xFF) shl 16
+        val b3 = (array[offset + 3].toInt() and 0xFF) shl 24
+        return b0 or b1 or b2 or b3
+    }
+
+    @JvmStatic
+    fun readShortLE(array: ByteArray, offset: Int): Int {
+        // Always 0 to 65535: FF FF gives 65535.
+        val b0 = array[offset + 0].toInt() and 0xFF
+        val b1 = (array[offset + 1].toInt() and 0xFF) shl 8
+        return (b0 or b1)
+    }
+
+    @JvmStatic
+    fun getDateTimeFormat(dateStyle: Int, timeStyle: Int): DateFormat {
+        // Fixed US patterns for styles 0 to 3; FULL and LONG times match. Styles (2, 3) give "MMM
+        // d, yyyy h:mm a".
+        val dateFormat: String = when (dateStyle) {
+            0 -> "EEEE, MMMM d, yyyy" // 0 = DateFormat.FULL
+            1 -> "MMMM d, yyyy" // 1 = DateFormat.LONG
+            2 -> "MMM d, yyyy" // 2 = DateFormat.MEDIUM
+            3 -> "M/d/yy" // 3 = DateFormat.SHORT
+            else -> throw IllegalArgumentException("Unknown DateFormat style: $dateStyle")
+        }
+        val timeFormat: String = when (timeStyle) {
+            0 -> "h:mm:ss a z" // 0 = DateFormat.FULL
+            1 -> "h:mm:ss a z" // 1 = DateFormat.LONG
+            2 -> "h:mm:ss a" // 2 = DateFormat.MEDIUM
+            3 -> "h:mm a" // 3 = DateFormat.SHORT
+            else -> throw IllegalArgumentException("Unknown DateFormat style: $timeStyle")
+        }
+        return SimpleDateFormat("$dateFormat $timeFormat", Locale.US)
+    }
+
+    @JvmStatic
+    fun handleCoroutineException(context: a9.f_2, exception: Throwable) {
+        // Invoke an exception handler from the context if present
+        try {
+            context.get(CoroutineExceptionHandler.a_2.a)?.let {
+                it.handleException(context, exception)
+                // Stops here so the fallback below runs only without a handler.
+                return
+            }
+        } catch (t: Throwable) {
+            // A handler rethrowing the same exception passes it on unchanged; any other failure is
+            // wrapped, with the original attached by l4.o_2.b.
+            var finalException = exception
+            if (finalException !== t) {
+                finalException = RuntimeException("Exception while trying to handle coroutine exception", t)
+                l4.o_2.b(finalException, exception)
+            }
+            q9.v_2.a(context, finalException)
+            return
+        }
+        // No handler in the context
+        q9.v_2.a(context, exception)
+    }
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T> intercepted(c: a9.d_2<in T>): a9.d_2<T> {
+        var result: a9.d_2<*> = c
+        val impl = c as? c9.c_2
+        if (impl != null) {
+            // Cached in impl.e, so the interceptor is asked at most once; without one, impl itself
+            // is cached. impl.f must be non-null.
+            var interceptedContinuation: a9.d_2<*>? = impl.e
+            if (interceptedContinuation == null) {
+                val context = impl.f!!
+                val interceptor = context.get(a9.e_2.a_2.a)
+                interceptedContinuation = interceptor?.I(impl) ?: impl
+                impl.e = interceptedContinuation as a9.d_2<Any?>
+            }
+            result = interceptedContinuation
+        }
+        return result as a9.d_2<T>
+    }
+
+    @JvmStatic
+    fun Char.isBlankChar() = Character.isWhitespace(this) || Character.isSpaceChar(this)
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun launch(
+        scope: q9.w_2,
+        context: a9.f_2,
+        start: Int,
+        block: h9.p_2<*, *, *>?,
+        mask: Int,
+        marker: Any?
+    ): q9.s0_2 {
+        var coroutineContext = context
+        var startMode = start
+        // Mask bit 0 replaces the context with a9.h_2.d and bit 1 forces start mode 1.
+        if ((mask and 1) != 0) {
+            coroutineContext = a9.h_2.d
+        }
+        if ((mask and 2) != 0) {
+            startMode = 1
+        }
+        var newContext = scope.o().plus(coroutineContext)
+        val defaultDispatcher = q9.c0_2.a
+        // The default is added only when the merged context has no interceptor.
+        if (newContext !== defaultDispatcher && newContext.get(a9.e_2.a_2.a) == null) {
+            newContext = newContext.plus(defaultDispatcher)
+        }
+        i.h_2.g(startMode)
+        val coroutine: q9.a_2<x8.j_2> = if (startMode == 2) {
+            q9.z0_2(newContext, block)
+        } else {
+            q9.f1_2(newContext, true)
+        }
+        coroutine.S()
+        // The branch follows i.h_2.e(startMode), not startMode itself.
+        when (i.h_2.e(startMode)) {
+            0 -> t9.a_2.j(block, coroutine, coroutine, null, 4)
+            1 -> {
+            }
+            2 -> intercepted(
+                (block as h9.p_2<Any?, a9.d_2<Any?>, Any?>)
+                    .createCoroutine(coroutine, coroutine as a9.d_2<Any?>)
+            ).b(x8.j_2.a)
+            3 -> {
+                // start undispatched in the current thread
+                val result: Any?
+                try {
+                    val coroutineScopeContext = coroutine.e
+                    val oldValue = s9.r_2.b(coroutineScopeContext, null)
+                    try {
+                        result = (block as h9.p_2<Any?, Any?, Any?>).i(coroutine, coroutine)
+                    } finally {
+                        s9.r_2.a(coroutineScopeContext, oldValue)
+                    }
+                } catch (e: Throwable) {
+                    coroutine.b(l4.o_2.g(e))
+                    return coroutine
+                }
+                if (result !== b9.a_2.COROUTINE_SUSPENDED) {
+                    coroutine.b(result)
+                }
+            }
+            else -> throw t2.i_2(4)
+        }
+        return coroutine
+    }
+
+    @JvmStatic
+    fun <T> lazyValue(initializer: h9.a_2<out T>): x8.d_2<T> {
+        return x8.g_2(initializer, null, 2)
+    }
+
+    @JvmStatic
+    fun Int.isOneOrTwo(): Boolean = this == 1 || this == 2
+
+    @JvmStatic
+    fun floorMod(x: Int, y: Int): Int {
+        val r = x % y
+        // Negative remainders are shifted up for positive y: floorMod(-7, 3) = 2. y of 0 throws
+        // ArithmeticException.
+        return if (r < 0) r + y else r
+    }
+
+    /**
+     * Sized so expectedSize entries fit under a 0.75 load factor: 12 gives 17. Below 3 it adds
+     * one, negatives pass through, and from 2^30 it saturates.
+     */
+    @JvmStatic
+    fun hashCapacity(expectedSize: Int) = when {
+        expectedSize < 0 -> expectedSize
+        expectedSize < 3 -> expectedSize + 1
+        expectedSize < 1073741824 -> ((expectedSize / 0.75F) + 1.0F).toInt()
+        else -> Int.MAX_VALUE
+    }
+
+
+    @JvmStatic
+    fun parsePacket(device: MelvofenDevice, packetId: Int, packetData: ByteArray) {
+        if (packetId == 1) {
+            //a debug message
+            var msg = 0
+            // Bytes are signed, so anything from 0x80 up is negative and stops the scan just as a
+            // control byte (31 or below) does. The text is decoded with the platform default
+            // charset.
+            while (msg < packetData.size && packetData[msg] > 31) {
+                msg++
+            }
+            val msgS = String(packetData, 0, msg)
+            device.notifyListeners(DeviceEvent.BASE_DEBUG_MSG, msgS, null)
+        } else if (packetId == 2)  //some kind of MELVOFEN data packet
+        {
+            // Layout is FE 01 80, then the command byte at 3, the payload length at 4 and the
+            // payload from 5. The size check above 4 makes indices 0 to 4 readable before any of
+            // them is used.
+            if (packetData.size > 4 && (packetData[0].toInt() and 0xff) == 0xFE
+                && (packetData[1].toInt() and 0xff) == 1
+                && (packetData[2].toInt() and 0xff) == 0x80
+            )  //it was meant for us
+            {
+
+                // length is a signed byte, so a declared length of 0x80 to 0xFF reads as negative
+                // and the packet is dropped; payloads are therefore at most 127 bytes. Bytes after
+                // 5 + length are ignored, and every case below indexes only into data, which holds
+                // exactly length bytes.
+                val length = packetData[4]
+                if (length < 0 || 5 + length > packetData.size) return
+                val data = ByteArray(length.toInt())
+                System.arraycopy(packetData, 5, data, 0, length.toInt())
+
+                val command = packetData[3].toInt() and 0xff
+                when (command) {
+                    //Firmware version response
+                    0x01 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_FIRMWARE_INFO")
+                        // Byte 3 bit 5 is boot mode and bit 4 a pending update. Only three of the
+                        // six version bytes are filled; the rest stay zero. Out of boot mode with
+                        // an update pending, no version is stored, only the boot mode.
+                        if (length < 11) return
+                        val inBootmode = (data[3].toInt() and 0x20) != 0
+                        val noPendingUpdates = (data[3].toInt() and 0x10) == 0
+                        val version = ByteArray(6)
+                        val blversion = ByteArray(3)
+
+                        System.arraycopy(data, 0, version, 0, 3)
+
+                        // The bootloader version is the same first three bytes as the firmware
+                        // version.
+                        System.arraycopy(data, 0, blversion, 0, 3)
+
+                        // Byte 10 gives the string length and the string starts at byte 11.
+                        val fwVersionString_noUpdate = ByteArray(data[10].toInt() and 0xFF)
+                        if (11 + fwVersionString_noUpdate.size > data.size) return
+                        System.arraycopy(data, 11, fwVersionString_noUpdate, 0, fwVersionString_noUpdate.size)
+
+                        if (!inBootmode && noPendingUpdates) {
+                            device.setFwVersionNumeric(version)
+                            device.setFwVersionString(String(fwVersionString_noUpdate))
+                        } else if (inBootmode) {
+                            device.updatePending = true
+                            device.setBootloaderFwVersionNumeric(blversion)
+                            device.setBootloaderFwVersionString(String(fwVersionString_noUpdate))
+                        }
+
+                        device.setBootMode(inBootmode)
+                        // Activates only once; later firmware reports do not reactivate.
+                        if (!device.active)
+                            device.activate()
+
+                    }
+                    0x02 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_POWER_STATE")
+                        if (length < 3) return
+                        device.setBatteryLevel(data[0].toInt())
+                        device.setPowerAdapter((data[2].toInt() and 0x1) == 0x1)
+                    }
+                    0x03 ->  //Motion State
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MOTION_STATE")
+                        if (length < 2) return
+
+                        device.setTiltConfig(
+                            data[0].toInt() and 0x0f,
+                            (data[0].toInt() shr 4) and 0x0f
+                        )
+
+                        device.setIrTrackingState((data[1].toInt() and 0x01) != 0)
+                        device.setAutoTilt((data[1].toInt() and 0x02) != 0)
+                        device.setPaused((data[1].toInt() and 0x04) != 0)
+                        device.setLimits(
+                            (data[1].toInt() and 0x08) != 0,
+                            (data[1].toInt() and 0x10) != 0
+                        )
+
+
+                        // Motion bit 5 is kept in latchedFlag and reported under IR_FREQUENCY.
+                        val d = (data[1].toInt() and 0x20) != 0
+                        if (device.latchedFlag != d) {
+                            device.latchedFlag = d
+                            device.notifyListeners(
+                                DeviceEvent.BASE_STATE,
+                                ConfigKey.IR_FREQUENCY,
+                                device.latchedFlag
+                            )
+                        }
+
+                        // Set on every motion packet, changed or not.
+                        device.updatePending = true
+                    }
+                    0x04 ->  //paired Markers
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_PAIRED_MARKERS")
+                        if (length < 3) return
+                        val regb = data[0].toInt() and 0xFF
+
+                        if (regb >= 0 && regb < DectRegion.values().size) {
+                            val reg: DectRegion = DectRegion.values()[regb]
+                            if (device.configState != reg) {
+                                device.configState = reg
+                                device.notifyListeners(
+                                    DeviceEvent.BASE_DECT_REGION,
+                                    device.configState,
+                                    null
+                                )
+                            }
+                        }
+
+                        // Each record is one marker id byte followed by ipuiIndex IPUI bytes, and
+                        // records start at byte 3. With ipuiIndex 5, record i starts at 3 + 6i. A
+                        // record past the end stops the loop; an invalid marker id only skips that
+                        // record.
+                        val ipuiIndex = data[1].toInt() and 0xFF
+                        val pairedCount = data[2].toInt() and 0xFF
+                        val ipuip = ipuiIndex + 1
+                        var i = 0
+                        while (i < pairedCount) {
+                            val markerPaired = ByteArray(ipuiIndex)
+                            val ipuid: Int = (i * ipuip) + 3
+                            if (ipuid + ipuip > data.size) break
+                            // The id is read signed, so 0x80 or more becomes negative before the
+                            // index check.
+                            val markerId = data[ipuid].toInt()
+                            if (!MelvofenDevice.isValidMarkerIndex(markerId)) {
+                                i++
+                                continue
+                            }
+                            System.arraycopy(data, ipuid + 1, markerPaired, 0, ipuiIndex)
+                            val marker: Marker = device.markers[markerId]
+                            val markerPairedStr = HexFormatter.toCompactString(markerPaired)
+                            if (marker.name != markerPairedStr) {
+                                marker.name = markerPairedStr
+                                marker.device.notifyListeners(
+                                    DeviceEvent.MARKER_IPUI,
+                                    marker,
+                                    marker.name
+                                )
+                            }
+                            i++
+                        }
+                    }
+
+                    0x06 ->  //active Markers
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_ACTIVE_MARKERS")
+                        if (length < 2) return
+                        // Byte 0 is the count (signed), byte 1 the primary marker, and ids follow
+                        // from byte 2. Every marker not listed becomes disconnected; a negative
+                        // count disconnects all.
+                        val countM = data[0].toInt()
+                        val indexAM = BooleanArray(8)
+
+                        for (i in 0 until countM) {
+                            if (i + 2 >= data.size) break
+                            val index = data[i + 2].toInt()
+                            if (MelvofenDevice.isValidMarkerIndex(index)) indexAM[index] = true
+                        }
+                        for (i in 0 until 8) device.markers[i].setConnected(
+                            indexAM[i]
+                        )
+
+                        device.setPrimaryMarker(data[1].toInt())
+                    }
+                    0x07 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_BUTON_EVENTS")
+                        if (length < 3) return
+                        // Byte 1 low nibble is the marker. Byte 2 holds the button id in bits 0 to
+                        // 3, pressed in bit 4, 1 Hz in bit 5 and 5 Hz in bit 6: 0x52 is button 2
+                        // pressed at 5 Hz.
+                        val index = (data[1].toInt()) and 0x0F
+
+                        if (MelvofenDevice.isValidMarkerIndex(index)) {
+                            val buttonTemp = (data[2].toInt()) and 0xFF
+                            val buttonId: Int = (buttonTemp) and 0x0F
+                            val button_flag_1Hz = ((buttonTemp) and 0x20) != 0
+                            val button_flag_5Hz = ((buttonTemp) and 0x40) != 0
+                            val buttonState = ((buttonTemp) and 0x10) != 0
+
+                            // Only the bit for this button changes; the other buttons keep their
+                            // stored state. The event is delivered before the new state is stored.
+                            val makerbutton: Int = withBit(
+                                buttonId,
+                                buttonState,
+                                device.markers[index].buttonState
+                            )
+
+                            device.markers[index].onButtonEvent(
+                                buttonId,
+                                button_flag_1Hz,
+                                button_flag_5Hz
+                            )
+                            //set on marker the togglebuttons
+                            device.markers[index].setButtonState(makerbutton)
+                        }
+
+                    }
+                    0x08 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_STATE")
+                        // Needs nine bytes; shorter packets are ignored without changing anything.
+                        // Byte 8 bit 0 is kept in batteryCharging and reported as the audio jack.
+                        if (length > 8) {
+                            device.setBootMode(false)
+                            device.setBatteryLevel(data[3].toInt())
+                            device.setIrTrackingState(((data[5].toInt()) and 0x02) != 0)
+                            device.setAutoTilt(((data[5].toInt()) and 0x08) != 0)
+                            val audioJack: Boolean = (data[8].toInt() and 0x01) != 0
+                            if (device.batteryCharging != audioJack) {
+                                device.batteryCharging = audioJack
+                                device.notifyListeners(
+                                    DeviceEvent.BASE_JACK,
+                                    ConnectorType.AUDIO_JACK,
+                                    device.batteryCharging
+                                )
+                            }
+                            device.setPowerAdapter((data[8].toInt() and 0x04) != 0)
+
+                            device.updatePending = true
+                        }
+                    }
+                    0x09 ->  //audio channel states
+                    {
+                        Logger.log(
+                            3,
+                            "MelvofenPacketParser",
+                            "Received: ICMD_MELVOFEN_AUDIO_CHANNELS: " + HexFormatter.format(
+                                data
+                            )
+                        )
+                        // No minimum length; an empty payload gives an empty mapping.
+                        val mapping = IntArray(length.toInt())
+                        for (b in 0 until length) mapping[b] = data[b].toInt() and 0xFF
+                        device.setAudioChannelMapping(mapping)
+                    }
+                    0x0a ->  // extended state
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_EXTENDED_STATE")
+                        // Seven bytes cover the fixed reads of bytes 0 to 5 in applyExtendedState.
+                        if (length > 6) {
+                            applyExtendedState(device, data)
+                        }
+                    }
+                    0x0b ->  //marker state
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_STATE")
+                        // Needs index 0 to 7 in byte 0 and at least one nonzero byte among 1 to 3;
+                        // an all-zero status is ignored.
+                        if (length > 6 && data[0] >= 0 && data[0] < 8 && (data[1].toInt() or data[2].toInt() or data[3].toInt()) != 0) {
+                            val marker: Marker = device.markers[data[0].toInt()]
+                            applyMarkerState(device, marker, data)
+                        }
+                    }
+                    0x0c ->   //marker wire state
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_WIRE_STATE")
+                        // Needs eight bytes. Byte 0 bit 7 is connected and bits 0 to 2 the region.
+                        // When disconnected only the flag changes and the rest is left as it was.
+                        if (length < 8) return
+                        device.wireMarker.setConnected((data[0].toInt() and 0x80) != 0)
+                        if (device.wireMarker.connected) {
+                            val rc: Int = data[0].toInt() and 0x07
+                            if (rc >= 0 && rc < DectRegion.values().size) {
+
+                                val r: DectRegion = DectRegion.values()[rc]
+                                if (device.wireMarker.dectRegion !== r) {
+                                    device.wireMarker.dectRegion = r
+                                    device.wireMarker.device.notifyListeners(
+                                        DeviceEvent.MARKER_DECT_REGION,
+                                        device.wireMarker,
+                                        device.wireMarker.dectRegion
+                                    )
+                                }
+                            }
+
+                            device.wireMarker.setBattery(data[1].toInt())
+                            device.wireMarker.setBootMode((data[4].toInt() and 0x80) != 0)
+                            if (device.wireMarker.bootMode) {
+                                val state = data[4].toInt() and 0x0F
+                                val result = (data[4].toInt() and 0x70) shr 4
+                                device.wireMarker.onBootloaderState(
+                                    state,
+                                    result,
+                                    data[5].toInt() and 255,
+                                    data[6].toInt() and 255
+                                )
+                                // Bits 3 to 5 of the optional byte 8 select the generation: 0x20
+                                // gives 4, so Gen4. A missing byte 8 gives Gen3.
+                                device.wireMarker.status = if (length > 8 && (data[8].toInt() shr 3 and 7) == 4) DeviceGeneration.Gen4 else DeviceGeneration.Gen3
+                                // Firmware is recorded only in bootloader state 2. Gen4 takes
+                                // bytes 2 and 3 in order; otherwise bytes 6 and 5 are taken
+                                // swapped, the same bytes already passed to onBootloaderState.
+                                if (state == 2) {
+                                    val fw = ByteArray(2)
+                                    if (device.wireMarker.status === DeviceGeneration.Gen4) {
+                                        fw[0] = data[2]
+                                        fw[1] = data[3]
+                                    } else {
+                                        fw[0] = data[6]
+                                        fw[1] = data[5]
+                                    }
+                                    device.wireMarker.setFirmwareVersion(fw)
+                                }
+                            }
+                            device.wireMarker.setColor(data[7].toInt())
+                            device.wireMarker.activate()
+                        }
+                    }
+                    0x0e ->  //The audio channel to marker mapping
+                    {
+                        Logger.log(
+                            3,
+                            "MelvofenPacketParser",
+                            "Received: ICMD_MELVOFEN_AUDIO_MIX_MARKERS: " + HexFormatter.format(
+                                data
+                            )
+                        )
+                        if (length < 1) return
+                        // The low nibble is the channel count, followed by one byte per channel,
+                        // so count + 1 bytes are required. A new array is made only when the count
+                        // changes; any changed entry also triggers the notification.
+                        val markersActive = data[0].toInt() and 0x0F
+                        if (markersActive >= length) return
+                        var changed = false
+                        if (markersActive != device.markerChannels.size) {
+                            device.markerChannels = IntArray(markersActive)
+                            changed = true
+                        }
+                        for (i in device.markerChannels.indices) {
+                            val v = data[i + 1].toInt() and 0xFF
+                            if (device.markerChannels[i] != v) changed = true
+                            device.markerChannels[i] = v
+                        }
+                        if (changed) {
+                            device.notifyListeners(
+                                DeviceEvent.AUDIO_MIX_MARKERS_UPDATE,
+                                null,
+                                null
+                            )
+                        }
+
+                        // Runs on every packet, so the channel mapping is reapplied with the
+                        // current map even when nothing changed.
+                        device.setAudioChannelMapping(device.audioChannelMap)
+                    }
+                    0x0f -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_DECTS_FW_STATE")
+                        if (length < 1) return
+                        when (data[0].toInt() and 0xFF) {
+                            0 -> {
+                                if (length < 7) return
+                                // Version bytes arrive in reverse: payload bytes 01 02 03 are
+                                // stored as 03 02 01. All 0xFF means no version and is never
+                                // stored, so the last real version stays.
+                                val header = byteArrayOf(data[3], data[2], data[1])
+                                val image = byteArrayOf(data[6], data[5], data[4])
+
+                                val default = byteArrayOf(-1, -1, -1)
+
+                                if (!device.dectHeader
+                                        .contentEquals(header) && !default.contentEquals(header)
+                                ) {
+                                    device.dectHeader = header
+                                    device.notifyListeners(
+                                        DeviceEvent.BASE_DECT_FW_VERSION,
+                                        0,
+                                        device.dectHeader
+                                    )
+                                }
+                                if (!device.dectImage
+                                        .contentEquals(image) && !default.contentEquals(image)
+                                ) {
+                                    device.dectImage = image
+                                    device.notifyListeners(
+                                        DeviceEvent.BASE_DECT_FW_VERSION,
+                                        1,
+                                        device.dectImage
+                                    )
+                                }
+                                device.onDectUpdateState(0, 0, 0)
+                            }
+
+                            1 -> device.onDectUpdateState(1, 0, 0)
+                            // Progress needs seven bytes: a 16-bit value at 1 and 2 and a 32-bit
+                            // value at 3 to 6, both little-endian. Unknown sub-states are ignored.
+                            2 -> if (length > 6) device.onDectUpdateState(
+                                2,
+                                readShortLE(data, 1),
+                                readIntLE(data, 3)
+                            )
+
+                            3 -> device.onDectUpdateState(3, 0, 0)
+                        }
+                    }
+                    0x10 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_AUDIO_STATE")
+                        if (length < 4) return
+                        val audioState = data[3].toInt() and 0xFF
+                        // CLASSROOM only when the whole byte is 0; bit 7 separately turns remote
+                        // audio on.
+                        val useCase = if (audioState == 0) UseCase.CLASSROOM else UseCase.REMOTE_AUDIO
+                        device.setRemoteAudioEnabled((audioState and 0x80) != 0)
+                        device.setUseCase(useCase)
+                    }
+                    0x11 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_USB_A_STATE")
+                        if (length < 2) return
+                        // Flag bits: 0 supported, 2 USB speakers, 4 device mode supported, 5
+                        // device mode, 6 device mode connected, 7 link permitted.
+                        val flag = data[0].toInt() and 255
+                        val supported = (flag and 1) != 0
+                        val delts = (flag and 4) != 0
+                        val usbDeviceModeSupported = (flag and 16) != 0
+                        val usbDeviceMode = (flag and 32) != 0
+                        val usbDeviceModeConnected = (flag and 64) != 0
+
+                        // Device-mode bit plus supported bit gives auto switch, device-mode bit
+                        // alone gives device mode, anything else host mode. A link needs bit 7 set
+                        // and byte 1 equal to 3.
+                        val usbDeviceMode1 = if (supported && usbDeviceMode) UsbMode.AUTO_SWITCH_MODE else if (usbDeviceMode) UsbMode.DEVICE_MODE else UsbMode.HOST_MODE
+                        device.setUsbSpeakersConnected(delts)
+                        device.setUsbDeviceModeSupported(usbDeviceModeSupported)
+                        device.setDeviceMode(usbDeviceMode1)
+                        device.setUsbDeviceModeConnected(usbDeviceModeConnected)
+
+                        //is Link Connected
+                        val isLinkPermitted = (flag and 128) != 0
+                        val linkTypeEnum = (data[1].toInt() and 0xFF) == 0x3
+
+                        device.setLinkConnected(isLinkPermitted && linkTypeEnum)
+                    }
+                    // Accepted and ignored, so it is not logged as unknown.
+                    0x12 -> {
+                    }
+                    0x14 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_PAIRED_DEVICES")
+                        if (length < 2) return
+                        // Records of itemLength bytes start at byte 2. The id is at record offset
+                        // 0 and the type at offset 6 (low three bits, 2 meaning link). With
+                        // itemLength 7, record 1 has its id at 9 and its type at 15. Any other
+                        // type is stored as a marker.
+                        val itemLength = data[0].toInt() and 255
+                        val count = data[1].toInt() and 255
+
+                        val list = ArrayList<PairedDevice>()
+                        for (n in 0 until count) {
+                            if (n * itemLength + 8 >= data.size) break
+                            val deviceId = data[n * itemLength + 2]
+                            val deviceType = data[n * itemLength + 8].toInt() and 0x07
+                            if (deviceType == 2) {
+                                list.add(PairedDevice(deviceId.toInt(), ConnectionType.link))
+                            } else {
+                                list.add(PairedDevice(deviceId.toInt(), ConnectionType.marker))
+                            }
+                        }
+
+                        // The new list replaces the old one entirely, so devices absent from this
+                        // packet are forgotten.
+                        device.pendingCommands.clear()
+                        device.pendingCommands.addAll(list)
+                    }
+                    0x15 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_INFO")
+                        // Exactly six bytes. A low three bits of 4 in byte 4 means Gen4 whatever
+                        // the base is; otherwise bases below G3 give Gen2.
+                        if (length.toInt() != 6) return
+                        val index = data[0]
+                        if (!MelvofenDevice.isValidMarkerIndex(index.toInt())) return
+                        val status = when {
+                            (data[4].toInt() and 7) == 4 -> DeviceGeneration.Gen4
+                            device.melvofenGeneration.level() < MelvofenGeneration.MELVOFEN_G3.level() -> DeviceGeneration.Gen2
+                            else -> DeviceGeneration.Gen3
+                        }
+                        val fw = ByteArray(2)
+                        System.arraycopy(data, 1, fw, 0, 2)
+                        val m = device.markers[index.toInt()]
+                        m.setBootMode(false)
+
+                        m.setStatus(status)
+                        m.setFirmwareVersion(fw)
+                        m.setColor(data[5].toInt())
+                        m.activate()
+                    }
+                    0x16 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_POWER_STATE")
+                        if (length < 3) return
+                        val index = data[0]
+                        if (MelvofenDevice.isValidMarkerIndex(index.toInt())) {
+                            device.markers[index.toInt()].setBattery(data[1].toInt())
+                            device.markers[index.toInt()].setCharging((data[2].toInt() and 1) == 1)
+                        }
+                    }
+                    0x17 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_AUDIO_STATE")
+                        if (length < 5) return
+                        val index = data[0]
+                        if (MelvofenDevice.isValidMarkerIndex(index.toInt())) {
+                            if (device.markers[index.toInt()].signalOffset != data[1]) {
+                                device.markers[index.toInt()].signalOffset = data[1]
+                            }
+                            if (device.markers[index.toInt()].retryCount != data[2]) {
+                                device.markers[index.toInt()].retryCount = data[2]
+                            }
+
+                            device.markers[index.toInt()].setVolume(data[3].toInt())
+                            device.markers[index.toInt()].setExternalMic((data[4].toInt() and 1) == 1)
+                        }
+                    }
+                    0x19 -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MARKER_DECT_FW_STATE")
+                        if (length < 1) return
+                        when (data[0].toInt() and 255) {
+                            0 -> {
+                                if (length < 4) return
+                                // Same reversed order and all-0xFF rule as the base DECT version,
+                                // over three bytes.
+                                val fw = byteArrayOf(data[3], data[2], data[1])
+                                if (!device.dectBuffer
+                                        .contentEquals(fw) && !byteArrayOf(255.toByte(), 255.toByte(), 255.toByte()).contentEquals(fw)) {
+                                    device.dectBuffer = fw
+                                    device.notifyListeners(
+                                        DeviceEvent.MARKER_DECT_FW_VERSION,
+                                        0,
+                                        device.dectBuffer
+                                    )
+                                }
+                                device.onMarkerUpdateState(0, 0, 0)
+                            }
+
+                            1 -> device.onMarkerUpdateState(1, 0, 0)
+                            // Needs seven bytes, the same layout as the base DECT progress.
+                            2 -> if (length > 6) device.onMarkerUpdateState(
+                                2,
+                                readShortLE(data, 1),
+                                readIntLE(data, 3)
+                            )
+
+                            3 -> device.onMarkerUpdateState(3, 0, 0)
+                        }
+                    }
+                    0x2a -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_ACTIVE_DEVICES")
+                        // Link readiness depends on the list kept from the last 0x14 packet: it is
+                        // true only when a listed id matches a paired entry of type link. An empty
+                        // payload gives false, and listeners hear only changes.
+                        var contains = false
+                        if (length > 0) {
+                            for (i in 0 until length) {
+                                val id = data[i]
+                                for (pd in device.pendingCommands) {
+                                    if (pd.deviceId == id.toInt() && pd.deviceType === ConnectionType.link) {
+                                        contains = true
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                        if (contains != device.isLinkReady) {
+                            device.isLinkReady = contains
+                            device.notifyListeners(
+                                DeviceEvent.LINK_STATE,
+                                LinkEvent.LINK_CONNECTED_WIRELESS,
+                                device.isLinkReady
+                            )
+                            Logger.log(
+                                3,
+                                "MelvofenDevice",
+                                "melvofenLinkConnectedWireless: " + device.isLinkReady
+                            )
+                        }
+                    }
+                    0x32 /*ICMD_MELVOFEN_DATA_LOG_ENTRY*/ -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_DATA_LOG_ENTRY")
+                        device.notifyListeners(DeviceEvent.BASE_INFO, DeviceProperty.BASE_LOGS, data)
+                        // Every entry is forwarded first. An erase is queued only for type 3
+                        // entries of at least 10 bytes whose little-endian index in bytes 6 to 9
+                        // equals pendingCount, and only while the device is active.
+                        if (length > 9 && data[4].toInt() == 3) {
+                            val buffer: ByteBuffer = ByteBuffer.allocate(4)
+                            buffer.order(ByteOrder.LITTLE_ENDIAN)
+                            buffer.put(data, 6, 4)
+                            val index: Int = buffer.getInt(0)
+                            if (index == device.pendingCount && device.active) {
+                                Logger.log(3, "MelvofenDevice", "erasing robot logs")
+                                val executor: MelvofenCommandExecutor = device.commandSender
+                                executor.pending.add(
+                                    executor.PendingCommand(
+                                        DeviceCommand.ERASE_LOGS,
+                                        index
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    0x7b ->  //Motion has just finished
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_MOVE_FINISHED")
+                        if (length < 8) return
+                        val moveID: Int = (data[0].toInt() and 0xff) +
+                                ((data[1].toInt() and 0xff) shl 8) +
+                                ((data[2].toInt() and 0xff) shl 16) +
+                                ((data[3].toInt() and 0xff) shl 24)
+
+                        val L = data[4]
+                        val R = data[5]
+                        val T = data[6]
+                        val B = data[7]
+
+                        device.notifyListeners(DeviceEvent.BASE_MOVE_STATE, TiltState.FINISHED, moveID)
+                    }
+                    0x96 ->  //ICMD_MELVOFEN_FWVERSION
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_FWVERSION")
+                        // The whole payload is decoded, trailing bytes included. Only "FW" and
+                        // "BL" prefixes are stored, but activation happens for any text.
+                        val version = String(data)
+                        if (version.startsWith("FW")) {
+                            if (version != device.fwVersionString) {
+                                device.fwVersionString = version
+                                device.notifyListeners(
+                                    DeviceEvent.BASE_INFO,
+                                    DeviceProperty.FW_VERSION_STRING,
+                                    version
+                                )
+                            }
+                        } else if (version.startsWith("BL")) {
+                            if (version != device.bootloaderFwVersionString) {
+                                device.bootloaderFwVersionString = version
+                                device.notifyListeners(
+                                    DeviceEvent.BASE_INFO,
+                                    DeviceProperty.BOOTLOADER_FW_VERSION_STRING,
+                                    version
+                                )
+                            }
+
+                            //Try to update bootloader version as well
+                            var bl: ByteArray? = null
+                            try {
+                                // Characters 6 and 7 must each be a single digit; they are stored
+                                // reversed. With '3' at 6 and '5' at 7 the result is [5, 3, 0]. A
+                                // shorter string or a non-digit is logged and leaves the numeric
+                                // version unchanged.
+                                val m: Byte = version.substring(7, 8).toByte()
+                                val lm: Byte = version.substring(6, 7).toByte()
+                                bl = byteArrayOf(
+                                    m,
+                                    lm,
+                                    0
+                                )
+                            } catch (e: Exception) {
+                                Logger.log(
+                                    6,
+                                    "MelvofenPacketParser",
+                                    "parseGen2BootloaderVersion: $e"
+                                )
+                            }
+                            if (bl != null) device.setBootloaderFwVersionNumeric(bl)
+                        }
+                        if (!device.active) device.activate()
+                    }
+
+                    0x98 ->  //ICMD_MELVOFEN_FWVERSION_NUM
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_FWVERSION_NUM")
+                        if (length < 3) return
+                        // Same six-byte layout as 0x01, with the last three bytes zero.
+                        val version = ByteArray(6)
+                        System.arraycopy(data, 0, version, 0, 3)
+                        device.setFwVersionNumeric(version)
+                    }
+                    0x99 ->  //ICMD_MELVOFEN_DEVICE_SERIAL
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_DEVICE_SERIAL")
+                        if (length < 12) return
+
+                        // Three little-endian 32-bit values from bytes 0 to 11.
+                        device.versionParts =
+                            IntArray(3) { i ->
+                                (data[i * 4].toInt() and 0xff) or
+                                        ((data[i * 4 + 1].toInt() and 0xff) shl 8) or
+                                        ((data[i * 4 + 2].toInt() and 0xff) shl 16) or
+                                        ((data[i * 4 + 3].toInt() and 0xff) shl 24)
+                            }
+
+                        device.notifyListeners(
+                            DeviceEvent.BASE_INFO,
+                            DeviceProperty.DEVICE_SERIAL,
+                            device.versionParts
+                        )
+                    }
+                    0x9a ->  //ICMD_MELVOFEN_BT_NAME
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_BT_NAME")
+                        var sz = 0
+                        // The name ends at the first zero byte or at length, and is only logged.
+                        while (sz < length && data[sz].toInt() != 0) sz++
+                        val ba_nameBT = String(data, 0, sz)
+                        Logger.log(
+                            3,
+                            "MelvofenPacketParser",
+                            "Received ICMD_MELVOFEN_BT_NAME: $ba_nameBT"
+                        )
+                    }
+                    0xaa -> {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_FLASHSTATUS")
+                        if (length < 10) return
+                        val status = data[0].toInt() and 255
+                        val result = data[1].toInt() and 255
+                        // Infix calls bind left to right, so each term is (byte and 255) shl n.
+                        // Bytes 2 to 5 and 6 to 9 are little-endian: 10 20 00 00 gives 0x2010.
+                        val aoff: Int = (data[5].toInt() and 255 shl 24) or
+                                (data[4].toInt() and 255 shl 16) or
+                                (data[3].toInt() and 255 shl 8) or
+                                (data[2].toInt() and 255)
+                        val soff: Int = (data[9].toInt() and 255 shl 24) or
+                                (data[8].toInt() and 255 shl 16) or
+                                (data[7].toInt() and 255 shl 8) or
+                                (data[6].toInt() and 255)
+                        device.setBootMode(true)
+                        val updater = device.secondaryUpdater
+                        updater.bootStep = result
+                        updater.flashState = status
+                        updater.ackOffset = soff
+                        Logger.log(
+                            3,
+                            "MelvofenDeviceUpdater",
+                            "newBootloaderState(), commandResult = $result, flashState = $status, address = $soff, version = ${String.format("%04X", aoff)}"
+                        )
+
+                        // Results above 2 count as command errors and only reach the updater when
+                        // it is not IDLE. Results 0 to 2 go to checkBootloaderState. Boot mode is
+                        // set on every flash status, whatever the result.
+                        if (result > 2) {
+                            Logger.log(
+                                3,
+                                "MelvofenDeviceUpdater",
+                                "newBootloaderState()|commandResult = $result"
+                            )
+                            if (updater.state != MelvofenDeviceUpdater.BootloaderUpdateState.IDLE) {
+                                updater.handleCommandError()
+                            }
+                        } else {
+                            updater.checkBootloaderState()
+                        }
+
+                    }
+                    0xfa ->  //PACK_BRIDGE_USB_A
+                    {
+                        Logger.log(3, "MelvofenPacketParser", "Received: ICMD_BRIDGE_USB_A")
+                        if (length < 2) return
+                        // Byte 0 is the inner packet type and byte 1 its length; the inner payload
+                        // is handed back to PacketHandler. A length beyond the data drops it.
+                        val usbMelvofenPacketType = data[0].toInt() and 0xFF
+                        val usbDataLength = data[1].toInt() and 0xFF
+                        if (2 + usbDataLength > data.size) return
+                        val usbData = data.copyOfRange(2, 2 + usbDataLength)
+                        PacketHandler.handlePacket(device, usbMelvofenPacketType, usbData)
+                    }
+                    else -> {
+                        Logger.log(
+                            6,
+                            "MelvofenPacketParser",
+                            "Received unknown MELVOFEN-packet: $command"
+                        )
+                    }
+                }
+            }
+
+        } else if (packetId == 3) {
+            Logger.log(3, "MelvofenPacketParser", "Received PACKET_ID_PTP_NEW")
+        } else if (packetId == 4) {
+            Logger.log(3, "MelvofenPacketParser", "Received PACKET_ID_PTP_CONTINUE")
+        } else if (packetId == 5) {
+            Logger.log(3, "MelvofenPacketParser", "Received PACKET_ID_IGNACIO")
+        } else  //Unrecognized
+            Logger.log(3, "MelvofenPacketParser", "Received unknown packet: $packetId")
+    }
+}

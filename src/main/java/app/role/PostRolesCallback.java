@@ -1,0 +1,45 @@
+package app.role;
+
+import android.util.Log;
+
+import api.ResultCallback;
+import network.ApiResponse;
+
+import com.melvofen.android.utils.AppLogger;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Handles the result of posting the user's role.
+ */
+public final class PostRolesCallback implements ResultCallback {
+    public final RoleViewModel viewModel;
+    public final String rolePreset;
+    public final String roleCustom;
+
+    @Override
+    public void onError(Throwable error) {
+        // A failure only clears isEnabled. onSuccess does not touch it.
+        AppLogger.log(Log.DEBUG, "TAG", "post roles failure: " + error);
+        viewModel.isEnabled.i(Boolean.FALSE);
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        AppLogger.log(Log.DEBUG, "TAG", "post roles success: " + (ApiResponse) data);
+        // The follow-up coroutine runs on the main dispatcher in a new scope that is not tied to
+        // the view model's lifecycle. It receives this callback to reach the view model and both
+        // role values.
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostRolesCoroutine(this, null));
+    }
+
+    public PostRolesCallback(RoleViewModel viewModel2, String rolePreset2, String roleCustom2) {
+        this.viewModel = viewModel2;
+        this.rolePreset = rolePreset2;
+        this.roleCustom = roleCustom2;
+    }
+}

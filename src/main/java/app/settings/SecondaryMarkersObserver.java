@@ -1,0 +1,39 @@
+package app.settings;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import com.melvofen.android.utils.DeviceInfo;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.viewbinding.IncludeBinding;
+
+public final class SecondaryMarkersObserver<T> implements Observer<List<? extends DeviceInfo>> {
+    public final AboutFragment fragment;
+
+    @Override // androidx.lifecycle.Observer
+    public void onChanged(List<? extends DeviceInfo> list) {
+        List<? extends DeviceInfo> list2 = list;
+        SettingsAdapter settingsAdapter = (SettingsAdapter) this.fragment.secondaryMarkersAdapterDelegate.getValue();
+        g2.e_2.g(list2, "it");
+        Objects.requireNonNull(settingsAdapter);
+        g2.e_2.h(list2, "secondaryMarkersList");
+        // The adapter keeps the list by reference and redraws every item. No diffing is done.
+        settingsAdapter.secondaryMarkers = list2;
+        settingsAdapter.notifyDataSetChanged();
+        AboutFragment aboutFragment = this.fragment;
+        IncludeBinding includeBinding = AboutFragment.requireBinding(aboutFragment).headerSecondaryMarkersFirmware;
+        g2.e_2.g(includeBinding, "viewDataBinding.headerSecondaryMarkersFirmware");
+        View root = includeBinding.getRoot();
+        g2.e_2.g(root, "viewDataBinding.headerSe\u2026ndaryMarkersFirmware.root");
+        // The secondary markers header is hidden when the list is empty and shown otherwise.
+        root.setVisibility(!list2.isEmpty() ? 0 : 8);
+    }
+
+    public SecondaryMarkersObserver(AboutFragment aboutFragment) {
+        this.fragment = aboutFragment;
+    }
+}

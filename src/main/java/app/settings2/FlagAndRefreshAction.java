@@ -1,0 +1,26 @@
+package app.settings2;
+
+import app.collections.Lambda;
+
+import app.login.AccountHelper;
+
+import functions.Function0;
+
+import core.Unit;
+
+public final class FlagAndRefreshAction extends Lambda implements Function0 {
+    public final MainSettingsFragment fragment;
+
+    public FlagAndRefreshAction(MainSettingsFragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object invoke() {
+        // Sets the flag first, then refreshes the settings shown by the fragment.
+        AccountHelper.INSTANCE.setValue(true);
+        this.fragment.refreshSettings();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.share;
+
+import java.util.Objects;
+
+/**
+ * Two-argument action for a user's check toggle. obj is the user and obj2 tells whether it is now
+ * checked.
+ */
+public final class CheckedUserAction extends i9.h_2 implements h9.p_2 {
+    public final UsersAdapterInitializer owner;
+
+    @Override
+    public Object i(Object obj, Object obj2) {
+        RadioButtonViewHolder radioButtonViewHolder = (RadioButtonViewHolder) obj;
+        boolean booleanValue = ((Boolean) obj2).booleanValue();
+        g2.e_2.h(radioButtonViewHolder, "checkedUser");
+        // Checking adds the user to the selection, marks it checked and clears the email input.
+        // Unchecking removes and unmarks the user but keeps the typed input.
+        if (booleanValue) {
+            DirectShareFragment fragment = this.owner.fragment;
+            String TAG = DirectShareFragment.TAG;
+            fragment.getViewModel().addCheckedUser(radioButtonViewHolder);
+            ShareEmailViewModel viewModel = this.owner.fragment.getViewModel();
+            Objects.requireNonNull(viewModel);
+            g2.e_2.h(radioButtonViewHolder, "checkedUser");
+            viewModel.setUserChecked(radioButtonViewHolder, true);
+            DirectShareFragment.getBinding(this.owner.fragment).inputEmail.setText("");
+        } else {
+            DirectShareFragment fragment2 = this.owner.fragment;
+            String TAG2 = DirectShareFragment.TAG;
+            fragment2.getViewModel().removeCheckedUser(radioButtonViewHolder);
+            ShareEmailViewModel viewModel2 = this.owner.fragment.getViewModel();
+            Objects.requireNonNull(viewModel2);
+            g2.e_2.h(radioButtonViewHolder, "uncheckedUser");
+            viewModel2.setUserChecked(radioButtonViewHolder, false);
+        }
+        return x8.j_2.a;
+    }
+
+    public CheckedUserAction(UsersAdapterInitializer owner) {
+        super(2);
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,28 @@
+package app.share;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import app.databinding.ShareEmailBinding;
+
+/**
+ * Shows the sharing loader while progress is true and hides it otherwise.
+ */
+public final class ProgressObserver<T> implements Observer<Boolean> {
+    public final DirectShareFragment fragment;
+
+    @Override
+    public final void onChanged(Boolean bool) {
+        ShareEmailBinding binding = DirectShareFragment.getBinding(this.fragment);
+        View progressBar = binding.progressSharingLoader;
+        g2.e_2.g(progressBar, "viewDataBinding.progressSharingLoader");
+        g2.e_2.g(bool, "it");
+        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden loader takes no layout space.
+        progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
+    }
+
+    public ProgressObserver(DirectShareFragment fragment2) {
+        this.fragment = fragment2;
+    }
+}

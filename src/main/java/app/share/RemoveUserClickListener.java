@@ -1,0 +1,21 @@
+package app.share;
+
+import android.view.View;
+
+/**
+ * Click handler that passes its bound user to the holder's onPinClick.
+ */
+public final class RemoveUserClickListener implements View.OnClickListener {
+    public final UsersAdapter.UserViewHolder holder;
+    public final RadioButtonViewHolder user;
+
+    @Override
+    public final void onClick(View view) {
+        this.holder.onPinClick.k(this.user);
+    }
+
+    public RemoveUserClickListener(UsersAdapter.UserViewHolder userViewHolder, RadioButtonViewHolder radioButtonViewHolder) {
+        this.holder = userViewHolder;
+        this.user = radioButtonViewHolder;
+    }
+}

@@ -1,0 +1,53 @@
+package app.share;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+
+import app.dialog2.ConfirmDialogFragment;
+
+import com.melvofen.android.R;
+
+/**
+ * When the value is true, shows the direct_share_access dialog with a single OK button, then
+ * closes the share screen.
+ */
+public final class ShareAccessDialogObserver<T> implements Observer<Boolean> {
+    public final DirectShareFragment fragment;
+
+    @Override
+    public final void onChanged(Boolean bool) {
+        g2.e_2.g(bool, "it");
+        if (bool.booleanValue()) {
+            DirectShareFragment fragment2 = this.fragment;
+            FragmentActivity requireActivity = fragment2.requireActivity();
+            g2.e_2.g(requireActivity, "requireActivity()");
+            FragmentManager supportFragmentManager = requireActivity.getSupportFragmentManager();
+            g2.e_2.g(supportFragmentManager, "requireActivity().supportFragmentManager");
+            g2.e_2.h(supportFragmentManager, "$this$showSimpleDialog");
+            ConfirmDialogFragment.StringDescriptor title = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.direct_share_access), null);
+            ConfirmDialogFragment.StringDescriptor message = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.possibility_limited_by_adim), null);
+            ConfirmDialogFragment.StringDescriptor positive = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
+            ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt(ConfirmDialogFragment.KEY_ICON, 0);
+            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, title);
+            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, message);
+            // The negative button is null, so OK is the only button offered.
+            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE_BUTTON, positive);
+            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            dialog.setArguments(bundle);
+            dialog.showDialog(supportFragmentManager);
+            // The dialog lives on the activity's fragment manager, so dismissing the fragment
+            // afterwards leaves it visible.
+            fragment2.resetAndDismiss();
+        }
+    }
+
+    public ShareAccessDialogObserver(DirectShareFragment directShareFragment) {
+        this.fragment = directShareFragment;
+    }
+}

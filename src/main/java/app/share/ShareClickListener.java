@@ -1,0 +1,71 @@
+package app.share;
+
+import android.content.Context;
+import android.view.View;
+
+import app.api.callback.ErrorArrayCallback;
+import app.api.callback.MelvofenCloudApiHelper;
+import app.login.AccountHelper;
+
+import com.melvofen.android.MelvofenCapture;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Click handler for the share button. It sends every selected email for the current project in a
+ * single request.
+ */
+public final class ShareClickListener implements View.OnClickListener {
+    public final DirectShareFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        DirectShareFragment fragment = this.fragment;
+        String TAG = DirectShareFragment.TAG;
+        ShareEmailViewModel viewModel = fragment.getViewModel();
+        Context context = this.fragment.requireContext();
+        g2.e_2.g(context, "requireContext()");
+        Objects.requireNonNull(viewModel);
+        g2.e_2.h(context, "context");
+        // Nothing is sent when the connection check fails.
+        if (viewModel.checkConnection(context)) {
+            List<RadioButtonViewHolder> value = viewModel.selectedUsers.getValue();
+            List emptyList = y8.m_2.d;
+            // With no selected-users value, y8.m_2.d is used as the email list instead.
+            if (value != null) {
+                ArrayList arrayList = new ArrayList(y8.g_2.A(value, 10));
+                for (RadioButtonViewHolder radioButtonViewHolder : value) {
+                    arrayList.add(radioButtonViewHolder.email);
+                }
+                emptyList = arrayList;
+            }
+            // A project id of 0 or an empty email list skips the request, leaving isUpdate and
+            // progress unchanged.
+            if (viewModel.projectId != 0 && (!emptyList.isEmpty())) {
+                // Selected emails are sent as one comma-separated value
+                String joinToString = y8.k_2.I(emptyList, ",", null, null, 0, null, null, 62);
+                // isUpdate is cleared and progress raised before the call. ShareWithEmailsCallback
+                // receives the result.
+                viewModel.isUpdate.setValue(Boolean.FALSE);
+                viewModel.progress.setValue(Boolean.TRUE);
+                MelvofenCloudApiHelper melvofenCloudApiHelper = MelvofenCloudApiHelper.instance;
+                String valueOf = String.valueOf(viewModel.projectId);
+                ShareWithEmailsCallback shareWithEmailsCallback = new ShareWithEmailsCallback(viewModel);
+                g2.e_2.h(shareWithEmailsCallback, "callback");
+                AccountHelper accountHelper = AccountHelper.Companion;
+                String token = AccountHelper.INSTANCE.getSession().getToken();
+                // Without a session token no request is made.
+                if (token != null) {
+                    MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
+                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareProject(valueOf, joinToString).o(new ErrorArrayCallback(shareWithEmailsCallback));
+                }
+            }
+        }
+    }
+
+    public ShareClickListener(DirectShareFragment directShareFragment) {
+        this.fragment = directShareFragment;
+    }
+}

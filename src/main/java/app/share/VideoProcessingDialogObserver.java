@@ -1,0 +1,53 @@
+package app.share;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+
+import app.dialog2.ConfirmDialogFragment;
+
+import com.melvofen.android.R;
+
+/**
+ * When the value is true, shows a dialog saying the project is still processing, then closes the
+ * share screen. False values are ignored.
+ */
+public final class VideoProcessingDialogObserver<T> implements Observer<Boolean> {
+    public final DirectShareFragment fragment;
+
+    @Override
+    public final void onChanged(Boolean bool) {
+        g2.e_2.g(bool, "it");
+        if (bool.booleanValue()) {
+            DirectShareFragment fragment2 = this.fragment;
+            FragmentActivity requireActivity = fragment2.requireActivity();
+            g2.e_2.g(requireActivity, "requireActivity()");
+            FragmentManager supportFragmentManager = requireActivity.getSupportFragmentManager();
+            g2.e_2.g(supportFragmentManager, "requireActivity().supportFragmentManager");
+            g2.e_2.h(supportFragmentManager, "$this$showSimpleDialog");
+            ConfirmDialogFragment.StringDescriptor title = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.video_with_processing), null);
+            ConfirmDialogFragment.StringDescriptor message = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.project_under_processing), null);
+            ConfirmDialogFragment.StringDescriptor positive = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
+            ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt(ConfirmDialogFragment.KEY_ICON, 0);
+            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, title);
+            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, message);
+            // Only a positive OK button is supplied; the negative button is null.
+            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE_BUTTON, positive);
+            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            dialog.setArguments(bundle);
+            dialog.showDialog(supportFragmentManager);
+            // The dialog is shown on the activity's fragment manager first, so it is not removed
+            // when the fragment is dismissed.
+            fragment2.resetAndDismiss();
+        }
+    }
+
+    public VideoProcessingDialogObserver(DirectShareFragment directShareFragment) {
+        this.fragment = directShareFragment;
+    }
+}

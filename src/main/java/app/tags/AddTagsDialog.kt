@@ -1,0 +1,184 @@
+package app.tags
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.core.widget.doOnTextChanged
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.DiffUtil
+import app.databinding.BaseFragmentTagsBinding
+import app.dialog2.ConfirmDialogFragment
+import app.share.ItemDiffCallback
+import app.trim.EditProjectViewModel
+import app.trim.Tag
+import app.ui.base2.BaseDialogFragment
+import com.google.android.flexbox.FlexboxLayoutManager
+import com.melvofen.android.R
+import java.io.Serializable
+
+internal class AddTagsDialog : BaseDialogFragment() {
+
+    private val viewModel by activityViewModels<EditProjectViewModel>()
+
+    private val allTagsAdapter by lazy {
+        TagAdapter(requireContext(), emptyList()) { tag ->
+            viewModel.onTagChecked(tag)
+        }
+    }
+
+    private val selectedTagsAdapter by lazy {
+        SelectedTagAdapter(requireContext(), emptyList()) { tag ->
+            viewModel.onTagRemoved(tag)
+        }
+    }
+
+    private lateinit var viewDataBinding: BaseFragmentTagsBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_add_tags, container, false)
+        viewDataBinding.lifecycleOwner = viewLifecycleOwner
+        return viewDataBinding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Set here rather than at creation, so it is reapplied on every resume.
+        dialog?.setCanceledOnTouchOutside(false)
+
+        val isTablet = resources.getBoolean(R.bool.isTablet)
+        val density = resources.displayMetrics.density
+        if (isTablet) {
+            // Popup dimensions are converted to dp and scaled back with the context's density
+            val widthContext = requireContext()
+            val minWidth = (resources.getDimension(R.dimen.direct_sharing_popup_width) / density
+                    * widthContext.resources.displayMetrics.density).toInt()
+            val heightContext = requireContext()
+            val minHeight = (resources.getDimension(R.dimen.direct_sharing_popup_height) / density
+                    * heightContext.resources.displayMetrics.density).toInt()
+            dialog?.window?.setLayout(minWidth, minHeight)
+            dialog?.window?.setBackgroundDrawableResource(R.drawable.bg_dark_top_popup)
+        }
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        viewDataBinding.tagPlusIcon?.setOnClickListener {
+            viewModel.createTag(viewModel.searchQuery)
+        }
+        viewDataBinding.closeText?.setOnClickListener { clearAndDismiss() }
+        viewDataBinding.backButton.setOnClickListener { onBackClicked() }
+
+        viewDataBinding.searchTagsEt.doOnTextChanged { text, _, _, _ ->
+            viewModel.searchQuery = text.toString()
+            // Filters the working list in viewModel.tags, while the observer below filters the
+            // saved tagsData.
+            updateTagsList(viewModel.tags)
+            updateAddTagRow(text.toString())
+        }
+        viewDataBinding.addTagCl.setOnClickListener {
+            viewModel.createTag(viewModel.searchQuery)
+        }
+
+        val layoutManager = FlexboxLayoutManager(requireContext())
+        layoutManager.r1(0)
+        viewDataBinding.selectedTagsRv.layoutManager = layoutManager
+        viewDataBinding.selectedTagsRv.adapter = selectedTagsAdapter
+        viewDataBinding.allTagsRv.adapter = allTagsAdapter
+        viewModel.tagsData.observe(viewLifecycleOwner) {
+            updateTagsList(it)
+        }
+        // Details can change whether tag creation is available, so the add row is re-evaluated.
+        viewModel.detailsData.observe(viewLifecycleOwner) {
+            updateAddTagRow(viewModel.searchQuery)
+        }
+    }
+
+    private fun updateAddTagRow(text: String) {
+        // Null when tagsData has no value yet, which hides the add row because the check below
+        // needs an explicit false.
+        val isTagExist = viewModel.tagsData.value?.any { it.title.equals(text, true) }
+        // The row shows only for queries of three or more characters that match no existing title
+        // exactly (ignoring case), and only while creation is available.
+        viewDataBinding.addTagCl.isVisible = text.length >= 3
+                && isTagExist == false
+                && viewModel.detailsData.value?.isTagsCreationAvailable == true
+        viewDataBinding.addTagText.text = getString(R.string.add_to_my_personal_tags, text)
+    }
+
+    private fun updateTagsList(tags: List<Tag>) {
+        val query = viewModel.searchQuery.trim()
+        // Matching is case-insensitive on the trimmed query, so a blank query keeps every tag;
+        // tags with id 0 are never listed.
+        val filteredTags = tags.filter { it.title.contains(query, true) && it.id != 0 }
+        val adapter = allTagsAdapter
+        adapter.tags = filteredTags
+        // The diff must be computed against currentTags before it is replaced by the new list,
+        // then dispatched; reordering these steps would make the diff compare the new list with
+        // itself and dispatch no changes.
+        val diffResult = DiffUtil.calculateDiff(ItemDiffCallback(adapter.currentTags, filteredTags, 3))
+        adapter.currentTags = adapter.tags
+        diffResult.dispatchUpdatesTo(adapter)
+        viewDataBinding.allTagsRv.isVisible = filteredTags.isNotEmpty()
+        viewDataBinding.noTagsFoundText.isVisible = filteredTags.isEmpty()
+    }
+
+    private fun onBackClicked() {
+        // Both lists are sorted by title so that a different order alone does not count as an
+        // unsaved change; if tagsData has no value, savedTags is null and the dialog is always
+        // shown.
+        val selectedTags = viewModel.tags.filter { it.isChecked }.sortedBy { it.title }
+        val savedTags = viewModel.tagsData.value?.filter { it.isChecked }?.sortedBy { it.title }
+        if (selectedTags != savedTags) {
+            // Unsaved changes: ask whether to save them before leaving
+            val title = ConfirmDialogFragment.StringDescriptor(R.string.go_back_without_saving, null)
+            val positiveButton = ConfirmDialogFragment.StringDescriptor(R.string.save, null)
+            val negativeButton = ConfirmDialogFragment.StringDescriptor(R.string.don_not_save, null)
+            val positiveButtonAction: () -> Unit = {
+                viewModel.saveTags()
+                clearAndDismiss()
+            }
+            val negativeButtonAction: () -> Unit = { discardChangesAndDismiss() }
+            val confirmDialog = ConfirmDialogFragment()
+            confirmDialog.arguments = Bundle().apply {
+                putInt(ConfirmDialogFragment.ARG_ICON, 0)
+                putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
+                putParcelable(ConfirmDialogFragment.ARG_MESSAGE, null)
+                putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, negativeButton)
+                putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton)
+                putInt(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON_COLOR, Color.GRAY)
+                putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                putSerializable(ConfirmDialogFragment.ARG_POSITIVE_ACTION, positiveButtonAction as Serializable)
+                putSerializable(ConfirmDialogFragment.ARG_NEGATIVE_ACTION, negativeButtonAction as Serializable)
+            }
+            confirmDialog.show(childFragmentManager)
+        } else {
+            clearAndDismiss()
+        }
+    }
+
+    private fun discardChangesAndDismiss() {
+        // Restores the working list from a copy of the last saved tags, or an empty list if none
+        // have loaded.
+        viewModel.tags = viewModel.tagsData.value?.toMutableList() ?: ArrayList()
+        clearAndDismiss()
+    }
+
+    fun clearAndDismiss() {
+        // The view model is activity-scoped and outlives this dialog, so the query is reset here
+        // so the next opening starts unfiltered.
+        viewModel.searchQuery = ""
+        dismiss()
+    }
+
+    companion object {
+        val TAG: String = AddTagsDialog::class.java.name
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.trim;
+
+import androidx.fragment.app.Fragment;
+
+import app.capture3.ViewModelFactoryProvider;
+
+/**
+ * Factory supplier for the lazy view model; it is called only when viewModel is first read.
+ */
+public final class FragmentViewModelFactoryProvider extends i9.h_2 implements h9.a_2 {
+    public final Fragment fragment;
+
+    public FragmentViewModelFactoryProvider(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object d() {
+        return ViewModelFactoryProvider.obtainViewModelFactory(this.fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+    }
+}

@@ -1,0 +1,74 @@
+package app.trim;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.melvofen.android.R;
+import com.melvofen.android.db.greendao.ProjectDbEntity;
+import com.melvofen.android.video.trim.EditProjectActivity;
+
+import playback.FadingMediaPlayer;
+import app.ui.project.VideoPlayerFragment;
+
+/**
+ * Opens the trim screen for the current project and adds it to the back stack.
+ */
+public final class ShowEditFragmentClickListener implements View.OnClickListener {
+    public final EditProjectActivity activity;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        String str = EditProjectActivity.TAG2;
+        FadingMediaPlayer fadingMediaPlayer = this.activity.player;
+        // Pauses first so playback does not continue under the new fragment.
+        if (fadingMediaPlayer != null) {
+            fadingMediaPlayer.pause();
+        }
+        EditProjectActivity editProjectActivity = this.activity;
+        // Falls back to id 0 when no project or no id is loaded.
+        long j = 0;
+        Long id;
+        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.d();
+        if (!(project == null || (id = project.getId()) == null)) {
+            j = id.longValue();
+        }
+        int i = this.activity.getViewModel().x;
+        int i2 = this.activity.getViewModel().y;
+        // The viewport origin must be stored before the fragment is shown, since it is read from
+        // these statics.
+        TrimViewport.originX = i;
+        TrimViewport.originY = i2;
+        EditProjectActivity editProjectActivity2 = this.activity;
+        TrimVideoFragment trimVideoFragment = TrimVideoFragment.nullInstance;
+        FragmentManager supportFragmentManager = editProjectActivity2.getSupportFragmentManager();
+        g2.e_2.g(supportFragmentManager, "supportFragmentManager");
+        String str2 = TrimVideoFragment.TAG4;
+        // Reuse the fragment if it is already in the manager
+        Fragment existing = supportFragmentManager.J(str2);
+        if (!(existing instanceof TrimVideoFragment)) {
+            existing = null;
+        }
+        TrimVideoFragment trimVideoFragment2 = (TrimVideoFragment) existing;
+        if (trimVideoFragment2 == null) {
+            trimVideoFragment2 = new TrimVideoFragment();
+        }
+        // The arguments are replaced on every click, so a reused instance gets the current project
+        // id.
+        Bundle bundle = new Bundle();
+        bundle.putLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY, j);
+        trimVideoFragment2.setArguments(bundle);
+        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        // The same tag is used here as in the lookup, so the next click finds this instance.
+        transaction.i(R.id.container, trimVideoFragment2, str2);
+        transaction.c(null);
+        transaction.d();
+    }
+
+    public ShowEditFragmentClickListener(EditProjectActivity editProjectActivity) {
+        this.activity = editProjectActivity;
+    }
+}

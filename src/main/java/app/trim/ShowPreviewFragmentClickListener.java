@@ -1,0 +1,69 @@
+package app.trim;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.melvofen.android.R;
+import com.melvofen.android.db.greendao.ProjectDbEntity;
+import com.melvofen.android.video.trim.EditProjectActivity;
+
+import playback.FadingMediaPlayer;
+import app.ui.project.VideoPlayerFragment;
+import app.thumbnail.ThumbnailVideoFragment;
+
+/**
+ * Opens the thumbnail screen for the current project and adds it to the back stack.
+ */
+public final class ShowPreviewFragmentClickListener implements View.OnClickListener {
+    public final EditProjectActivity activity;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        String str = EditProjectActivity.TAG2;
+        // Pauses first so playback does not continue under the thumbnail screen.
+        FadingMediaPlayer fadingMediaPlayer = this.activity.player;
+        if (fadingMediaPlayer != null) {
+            fadingMediaPlayer.pause();
+        }
+        EditProjectActivity editProjectActivity = this.activity;
+        // Falls back to id 0 when no project or no id is loaded.
+        long j = 0;
+        Long id;
+        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.d();
+        if (!(project == null || (id = project.getId()) == null)) {
+            j = id.longValue();
+        }
+        EditProjectActivity editProjectActivity2 = this.activity;
+        ThumbnailVideoFragment thumbnailVideoFragment = ThumbnailVideoFragment.nullInstance;
+        FragmentManager supportFragmentManager = editProjectActivity2.getSupportFragmentManager();
+        g2.e_2.g(supportFragmentManager, "supportFragmentManager");
+        String str2 = ThumbnailVideoFragment.TAG3;
+        // Reuse the fragment if it is already in the manager
+        Fragment existing = supportFragmentManager.J(str2);
+        if (!(existing instanceof ThumbnailVideoFragment)) {
+            existing = null;
+        }
+        ThumbnailVideoFragment thumbnailVideoFragment2 = (ThumbnailVideoFragment) existing;
+        if (thumbnailVideoFragment2 == null) {
+            thumbnailVideoFragment2 = new ThumbnailVideoFragment();
+        }
+        // The arguments are replaced on every click, so a reused instance gets the current project
+        // id.
+        Bundle bundle = new Bundle();
+        bundle.putLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY, j);
+        thumbnailVideoFragment2.setArguments(bundle);
+        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        // The same tag is used here as in the lookup, so the next click finds this instance.
+        transaction.i(R.id.container, thumbnailVideoFragment2, str2);
+        transaction.c(null);
+        transaction.d();
+    }
+
+    public ShowPreviewFragmentClickListener(EditProjectActivity editProjectActivity) {
+        this.activity = editProjectActivity;
+    }
+}

@@ -1,0 +1,28 @@
+package app.usb;
+
+import logging.Logger;
+
+/**
+ * Admits a serial only the first time in a polling session and records it. connectPorts removes it
+ * again if opening fails.
+ */
+public class DistinctSerialFilter implements bb.d_2 {
+
+    public final UsbConnectionManager owner;
+
+    public DistinctSerialFilter(UsbConnectionManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object call(Object obj) {
+        DeviceUiState deviceUiState = (DeviceUiState) obj;
+        if (owner.openedDeviceNames.contains(deviceUiState.getSerial())) {
+            Logger.log(3, "b", "distinct: " + deviceUiState.getSerial() + " already contains : " + Thread.currentThread().getName());
+            return false;
+        }
+        owner.openedDeviceNames.add(deviceUiState.getSerial());
+        Logger.log(3, "b", "distinct: " + deviceUiState.getSerial() + " adding : " + Thread.currentThread().getName());
+        return true;
+    }
+}

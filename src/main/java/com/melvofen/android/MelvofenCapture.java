@@ -1,0 +1,294 @@
+package com.melvofen.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import crash.CrashReporter;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melvofen.android.capture.mc.TimeProviderService;
+import com.melvofen.android.db.greendao.DaoMaster;
+import com.melvofen.android.db.greendao.DaoSession;
+import com.melvofen.android.utils.Logger;
+
+import checks.NullChecks;
+
+import crashcore.CollectionSwitch;
+import crashcore.KeysPersistTask;
+import crashcore.ReportController;
+import crashcore.ReportingCore;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
+
+import errors.ErrorReporter;
+import errors.ReportSettings;
+import errors.ReporterClient;
+import errors.UserContext;
+
+import text.StringSearch;
+
+import app.capture3.TimeSource;
+import app.capture3.TrueTimeSource;
+
+import app.data.ProjectListManager;
+import app.data.ProjectRepository;
+
+import app.audio.AudioConfigManager;
+import app.device.monitor.DeviceEventHandler;
+import app.devicestate.DeviceStateStore;
+import app.login.AccountHelper;
+import device.broadcast.BroadcastRelay;
+import device.transport.ConnectManager;
+import logging.HelperLogger;
+import jobs.QueuedJobService;
+import base.BaseApplication;
+
+import appinit.AppServices;
+
+public final class MelvofenCapture extends BaseApplication {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final MelvofenCapture placeholder = null;
+    public static MelvofenCapture instance;
+    public boolean enabled;
+    public AudioConfigManager audioConfigManager;
+    public DectRegionController dectRegionManager;
+    public TimeSource timeProvider;
+
+    /**
+     * Does nothing beyond rejecting null arguments.
+     */
+    public static class ActivityLifecycleLogger implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle bundle) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+            NullChecks.checkParameterNotNull(outState, "outState");
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            NullChecks.checkParameterNotNull(activity, "activity");
+        }
+    }
+
+    /**
+     * Throws instead of returning null. The field is set only by onCreate in the main process.
+     */
+    public final TimeSource getTimeProvider() {
+        TimeSource timeSource = this.timeProvider;
+        if (timeSource != null) {
+            return timeSource;
+        }
+        NullChecks.throwUninitialized("timeProvider");
+        throw null;
+    }
+
+    public final DectRegionController getDectRegionManager() {
+        DectRegionController dectRegionController = this.dectRegionManager;
+        if (dectRegionController != null) {
+            return dectRegionController;
+        }
+        NullChecks.throwUninitialized("dectRegionManager");
+        throw null;
+    }
+
+    public final AudioConfigManager getAudioConfigManager() {
+        AudioConfigManager audioConfigManager = this.audioConfigManager;
+        if (audioConfigManager != null) {
+            return audioConfigManager;
+        }
+        NullChecks.throwUninitialized("audioConfigManager");
+        throw null;
+    }
+
+    /**
+     * Throws when onCreate has not run or skipped setup in this process.
+     */
+    public static final MelvofenCapture getInstance() {
+        MelvofenCapture melvofenCapture = instance;
+        if (melvofenCapture != null) {
+            return melvofenCapture;
+        }
+        NullChecks.throwUninitialized("application");
+        throw null;
+    }
+
+    @Override
+    public void onCreate() {
+        Logger.log(3, "MelvofenCapture", "onCreate()");
+        super.onCreate();
+        String processName = Application.getProcessName();
+        NullChecks.checkExpressionNotNull(processName, "getProcessName()");
+        // Every step below is skipped in a process whose name contains "ConnectedActivityProcess".
+        // There instance and the managers stay null, so getInstance() and the getters throw.
+        if (!StringSearch.contains(processName, "ConnectedActivityProcess", false, 2)) {
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+            // This is assigned before the managers below are built, so getInstance() already
+            // succeeds while they are constructed.
+            instance = this;
+            this.dectRegionManager = new DectRegionController(this);
+            this.audioConfigManager = new AudioConfigManager(this);
+            ProjectRepository repository = ProjectRepository.INSTANCE;
+            Context applicationContext = getApplicationContext();
+            NullChecks.checkExpressionNotNull(applicationContext, "context.applicationContext");
+            ProjectRepository.applicationContext = applicationContext;
+            Context context = ProjectRepository.applicationContext;
+            if (context == null) {
+                NullChecks.throwUninitialized("applicationContext");
+                throw null;
+            }
+            // Opened synchronously inside onCreate, before the session and list manager exist.
+            // ProjectRepository must not be used before this.
+            SQLiteDatabase writableDatabase = new ProjectRepository.DatabaseHelper(context).getWritableDatabase();
+            DaoSession session = new DaoMaster(writableDatabase).newSession();
+            NullChecks.checkExpressionNotNull(session, "daoMaster.newSession()");
+            ProjectRepository.daoSession = session;
+            ProjectRepository.dataKeeper = new ProjectListManager();
+            NullChecks.checkExpressionNotNull(FirebaseAnalytics.getInstance(this), "FirebaseAnalytics.getInstance(this)");
+            crashlytics:
+            if (!NullChecks.areEqual("debug", "prod")) {
+                AppServices.initialize(this);
+                ReportingCore core = CrashReporter.getInstance().core;
+                // collectionFlag is always TRUE, so the manifest is never read. The preference is
+                // always written as true.
+                Boolean collectionFlag = Boolean.TRUE;
+                CollectionSwitch collectionSwitch = core.dataCollection;
+                synchronized (collectionSwitch) {
+                    if (collectionFlag != null) {
+                        collectionSwitch.setInManifest = false;
+                    }
+                    Boolean resolvedFlag;
+                    if (collectionFlag != null) {
+                        resolvedFlag = collectionFlag;
+                    } else {
+                        AppServices app = collectionSwitch.app;
+                        app.checkNotDeleted();
+                        resolvedFlag = collectionSwitch.readEnabledFromManifest(app.applicationContext);
+                    }
+                    collectionSwitch.collectionEnabled = resolvedFlag;
+                    SharedPreferences.Editor editor = collectionSwitch.preferences.edit();
+                    if (collectionFlag != null) {
+                        editor.putBoolean("firebase_crashlytics_collection_enabled", true);
+                    } else {
+                        editor.remove("firebase_crashlytics_collection_enabled");
+                    }
+                    editor.commit();
+                    // Resolve or reset the pending task to match the new collection state
+                    synchronized (collectionSwitch.taskLock) {
+                        // Waiters on enabledTask are released once when collection is on. Turning
+                        // collection off swaps in a new, unresolved task so later waiters block
+                        // again.
+                        if (collectionSwitch.isCollectionEnabled()) {
+                            if (!collectionSwitch.taskResolved) {
+                                collectionSwitch.enabledTask.trySetResult(null);
+                                collectionSwitch.taskResolved = true;
+                            }
+                        } else if (collectionSwitch.taskResolved) {
+                            collectionSwitch.enabledTask = new TaskCompletionSource<>();
+                            collectionSwitch.taskResolved = false;
+                        }
+                    }
+                }
+
+                ReportController controller = CrashReporter.getInstance().core.controller;
+                Objects.requireNonNull(controller);
+                try {
+                    controller.metadata.setCustomKey("Build Type", "prod");
+                } catch (IllegalArgumentException e) {
+                    Context context2 = controller.context;
+                    // Flag value 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds rethrow.
+                    // Other builds log and skip persisting the keys.
+                    if (context2 != null && (context2.getApplicationInfo().flags & 2) != 0) {
+                        throw e;
+                    }
+                    Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
+                    break crashlytics;
+                }
+                // This is a read-only view of customKeys, not a copy, so the task sees any keys
+                // added after submission.
+                Map map = Collections.unmodifiableMap(controller.metadata.customKeys);
+                controller.worker.submit(new KeysPersistTask(controller, map));
+
+            }
+            String string = getString(R.string.rollbar_id);
+            // The client is created only once. A second onCreate only logs a warning.
+            if (ErrorReporter.notifier == null) {
+                ErrorReporter.notifier = new ReporterClient(this, string, "Android prod", true);
+            } else {
+                Log.w("Rollbar", "Rollbar.init() called when it was already initialized.");
+            }
+            ErrorReporter.configure(new ReportSettings(false));
+            AccountHelper companion = AccountHelper.Companion;
+            String sessionToken = AccountHelper.INSTANCE.getSession().migrateTokenToSecureMode();
+            ErrorReporter.configure(new UserContext(sessionToken, null, null));
+            // getTimeProvider() throws until this line has run. It is set before the job is
+            // queued.
+            timeProvider = new TrueTimeSource(this);
+            QueuedJobService.enqueue(this, TimeProviderService.class, 1, new Intent());
+            DeviceEventHandler instance2 = DeviceEventHandler.instance;
+            // Both literals are "prod", so debugEnabled is never set here.
+            if (!NullChecks.areEqual("prod", "prod")) {
+                HelperLogger.debugEnabled = true;
+            }
+            HelperLogger.log(3, "t", "MelvofenHelper initializing");
+            // A ConnectManager that already exists is reused. The listener is still added on every
+            // pass.
+            if (ConnectManager.instance == null) {
+                ConnectManager.instance = new ConnectManager(this);
+            }
+            ConnectManager.instance.listeners.add(instance2);
+            registerActivityLifecycleCallbacks(DeviceEventHandler.activityTracker);
+            // BATTERY_CHANGED is a sticky broadcast, so the relay receives the current battery
+            // state as soon as it is registered.
+            registerReceiver(new BroadcastRelay(), new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            DeviceStateStore emptyState = DeviceStateStore.EMPTY;
+            // The result is discarded; the call is kept only for what getInstance does.
+            DeviceStateStore.getInstance();
+            Logger.log(3, "MelvofenCapture", "init completed");
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        Logger.log(3, "MelvofenCapture", "onTerminate()");
+        super.onTerminate();
+    }
+}

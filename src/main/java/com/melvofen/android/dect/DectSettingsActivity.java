@@ -1,0 +1,20 @@
+package com.melvofen.android.dect;
+
+import android.os.Bundle;
+
+import app.activity.BaseActivity;
+
+import com.melvofen.android.R;
+
+public final class DectSettingsActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This flag is set before the layout and toolbar setup, so both steps see it.
+        showBackButton = true;
+        setContentView(R.layout.activity_dect_settings);
+
+        setupToolbar();
+    }
+}

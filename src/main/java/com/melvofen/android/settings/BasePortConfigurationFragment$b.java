@@ -1,0 +1,33 @@
+package com.melvofen.android.settings;
+
+import androidx.fragment.app.Fragment;
+
+import app.collections.Lambda;
+
+import app.capture3.ViewModelFactoryProvider;
+
+import functions.Function0;
+
+/**
+ * Factory producer for the fragment's DeviceViewModel lazy. It runs only when the view model is
+ * first read.
+ */
+public final class BasePortConfigurationFragment$b extends Lambda implements Function0 {
+
+    public final Fragment fragment;
+
+    
+    @Override
+    public Object invoke() {
+        return ViewModelFactoryProvider.obtainViewModelFactory(this.fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+    }
+
+
+    /**
+     * Arity 0 matches Function0. The fragment is held so that lookup waits until invoke.
+     */
+    public BasePortConfigurationFragment$b(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,25 @@
+package com.melvofen.android.settings;
+
+import androidx.fragment.app.Fragment;
+
+import functions.NoArgFunction;
+import runtime.FunctionBase;
+import app.capture3.ViewModelFactoryProvider;
+
+/**
+ * Supplies the factory for the lazy view model on demand. Super(0) matches invoke taking no
+ * arguments.
+ */
+public final class DefaultViewModelFactoryProvider extends FunctionBase implements NoArgFunction {
+   public final Fragment fragment;
+
+   @Override
+   public Object invoke() {
+      return ViewModelFactoryProvider.obtainViewModelFactory(this.fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+   }
+
+   public DefaultViewModelFactoryProvider(Fragment fragment) {
+      super(0);
+      this.fragment = fragment;
+   }
+}

@@ -1,0 +1,10 @@
+package com.melvofen.android.swivlconnect.device;
+
+public enum MarkerColor {
+    NONE,
+    BLUE,
+    ORANGE,
+    RED,
+    PURPLE,
+    GREEN
+}

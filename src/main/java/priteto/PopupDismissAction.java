@@ -1,0 +1,26 @@
+package priteto;
+
+import core.Unit;
+import functions.Function1;
+import app.collections.Lambda;
+
+/**
+ * Runs when a marker is picked from the popup. It closes the popup first, then selects the picked
+ * index.
+ */
+public final class PopupDismissAction extends Lambda implements Function1 {
+    public final MarkerPopupController controller;
+
+    public PopupDismissAction(MarkerPopupController markerPopupController) {
+        super(1);
+        this.controller = markerPopupController;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        int index = ((Number) o).intValue();
+        this.controller.audioVolumePopupWindow.dismiss();
+        MarkerPopupController.selectMarker(this.controller, index);
+        return Unit.INSTANCE;
+    }
+}
