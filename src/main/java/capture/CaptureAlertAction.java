@@ -1,11 +1,11 @@
 package capture;
 
-import x8.j_2;
+import kotlin.Unit;
 
 /**
  * OK-button action of the storage-low dialog. It forwards the tap to the owning activity.
  */
-public final class CaptureAlertAction extends i9.h_2 implements h9.a_2 {
+public final class CaptureAlertAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final CaptureBaseActivity owner;
     public CaptureAlertAction(CaptureBaseActivity captureBaseActivity) {
         super(0);
@@ -13,8 +13,8 @@ public final class CaptureAlertAction extends i9.h_2 implements h9.a_2 {
     }
 
     @Override 
-    public Object d() {
+    public Object invoke() {
         this.owner.onStorageAlertConfirmed();
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 }

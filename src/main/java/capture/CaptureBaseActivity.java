@@ -39,8 +39,8 @@ public abstract class CaptureBaseActivity extends BaseActivity implements EventS
         String simpleName = CaptureBaseActivity.class.getSimpleName();
         // Senders must put the presentation info extra under this same key, or onCreate reads
         // null.
-        PRESENTATION_INFO_KEY = androidx.appcompat.view.a_2.a(simpleName, "EXTRA_PRESENTATION_INFO");
-        MULTIPART_VIDEO_ALERT_KEY = androidx.appcompat.view.a_2.a(simpleName, "_MULTIPART_VIDEO_ALERT");
+        PRESENTATION_INFO_KEY = simpleName + "EXTRA_PRESENTATION_INFO";
+        MULTIPART_VIDEO_ALERT_KEY = simpleName + "_MULTIPART_VIDEO_ALERT";
     }
 
     public void handleStorageStatus(CaptureEvent captureEvent) {

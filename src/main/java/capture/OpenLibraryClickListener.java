@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melvofen.android.capture.ui.CaptureActivity;
 import com.melvofen.android.ui.activity.MainActivity;
-import com.melvofen.android.ui.tabbar.TabBarItemType;
+import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType;
 
 /**
  * Returns to the main screen with the library tab selected.
@@ -21,7 +21,7 @@ public final class OpenLibraryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity2 = this.activity;
-        TabBarItemType tabBarItemType = TabBarItemType.ITEM_LIBRARY;
+        MelvofenTabBarItemType tabBarItemType = MelvofenTabBarItemType.ITEM_LIBRARY;
         // Both flags together reuse a running MainActivity and close the activities above it:
         // 0x04000000 | 0x20000000 = 603979776.
         Intent intent = new Intent(activity2, MainActivity.class);

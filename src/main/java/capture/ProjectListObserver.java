@@ -3,13 +3,13 @@ package capture;
 import androidx.lifecycle.Observer;
 
 import app.devicestate.MarkerInfo;
-import iterables.IterableUtilsKt;
+import kotlin.collections.CollectionsKt;
 import app.marker.MarkerSettingsLauncher;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 import com.melvofen.android.utils.DevicePrefs;
 import com.melvofen.android.utils.MarkerManager;
-import x8.j_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class ProjectListObserver<T> implements Observer {
         List list2 = (List) o;
         DevicePrefs.updateMarkers(list2);
         MarkerManager.syncMarkers(list2);
-        ArrayList arrayList = new ArrayList<>(IterableUtilsKt.sizeOrDefault(list2, 10));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list2, 10));
         // Throws ClassCastException if an element is not a MarkerInfo.
         for (MarkerInfo markerInfo : (List<MarkerInfo>) list2) {
             boolean applyUpdate = MarkerManager.applyUpdate(markerInfo);
@@ -40,7 +40,7 @@ public final class ProjectListObserver<T> implements Observer {
                 this.activity.getCaptureViewModel().handleMultipartVideos = false;
                 this.activity.checkBatteryChargePopup();
             }
-            arrayList.add(j_2.a);
+            arrayList.add(Unit.INSTANCE);
         }
         // Checked once after all markers are applied. Settings open in R.id.container.
         if (MarkerSettingsLauncher.collectPendingMarkers(list2)) {

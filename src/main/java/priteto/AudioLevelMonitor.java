@@ -5,9 +5,9 @@ import android.os.HandlerThread;
 import com.melvofen.android.capture.multitrack.AudioSourcesManager;
 import com.melvofen.android.capture.multitrack.MultitrackRecorder;
 
-import checks.Intrinsics;
-import core.Unit;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.events2.IntListener;
 import app.events2.StateListener;
 import device.protocol.Marker;

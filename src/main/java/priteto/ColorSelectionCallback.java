@@ -2,7 +2,7 @@ package priteto;
 
 import com.melvofen.android.swivlconnect.device.MarkerColor;
 
-public final class ColorSelectionCallback extends i9.h_2 implements h9.l_2 {
+public final class ColorSelectionCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final MarkerColorAdapter adapter;
 
     public ColorSelectionCallback(MarkerColorAdapter adapter) {
@@ -11,12 +11,12 @@ public final class ColorSelectionCallback extends i9.h_2 implements h9.l_2 {
     }
 
     @Override
-    public Object k(Object value) {
+    public Object invoke(Object value) {
         MarkerColor color = (MarkerColor) value;
         MarkerColorAdapter colorAdapter = adapter;
         colorAdapter.selectedColor = color;
         // Rebinds every row so the previous selection is cleared and the new one is marked.
         colorAdapter.notifyDataSetChanged();
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package priteto;
 
-public final class DismissAndNotifyCallback extends i9.h_2 implements h9.l_2 {
+public final class DismissAndNotifyCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final MarkerPopupController controller;
 
@@ -10,11 +10,11 @@ public final class DismissAndNotifyCallback extends i9.h_2 implements h9.l_2 {
     }
 
     @Override
-    public Object k(Object value) {
+    public Object invoke(Object value) {
         int index = ((Number) value).intValue();
         // The popup closes before onLevelSelected runs with the marker index.
         controller.audioVolumePopupWindow.dismiss();
-        controller.onLevelSelected.k(index);
-        return x8.j_2.a;
+        controller.onLevelSelected.invoke(index);
+        return kotlin.Unit.INSTANCE;
     }
 }

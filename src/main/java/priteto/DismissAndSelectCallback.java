@@ -1,6 +1,6 @@
 package priteto;
 
-public final class DismissAndSelectCallback extends i9.h_2 implements h9.l_2 {
+public final class DismissAndSelectCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final MarkerPopupController controller;
 
@@ -10,11 +10,11 @@ public final class DismissAndSelectCallback extends i9.h_2 implements h9.l_2 {
     }
 
     @Override
-    public Object k(Object value) {
+    public Object invoke(Object value) {
         int index = ((Number) value).intValue();
         // Closes the popup, then makes the marker with this index primary.
         controller.audioVolumePopupWindow.dismiss();
         MarkerPopupController.selectMarker(controller, index);
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ public final class MarkerColorAdapter extends RecyclerView.Adapter {
      * While null, no row shows as selected.
      */
     public MarkerColor selectedColor;
-    public List<? extends MarkerColor> colors = y8.f_2.A(MarkerColor.values());
+    public List<? extends MarkerColor> colors = kotlin.collections.ArraysKt.toList(MarkerColor.values());
     public boolean firstBind = true;
 
     @Override

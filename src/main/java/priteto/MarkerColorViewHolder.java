@@ -16,18 +16,18 @@ import com.melvofen.android.ui.MarkerColorSelector;
 public final class MarkerColorViewHolder extends RecyclerView.ViewHolder {
 
     public MarkerColor selectedColor;
-    public final h9.l_2<MarkerColor, x8.j_2> onColorClick;
+    public final kotlin.jvm.functions.Function1<MarkerColor, kotlin.Unit> onColorClick;
     public final MarkerColorSelector colorSelector;
 
     public MarkerColorViewHolder(LayoutInflater layoutInflater, ViewGroup parent,
-            h9.l_2<? super MarkerColor, x8.j_2> onColorClick) {
+            kotlin.jvm.functions.Function1<? super MarkerColor, kotlin.Unit> onColorClick) {
         this(layoutInflater.inflate(R.layout.mm_item_color, parent, false), onColorClick);
     }
 
-    private MarkerColorViewHolder(View view, h9.l_2<? super MarkerColor, x8.j_2> onColorClick) {
+    private MarkerColorViewHolder(View view, kotlin.jvm.functions.Function1<? super MarkerColor, kotlin.Unit> onColorClick) {
         super(view);
         // The cast holds because onColorClick is only ever called with a MarkerColor.
-        this.onColorClick = (h9.l_2<MarkerColor, x8.j_2>) onColorClick;
+        this.onColorClick = (kotlin.jvm.functions.Function1<MarkerColor, kotlin.Unit>) onColorClick;
         colorSelector = (MarkerColorSelector) view.findViewById(R.id.color_selector);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public final class MarkerColorViewHolder extends RecyclerView.ViewHolder {
                 MarkerColor color = holder.selectedColor;
                 // Clicks before the first bind carry no colour and are ignored.
                 if (color != null) {
-                    holder.onColorClick.k(color);
+                    holder.onColorClick.invoke(color);
                 }
             }
         });

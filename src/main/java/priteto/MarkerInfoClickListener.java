@@ -24,9 +24,9 @@ public final class MarkerInfoClickListener implements View.OnClickListener {
         Marker currentMarker = settingsView.getCurrentMarker();
         // Does nothing when no marker is shown or no callback is set.
         if (currentMarker != null) {
-            h9.l_2 onChangeColorClick = settingsView.onChangeColorClick;
+            kotlin.jvm.functions.Function1 onChangeColorClick = settingsView.onChangeColorClick;
             if (onChangeColorClick != null) {
-                onChangeColorClick.k(currentMarker.index);
+                onChangeColorClick.invoke(currentMarker.index);
             }
         }
 

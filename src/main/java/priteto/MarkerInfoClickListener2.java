@@ -24,9 +24,9 @@ public final class MarkerInfoClickListener2 implements View.OnClickListener {
         Marker currentMarker = settingsView.getCurrentMarker();
         // Does nothing when no marker is shown or no callback is set.
         if (currentMarker != null) {
-            h9.l_2 onUseAsPrimaryClick = settingsView.onUseAsPrimaryClick;
+            kotlin.jvm.functions.Function1 onUseAsPrimaryClick = settingsView.onUseAsPrimaryClick;
             if (onUseAsPrimaryClick != null) {
-                onUseAsPrimaryClick.k(currentMarker.index);
+                onUseAsPrimaryClick.invoke(currentMarker.index);
             }
         }
 

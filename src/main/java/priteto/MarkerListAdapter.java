@@ -39,9 +39,9 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
     public final int primaryViewType = 1;
     public final ArrayList<MarkerInfo> markers = new ArrayList<>();
     // Adapter position -> index in markers; index 0 sits in the centre
-    public final Map<Integer, Integer> positionToIndex = y8.r_2.L(new x8.e_2[]{
-            new x8.e_2(0, 5), new x8.e_2(1, 3), new x8.e_2(2, 1), new x8.e_2(3, 0),
-            new x8.e_2(4, 2), new x8.e_2(5, 4), new x8.e_2(6, 6)});
+    public final Map<Integer, Integer> positionToIndex = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+            new kotlin.Pair(0, 5), new kotlin.Pair(1, 3), new kotlin.Pair(2, 1), new kotlin.Pair(3, 0),
+            new kotlin.Pair(4, 2), new kotlin.Pair(5, 4), new kotlin.Pair(6, 6)});
     /**
      * Null until the levels source first reports; until then every bar shows 0.
      */
@@ -55,9 +55,9 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
         this.controller = controller;
         // Without a source, levels are never pushed and every bar stays at 0.
         if (levelsSource != null) {
-            final class LevelsChangedCallback extends i9.h_2 implements h9.l_2 {
+            final class LevelsChangedCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                 @Override
-                public Object k(Object value) {
+                public Object invoke(Object value) {
                     Map levels = (Map) value;
                     MarkerListAdapter adapter = MarkerListAdapter.this;
                     adapter.markerLevels = levels;
@@ -68,7 +68,7 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
                         String payload = adapter.levelPayload;
                         adapter.notifyItemRangeChanged(position, 1, payload);
                     }
-                    return x8.j_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
 
                 public LevelsChangedCallback() {
@@ -224,15 +224,13 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
                 ImageView markerImage = holder.markerImage;
                 Context context = holder.parentGroup.getContext();
                 int iconRes = holder.markerIconRes(marker.color, marker.primary);
-                Object lock = q.a_2.a;
-                markerImage.setImageDrawable(q.a_2.c_2.b(context, iconRes));
+                markerImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconRes));
                 holder.active = true;
             } else if (holder.deviceType != marker.color) {
                 ImageView markerImage = holder.markerImage;
                 Context context = holder.parentGroup.getContext();
                 int iconRes = holder.markerIconRes(marker.color, marker.primary);
-                Object lock = q.a_2.a;
-                markerImage.setImageDrawable(q.a_2.c_2.b(context, iconRes));
+                markerImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconRes));
             }
 
             // 0 is View.VISIBLE; the 8 used below is View.GONE.
@@ -267,7 +265,7 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
             DeviceStateStore store = DeviceStateStore.INSTANCE;
             // Searches the store's markers, not this adapter's list; a null list counts as no
             // active secondary marker.
-            Iterable allMarkers = (List<MarkerInfo>) DeviceStateStore.getStorage().markers.d();
+            Iterable allMarkers = (List<MarkerInfo>) DeviceStateStore.getStorage().markers.getValue();
             if (allMarkers != null) {
                 for (Object item : allMarkers) {
                     MarkerInfo candidate = (MarkerInfo) item;
@@ -309,8 +307,7 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
             if (holder.active) {
                 ImageView markerImage = holder.markerImage;
                 Context context = holder.parentGroup.getContext();
-                Object lock = q.a_2.a;
-                markerImage.setImageDrawable(q.a_2.c_2.b(context, R.drawable.img_marker_empty));
+                markerImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.img_marker_empty));
             }
 
             // Reset so the next marker bound here is treated as newly shown.

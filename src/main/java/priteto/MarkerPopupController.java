@@ -42,13 +42,13 @@ public final class MarkerPopupController {
     public boolean showTip;
     public final Context context;
     public final MarkerPopupViewModel viewModel;
-    public final h9.l_2<Integer, x8.j_2> onLevelSelected;
+    public final kotlin.jvm.functions.Function1<Integer, kotlin.Unit> onLevelSelected;
     public final float yOffset;
     public final float xOffset;
     public final int popupWidth;
     public final int popupHeight;
     public final CaptureManager captureManager;
-    public final x8.d_2 prefs;
+    public final kotlin.Lazy prefs;
     /**
      * Defaults to true when the preference has never been written.
      */
@@ -57,18 +57,18 @@ public final class MarkerPopupController {
     public final PopupWindow tipPopup;
 
     public MarkerPopupController(Context context, MarkerPopupViewModel mmViewModel,
-            h9.l_2<? super Integer, x8.j_2> onLevelSelected) {
+            kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> onLevelSelected) {
         this.context = context;
         viewModel = mmViewModel;
-        this.onLevelSelected = (h9.l_2<Integer, x8.j_2>) onLevelSelected;
+        this.onLevelSelected = (kotlin.jvm.functions.Function1<Integer, kotlin.Unit>) onLevelSelected;
         yOffset = context.getResources().getDimension(R.dimen.mm_popups_y_offset);
         xOffset = context.getResources().getDimension(R.dimen.mm_pm_popup_x_offset);
-        popupWidth = f4.t_2.i(context, 28.0F);
-        popupHeight = f4.t_2.i(context, 2.0F);
+        popupWidth = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 28.0F, context.getResources().getDisplayMetrics());
+        popupHeight = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 2.0F, context.getResources().getDisplayMetrics());
         MultitrackCaptureManager manager = MultitrackCaptureManager.Holder.INSTANCE;
         captureManager = manager;
-        prefs = f4.t_2.w(PrefsSupplier.INSTANCE);
-        firstOpen = ((SharedPreferences) ((x8.g_2) prefs).getValue())
+        prefs = kotlin.LazyKt.lazy(PrefsSupplier.INSTANCE);
+        firstOpen = ((SharedPreferences) prefs.getValue())
                 .getBoolean(context.getString(R.string.first_open_mm_panel), true);
 
         PopupWindow markerWindow = new PopupWindow();
@@ -100,7 +100,7 @@ public final class MarkerPopupController {
         // Throws if the view model is missing.
         Objects.requireNonNull(controller.viewModel);
         DeviceStateStore store = DeviceStateStore.INSTANCE;
-        Iterable markers = (List<MarkerInfo>) DeviceStateStore.getStorage().markers.d();
+        Iterable markers = (List<MarkerInfo>) DeviceStateStore.getStorage().markers.getValue();
         MarkerInfo marker;
         if (markers != null) {
             Iterator iterator = markers.iterator();

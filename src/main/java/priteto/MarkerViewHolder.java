@@ -22,9 +22,9 @@ import com.melvofen.android.capture.multitrack.CaptureManager;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 
-import checks.Intrinsics;
-import compat.CompatUtils;
-import errors.UnexpectedModeException;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Shows one marker's icon, battery indicator and audio level. A tap on the row opens that marker's
@@ -151,7 +151,7 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
                         break;
                     default:
                         // Reached only if MarkerColor gains a constant beyond ordinal 5.
-                        throw new UnexpectedModeException(4);
+                        throw new NoWhenBranchMatchedException(4);
                 }
             }
         } else {
@@ -176,7 +176,7 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
                         iconRes = R.drawable.img_marker_green;
                         break;
                     default:
-                        throw new UnexpectedModeException(4);
+                        throw new NoWhenBranchMatchedException(4);
                 }
             }
         }
@@ -197,8 +197,7 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView = batteryIndicator;
             Context context = parentGroup.getContext();
             int iconId = batteryState == 2 ? R.drawable.ic_battery_yellow : R.drawable.ic_battery_red;
-            Object obj = CompatUtils.lock;
-            imageView.setImageDrawable(CompatUtils.DrawableLoader.getDrawable(context, iconId));
+            imageView.setImageDrawable(ContextCompat.getDrawable(context, iconId));
         }
         this.batteryState = batteryState;
     }

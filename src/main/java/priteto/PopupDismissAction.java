@@ -1,8 +1,8 @@
 package priteto;
 
-import core.Unit;
-import functions.Function1;
-import app.collections.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs when a marker is picked from the popup. It closes the popup first, then selects the picked

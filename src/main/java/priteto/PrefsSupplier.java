@@ -6,7 +6,7 @@ import com.melvofen.android.MelvofenCapture;
  * Shared supplier for MarkerPopupController's preferences, built from the app-wide capture
  * instance.
  */
-public final class PrefsSupplier extends i9.h_2 implements h9.a_2 {
+public final class PrefsSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final PrefsSupplier INSTANCE = new PrefsSupplier();
 
@@ -15,8 +15,8 @@ public final class PrefsSupplier extends i9.h_2 implements h9.a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         MelvofenCapture melvofenCapture = MelvofenCapture.INSTANCE;
-        return o0.a_2.a(MelvofenCapture.getInstance());
+        return androidx.preference.PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance());
     }
 }

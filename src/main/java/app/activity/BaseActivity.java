@@ -25,7 +25,7 @@ import app.flash.FlashManager;
 import app.flash.FlashPopup;
 import app.flash.FlashStatus;
 import app.fragment.NewIntentAware;
-import app.packet.PacketUtils;
+import app.melvofen.packet.MelvofenPacketUtils;
 import melremex.MelreMexManager;
 import device.transport.ConnectManager;
 import device.transport.Connection;
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
     /**
      * Filled from BusInstanceProvider; getBus() casts the value to FlashManager.
      */
-    public final x8.d_2 bus$delegate = PacketUtils.lazyValue(BusInstanceProvider.INSTANCE);
+    public final kotlin.Lazy bus$delegate = MelvofenPacketUtils.lazyValue(BusInstanceProvider.INSTANCE);
     /**
      * While this is false, the bus methods below return early or skip their listener changes.
      */

@@ -5,11 +5,11 @@ import app.flash.FlashManager;
 /**
  * Supplies the FlashManager singleton to BaseActivity's bus field.
  */
-public final class BusInstanceProvider extends i9.h_2 implements h9.a_2 {
+public final class BusInstanceProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final BusInstanceProvider INSTANCE = new BusInstanceProvider();
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return FlashManager.INSTANCE;
     }
 

@@ -22,7 +22,7 @@ public final class DeviceListObserver implements Observer<List<? extends MarkerI
 
         MarkerManager.syncMarkers(markerInfoList);
 
-        ArrayList returnMap = new ArrayList(y8.g_2.A(markerInfoList, 10));
+        ArrayList returnMap = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(markerInfoList, 10));
         for (MarkerInfo markerInfo : markerInfoList) {
             boolean isLandscape = MarkerManager.applyUpdate(markerInfo);
             if (isLandscape) {
@@ -30,7 +30,7 @@ public final class DeviceListObserver implements Observer<List<? extends MarkerI
                 activity.startLandscapeTask();
             }
 
-            returnMap.add(x8.j_2.a);
+            returnMap.add(kotlin.Unit.INSTANCE);
         }
 
         // Marker settings open in R.id.container only when collectPendingMarkers reports pending

@@ -1,18 +1,18 @@
 package app.activity;
 
 import com.melvofen.android.ui.activity.MainActivity;
-import com.melvofen.android.ui.tabbar.TabBarItemType;
+import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType;
 
 /**
  * Same effect as LibraryTabLambda: switches MainActivity to the library tab.
  */
-public final class LibraryTabAction extends i9.h_2 implements h9.a_2 {
+public final class LibraryTabAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final MainActivity activity;
 
     @Override
-    public Object d() {
-        this.activity.setCurrentTab(TabBarItemType.ITEM_LIBRARY);
-        return x8.j_2.a;
+    public Object invoke() {
+        this.activity.setCurrentTab(MelvofenTabBarItemType.ITEM_LIBRARY);
+        return kotlin.Unit.INSTANCE;
     }
 
     public LibraryTabAction(MainActivity activity) {

@@ -1,18 +1,18 @@
 package app.activity;
 
 import com.melvofen.android.ui.activity.MainActivity;
-import com.melvofen.android.ui.tabbar.TabBarItemType;
+import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType;
 
 /**
  * Switches MainActivity to the robot tab when invoked.
  */
-public final class RobotTabLambda extends i9.h_2 implements h9.a_2 {
+public final class RobotTabLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final MainActivity activity;
 
     @Override
-    public Object d() {
-        this.activity.setCurrentTab(TabBarItemType.ITEM_ROBOT);
-        return x8.j_2.a;
+    public Object invoke() {
+        this.activity.setCurrentTab(MelvofenTabBarItemType.ITEM_ROBOT);
+        return kotlin.Unit.INSTANCE;
     }
 
     public RobotTabLambda(MainActivity activity) {

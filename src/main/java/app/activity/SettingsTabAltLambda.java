@@ -1,18 +1,18 @@
 package app.activity;
 
 import com.melvofen.android.ui.activity.MainActivity;
-import com.melvofen.android.ui.tabbar.TabBarItemType;
+import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType;
 
 /**
  * Same effect as SettingsTabLambda: switches MainActivity to the settings tab.
  */
-public final class SettingsTabAltLambda extends i9.h_2 implements h9.a_2 {
+public final class SettingsTabAltLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final MainActivity activity;
 
     @Override
-    public Object d() {
-        this.activity.setCurrentTab(TabBarItemType.ITEM_SETTINGS);
-        return x8.j_2.a;
+    public Object invoke() {
+        this.activity.setCurrentTab(MelvofenTabBarItemType.ITEM_SETTINGS);
+        return kotlin.Unit.INSTANCE;
     }
 
     public SettingsTabAltLambda(MainActivity activity) {

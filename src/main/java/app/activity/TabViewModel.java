@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import androidx.lifecycle.ViewModel;
 
 import com.melvofen.android.MelvofenCapture;
-import com.melvofen.android.ui.tabbar.TabBarItemType;
+import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType;
 
-import preference.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Starts on the home tab with initialized false. The observers set it back to false to re-run the
@@ -17,10 +17,10 @@ public final class TabViewModel extends ViewModel {
 
     public boolean initialized;
     public final SharedPreferences prefs;
-    public TabBarItemType currentTab;
+    public MelvofenTabBarItemType currentTab;
 
     public TabViewModel() {
-        this.prefs = PreferenceHelper.getDefaultSharedPreferences(MelvofenCapture.getInstance());
-        this.currentTab = TabBarItemType.ITEM_HOME;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance());
+        this.currentTab = MelvofenTabBarItemType.ITEM_HOME;
     }
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable type and token pair. The constructor does not check its arguments, so either may be

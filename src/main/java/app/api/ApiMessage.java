@@ -1,7 +1,7 @@
 package app.api;
 
-import annotations.SerializedName;
-import intrinsics.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the single JSON "message" field. Two null messages are equal, and a null message hashes to

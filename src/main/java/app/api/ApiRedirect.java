@@ -1,6 +1,6 @@
 package app.api;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the "redirectUrl" JSON value, which is null when the key is absent.

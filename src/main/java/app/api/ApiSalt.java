@@ -1,6 +1,6 @@
 package app.api;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class ApiSalt {
     /**

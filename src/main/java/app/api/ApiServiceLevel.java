@@ -1,7 +1,7 @@
 package app.api;
 
-import annotations.SerializedName;
-import intrinsics.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Service level read from JSON. expiresAt has no getter and is 0 when "expires_at" is absent, but

@@ -1,7 +1,7 @@
 package app.api;
 
-import annotations.SerializedName;
-import intrinsics.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only url has a getter. id and isProcessing are read from JSON but used only in equals, hashCode

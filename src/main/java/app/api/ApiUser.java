@@ -1,8 +1,8 @@
 package app.api;
 
-import gson.Gson;
-import annotations.SerializedName;
-import intrinsics.Intrinsics;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * User profile read from JSON. It does not override equals or hashCode, so instances compare by

@@ -2,8 +2,8 @@ package app.api;
 
 import device.protocol.Marker;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
-import annotations.SerializedName;
-import intrinsics.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Built from a Marker so the device can be sent as JSON.

@@ -1,7 +1,7 @@
 package app.api;
 
-import annotations.SerializedName;
-import intrinsics.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One entry of ApiShareGroup.items. Missing keys leave type and name null, id 0 and both flags

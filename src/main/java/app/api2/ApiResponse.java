@@ -1,21 +1,21 @@
 package app.api2;
 
-import v9.HttpResponse;
-import v9.HttpResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Common class used by API responses. */
 public final class ApiResponse<T> {
 
-  public final HttpResponse rawResponse;
+  public final Response rawResponse;
 
   /** Returns the body as a nullable type. */
   public final T body;
 
   /** Error body of the response, if any. */
-  public final HttpResponseBody errorBody;
+  public final ResponseBody errorBody;
 
 
-  public ApiResponse(HttpResponse rawResponse, T body, HttpResponseBody errorBody) {
+  public ApiResponse(Response rawResponse, T body, ResponseBody errorBody) {
     this.rawResponse = rawResponse;
     this.body = body;
     this.errorBody = errorBody;
@@ -25,7 +25,7 @@ public final class ApiResponse<T> {
    * Accepts only a raw response that reports success; any other throws IllegalArgumentException.
    * As a result, a response built here always has a null errorBody.
    */
-  public static <T> ApiResponse<T> success(T body, HttpResponse rawResponse) {
+  public static <T> ApiResponse<T> success(T body, Response rawResponse) {
     if (!rawResponse.isSuccessful()) {
       throw new IllegalArgumentException("rawResponse must be successful response");
     }

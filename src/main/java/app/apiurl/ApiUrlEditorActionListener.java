@@ -4,16 +4,16 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiUrlEditorActionListener implements TextView.OnEditorActionListener {
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // 6 is EditorInfo.IME_ACTION_DONE
         if (actionId == 6) {
             EditText editApiUrl = this.editApiUrl;
-            e_2.g(editApiUrl, "editApiUrl");
+            Intrinsics.checkNotNullExpressionValue(editApiUrl, "editApiUrl");
             CharSequence text = editApiUrl.getText();
-            e_2.g(text, "editApiUrl.text");
+            Intrinsics.checkNotNullExpressionValue(text, "editApiUrl.text");
             // Empty input is ignored; text made only of spaces still counts as non-empty and is
             // sent.
             boolean notEmpty = text.length() > 0;

@@ -27,10 +27,10 @@ public final class AudioConfigManager {
     public AudioConfigManager(Application application) {
         TAG = AudioConfigManager.class.getSimpleName();
         Context applicationContext = application.getApplicationContext();
-        g2.e_2.g(applicationContext, "application.applicationContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "application.applicationContext");
         this.appContext = applicationContext;
-        SharedPreferences sharedPreferences = o0.a_2.a(this.appContext);
-        g2.e_2.g(sharedPreferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.appContext);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
         // Falls back to CLASSROOM when nothing is stored; valueOf throws IllegalArgumentException
         // if the stored name is not a CaptureMode constant.
         String enumValue = sharedPreferences.getString("KEY_AUDIO_CONFIGURATION", CaptureMode.CLASSROOM.name());
@@ -46,11 +46,11 @@ public final class AudioConfigManager {
         applyToDevice(DeviceEventHandler.currentDevice);
         Context context = this.appContext;
         String string = configuration.name();
-        g2.e_2.h(context, "context");
-        SharedPreferences preferences = o0.a_2.a(context);
-        g2.e_2.g(preferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
         SharedPreferences.Editor editor = preferences.edit();
-        g2.e_2.g(editor, "getSharedPreferences(context).edit()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editor, "getSharedPreferences(context).edit()");
         editor.putString("KEY_AUDIO_CONFIGURATION", string).apply();
         // Only CLASSROOM and REMOTE are reported, REMOTE under the label "Distance"; other modes
         // are stored but not reported.
@@ -63,7 +63,7 @@ public final class AudioConfigManager {
 
     public final void applyToDevice(MelvofenDevice melvofenDevice) {
         MelvofenDevice device = melvofenDevice;
-        g2.e_2.h(device, "melvofenDevice");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(device, "melvofenDevice");
         Logger.log(3, this.TAG, "updating audioConfig");
         // Copies the enabled flag into the shared ConnectManager instance and sends that same
         // value with the mode.

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import app.camera.CameraCharacteristicsUtils;
-import app.logging.Logger;
+import com.melvofen.android.utils.Logger;
 import device.transport.Connection;
 import device.transport.ConnectManager;
 import device.transport.DeviceLink;

@@ -5,11 +5,11 @@ import app.capture3.TimeSource
 import device.events.DeviceEvent
 import device.events.DeviceEventListener
 import app.device.monitor.DeviceEventHandler
-import app.device.protocol.MelvofenMarker
+import device.protocol.Marker
 import app.login.AccountHelper
-import app.reporting.ErrorReporter
-import app.timing.ProtectionChecker
-import app.timing.ProtectionTimer
+import reporting.ErrorReporter
+import app.throttle.ProtectionChecker
+import app.throttle.ProtectionTimer
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.swivlconnect.device.EnumMarkerButtonEvent
 import com.melvofen.android.swivlconnect.device.MelvofenDevice
@@ -27,16 +27,16 @@ class BookmarksManager : BookmarkPopupController {
         ) {
             android.util.Log.d(
                 TAG,
-                "On new event received: " + debounce.isActive() + ", " + event + ", " + source + ", " + value
+                "On new event received: " + debounce.isOpen() + ", " + event + ", " + source + ", " + value
             )
             // Presses before setDelay or after stop are ignored.
             val startTime = collectionStartTime ?: return
             val buttonEvent = value as EnumMarkerButtonEvent
-            val marker = source as MelvofenMarker
+            val marker = source as Marker
             if (event != DeviceEvent.MARKER_BUTTON_EVENT)
                 return
             // Presses are dropped while the 3000 ms protection timer is running.
-            if (!debounce.isActive()) {
+            if (!debounce.isOpen()) {
                 // Non-primary markers only create bookmarks for accounts that allow it
                 if (!AccountHelper.isLoggedIn() || !AccountHelper.getLoggedAccount().isBookmarkingEnabled()) {
                     if (!marker.getPrimary()) {
@@ -45,7 +45,7 @@ class BookmarksManager : BookmarkPopupController {
                 }
                 // The timer starts only after the account check passes, so rejected presses from
                 // non-primary markers do not block later ones.
-                debounce.start()
+                debounce.open()
                 val timeProvider: TimeSource? = MelvofenCapture.instance.timeProvider
                 // When the time provider is not ready, the wall clock is used and the problem is
                 // reported.

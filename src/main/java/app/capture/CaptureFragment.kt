@@ -74,13 +74,13 @@ import app.onboarding.UserViewModel
 import app.onboarding.intro.OnboardingVideoFragment
 import app.onboarding.ui.OnboardingFragment2
 import app.permissions.PermissionsCallback
-import app.report.ErrorReporter
+import reporting.ErrorReporter
 import app.result.CaptureResult
 import app.screencast.ScreencastController
 import app.data.OrphanSlideCleanupTask
 import app.slides.SlideExecutor
 import app.storage.StorageMonitor
-import app.utils.dpToPx
+import app.melvofen.packet.MelvofenPacketUtils.dpToPx
 import camera.video.VideoRecordingUtils
 import capture.NoOpSurfaceTextureListener
 import com.google.gson.Gson
@@ -90,10 +90,10 @@ import com.melvofen.android.capture.mc.TimeProviderService
 import com.melvofen.android.capture.multitrack.CaptureManager
 import com.melvofen.android.capture.multitrack.MultiTrackRecorder
 import com.melvofen.android.capture.ui.CaptureActivity
-import com.melvofen.android.databinding.CaptureFragmentBinding
+import app.databinding.CaptureFragmentHost
 import com.melvofen.android.onboarding.video.OnboardingVideoBaseFragment
 import com.melvofen.android.utils.AppPreferences
-import com.melvofen.android.utils.DisplayUtils
+import com.melvofen.android.utils.MediaUtils
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.utils.PermissionUtils.PermissionGroup
 import com.melvofen.android.utils.StorageUtils
@@ -111,7 +111,7 @@ import kotlinx.coroutines.launch
 class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallback, BookmarkListener, MarkerSelectionListener {
 
     ///////// BINDINGS ///////////
-    private var _binding: CaptureFragmentBinding? = null
+    private var _binding: CaptureFragmentHost? = null
     /**
      * Valid only between onCreateView and the end of onDestroy, where _binding is set back to
      * null.
@@ -554,7 +554,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             || !hasPermissions(PermissionGroup.Microphone)) return
 
         val preview = videoPreview
-        DisplayUtils.getDisplayRotation(requireActivity())
+        MediaUtils.getDisplayRotation(requireActivity())
         val manager = captureManager as CaptureManager
         Logger.log(Log.DEBUG, "CAPTURE!", "CM.initialize(): width = $width, height = $height")
         // INITIALIZING is sent to listeners before INIT is queued, so the UI hides its controls
@@ -667,7 +667,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 // rotation differs from the last one seen. Repeated sensor callbacks at the same
                 // rotation do nothing.
                 if (manager != null && !(manager as CaptureManager).isCapturing) {
-                    val rotation = DisplayUtils.getDisplayRotation(context)
+                    val rotation = MediaUtils.getDisplayRotation(context)
                     if (rotation != v.lastRotation) {
                         v.lastRotation = rotation
                         (v.captureManager as CaptureManager).previewController.changeOrientation(rotation)
@@ -699,7 +699,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = CaptureFragmentBinding.inflate(inflater)
+        _binding = CaptureFragmentHost.inflate(inflater)
         return binding.root
     }
 
@@ -1026,7 +1026,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
     override fun onPermissionsDenied(permissions: Collection<String>) {
         // Either button on the permissions dialog closes the activity.
-        DisplayUtils.showPermissionsDialog(activity, permissions) { _, _ -> requireActivity().finish() }
+        MediaUtils.showPermissionsDialog(activity, permissions) { _, _ -> requireActivity().finish() }
     }
 
     override fun onEvent(e: CaptureEvent) {

@@ -15,7 +15,7 @@ import app.onboarding.McOnboardingFragment;
 import app.onboarding.UserViewModel;
 import panel.LeftPanelAdapter;
 import panel.PanelItem;
-import robot.RobotRepository;
+import app.devicestate.DeviceStateStore;
 import app.capture.timer.CaptureTimerController;
 import app.screencast.OnboardingNavigator;
 
@@ -51,7 +51,7 @@ public final class PanelItemClickHandler extends Lambda implements Function1<Pan
                 DeviceAnalyticsData deviceData = DeviceTelemetry.getDeviceData();
                 // A connection state that has not been published yet counts as not connected. It
                 // is sent as "1" or "0".
-                Boolean robotConnected = RobotRepository.getInstance().deviceConnected.d();
+                Boolean robotConnected = DeviceStateStore.getInstance().connected.getValue();
                 if (robotConnected == null) {
                     robotConnected = Boolean.FALSE;
                 }

@@ -20,7 +20,7 @@ import com.melvofen.android.upload.UploadManager;
 
 import model.ProjectParams;
 
-import preferences.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public final class CaptureViewModel extends ViewModel {
 
         this.dectRegionFlag = new MutableLiveData<>(false);
 
-        preferences = PreferenceHelper.getDefaultSharedPreferences(MelvofenCapture.getInstance());
+        preferences = PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance());
     }
 
     /**

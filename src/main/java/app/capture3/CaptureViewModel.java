@@ -13,7 +13,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import device.events.DeviceEvent;
 import device.events.DeviceEventListener;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public final class CaptureViewModel extends ViewModel {
      * A null list counts as empty. Null entries still count toward the size.
      */
     public final boolean hasParticipants() {
-        List<StudentState> list = this.participants.d();
+        List<StudentState> list = this.participants.getValue();
         int size = 0;
         if (list != null) {
             size = list.size();
@@ -61,7 +61,7 @@ public final class CaptureViewModel extends ViewModel {
      */
     public final boolean hasPendingStateChange() {
         boolean isEmpty;
-        Collection<StudentState> current = this.participants.d();
+        Collection<StudentState> current = this.participants.getValue();
         if (current != null && !current.isEmpty()) {
             isEmpty = false;
         } else {
@@ -70,11 +70,11 @@ public final class CaptureViewModel extends ViewModel {
         if (isEmpty) {
             return false;
         }
-        Iterable items = this.participants.d();
+        Iterable items = this.participants.getValue();
         if (items != null) {
             for (Object obj : items) {
                 StudentState state = (StudentState) obj;
-                if (Intrinsics.b(state != null ? state.presenceState : null, "state-change")) {
+                if (Intrinsics.areEqual(state != null ? state.presenceState : null, "state-change")) {
                     return true;
                 }
             }
@@ -84,7 +84,7 @@ public final class CaptureViewModel extends ViewModel {
 
     public CaptureViewModel() {
         CaptureManager captureManager = CaptureManager.InstanceHolder.instance;
-        Intrinsics.g(captureManager, "CaptureHelper.getCaptureManagerInstance()");
+        Intrinsics.checkNotNullExpressionValue(captureManager, "CaptureHelper.getCaptureManagerInstance()");
 
         this.captureManager = captureManager;
         final MutableLiveData<McEventInfo> statusData = new MutableLiveData<>();
@@ -104,7 +104,7 @@ public final class CaptureViewModel extends ViewModel {
             public final void onEvent(MelvofenDevice melvofenDevice, DeviceEvent event, Object obj, Object obj2) {
                 boolean supported;
                 if (event == DeviceEvent.BASE_CONNECT) {
-                    Intrinsics.g(melvofenDevice, "melvofenDevice");
+                    Intrinsics.checkNotNullExpressionValue(melvofenDevice, "melvofenDevice");
                     MelvofenGeneration generation = melvofenDevice.generation;
                     if (generation != MelvofenGeneration.MELVOFEN_G2) {
                         // Support follows enum declaration order, so any generation declared after
@@ -124,7 +124,7 @@ public final class CaptureViewModel extends ViewModel {
                         }
                         // The only place that sets the flag; it starts as FALSE and nothing here
                         // sets it back.
-                        CaptureViewModel.this.isDeviceConnected.i(Boolean.TRUE);
+                        CaptureViewModel.this.isDeviceConnected.setValue(Boolean.TRUE);
                     }
                 }
             }

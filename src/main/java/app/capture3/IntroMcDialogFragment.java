@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.melvofen.android.R;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package app.capture3;
 
 import android.os.Bundle;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event code with an optional Bundle payload. Bundle does not override equals or hashCode, so two

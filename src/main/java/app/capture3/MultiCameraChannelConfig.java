@@ -1,6 +1,6 @@
 package app.capture3;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a channel configuration. Equality, hashing and toString cover all eight fields.
@@ -19,12 +19,12 @@ public final class MultiCameraChannelConfig {
     public MultiCameraChannelConfig(long pubNubAuthExpireAt, String multiCameraAvailable, String publicPinCode, String privatePinCode, String pubNubChannelName, String pubNubAuthKey, String publishKey, String subscribeKey) {
         // Every string except publicPinCode is passed to Intrinsics.h; publicPinCode alone is not
         // checked.
-        g2.Intrinsics.h(multiCameraAvailable, "multiCameraAvailable");
-        g2.Intrinsics.h(privatePinCode, "privatePinCode");
-        g2.Intrinsics.h(pubNubChannelName, "pubNubChannelName");
-        g2.Intrinsics.h(pubNubAuthKey, "pubNubAuthKey");
-        g2.Intrinsics.h(publishKey, "publishKey");
-        g2.Intrinsics.h(subscribeKey, "subscribeKey");
+        Intrinsics.checkNotNullParameter(multiCameraAvailable, "multiCameraAvailable");
+        Intrinsics.checkNotNullParameter(privatePinCode, "privatePinCode");
+        Intrinsics.checkNotNullParameter(pubNubChannelName, "pubNubChannelName");
+        Intrinsics.checkNotNullParameter(pubNubAuthKey, "pubNubAuthKey");
+        Intrinsics.checkNotNullParameter(publishKey, "publishKey");
+        Intrinsics.checkNotNullParameter(subscribeKey, "subscribeKey");
         this.pubNubAuthExpireAt = pubNubAuthExpireAt;
         this.multiCameraAvailable = multiCameraAvailable;
         this.publicPinCode = publicPinCode;
@@ -51,7 +51,7 @@ public final class MultiCameraChannelConfig {
         MultiCameraChannelConfig multiCameraChannelConfig = (MultiCameraChannelConfig) other;
         // Strings are compared through Intrinsics.b. Any change to the fields must keep equals and
         // hashCode covering the same set.
-        return this.pubNubAuthExpireAt == multiCameraChannelConfig.pubNubAuthExpireAt && g2.Intrinsics.b(this.multiCameraAvailable, multiCameraChannelConfig.multiCameraAvailable) && g2.Intrinsics.b(this.publicPinCode, multiCameraChannelConfig.publicPinCode) && g2.Intrinsics.b(this.privatePinCode, multiCameraChannelConfig.privatePinCode) && g2.Intrinsics.b(this.pubNubChannelName, multiCameraChannelConfig.pubNubChannelName) && g2.Intrinsics.b(this.pubNubAuthKey, multiCameraChannelConfig.pubNubAuthKey) && g2.Intrinsics.b(this.publishKey, multiCameraChannelConfig.publishKey) && g2.Intrinsics.b(this.subscribeKey, multiCameraChannelConfig.subscribeKey);
+        return this.pubNubAuthExpireAt == multiCameraChannelConfig.pubNubAuthExpireAt && Intrinsics.areEqual(this.multiCameraAvailable, multiCameraChannelConfig.multiCameraAvailable) && Intrinsics.areEqual(this.publicPinCode, multiCameraChannelConfig.publicPinCode) && Intrinsics.areEqual(this.privatePinCode, multiCameraChannelConfig.privatePinCode) && Intrinsics.areEqual(this.pubNubChannelName, multiCameraChannelConfig.pubNubChannelName) && Intrinsics.areEqual(this.pubNubAuthKey, multiCameraChannelConfig.pubNubAuthKey) && Intrinsics.areEqual(this.publishKey, multiCameraChannelConfig.publishKey) && Intrinsics.areEqual(this.subscribeKey, multiCameraChannelConfig.subscribeKey);
     }
 
     @Override

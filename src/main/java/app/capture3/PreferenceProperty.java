@@ -3,21 +3,21 @@ package app.capture3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.melvofen.packet.MelvofenPacketUtils;
 
 import com.melvofen.android.R;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h9.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Arrays;
 
-import n9.PropertyRef;
+import kotlin.reflect.KProperty;
 
-import x8.Lazy;
+import kotlin.Lazy;
 
 /**
  * Reads and writes one key in a per-user SharedPreferences file. The value's type is taken from
@@ -57,7 +57,7 @@ public final class PreferenceProperty<T> {
                 // suffix "42" gives "A_42". A null suffix gives "A_null", and a '%' in the app
                 // name would be read as a format specifier.
                 String format = String.format(sb.toString(), Arrays.copyOf(new Object[]{PreferenceProperty.this.userSuffix}, 1));
-                Intrinsics.g(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 // Mode 0 is Context.MODE_PRIVATE.
                 return context2.getSharedPreferences(format, 0);
             }
@@ -70,8 +70,8 @@ public final class PreferenceProperty<T> {
      * SharedPreferences throw ClassCastException, and a null or unsupported default throws
      * IllegalArgumentException.
      */
-    public final Object getValue(PropertyRef property) {
-        Intrinsics.h(property, "property");
+    public final Object getValue(KProperty property) {
+        Intrinsics.checkNotNullParameter(property, "property");
         String str = this.key;
         T v = this.defaultValue;
         SharedPreferences sharedPreferences = (SharedPreferences) preferences$delegate.getValue();
@@ -79,9 +79,9 @@ public final class PreferenceProperty<T> {
         if (v instanceof Long) {
             valueOf = sharedPreferences.getLong(str, ((Number) defaultValue).longValue());
         } else if (v instanceof String) {
-            Intrinsics.f(sharedPreferences);
+            Intrinsics.checkNotNull(sharedPreferences);
             valueOf = sharedPreferences.getString(str, (String) defaultValue);
-            Intrinsics.f(valueOf);
+            Intrinsics.checkNotNull(valueOf);
         } else if (v instanceof Integer) {
             valueOf = sharedPreferences.getInt(str, ((Number) defaultValue).intValue());
         } else if (v instanceof Boolean) {
@@ -98,8 +98,8 @@ public final class PreferenceProperty<T> {
      * The type is chosen from the runtime value, so a write can store a type that getValue will
      * not read back for this key. A null value throws IllegalArgumentException.
      */
-    public final void setValue(PropertyRef property, Object value) {
-        Intrinsics.h(property, "property");
+    public final void setValue(KProperty property, Object value) {
+        Intrinsics.checkNotNullParameter(property, "property");
         String str = this.key;
         SharedPreferences.Editor edit = ((SharedPreferences) preferences$delegate.getValue()).edit();
         if (value instanceof Long) {

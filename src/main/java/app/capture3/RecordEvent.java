@@ -3,15 +3,15 @@ package app.capture3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of an event type and its time.
  */
 public final class RecordEvent implements Parcelable {
-   @e4.b_2("type")
+   @com.google.gson.annotations.SerializedName("type")
    private final String type;
-   @e4.b_2("time")
+   @com.google.gson.annotations.SerializedName("time")
    private final double time;
 
    public static final Creator<RecordEvent> CREATOR = new RecordEventCreator();

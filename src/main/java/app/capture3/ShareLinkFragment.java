@@ -17,13 +17,13 @@ import app.melvofen.packet.MelvofenPacketUtils;
 
 import com.melvofen.android.R;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
-import n2.LifecycleOwnerKt;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A share button that sends a fixed link as plain text through an ACTION_SEND intent.
@@ -39,17 +39,17 @@ public final class ShareLinkFragment extends Fragment {
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        Intrinsics.h(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent or attaching. The view is returned as the root, and the
         // fragment manager attaches it.
         View view = inflater.inflate(R.layout.mc_share_link_fragment, null, false);
         // i tracks the id currently being looked up, so the exception below names the view that
         // was missing.
         int i = R.id.btn_share;
-        Button button = (Button) ViewBindings.n(view, R.id.btn_share);
+        Button button = (Button) ViewBindings.findChildViewById(view, R.id.btn_share);
         if (button != null) {
             i = R.id.img_share;
-            ImageView imageView = (ImageView) ViewBindings.n(view, R.id.img_share);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.img_share);
             if (imageView != null) {
                 binding = new ShareButtonBinding((ConstraintLayout) view, button, imageView);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -73,15 +73,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bu
                             // Called from a click on this fragment's view, so the view lifecycle
                             // owner exists at this point.
                             LifecycleOwner viewLifecycleOwner = ShareLinkFragment.this.getViewLifecycleOwner();
-                            Intrinsics.g(viewLifecycleOwner, "viewLifecycleOwner");
-                            MelvofenPacketUtils.launchCoroutine(LifecycleOwnerKt.q(viewLifecycleOwner), null, 0, new ShareLinkClickCoroutine(ShareLinkFragment.this, null), 3, null);
+                            Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
+                            MelvofenPacketUtils.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, 0, new ShareLinkClickCoroutine(ShareLinkFragment.this, null), 3, null);
                         }
                     }
                 });
                 ShareButtonBinding shareButtonBinding = binding;
-                Intrinsics.f(shareButtonBinding);
+                Intrinsics.checkNotNull(shareButtonBinding);
                 ConstraintLayout constraintLayout = shareButtonBinding.root;
-                Intrinsics.g(constraintLayout, "binding.root");
+                Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
                 return constraintLayout;
             }
         }

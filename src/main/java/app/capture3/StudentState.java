@@ -3,7 +3,7 @@ package app.capture3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable value holder for one student's state. equals, hashCode and toString all cover the

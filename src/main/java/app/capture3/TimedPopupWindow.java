@@ -3,9 +3,9 @@ package app.capture3;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.coroutines2.Job;
+import kotlinx.coroutines.Job;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,14 +50,14 @@ public class TimedPopupWindow extends PopupWindow {
         Job job = timeoutJob;
         // A null timeoutJob means nothing was scheduled, so only super.dismiss() runs.
         if (job != null) {
-            Job.DefaultImpls.a(job, null, 1, null);
+            job.cancel(null);
         }
         super.dismiss();
     }
 
     @Override // android.widget.PopupWindow
     public void showAsDropDown(View anchor) {
-        Intrinsics.h(anchor, "anchor");
+        Intrinsics.checkNotNullParameter(anchor, "anchor");
         // Each override resets durationMillis to the default, so a duration from showForDuration
         // does not carry over to later shows.
         long j = DEFAULT_DURATION_MILLIS;
@@ -70,7 +70,7 @@ public class TimedPopupWindow extends PopupWindow {
 
     @Override // android.widget.PopupWindow
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        Intrinsics.h(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         long j = DEFAULT_DURATION_MILLIS;
         if (getCanShow()) {
             durationMillis = j;
@@ -86,7 +86,7 @@ public class TimedPopupWindow extends PopupWindow {
     }
     @Override // android.widget.PopupWindow
     public void showAsDropDown(View anchor, int xoff, int yoff) {
-        Intrinsics.h(anchor, "anchor");
+        Intrinsics.checkNotNullParameter(anchor, "anchor");
         long defaultDuration = DEFAULT_DURATION_MILLIS;
         if (getCanShow()) {
             durationMillis = defaultDuration;
@@ -97,7 +97,7 @@ public class TimedPopupWindow extends PopupWindow {
 
     @Override // android.widget.PopupWindow
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        Intrinsics.h(anchor, "anchor");
+        Intrinsics.checkNotNullParameter(anchor, "anchor");
         long defaultDuration = DEFAULT_DURATION_MILLIS;
         if (getCanShow()) {
             durationMillis = defaultDuration;

@@ -2,20 +2,20 @@ package app.capture3;
 
 import android.os.Bundle;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import com.melvofen.android.capture.multitrack.CaptureManager;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h9.Function2;
+import kotlin.jvm.functions.Function2;
 
-import l4.CameraCharacteristicsUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.List;
 
-import x8.Unit;
+import kotlin.Unit;
 
 /**
  * Handles a result code with its Bundle. Code 1001 carrying a student payload may update the
@@ -37,7 +37,7 @@ public final class UpdateStudentResultHandler extends Lambda implements Function
         List<StudentState> participants;
         int resultCode = ((Number) num).intValue();
         Bundle resultData = (Bundle) bundle;
-        Intrinsics.h(resultData, "resultData");
+        Intrinsics.checkNotNullParameter(resultData, "resultData");
         if (resultCode == 1001 && resultData.containsKey(
                 "com.melvofen.android.capture.mc.UPDATE_STUDENT_RESULT_DATA")) {
             studentState = (StudentState) resultData.getParcelable("com.melvofen.android.capture.mc.UPDATE_STUDENT_RESULT_DATA");
@@ -53,7 +53,7 @@ public final class UpdateStudentResultHandler extends Lambda implements Function
             }
             // Replaces the entry with the same studentIndex. If none matches, the student is
             // added. The list is changed in place and then passed back to participantsLiveData.
-            if (studentState != null && (participants = viewModel.participantsLiveData.d()) != null) {
+            if (studentState != null && (participants = viewModel.participantsLiveData.getValue()) != null) {
                 Iterator<StudentState> it = participants.iterator();
                 int index = 0;
                 while (true) {
@@ -64,7 +64,7 @@ public final class UpdateStudentResultHandler extends Lambda implements Function
                         } else {
                             participants.set(participants.size() - 1, studentState);
                         }
-                        viewModel.participantsLiveData.i(participants);
+                        viewModel.participantsLiveData.setValue(participants);
                         break;
                     } else {
                         Object next = it.next();
@@ -72,14 +72,14 @@ public final class UpdateStudentResultHandler extends Lambda implements Function
                         // index goes negative only after int overflow past Integer.MAX_VALUE
                         // entries.
                         if (index < 0) {
-                            CameraCharacteristicsUtils.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         StudentState studentState2 = (StudentState) next;
                         // Null entries never match and are skipped.
                         if (studentState2 != null && studentState2.studentIndex == studentState.studentIndex) {
                             participants.set(index, studentState);
-                            viewModel.participantsLiveData.i(participants);
+                            viewModel.participantsLiveData.setValue(participants);
                             break;
                         }
                         index = nextIndex;
@@ -88,7 +88,7 @@ public final class UpdateStudentResultHandler extends Lambda implements Function
             }
         }
         // Posted for every result code, including ones other than 1001.
-        viewModel.statusLiveData.i(new McEventInfo(resultCode, resultData));
-        return Unit.a;
+        viewModel.statusLiveData.setValue(new McEventInfo(resultCode, resultData));
+        return Unit.INSTANCE;
     }
 }

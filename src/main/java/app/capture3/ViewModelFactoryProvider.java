@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewModelFactoryProvider {
    /**
@@ -13,9 +13,9 @@ public final class ViewModelFactoryProvider {
     */
    public static ViewModelProvider.Factory obtainViewModelFactory(Fragment fragment, String activityMessage, String factoryMessage) {
       ComponentActivity activity = fragment.requireActivity();
-      Intrinsics.e(activity, activityMessage);
+      Intrinsics.checkNotNullExpressionValue(activity, activityMessage);
       ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
-      Intrinsics.e(factory, factoryMessage);
+      Intrinsics.checkNotNullExpressionValue(factory, factoryMessage);
       return factory;
    }
 }

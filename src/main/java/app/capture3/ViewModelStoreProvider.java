@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewModelStoreProvider {
    /**
@@ -13,9 +13,9 @@ public final class ViewModelStoreProvider {
     */
    public static ViewModelStore obtainViewModelStore(Fragment fragment, String activityMessage, String storeMessage) {
       ComponentActivity activity = fragment.requireActivity();
-      Intrinsics.e(activity, activityMessage);
+      Intrinsics.checkNotNullExpressionValue(activity, activityMessage);
       ViewModelStore store = activity.getViewModelStore();
-      Intrinsics.e(store, storeMessage);
+      Intrinsics.checkNotNullExpressionValue(store, storeMessage);
       return store;
    }
 }

@@ -53,7 +53,7 @@ public final class AttachMetadataTask implements Runnable {
             PresentationDbEntity presentation = dbProject.getPresentationDbEntity();
             // A null presentationRemoteId leaves the presentation untouched.
             if (presentation != null && presentationRemoteId != null &&
-                g2.e_2.b(metadata.getRemoteUserId(), dbProject.getRemoteUserId())) {
+                kotlin.jvm.internal.Intrinsics.areEqual(metadata.getRemoteUserId(), dbProject.getRemoteUserId())) {
                 presentation.setRequireResync(true);
                 presentation.setRemoteId(presentationRemoteId);
                 presentation.update();
@@ -78,7 +78,7 @@ public final class AttachMetadataTask implements Runnable {
         }
 
         ExecutorService executor = ProjectRepository.executor;
-        g2.e_2.h("attachMetadata()", "methodName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("attachMetadata()", "methodName");
         long elapsed = System.nanoTime() - start;
         // Elapsed milliseconds are formatted as seconds.millis, so 1234 ms gives "01.234". Minutes
         // are dropped, so 65 s shows "05.000".

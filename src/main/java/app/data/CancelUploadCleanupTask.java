@@ -10,8 +10,6 @@ import com.melvofen.android.db.greendao.VideoDbEntity;
 import com.melvofen.android.utils.Logger;
 import com.melvofen.android.utils.MediaUtils;
 
-import db.AppDatabase;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -52,21 +50,21 @@ public final class CancelUploadCleanupTask implements Runnable {
         if (remoteUserId != null) {
             VideoDbEntity videoDbEntity = this.project.getVideoDbEntity();
             if (videoDbEntity != null) {
-                ka.a_2 projectDao = ProjectRepository.INSTANCE.getDaoSession().getProjectDbEntityDao();
+                org.greenrobot.greendao.AbstractDao projectDao = ProjectRepository.INSTANCE.getDaoSession().getProjectDbEntityDao();
 
                 // Another project with the same video and no remote user
-                pa.g_2 query = projectDao.queryBuilder();
-                ka.e_2 videoFkId = ProjectDbEntityDao.Properties.VideoFkId;
-                pa.i_2 sameVideo = videoFkId.a(videoDbEntity.getId());
-                ka.e_2 remoteUserIdProperty = ProjectDbEntityDao.Properties.RemoteUserId;
-                g2.e_2.g(remoteUserIdProperty, "ProjectDbEntityDao.Properties.RemoteUserId");
-                pa.i_2 noRemoteUser = remoteUserIdProperty.c();
-                pa.i_2 condition = query.a.e(" AND ", sameVideo, noRemoteUser, new pa.i_2[0]);
-                query.a.a(condition, new pa.i_2[0]);
+                org.greenrobot.greendao.query.QueryBuilder query = projectDao.queryBuilder();
+                org.greenrobot.greendao.Property videoFkId = ProjectDbEntityDao.Properties.VideoFkId;
+                org.greenrobot.greendao.query.WhereCondition sameVideo = videoFkId.eq(videoDbEntity.getId());
+                org.greenrobot.greendao.Property remoteUserIdProperty = ProjectDbEntityDao.Properties.RemoteUserId;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(remoteUserIdProperty, "ProjectDbEntityDao.Properties.RemoteUserId");
+                org.greenrobot.greendao.query.WhereCondition noRemoteUser = remoteUserIdProperty.isNull();
+                org.greenrobot.greendao.query.WhereCondition condition = query.and(sameVideo, noRemoteUser);
+                query.where(condition);
 
                 // When such a project exists, this project's row is deleted, and the row without a
                 // remote user remains.
-                if (query.e() != null) {
+                if (query.unique() != null) {
                     this.project.delete();
                     // Removal from the data keeper is posted through mainHandler after the row is
                     // already deleted.
@@ -78,41 +76,12 @@ public final class CancelUploadCleanupTask implements Runnable {
                     });
                 } else {
                     // Count projects sharing this video and remote user
-                    pa.g_2 countBuilder = projectDao.queryBuilder();
-                    pa.i_2 sameVideo2 = videoFkId.a(videoDbEntity.getId());
-                    pa.i_2 sameRemoteUser = remoteUserIdProperty.a(this.project.getRemoteUserId());
-                    pa.i_2 countCondition = countBuilder.a.e(" AND ", sameVideo2, sameRemoteUser, new pa.i_2[0]);
-                    countBuilder.a.a(countCondition, new pa.i_2[0]);
-                    String tablename = countBuilder.e.getTablename();
-                    int sqlUtilsConstant = oa.d_2.a;
-                    // Built by hand as SELECT COUNT(*) over the same WHERE clause, using the
-                    // builder's bound values.
-                    StringBuilder builder = new StringBuilder("SELECT COUNT(*) FROM \"" + tablename + "\" T ");
-                    countBuilder.a(builder, "T");
-                    String sql = builder.toString();
-                    ka.a_2 countDao = countBuilder.e;
-                    Object[] values = countBuilder.c.toArray();
-                    pa.a_2 countQuery = (pa.d_2) new pa.d_2.b_2<>(countDao, sql, pa.a_2.b(values), null).b();
-                    countQuery.a();
-                    ma.a_2 database = countQuery.a.getDatabase();
-                    Cursor cursor = ((AppDatabase) database).rawQuery(countQuery.c, countQuery.d);
-                    long count;
-                    try {
-                        // Only exactly one row with one column is accepted. Anything else throws,
-                        // and the cursor is closed either way.
-                        if (!cursor.moveToNext()) {
-                            throw new ka.d_2("No result for count");
-                        }
-                        if (!cursor.isLast()) {
-                            throw new ka.d_2("Unexpected row count: " + cursor.getCount());
-                        }
-                        if (cursor.getColumnCount() != 1) {
-                            throw new ka.d_2("Unexpected column count: " + cursor.getColumnCount());
-                        }
-                        count = cursor.getLong(0);
-                    } finally {
-                        cursor.close();
-                    }
+                    org.greenrobot.greendao.query.QueryBuilder countBuilder = projectDao.queryBuilder();
+                    org.greenrobot.greendao.query.WhereCondition sameVideo2 = videoFkId.eq(videoDbEntity.getId());
+                    org.greenrobot.greendao.query.WhereCondition sameRemoteUser = remoteUserIdProperty.eq(this.project.getRemoteUserId());
+                    org.greenrobot.greendao.query.WhereCondition countCondition = countBuilder.and(sameVideo2, sameRemoteUser);
+                    countBuilder.where(countCondition);
+                    long count = countBuilder.count();
 
                     // The count includes this project itself, so deletion needs at least one other
                     // project for the same video and user. A count of 1 keeps it.
@@ -164,7 +133,7 @@ public final class CancelUploadCleanupTask implements Runnable {
         }
 
         ExecutorService executor = ProjectRepository.executor;
-        g2.e_2.h("cleanUpProjectOnCancelUpload()", "methodName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("cleanUpProjectOnCancelUpload()", "methodName");
         long elapsed = System.nanoTime() - start;
         String result = new SimpleDateFormat("ss.SSS", Locale.US).format(new Date(TimeUnit.NANOSECONDS.toMillis(elapsed)));
         Logger.log(3, "b", "cleanUpProjectOnCancelUpload() runs for: " + result);

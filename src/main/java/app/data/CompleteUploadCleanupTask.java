@@ -32,7 +32,7 @@ public final class CompleteUploadCleanupTask implements Runnable {
         }
 
         ExecutorService executor = ProjectRepository.executor;
-        g2.e_2.h("cleanUpProjectOnCompleteUpload()", "methodName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("cleanUpProjectOnCompleteUpload()", "methodName");
         long elapsed = System.nanoTime() - start;
         // Formatted as seconds.millis, so minutes are dropped from longer runs.
         String result = new SimpleDateFormat("ss.SSS", Locale.US).format(new Date(TimeUnit.NANOSECONDS.toMillis(elapsed)));

@@ -22,22 +22,22 @@ public final class OrphanSlideCleanupTask implements Runnable {
         long start = System.nanoTime();
 
         ProjectRepository repository = ProjectRepository.INSTANCE;
-        ka.a_2 slideDBEntityDao = repository.getDaoSession().getSlideDBEntityDao();
-        ka.e_2 parent = SlideDBEntityDao.Properties.PresentationFkId;
-        pa.g_2 builder = slideDBEntityDao.queryBuilder();
-        g2.e_2.g(parent, "parent");
+        org.greenrobot.greendao.AbstractDao slideDBEntityDao = repository.getDaoSession().getSlideDBEntityDao();
+        org.greenrobot.greendao.Property parent = SlideDBEntityDao.Properties.PresentationFkId;
+        org.greenrobot.greendao.query.QueryBuilder builder = slideDBEntityDao.queryBuilder();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parent, "parent");
         // Slides without a presentation
-        builder.a.a(parent.c(), new pa.i_2[0]);
+        builder.where(parent.isNull());
 
-        List slides = builder.c();
-        g2.e_2.g(slides, "slides");
+        List slides = builder.list();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(slides, "slides");
         // Images are removed first, while the slide entities are still at hand. The rows are then
         // deleted in one transaction.
         repository.removeSlideImages(slides);
         slideDBEntityDao.deleteInTx(slides);
 
         ExecutorService executor = ProjectRepository.executor;
-        g2.e_2.h("cleanupAllOrphanSlides()", "methodName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("cleanupAllOrphanSlides()", "methodName");
         long elapsed = System.nanoTime() - start;
         String result = new SimpleDateFormat("ss.SSS", Locale.US).format(new Date(TimeUnit.NANOSECONDS.toMillis(elapsed)));
         // Formatted as seconds.millis, so minutes are dropped from longer runs.

@@ -13,9 +13,9 @@ import java.util.List;
  * logged.
  */
 public final class ProjectInfoCallback implements ResultCallback {
-    public final androidx.lifecycle.t_2 liveData;
+    public final androidx.lifecycle.MutableLiveData liveData;
 
-    public ProjectInfoCallback(androidx.lifecycle.t_2 liveData) {
+    public ProjectInfoCallback(androidx.lifecycle.MutableLiveData liveData) {
         this.liveData = liveData;
     }
 

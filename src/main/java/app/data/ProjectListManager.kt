@@ -4,7 +4,7 @@ import android.database.DataSetObservable
 import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import app.login.AccountHelper
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.db.greendao.ProjectDbEntity
@@ -29,7 +29,7 @@ class ProjectListManager {
 	val readyProjects = mutableListOf<ProjectDbEntity>()
 	val observable = DataSetObservable()
 	val notifier = NotifyRunnable(observable)
-	val liveProjects = t_2<List<ProjectDbEntity>>()
+	val liveProjects = MutableLiveData<List<ProjectDbEntity>>()
 
 	var state: QueueState = QueueState.NEVER_STARTED
 
@@ -52,7 +52,7 @@ class ProjectListManager {
 		}
 		// Observers are notified on the main thread, but liveProjects receives readyProjects on
 		// the calling thread.
-		liveProjects.j(readyProjects)
+		liveProjects.value = readyProjects
 	}
 
 	fun removeProject(project: ProjectDbEntity) {

@@ -26,7 +26,7 @@ public final class RemoteCleanupCallback implements ResultCallback {
 
     @Override
     public void onError(Throwable error) {
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
         Logger.log(3, "TAG", "get project info for cleanup remote failure: " + error);
     }
 

@@ -45,7 +45,7 @@ public class AddTagsBinding extends TagsBaseBinding {
    }
 
     public AddTagsBinding(final DataBindingComponent bindingComponent, View root) {
-        Object[] views = ViewDataBinding.g(bindingComponent, root, 13, viewIdMap);
+        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdMap);
         // back_btn in slot 3 fills the backButton parameter and cancelButton gets null.
         // CancelTagsBinding swaps these two.
         super(bindingComponent, root, 0,  (ConstraintLayout) views[7], (TextView) views[9], (TextView) views[1], (FrameLayout) views[10], (RecyclerView) views[11], (ImageView) views[3], null, (TextView) views[12], (TextView) views[2], (ConstraintLayout) views[4], (EditText) views[5], (RecyclerView) views[6], (ImageView) views[8]);
@@ -56,18 +56,18 @@ public class AddTagsBinding extends TagsBaseBinding {
             // flags.
             dirtyFlags = 2;
         }
-        this.k();
+        this.requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -77,7 +77,7 @@ public class AddTagsBinding extends TagsBaseBinding {
     }
 
     @Override
-    public boolean h(final int indentation, final Object value, final int v) {
+    public boolean onFieldChange(final int indentation, final Object value, final int v) {
         return false;
     }
 }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.melvofen.android.R;
 
-import o2.x0_2;
+import androidx.viewbinding.ViewBindings;
 import app.screencast.ScreencastController;
 
 /**
@@ -36,7 +36,7 @@ public class BaseScreenModeBindingImpl extends MainContentBinding  {
 
     public BaseScreenModeBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 5 covers slots 0 through 4; raise it when adding an entry to the table above.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 5, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
     private BaseScreenModeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each helper returns null when its slot is empty and throws when a required child is
@@ -70,80 +70,80 @@ public class BaseScreenModeBindingImpl extends MainContentBinding  {
         int id;
         missingId: {
             id = R.id.cl_warn_markers;
-            ConstraintLayout clWarnMarkers = (ConstraintLayout) x0_2.n(rootView, R.id.cl_warn_markers);
+            ConstraintLayout clWarnMarkers = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_warn_markers);
             if (clWarnMarkers == null) {
                 break missingId;
             }
 
             id = R.id.img_base;
-            ImageView imgBase = (ImageView) x0_2.n(rootView, R.id.img_base);
+            ImageView imgBase = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_base);
             if (imgBase == null) {
                 break missingId;
             }
 
             id = R.id.indicator_base_warn;
-            ImageView indicatorBaseWarn = (ImageView) x0_2.n(rootView, R.id.indicator_base_warn);
+            ImageView indicatorBaseWarn = (ImageView) ViewBindings.findChildViewById(rootView, R.id.indicator_base_warn);
             if (indicatorBaseWarn == null) {
                 break missingId;
             }
 
             id = R.id.subtext_base_charge;
-            TextView subtextBaseCharge = (TextView) x0_2.n(rootView, R.id.subtext_base_charge);
+            TextView subtextBaseCharge = (TextView) ViewBindings.findChildViewById(rootView, R.id.subtext_base_charge);
             if (subtextBaseCharge == null) {
                 break missingId;
             }
 
             id = R.id.text_markers_charge;
-            TextView textMarkersCharge = (TextView) x0_2.n(rootView, R.id.text_markers_charge);
+            TextView textMarkersCharge = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_markers_charge);
             if (textMarkersCharge == null) {
                 break missingId;
             }
 
             // Not checked: the binding receives null when this tip is absent from the layout.
-            TextView textPmTip = (TextView) x0_2.n(rootView, R.id.text_pm_tip);
+            TextView textPmTip = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_pm_tip);
 
             id = R.id.title_warn_markers;
-            TextView titleWarnMarkers = (TextView) x0_2.n(rootView, R.id.title_warn_markers);
+            TextView titleWarnMarkers = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_warn_markers);
             if (titleWarnMarkers == null) {
                 break missingId;
             }
 
             id = R.id.view_pm;
-            View viewPm = x0_2.n(rootView, R.id.view_pm);
+            View viewPm = ViewBindings.findChildViewById(rootView, R.id.view_pm);
             if (viewPm == null) {
                 break missingId;
             }
             // Each marker view must exist before it is wrapped. view_pm uses bindPrimary and the
             // four view_sm views use bindSecondary.
-            MarkerStateBinding pm = MarkerStateBinding.bindPrimary(viewPm);
+            BatteryIndicatorBinding pm = BatteryIndicatorBinding.bindPm(viewPm);
 
             id = R.id.view_sm_1;
-            View viewSm1 = x0_2.n(rootView, R.id.view_sm_1);
+            View viewSm1 = ViewBindings.findChildViewById(rootView, R.id.view_sm_1);
             if (viewSm1 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm1 = MarkerStateBinding.bindSecondary(viewSm1);
+            BatteryIndicatorBinding sm1 = BatteryIndicatorBinding.bindSm(viewSm1);
 
             id = R.id.view_sm_2;
-            View viewSm2 = x0_2.n(rootView, R.id.view_sm_2);
+            View viewSm2 = ViewBindings.findChildViewById(rootView, R.id.view_sm_2);
             if (viewSm2 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm2 = MarkerStateBinding.bindSecondary(viewSm2);
+            BatteryIndicatorBinding sm2 = BatteryIndicatorBinding.bindSm(viewSm2);
 
             id = R.id.view_sm_3;
-            View viewSm3 = x0_2.n(rootView, R.id.view_sm_3);
+            View viewSm3 = ViewBindings.findChildViewById(rootView, R.id.view_sm_3);
             if (viewSm3 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm3 = MarkerStateBinding.bindSecondary(viewSm3);
+            BatteryIndicatorBinding sm3 = BatteryIndicatorBinding.bindSm(viewSm3);
 
             id = R.id.view_sm_4;
-            View viewSm4 = x0_2.n(rootView, R.id.view_sm_4);
+            View viewSm4 = ViewBindings.findChildViewById(rootView, R.id.view_sm_4);
             if (viewSm4 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm4 = MarkerStateBinding.bindSecondary(viewSm4);
+            BatteryIndicatorBinding sm4 = BatteryIndicatorBinding.bindSm(viewSm4);
 
             // The root must be a ConstraintLayout here; any other type fails with a
             // ClassCastException.
@@ -167,31 +167,31 @@ public class BaseScreenModeBindingImpl extends MainContentBinding  {
         int id;
         missingId: {
             id = R.id.img_battery_indicator;
-            ImageView imgBatteryIndicator = (ImageView) x0_2.n(rootView, R.id.img_battery_indicator);
+            ImageView imgBatteryIndicator = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_battery_indicator);
             if (imgBatteryIndicator == null) {
                 break missingId;
             }
 
             id = R.id.img_warn_base;
-            ImageView imgWarnBase = (ImageView) x0_2.n(rootView, R.id.img_warn_base);
+            ImageView imgWarnBase = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_warn_base);
             if (imgWarnBase == null) {
                 break missingId;
             }
 
             id = R.id.subtext_base_charge;
-            TextView subtextBaseCharge = (TextView) x0_2.n(rootView, R.id.subtext_base_charge);
+            TextView subtextBaseCharge = (TextView) ViewBindings.findChildViewById(rootView, R.id.subtext_base_charge);
             if (subtextBaseCharge == null) {
                 break missingId;
             }
 
             id = R.id.text_base_charge;
-            TextView textBaseCharge = (TextView) x0_2.n(rootView, R.id.text_base_charge);
+            TextView textBaseCharge = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_base_charge);
             if (textBaseCharge == null) {
                 break missingId;
             }
 
             id = R.id.title_warn_base;
-            TextView titleWarnBase = (TextView) x0_2.n(rootView, R.id.title_warn_base);
+            TextView titleWarnBase = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_warn_base);
             if (titleWarnBase == null) {
                 break missingId;
             }
@@ -214,75 +214,75 @@ public class BaseScreenModeBindingImpl extends MainContentBinding  {
         int id;
         missingId: {
             id = R.id.cl_warn_markers;
-            ConstraintLayout clWarnMarkers = (ConstraintLayout) x0_2.n(rootView, R.id.cl_warn_markers);
+            ConstraintLayout clWarnMarkers = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_warn_markers);
             if (clWarnMarkers == null) {
                 break missingId;
             }
 
             // These four hints are looked up without checks and may be null in the binding.
-            ImageView imgCableToMarker = (ImageView) x0_2.n(rootView, R.id.img_cable_to_marker);
-            TextView imgCableToMarkerTip = (TextView) x0_2.n(rootView, R.id.img_cable_to_marker_tip);
-            ImageView imgMarkerToBase = (ImageView) x0_2.n(rootView, R.id.img_marker_to_base);
-            TextView imgMarkerToBaseTip = (TextView) x0_2.n(rootView, R.id.img_marker_to_base_tip);
+            ImageView imgCableToMarker = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_cable_to_marker);
+            TextView imgCableToMarkerTip = (TextView) ViewBindings.findChildViewById(rootView, R.id.img_cable_to_marker_tip);
+            ImageView imgMarkerToBase = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_marker_to_base);
+            TextView imgMarkerToBaseTip = (TextView) ViewBindings.findChildViewById(rootView, R.id.img_marker_to_base_tip);
 
             id = R.id.subtext_base_charge;
-            TextView subtextBaseCharge = (TextView) x0_2.n(rootView, R.id.subtext_base_charge);
+            TextView subtextBaseCharge = (TextView) ViewBindings.findChildViewById(rootView, R.id.subtext_base_charge);
             if (subtextBaseCharge == null) {
                 break missingId;
             }
 
             id = R.id.text_markers_charge;
-            TextView textMarkersCharge = (TextView) x0_2.n(rootView, R.id.text_markers_charge);
+            TextView textMarkersCharge = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_markers_charge);
             if (textMarkersCharge == null) {
                 break missingId;
             }
 
             // Optional, like the hints above.
-            TextView textPmTip = (TextView) x0_2.n(rootView, R.id.text_pm_tip);
+            TextView textPmTip = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_pm_tip);
 
             id = R.id.title_warn_markers;
-            TextView titleWarnMarkers = (TextView) x0_2.n(rootView, R.id.title_warn_markers);
+            TextView titleWarnMarkers = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_warn_markers);
             if (titleWarnMarkers == null) {
                 break missingId;
             }
 
             // R.id.view is optional and may be null.
-            View view = x0_2.n(rootView, R.id.view);
+            View view = ViewBindings.findChildViewById(rootView, R.id.view);
 
             id = R.id.view_pm;
-            View viewPm = x0_2.n(rootView, R.id.view_pm);
+            View viewPm = ViewBindings.findChildViewById(rootView, R.id.view_pm);
             if (viewPm == null) {
                 break missingId;
             }
-            MarkerStateBinding pm = MarkerStateBinding.bindPrimary(viewPm);
+            BatteryIndicatorBinding pm = BatteryIndicatorBinding.bindPm(viewPm);
 
             id = R.id.view_sm_1;
-            View viewSm1 = x0_2.n(rootView, R.id.view_sm_1);
+            View viewSm1 = ViewBindings.findChildViewById(rootView, R.id.view_sm_1);
             if (viewSm1 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm1 = MarkerStateBinding.bindSecondary(viewSm1);
+            BatteryIndicatorBinding sm1 = BatteryIndicatorBinding.bindSm(viewSm1);
 
             id = R.id.view_sm_2;
-            View viewSm2 = x0_2.n(rootView, R.id.view_sm_2);
+            View viewSm2 = ViewBindings.findChildViewById(rootView, R.id.view_sm_2);
             if (viewSm2 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm2 = MarkerStateBinding.bindSecondary(viewSm2);
+            BatteryIndicatorBinding sm2 = BatteryIndicatorBinding.bindSm(viewSm2);
 
             id = R.id.view_sm_3;
-            View viewSm3 = x0_2.n(rootView, R.id.view_sm_3);
+            View viewSm3 = ViewBindings.findChildViewById(rootView, R.id.view_sm_3);
             if (viewSm3 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm3 = MarkerStateBinding.bindSecondary(viewSm3);
+            BatteryIndicatorBinding sm3 = BatteryIndicatorBinding.bindSm(viewSm3);
 
             id = R.id.view_sm_4;
-            View viewSm4 = x0_2.n(rootView, R.id.view_sm_4);
+            View viewSm4 = ViewBindings.findChildViewById(rootView, R.id.view_sm_4);
             if (viewSm4 == null) {
                 break missingId;
             }
-            MarkerStateBinding sm4 = MarkerStateBinding.bindSecondary(viewSm4);
+            BatteryIndicatorBinding sm4 = BatteryIndicatorBinding.bindSm(viewSm4);
 
             // Unlike the other helpers, this one passes the root as a plain View, so no cast can
             // fail here.

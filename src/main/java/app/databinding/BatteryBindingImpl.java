@@ -13,14 +13,14 @@ import com.melvofen.android.R;
 import com.melvofen.android.capture.mc.BatteryView;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class BatteryBindingImpl extends BatteryBinding  {
 
     public BatteryBindingImpl(DataBindingComponent bindingComponent, View root) {
         // No id table is passed. The 3 covers slots 0 to 2: the root LinearLayout, imageView and
         // batteryView.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 3, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
     private BatteryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -142,13 +142,13 @@ public class BatteryBindingImpl extends BatteryBinding  {
         if ((dirtyFlags & 0x3L) != 0) {
             this.batteryView.setVisibility(stateIsActiveViewVISIBLEViewGONE);
             BatteryView batteryView = this.batteryView;
-            e_2.h(batteryView, "batteryView");
+            Intrinsics.checkNotNullParameter(batteryView, "batteryView");
             // A null battery level leaves the view's previous level and charging state in place.
             if (stateBatteryLevel != null) {
                 batteryView.setBatteryLevel(stateBatteryLevel.intValue(), stateIsCharging);
             }
             ImageView imageView = this.imageView;
-            e_2.h(imageView, "imageView");
+            Intrinsics.checkNotNullParameter(imageView, "imageView");
             imageView.setImageLevel(imageLevel);
         }
     }

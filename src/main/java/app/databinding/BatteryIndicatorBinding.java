@@ -51,25 +51,25 @@ public final class BatteryIndicatorBinding {
     int id;
     missingId: {
       id = R.id.fr_indicator_pm;
-      FrameLayout root = (FrameLayout) o2.x0_2.n(rootView, id);
+      FrameLayout root = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (root == null) {
         break missingId;
       }
 
       id = R.id.img_pm;
-      ImageView imgLabel = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgLabel = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgLabel == null) {
         break missingId;
       }
 
       id = R.id.indicator_pm_normal;
-      BatteryView indicatorNormal = (BatteryView) o2.x0_2.n(rootView, id);
+      BatteryView indicatorNormal = (BatteryView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (indicatorNormal == null) {
         break missingId;
       }
 
       id = R.id.indicator_pm_warn;
-      ImageView indicatorWarn = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView indicatorWarn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (indicatorWarn == null) {
         break missingId;
       }
@@ -90,25 +90,25 @@ public final class BatteryIndicatorBinding {
     int id;
     missingId: {
       id = R.id.fr_indicator_sm;
-      FrameLayout frIndicatorSm = (FrameLayout) o2.x0_2.n(rootView, id);
+      FrameLayout frIndicatorSm = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (frIndicatorSm == null) {
         break missingId;
       }
 
       id = R.id.img_sm;
-      ImageView imgSm = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgSm = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgSm == null) {
         break missingId;
       }
 
       id = R.id.indicator_sm_normal;
-      BatteryView indicatorSmNormal = (BatteryView) o2.x0_2.n(rootView, id);
+      BatteryView indicatorSmNormal = (BatteryView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (indicatorSmNormal == null) {
         break missingId;
       }
 
       id = R.id.indicator_sm_warn;
-      ImageView indicatorSmWarn = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView indicatorSmWarn = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (indicatorSmWarn == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melvofen.android.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class CancelShareToolbar {
     public final TextView cancelButton;
@@ -34,13 +34,13 @@ public final class CancelShareToolbar {
     public static CancelShareToolbar bind(View view) {
         // id is updated before each lookup so the exception names the first child not found.
         int id = R.id.btn_cancel;
-        TextView btnCancel = (TextView) ViewLookup.findChildViewById(view, R.id.btn_cancel);
+        TextView btnCancel = (TextView) ViewBindings.findChildViewById(view, R.id.btn_cancel);
         if (btnCancel != null) {
             id = R.id.btn_share;
-            TextView btnShare = (TextView) ViewLookup.findChildViewById(view, R.id.btn_share);
+            TextView btnShare = (TextView) ViewBindings.findChildViewById(view, R.id.btn_share);
             if (btnShare != null) {
                 id = R.id.text_actionbar_title;
-                TextView textTitle = (TextView) ViewLookup.findChildViewById(view, R.id.text_actionbar_title);
+                TextView textTitle = (TextView) ViewBindings.findChildViewById(view, R.id.text_actionbar_title);
                 if (textTitle != null) {
                     // view must itself be a ConstraintLayout, or this cast throws
                     // ClassCastException.

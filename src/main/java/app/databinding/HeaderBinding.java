@@ -17,8 +17,8 @@ import com.melvofen.android.R;
 import app.settings.SettingsViewModel;
 
 import views.IncludeBinding;
-import views.RowBinding;
-import views.ViewLookup;
+import app.viewbinding.RowBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Settings header binding with no variables. It wraps included layouts in IncludeBinding and
@@ -56,7 +56,7 @@ public class HeaderBinding extends HeaderBindingBase {
      */
     public HeaderBinding(DataBindingComponent bindingComponentParam, View rootParam) {
         // 19 slots: 0 to 3 for those views plus ids 4 through 18.
-        this(bindingComponentParam, rootParam, ViewDataBinding.g(bindingComponentParam, rootParam, 19, indexByViewId));
+        this(bindingComponentParam, rootParam, ViewDataBinding.mapBindings(bindingComponentParam, rootParam, 19, null, indexByViewId));
     }
 
     private HeaderBinding(DataBindingComponent bindingComponentParam, View rootParam, Object[] bindings) {
@@ -122,13 +122,13 @@ public class HeaderBinding extends HeaderBindingBase {
             // id always names the child being looked up, so the thrown message points at the first
             // missing one.
             int id = R.id.btn_back;
-            ImageView btnBack = (ImageView) ViewLookup.findChildViewById(toolbarView, R.id.btn_back);
+            ImageView btnBack = (ImageView) ViewBindings.findChildViewById(toolbarView, R.id.btn_back);
             if (btnBack != null) {
                 id = R.id.fr_click_btn_back_area;
-                FrameLayout backArea = (FrameLayout) ViewLookup.findChildViewById(toolbarView, R.id.fr_click_btn_back_area);
+                FrameLayout backArea = (FrameLayout) ViewBindings.findChildViewById(toolbarView, R.id.fr_click_btn_back_area);
                 if (backArea != null) {
                     id = R.id.text_actionbar_title;
-                    TextView textTitle = (TextView) ViewLookup.findChildViewById(toolbarView, R.id.text_actionbar_title);
+                    TextView textTitle = (TextView) ViewBindings.findChildViewById(toolbarView, R.id.text_actionbar_title);
                     if (textTitle != null) {
                         ConstraintLayout rootLayout = (ConstraintLayout) toolbarView;
                         // The same ConstraintLayout is passed as both root arguments.

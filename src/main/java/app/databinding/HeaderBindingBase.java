@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.settings.SettingsViewModel;
 
 import views.IncludeBinding;
-import views.RowBinding;
+import app.viewbinding.RowBinding;
 
 /**
  * Base of the settings header binding. Included rows and headers arrive already bound, and the

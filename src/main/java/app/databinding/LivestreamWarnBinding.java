@@ -37,7 +37,7 @@ public class LivestreamWarnBinding extends RobotFragmentBinding {
 
     public LivestreamWarnBinding(DataBindingComponent bindingComponent, View view) {
         // 7 is the array size: slot 0 for the root plus the six ids mapped above.
-        this(bindingComponent, view, ViewDataBinding.g(bindingComponent, view, 7, indexByViewId));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 7, null, indexByViewId));
     }
 
     private LivestreamWarnBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {

@@ -39,7 +39,7 @@ public class LivestreamWarnBinding2 extends RobotFragmentBinding  {
     }
 
     public LivestreamWarnBinding2(final DataBindingComponent bindingComponent, View root) {
-        Object[] views = ViewDataBinding.g(bindingComponent, root, 7, viewIdMap);
+        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdMap);
         super(bindingComponent, root, 0, (TextView) views[3], (Button) views[4], (CheckBox) views[6], (ImageView) views[1], (TextView) views[5], (TextView) views[2]);
         ((ConstraintLayout) views[0]).setTag(null);
         // Stores this binding on the root view under the dataBinding key.
@@ -48,18 +48,18 @@ public class LivestreamWarnBinding2 extends RobotFragmentBinding  {
             // Written under the same lock that b() and d() use.
             dirtyFlags = 1;
         }
-        this.k();
+        this.requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -69,7 +69,7 @@ public class LivestreamWarnBinding2 extends RobotFragmentBinding  {
     }
 
     @Override
-    public boolean h(final int indentation, final Object value, final int v) {
+    public boolean onFieldChange(final int indentation, final Object value, final int v) {
         return false;
     }
 }

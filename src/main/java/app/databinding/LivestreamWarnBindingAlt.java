@@ -36,7 +36,7 @@ public class LivestreamWarnBindingAlt extends RobotFragmentBinding {
 
     public LivestreamWarnBindingAlt(DataBindingComponent bindingComponentParam, View rootParam) {
         // Array of 7 covers the root at slot 0 and the six ids mapped in the static block.
-        this(bindingComponentParam, rootParam, ViewDataBinding.g(bindingComponentParam, rootParam, 7, indexByViewId));
+        this(bindingComponentParam, rootParam, ViewDataBinding.mapBindings(bindingComponentParam, rootParam, 7, null, indexByViewId));
     }
 
     private LivestreamWarnBindingAlt(DataBindingComponent bindingComponentParam, View rootParam, Object[] bindings) {

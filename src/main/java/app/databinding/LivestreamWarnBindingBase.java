@@ -41,7 +41,7 @@ public class LivestreamWarnBindingBase extends RobotFragmentBinding {
      */
     public LivestreamWarnBindingBase(DataBindingComponent bindingComponentParam, View rootParam) {
         // Seven slots: index 0 is the root ConstraintLayout, 1 to 6 the ids above.
-        this(bindingComponentParam, rootParam, ViewDataBinding.g(bindingComponentParam, rootParam, 7, indexByViewId));
+        this(bindingComponentParam, rootParam, ViewDataBinding.mapBindings(bindingComponentParam, rootParam, 7, null, indexByViewId));
     }
 
     private LivestreamWarnBindingBase(DataBindingComponent bindingComponentParam, View rootParam, Object[] bindings) {

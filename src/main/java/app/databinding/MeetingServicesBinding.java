@@ -108,73 +108,73 @@ public final class MeetingServicesBinding {
     int id;
     missingId: {
       id = R.id.img_google_meet;
-      ImageView imgGoogleMeet = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgGoogleMeet = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgGoogleMeet == null) {
         break missingId;
       }
 
       id = R.id.img_hangout;
-      ImageView imgHangout = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgHangout = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgHangout == null) {
         break missingId;
       }
 
       id = R.id.img_learn_more;
-      ImageView imgLearnMore = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgLearnMore = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgLearnMore == null) {
         break missingId;
       }
 
       id = R.id.img_ms_team;
-      ImageView imgMsTeam = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgMsTeam = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgMsTeam == null) {
         break missingId;
       }
 
       id = R.id.img_webex;
-      ImageView imgWebex = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgWebex = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgWebex == null) {
         break missingId;
       }
 
       id = R.id.img_zoom;
-      ImageView imgZoom = (ImageView) o2.x0_2.n(rootView, id);
+      ImageView imgZoom = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imgZoom == null) {
         break missingId;
       }
 
       id = R.id.text_google_meet;
-      TextView textGoogleMeet = (TextView) o2.x0_2.n(rootView, id);
+      TextView textGoogleMeet = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textGoogleMeet == null) {
         break missingId;
       }
 
       id = R.id.text_hangouts;
-      TextView textHangouts = (TextView) o2.x0_2.n(rootView, id);
+      TextView textHangouts = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textHangouts == null) {
         break missingId;
       }
 
       id = R.id.text_learn_more;
-      TextView textLearnMore = (TextView) o2.x0_2.n(rootView, id);
+      TextView textLearnMore = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textLearnMore == null) {
         break missingId;
       }
 
       id = R.id.text_ms_team;
-      TextView textMsTeam = (TextView) o2.x0_2.n(rootView, id);
+      TextView textMsTeam = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textMsTeam == null) {
         break missingId;
       }
 
       id = R.id.text_webex;
-      TextView textWebex = (TextView) o2.x0_2.n(rootView, id);
+      TextView textWebex = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textWebex == null) {
         break missingId;
       }
 
       id = R.id.text_zoom;
-      TextView textZoom = (TextView) o2.x0_2.n(rootView, id);
+      TextView textZoom = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textZoom == null) {
         break missingId;
       }

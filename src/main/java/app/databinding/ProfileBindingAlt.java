@@ -82,7 +82,7 @@ public class ProfileBindingAlt extends ProfileBinding {
   public ProfileBindingAlt(DataBindingComponent bindingComponent, View root) {
     // 28 is one more than the highest slot in sViewsWithIds (27), so the array covers slots 0 to
     // 27.
-    this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 28, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, null, sViewsWithIds));
   }
   private ProfileBindingAlt(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Several fields hold views under other ids: nameText is text_name (slot 4), teamText is

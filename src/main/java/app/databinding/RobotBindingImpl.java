@@ -34,7 +34,7 @@ public class RobotBindingImpl extends AppsListBinding {
 
     public RobotBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The count 6 must cover every view index 0 to 5 used below.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 6, viewIdIndices));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, viewIdIndices));
     }
 
     private RobotBindingImpl(DataBindingComponent bindingComponent, View root, Object[] ids) {
@@ -50,11 +50,11 @@ public class RobotBindingImpl extends AppsListBinding {
         synchronized (this) {
             dirtyFlags = 8;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -64,7 +64,7 @@ public class RobotBindingImpl extends AppsListBinding {
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         // Bit meanings: 1 status changed, 2 primaryConnected changed, 4 view model replaced, 8
         // initial pass.
         long dirtyFlags;
@@ -97,7 +97,7 @@ public class RobotBindingImpl extends AppsListBinding {
                 // setViewModel.
                 updateLiveDataRegistration(0, statusVal);
                 if(statusVal != null)
-                    iconImageValue = statusVal.d();
+                    iconImageValue = statusVal.getValue();
 
                 if(iconImageValue != null) {
                     iconStateValue = iconImageValue.connected;
@@ -134,7 +134,7 @@ public class RobotBindingImpl extends AppsListBinding {
 
                 Boolean connected = null;
                 if(isPrimaryConnectedVal != null)
-                    connected = isPrimaryConnectedVal.d();
+                    connected = isPrimaryConnectedVal.getValue();
 
                 if(connected != null)
                     primaryBoolean = connected;
@@ -156,10 +156,10 @@ public class RobotBindingImpl extends AppsListBinding {
         if ((dirtyFlags & 13) != 0) {
             // The second call reads getPaddingStart, so it must run after this one to keep the new
             // start padding.
-            this.iconImage.setPaddingRelative(f0.a_2.a(iconStart), iconImage.getPaddingTop(), iconImage.getPaddingEnd(), iconImage.getPaddingBottom());
-            this.iconImage.setPaddingRelative(iconImage.getPaddingStart(), iconImage.getPaddingTop(), f0.a_2.a(iconEnd), iconImage.getPaddingBottom());
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.iconImage, iconStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.iconImage, iconEnd);
             ImageView imageView = iconImage;
-            g2.e_2.h(imageView, "imageView");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "imageView");
             imageView.setImageResource(iconImageValueRes);
             TextView textView = emptyText;
             CharSequence oldText = textView.getText();
@@ -239,7 +239,7 @@ public class RobotBindingImpl extends AppsListBinding {
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(2);
-        k();
+        requestRebind();
     }
 
 }

@@ -61,7 +61,7 @@ public abstract class RobotPanelBinding extends ViewDataBinding {
    * Null when the layout has no view for this included section, so callers must check before use.
    */
   @Nullable
-  public final AllAppsInclusionBinding viewAllApps;
+  public final MeetingServicesBinding viewAllApps;
 
   /**
    * Null for the same reason as viewAllApps.
@@ -80,7 +80,7 @@ public abstract class RobotPanelBinding extends ViewDataBinding {
       ImageView imgOtherApp, RobotPanelView robotPanelView, TextView textAppName,
       TextView textLogoName, TextView textOtherApps, TextView textRecord,
       TextView textStream, TextView textTip, ImageView textTipPointer,
-      AllAppsInclusionBinding viewAllApps, RecorderInclusionBinding viewRobotNotConnected) {
+      MeetingServicesBinding viewAllApps, RecorderInclusionBinding viewRobotNotConnected) {
     // The subclasses here pass 0 for _localFieldCount.
     super(_bindingComponent, _root, _localFieldCount);
     this.rootLayout = rootLayout;

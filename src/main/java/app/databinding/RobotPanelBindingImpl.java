@@ -71,7 +71,7 @@ public class RobotPanelBindingImpl extends RobotPanelBinding {
   public RobotPanelBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 20 is one more than the highest slot in sViewsWithIds (19), so the array covers slots 0 to
     // 19.
-    this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 20, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 20, null, sViewsWithIds));
   }
   private RobotPanelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slots 2 and 3 may be null, which leaves viewAllApps and viewRobotNotConnected null.
@@ -94,7 +94,7 @@ public class RobotPanelBindingImpl extends RobotPanelBinding {
         , (TextView) bindings[5]
         , (TextView) bindings[18]
         , (ImageView) bindings[16]
-        , bindings[2] != null ? AllAppsInclusionBinding.bind((View) bindings[2]) : null
+        , bindings[2] != null ? MeetingServicesBinding.bind((View) bindings[2]) : null
         , bindings[3] != null ? RecorderInclusionBinding.bind((View) bindings[3]) : null
         );
     // Clears the plain tag on the two views not listed in sViewsWithIds. The keyed tag set on root

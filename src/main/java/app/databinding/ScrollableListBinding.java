@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import o2.IncludeBinding;
+import views.IncludeBinding;
 
 /**
  * Bindings for a scrollable list layout.

@@ -80,7 +80,7 @@ public class SetupBinding extends SetupBindingBase {
      */
     public SetupBinding(DataBindingComponent bindingComponentParam, View rootParam) {
         // 44 = root slot 0 plus the 43 mapped ids at indexes 1 to 43.
-        this(bindingComponentParam, rootParam, ViewDataBinding.g(bindingComponentParam, rootParam, 44, indexByViewId));
+        this(bindingComponentParam, rootParam, ViewDataBinding.mapBindings(bindingComponentParam, rootParam, 44, null, indexByViewId));
     }
 
     private SetupBinding(DataBindingComponent bindingComponentParam, View rootParam, Object[] bindings) {

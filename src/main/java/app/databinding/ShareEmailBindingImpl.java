@@ -45,7 +45,7 @@ public class ShareEmailBindingImpl extends ShareEmailBinding  {
 
     public ShareEmailBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 11 covers slots 0 through 10.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 11, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
     }
     private ShareEmailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow ShareEmailBinding's parameter order, not slot order. Slot 7 goes last,

@@ -43,7 +43,7 @@ public class ShareEmailTabletBinding extends ShareEmailBinding  {
 
     public ShareEmailTabletBinding(DataBindingComponent bindingComponent, View root) {
         // The 11 covers slots 0 through 10.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 11, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
     }
     private ShareEmailTabletBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow ShareEmailBinding's parameter order, not slot order. Slot 7 goes last,

@@ -15,7 +15,7 @@ import app.groups.ShareGroupsViewModel;
 
 import com.melvofen.android.R;
 
-import o2.x0_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the share-groups screen; only the views listed in sViewsWithIds are exposed, and no
@@ -41,7 +41,7 @@ public class ShareGroupsBindingImpl extends SearchListBinding  {
     public ShareGroupsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 7 sizes the slot array to cover index 0 through the highest entry, 6. Adding a view
         // to the table means raising this count too.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 7, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
     private ShareGroupsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -75,19 +75,19 @@ public class ShareGroupsBindingImpl extends SearchListBinding  {
         int id;
         missingId: {
             id = R.id.btn_cancel;
-            TextView btnCancel = (TextView) x0_2.n(includeView, R.id.btn_cancel);
+            TextView btnCancel = (TextView) ViewBindings.findChildViewById(includeView, R.id.btn_cancel);
             if (btnCancel == null) {
                 break missingId;
             }
 
             id = R.id.btn_share;
-            TextView btnShare = (TextView) x0_2.n(includeView, R.id.btn_share);
+            TextView btnShare = (TextView) ViewBindings.findChildViewById(includeView, R.id.btn_share);
             if (btnShare == null) {
                 break missingId;
             }
 
             id = R.id.text_actionbar_title;
-            TextView textActionbarTitle = (TextView) x0_2.n(includeView, R.id.text_actionbar_title);
+            TextView textActionbarTitle = (TextView) ViewBindings.findChildViewById(includeView, R.id.text_actionbar_title);
             if (textActionbarTitle == null) {
                 break missingId;
             }

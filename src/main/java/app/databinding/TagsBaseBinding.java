@@ -36,6 +36,8 @@ public abstract class TagsBaseBinding extends ViewDataBinding {
 
     public final RecyclerView allTagsList;
 
+    public final ImageView tagPlusIcon;
+
     /**
      * Arguments are positional and several share a type, such as the two RecyclerViews and the two
      * ConstraintLayouts. Swapping them still compiles but binds the wrong view.
@@ -51,6 +53,7 @@ public abstract class TagsBaseBinding extends ViewDataBinding {
         this.saveButton = saveButton;
         this.searchField = searchField;
         this.allTagsList = allTagsList;
+        this.tagPlusIcon = tag_plus_img;
     }
 
 }

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.melvofen.android.dect.DectSettingFragment;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.databinding.DectSettingBinding;
+import app.databinding.FragmentDectSettingsBinding;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Returns the region screen to its blank state: no automatic switch, no region picked, both
@@ -31,7 +31,7 @@ public final class ResetRegionUiAction extends Lambda implements Function0 {
     public Object invoke() {
         // Skipped once the fragment is not added, so a late call never touches its views.
         if (this.fragment.isAdded()) {
-            DectSettingBinding binding = this.fragment.binding;
+            FragmentDectSettingsBinding binding = this.fragment.binding;
             SwitchCompat autoSwitch = binding.setAutomaticallyCb;
             autoSwitch.setChecked(false);
             binding = this.fragment.binding;

@@ -11,8 +11,8 @@ import com.melvofen.android.settings.AudioConfigurationSettingsFragment;
  * audioConfigManager is still null.
  */
 public final class AudioCheckAction
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final AudioConfigurationSettingsFragment fragment;
 
     public AudioCheckAction(AudioConfigurationSettingsFragment settingsFragment) {
@@ -21,15 +21,15 @@ public final class AudioCheckAction
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         AudioConfigurationSettingsFragment settingsFragment = this.fragment;
         AudioConfigManager manager = settingsFragment.audioConfigManager;
         if (manager != null) {
             RadioButton button = AudioConfigurationSettingsFragment.mapAudioModeToButton(settingsFragment, manager.audioConfiguration);
             button.setChecked(true);
-            return x8.j_2.a;
+            return kotlin.Unit.INSTANCE;
         } else {
-            g2.e_2.r("audioConfigManager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("audioConfigManager");
             throw null;
         }
     }

@@ -1,6 +1,5 @@
 package app.devicesettings;
 
-import androidx.appcompat.widget.a_2;
 
 import app.devicestate.BaseInfo;
 import app.firmware.FirmwareKeeper;
@@ -10,7 +9,7 @@ import app.firmware.FirmwareType;
  * Maps BaseInfo to the text of newer stored base firmware versions. It is used as a LiveData
  * transform.
  */
-public final class BaseVersionFormatter<I, O> implements d.a_2 {
+public final class BaseVersionFormatter<I, O> implements androidx.arch.core.util.Function {
 
     public static final BaseVersionFormatter INSTANCE = new BaseVersionFormatter<>();
 
@@ -29,7 +28,7 @@ public final class BaseVersionFormatter<I, O> implements d.a_2 {
             }
             // Bytes are read from index 2 down to index 0. For example, bytes {5, 3, 1} give
             // "BASE: 1.03.05".
-            final StringBuilder builder = a_2.a("", "BASE: ");
+            final StringBuilder builder = new StringBuilder("BASE: ");
             builder.append(String.valueOf(storedVersion[2]));
             builder.append(".");
             // Single-digit parts are padded to two digits.
@@ -44,13 +43,13 @@ public final class BaseVersionFormatter<I, O> implements d.a_2 {
         if (dectFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.generation)) {
             // Both parts are joined with a comma, for example "BASE: 1.03.05, DECT: 2.1.0".
             if (string.length() > 0) {
-                string = androidx.appcompat.view.a_2.a(string, ", ");
+                string = string + ", ";
             }
             final byte[] storedVersion2 = FirmwareKeeper.instance.getStoredVersion(FirmwareType.DECT, baseInfo.generation.generation);
             if (storedVersion2 == null) {
                 return s;
             }
-            final StringBuilder builder2 = a_2.a(string, "DECT: ");
+            final StringBuilder builder2 = new StringBuilder(string + "DECT: ");
             // DECT parts are not zero-padded, unlike BASE parts.
             builder2.append(String.valueOf(storedVersion2[2]));
             builder2.append(".");

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import com.melvofen.android.R;
 
@@ -17,9 +17,9 @@ import com.melvofen.android.R;
  * Dialog for editing the Bluetooth name; the text always starts with BRAND_ and the result goes to
  * DeviceViewModel's statusText.
  */
-public final class BluetoothNameDialogFragment extends androidx.fragment.app.d_2 {
+public final class BluetoothNameDialogFragment extends androidx.fragment.app.DialogFragment {
     public static final String TAG;
-    public final x8.d_2 viewModel;
+    public final kotlin.Lazy viewModel;
     public EditText nameEditText;
     public static final BluetoothNameDialogFragment EMPTY;
 
@@ -29,20 +29,20 @@ public final class BluetoothNameDialogFragment extends androidx.fragment.app.d_2
     public static final void submitName(BluetoothNameDialogFragment fragment) {
         EditText editText = fragment.nameEditText;
         if (editText == null) {
-            g2.e_2.r("editText");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("editText");
             throw null;
         }
         CharSequence text = editText.getText();
-        g2.e_2.g(text, "editText.text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "editText.text");
         if (text.length() > 0) {
-            androidx.lifecycle.t_2<String> statusText = ((DeviceViewModel) fragment.viewModel.getValue()).statusText;
+            androidx.lifecycle.MutableLiveData<String> statusText = ((DeviceViewModel) fragment.viewModel.getValue()).statusText;
             EditText nameField = fragment.nameEditText;
             if (nameField == null) {
-                g2.e_2.r("editText");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("editText");
                 throw null;
             }
             Editable name = nameField.getText();
-            statusText.i(name != null ? name.toString() : null);
+            statusText.setValue(name != null ? name.toString() : null);
         }
     }
 
@@ -58,12 +58,12 @@ public final class BluetoothNameDialogFragment extends androidx.fragment.app.d_2
         });
         builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
         LayoutInflater inflater = this.getLayoutInflater();
-        g2.e_2.g(inflater, "this.layoutInflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflater, "this.layoutInflater");
         View dialogView = inflater.inflate(R.layout.dialog_bluetooth_name, null);
-        g2.e_2.g(dialogView, "inflater.inflate(R.layou\u2026log_bluetooth_name, null)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialogView, "inflater.inflate(R.layou\u2026log_bluetooth_name, null)");
         builder.setView(dialogView);
         View nameView = dialogView.findViewById(R.id.edit_bluetooth_name);
-        g2.e_2.g(nameView, "dialogView.findViewById<\u2026R.id.edit_bluetooth_name)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(nameView, "dialogView.findViewById<\u2026R.id.edit_bluetooth_name)");
         EditText editText = (EditText) nameView;
         this.nameEditText = editText;
         // 6 is IME_ACTION_DONE, the action BluetoothNameEditorListener checks for.
@@ -76,7 +76,7 @@ public final class BluetoothNameDialogFragment extends androidx.fragment.app.d_2
         editText.addTextChangedListener(new PrefixTextWatcher(editText, "BRAND_"));
         editText.setOnEditorActionListener(new BluetoothNameEditorListener(editText, this));
         AlertDialog dialog = builder.create();
-        g2.e_2.g(dialog, "builder.create()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         return dialog;
     }
 
@@ -93,7 +93,7 @@ public final class BluetoothNameDialogFragment extends androidx.fragment.app.d_2
     public BluetoothNameDialogFragment() {
         // DeviceViewModel is obtained through the store and factory that ViewModelStoreLookup and
         // ViewModelFactoryLookup supply.
-        this.viewModel = n0_2.a(this, i9.s_2.a(DeviceViewModel.class), new ViewModelStoreLookup(this), new ViewModelFactoryLookup(this));
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(DeviceViewModel.class), new ViewModelStoreLookup(this), new ViewModelFactoryLookup(this));
     }
 
 }

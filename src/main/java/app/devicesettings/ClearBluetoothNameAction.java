@@ -7,8 +7,8 @@ import com.melvofen.android.settings.BluetoothNameSettingsFragment;
  * SetBluetoothNameAction.
  */
 public final class ClearBluetoothNameAction
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final BluetoothNameSettingsFragment fragment;
 
     public ClearBluetoothNameAction(BluetoothNameSettingsFragment fragment) {
@@ -17,10 +17,10 @@ public final class ClearBluetoothNameAction
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         BluetoothNameSettingsFragment settingsFragment = this.fragment;
         String tag = BluetoothNameSettingsFragment.TAG;
         settingsFragment.getViewModel().setDeviceName((String) null);
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

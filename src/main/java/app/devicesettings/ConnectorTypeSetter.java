@@ -8,15 +8,15 @@ import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 
 import java.util.Objects;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Callback taking a selected connector position and applying the matching connector type to the
  * current device.
  */
 public final class ConnectorTypeSetter
-        extends i9.h_2
-        implements h9.l_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function1 {
     public final AdvancedSettingsFragment fragment;
 
     public ConnectorTypeSetter(AdvancedSettingsFragment fragment) {
@@ -25,7 +25,7 @@ public final class ConnectorTypeSetter
     }
 
     @Override
-    public Object k(Object value) {
+    public Object invoke(Object value) {
         // Maps position 0 to APPLE, 1 to LAPTOP, and any other value, negative included, to
         // SPECIAL.
         int position = ((Number) value).intValue();
@@ -43,17 +43,17 @@ public final class ConnectorTypeSetter
         AdvancedSettingsFragment settingsFragment = this.fragment;
         String tag = AdvancedSettingsFragment.TAG;
         Objects.requireNonNull(settingsFragment.getViewModel());
-        g2.e_2.h(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         DeviceStateStore store = DeviceStateStore.EMPTY;
         store = DeviceStateStore.getInstance();
         Objects.requireNonNull(store);
-        g2.e_2.h(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         // currentDevice must be non-null here; the type is recorded as secondary connector before
         // the device is switched.
         MelvofenDevice device = store.currentDevice;
         device.secondaryConnector = type;
         Logger.log(3, "MelvofenDevice", "setRequiredAudioConnectorType: " + type);
         device.setAudioConnectorType(type);
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

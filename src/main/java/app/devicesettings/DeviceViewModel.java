@@ -1,11 +1,11 @@
 package app.devicesettings;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
@@ -22,7 +22,7 @@ import com.melvofen.android.utils.DevicePrefs;
 
 import device.protocol.MelvofenCommandExecutor;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import java.util.Map;
  * Device settings state: firmware versions, the pending-update count, link state and the Bluetooth
  * name. Most data is read from the DeviceStateStore singleton.
  */
-public final class DeviceViewModel extends c0_2 {
+public final class DeviceViewModel extends ViewModel {
 
     /**
      * 1 when AppUpdateListener reports an app update, else 0. It is added into summaryCount.
@@ -40,9 +40,9 @@ public final class DeviceViewModel extends c0_2 {
     public final LiveData<BaseInfo> deviceStatus;
     public final LiveData<MelvofenLinkInfo> deviceVersionInfo;
     public final LiveData<Boolean> linked;
-    public final t_2<Integer> summaryCount;
-    public final t_2<Boolean> updateAvailable;
-    public final t_2<String> statusText;
+    public final MutableLiveData<Integer> summaryCount;
+    public final MutableLiveData<Boolean> updateAvailable;
+    public final MutableLiveData<String> statusText;
     public final LiveData<String> baseVersion;
     public final LiveData<String> baseVersionDetails;
     public final LiveData<String> linkVersion;
@@ -53,51 +53,51 @@ public final class DeviceViewModel extends c0_2 {
         this.deviceVersionInfo = DeviceStateStore.getInstance().linkState;
         final LiveData markers = DeviceStateStore.getInstance().markers;
         this.linked = DeviceStateStore.getInstance().linked;
-        final r_2<Integer> summaryCount = new r_2<Integer>();
+        final MediatorLiveData<Integer> summaryCount = new MediatorLiveData<Integer>();
         // A change in state, markers or link info recomputes the count. The passed value is
         // ignored, since updateSummary rereads everything.
-        summaryCount.k(this.deviceStatus, new u_2() {
+        summaryCount.addSource(this.deviceStatus, new Observer() {
             @Override
-            public void d(final Object o) {
+            public void onChanged(final Object o) {
                 updateSummary();
             }
         });
-        summaryCount.k(markers, new u_2() {
+        summaryCount.addSource(markers, new Observer() {
             @Override
-            public void d(final Object o) {
+            public void onChanged(final Object o) {
                 updateSummary();
             }
         });
-        summaryCount.k(this.deviceVersionInfo, new u_2() {
+        summaryCount.addSource(this.deviceVersionInfo, new Observer() {
             @Override
-            public void d(final Object o) {
+            public void onChanged(final Object o) {
                 updateSummary();
             }
         });
         this.summaryCount = summaryCount;
-        final r_2 updateAvailable = new r_2<>();
-        updateAvailable.k(DeviceStateStore.getInstance().enabled, new MediatorForwarder<>(updateAvailable));
+        final MediatorLiveData updateAvailable = new MediatorLiveData<>();
+        updateAvailable.addSource(DeviceStateStore.getInstance().enabled, new MediatorForwarder<>(updateAvailable));
         this.updateAvailable = updateAvailable;
-        this.statusText = new t_2<String>();
+        this.statusText = new MutableLiveData<String>();
         final n2.b_2 appUpdateManager = o2.x0_2.m(MelvofenCapture.getInstance());
-        g2.e_2.g(appUpdateManager, "AppUpdateManagerFactory.create(context)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appUpdateManager, "AppUpdateManagerFactory.create(context)");
         final w2.k_2 appUpdateInfo = appUpdateManager.a();
-        g2.e_2.g(appUpdateInfo, "appUpdateManager.appUpdateInfo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appUpdateInfo, "appUpdateManager.appUpdateInfo");
         appUpdateInfo.d(w2.d_2.a, new AppUpdateListener<>(this));
 
         // Computes a count right away, before any source changes. updateReady is still 0 until the
         // app-update result arrives.
         this.updateSummary();
-        this.baseVersion = b0_2.a(this.deviceStatus, BaseVersionFormatter.INSTANCE);
-        this.baseVersionDetails = b0_2.a(this.deviceStatus, VersionDetailsFormatter.INSTANCE);
-        this.linkVersion = b0_2.a(this.deviceVersionInfo, LinkVersionFormatter.INSTANCE);
-        this.linkVersionDetails = b0_2.a(this.deviceVersionInfo, LinkDetailsFormatter.INSTANCE);
+        this.baseVersion = Transformations.map(this.deviceStatus, BaseVersionFormatter.INSTANCE);
+        this.baseVersionDetails = Transformations.map(this.deviceStatus, VersionDetailsFormatter.INSTANCE);
+        this.linkVersion = Transformations.map(this.deviceVersionInfo, LinkVersionFormatter.INSTANCE);
+        this.linkVersionDetails = Transformations.map(this.deviceVersionInfo, LinkDetailsFormatter.INSTANCE);
     }
 
     // Publishes the total count of pending updates
     public final void updateSummary() {
         // Read straight from the store, so this is null before the base reports.
-        final BaseInfo baseInfo = DeviceStateStore.getInstance().state.d();
+        final BaseInfo baseInfo = DeviceStateStore.getInstance().state.getValue();
         final int outdated = DevicePrefs.getBase().updateCount;
         final DeviceInfo primary = DevicePrefs.findPrimary();
         int outdated2 = 0;
@@ -107,7 +107,7 @@ public final class DeviceViewModel extends c0_2 {
         final Map<String, DeviceInfo> markers = DevicePrefs.getMarkers();
         final LinkedHashMap<String, DeviceInfo> linkedHashMap = new LinkedHashMap<String, DeviceInfo>();
         for (final Map.Entry<String, DeviceInfo> entry : markers.entrySet()) {
-            if (g2.e_2.b(entry.getValue().hidden, Boolean.FALSE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(entry.getValue().hidden, Boolean.FALSE)) {
                 linkedHashMap.put(entry.getKey(), entry.getValue());
             }
         }
@@ -143,7 +143,7 @@ public final class DeviceViewModel extends c0_2 {
 
         // Example: base 1, primary 0, two markers needing update, newer LINK firmware 1 and an app
         // update 1 give 5.
-        this.summaryCount.i(outdated + outdated2 + size + outdated3 + this.updateReady);
+        this.summaryCount.setValue(outdated + outdated2 + size + outdated3 + this.updateReady);
     }
 
     public final boolean supportsG3() {
@@ -162,7 +162,7 @@ public final class DeviceViewModel extends c0_2 {
             // A null name falls back to the bare prefix.
             s = "MELVOFEN";
         }
-        final t_2<Boolean> nameUpdated = store.nameUpdated;
+        final MutableLiveData<Boolean> nameUpdated = store.nameUpdated;
         final MelvofenDevice device = store.device;
         boolean accepted = false;
         // When disconnected, nothing is queued and false is reported.
@@ -184,6 +184,6 @@ public final class DeviceViewModel extends c0_2 {
                 accepted = true;
             }
         }
-        nameUpdated.i(accepted);
+        nameUpdated.setValue(accepted);
     }
 }

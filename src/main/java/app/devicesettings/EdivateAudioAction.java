@@ -10,8 +10,8 @@ import com.melvofen.android.settings.AudioConfigurationSettingsFragment;
  * audioConfigManager is still null.
  */
 public final class EdivateAudioAction
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final AudioConfigurationSettingsFragment fragment;
 
     public EdivateAudioAction(AudioConfigurationSettingsFragment settingsFragment) {
@@ -20,13 +20,13 @@ public final class EdivateAudioAction
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         AudioConfigManager manager = this.fragment.audioConfigManager;
         if (manager != null) {
             manager.setAudioConfiguration(CaptureMode.EDIVATE);
-            return x8.j_2.a;
+            return kotlin.Unit.INSTANCE;
         } else {
-            g2.e_2.r("audioConfigManager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("audioConfigManager");
             throw null;
         }
     }

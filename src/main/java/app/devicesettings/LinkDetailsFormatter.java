@@ -1,6 +1,5 @@
 package app.devicesettings;
 
-import androidx.appcompat.view.a_2;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
@@ -16,7 +15,7 @@ import com.melvofen.android.utils.DevicePrefs;
  * Maps link info to the release notes of newer stored LINK firmware. It returns empty text, never
  * null.
  */
-public final class LinkDetailsFormatter<I, O> implements d.a_2 {
+public final class LinkDetailsFormatter<I, O> implements androidx.arch.core.util.Function {
 
     public static final LinkDetailsFormatter INSTANCE = new LinkDetailsFormatter<>();
 
@@ -26,7 +25,7 @@ public final class LinkDetailsFormatter<I, O> implements d.a_2 {
         final MelvofenLinkInfo melvofenLinkInfo = (MelvofenLinkInfo) o;
         // Base state comes from the store and may be null. If so, or if its generation is null, -1
         // is used.
-        final BaseInfo baseInfo = DeviceStateStore.getInstance().state.d();
+        final BaseInfo baseInfo = DeviceStateStore.getInstance().state.getValue();
         byte[] fwVersion;
         // Uses the version saved in DevicePrefs when the live link has not reported one.
         if ((fwVersion = melvofenLinkInfo.fwVersion) == null) {
@@ -49,7 +48,7 @@ public final class LinkDetailsFormatter<I, O> implements d.a_2 {
                 generation = -1;
             }
             if (FirmwareKeeper.isStoredVersionNewer(fwVersion, link2, generation)) {
-                final StringBuilder builder = android.support.v4.media.c_2.a("");
+                final StringBuilder builder = new StringBuilder("");
                 final FirmwareKeeper instance = FirmwareKeeper.instance;
                 int generation2 = -1;
                 if (baseInfo != null) {
@@ -66,7 +65,7 @@ public final class LinkDetailsFormatter<I, O> implements d.a_2 {
                 String string2 = builder.toString();
                 // A non-empty result always ends in a newline.
                 if (string2.length() > 0) {
-                    string2 = a_2.a(string2, "\n");
+                    string2 = string2 + "\n";
                 }
                 string = string2;
             }

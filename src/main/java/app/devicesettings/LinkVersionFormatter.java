@@ -1,6 +1,5 @@
 package app.devicesettings;
 
-import androidx.appcompat.widget.a_2;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
@@ -15,7 +14,7 @@ import com.melvofen.android.utils.DevicePrefs;
 /**
  * Maps link info to the newer stored LINK version text, or null.
  */
-public final class LinkVersionFormatter<I, O> implements d.a_2 {
+public final class LinkVersionFormatter<I, O> implements androidx.arch.core.util.Function {
 
     public static final LinkVersionFormatter INSTANCE = new LinkVersionFormatter<>();
 
@@ -25,7 +24,7 @@ public final class LinkVersionFormatter<I, O> implements d.a_2 {
         final MelvofenLinkInfo melvofenLinkInfo = (MelvofenLinkInfo) o;
         // Base state comes from the store, not from the argument. If it or its generation is null,
         // -1 is used.
-        final BaseInfo baseInfo = DeviceStateStore.getInstance().state.d();
+        final BaseInfo baseInfo = DeviceStateStore.getInstance().state.getValue();
         String string = "";
         byte[] fwVersion;
         String result = null;
@@ -62,7 +61,7 @@ public final class LinkVersionFormatter<I, O> implements d.a_2 {
                 if (storedVersion == null) {
                     return result;
                 }
-                final StringBuilder builder = a_2.a("", "LINK: ");
+                final StringBuilder builder = new StringBuilder("LINK: ");
                 // Every part is zero-padded to two digits. For example, bytes {7, 0, 2} give
                 // "LINK: 02.00.07".
                 final String format = String.format("%02d", Integer.valueOf(storedVersion[2]));

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Replaces the adapter's items with each list the observed data emits.
  */
-public final class ListObserver<T> implements androidx.lifecycle.u_2 {
+public final class ListObserver<T> implements androidx.lifecycle.Observer {
     public final VideoQualityFragment owner;
 
     public ListObserver(VideoQualityFragment owner) {
@@ -13,10 +13,10 @@ public final class ListObserver<T> implements androidx.lifecycle.u_2 {
     }
 
     @Override
-    public void d(Object value) {
+    public void onChanged(Object value) {
         List list = (List) value;
         RadioButtonAdapter adapter = (RadioButtonAdapter) owner.adapter.getValue();
-        g2.e_2.g(list, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "it");
         adapter.setItems(list);
     }
 }

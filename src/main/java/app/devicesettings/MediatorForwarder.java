@@ -1,21 +1,21 @@
 package app.devicesettings;
 
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 // Passes every value on to the target
-public final class MediatorForwarder<T> implements u_2 {
+public final class MediatorForwarder<T> implements Observer {
 
-    public final r_2 target;
+    public final MediatorLiveData target;
 
-    public MediatorForwarder(r_2 target) {
+    public MediatorForwarder(MediatorLiveData target) {
         this.target = target;
     }
 
     @Override
-    public void d(final Object o) {
+    public void onChanged(final Object o) {
         // Values must be Boolean, or the cast fails.
         final Boolean b = (Boolean) o;
-        target.i(b);
+        target.setValue(b);
     }
 }

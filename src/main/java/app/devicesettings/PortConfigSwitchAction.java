@@ -22,8 +22,8 @@ import java.util.Objects;
  * then it shows a message instead.
  */
 public final class PortConfigSwitchAction
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final BasePortConfigurationFragment fragment;
     public final RoutingOption portConfig;
 
@@ -34,9 +34,9 @@ public final class PortConfigSwitchAction
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         BasePortConfigurationFragment settingsFragment = this.fragment;
-        BaseInfo baseInfo = settingsFragment.getViewModel().baseInfo.d();
+        BaseInfo baseInfo = settingsFragment.getViewModel().baseInfo.getValue();
         // A base state not yet known (null) never blocks the switch.
         if (baseInfo != null && baseInfo.locked && this.portConfig.mode == UsbMode.HOST_MODE) {
             BaseDialogFragment baseFragment = this.fragment;
@@ -66,14 +66,14 @@ public final class PortConfigSwitchAction
             if (helper != null) {
                 helper.applyConfiguration(config);
                 settingsFragment.refreshRadioButtons();
-                return x8.j_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             // Reached only when hybridAudioHelper is null, and ends in an exception.
-            g2.e_2.r("basePortConfigurationHelper");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("basePortConfigurationHelper");
             throw null;
         }
 
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,19 +23,19 @@ public final class PrefixTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        g2.e_2.h(s, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        g2.e_2.h(s, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
         // Saved so a rejected edit can be rolled back whole.
         previousText = s.toString();
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        g2.e_2.h(s, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
         if (suppressChange) {
             suppressChange = false;
             return;
@@ -48,12 +48,12 @@ public final class PrefixTextWatcher implements TextWatcher {
             field.setSelection(field.getText().length());
         } else {
             CharSequence text = field.getText();
-            g2.e_2.g(text, "text");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "text");
             // Accepted only with the prefix intact, at most 16 characters, and only A-Z, 0-9 or
             // underscore: BRAND_CAM1 passes, BRAND_cam1 is rolled back.
-            if (g2.e_2.b(text.subSequence(0, prefix.length()).toString(), prefix) && field.getText().length() <= maxLength) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(text.subSequence(0, prefix.length()).toString(), prefix) && field.getText().length() <= maxLength) {
                 CharSequence current = field.getText();
-                g2.e_2.g(current, "text");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(current, "text");
                 Character invalidChar = null;
                 for (int i = 0; i < current.length(); i++) {
                     char c = current.charAt(i);

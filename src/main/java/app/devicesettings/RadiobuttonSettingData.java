@@ -9,7 +9,7 @@ public final class RadiobuttonSettingData {
     public final boolean isChecked;
 
     public RadiobuttonSettingData(final String title, final boolean isChecked) {
-        g2.e_2.h(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.isChecked = isChecked;
     }
@@ -19,7 +19,7 @@ public final class RadiobuttonSettingData {
         if (this != o) {
             if (o instanceof RadiobuttonSettingData) {
                 final RadiobuttonSettingData radiobuttonSettingData = (RadiobuttonSettingData) o;
-                if (g2.e_2.b(this.title, radiobuttonSettingData.title) && this.isChecked == radiobuttonSettingData.isChecked) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.title, radiobuttonSettingData.title) && this.isChecked == radiobuttonSettingData.isChecked) {
                     return true;
                 }
             }
@@ -47,7 +47,7 @@ public final class RadiobuttonSettingData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.a("RadiobuttonSettingData(title=");
+        StringBuilder builder = new StringBuilder("RadiobuttonSettingData(title=");
         builder.append(this.title);
         builder.append(", isChecked=");
         builder.append(this.isChecked);

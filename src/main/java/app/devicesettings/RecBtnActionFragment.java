@@ -15,7 +15,7 @@ import app.ui.base2.BaseDialogFragment;
 
 import com.melvofen.android.R;
 
-import o2.x0_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Screen that picks what the record button does, start/stop or start/pause/resume, stored as one
@@ -41,7 +41,7 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
         // asynchronously.
         recBtnActionFragment.sharedPreferences.edit().putBoolean(recBtnActionFragment.getString(R.string.pause_btn_visible_pref_key), b).apply();
         final View iconStartStop = recBtnActionFragment.binding.iconStartStop;
-        g2.e_2.g(iconStartStop, "binding.iconStartStop");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartStop, "binding.iconStartStop");
         int visibility;
         // Exactly one of the two icons is shown: 8 is View.GONE and 0 is View.VISIBLE.
         if (b) {
@@ -51,7 +51,7 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
         }
         iconStartStop.setVisibility(visibility);
         final View iconStartPauseResume = recBtnActionFragment.binding.iconStartPauseResume;
-        g2.e_2.g(iconStartPauseResume, "binding.iconStartPauseResume");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartPauseResume, "binding.iconStartPauseResume");
         int visibility2;
         if (b) {
             visibility2 = 0;
@@ -63,40 +63,40 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        g2.e_2.h(layoutInflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         final View inflate = layoutInflater.inflate(R.layout.fragment_rec_btn_action, null, false);
         // id always names the view being looked up, so the exception reports the first missing
         // required view.
         int id = R.id.icon_start_pause_resume;
-        final ImageView imageView = (ImageView) x0_2.n(inflate, R.id.icon_start_pause_resume);
+        final ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.icon_start_pause_resume);
         if (imageView != null) {
             id = R.id.icon_start_stop;
-            final ImageView imageView2 = (ImageView) x0_2.n(inflate, R.id.icon_start_stop);
+            final ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(inflate, R.id.icon_start_stop);
             if (imageView2 != null) {
                 // The toolbar back icon and title are optional. They are fetched without updating
                 // id and may be null.
-                final ImageView imageView3 = (ImageView) x0_2.n(inflate, R.id.icon_toolbar_back);
+                final ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(inflate, R.id.icon_toolbar_back);
                 id = R.id.line1;
-                final View line = x0_2.n(inflate, R.id.line1);
+                final View line = ViewBindings.findChildViewById(inflate, R.id.line1);
                 if (line != null) {
                     id = R.id.text_start_pause_resume;
-                    final TextView textView = (TextView) x0_2.n(inflate, R.id.text_start_pause_resume);
+                    final TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.text_start_pause_resume);
                     if (textView != null) {
                         id = R.id.text_start_stop;
-                        final TextView textView2 = (TextView) x0_2.n(inflate, R.id.text_start_stop);
+                        final TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.text_start_stop);
                         if (textView2 != null) {
-                            final TextView textView3 = (TextView) x0_2.n(inflate, R.id.text_toolbar_title);
+                            final TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.text_toolbar_title);
                             id = R.id.view_start_pause_resume;
-                            final View viewStartPauseResume = x0_2.n(inflate, R.id.view_start_pause_resume);
+                            final View viewStartPauseResume = ViewBindings.findChildViewById(inflate, R.id.view_start_pause_resume);
                             if (viewStartPauseResume != null) {
                                 id = R.id.view_start_stop;
-                                final View viewStartStop = x0_2.n(inflate, R.id.view_start_stop);
+                                final View viewStartStop = ViewBindings.findChildViewById(inflate, R.id.view_start_stop);
                                 if (viewStartStop != null) {
                                     // The layout root must be a ConstraintLayout, or this cast
                                     // fails.
                                     final ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                                     this.binding = new RecBtnActionBinding(constraintLayout, imageView, imageView2, imageView3, line, textView, textView2, textView3, viewStartPauseResume, viewStartStop);
-                                    g2.e_2.g(constraintLayout, "binding.root");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
                                     return constraintLayout;
                                 }
                             }
@@ -126,16 +126,16 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
 
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
-        g2.e_2.h(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        final SharedPreferences preferences = o0.a_2.a(this.requireContext());
-        g2.e_2.g(preferences, "PreferenceManager.getDef\u2026erences(requireContext())");
+        final SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.requireContext());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026erences(requireContext())");
         // Kept in a field so the click handlers write to the same preferences store.
         this.sharedPreferences = preferences;
         // Defaults to false, so start/stop is shown until the user picks otherwise.
         final boolean pauseVisible = preferences.getBoolean(this.getString(R.string.pause_btn_visible_pref_key), false);
         final View iconStartStop = this.binding.iconStartStop;
-        g2.e_2.g(iconStartStop, "binding.iconStartStop");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartStop, "binding.iconStartStop");
         int visibility;
         if (pauseVisible) {
             visibility = 8;
@@ -145,7 +145,7 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
         }
         iconStartStop.setVisibility(visibility);
         final View iconStartPauseResume = this.binding.iconStartPauseResume;
-        g2.e_2.g(iconStartPauseResume, "binding.iconStartPauseResume");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartPauseResume, "binding.iconStartPauseResume");
         int visibility2;
         if (pauseVisible) {
             visibility2 = 0;

@@ -7,8 +7,8 @@ import com.melvofen.android.settings.BluetoothNameSettingsFragment;
  * null instead.
  */
 public final class SetBluetoothNameAction
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final BluetoothNameSettingsFragment fragment;
     public final String name;
 
@@ -19,10 +19,10 @@ public final class SetBluetoothNameAction
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         BluetoothNameSettingsFragment settingsFragment = this.fragment;
         String tag = BluetoothNameSettingsFragment.TAG;
         settingsFragment.getViewModel().setDeviceName(this.name);
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

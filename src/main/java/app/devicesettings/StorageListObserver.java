@@ -11,7 +11,7 @@ import com.melvofen.android.utils.StorageVolume;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +27,7 @@ public final class StorageListObserver<T> implements Observer<List<? extends Sto
         Intrinsics.checkNotNullExpressionValue(list, "it");
         // For a Collection this presizes the list to its size; 10 is used only when the size is
         // unknown.
-        ArrayList<RadiobuttonSettingData> arrayList = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(list, 10));
+        ArrayList<RadiobuttonSettingData> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         int index = 0;
         for (StorageVolume storageVolume : list) {
             int nextIndex = index + 1;

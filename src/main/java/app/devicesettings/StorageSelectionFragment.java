@@ -21,7 +21,7 @@ import app.melvofen.packet.MelvofenPacketUtils;
 import app.ui.base2.BaseDialogFragment;
 import app.viewmodels.ViewModelFactoryHelper;
 import app.viewmodels.ViewModelStoreHelper;
-import app.views.ViewUtils;
+import androidx.viewbinding.ViewBindings;
 import com.google.gson.Gson;
 import com.melvofen.android.R;
 import com.melvofen.android.utils.StorageVolume;
@@ -95,15 +95,15 @@ public final class StorageSelectionFragment extends BaseDialogFragment implement
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // Inflated without a parent; the fragment framework attaches the returned root.
         View view = layoutInflater.inflate(R.layout.fragment_storage_selection, null, false);
-        ImageView imageView = (ImageView) ViewUtils.findChildViewById(view, R.id.icon_toolbar_back);
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildViewById(view, R.id.rvStorageSelection);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_toolbar_back);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.rvStorageSelection);
         // The list is the only required view. The back icon and the title may be missing from the
         // layout and then stay null in the binding.
         if (recyclerView == null) {
             String resourceName = view.getResources().getResourceName(R.id.rvStorageSelection);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView textView = (TextView) ViewUtils.findChildViewById(view, R.id.text_toolbar_title);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text_toolbar_title);
         GroupsListBinding inflate = new GroupsListBinding(view, imageView, recyclerView, textView, 0);
         this.binding = inflate;
         View root = inflate.container;
@@ -200,7 +200,7 @@ public final class StorageSelectionFragment extends BaseDialogFragment implement
                     throw null;
                 }
             }
-            storageSelectionViewModel.volumes.i(loadVolumes);
+            storageSelectionViewModel.volumes.setValue(loadVolumes);
         }
     }
 

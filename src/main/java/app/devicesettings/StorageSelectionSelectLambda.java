@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -40,7 +40,7 @@ public final class StorageSelectionSelectLambda extends Lambda implements Functi
                 } else {
                     selected = null;
                 }
-                index = CollectionsKt___CollectionsKt.indexOf(list, selected);
+                index = CollectionsKt.indexOf(list, selected);
                 break;
             }
         } else {

@@ -1,6 +1,5 @@
 package app.devicesettings;
 
-import androidx.appcompat.view.a_2;
 
 import app.devicestate.BaseInfo;
 import app.firmware.FirmwareKeeper;
@@ -10,7 +9,7 @@ import app.firmware.FirmwareType;
  * Maps BaseInfo to the release notes of newer stored BASE and DECT firmware. It returns empty
  * text, never null.
  */
-public final class VersionDetailsFormatter<I, O> implements d.a_2 {
+public final class VersionDetailsFormatter<I, O> implements androidx.arch.core.util.Function {
 
     public static final VersionDetailsFormatter INSTANCE = new VersionDetailsFormatter<>();
 
@@ -22,7 +21,7 @@ public final class VersionDetailsFormatter<I, O> implements d.a_2 {
         String s = "";
         // Assumes baseInfo and its generation are non-null; only the version arrays are checked.
         if (baseFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(baseFwVersionNumeric, FirmwareType.BASE, baseInfo.generation.generation)) {
-            final StringBuilder builder = android.support.v4.media.c_2.a("");
+            final StringBuilder builder = new StringBuilder("");
             final String fwNotes = FirmwareKeeper.instance.getFwNotes(FirmwareType.BASE, baseInfo.generation.generation);
             String string;
             if ((string = fwNotes) == null) {
@@ -33,7 +32,7 @@ public final class VersionDetailsFormatter<I, O> implements d.a_2 {
             // The newline follows only non-empty BASE notes, so DECT notes never start after a
             // blank line.
             if (string2.length() > 0) {
-                string2 = a_2.a(string2, "\n");
+                string2 = string2 + "\n";
             }
             s = string2;
         }
@@ -41,7 +40,7 @@ public final class VersionDetailsFormatter<I, O> implements d.a_2 {
         String string3 = s;
         if (dectFwVersionNumeric != null) {
             if (FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.generation)) {
-                final StringBuilder builder3 = android.support.v4.media.c_2.a(s);
+                final StringBuilder builder3 = new StringBuilder(s);
                 final String fwNotes2 = FirmwareKeeper.instance.getFwNotes(FirmwareType.DECT, baseInfo.generation.generation);
                 // Missing DECT notes add nothing, and no trailing newline is added here.
                 builder3.append(fwNotes2 != null ? fwNotes2 : "");

@@ -20,7 +20,7 @@ import app.ui.base2.BaseDialogFragment;
 import app.video.VideoQualityOption;
 import app.viewmodels.ViewModelFactoryHelper;
 import app.viewmodels.ViewModelStoreHelper;
-import app.views.ViewUtils;
+import androidx.viewbinding.ViewBindings;
 import com.melvofen.android.R;
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -76,15 +76,15 @@ public final class VideoQualityFragment extends BaseDialogFragment implements De
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.fragment_video_quality, null, false);
-        ImageView imageView = (ImageView) ViewUtils.findChildViewById(view, R.id.icon_toolbar_back);
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildViewById(view, R.id.rvVideoQuality);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_toolbar_back);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.rvVideoQuality);
         // The list is the only required view. The back icon and the title may be missing from the
         // layout and then stay null in the binding.
         if (recyclerView == null) {
             String resourceName = view.getResources().getResourceName(R.id.rvVideoQuality);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView textView = (TextView) ViewUtils.findChildViewById(view, R.id.text_toolbar_title);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text_toolbar_title);
         GroupsListBinding inflate = new GroupsListBinding(view, imageView, recyclerView, textView, 1);
         this.binding = inflate;
         View root = inflate.container;

@@ -16,26 +16,26 @@ import video.VideoQualityOption;
  * Builds the video quality radio options from videoSizes and marks the one saved in
  * AppPreferences.
  */
-public final class VideoQualityViewModel extends androidx.lifecycle.c0_2 {
-    public final androidx.lifecycle.t_2<List<RadiobuttonSettingData>> videoOptions = new androidx.lifecycle.t_2<>();
+public final class VideoQualityViewModel extends androidx.lifecycle.ViewModel {
+    public final androidx.lifecycle.MutableLiveData<List<RadiobuttonSettingData>> videoOptions = new androidx.lifecycle.MutableLiveData<>();
     public SharedPreferences preferences;
     public VideoQualityOption videoSizes;
 
     public VideoQualityViewModel() {
-        SharedPreferences sharedPreferences = o0.a_2.a(MelvofenCapture.getInstance().getApplicationContext());
-        g2.e_2.g(sharedPreferences, "PreferenceManager.getDef\u2026ation.applicationContext)");
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance().getApplicationContext());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "PreferenceManager.getDef\u2026ation.applicationContext)");
         this.preferences = sharedPreferences;
     }
 
     public final void loadVideoOptions(Context context) {
         VideoQualityOption option = this.videoSizes;
         // videoSizes must be set before loadVideoOptions is called.
-        g2.e_2.f(option);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(option);
         String[] sizes = option.sizes;
-        g2.e_2.g(sizes, "videoSizes!!.sizes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sizes, "videoSizes!!.sizes");
         // The saved quality is looked up in sizes but rows come from options, so both arrays must
         // line up index for index.
-        int selectedIndex = y8.d_2.F(sizes, AppPreferences.getVideoQuality(context));
+        int selectedIndex = kotlin.collections.ArraysKt.indexOf(sizes, AppPreferences.getVideoQuality(context));
         // -1 means the key is absent, so the initial index is stored only once.
         if (this.preferences.getInt(context.getString(R.string.default_video_quality_pref_key), -1) == -1) {
             this.preferences.edit().putInt(context.getString(R.string.default_video_quality_pref_key), selectedIndex).apply();
@@ -45,25 +45,25 @@ public final class VideoQualityViewModel extends androidx.lifecycle.c0_2 {
         String[] options = option != null ? option.options : null;
         Iterable items;
         if (options != null) {
-            items = y8.f_2.A(options);
+            items = kotlin.collections.ArraysKt.toList(options);
         } else {
             items = null;
         }
 
-        androidx.lifecycle.t_2<List<RadiobuttonSettingData>> liveData = this.videoOptions;
+        androidx.lifecycle.MutableLiveData<List<RadiobuttonSettingData>> liveData = this.videoOptions;
         List<RadiobuttonSettingData> list = null;
         if (items != null) {
-            list = new ArrayList<>(y8.g_2.A(items, 10));
+            list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
             int index = 0;
             for (Object item : items) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    l4.o_2.x();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
 
                 String size = (String) item;
-                g2.e_2.g(size, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(size, "it");
                 // With options [a, b, c] and selectedIndex 1, only b is checked.
                 list.add(new RadiobuttonSettingData(size, index == selectedIndex));
                 index = nextIndex;
@@ -71,6 +71,6 @@ public final class VideoQualityViewModel extends androidx.lifecycle.c0_2 {
         }
 
         // Publishes null when videoSizes has no options.
-        liveData.i(list);
+        liveData.setValue(list);
     }
 }

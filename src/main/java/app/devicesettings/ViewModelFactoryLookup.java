@@ -9,8 +9,8 @@ import app.capture3.ViewModelFactoryProvider;
  * fragment.
  */
 public final class ViewModelFactoryLookup
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final Fragment fragment;
 
     public ViewModelFactoryLookup(Fragment fragment) {
@@ -19,7 +19,7 @@ public final class ViewModelFactoryLookup
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return ViewModelFactoryProvider.obtainViewModelFactory(this.fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
     }
 }

@@ -9,8 +9,8 @@ import app.capture3.ViewModelStoreProvider;
  * fragment.
  */
 public final class ViewModelStoreLookup
-        extends i9.h_2
-        implements h9.a_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function0 {
     public final Fragment fragment;
 
     public ViewModelStoreLookup(Fragment fragment) {
@@ -19,7 +19,7 @@ public final class ViewModelStoreLookup
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return ViewModelStoreProvider.obtainViewModelStore(this.fragment, "requireActivity()", "requireActivity().viewModelStore");
     }
 }

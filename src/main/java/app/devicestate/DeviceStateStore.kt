@@ -18,13 +18,13 @@ import com.melvofen.android.swivlconnect.device.MelvofenDevice
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import com.melvofen.android.utils.DeviceInfo
 import com.melvofen.android.utils.DevicePrefs
-import d4.j_2
+import com.google.gson.Gson
 import device.events.DeviceCallback
 import device.events.DeviceEvent
 import device.events.DeviceEventListener
 import device.events.ListenerEnumLinkState
-import device.logging.Logger
-import device.protocol.MelvofenMarker
+import com.melvofen.android.utils.Logger
+import device.protocol.Marker
 import device.transport.ConnectManager
 import device.transport.DeviceLink
 import java.util.Collections
@@ -242,7 +242,7 @@ class DeviceStateStore private constructor() {
                 DeviceEvent.MARKER_BATTERY_LOW, DeviceEvent.MARKER_UPDATE_AVAILABLE -> {
                     // The primary-connected flag is recomputed only when the event concerns the
                     // primary marker. The marker list is rebuilt for every marker event.
-                    if ((value as MelvofenMarker).isPrimary) {
+                    if ((value as Marker).isPrimary) {
                         connectedData.value = device.isPrimaryMarkerConnected()
                     }
                     markersData.value = buildMarkerList(device)
@@ -382,7 +382,7 @@ class DeviceStateStore private constructor() {
                         )
 
                         val context: Context = MelvofenCapture.getAppContext()
-                        val json = j_2().j(DevicePrefs.link)
+                        val json = Gson().toJson(DevicePrefs.link)
                         DevicePrefs.putString2(context.getString(R.string.link_key), json)
                     }
                 }
@@ -553,7 +553,7 @@ class DeviceStateStore private constructor() {
     fun setMarkerColor(position: Int, colorValue: MarkerColor?) {
         // The marker is read from DeviceEventHandler.currentDevice, not from the device tracked by
         // this store.
-        val marker: MelvofenMarker? = DeviceEventHandler.currentDevice.getMarker(position)
+        val marker: Marker? = DeviceEventHandler.currentDevice.getMarker(position)
 
         if (marker != null && marker.isActive) {
 

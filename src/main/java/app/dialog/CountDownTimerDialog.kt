@@ -9,7 +9,7 @@ import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.melvofen.android.R
-import compat.CompatUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Dialog holding a number picker. Done passes the picked value to the listener and closes; Cancel
@@ -58,7 +58,7 @@ class CountDownTimerDialog : DialogFragment(), View.OnClickListener {
             if (pf.name == "mSelectionDivider") {
                 pf.isAccessible = true
                 try {
-                    val colorDrawable = CompatUtils.DrawableAccess.getDrawable(activity!!, R.drawable.list_divider)
+                    val colorDrawable = ContextCompat.getDrawable(activity!!, R.drawable.list_divider)
                     pf[picker] = colorDrawable
                 } catch (e: IllegalArgumentException) {
                     e.printStackTrace()

@@ -61,7 +61,7 @@ class StorageFullDialog : DialogFragment() {
             message.text = text
         } catch (ex: StorageUtils.NoStorageException) {
             ErrorReporter.report(ex, "error", null)
-            Logger.logException(6, "Storage unavailable: ${ex.message}", ex)
+            Logger.log(6, this.javaClass.simpleName, "Storage unavailable: ${ex.message}")
         }
         rootView.findViewById<View>(R.id.buttonOk).setOnClickListener {
             fadeOutAndDismiss(this@StorageFullDialog)

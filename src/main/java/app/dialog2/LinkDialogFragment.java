@@ -23,8 +23,8 @@ import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.DectMode;
 
 import app.devicestate.DeviceStateStore;
-import app.devicestate.LinkInfo;
-import t2.i_2;
+import app.devicestate.MelvofenLinkInfo;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Shows the current DectMode of the link and lets the user switch it. Closes on disconnect or when
@@ -37,7 +37,7 @@ public final class LinkDialogFragment
    public final static String TAG = LinkDialogFragment.class.getName ();
 
 
-   public final LiveData<LinkInfo> stateLiveData;
+   public final LiveData<MelvofenLinkInfo> stateLiveData;
    public ImageView illustrationView;
    public TextView subtitleView;
    public TextView keepText;
@@ -102,9 +102,9 @@ public final class LinkDialogFragment
             DeviceStateStore instance = DeviceStateStore.getInstance ();
             // Nothing is sent while disconnected or while the mode is unknown.
             if ( instance.getLinkState ().isConnected ) {
-               LinkInfo info = instance.linkState.getValue ();
+               MelvofenLinkInfo info = instance.linkState.getValue ();
                if ( (info != null ? info.dectMode : null) != null ) {
-                  LinkInfo current = instance.linkState.getValue ();
+                  MelvofenLinkInfo current = instance.linkState.getValue ();
                   DectMode currentMode = current.dectMode;
                   DectMode newMode;
                   // switch to the other mode
@@ -116,7 +116,7 @@ public final class LinkDialogFragment
                         newMode = DectMode.PP_MODE;
                         break;
                      default:
-                        throw new i_2 (4);
+                        throw new NoWhenBranchMatchedException ();
                   }
 
                   instance.setLinkDectMode (newMode);
@@ -127,9 +127,9 @@ public final class LinkDialogFragment
 
       // Bound to the view lifecycle, so updates stop when the view is destroyed. info is
       // dereferenced without a null check.
-      stateLiveData.observe (getViewLifecycleOwner (), new Observer<LinkInfo> () {
+      stateLiveData.observe (getViewLifecycleOwner (), new Observer<MelvofenLinkInfo> () {
          @Override
-         public void onChanged (LinkInfo info) {
+         public void onChanged (MelvofenLinkInfo info) {
             updateViews (LinkDialogFragment.this, false);
             TextView subtitle = subtitleView;
 

@@ -14,7 +14,7 @@ import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.capture.ui.CaptureActivity;
 import com.melvofen.android.ui.activity.MainActivity;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Also closes when showLink turns false, through the base class observer.
@@ -60,7 +60,7 @@ public final class RegionUnknownDialog extends BaseDialogFragment {
                 .setPositiveButton(R.string.button_select, listener)
                 .setNegativeButton(R.string.button_cancel, null)
                 .create();
-        e_2.g(result, "AlertDialog.Builder(requ…ll)\n            .create()");
+        Intrinsics.checkNotNullExpressionValue(result, "AlertDialog.Builder(requ…ll)\n            .create()");
         return result;
     }
 

@@ -12,17 +12,17 @@ import com.melvofen.android.DectRegionController;
 import com.melvofen.android.R;
 import com.melvofen.android.MelvofenCapture;
 
-import app.melvofen.packet.t_2;
+import kotlinx.coroutines.BuildersKt;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
-import n2.q_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.coroutines2.s0_2;
+import kotlinx.coroutines.Job;
 
-import s9.l_2;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Non-cancelable progress dialog; on dismissal it stops its job and reports DECT_UPDATED.
@@ -41,20 +41,18 @@ public final class RegionUpdateProgressDialog extends BaseDialogFragment {
      * Assigned in onActivityCreated and null before that, which is why onDismissRequested checks
      * it.
      */
-    public s0_2 job;
+    public Job job;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         // launched in the activity's lifecycle scope
-        job = t_2.v(
-                q_2.q(requireActivity()),
-                l_2.a,
-                0,
-                new DismissTimerCoroutine(this, null),
-                2,
-                null
+        job = BuildersKt.launch(
+                LifecycleOwnerKt.getLifecycleScope(requireActivity()),
+                Dispatchers.getMain(),
+                kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new DismissTimerCoroutine(this, null)
         );
     }
 
@@ -82,7 +80,7 @@ public final class RegionUpdateProgressDialog extends BaseDialogFragment {
 
     @Override
     public int show(@NonNull FragmentTransaction transaction, @Nullable String tag) {
-        e_2.h(transaction, "transaction");
+        Intrinsics.checkNotNullParameter(transaction, "transaction");
         return super.show(transaction, tag);
     }
 
@@ -93,7 +91,7 @@ public final class RegionUpdateProgressDialog extends BaseDialogFragment {
 
         // cancel the running job
         if (job != null) {
-            job.K(null);
+            job.cancel(null);
         }
         // The event goes out only while the fragment is still attached to an activity.
         if (isAdded()) {

@@ -13,7 +13,7 @@ import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.dect.DectRegion;
 import com.melvofen.android.utils.Logger;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -59,7 +59,7 @@ public final class RegionUpdateRequiredDialog extends BaseDialogFragment {
                 .setPositiveButton(R.string.button_update, listener)
                 .setCancelable(false)
                 .create();
-        e_2.g(result, "AlertDialog.Builder(requ…se)\n            .create()");
+        Intrinsics.checkNotNullExpressionValue(result, "AlertDialog.Builder(requ…se)\n            .create()");
         return result;
     }
 

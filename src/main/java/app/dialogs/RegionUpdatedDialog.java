@@ -13,7 +13,7 @@ import com.melvofen.android.DectRegionController;
 import com.melvofen.android.R;
 import com.melvofen.android.MelvofenCapture;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Non-cancelable alert saying the DECT region was updated; confirming notifies every region
@@ -42,7 +42,7 @@ public final class RegionUpdatedDialog extends DialogFragment {
                 .setMessage(R.string.message_dect_region_updated)
                 .setPositiveButton(R.string.button_done, confirmListener)
                 .create();
-        e_2.g(result, "AlertDialog.Builder(requ…er)\n            .create()");
+        Intrinsics.checkNotNullExpressionValue(result, "AlertDialog.Builder(requ…er)\n            .create()");
         return result;
     }
 

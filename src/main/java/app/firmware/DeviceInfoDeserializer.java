@@ -1,13 +1,13 @@
 package app.firmware;
 
-import d4.JsonDeserializationContext;
-import d4.JsonDeserializer;
-import d4.JsonElement;
-import d4.JsonObject;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds a FirmwareCatalog from the firmware listing. Each catalog field is read from its own

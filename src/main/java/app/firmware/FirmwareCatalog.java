@@ -107,7 +107,7 @@ public final class FirmwareCatalog {
                 break;
             // Any FirmwareType constant beyond the seventh ends up here and throws.
             default:
-                throw new t2.i_2(4);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         return null;
     }

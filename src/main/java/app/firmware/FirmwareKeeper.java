@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.TimeUnit;
 
-import prefs.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 @SuppressWarnings("SpellCheckingInspection")
 final public class FirmwareKeeper
@@ -442,12 +442,12 @@ final public class FirmwareKeeper
         public void loadFromPrefs()
         {
             Context context = MelvofenCapture.getInstance();
-            String cachedVersionString = PreferenceHelper
-                    .getPreferences(context).getString(versionPrefKey, null);
+            String cachedVersionString = PreferenceManager
+                    .getDefaultSharedPreferences(context).getString(versionPrefKey, null);
             if (cachedVersionString != null) {
                 cachedVersion = Base64.decode(cachedVersionString, Base64.NO_WRAP);
-                cachedNotes = PreferenceHelper
-                        .getPreferences(context).getString(versionPrefKey + "_notes", null);
+                cachedNotes = PreferenceManager
+                        .getDefaultSharedPreferences(context).getString(versionPrefKey + "_notes", null);
             }
         }
     }
@@ -577,8 +577,8 @@ final public class FirmwareKeeper
                                 if (firmwareEntry != null && firmwareSource.firmwareBytes(firmwareType, melvofenGeneration) != null) {
                                     FirmwareCloudInfo cloudInfo =
                                             firmwareSource.findFirmware(firmwareType, melvofenGeneration);
-                                    PreferenceHelper
-                                            .getPreferences(appContext)
+                                    PreferenceManager
+                                            .getDefaultSharedPreferences(appContext)
                                             .edit()
                                             .putString(firmwareEntry.versionPrefKey, Base64
                                                                .encodeToString(firmwareSource.firmwareBytes(firmwareType, melvofenGeneration),

@@ -1,6 +1,6 @@
 package app.firmware;
 
-import app.api2.Call;
+import retrofit2.Call;
 import retrofit2.http.GET;
 
 public interface UpdateApi {
@@ -8,5 +8,5 @@ public interface UpdateApi {
      * A relative path, resolved against the Retrofit instance's base URL.
      */
     @GET("update.json")
-    Call<UpdateInfo> fetchUpdateInfo();
+    Call<FirmwareCatalog> fetchUpdateInfo();
 }

@@ -13,12 +13,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import reporting.ErrorReporter;
-import app.api2.b_2;
-import app.api2.d_2;
-import app.api2.z_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 final public class UpdateInfoCallback
-        implements d_2<FirmwareCatalog>
+        implements Callback<FirmwareCatalog>
 {
     @NonNull
     public final Context appContext;
@@ -29,7 +29,7 @@ final public class UpdateInfoCallback
     }
 
     @Override
-    public void onFailure(@NonNull b_2<FirmwareCatalog> call, @NonNull Throwable error)
+    public void onFailure(@NonNull Call<FirmwareCatalog> call, @NonNull Throwable error)
     {
         Logger.log(Log.ERROR, "j",
                 "Retrofit error message: " + error.getMessage());
@@ -48,13 +48,13 @@ final public class UpdateInfoCallback
 
     @Override
     public void onResponse(
-            @NonNull b_2<FirmwareCatalog> call,
-            @NonNull z_2<FirmwareCatalog> response
+            @NonNull Call<FirmwareCatalog> call,
+            @NonNull Response<FirmwareCatalog> response
     )
     {
-        FirmwareCatalog firmwareCatalog = response.b;
-        String url = response.a.d.b.j;
-        if (response.a() && firmwareCatalog != null) {
+        FirmwareCatalog firmwareCatalog = response.body();
+        String url = response.raw().request().url().toString();
+        if (response.isSuccessful() && firmwareCatalog != null) {
             Logger.log(Log.DEBUG, "j",
                     "successfully downloaded updateinfo");
 
@@ -92,8 +92,8 @@ final public class UpdateInfoCallback
 
         } else {
             String errorMessage = "Retrofit error while accessing " + url +
-                    ", code: " + response.a.g +
-                    ", message: " + response.a.f;
+                    ", code: " + response.raw().code() +
+                    ", message: " + response.raw().message();
 
             Logger.log(Log.ERROR, "j", errorMessage);
 

@@ -21,7 +21,6 @@ import kotlin.collections.MapsKt;
 import app.device.monitor.LogUtil;
 
 import app.device.monitor.DeviceEventHandler;
-import monitor.LogHelper;
 
 import device.protocol.Marker;
 import device.protocol.MelvofenCommandExecutor;
@@ -128,7 +127,7 @@ public final class UpdateManager {
         }
         updateState = 2;
         pendingMarker = marker;
-        progress.i(0);
+        progress.setValue(0);
         dialogs.showProgressDialog(FirmwareType.MARKER);
     }
 
@@ -217,7 +216,7 @@ public final class UpdateManager {
         int idx = updateSteps.indexOf(firmwareType);
         if (idx >= 0) {
             int overallProgress = ((idx * 100) + progressValue) / updateSteps.size();
-            progress.i(overallProgress);
+            progress.setValue(overallProgress);
         }
     }
 
@@ -252,7 +251,7 @@ public final class UpdateManager {
             updateSteps.clear();
             updateState = 0;
             // Null progress tells initBaseUpdate that no base update is left to resume.
-            progress.i((Integer) null);
+            progress.setValue((Integer) null);
             baseConfirmed = false;
         }
     }
@@ -315,7 +314,7 @@ public final class UpdateManager {
         MelvofenDevice device = DeviceEventHandler.currentDevice;
         byte[] firmware = FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER_DECT, marker.generation.number);
         if (device.active) {
-            LogHelper.appendAndLog(android.support.v4.media.c_2.a("startMarkerDectUpdate: "), firmware.length, 3, "MelvofenDevice");
+            LogUtil.appendAndLog(new StringBuilder("startMarkerDectUpdate: "), firmware.length, 3, "MelvofenDevice");
             DectFirmwareUpdater updater = device.dectUpdater;
             updater.reset();
             updater.firmware = firmware;
@@ -339,7 +338,7 @@ public final class UpdateManager {
         if (updateState != 0) {
             return;
         }
-        progress.i(0);
+        progress.setValue(0);
         // Falls back to an optional update when no option was chosen.
         dialogs.showAskUpdateDialog(updateOption == null ? BaseUpdateType.UPDATE_OPTIONAL : updateOption, FirmwareType.BASE);
     }
@@ -354,7 +353,7 @@ public final class UpdateManager {
         Logger.log(3, "m", "base update confirmed by user");
         baseConfirmed = true;
         updateState = 1;
-        progress.i(0);
+        progress.setValue(0);
         if (Objects.equals(updateNeeded.get(FirmwareType.BASE), true)) {
             dialogs.showProgressDialog(FirmwareType.BASE);
             if (!DeviceEventHandler.INSTANCE.isDeviceUpdatable()) {
@@ -373,7 +372,7 @@ public final class UpdateManager {
                 } else {
                     MelvofenCommandExecutor executor = device.commandExecutor;
                     executor.queue.add(executor.new Request(DeviceCommand.DEVICE_PREPARE_UPDATE, null));
-                    LogUtil.log(3, "MelvofenDevice", "prepareDeviceUpdate");
+                    Logger.log(3, "MelvofenDevice", "prepareDeviceUpdate");
                     prepareUpdate = true;
                 }
                 if (!prepareUpdate) {
@@ -383,7 +382,7 @@ public final class UpdateManager {
                     return;
                 }
                 Logger.log(3, "m", "restarting base...");
-                progress.i(0);
+                progress.setValue(0);
                 if (DeviceEventHandler.currentDevice.generation.compareTo(MelvofenGeneration.MELVOFEN_G3) <= 0) {
                     restartPending = true;
                     return;
@@ -414,7 +413,7 @@ public final class UpdateManager {
             return;
         }
         if (progress.getValue() == null) {
-            progress.i(0);
+            progress.setValue(0);
         }
         dialogs.showProgressDialog(FirmwareType.BASE);
         manageBaseUpdateSteps();

@@ -23,7 +23,7 @@ public final class FlashEvent {
         if (this != other) {
             if (other instanceof FlashEvent) {
                 FlashEvent flashEvent = (FlashEvent) other;
-                if (g2.Intrinsics.b(this.device, flashEvent.device) && g2.Intrinsics.b(this.type, flashEvent.type) && g2.Intrinsics.b(this.payload, flashEvent.payload)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.device, flashEvent.device) && kotlin.jvm.internal.Intrinsics.areEqual(this.type, flashEvent.type) && kotlin.jvm.internal.Intrinsics.areEqual(this.payload, flashEvent.payload)) {
                     return true;
                 }
             }
@@ -45,7 +45,7 @@ public final class FlashEvent {
     }
 
     public String toString() {
-        StringBuilder a = android.support.v4.media.c_2.a("FlashEvent(device=");
+        StringBuilder a = new StringBuilder("FlashEvent(device=");
         a.append(this.device);
         a.append(", type=");
         a.append(this.type);

@@ -8,15 +8,15 @@ import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 import device.events.DeviceEvent;
 import device.events.DeviceEventListener;
 import device.protocol.Marker;
-import app.melvofen.packet.t_2;
-import g2.Intrinsics;
-import protection.ProtectionChecker;
-import protection.ProtectionTimer;
-import app.coroutines2.c0_2;
-import app.coroutines2.m0_2;
-import app.coroutines2.s0_2;
-import app.coroutines2.u_2;
-import s9.l_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.internal.Intrinsics;
+import app.throttle.ProtectionChecker;
+import app.throttle.ProtectionTimer;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 /**
  * All state is held in static fields, and the lists are plain ArrayLists.
@@ -35,7 +35,7 @@ public final class FlashManager {
 
     public static final List<FlashListener> listeners = new ArrayList<>();
 
-    public static s0_2 job;
+    public static Job job;
 
     public static List<Marker> markers;
 
@@ -48,19 +48,19 @@ public final class FlashManager {
         public final void onEvent(MelvofenDevice melvofenDevice, DeviceEvent deviceEvent, Object obj, Object obj2) {
             // While the protection timer is active, incoming events are dropped rather than
             // queued.
-            if (!((ProtectionTimer) FlashManager.protection).isActive()) {
+            if (!((ProtectionTimer) FlashManager.protection).isOpen()) {
                 boolean isEmpty = FlashManager.pendingEvents.isEmpty();
                 FlashEvent flashEvent = new FlashEvent(melvofenDevice, deviceEvent, obj);
                 // The queue is checked before the add, so only an event arriving at an empty queue
                 // launches a job. Later events join the queue that job handles.
                 if (isEmpty) {
-                    m0_2 scope = m0_2.d;
+                    GlobalScope scope = GlobalScope.INSTANCE;
                     // reading the field initializes the dispatcher holder before launching
-                    u_2 dispatcher = c0_2.a;
-                    FlashManager.job = t_2.v(scope, l_2.a, 0, new HandleRobotEventsContinuation(null), 2, null);
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                    FlashManager.job = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new HandleRobotEventsContinuation(null));
                 }
-                Intrinsics.g(melvofenDevice, "device");
-                Intrinsics.g(deviceEvent, "type");
+                Intrinsics.checkNotNullExpressionValue(melvofenDevice, "device");
+                Intrinsics.checkNotNullExpressionValue(deviceEvent, "type");
                 FlashManager.pendingEvents.add(flashEvent);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melvofen.android.R;
 
 import app.popup.AutoDismissPopup;
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Popup that shows an icon and a message for a FlashStatus. It is closed by a tap on its content.
@@ -30,17 +30,17 @@ public final class FlashPopup extends AutoDismissPopup {
         // -2 is LayoutParams.WRAP_CONTENT for both width and height, so the popup sizes to its
         // content.
         super((View) null, -2, -2);
-        Intrinsics.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.duration = 3000L;
         // Inflated with no parent because a popup has none. This is why the InflateParams lint
         // warning is suppressed.
         View inflate = LayoutInflater.from(context).inflate(R.layout.flash_message_popup, null);
         View findViewById = inflate.findViewById(R.id.icon);
-        Intrinsics.g(findViewById, "contentView.findViewById(R.id.icon)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "contentView.findViewById(R.id.icon)");
         this.iconView = (ImageView) findViewById;
         View findViewById2 = inflate.findViewById(R.id.title);
-        Intrinsics.g(findViewById2, "contentView.findViewById(R.id.title)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "contentView.findViewById(R.id.title)");
         this.titleView = (TextView) findViewById2;
         setContentView(inflate);
         // Touches outside do not dismiss. Only a click on the content does.

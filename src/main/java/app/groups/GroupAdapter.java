@@ -19,9 +19,9 @@ import java.util.List;
 import com.melvofen.android.R;
 
 import app.share.UserDiffCallback;
-import h9.Function1;
-import h9.Function2;
-import x8.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Adapter for group rows with single selection. Checking one row unchecks all others, and a pin
@@ -56,16 +56,16 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.onCheckChanged = (Function2<Integer, Boolean, Unit>) function2;
             this.onPinClick = (Function1<GroupItem, Unit>) function1;
             View findViewById = view.findViewById(R.id.cl_item_group);
-            g2.Intrinsics.g(findViewById, "view.findViewById(R.id.cl_item_group)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.cl_item_group)");
             this.itemLayout = (ConstraintLayout) findViewById;
             View findViewById2 = view.findViewById(R.id.text_title_group);
-            g2.Intrinsics.g(findViewById2, "view.findViewById(R.id.text_title_group)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.text_title_group)");
             this.titleView = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.cb_group);
-            g2.Intrinsics.g(findViewById3, "view.findViewById(R.id.cb_group)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.cb_group)");
             this.checkBox = (CheckBox) findViewById3;
             View findViewById4 = view.findViewById(R.id.img_pin);
-            g2.Intrinsics.g(findViewById4, "view.findViewById(R.id.img_pin)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.img_pin)");
             this.pinView = (ImageView) findViewById4;
         }
 
@@ -100,7 +100,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return this.items.size();
     }
 
-    private final class CheckChangeListener extends i9.h_2 implements Function2<Integer, Boolean, Unit> {
+    private final class CheckChangeListener extends kotlin.jvm.internal.Lambda<Unit> implements Function2<Integer, Boolean, Unit> {
 
         private final Function1<Integer, Unit> listener;
 
@@ -124,14 +124,14 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
                 }
             }
-            int checkedIndex = y8.k_2.F(list, found);
+            int checkedIndex = kotlin.collections.CollectionsKt.indexOf(list, found);
             if (booleanValue) {
                 List<GroupItem> arrayList = new ArrayList<>();
                 int i = 0;
                 for (GroupItem groupItem : GroupAdapter.this.items) {
                     int i2 = i + 1;
                     if (i < 0) {
-                        l4.o_2.x();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     // Mask 223 keeps every field but isChecked, so exactly the row at checkedIndex
@@ -147,7 +147,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private final class PinClickListener extends i9.h_2 implements Function1<GroupItem, Unit> {
+    private final class PinClickListener extends kotlin.jvm.internal.Lambda<Unit> implements Function1<GroupItem, Unit> {
 
         private final Function2<GroupItem, Boolean, Unit> listener;
 
@@ -158,7 +158,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public Unit invoke(GroupItem groupItem) {
-            g2.Intrinsics.h(groupItem, "pinListener");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupItem, "pinListener");
             List<GroupItem> list = GroupAdapter.this.items;
             Iterator<GroupItem> it = list.iterator();
             GroupItem found = null;
@@ -170,7 +170,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
                 }
             }
-            int position = y8.k_2.F(list, found);
+            int position = kotlin.collections.CollectionsKt.indexOf(list, found);
             // Sends the opposite of the current isPinnedNew: FALSE for a pinned row, TRUE
             // otherwise. The list is not changed here, so the icon updates only when a new list is
             // submitted.
@@ -187,20 +187,20 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.onItemChecked = (Function1<Integer, Unit>) function1;
         this.onPinClicked = (Function2<GroupItem, Boolean, Unit>) function2;
         this.items = list;
-        this.previousItems = y8.m_2.d;
+        this.previousItems = kotlin.collections.CollectionsKt.emptyList();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        g2.Intrinsics.h(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_share_group, viewGroup, false);
-        g2.Intrinsics.g(inflate, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new GroupHolder(inflate, new CheckChangeListener(this.onItemChecked), new PinClickListener(this.onPinClicked));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        g2.Intrinsics.h(viewHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "holder");
         GroupHolder groupHolder = (GroupHolder) viewHolder;
         List<GroupItem> list = groupHolder.getOwnerAdapter().items;
         GroupItem groupItem = list.get(i);
@@ -215,9 +215,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The filled icon follows isPinnedNew only, not isPinnedOld.
         int i3 = groupItem.isPinnedNew ? R.drawable.ic_pinned : R.drawable.ic_unpinned;
         Context context = imageView.getContext();
-        // reading the field initializes the compat class before its nested helper is used
-        Object lock = q.a_2.a;
-        imageView.setImageDrawable(q.a_2.c_2.b(context, i3));
+        imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, i3));
         groupHolder.checkBox.setChecked(groupItem.isChecked);
         // Listeners are recreated on every bind so they capture this bind's position and item.
         groupHolder.itemLayout.setOnClickListener(new ItemClickListener(groupHolder, i));

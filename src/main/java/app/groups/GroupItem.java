@@ -24,8 +24,8 @@ public final class GroupItem {
     public final boolean isPinnedNew;
 
     public GroupItem(int i, String str, int i2, String str2, boolean z, boolean z2, boolean z3, boolean z4) {
-        g2.Intrinsics.h(str, "type");
-        g2.Intrinsics.h(str2, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "name");
         this.index = i;
         this.type = str;
         this.id = i2;
@@ -54,8 +54,8 @@ public final class GroupItem {
         boolean newPinnedOld = (mask & 0x40) != 0 ? groupItem.isPinnedOld : isPinnedOld;
         boolean newPinnedNew = (mask & 0x80) != 0 ? groupItem.isPinnedNew : isPinnedNew;
         Objects.requireNonNull(groupItem);
-        g2.Intrinsics.h(newType, "type");
-        g2.Intrinsics.h(newName, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newType, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newName, "name");
         return new GroupItem(newIndex, newType, newId, newName, newArchived, newChecked, newPinnedOld, newPinnedNew);
     }
 
@@ -63,8 +63,8 @@ public final class GroupItem {
         if (this != other) {
             if (other instanceof GroupItem) {
                 GroupItem groupItem = (GroupItem) other;
-                if (this.index == groupItem.index && g2.Intrinsics.b(this.type, groupItem.type) && this.id == groupItem.id
-                        && g2.Intrinsics.b(this.name, groupItem.name) && this.isArchived == groupItem.isArchived
+                if (this.index == groupItem.index && kotlin.jvm.internal.Intrinsics.areEqual(this.type, groupItem.type) && this.id == groupItem.id
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.name, groupItem.name) && this.isArchived == groupItem.isArchived
                         && this.isChecked == groupItem.isChecked && this.isPinnedOld == groupItem.isPinnedOld
                         && this.isPinnedNew == groupItem.isPinnedNew) {
                     return true;
@@ -91,7 +91,7 @@ public final class GroupItem {
 
     public String toString() {
         // The label is GroupSharingItem, not GroupItem, and log output shows that name.
-        StringBuilder a = android.support.v4.media.c_2.a("GroupSharingItem(index=");
+        StringBuilder a = new StringBuilder("GroupSharingItem(index=");
         a.append(this.index);
         a.append(", type=");
         a.append(this.type);

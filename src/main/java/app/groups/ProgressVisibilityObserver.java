@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.databinding.FragmentShareGroupBinding;
+import app.databinding.SearchListBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,13 +21,13 @@ public final class ProgressVisibilityObserver<T> implements Observer {
     @Override
     public void onChanged(Object obj) {
         Boolean bool = (Boolean) obj;
-        FragmentShareGroupBinding fragmentShareGroupBinding = this.fragment.viewDataBinding;
+        SearchListBinding fragmentShareGroupBinding = this.fragment.viewDataBinding;
         if (fragmentShareGroupBinding == null) {
             // The binding must be set before any value arrives, or this throws.
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
-        View progressBar = fragmentShareGroupBinding.progressSharingLoader;
+        View progressBar = fragmentShareGroupBinding.progressBar;
         Intrinsics.checkNotNullExpressionValue(progressBar, "viewDataBinding.progressSharingLoader");
         Intrinsics.checkNotNullExpressionValue(bool, "it");
         // Here 0 is View.VISIBLE and 8 is View.GONE, so a hidden loader takes no space.

@@ -17,7 +17,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         ShareGroupsViewModel viewModel = this.fragment.getViewModel();
         viewModel.searchQuery = String.valueOf(editable);
-        List<GroupItem> groups = this.fragment.getViewModel().groups.d();
+        List<GroupItem> groups = this.fragment.getViewModel().groups.getValue();
         if (groups != null) {
             ShareGroupFragment.updateGroupList(this.fragment, groups);
         }

@@ -7,7 +7,7 @@ import com.melvofen.android.MelvofenCapture;
 import app.api.callback.ErrorArrayFallbackCallback;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.login.AccountHelper;
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareClickListener implements View.OnClickListener {
 
@@ -24,17 +24,17 @@ public final class ShareClickListener implements View.OnClickListener {
         if (!(viewModel.shareItemId == 0 || viewModel.shareGroupId == 0)) {
             // Share is disabled and loading is shown before the request starts. With a null access
             // token no request is made, and both values stay as set here.
-            viewModel.shareEnabled.i(Boolean.FALSE);
-            viewModel.loading.i(Boolean.TRUE);
+            viewModel.shareEnabled.setValue(Boolean.FALSE);
+            viewModel.loading.setValue(Boolean.TRUE);
             MelvofenCloudApiHelper helper = MelvofenCloudApiHelper.INSTANCE;
             // Both ids are sent as decimal strings.
             String valueOf = String.valueOf(viewModel.shareItemId);
             String valueOf2 = String.valueOf(viewModel.shareGroupId);
             ShareGroupCallback callback = new ShareGroupCallback(viewModel);
-            Intrinsics.h(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             String token = AccountHelper.session.getValue().getAccessToken();
             if (token != null) {
-                helper.createApi(MelvofenCapture.getAppContext(), token).shareToGroup(valueOf, valueOf2).o(new ErrorArrayFallbackCallback(callback));
+                helper.createApi(MelvofenCapture.getAppContext(), token).shareToGroup(valueOf, valueOf2).enqueue(new ErrorArrayFallbackCallback(callback));
             }
         }
     }

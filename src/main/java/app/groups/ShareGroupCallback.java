@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import app.api.callback.ResultCallback;
 
-import app.network.ApiResponse;
+import okhttp3.ResponseBody;
 
 import com.melvofen.android.utils.Logger;
 
@@ -22,7 +22,7 @@ public final class ShareGroupCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        Logger.log(3, "TAG", "share with group success: " + ((ApiResponse) obj));
+        Logger.log(3, "TAG", "share with group success: " + ((ResponseBody) obj));
         // Success is posted before loading ends.
         this.viewModel.shareSuccess.setValue(Boolean.TRUE);
         this.viewModel.isLoading.setValue(Boolean.FALSE);

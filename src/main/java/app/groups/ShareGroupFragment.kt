@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.activityViewModels
 import app.api.callback.JsonResponseParsingCallback
 import app.api.callback.MelvofenCloudApiHelper
-import app.databinding.FragmentShareGroupBinding
+import app.databinding.SearchListBinding
 import app.login.AccountHelper
 import app.ui.base2.BaseDialogFragment
 import com.melvofen.android.R
@@ -50,7 +50,7 @@ class ShareGroupFragment : BaseDialogFragment() {
 
             // The "no result" label shows only when nothing passes the filter, which also covers
             // an empty group list.
-            window.viewDataBinding.textNoResultFound.setVisibility(
+            window.viewDataBinding.emptyText.setVisibility(
                 if (filteredGroups.isNotEmpty()) View.GONE else View.VISIBLE
             )
         }
@@ -64,7 +64,7 @@ class ShareGroupFragment : BaseDialogFragment() {
     /**
      * Associated [ViewDataBinding].
      */
-    lateinit var viewDataBinding: FragmentShareGroupBinding
+    lateinit var viewDataBinding: SearchListBinding
 
     /**
      * Adapter of the groups list.
@@ -86,12 +86,12 @@ class ShareGroupFragment : BaseDialogFragment() {
     fun resetFilters() = with(viewModel) {
         // The view model is scoped to the activity and keeps its fields after this dialog closes,
         // so they are reset here before dismissing.
-        shareSuccess.i(false)
-        groups.i(emptyList())
-        errorMessage.i("")
-        showNotFoundDialog.i(false)
-        showProcessingDialog.i(false)
-        showAccessDenied.i(false)
+        shareSuccess.value = false
+        groups.value = emptyList()
+        errorMessage.value = ""
+        showNotFoundDialog.value = false
+        showProcessingDialog.value = false
+        showAccessDenied.value = false
         selectedCount = 0
         selection = null
         searchText = ""
@@ -176,12 +176,12 @@ class ShareGroupFragment : BaseDialogFragment() {
             }
         }
 
-        this.viewDataBinding.toolbar.actionButton.setOnClickListener(ActionClickListener(this@ShareGroupFragment))
+        this.viewDataBinding.toolbar.cancelButton.setOnClickListener(ActionClickListener(this@ShareGroupFragment))
         this.viewDataBinding.toolbar.shareButton.setOnClickListener(ShareClickListener(this@ShareGroupFragment))
 
-        this.viewDataBinding.etSearchGroup.addTextChangedListener(SearchTextWatcher(this@ShareGroupFragment))
+        this.viewDataBinding.searchField.addTextChangedListener(SearchTextWatcher(this@ShareGroupFragment))
 
-        with(this.viewDataBinding.rvListGroups) {
+        with(this.viewDataBinding.recyclerView) {
             setAdapter(this@ShareGroupFragment.adapter)
         }
 
@@ -200,7 +200,7 @@ class ShareGroupFragment : BaseDialogFragment() {
             if (groups.value.isNullOrEmpty()) {
                 // loads the groups of the project when a user is signed in
                 val groupsProjectId = projectId
-                showProgress.i(true)
+                showProgress.value = true
                 val callback = GroupsLoadCallback(this)
                 val token = AccountHelper.account.accessToken
                 // The request is sent only when an access token exists.
@@ -210,7 +210,7 @@ class ShareGroupFragment : BaseDialogFragment() {
                     call!!.enqueue(JsonResponseParsingCallback(callback))
                 }
             } else {
-                groupsUpdated.i(true)
+                groupsUpdated.value = true
             }
         }
     }

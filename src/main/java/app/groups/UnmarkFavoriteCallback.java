@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 import app.api.callback.ResultCallback;
 
-import app.network.ApiResponse;
+import okhttp3.ResponseBody;
 
-import app.reporting.ErrorReporter;
+import reporting.ErrorReporter;
 
 import com.melvofen.android.utils.Logger;
 
@@ -26,7 +26,7 @@ public final class UnmarkFavoriteCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        Logger.log(3, "TAG", "unmark favorite group success: " + ((ApiResponse) obj));
+        Logger.log(3, "TAG", "unmark favorite group success: " + ((ResponseBody) obj));
         this.viewModel.isLoading.setValue(Boolean.FALSE);
         // The list is updated before the change notice, so observers see the group as no longer a
         // favourite.

@@ -20,7 +20,7 @@ import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.onboarding.launch.OnboardingRobotActivity
 import com.melvofen.android.onboarding.video.OnboardingVideoActivity
 import com.melvofen.android.onboarding.video.OnboardingVideoBaseFragment
-import com.melvofen.android.swivlconnect.device.RobotGeneration
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import com.melvofen.android.ui.activity.MainActivity
 import com.melvofen.android.utils.BatteryDataAnalytic
 import com.melvofen.android.utils.ConnectionStats
@@ -30,16 +30,16 @@ import com.melvofen.android.utils.Logger
 import com.melvofen.android.utils.VideoCallApp
 import app.login.AccountHelper
 import app.api.callback.BatteryAnalyticsCallback
-import api.CloudApiHelper
+import app.api.callback.MelvofenCloudApiHelper
 import app.api.callback.PushAnalyticsCallback
 import app.api.callback.TeamMemberAnalyticsCallback
 import app.ui.base2.BaseToolbarFragment
 import app.databinding.RobotPanelBinding
 import app.devicestate.DeviceStateStore
 import app.dialog2.ConfirmDialogFragment
-import extensions.dpToPx
-import landing.CaptureSettings
-import landing.CaptureType
+import app.melvofen.packet.MelvofenPacketUtils.dpToPx
+import app.state.CaptureSettings
+import app.state.CaptureType
 import app.livestream.DialogConfirmAction
 import app.livestream.LiveStreamAppManager
 import app.livestream.LivestreamWarningFragment
@@ -171,8 +171,8 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                         aoaDialogController.openApp(activity, aoaEnabled)
                     }
                     // Resets the stored landing screen to 0 whenever a livestream app is opened.
-                    CaptureSettings.type = CaptureType.HOME
-                    CaptureSettings.sharedPrefs
+                    CaptureSettings.mode = CaptureType.HOME
+                    CaptureSettings.preferences
                         .edit()
                         .putInt(
                             activity.getString(R.string.landing_screen_pref_key),
@@ -213,7 +213,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
 
                     // With no session token this event is skipped without any error.
                     AccountHelper.instance.session.token?.let { token ->
-                        CloudApiHelper.fetch(MelvofenCapture.application, token)
+                        MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token)
                             .postAnalyticsEvent(
                                 "swLivestreamAppUsed",
                                 deviceAnalyticsData.baseFirmware,
@@ -249,7 +249,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                             else -> "Traditional"
                         }
                         AccountHelper.instance.session.token?.let { token ->
-                            CloudApiHelper.fetch(MelvofenCapture.application, token).postTeamMemberLivestream(
+                            MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token).postTeamMemberLivestream(
                                 accountType,
                                 timeStamp,
                                 audioType
@@ -312,7 +312,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     // session token exists.
                     with(BatteryDataAnalytic(MelvofenCapture.application.getString(R.string.client_id), body)) {
                         AccountHelper.instance.session.token?.let { token ->
-                            CloudApiHelper.fetch(MelvofenCapture.application, token)
+                            MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token)
                                 .postBatteryData(this).enqueue(BatteryAnalyticsCallback())
                         }
                     }
@@ -495,12 +495,12 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
         viewDataBinding.btnClose.setOnClickListener(ResetClickListener(this))
         viewDataBinding.btnHelp.setOnClickListener(DismissClickListener(this))
 
-        viewDataBinding.viewAllApps.imgZoom.setOnClickListener(this)
+        (viewDataBinding.viewAllApps.imgZoom as View).setOnClickListener(this)
         viewDataBinding.viewAllApps.imgGoogleMeet.setOnClickListener(this)
         viewDataBinding.viewAllApps.imgHangout.setOnClickListener(this)
-        viewDataBinding.viewAllApps.imgMsTeam.setOnClickListener(this)
-        viewDataBinding.viewAllApps.imgWebex.setOnClickListener(this)
-        viewDataBinding.viewAllApps.imgLearnMore.setOnClickListener(this)
+        (viewDataBinding.viewAllApps.imgMsTeam as View).setOnClickListener(this)
+        (viewDataBinding.viewAllApps.imgWebex as View).setOnClickListener(this)
+        (viewDataBinding.viewAllApps.imgLearnMore as View).setOnClickListener(this)
         viewDataBinding.imgLastLiveStreamApp.setOnClickListener(this)
         viewDataBinding.imgOtherApp.setOnClickListener(this)
         viewDataBinding.viewRobotNotConnected.root.setOnClickListener(this)
@@ -537,7 +537,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
     private fun startLivestream(app: VideoCallApp) {
         // Livestreaming needs a G3 or newer robot in the right state
         val livestreamSupported =
-            DeviceStateStore.getInstance().currentGeneration() >= RobotGeneration.MELVOFEN_G3 &&
+            DeviceStateStore.getInstance().currentGeneration() >= MelvofenGeneration.MELVOFEN_G3 &&
                     viewModel.connectionStatus.value?.isTracking == true
         if (!livestreamSupported) return
 
@@ -587,8 +587,8 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
      * y = 297.
      */
     private fun positionTip(position: List<Int>?) {
-        val pointerYOffset = requireContext().dpToPx(1f)
-        val textXOffset = requireContext().dpToPx(25f)
+        val pointerYOffset = dpToPx(requireContext(), 1f)
+        val textXOffset = dpToPx(requireContext(), 25f)
 
         // A layout pass must have stored the icon position before this runs, otherwise the !!
         // throws.

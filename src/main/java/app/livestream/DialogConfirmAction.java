@@ -4,9 +4,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.melvofen.android.utils.Logger;
 
-import core.Unit;
-import functions.Function0;
-import app.collections.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Confirm action for the livestream warning dialog. It logs the click under the warning fragment's

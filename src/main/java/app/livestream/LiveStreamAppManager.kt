@@ -1,6 +1,6 @@
 package app.livestream
 
-import androidx.fragment.app.f_2
+import androidx.fragment.app.FragmentActivity
 import com.melvofen.android.CaptureMode
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.utils.AppLauncher
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.capture.internal.LogConcat
-import s9.l_2
+import kotlinx.coroutines.Dispatchers
 import device.transport.ConnectionType
 
 class LiveStreamAppManager {
@@ -21,7 +21,7 @@ class LiveStreamAppManager {
     val captureSettings = MelvofenCapture.getInstance().audioConfigManager
     var launchHelper: ConfirmDialogFragment? = null
 
-    fun startLaunchingApp(activity: f_2, isAoaMode: Boolean) {
+    fun startLaunchingApp(activity: FragmentActivity, isAoaMode: Boolean) {
         LogConcat.logConcatenated(
             "startLaunchingApp, aoaMode = ",
             isAoaMode,
@@ -47,7 +47,7 @@ class LiveStreamAppManager {
 
         // The app or store opens 500 ms after the audio configuration is changed, off the caller's
         // thread.
-        CoroutineScope(l_2.a).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             delay(500)
             AppLauncher.openAppOrStore(activity, url)
         }

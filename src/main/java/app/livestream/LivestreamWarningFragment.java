@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentViewModelLazyKt;
 
-import checks.Intrinsics;
-import core.Lazy;
-import databinding.FragmentLivestreamingWarningBinding;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import app.databinding.RobotFragmentBinding;
 import app.home.PanelViewModel;
-import app.collections.Reflection;
+import kotlin.jvm.internal.Reflection;
 import app.ui.base2.BaseToolbarFragment;
 
 import com.melvofen.android.R;
@@ -35,7 +35,7 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
      * clearPendingListener.
      */
     public static VideoCallApp pendingListener;
-    public FragmentLivestreamingWarningBinding binding;
+    public RobotFragmentBinding binding;
     public final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PanelViewModel.class), new ViewModelStoreSupplier(this), new ViewModelFactorySupplier(this));
 
     /**
@@ -73,11 +73,11 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
         // The layout is not attached here because the fragment manager attaches the returned view.
         ViewDataBinding inflated = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_livestreaming_warning, container, false);
         Intrinsics.checkNotNullExpressionValue(inflated, "DataBindingUtil.inflate(…arning, container, false)");
-        this.binding = (FragmentLivestreamingWarningBinding) inflated;
+        this.binding = (RobotFragmentBinding) inflated;
         // Ties the binding to the view lifecycle, so it stops observing once the view is
         // destroyed.
         this.binding.setLifecycleOwner(getViewLifecycleOwner());
-        FragmentLivestreamingWarningBinding viewDataBinding = this.binding;
+        RobotFragmentBinding viewDataBinding = this.binding;
         if (viewDataBinding != null) {
             View rootView = viewDataBinding.getRoot();
             Intrinsics.checkNotNullExpressionValue(rootView, "viewDataBinding.root");
@@ -102,7 +102,7 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
             beginTransaction.remove(this);
             beginTransaction.commit();
         }
-        FragmentLivestreamingWarningBinding viewDataBinding = this.binding;
+        RobotFragmentBinding viewDataBinding = this.binding;
         if (viewDataBinding != null) {
             // Closing via the icon neither delivers the pending listener nor saves the opt-out.
             viewDataBinding.iconView.setOnClickListener(new View.OnClickListener() {
@@ -116,14 +116,14 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
                     beginTransaction2.commit();
                 }
             });
-            FragmentLivestreamingWarningBinding viewDataBinding2 = this.binding;
+            RobotFragmentBinding viewDataBinding2 = this.binding;
             if (viewDataBinding2 != null) {
                 viewDataBinding2.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        FragmentLivestreamingWarningBinding binding = LivestreamWarningFragment.this.binding;
+                        RobotFragmentBinding binding = LivestreamWarningFragment.this.binding;
                         if (binding != null) {
-                            CheckBox checkBox = binding.cbwLivestreamingWarn;
+                            CheckBox checkBox = binding.checkBox;
                             Intrinsics.checkNotNullExpressionValue(checkBox, "viewDataBinding.cbwLivestreamingWarn");
                             // The opt-out is stored only if the box is checked at confirm time.
                             // apply() writes it asynchronously.
@@ -146,19 +146,19 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
                         throw null;
                     }
                 });
-                FragmentLivestreamingWarningBinding viewDataBinding3 = this.binding;
+                RobotFragmentBinding viewDataBinding3 = this.binding;
                 if (viewDataBinding3 != null) {
                     // Tapping the label toggles the "don't show again" checkbox
                     viewDataBinding3.statusText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            FragmentLivestreamingWarningBinding binding = LivestreamWarningFragment.this.binding;
+                            RobotFragmentBinding binding = LivestreamWarningFragment.this.binding;
                             if (binding != null) {
-                                CheckBox checkBox = binding.cbwLivestreamingWarn;
+                                CheckBox checkBox = binding.checkBox;
                                 Intrinsics.checkNotNullExpressionValue(checkBox, "viewDataBinding.cbwLivestreamingWarn");
-                                FragmentLivestreamingWarningBinding binding2 = LivestreamWarningFragment.this.binding;
+                                RobotFragmentBinding binding2 = LivestreamWarningFragment.this.binding;
                                 if (binding2 != null) {
-                                    CheckBox checkBox2 = binding2.cbwLivestreamingWarn;
+                                    CheckBox checkBox2 = binding2.checkBox;
                                     Intrinsics.checkNotNullExpressionValue(checkBox2, "viewDataBinding.cbwLivestreamingWarn");
                                     // checkBox and checkBox2 are the same view, so this just
                                     // inverts its current state.

@@ -8,7 +8,7 @@ import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.DialogFragment
 import app.activity.BaseActivity
-import app.api.CloudApiHelper
+import app.api.callback.MelvofenCloudApiHelper
 import app.dialog2.ConfirmDialogFragment
 import app.dialog2.ProgressDialogFragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -124,7 +124,7 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 			""
 		}
 
-		val request = CloudApiHelper.LoginRequest().apply {
+		val request = MelvofenCloudApiHelper.LoginRequest().apply {
 			this.email = email
 			this.idToken = idToken
 			this.firstName = firstName
@@ -133,7 +133,7 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 
 		// The mode is set before the request so LoginController treats the result as a login.
 		LoginController.setMode(LoginController.Mode.LOGIN)
-		CloudApiHelper.startLogin(this, request, LoginController)
+		MelvofenCloudApiHelper.login(this, request, LoginController)
 	}
 
 	// endregion

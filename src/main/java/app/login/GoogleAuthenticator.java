@@ -22,16 +22,16 @@ import app.activity.FragmentHostActivity;
 import app.api.ApiAuthToken;
 import app.api.ApiException;
 import app.api.callback.CloudApi;
-import app.api.callback.CloudApiHelper;
+import app.api.callback.MelvofenCloudApiHelper;
 import app.api.callback.ResponseUtils;
 import app.api.callback.ResultCallback;
 import app.api.callback.ResultCallbackAdapter;
-import app.api2.ApiResponse;
-import app.api2.Call;
-import app.api2.Callback;
-import app.api2.HttpErrorException;
-import app.errors.ErrorReporter;
-import app.http.HttpBody;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.HttpException;
+import reporting.ErrorReporter;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -69,15 +69,15 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
      * Callback for the time fetch that runs before Google sign-in. A successful response launches
      * the Google sign-in activity, and any failure goes to handleInternetCheckResult.
      */
-    public static final Callback<HttpBody> tokenCallback = new Callback<HttpBody>() {
+    public static final Callback<ResponseBody> tokenCallback = new Callback<ResponseBody>() {
         @Override
-        public void onFailure(Call<HttpBody> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             INSTANCE.handleInternetCheckResult(t);
         }
 
         @Override
-        public void onResponse(Call<HttpBody> call,
-                               ApiResponse<HttpBody> response) {
+        public void onResponse(Call<ResponseBody> call,
+                               Response<ResponseBody> response) {
 
             if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
                 SignInListener signInListener = view;
@@ -97,7 +97,7 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
                     pendingState = 4;
                 }
             } else {
-                INSTANCE.handleInternetCheckResult(new HttpErrorException(response));
+                INSTANCE.handleInternetCheckResult(new HttpException(response));
             }
         }
     };
@@ -177,7 +177,7 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
                     v.hideProgress();
                     v.onSignupReady(idToken, firstName, lastName);
                 } else {
-                    CloudApiHelper apiHelper = CloudApiHelper.INSTANCE;
+                    MelvofenCloudApiHelper apiHelper = MelvofenCloudApiHelper.INSTANCE;
                     Context context = MelvofenCapture.getInstance();
                     String token = idToken;
                     OpenIdCallback callback = new OpenIdCallback();
@@ -185,7 +185,7 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
                     CloudApi cloudApi = apiHelper.createApi(context, null);
                     Pair pair;
                     try {
-                        CloudApiHelper.LoginRequest request = new CloudApiHelper.LoginRequest();
+                        MelvofenCloudApiHelper.LoginRequest request = new MelvofenCloudApiHelper.LoginRequest();
                         request.idToken = token;
                         pair = request.buildParams();
                     } catch (NoSuchAlgorithmException e) {
@@ -217,9 +217,9 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
         final SignInListener v = view;
         if (v != null) {
             Pair<String, String> errors;
-            if (error instanceof HttpErrorException) {
+            if (error instanceof HttpException) {
                 Context context = MelvofenCapture.getInstance();
-                int statusCode = ((HttpErrorException) error).code;
+                int statusCode = ((HttpException) error).code();
                 // A 404 reads as a lost connection, a 500 as a server error, and any other status
                 // as an internal error.
                 switch (statusCode) {

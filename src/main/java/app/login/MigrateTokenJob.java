@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(m="invokeSuspend", c="com.melvofen.android.login.AccountHelper$migrateTokenToSecureMode$1", l={}, f="AccountHelper.kt")
-public final class MigrateTokenJob extends SuspendLambda implements Function2 {
+public final class MigrateTokenJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final UserDbEntity entity;
     public final String token;
 
@@ -24,7 +24,7 @@ public final class MigrateTokenJob extends SuspendLambda implements Function2 {
 
     @Override
     public Object invoke(Object a1, Object a2) {
-        return ((MigrateTokenJob) this.create(a1, (Continuation) a2)).invokeSuspend(Unit.INSTANCE);
+        return ((MigrateTokenJob) (Continuation) this.create(a1, (Continuation) a2)).invokeSuspend(Unit.INSTANCE);
     }
     
     @Override

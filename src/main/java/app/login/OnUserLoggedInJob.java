@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(m="invokeSuspend", c="com.melvofen.android.login.AccountHelper$onUserLoggedIn$1", l={}, f="AccountHelper.kt")
-public final class OnUserLoggedInJob extends SuspendLambda implements Function2 {
+public final class OnUserLoggedInJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountHelper helper;
 
     public OnUserLoggedInJob(AccountHelper helper, Continuation completion) {
@@ -18,7 +18,7 @@ public final class OnUserLoggedInJob extends SuspendLambda implements Function2 
 
     @Override
     public Object invoke(Object a1, Object a2) {
-        return ((OnUserLoggedInJob) this.create(a1, (Continuation) a2)).invokeSuspend(Unit.INSTANCE);
+        return ((OnUserLoggedInJob) (Continuation) this.create(a1, (Continuation) a2)).invokeSuspend(Unit.INSTANCE);
     }
     
     @Override

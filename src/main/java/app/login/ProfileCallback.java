@@ -9,9 +9,9 @@ import app.api.callback.ResultCallback;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.data.InsertUserTask;
 import app.data.ProjectRepository;
-import app.prefs.PreferenceHelper;
-import app.reporting.ErrorReporter;
-import app.reporting.UserContext;
+import androidx.preference.PreferenceManager;
+import reporting.ErrorReporter;
+import reporting.UserContext;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
@@ -56,7 +56,7 @@ public final class ProfileCallback implements ProjectRepository.ResultCallback {
         // A refresh with the stored token is not a new login, so the flag, listeners, repository
         // reload and status tracking are left alone.
         if (!fromSession) {
-            PreferenceHelper.get(accountHelper.applicationContext).edit().putBoolean(AccountHelper.PREFER_LOGIN_OVER_SIGNUP_KEY, true).apply();
+            PreferenceManager.getDefaultSharedPreferences(accountHelper.applicationContext).edit().putBoolean(AccountHelper.PREFER_LOGIN_OVER_SIGNUP_KEY, true).apply();
             for (ApiListener listener : accountHelper.listeners) {
                 listener.onResult(userProfile);
             }

@@ -71,9 +71,9 @@ public final class MarkerSettingsLauncher {
             settingsFragment.show(fm, MarkerSettingsFragment.TAG);
         } else {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.i(containerId, settingsFragment, MarkerSettingsFragment.TAG);
-            transaction.c(null);
-            transaction.d();
+            transaction.replace(containerId, settingsFragment, MarkerSettingsFragment.TAG);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         settingsOpened = true;

@@ -32,8 +32,8 @@ public final class MediaMountReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        g2.e_2.h(context, "context");
-        g2.e_2.h(intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
         Logger.log(3, TAG, intent.getAction());
 
         Uri uriPath = intent.getData();
@@ -57,9 +57,9 @@ public final class MediaMountReceiver extends BroadcastReceiver {
 
         // Unmounts are reported as "sd_card_removed", and mounts keep the intent action as the
         // event name. Any other action notifies nobody.
-        if (g2.e_2.b(Intent.ACTION_MEDIA_UNMOUNTED, intent.getAction())) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(Intent.ACTION_MEDIA_UNMOUNTED, intent.getAction())) {
             removed = new Event("sd_card_removed", path);
-        }else if (g2.e_2.b(Intent.ACTION_MEDIA_MOUNTED, intent.getAction())) {
+        }else if (kotlin.jvm.internal.Intrinsics.areEqual(Intent.ACTION_MEDIA_MOUNTED, intent.getAction())) {
             removed = new Event(intent.getAction(), path);
         }
 

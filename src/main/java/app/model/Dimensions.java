@@ -24,7 +24,7 @@ public class Dimensions {
     public String toString() {
         switch (this.type) {
             case 1:
-                return android.support.v4.media.c_2.a("Size [").append(this.width).append("; ").append(this.height).append(']').toString();
+                return "Size [" + this.width + "; " + this.height + ']';
             default:
                 return super.toString();
         }

@@ -20,7 +20,7 @@ import app.capture.CaptureFragment
 import app.data.ProjectRepository
 import app.databinding.MainPagerBinding
 import app.screencast.ScreencastController
-import app.utils.ViewBindings
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.tabs.TabLayout
 import com.melvofen.android.R
 

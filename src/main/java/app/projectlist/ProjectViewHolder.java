@@ -536,7 +536,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
             if (ordinal == 2) {
                 this.onUploadAction.invoke(CloudUploader.FailureType.REQUEST_USER_CHANGE_TIME, this);
             } else if (ordinal == 4) {
-                if (!this.fragmentManager.v) {
+                if (!this.fragmentManager.isStateSaved()) {
                     showSimpleDialog(this.fragmentManager, Integer.valueOf(R.string.no_wifi_title), Integer.valueOf(R.string.no_wifi_message), null, Integer.valueOf(R.string.ok), 0, true);
                 }
             } else if (ordinal == 5) {

@@ -2,12 +2,12 @@ package app.role;
 
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
-import api.ResultCallback;
+import app.api.callback.ResultCallback;
 import app.api.UserRoles;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -22,17 +22,17 @@ public final class GetRolesCallback implements ResultCallback {
 
     @Override
     public void onError(Throwable error) {
-        AppLogger.log(Log.DEBUG, "TAG", "get roles failure: " + error);
+        Logger.log(Log.DEBUG, "TAG", "get roles failure: " + error);
         // Loading ends on failure too. The role list is left unchanged.
-        viewModel.isEnabled.i(Boolean.FALSE);
+        viewModel.isEnabled.setValue(Boolean.FALSE);
     }
 
     @Override
     public void onSuccess(Object obj) {
         UserRoles it = (UserRoles) obj;
-        AppLogger.log(Log.DEBUG, "TAG", "get roles success: " + it);
-        viewModel.isEnabled.i(Boolean.FALSE);
-        t_2 roles = viewModel.roles;
+        Logger.log(Log.DEBUG, "TAG", "get roles success: " + it);
+        viewModel.isEnabled.setValue(Boolean.FALSE);
+        MutableLiveData roles = viewModel.roles;
         Iterable list$iv$iv$iv;
         ArrayList destination$iv$iv;
         if (it != null && (list$iv$iv$iv = it.getRoles()) != null) {
@@ -46,7 +46,7 @@ public final class GetRolesCallback implements ResultCallback {
         } else {
             destination$iv$iv = null;
         }
-        roles.i(destination$iv$iv);
+        roles.setValue(destination$iv$iv);
     }
 
     public GetRolesCallback(RoleViewModel roleViewModel) {

@@ -2,10 +2,10 @@ package app.role;
 
 import android.util.Log;
 
-import api.ResultCallback;
-import network.ApiResponse;
+import app.api.callback.ResultCallback;
+import okhttp3.ResponseBody;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -24,13 +24,13 @@ public final class PostRolesCallback implements ResultCallback {
     @Override
     public void onError(Throwable error) {
         // A failure only clears isEnabled. onSuccess does not touch it.
-        AppLogger.log(Log.DEBUG, "TAG", "post roles failure: " + error);
-        viewModel.isEnabled.i(Boolean.FALSE);
+        Logger.log(Log.DEBUG, "TAG", "post roles failure: " + error);
+        viewModel.isEnabled.setValue(Boolean.FALSE);
     }
 
     @Override
     public void onSuccess(Object data) {
-        AppLogger.log(Log.DEBUG, "TAG", "post roles success: " + (ApiResponse) data);
+        Logger.log(Log.DEBUG, "TAG", "post roles success: " + (ResponseBody) data);
         // The follow-up coroutine runs on the main dispatcher in a new scope that is not tied to
         // the view model's lifecycle. It receives this callback to reach the view model and both
         // role values.

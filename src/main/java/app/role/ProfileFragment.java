@@ -276,7 +276,7 @@ public final class ProfileFragment extends BaseToolbarFragment {
      * Gives the view model lazy the store of the owner returned by the producer, which here is the
      * fragment itself.
      */
-    public static final class ViewModelStoreProvider extends Lambda implements Function0<ViewModelStore> {
+    public static final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
         public final Function0 $ownerProducer;
 
         public ViewModelStoreProvider(Function0 function0) {
@@ -290,7 +290,7 @@ public final class ProfileFragment extends BaseToolbarFragment {
         }
     }
 
-    public static final class FragmentProvider extends Lambda implements Function0<Fragment> {
+    public static final class FragmentProvider extends Lambda<Fragment> implements Function0<Fragment> {
         public final Fragment $this_viewModels;
 
         public FragmentProvider(Fragment fragment) {

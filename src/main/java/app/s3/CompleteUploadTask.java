@@ -13,8 +13,8 @@ import com.melvofen.android.upload.CloudUploader.FailureType;
 import com.melvofen.android.utils.Logger;
 import com.melvofen.android.utils.MediaUtils;
 
-import g2.Intrinsics;
-import app.api.callback.CloudApiHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.api.callback.MelvofenCloudApiHelper;
 import app.api.callback.IdParsingCloudCallback;
 import app.login.UserProfile;
 
@@ -86,7 +86,7 @@ public final class CompleteUploadTask implements Runnable {
                 cloudUploader2.setState(7);
                 // Only the metadata owner may complete the upload on the cloud side
                 if (cloudUploader2.accountOwner.getRemoteId().equals(s3MetadataDbEntity2.getRemoteUserId())) {
-                    CloudApiHelper cloudApiHelper = CloudApiHelper.INSTANCE;
+                    MelvofenCloudApiHelper cloudApiHelper = MelvofenCloudApiHelper.INSTANCE;
                     Context context = cloudUploader2.context;
                     String remoteProjectId = s3MetadataDbEntity2.getRemoteProjectId();
                     String remoteVideoId = s3MetadataDbEntity2.getRemoteVideoId();

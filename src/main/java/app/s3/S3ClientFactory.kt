@@ -2,7 +2,7 @@ package app.s3
 
 import android.content.Context
 import android.util.Log
-import app.api.callback.CloudApiHelper
+import app.api.callback.MelvofenCloudApiHelper
 import com.amazonaws.ClientConfiguration
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.regions.Region
@@ -34,7 +34,7 @@ object S3ClientFactory {
         }
 
         // The production cloud uses its own credentials
-        val credentials = if (CloudApiHelper.getBaseUrl(context) == "https://cloud.vendor.example/api/v5/") {
+        val credentials = if (MelvofenCloudApiHelper.getBaseUrl(context) == "https://cloud.vendor.example/api/v5/") {
             BasicAWSCredentials("PRODUCTION_AWS_ACCESS_KEY_ID", "PRODUCTION_AWS_SECRET_KEY")
         } else {
             BasicAWSCredentials("AWS_ACCESS_KEY_ID", "AWS_SECRET_KEY")

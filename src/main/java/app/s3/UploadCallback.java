@@ -5,11 +5,11 @@ import com.melvofen.android.upload.CloudUploader;
 import com.melvofen.android.upload.CloudUploader.FailureType;
 import com.melvofen.android.utils.Logger;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.api.callback.ResultCallback;
 import app.api.ApiException;
 import app.api.ApiStatus;
-import k5.ErrorReporter;
+import reporting.ErrorReporter;
 import app.data.ProjectRepository;
 
 /**

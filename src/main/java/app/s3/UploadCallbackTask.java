@@ -9,8 +9,8 @@ import com.melvofen.android.upload.CloudUploader.FailureType;
 import com.melvofen.android.upload.CloudUploader.CellularNotAllowedException;
 import com.melvofen.android.upload.CloudUploader.PartUploadTask;
 import app.api2.ApiCall.AsyncCall.AsyncCallWorker;
-import app.api2.ApiResponse;
-import app.api2.Callback;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public final class UploadCallbackTask implements Runnable {
         tag = t;
     }
 
-    public UploadCallbackTask(AsyncCallWorker target, Callback data, ApiResponse t) {
+    public UploadCallbackTask(AsyncCallWorker target, Callback data, Response t) {
         this.kind = 7;
         this.target = target;
         payload = data;
@@ -154,7 +154,7 @@ public final class UploadCallbackTask implements Runnable {
             case 7:
                 AsyncCallWorker asyncCallTemplate = (AsyncCallWorker) this.target;
                 Callback callback = (Callback) this.payload;
-                ApiResponse response = (ApiResponse) this.tag;
+                Response response = (Response) this.tag;
                 // A canceled call is reported through onFailure with IOException("Canceled") even
                 // when a response arrived, and onResponse is then not called.
                 if (asyncCallTemplate.owner.call.isCanceled()) {

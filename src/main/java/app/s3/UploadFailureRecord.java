@@ -2,7 +2,7 @@ package app.s3;
 
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.upload.CloudUploader.FailureInfo;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UploadFailureRecord {
 

@@ -2,12 +2,10 @@ package app.screencast;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +17,7 @@ import app.capture3.MCFragment;
 
 import com.melvofen.android.R;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -48,7 +46,7 @@ public class ScreencastController {
     public void hideIfNotTablet(Context context, FragmentTransaction fragmentTransaction, Fragment fragment) {
         if (!context.getResources().getBoolean(R.bool.isTablet) &&
                 fragment != null && fragment.isAdded() && fragment.isVisible()) {
-            fragmentTransaction.h(fragment);
+            fragmentTransaction.hide(fragment);
         }
     }
 
@@ -58,13 +56,7 @@ public class ScreencastController {
      * transaction must be a BackStackRecord.
      */
     public void addFragment(FragmentTransaction fragmentTransaction, Fragment fragment) {
-        Fragment fragment2;
-        FragmentManager fragment3 = fragment.mFragmentManager;
-        if (fragment3 != null && (fragment2 = fragment).mFragmentManager != ((BackStackRecord) fragmentTransaction).q) {
-            throw new IllegalStateException(c_2.a("Cannot show Fragment attached to a different FragmentManager. Fragment ") + fragment2.toString() + " is already" + " attached to a FragmentManager.");
-        } else {
-            ((BackStackRecord) fragmentTransaction).b(new FragmentTransaction.Op(5, fragment));
-        }
+        fragmentTransaction.show(fragment);
     }
 
     public Object firstImage;
@@ -80,13 +72,13 @@ public class ScreencastController {
      * code 0, is set only at creation, so later calls keep the first fragment as target.
      */
     public void showScreencastDialog(CaptureFragment fragment, boolean showAtTakeScreen) {
-        Intrinsics.h(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
 
         FragmentActivity parentActivity = fragment.requireActivity();
 
-        Intrinsics.g(parentActivity, "fragment.requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(parentActivity, "fragment.requireActivity()");
         FragmentManager fragmentManager = parentActivity.getSupportFragmentManager();
-        Intrinsics.g(fragmentManager, "fragment.requireActivity().supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "fragment.requireActivity().supportFragmentManager");
 
         // screencastDialog must hold null or an MCFragment here; any other object fails this cast.
         if ((MCFragment) screencastDialog == null) {

@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.capture3.ViewModelFactoryProvider;
 import app.capture3.ViewModelStoreProvider;
-import app.collections.CollectionsUtils;
+import kotlin.collections.CollectionsKt;
 import app.databinding.HeaderBindingBase;
 import app.firmware.FirmwareUpdater;
-import app.layouts.IncludeBinding;
-import app.layouts.RowBinding;
+import views.IncludeBinding;
+import app.viewbinding.RowBinding;
 import app.marker.MarkerSettingsFragment;
 import app.ui.base2.BaseDialogFragment;
 
@@ -109,7 +109,7 @@ public final class AboutFragment extends BaseDialogFragment {
     public AboutFragment() {
         Integer[] initialLocation = new Integer[2];
         initialLocation[1] = initialLocation[0] = 0;
-        rootLocation = CollectionsUtils.listOf(initialLocation);
+        rootLocation = CollectionsKt.listOf(initialLocation);
 
         // Creates the secondary markers adapter on first use
         final class AdapterInitializer extends Lambda implements Function0 {
@@ -156,7 +156,7 @@ public final class AboutFragment extends BaseDialogFragment {
                 int centerX = header.getWidth() / 2 + left;
                 int top = location[1];
                 int bottom = header.getHeight() + top;
-                headerLocation = CollectionsUtils.listOf(new Integer[]{centerX, bottom});
+                headerLocation = CollectionsKt.listOf(new Integer[]{centerX, bottom});
             }
         };
         markerTextLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -175,7 +175,7 @@ public final class AboutFragment extends BaseDialogFragment {
                 int[] location = new int[2];
                 root.getLocationOnScreen(location);
                 // Replaces the [0, 0] default once layout has run.
-                rootLocation = CollectionsUtils.listOf(new Integer[]{location[0], location[1]});
+                rootLocation = CollectionsKt.listOf(new Integer[]{location[0], location[1]});
             }
         };
         toolbarLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {

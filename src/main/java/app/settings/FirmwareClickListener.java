@@ -26,11 +26,11 @@ public final class FirmwareClickListener implements View.OnClickListener {
             Fragment fragment = this.fragment;
             String str = AboutFragment.TAG;
             FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-            g2.e_2.g(childFragmentManager, "childFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
             SettingsSection settingsSection = SettingsSection.LINK;
-            g2.e_2.h(childFragmentManager, "fm");
-            g2.e_2.h(settingsSection, "device");
-            g2.e_2.h(settingsSection, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsSection, "device");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsSection, "<set-?>");
             // The static device field is set before show(), so a reused dialog and a new one both
             // see SettingsSection.LINK.
             FirmwareUpdateFragment.device = settingsSection;

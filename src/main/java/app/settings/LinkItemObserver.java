@@ -23,21 +23,21 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
         boolean z;
         DeviceInfo deviceInfo2 = deviceInfo;
         AboutFragment aboutFragment = this.fragment;
-        g2.e_2.g(deviceInfo2, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(deviceInfo2, "it");
         HeaderBindingBase headerBindingBase = aboutFragment.binding;
         if (headerBindingBase != null) {
             RowBinding rowBinding = headerBindingBase.itemLink;
             TextView textView = (TextView) rowBinding.statusSettingsItem;
-            g2.e_2.g(textView, "statusSettingsItem");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "statusSettingsItem");
             boolean z2 = true;
             // 0 and 8 are View.VISIBLE and View.GONE. The status text shows only while
             // disconnected.
             textView.setVisibility(!deviceInfo2.isConnected ? 0 : 8);
             TextView textView2 = (TextView) rowBinding.versionSettingsItem;
-            g2.e_2.g(textView2, "versionSettingsItem");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "versionSettingsItem");
             textView2.setText(deviceInfo2.fwVersionAsString);
             TextView textView3 = (TextView) rowBinding.versionSettingsItem;
-            g2.e_2.g(textView3, "versionSettingsItem");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView3, "versionSettingsItem");
             String str = deviceInfo2.fwVersionAsString;
             // The version stays hidden when it is null or empty. It is grey when connected and
             // uses the hint color otherwise.
@@ -45,20 +45,20 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
                 z2 = false;
             }
             textView3.setVisibility(z2 ? 0 : 8);
-            ((TextView) rowBinding.versionSettingsItem).setTextColor(q.a_2.d_2.a(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
+            ((TextView) rowBinding.versionSettingsItem).setTextColor(androidx.core.content.ContextCompat.getColor(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
             ImageView imageView = (ImageView) rowBinding.iconSettingsItem;
-            g2.e_2.g(imageView, "iconSettingsItem");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "iconSettingsItem");
             imageView.setVisibility(deviceInfo2.isConnected ? 0 : 8);
             TextView textView4 = (TextView) rowBinding.indicatorUpdatesItem;
-            g2.e_2.g(textView4, "indicatorUpdatesItem");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView4, "indicatorUpdatesItem");
             // There is no count for this row. The badge follows isOutdated alone and always reads
             // "1", even when disconnected.
             textView4.setVisibility(deviceInfo2.isOutdated ? 0 : 8);
             TextView textView5 = (TextView) rowBinding.indicatorUpdatesItem;
-            g2.e_2.g(textView5, "indicatorUpdatesItem");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView5, "indicatorUpdatesItem");
             textView5.setText("1");
             ImageView imageView2 = (ImageView) rowBinding.imgArrow;
-            g2.e_2.g(imageView2, "imgArrow");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "imgArrow");
             // The arrow needs both flags, so an outdated but disconnected link shows the badge
             // without the arrow.
             if (!deviceInfo2.isOutdated || !deviceInfo2.isConnected) {
@@ -73,9 +73,9 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
                 int intValue = number.intValue();
                 HeaderBindingBase headerBindingBase2 = this.fragment.binding;
                 if (headerBindingBase2 != null) {
-                    ((ImageView) headerBindingBase2.itemLink.iconSettingsItem).setImageDrawable(q.a_2.c_2.b(this.fragment.requireContext(), intValue));
+                    ((ImageView) headerBindingBase2.itemLink.iconSettingsItem).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), intValue));
                 } else {
-                    g2.e_2.r("viewDataBinding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
             }
@@ -83,15 +83,15 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
             HeaderBindingBase headerBindingBase3 = this.fragment.binding;
             if (headerBindingBase3 != null) {
                 RowBinding rowBinding2 = headerBindingBase3.itemLink;
-                g2.e_2.g(rowBinding2, "viewDataBinding.itemLink");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rowBinding2, "viewDataBinding.itemLink");
                 ((ConstraintLayout) rowBinding2.root).setOnClickListener(new FirmwareClickListener(this.fragment, deviceInfo2));
                 return;
             }
-            g2.e_2.r("viewDataBinding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
         // A null binding throws here, and no further state is touched.
-        g2.e_2.r("viewDataBinding");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
         throw null;
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.databinding.HeaderBindingBase;
-import app.packet.PacketUtils;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 /**
  * Places the connect-marker pointer and its label at the stored header location, then shows both.
@@ -20,18 +20,18 @@ public final class MarkerLayoutClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         List<Integer> list = this.fragment.headerLocation;
         Context requireContext = this.fragment.requireContext();
-        g2.e_2.g(requireContext, "requireContext()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // A gap of 1 dp, in pixels, that pushes both views just below the anchor point.
-        int dpToPx = PacketUtils.dpToPx(requireContext, 1.0f);
+        int dpToPx = MelvofenPacketUtils.dpToPx(requireContext, 1.0f);
         AboutFragment aboutFragment = this.fragment;
         HeaderBindingBase headerBindingBase = aboutFragment.binding;
         if (headerBindingBase != null) {
             ImageView imageView = headerBindingBase.textConnectMarkerPointer;
-            g2.e_2.g(imageView, "viewDataBinding.textConnectMarkerPointer");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "viewDataBinding.textConnectMarkerPointer");
             // headerLocation must hold x at index 0 and y at index 1. If the list is null, no view
             // gets moved.
             Integer firstCoordinate = list != null ? list.get(0) : null;
-            g2.e_2.f(firstCoordinate);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(firstCoordinate);
             // Subtracting half the pointer width centres it on x. Subtracting the root x turns
             // screen coordinates into root-relative ones. For example, x 500, width 40 and root x
             // 100 give 380.
@@ -40,19 +40,19 @@ public final class MarkerLayoutClickListener implements View.OnClickListener {
             HeaderBindingBase headerBindingBase2 = aboutFragment2.binding;
             if (headerBindingBase2 != null) {
                 ImageView imageView2 = headerBindingBase2.textConnectMarkerPointer;
-                g2.e_2.g(imageView2, "viewDataBinding.textConnectMarkerPointer");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "viewDataBinding.textConnectMarkerPointer");
                 // The y value is anchor y plus 1 dp, minus root y, minus topOffset.
                 imageView2.setY(((float) list.get(1).intValue()) + ((float) dpToPx) - aboutFragment2.rootLocation.get(1).floatValue() - aboutFragment2.topOffset);
                 HeaderBindingBase headerBindingBase3 = this.fragment.binding;
                 if (headerBindingBase3 != null) {
                     TextView textView = headerBindingBase3.textConnectMarker;
-                    g2.e_2.g(textView, "viewDataBinding.textConnectMarker");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.textConnectMarker");
                     textView.setX(((float) list.get(0).intValue()) - (this.fragment.markerTextWidth / 2) - this.fragment.rootLocation.get(0).floatValue());
                     AboutFragment aboutFragment3 = this.fragment;
                     HeaderBindingBase headerBindingBase4 = aboutFragment3.binding;
                     if (headerBindingBase4 != null) {
                         TextView textView2 = headerBindingBase4.textConnectMarker;
-                        g2.e_2.g(textView2, "viewDataBinding.textConnectMarker");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "viewDataBinding.textConnectMarker");
                         // The label starts pointerHeight lower than the pointer, so it sits
                         // directly under it.
                         textView2.setY(list.get(1).intValue() + ((float) dpToPx) + aboutFragment3.pointerHeight - aboutFragment3.rootLocation.get(1).floatValue() - aboutFragment3.topOffset);
@@ -60,17 +60,17 @@ public final class MarkerLayoutClickListener implements View.OnClickListener {
                         AboutFragment.setConnectMarkerVisible(this.fragment, true);
                         return;
                     }
-                    g2.e_2.r("viewDataBinding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
-                g2.e_2.r("viewDataBinding");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                 throw null;
             }
-            g2.e_2.r("viewDataBinding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
         // Each read of binding is checked separately. A null binding at any step ends in a throw.
-        g2.e_2.r("viewDataBinding");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
         throw null;
     }
 

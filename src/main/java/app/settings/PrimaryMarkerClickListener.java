@@ -22,7 +22,7 @@ public final class PrimaryMarkerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The marker list is read on each click rather than captured. A null list, or a list with
         // no primary marker, gives index -1.
-        Iterable<MarkerInfo> markers = (List<MarkerInfo>) DeviceStateStore.getInstance().markers.d();
+        Iterable<MarkerInfo> markers = (List<MarkerInfo>) DeviceStateStore.getInstance().markers.getValue();
         Object obj = null;
         if (markers != null) {
             Iterator<MarkerInfo> iterator = markers.iterator();

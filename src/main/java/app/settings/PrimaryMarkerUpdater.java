@@ -2,7 +2,7 @@ package app.settings;
 
 import com.melvofen.android.utils.DeviceInfo;
 
-public final class PrimaryMarkerUpdater extends i9.h_2 implements h9.l_2 {
+public final class PrimaryMarkerUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final AboutFragmentInner owner;
 
     public PrimaryMarkerUpdater(AboutFragmentInner aboutFragmentInner) {
@@ -11,12 +11,12 @@ public final class PrimaryMarkerUpdater extends i9.h_2 implements h9.l_2 {
     }
 
     @Override
-    public Object k(Object obj) {
+    public Object invoke(Object obj) {
         DeviceInfo deviceInfo = (DeviceInfo) obj;
-        g2.e_2.h(deviceInfo, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceInfo, "it");
         AboutFragment aboutFragment = this.owner.this$0;
         Integer num = deviceInfo.index;
         AboutFragment.showMarkerSettings(aboutFragment, num != null ? num.intValue() : -1);
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

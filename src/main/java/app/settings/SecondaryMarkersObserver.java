@@ -9,7 +9,7 @@ import com.melvofen.android.utils.DeviceInfo;
 import java.util.List;
 import java.util.Objects;
 
-import app.viewbinding.IncludeBinding;
+import views.IncludeBinding;
 
 public final class SecondaryMarkersObserver<T> implements Observer<List<? extends DeviceInfo>> {
     public final AboutFragment fragment;
@@ -18,17 +18,17 @@ public final class SecondaryMarkersObserver<T> implements Observer<List<? extend
     public void onChanged(List<? extends DeviceInfo> list) {
         List<? extends DeviceInfo> list2 = list;
         SettingsAdapter settingsAdapter = (SettingsAdapter) this.fragment.secondaryMarkersAdapterDelegate.getValue();
-        g2.e_2.g(list2, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list2, "it");
         Objects.requireNonNull(settingsAdapter);
-        g2.e_2.h(list2, "secondaryMarkersList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list2, "secondaryMarkersList");
         // The adapter keeps the list by reference and redraws every item. No diffing is done.
         settingsAdapter.secondaryMarkers = list2;
         settingsAdapter.notifyDataSetChanged();
         AboutFragment aboutFragment = this.fragment;
         IncludeBinding includeBinding = AboutFragment.requireBinding(aboutFragment).headerSecondaryMarkersFirmware;
-        g2.e_2.g(includeBinding, "viewDataBinding.headerSecondaryMarkersFirmware");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(includeBinding, "viewDataBinding.headerSecondaryMarkersFirmware");
         View root = includeBinding.getRoot();
-        g2.e_2.g(root, "viewDataBinding.headerSe\u2026ndaryMarkersFirmware.root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "viewDataBinding.headerSe\u2026ndaryMarkersFirmware.root");
         // The secondary markers header is hidden when the list is empty and shown otherwise.
         root.setVisibility(!list2.isEmpty() ? 0 : 8);
     }

@@ -6,7 +6,7 @@ public final class TextBindingAdapter {
 
     public static void setTextFromResource(TextView textView, String str, AboutFragment aboutFragment, int id2) {
         // The text shown always comes from resource id2, never from str.
-        g2.e_2.g(textView, str);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, str);
         str = aboutFragment.getString(id2);
         textView.setText(str);
     }

@@ -14,7 +14,7 @@ public final class VersionObserver<T> implements Observer<String> {
         // The version string is written as received. A null or empty value does not hide this
         // view.
         TextView textView = (TextView) AboutFragment.requireBinding(aboutFragment).itemRobot.versionSettingsItem;
-        g2.e_2.g(textView, "viewDataBinding.itemRobot.versionSettingsItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.itemRobot.versionSettingsItem");
         textView.setText(str2);
     }
 

@@ -1,10 +1,10 @@
 package app.settings2;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Forwards an element and its Boolean to applySettingChange; the Boolean is passed through as is,

@@ -1,12 +1,12 @@
 package app.settings2;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.login.AccountHelper;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import core.Unit;
+import kotlin.Unit;
 
 public final class FlagAndRefreshAction extends Lambda implements Function0 {
     public final MainSettingsFragment fragment;

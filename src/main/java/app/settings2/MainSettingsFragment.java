@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.callback.ApiListener;
-import app.api.callback.CloudApiHelper;
+import app.api.callback.MelvofenCloudApiHelper;
 import app.apiurl.ApiUrlEditorActionListener;
 import app.apiurl.ApiUrlView;
 import app.apiurl.DevUrlClickListener;
@@ -41,7 +41,7 @@ import app.capture.internal.CaptureCamera2;
 import app.databinding.FragmentSettingsBinding;
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
-import app.devicestate.LinkInfo;
+import app.devicestate.MelvofenLinkInfo;
 import app.devicesettings.DeviceViewModel;
 import app.devicesettings.LinkSettingsFragment;
 import app.devicesettings.StorageSelectionFragment;
@@ -49,7 +49,7 @@ import app.devicesettings.StorageSelectionViewModel;
 import app.devicesettings.VideoQualityFragment;
 import app.devicesettings.VideoQualityViewModel;
 import app.dialog2.ConfirmDialogFragment;
-import app.errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 import app.events.EventListener;
 import app.login.AccountHelper;
 import app.login.UserProfile;
@@ -93,9 +93,9 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
     public static final String TAG = MainSettingsFragment.class.getName();
     public final String logTag = MainSettingsFragment.class.getName();
     public FragmentSettingsBinding binding;
-    public final x8.d_2 videoSettingsViewModel;
-    public final x8.d_2 storageViewModel;
-    public final x8.d_2 settingsViewModel;
+    public final kotlin.Lazy videoSettingsViewModel;
+    public final kotlin.Lazy storageViewModel;
+    public final kotlin.Lazy settingsViewModel;
     public SettingsAdapter recordingAdapter;
     public SettingsAdapter hybridLearningAdapter;
     public SettingsAdapter uploadingAdapter;
@@ -110,42 +110,42 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
 
 
     public MainSettingsFragment() {
-        this.videoSettingsViewModel = new androidx.lifecycle.d0_2<>(i9.s_2.a(VideoQualityViewModel.class),
-                new h9.a_2() {
+        this.videoSettingsViewModel = new androidx.lifecycle.ViewModelLazy<>(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VideoQualityViewModel.class),
+                new kotlin.jvm.functions.Function0() {
                     @Override
-                    public Object d() {
+                    public Object invoke() {
                         return ViewModelStoreProvider.obtainViewModelStore(MainSettingsFragment.this, "requireActivity()", "requireActivity().viewModelStore");
                     }
                 },
-                new h9.a_2() {
+                new kotlin.jvm.functions.Function0() {
                     @Override
-                    public Object d() {
+                    public Object invoke() {
                         return ViewModelFactoryProvider.obtainViewModelFactory(MainSettingsFragment.this, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
                     }
                 });
-        this.storageViewModel = new androidx.lifecycle.d0_2<>(i9.s_2.a(StorageSelectionViewModel.class),
-                new h9.a_2() {
+        this.storageViewModel = new androidx.lifecycle.ViewModelLazy<>(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(StorageSelectionViewModel.class),
+                new kotlin.jvm.functions.Function0() {
                     @Override
-                    public Object d() {
+                    public Object invoke() {
                         return ViewModelStoreProvider.obtainViewModelStore(MainSettingsFragment.this, "requireActivity()", "requireActivity().viewModelStore");
                     }
                 },
-                new h9.a_2() {
+                new kotlin.jvm.functions.Function0() {
                     @Override
-                    public Object d() {
+                    public Object invoke() {
                         return ViewModelFactoryProvider.obtainViewModelFactory(MainSettingsFragment.this, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
                     }
                 });
-        this.settingsViewModel = new androidx.lifecycle.d0_2<>(i9.s_2.a(DeviceViewModel.class),
-                new h9.a_2() {
+        this.settingsViewModel = new androidx.lifecycle.ViewModelLazy<>(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(DeviceViewModel.class),
+                new kotlin.jvm.functions.Function0() {
                     @Override
-                    public Object d() {
+                    public Object invoke() {
                         return ViewModelStoreProvider.obtainViewModelStore(MainSettingsFragment.this, "requireActivity()", "requireActivity().viewModelStore");
                     }
                 },
-                new h9.a_2() {
+                new kotlin.jvm.functions.Function0() {
                     @Override
-                    public Object d() {
+                    public Object invoke() {
                         return ViewModelFactoryProvider.obtainViewModelFactory(MainSettingsFragment.this, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
                     }
                 });
@@ -174,7 +174,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         arrow.setVisibility(settingsUiType == 1 ? 0 : 8);
 
         // A missing count is treated as 0, which hides the badge.
-        Integer total = getSettingsViewModel().summaryCount.d();
+        Integer total = getSettingsViewModel().summaryCount.getValue();
         if (total == null) total = 0;
         int number = ((Number)total).intValue();
 
@@ -221,16 +221,16 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                     if (manager1 != null) {
                         BasePortConfigurationFragment fragment = (BasePortConfigurationFragment)manager1.findFragmentByTag(BasePortConfigurationFragment.TAG);
                         if (fragment == null) fragment = new BasePortConfigurationFragment();
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager1);
-                        transaction.i(R.id.container, fragment, BasePortConfigurationFragment.TAG);
-                        transaction.c(null);
-                        transaction.d();
+                        androidx.fragment.app.FragmentTransaction transaction = manager1.beginTransaction();
+                        transaction.replace(R.id.container, fragment, BasePortConfigurationFragment.TAG);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
                 return;
             }
             case MELVOFEN_LINK: {
-                LinkInfo linkInfo = settingsFragment.getSettingsViewModel().deviceVersionInfo.d();
+                MelvofenLinkInfo linkInfo = settingsFragment.getSettingsViewModel().deviceVersionInfo.getValue();
                 // The link screen opens only when link info is present and connected; otherwise
                 // the tap does nothing.
                 if (linkInfo != null && linkInfo.isConnected) {
@@ -245,10 +245,10 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                     FragmentManager manager = activity.getSupportFragmentManager();
                     MelvofenLinkConfigurationFragment fragment = (MelvofenLinkConfigurationFragment) manager.findFragmentByTag(MelvofenLinkConfigurationFragment.TAG);
                     if (fragment == null) fragment = new MelvofenLinkConfigurationFragment();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.i(R.id.container, fragment, MelvofenLinkConfigurationFragment.TAG);
-                    transaction.c(null);
-                    transaction.d();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.replace(R.id.container, fragment, MelvofenLinkConfigurationFragment.TAG);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     return;
                 }
                 return;
@@ -278,10 +278,10 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                     if (manager2 != null) {
                         VideoQualityFragment fragment = (VideoQualityFragment)manager2.findFragmentByTag(VideoQualityFragment.TAG);
                         if (fragment == null) fragment = new VideoQualityFragment();
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager2);
-                        transaction.i(R.id.container, fragment, VideoQualityFragment.TAG);
-                        transaction.c(null);
-                        transaction.d();
+                        androidx.fragment.app.FragmentTransaction transaction = manager2.beginTransaction();
+                        transaction.replace(R.id.container, fragment, VideoQualityFragment.TAG);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
                 return;
@@ -300,10 +300,10 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                     if (manager3 != null) {
                         StorageSelectionFragment fragment = (StorageSelectionFragment) manager3.findFragmentByTag(StorageSelectionFragment.TAG);
                         if (fragment == null) fragment = new StorageSelectionFragment();
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager3);
-                        transaction.i(R.id.container, fragment, StorageSelectionFragment.TAG);
-                        transaction.c(null);
-                        transaction.d();
+                        androidx.fragment.app.FragmentTransaction transaction = manager3.beginTransaction();
+                        transaction.replace(R.id.container, fragment, StorageSelectionFragment.TAG);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
                 return;
@@ -353,10 +353,10 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                         AdvancedSettingsFragment.Companion advancedCompanion = AdvancedSettingsFragment.Companion;
                         Fragment found = manager4.findFragmentByTag(advancedCompanion.getTAG());
                         Fragment fragment = found == null ? new AdvancedSettingsFragment() : found;
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager4);
-                        transaction.i(R.id.container, fragment, advancedCompanion.getTAG());
-                        transaction.c(null);
-                        transaction.d();
+                        androidx.fragment.app.FragmentTransaction transaction = manager4.beginTransaction();
+                        transaction.replace(R.id.container, fragment, advancedCompanion.getTAG());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
                 return;
@@ -374,7 +374,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         fragment.settingsUiType = type;
         SharedPreferences prefs = fragment.sharedPreferences;
         prefs.edit().putInt(fragment.getString(R.string.settings_ui_pref_key), ConnectionResultMapper.toPrefValue(type)).apply();
-        BaseInfo info = fragment.getSettingsViewModel().deviceStatus.d();
+        BaseInfo info = fragment.getSettingsViewModel().deviceStatus.getValue();
         if (info != null) {
             fragment.refreshHybridLearningList(info);
         }
@@ -406,11 +406,11 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
             SharedPreferences prefs4 = sharedPreferences;
             SettingsData switchCameraSettings = new SettingsData(switchCamera, null, Boolean.valueOf(prefs4.getBoolean(requireContext().getString(R.string.switch_camera_pref_key), false)), true);
             SettingsAdapter adapter4 = this.captureAdapter;
-            y8.c_2<SettingsData> items = new y8.c_2<>(new SettingsData[]{multicameraData, screenData, timerSettings, switchCameraSettings}, true);
+            java.util.List<SettingsData> items = java.util.Arrays.asList(new SettingsData[]{multicameraData, screenData, timerSettings, switchCameraSettings});
             adapter4.items = new ArrayList<>(items);
         }
-        RecyclerView.e_2 adapter5 = this.captureAdapter;
-        adapter5.a.b();
+        RecyclerView.Adapter adapter5 = this.captureAdapter;
+        adapter5.notifyDataSetChanged();
         FragmentSettingsBinding binding2 = this.binding;
         TextView textCapture2 = binding2.textCapture;
         SettingsAdapter adapter6 = this.captureAdapter;
@@ -437,7 +437,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 portSummary = ((Context) helper.context).getString(R.string.hybrid_audio_link_pref_title);
                 break;
             default:
-                throw new UnexpectedModeException(4);
+                throw new NoWhenBranchMatchedException();
         }
         // The base port row needs a connected, G3-capable device that also supports USB mode
         // change. The link row needs only the first two conditions.
@@ -463,8 +463,8 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
             SettingsAdapter adapter4 = this.hybridLearningAdapter;
             adapter4.items.add(maxSensitivitySettings);
         }
-        RecyclerView.e_2 adapter5 = this.hybridLearningAdapter;
-        adapter5.a.b();
+        RecyclerView.Adapter adapter5 = this.hybridLearningAdapter;
+        adapter5.notifyDataSetChanged();
     }
 
     /**
@@ -485,7 +485,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
             if (outputSizes != null) {
                 // Stays 0 if no storage is available, so the row then shows a zero duration.
                 long videoLength = 0L;
-                int videoIndex = y8.d_2.F(outputSizes.sizes, AppPreferences.getVideoQuality(requireContext()));
+                int videoIndex = kotlin.collections.ArraysKt.indexOf(outputSizes.sizes, AppPreferences.getVideoQuality(requireContext()));
                 // A negative index leaves the summary empty.
                 String summary = videoIndex >= 0 ? this.videoSizes.labels[videoIndex] : "";
                 SettingsElement videoQuality = SettingsElement.VIDEO_QUALITY;
@@ -527,12 +527,12 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 for (Object item : candidates) {
                     int next = index + 1;
                     if (index < 0) {
-                        l4.o_2.x();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     StorageVolume storageVolume = (StorageVolume)item;
                     volumeNames[index] = storageVolume.getName();
-                    volumeJson[index] = new d4.j_2().j(storageVolume);
+                    volumeJson[index] = new com.google.gson.Gson().toJson(storageVolume);
                     index = next;
                 }
 
@@ -548,7 +548,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                         // logged, and the list still gets built.
                         StorageVolume selection = StorageUtils.getSelectedStorage(requireContext());
                         selection.getTempFile().delete();
-                        String rawJson = new d4.j_2().j(selection).toString();
+                        String rawJson = new com.google.gson.Gson().toJson(selection).toString();
                         SharedPreferences prefs = this.sharedPreferences;
                         prefs.edit().putString(getString(R.string.storage_selection_pref_key), rawJson).apply();
                     } catch (StorageUtils.NoStorageException e) {
@@ -569,8 +569,8 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
             SettingsAdapter adapter7 = this.recordingAdapter;
             adapter7.items.add(dimWhileRecording);
         }
-        RecyclerView.e_2 adapter8 = this.recordingAdapter;
-        adapter8.a.b();
+        RecyclerView.Adapter adapter8 = this.recordingAdapter;
+        adapter8.notifyDataSetChanged();
         FragmentSettingsBinding binding2 = this.binding;
         TextView textRecording2 = binding2.textRecording;
         SettingsAdapter adapter9 = this.recordingAdapter;
@@ -583,13 +583,13 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
      */
     public final void updateLinkState() {
         DectMode mode = null;
-        LinkInfo link2 = DeviceStateStore.getInstance().linkState.d();
+        MelvofenLinkInfo link2 = DeviceStateStore.getInstance().linkState.getValue();
         if (link2 != null) {
            mode = link2.dectMode;
         }
-        LinkInfo link3 = DeviceStateStore.getInstance().linkState.d();
+        MelvofenLinkInfo link3 = DeviceStateStore.getInstance().linkState.getValue();
         boolean wireless = Boolean.TRUE.equals(link3 != null ? link3.isLinkWirelessState : null);
-        LinkInfo link4 = DeviceStateStore.getInstance().linkState.d();
+        MelvofenLinkInfo link4 = DeviceStateStore.getInstance().linkState.getValue();
         boolean connected = link4 != null && link4.isConnected;
         // Code for the link row label. It is 1 when the link is wireless but not connected;
         // otherwise it is 2 for FP_MODE, 3 for PP_MODE and 4 for any other or missing mode. For
@@ -618,8 +618,8 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 adapter3.items.add(saveStorageSettings);
             }
         }
-        RecyclerView.e_2 adapter4 = this.uploadingAdapter;
-        adapter4.a.b();
+        RecyclerView.Adapter adapter4 = this.uploadingAdapter;
+        adapter4.notifyDataSetChanged();
         FragmentSettingsBinding binding = this.binding;
         TextView textUploading = binding.textUploading;
         SettingsAdapter adapter5 = this.uploadingAdapter;
@@ -679,36 +679,36 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
 
         // Observers are bound to the view lifecycle owner, so they stop with the view and never
         // touch the binding after onDestroyView clears it.
-        getSettingsViewModel().deviceStatus.e(getViewLifecycleOwner(), new androidx.lifecycle.u_2() {
+        getSettingsViewModel().deviceStatus.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
-            public void d(Object o) {
+            public void onChanged(Object o) {
                 BaseInfo info = (BaseInfo)o;
                 MainSettingsFragment.this.refreshHybridLearningList(info);
             }
         });
 
-        getSettingsViewModel().deviceVersionInfo.e(getViewLifecycleOwner(), new androidx.lifecycle.u_2() {
+        getSettingsViewModel().deviceVersionInfo.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
-            public void d(Object o) {
+            public void onChanged(Object o) {
                 // Link state is refreshed before the rebuild, since the link row summary reads it.
                 MainSettingsFragment.this.updateLinkState();
-                BaseInfo info = MainSettingsFragment.this.getSettingsViewModel().deviceStatus.d();
+                BaseInfo info = MainSettingsFragment.this.getSettingsViewModel().deviceStatus.getValue();
                 if (info != null) {
                     MainSettingsFragment.this.refreshHybridLearningList(info);
                 }
             }
         });
 
-        getSettingsViewModel().summaryCount.e(getViewLifecycleOwner(), new androidx.lifecycle.u_2() {
+        getSettingsViewModel().summaryCount.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
-            public void d(Object o) {
+            public void onChanged(Object o) {
                 MainSettingsFragment.this.updateAboutSection();
             }
         });
 
-        getSettingsViewModel().linked.e(getViewLifecycleOwner(), new androidx.lifecycle.u_2() {
+        getSettingsViewModel().linked.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
-            public void d(Object o) {
+            public void onChanged(Object o) {
                 MainSettingsFragment.this.refreshCaptureList();
             }
         });
@@ -716,7 +716,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
 
     // Looks up a child of the inflated layout and fails with the missing view's resource name.
     private static View findRequiredView(View root, int id) {
-        View child = o2.x0_2.n(root, id);
+        View child = androidx.viewbinding.ViewBindings.findChildViewById(root, id);
         if (child == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         }
@@ -755,7 +755,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 viewResetSettings);
         // Must be set before the ui type is read below and before any refresh, since all of them
         // use this field.
-        SharedPreferences prefs = o0.a_2.a(getContext());
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
         sharedPreferences = prefs;
         int[] values = ConnectionResultMapper.settingsUiTypeValues();
 
@@ -916,12 +916,12 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 Context context3 = MainSettingsFragment.this.requireContext();
                 // The same preference source as sharedPreferences, obtained again from the
                 // context.
-                SharedPreferences sharedPreferences = o0.a_2.a(context3);
+                SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context3);
                 SharedPreferences.Editor editable = sharedPreferences.edit();
                 editable.putBoolean("KEY_BACK_BUTTON_ENABLED", true).apply();
 
                 Context context4 = MainSettingsFragment.this.requireContext();
-                SharedPreferences sharedPreferences2 = o0.a_2.a(context4);
+                SharedPreferences sharedPreferences2 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context4);
                 SharedPreferences.Editor editable2 = sharedPreferences2.edit();
                 String dectRegionKey = context4.getString(R.string.dectRegionAutoPreference);
                 editable2.putBoolean(dectRegionKey, true).apply();
@@ -946,12 +946,12 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 MainSettingsFragment.this.refreshCaptureList();
                 // Uses the store's current state. When there is none, the hybrid adapter is only
                 // notified and keeps its old rows.
-                BaseInfo info = DeviceStateStore.getInstance().state.d();
+                BaseInfo info = DeviceStateStore.getInstance().state.getValue();
                 if (info != null) {
                     MainSettingsFragment.this.refreshHybridLearningList(info);
                 } else {
-                    RecyclerView.e_2 adapter4 = MainSettingsFragment.this.hybridLearningAdapter;
-                    adapter4.a.b();
+                    RecyclerView.Adapter adapter4 = MainSettingsFragment.this.hybridLearningAdapter;
+                    adapter4.notifyDataSetChanged();
                 }
             }
         });
@@ -998,7 +998,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
             apiUrlView.fragmentRef = new WeakReference<>(fragmentManager);
             apiUrlView.activityRef = new WeakReference<>(fragmentActivity);
             EditText editText = (EditText) apiUrlView.findViewById(R.id.edit_api_url);
-            editText.setText(CloudApiHelper.instance.getApiUrl(context2));
+            editText.setText(MelvofenCloudApiHelper.INSTANCE.getBaseUrl(context2));
             editText.setOnEditorActionListener(new ApiUrlEditorActionListener(apiUrlView, editText));
             ((TextView) apiUrlView.findViewById(R.id.btn_cloud)).setOnClickListener(new ProductionUrlClickListener(apiUrlView));
             ((TextView) apiUrlView.findViewById(R.id.btn_release)).setOnClickListener(new ReleaseUrlClickListener(apiUrlView));
@@ -1054,12 +1054,12 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         // A reconnect is requested on every resume, before the lists are rebuilt.
         viewModel.reconnect();
         refreshRecordingList(null);
-        BaseInfo baseInfo = getSettingsViewModel().deviceStatus.d();
+        BaseInfo baseInfo = getSettingsViewModel().deviceStatus.getValue();
         if (baseInfo != null) {
             refreshHybridLearningList(baseInfo);
         }
 
-        BaseInfo baseInfo2 = getSettingsViewModel().deviceStatus.d();
+        BaseInfo baseInfo2 = getSettingsViewModel().deviceStatus.getValue();
         if (baseInfo2 != null) {
             refreshHybridLearningList(baseInfo2);
         }
@@ -1123,7 +1123,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         // Any denied entry matched by the camera check is enough; the last match is kept.
         for (String value : denied) {
             String currValue = value;
-            boolean contains = p9.l_2.M(currValue, "camera", true);
+            boolean contains = kotlin.text.StringsKt.contains(currValue, "camera", true);
             if (contains) {
                 deniedCamera = currValue;
             }

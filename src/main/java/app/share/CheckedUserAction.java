@@ -6,14 +6,14 @@ import java.util.Objects;
  * Two-argument action for a user's check toggle. obj is the user and obj2 tells whether it is now
  * checked.
  */
-public final class CheckedUserAction extends i9.h_2 implements h9.p_2 {
+public final class CheckedUserAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final UsersAdapterInitializer owner;
 
     @Override
-    public Object i(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         RadioButtonViewHolder radioButtonViewHolder = (RadioButtonViewHolder) obj;
         boolean booleanValue = ((Boolean) obj2).booleanValue();
-        g2.e_2.h(radioButtonViewHolder, "checkedUser");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "checkedUser");
         // Checking adds the user to the selection, marks it checked and clears the email input.
         // Unchecking removes and unmarks the user but keeps the typed input.
         if (booleanValue) {
@@ -22,7 +22,7 @@ public final class CheckedUserAction extends i9.h_2 implements h9.p_2 {
             fragment.getViewModel().addCheckedUser(radioButtonViewHolder);
             ShareEmailViewModel viewModel = this.owner.fragment.getViewModel();
             Objects.requireNonNull(viewModel);
-            g2.e_2.h(radioButtonViewHolder, "checkedUser");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "checkedUser");
             viewModel.setUserChecked(radioButtonViewHolder, true);
             DirectShareFragment.getBinding(this.owner.fragment).inputEmail.setText("");
         } else {
@@ -31,10 +31,10 @@ public final class CheckedUserAction extends i9.h_2 implements h9.p_2 {
             fragment2.getViewModel().removeCheckedUser(radioButtonViewHolder);
             ShareEmailViewModel viewModel2 = this.owner.fragment.getViewModel();
             Objects.requireNonNull(viewModel2);
-            g2.e_2.h(radioButtonViewHolder, "uncheckedUser");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "uncheckedUser");
             viewModel2.setUserChecked(radioButtonViewHolder, false);
         }
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public CheckedUserAction(UsersAdapterInitializer owner) {

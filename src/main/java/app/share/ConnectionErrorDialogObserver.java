@@ -19,14 +19,14 @@ public final class ConnectionErrorDialogObserver<T> implements Observer<Boolean>
 
     @Override
     public final void onChanged(Boolean bool) {
-        g2.e_2.g(bool, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bool, "it");
         if (bool.booleanValue()) {
             DirectShareFragment fragment2 = this.fragment;
             FragmentActivity requireActivity = fragment2.requireActivity();
-            g2.e_2.g(requireActivity, "requireActivity()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             FragmentManager supportFragmentManager = requireActivity.getSupportFragmentManager();
-            g2.e_2.g(supportFragmentManager, "requireActivity().supportFragmentManager");
-            g2.e_2.h(supportFragmentManager, "$this$showSimpleDialog");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "$this$showSimpleDialog");
             ConfirmDialogFragment.StringDescriptor title = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.connection_error_title), null);
             ConfirmDialogFragment.StringDescriptor message = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.melvofen_requires_internet_connection), null);
             ConfirmDialogFragment.StringDescriptor positive = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);

@@ -85,7 +85,7 @@ class DirectShareFragment : BaseDialogFragment() {
             // users. It only requests them when the list is null or empty.
             val needLoad = users.value.isNullOrEmpty()
             if (needLoad) {
-                loading.i(true)
+                loading.value = true
                 val callback = GetEmailsCallback(this)
                 val token = AccountHelper.sessionHolder.getSession().token
                 // Without a session token no request is sent, and loading stays true.
@@ -214,14 +214,14 @@ class DirectShareFragment : BaseDialogFragment() {
      */
     private fun resetAndDismiss() {
         viewModel.apply {
-            directSharingDialog.i(false)
-            users.i(ArrayList())
-            selectedUsers.i(ArrayList())
-            videoProcessingDialog.i(false)
-            shareAccessDialog.i(false)
-            nonEmptyEmail.i(null)
-            nonEmptyEmailUpdate.i(null)
-            connectionErrorDialog.i(false)
+            directSharingDialog.value = false
+            users.value = ArrayList()
+            selectedUsers.value = ArrayList()
+            videoProcessingDialog.value = false
+            shareAccessDialog.value = false
+            nonEmptyEmail.value = null
+            nonEmptyEmailUpdate.value = null
+            connectionErrorDialog.value = false
             searchFilter = ""
         }
         dismiss()

@@ -11,7 +11,7 @@ public final class EmailItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.holder.clickListener.k(Integer.valueOf(this.position));
+        this.holder.clickListener.invoke(Integer.valueOf(this.position));
     }
 
     public EmailItemClickListener(EmailUsersAdapter.EmailViewHolder emailViewHolder, int position) {

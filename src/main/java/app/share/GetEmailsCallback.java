@@ -34,7 +34,7 @@ public final class GetEmailsCallback implements ResultCallback {
         Logger.log(3, "TAG", "get emails failure: " + t);
         // Loading is cleared before parsing, so it is cleared even when the error text is not
         // JSON.
-        viewModel.loading.i(false);
+        viewModel.loading.setValue(false);
 
         try {
             // The error text must be JSON with a messageCode. Otherwise getString or the parse
@@ -42,9 +42,9 @@ public final class GetEmailsCallback implements ResultCallback {
             JSONObject jsonObject = new JSONObject(t.toString());
             String messageCode = jsonObject.getString("messageCode");
             if (Intrinsics.areEqual(messageCode, "access.denied_by_team_admin")) {
-                viewModel.teamAdminDenied.i(true);
+                viewModel.teamAdminDenied.setValue(true);
             } else {
-                viewModel.errorMessage.i(t.getMessage());
+                viewModel.errorMessage.setValue(t.getMessage());
             }
         } catch (Exception e) {
             Logger.log(3, "TAG", "get emails failure: " + t);
@@ -63,7 +63,7 @@ public final class GetEmailsCallback implements ResultCallback {
                 // With no signed-in user this is null, and only members whose email is null are
                 // dropped.
                 String currentEmail = currentUser != null ? currentUser.getEmail() : null;
-                androidx.lifecycle.t_2 usersData = viewModel.mediaTeamUsers;
+                androidx.lifecycle.MutableLiveData usersData = viewModel.mediaTeamUsers;
 
                 // Ids are assigned by position, starting at 1
                 List<RadioButtonViewHolder> users = new ArrayList<>();
@@ -85,12 +85,12 @@ public final class GetEmailsCallback implements ResultCallback {
                         otherUsers.add(user);
                     }
                 }
-                usersData.i(y8.k_2.P(otherUsers));
+                usersData.setValue(kotlin.collections.CollectionsKt.toList(otherUsers));
             }
         }
 
         // Runs even when the response or its members are null, so loading never stays on.
-        viewModel.loading.i(false);
+        viewModel.loading.setValue(false);
         ShareViewModel.refreshShareUsers(viewModel);
     }
 }

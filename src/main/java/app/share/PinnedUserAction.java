@@ -15,21 +15,21 @@ import java.util.Objects;
  * Two-argument action for a user's pin toggle. obj is the user; when obj2 is true the user is
  * marked favorite on the server, and when false it is unmarked.
  */
-public final class PinnedUserAction extends i9.h_2 implements h9.p_2 {
+public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final UsersAdapterInitializer owner;
 
     @Override
-    public Object i(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         RadioButtonViewHolder radioButtonViewHolder = (RadioButtonViewHolder) obj;
         boolean booleanValue = ((Boolean) obj2).booleanValue();
-        g2.e_2.h(radioButtonViewHolder, "pinnedUser");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "pinnedUser");
         if (booleanValue) {
             ShareEmailViewModel viewModel = this.owner.fragment.getViewModel();
             Context requireContext = this.owner.fragment.requireContext();
-            g2.e_2.g(requireContext, "requireContext()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             Objects.requireNonNull(viewModel);
-            g2.e_2.h(requireContext, "context");
-            g2.e_2.h(radioButtonViewHolder, "checkedUser");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(requireContext, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "checkedUser");
             // When the connection check fails, no request is made and the pin change is not sent.
             if (viewModel.checkConnection(requireContext)) {
                 // isUpdate is cleared and progress raised before the request. MarkFavoriteCallback
@@ -40,22 +40,22 @@ public final class PinnedUserAction extends i9.h_2 implements h9.p_2 {
                 // The user's id is sent as a string; for example, id 42 becomes "42".
                 String valueOf = String.valueOf(radioButtonViewHolder.id);
                 MarkFavoriteCallback markFavoriteCallback = new MarkFavoriteCallback(viewModel, radioButtonViewHolder);
-                g2.e_2.h(markFavoriteCallback, "callback");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(markFavoriteCallback, "callback");
                 AccountHelper accountHelper = AccountHelper.Companion;
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
                     MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
-                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markFavorite(valueOf).o(new ErrorCallback(markFavoriteCallback));
+                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markFavorite(valueOf).enqueue(new ErrorCallback(markFavoriteCallback));
                 }
             }
         } else {
             ShareEmailViewModel viewModel2 = this.owner.fragment.getViewModel();
             Context requireContext2 = this.owner.fragment.requireContext();
-            g2.e_2.g(requireContext2, "requireContext()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
             Objects.requireNonNull(viewModel2);
-            g2.e_2.h(requireContext2, "context");
-            g2.e_2.h(radioButtonViewHolder, "uncheckedUser");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(requireContext2, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "uncheckedUser");
             if (viewModel2.checkConnection(requireContext2)) {
                 // Same steps as marking, but the result goes through UnmarkFavoriteCallback
                 // wrapped in JsonErrorCallback instead of ErrorCallback.
@@ -64,16 +64,16 @@ public final class PinnedUserAction extends i9.h_2 implements h9.p_2 {
                 MelvofenCloudApiHelper melvofenCloudApiHelper2 = MelvofenCloudApiHelper.instance;
                 String valueOf2 = String.valueOf(radioButtonViewHolder.id);
                 UnmarkFavoriteCallback unmarkFavoriteCallback = new UnmarkFavoriteCallback(viewModel2, radioButtonViewHolder);
-                g2.e_2.h(unmarkFavoriteCallback, "callback");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unmarkFavoriteCallback, "callback");
                 AccountHelper accountHelper2 = AccountHelper.Companion;
                 String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
                     MelvofenCapture melvofenCapture2 = MelvofenCapture.Companion;
-                    melvofenCloudApiHelper2.createApi(MelvofenCapture.getInstance(), token2).unmarkFavorite(valueOf2).o(new JsonErrorCallback(unmarkFavoriteCallback));
+                    melvofenCloudApiHelper2.createApi(MelvofenCapture.getInstance(), token2).unmarkFavorite(valueOf2).enqueue(new JsonErrorCallback(unmarkFavoriteCallback));
                 }
             }
         }
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public PinnedUserAction(UsersAdapterInitializer owner) {

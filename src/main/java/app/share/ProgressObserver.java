@@ -16,8 +16,8 @@ public final class ProgressObserver<T> implements Observer<Boolean> {
     public final void onChanged(Boolean bool) {
         ShareEmailBinding binding = DirectShareFragment.getBinding(this.fragment);
         View progressBar = binding.progressSharingLoader;
-        g2.e_2.g(progressBar, "viewDataBinding.progressSharingLoader");
-        g2.e_2.g(bool, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressBar, "viewDataBinding.progressSharingLoader");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bool, "it");
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden loader takes no layout space.
         progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
     }

@@ -11,7 +11,7 @@ public final class RemoveUserClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.holder.onPinClick.k(this.user);
+        this.holder.onPinClick.invoke(this.user);
     }
 
     public RemoveUserClickListener(UsersAdapter.UserViewHolder userViewHolder, RadioButtonViewHolder radioButtonViewHolder) {

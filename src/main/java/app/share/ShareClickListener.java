@@ -26,16 +26,16 @@ public final class ShareClickListener implements View.OnClickListener {
         String TAG = DirectShareFragment.TAG;
         ShareEmailViewModel viewModel = fragment.getViewModel();
         Context context = this.fragment.requireContext();
-        g2.e_2.g(context, "requireContext()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         Objects.requireNonNull(viewModel);
-        g2.e_2.h(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // Nothing is sent when the connection check fails.
         if (viewModel.checkConnection(context)) {
             List<RadioButtonViewHolder> value = viewModel.selectedUsers.getValue();
-            List emptyList = y8.m_2.d;
+            List emptyList = kotlin.collections.CollectionsKt.emptyList();
             // With no selected-users value, y8.m_2.d is used as the email list instead.
             if (value != null) {
-                ArrayList arrayList = new ArrayList(y8.g_2.A(value, 10));
+                ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(value, 10));
                 for (RadioButtonViewHolder radioButtonViewHolder : value) {
                     arrayList.add(radioButtonViewHolder.email);
                 }
@@ -45,7 +45,7 @@ public final class ShareClickListener implements View.OnClickListener {
             // progress unchanged.
             if (viewModel.projectId != 0 && (!emptyList.isEmpty())) {
                 // Selected emails are sent as one comma-separated value
-                String joinToString = y8.k_2.I(emptyList, ",", null, null, 0, null, null, 62);
+                String joinToString = kotlin.collections.CollectionsKt.joinToString(emptyList, ",", "", "", -1, "...", null);
                 // isUpdate is cleared and progress raised before the call. ShareWithEmailsCallback
                 // receives the result.
                 viewModel.isUpdate.setValue(Boolean.FALSE);
@@ -53,13 +53,13 @@ public final class ShareClickListener implements View.OnClickListener {
                 MelvofenCloudApiHelper melvofenCloudApiHelper = MelvofenCloudApiHelper.instance;
                 String valueOf = String.valueOf(viewModel.projectId);
                 ShareWithEmailsCallback shareWithEmailsCallback = new ShareWithEmailsCallback(viewModel);
-                g2.e_2.h(shareWithEmailsCallback, "callback");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shareWithEmailsCallback, "callback");
                 AccountHelper accountHelper = AccountHelper.Companion;
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
                     MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
-                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareProject(valueOf, joinToString).o(new ErrorArrayCallback(shareWithEmailsCallback));
+                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareProject(valueOf, joinToString).enqueue(new ErrorArrayCallback(shareWithEmailsCallback));
                 }
             }
         }

@@ -194,7 +194,7 @@ public final class ShareUsersAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             RadioButtonViewHolder foundUser = (RadioButtonViewHolder) flist;
-            int position = y8.k_2.F((List) indexToRemove, foundUser);
+            int position = kotlin.collections.CollectionsKt.indexOf((List) indexToRemove, foundUser);
             // Pinned state is read from the current list, not from the passed item. Only the
             // opposite state is reported; the list itself is not changed here.
             if (users.get(position).pinned) {
@@ -234,7 +234,7 @@ public final class ShareUsersAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             RadioButtonViewHolder foundUser = (RadioButtonViewHolder) flist;
-            int position = y8.k_2.F((List) indexToRemove, foundUser);
+            int position = kotlin.collections.CollectionsKt.indexOf((List) indexToRemove, foundUser);
             // Toggle selection state
             if (users.get(position).selected) {
                 // The list is updated and the diff dispatched before the callback runs, so the

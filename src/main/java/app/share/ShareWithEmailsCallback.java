@@ -28,7 +28,7 @@ public final class ShareWithEmailsCallback implements ResultCallback {
     @Override
     public void onError(@NonNull Throwable t) {
         Logger.log(3, "TAG", "share with emails failure: " + t);
-        viewModel.loading.i(Boolean.valueOf(false));
+        viewModel.loading.setValue(Boolean.valueOf(false));
         try {
             JSONObject jsonObject = new JSONObject(t.toString());
             // getString throws when messageCode is missing, which skips the invalid-email path.
@@ -38,13 +38,13 @@ public final class ShareWithEmailsCallback implements ResultCallback {
                 // to invalid-email extraction.
                 switch (messageCode) {
                     case "form.emails.valid_email_list.cannot_share_to_yourself":
-                        viewModel.errorMessage.i(t.getMessage());
+                        viewModel.errorMessage.setValue(t.getMessage());
                         return;
                     case "form.project.project_shareable.invalid_project_status":
-                        viewModel.projectNotShareable.i(true);
+                        viewModel.projectNotShareable.setValue(true);
                         return;
                     case "access.denied_by_team_admin":
-                        viewModel.teamAdminDenied.i(Boolean.valueOf(true));
+                        viewModel.teamAdminDenied.setValue(Boolean.valueOf(true));
                         return;
                 }
             }
@@ -64,8 +64,8 @@ public final class ShareWithEmailsCallback implements ResultCallback {
     public void onSuccess(Object data) {
         Logger.log(3, "TAG", "share with emails success: " + data);
         // Success is posted before loading is cleared.
-        viewModel.shareSuccess.i(Boolean.valueOf(true));
-        viewModel.loading.i(Boolean.valueOf(false));
+        viewModel.shareSuccess.setValue(Boolean.valueOf(true));
+        viewModel.loading.setValue(Boolean.valueOf(false));
     }
 
     /**

@@ -26,27 +26,27 @@ public final class UnmarkFavoriteCallback implements ResultCallback {
     @Override
     public void onError(@NonNull Throwable t) {
         Logger.log(3, "TAG", "unmark favorite user failure: " + t);
-        viewModel.loading.i(Boolean.valueOf(false));
+        viewModel.loading.setValue(Boolean.valueOf(false));
         try {
             JSONObject jsonObject = new JSONObject(t.toString());
             // isNull is true for a missing key as well as an explicit null. Every parsed branch
             // shows the raw message.
             if (jsonObject.isNull("messageCode")) {
-                viewModel.favoriteError.i(t.getMessage());
+                viewModel.favoriteError.setValue(t.getMessage());
             } else {
                 String messageCode = jsonObject.getString("messageCode");
                 if (messageCode != null) {
                     switch (messageCode) {
                         case "customer_favorite.customer.not_found":
-                            viewModel.favoriteError.i(t.getMessage());
+                            viewModel.favoriteError.setValue(t.getMessage());
                             break;
 
                         default:
-                            viewModel.favoriteError.i(t.getMessage());
+                            viewModel.favoriteError.setValue(t.getMessage());
                             break;
                     }
                 } else {
-                    viewModel.favoriteError.i(t.getMessage());
+                    viewModel.favoriteError.setValue(t.getMessage());
                 }
             }
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class UnmarkFavoriteCallback implements ResultCallback {
     @Override
     public void onSuccess(Object data) {
         Logger.log(3, "TAG", "unmark favorite user success: " + data);
-        viewModel.loading.i(Boolean.valueOf(false));
+        viewModel.loading.setValue(Boolean.valueOf(false));
         // The local favorite flag is cleared only after the server confirms, and then the list is
         // refreshed.
         ShareViewModel.updateFavorite(viewModel, user, false);

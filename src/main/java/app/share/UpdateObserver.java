@@ -14,7 +14,7 @@ public final class UpdateObserver<T> implements Observer<Boolean> {
     @Override
     public final void onChanged(Boolean bool) {
         Boolean bool2 = bool;
-        g2.e_2.g(bool2, "isUpdate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bool2, "isUpdate");
         if (bool2.booleanValue()) {
             DirectShareFragment fragment2 = this.fragment;
             String TAG = DirectShareFragment.TAG;

@@ -11,7 +11,7 @@ public final class UserCheckClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.holder.onRowClick.k(this.user);
+        this.holder.onRowClick.invoke(this.user);
         // This runs after onRowClick, so it reads selected as that call left it.
         this.holder.selectedRadio.setChecked(!this.user.selected);
     }

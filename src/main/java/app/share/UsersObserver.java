@@ -28,10 +28,10 @@ public final class UsersObserver<T> implements Observer<List<? extends RadioButt
         int color3;
         List<RadioButtonViewHolder> list2 = (List<RadioButtonViewHolder>) list;
         DirectShareFragment fragment = this.fragment;
-        g2.e_2.g(list2, "usersList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list2, "usersList");
         EmailUsersAdapter emailUsersAdapter = (EmailUsersAdapter) fragment.emailChipsAdapter.getValue();
         Objects.requireNonNull(emailUsersAdapter);
-        g2.e_2.h(list2, "emailList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list2, "emailList");
         // users must be set before the diff is dispatched, because rebinding reads it.
         // previousUsers then becomes the baseline for the next diff.
         emailUsersAdapter.users = list2;
@@ -40,7 +40,7 @@ public final class UsersObserver<T> implements Observer<List<? extends RadioButt
         diffResult.dispatchUpdatesTo(emailUsersAdapter);
         DirectShareFragment fragment2 = this.fragment;
         Objects.requireNonNull(fragment2);
-        ArrayList arrayList = new ArrayList(y8.g_2.A(list2, 10));
+        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list2, 10));
         for (RadioButtonViewHolder radioButtonViewHolder : list2) {
             arrayList.add(radioButtonViewHolder.email);
         }
@@ -49,12 +49,12 @@ public final class UsersObserver<T> implements Observer<List<? extends RadioButt
         // The enabled state uses main_melvofen_color and the disabled state uses
         // btn_share_disable_color.
         Context context = fragment2.requireContext();
-        color = q.a_2.d_2.a(context, R.color.main_melvofen_color);
-        color3 = q.a_2.d_2.a(fragment2.requireContext(), R.color.btn_share_disable_color);
+        color = androidx.core.content.ContextCompat.getColor(context, R.color.main_melvofen_color);
+        color3 = androidx.core.content.ContextCompat.getColor(fragment2.requireContext(), R.color.btn_share_disable_color);
         ShareEmailBinding binding = fragment2.viewDataBinding;
         // A null binding never reaches the button: throw null raises a NullPointerException.
         if (binding == null) {
-            g2.e_2.r("viewDataBinding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
         TextView textView = binding.toolbar.shareButton;

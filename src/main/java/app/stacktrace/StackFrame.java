@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import model.JsonSerializable;
 
 /**
@@ -19,10 +19,10 @@ public class StackFrame implements JsonSerializable {
 
     @Override
     public void toJson(JSONStringer writer) throws JSONException {
-        JsonUtils.write(writer, "className", className);
-        JsonUtils.write(writer, "methodName", methodName);
-        JsonUtils.write(writer, "lineNumber", lineNumber);
-        JsonUtils.write(writer, "fileName", fileName);
+        JsonUtils.putOptional(writer, "className", className);
+        JsonUtils.putOptional(writer, "methodName", methodName);
+        JsonUtils.putOptional(writer, "lineNumber", lineNumber);
+        JsonUtils.putOptional(writer, "fileName", fileName);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class StackFrame implements JsonSerializable {
         // absent fields absent.
         className = json.optString("className", null);
         methodName = json.optString("methodName", null);
-        lineNumber = JsonUtils.readInteger(json, "lineNumber");
+        lineNumber = JsonUtils.getInteger(json, "lineNumber");
         fileName = json.optString("fileName", null);
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import model.JsonSerializable;
 
 /**
@@ -22,9 +22,9 @@ public class ThreadInfo implements JsonSerializable {
 
     @Override
     public void toJson(JSONStringer writer) throws JSONException {
-        JsonUtils.write(writer, "id", threadId);
-        JsonUtils.write(writer, "name", threadName);
-        JsonUtils.writeArray(writer, "frames", frames);
+        JsonUtils.putOptional(writer, "id", threadId);
+        JsonUtils.putOptional(writer, "name", threadName);
+        JsonUtils.putObjectList(writer, "frames", frames);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.databinding.TagsBaseBinding;
 import app.trim.EditProjectViewModel;
 import app.trim.Tag;
-import app.utils.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Objects;
@@ -40,7 +40,7 @@ public final class AddTagClickListener implements View.OnClickListener {
         List<Tag> value = viewModel.tagsData.getValue();
         // If tags have not loaded yet, the list stays null and null is published, so no tag is
         // added.
-        List<Tag> mutableList = value != null ? CollectionUtils.toMutableList(value) : null;
+        List<Tag> mutableList = value != null ? CollectionsKt.toMutableList(value) : null;
         if (mutableList != null) {
             mutableList.add(new Tag(0, obj, true));
         }

@@ -10,7 +10,7 @@ import androidx.core.widget.doOnTextChanged
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.DiffUtil
-import app.databinding.BaseFragmentTagsBinding
+import app.databinding.TagsBaseBinding
 import app.dialog2.ConfirmDialogFragment
 import app.share.ItemDiffCallback
 import app.trim.EditProjectViewModel
@@ -36,7 +36,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         }
     }
 
-    private lateinit var viewDataBinding: BaseFragmentTagsBinding
+    private lateinit var viewDataBinding: TagsBaseBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_add_tags, container, false)
@@ -72,25 +72,25 @@ internal class AddTagsDialog : BaseDialogFragment() {
         viewDataBinding.tagPlusIcon?.setOnClickListener {
             viewModel.createTag(viewModel.searchQuery)
         }
-        viewDataBinding.closeText?.setOnClickListener { clearAndDismiss() }
+        viewDataBinding.cancelButton?.setOnClickListener { clearAndDismiss() }
         viewDataBinding.backButton.setOnClickListener { onBackClicked() }
 
-        viewDataBinding.searchTagsEt.doOnTextChanged { text, _, _, _ ->
+        viewDataBinding.searchField.doOnTextChanged { text, _, _, _ ->
             viewModel.searchQuery = text.toString()
             // Filters the working list in viewModel.tags, while the observer below filters the
             // saved tagsData.
             updateTagsList(viewModel.tags)
             updateAddTagRow(text.toString())
         }
-        viewDataBinding.addTagCl.setOnClickListener {
+        viewDataBinding.addTagLayout.setOnClickListener {
             viewModel.createTag(viewModel.searchQuery)
         }
 
         val layoutManager = FlexboxLayoutManager(requireContext())
         layoutManager.r1(0)
-        viewDataBinding.selectedTagsRv.layoutManager = layoutManager
-        viewDataBinding.selectedTagsRv.adapter = selectedTagsAdapter
-        viewDataBinding.allTagsRv.adapter = allTagsAdapter
+        viewDataBinding.selectedTagsList.layoutManager = layoutManager
+        viewDataBinding.selectedTagsList.adapter = selectedTagsAdapter
+        viewDataBinding.allTagsList.adapter = allTagsAdapter
         viewModel.tagsData.observe(viewLifecycleOwner) {
             updateTagsList(it)
         }
@@ -106,7 +106,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         val isTagExist = viewModel.tagsData.value?.any { it.title.equals(text, true) }
         // The row shows only for queries of three or more characters that match no existing title
         // exactly (ignoring case), and only while creation is available.
-        viewDataBinding.addTagCl.isVisible = text.length >= 3
+        viewDataBinding.addTagLayout.isVisible = text.length >= 3
                 && isTagExist == false
                 && viewModel.detailsData.value?.isTagsCreationAvailable == true
         viewDataBinding.addTagText.text = getString(R.string.add_to_my_personal_tags, text)
@@ -125,7 +125,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         val diffResult = DiffUtil.calculateDiff(ItemDiffCallback(adapter.currentTags, filteredTags, 3))
         adapter.currentTags = adapter.tags
         diffResult.dispatchUpdatesTo(adapter)
-        viewDataBinding.allTagsRv.isVisible = filteredTags.isNotEmpty()
+        viewDataBinding.allTagsList.isVisible = filteredTags.isNotEmpty()
         viewDataBinding.noTagsFoundText.isVisible = filteredTags.isEmpty()
     }
 

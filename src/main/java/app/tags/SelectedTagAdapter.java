@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.trim.Tag;
-import app.utils.EmptyListHolder;
+import kotlin.collections.CollectionsKt;
 
 import com.melvofen.android.R;
 
@@ -51,7 +51,7 @@ public final class SelectedTagAdapter extends RecyclerView.Adapter<RecyclerView.
         this.selectedTagListener = (Function1<String, Unit>) function1;
         this.tags = list;
         // displayedTags starts empty, so the first diff inserts every selected tag.
-        this.displayedTags = EmptyListHolder.EMPTY_LIST;
+        this.displayedTags = CollectionsKt.emptyList();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.trim.Tag;
-import app.utils.EmptyListHolder;
+import kotlin.collections.CollectionsKt;
 
 import com.melvofen.android.R;
 
@@ -56,7 +56,7 @@ public final class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.tagToggleListener = (Function2<String, Boolean, Unit>) function2;
         this.tags = list;
         // filteredTags starts as an empty list rather than null.
-        this.filteredTags = EmptyListHolder.EMPTY_LIST;
+        this.filteredTags = CollectionsKt.emptyList();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -1,6 +1,6 @@
 package app.tags;
 
-import app.packet.PacketUtils;
+import app.melvofen.packet.MelvofenPacketUtils;
 import app.trim.Tag;
 
 import java.util.Comparator;
@@ -11,6 +11,6 @@ import java.util.Comparator;
 public final class TagTitleOrderComparator<T> implements Comparator<T> {
     @Override // java.util.Comparator
     public final int compare(T t, T t2) {
-        return PacketUtils.compareNullable(((Tag) t).title, ((Tag) t2).title);
+        return MelvofenPacketUtils.compareValues(((Tag) t).title, ((Tag) t2).title);
     }
 }

@@ -20,8 +20,8 @@ public final class ConfirmExitListener implements DialogInterface.OnClickListene
         // The first button leaves the screen, any other applies the trim first
         if (i == 0) {
             FragmentActivity activity = this.fragment.requireActivity();
-            g2.e_2.g(activity, "requireActivity()");
-            activity.getSupportFragmentManager().a0();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+            activity.getSupportFragmentManager().popBackStack();
             return;
         }
         // Every index other than 0, including negative button constants, ends up here.

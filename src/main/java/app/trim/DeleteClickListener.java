@@ -34,7 +34,7 @@ public final class DeleteClickListener implements View.OnClickListener {
         ConfirmDialogFragment build = confirmDialogBuilder.build();
         // The dialog is shown on the activity's manager, so it is not tied to a child fragment.
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
-        g2.e_2.g(supportFragmentManager, "supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         build.showDialog(supportFragmentManager);
     }
 

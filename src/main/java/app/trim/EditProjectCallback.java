@@ -2,9 +2,9 @@ package app.trim;
 
 import org.json.JSONObject;
 
-import callback.ResultCallback;
+import app.api.callback.ResultCallback;
 import com.melvofen.android.utils.Logger;
-import v9.i0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Handles the edit-project result and always clears isBusyData, except when parsing throws.
@@ -18,16 +18,16 @@ public final class EditProjectCallback implements ResultCallback {
 
     @Override
     public void onError(Throwable th) {
-        g2.e_2.h(th, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "error");
         Logger.log(3, this.viewModel.logTag, "edit project failure: " + th);
         // A failed request sets no error message; it is only logged.
-        this.viewModel.isBusyData.i(Boolean.FALSE);
+        this.viewModel.isBusyData.setValue(Boolean.FALSE);
     }
 
     @Override
     public void onSuccess(Object obj) {
         try {
-            i0_2 apiResponse = (i0_2) obj;
+            ResponseBody apiResponse = (ResponseBody) obj;
             Logger.log(3, this.viewModel.logTag, "edit project success: " + apiResponse);
             // A null response skips parsing but still clears the busy flag.
             if (apiResponse != null) {
@@ -35,16 +35,16 @@ public final class EditProjectCallback implements ResultCallback {
                 if (!jSONObject.isNull("success")) {
                     // Both the "success" and "error" branches mark the project ready; a body with
                     // neither only clears the busy flag.
-                    this.viewModel.isReadyData.i(Boolean.TRUE);
+                    this.viewModel.isReadyData.setValue(Boolean.TRUE);
                 } else if (!jSONObject.isNull("error")) {
-                    this.viewModel.isReadyData.i(Boolean.TRUE);
+                    this.viewModel.isReadyData.setValue(Boolean.TRUE);
                     JSONObject jSONObject2 = jSONObject.getJSONObject("error");
                     if (!jSONObject2.isNull("message")) {
-                        this.viewModel.errorData.i(jSONObject2.getString("message"));
+                        this.viewModel.errorData.setValue(jSONObject2.getString("message"));
                     }
                 }
             }
-            this.viewModel.isBusyData.i(Boolean.FALSE);
+            this.viewModel.isBusyData.setValue(Boolean.FALSE);
         } catch (Throwable th) {
             // A JSON parse failure is rethrown before isBusyData is cleared.
             throw sneakyThrow(th);

@@ -40,7 +40,7 @@ public abstract class EditState {
     /**
      * The marker argument is ignored; this only calls the no-arg constructor.
      */
-    public EditState(i9.f_2 defaultConstructorMarker) {
+    public EditState(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

@@ -7,7 +7,7 @@ import app.capture3.ViewModelFactoryProvider;
 /**
  * Factory supplier for the lazy view model; it is called only when viewModel is first read.
  */
-public final class FragmentViewModelFactoryProvider extends i9.h_2 implements h9.a_2 {
+public final class FragmentViewModelFactoryProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final Fragment fragment;
 
     public FragmentViewModelFactoryProvider(Fragment fragment) {
@@ -16,7 +16,7 @@ public final class FragmentViewModelFactoryProvider extends i9.h_2 implements h9
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return ViewModelFactoryProvider.obtainViewModelFactory(this.fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
     }
 }

@@ -7,7 +7,7 @@ import app.capture3.ViewModelStoreProvider;
 /**
  * Store supplier for the lazy view model; it is called only when viewModel is first read.
  */
-public final class FragmentViewModelStoreProvider extends i9.h_2 implements h9.a_2 {
+public final class FragmentViewModelStoreProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final Fragment fragment;
 
     public FragmentViewModelStoreProvider(Fragment fragment) {
@@ -16,7 +16,7 @@ public final class FragmentViewModelStoreProvider extends i9.h_2 implements h9.a
     }
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return ViewModelStoreProvider.obtainViewModelStore(this.fragment, "requireActivity()", "requireActivity().viewModelStore");
     }
 }

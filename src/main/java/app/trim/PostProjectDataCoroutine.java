@@ -13,8 +13,8 @@ import app.data.ProjectRepository;
 import app.ui.project.ProjectDataSaveCallback;
 import app.ui.project.ProjectSync;
 
-@c9.e_2(c = "com.melvofen.android.video.trim.EditProjectViewModel$postProjectDataIntoDB$1$1", f = "EditProjectViewModel.kt", l = {}, m = "invokeSuspend")
-public final class PostProjectDataCoroutine extends c9.h_2 implements h9.p_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.melvofen.android.video.trim.EditProjectViewModel$postProjectDataIntoDB$1$1", f = "EditProjectViewModel.kt", l = {}, m = "invokeSuspend")
+public final class PostProjectDataCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean $isRemoteSync;
     public final ProjectData $projectData;
     public final int $projectId;
@@ -22,7 +22,7 @@ public final class PostProjectDataCoroutine extends c9.h_2 implements h9.p_2 {
     public final String $userId;
     public final EditProjectViewModel viewModel;
 
-    public PostProjectDataCoroutine(String str, a9.d_2 continuation, EditProjectViewModel editProjectViewModel, ProjectData projectData, int i, boolean z, List list) {
+    public PostProjectDataCoroutine(String str, kotlin.coroutines.Continuation continuation, EditProjectViewModel editProjectViewModel, ProjectData projectData, int i, boolean z, List list) {
         super(2, continuation);
         this.$userId = str;
         this.viewModel = editProjectViewModel;
@@ -33,26 +33,26 @@ public final class PostProjectDataCoroutine extends c9.h_2 implements h9.p_2 {
     }
 
     @Override
-    public final a9.d_2<x8.j_2> c(Object obj, a9.d_2<?> continuation) {
-        g2.e_2.h(continuation, "completion");
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(continuation, "completion");
         // Each start gets a new instance with the same captured values.
         PostProjectDataCoroutine postProjectDataCoroutine = new PostProjectDataCoroutine(this.$userId, continuation, this.viewModel, this.$projectData, this.$projectId, this.$isRemoteSync, this.$tags);
-        return (a9.d_2<x8.j_2>) (a9.d_2) postProjectDataCoroutine;
+        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) postProjectDataCoroutine;
     }
 
     @Override
-    public final Object i(Object obj, Object obj2) {
-        return ((PostProjectDataCoroutine) (Object) c(obj, (a9.d_2) obj2)).h(x8.j_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PostProjectDataCoroutine) (Object) create(obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object obj) {
-        l4.o_2.y(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
         Context applicationContext = MelvofenCapture.getInstance().getApplicationContext();
         ProjectData projectData = this.$projectData;
         String str = this.$userId;
         Integer num = new Integer(this.$projectId);
-        g2.e_2.h(str, "userId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "userId");
         // This runs for every project, before the remote check and whatever isRemoteSync is.
         ProjectRepository.INSTANCE.loadEditingData(str, String.valueOf(num), new ProjectDataSaveCallback(num, str, projectData));
         // The server is updated only for projects that already have a remote id
@@ -61,27 +61,27 @@ public final class PostProjectDataCoroutine extends c9.h_2 implements h9.p_2 {
             // If the project or its remote id is missing, the method returns without posting or
             // enabling save.
             if (projectDbEntity == null) {
-                return x8.j_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             String remoteId = projectDbEntity.getRemoteId();
             if (remoteId == null) {
-                return x8.j_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // A remote id that is not a plain integer throws NumberFormatException here.
             int parseInt = Integer.parseInt(remoteId);
             Integer num2 = new Integer(parseInt);
             EditProjectViewModel editProjectViewModel = this.viewModel;
             ProjectDataPost postData = new ProjectDataPost(num2.intValue(), editProjectViewModel.projectName, editProjectViewModel.description, editProjectViewModel.intention, this.$tags, false, 32, null);
-            g2.e_2.g(applicationContext, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "context");
             if (NetworkUtils.isNetworkAvailable(applicationContext)) {
                 ProjectSync.postProjectData(postData, num2.intValue());
                 // Sends TrimViewport.selectedMode, which is -1 unless a mode was chosen.
                 ProjectSync.postThumbnailTime(num2.intValue(), TrimViewport.selectedMode);
             } else {
                 // When offline nothing is posted, and only isSaveEnabled is set to true.
-                this.viewModel.isSaveEnabled.i(Boolean.TRUE);
+                this.viewModel.isSaveEnabled.setValue(Boolean.TRUE);
             }
         }
-        return x8.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -43,7 +43,7 @@ public final class ProjectData {
         if (this != obj) {
             if (obj instanceof ProjectData) {
                 ProjectData projectData = (ProjectData) obj;
-                if (!g2.e_2.b(this.name, projectData.name) || !g2.e_2.b(this.description, projectData.description) || !g2.e_2.b(this.intention, projectData.intention) || !g2.e_2.b(this.mode, projectData.mode) || !g2.e_2.b(this.availableModes, projectData.availableModes) || !g2.e_2.b(this.tags, projectData.tags) || !g2.e_2.b(this.availableTags, projectData.availableTags) || !g2.e_2.b(this.isTagsCreationAvailable, projectData.isTagsCreationAvailable) || !g2.e_2.b(this.isRequiredVideoTags, projectData.isRequiredVideoTags) || !g2.e_2.b(this.isUniqueProjectNameRequired, projectData.isUniqueProjectNameRequired)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, projectData.name) || !kotlin.jvm.internal.Intrinsics.areEqual(this.description, projectData.description) || !kotlin.jvm.internal.Intrinsics.areEqual(this.intention, projectData.intention) || !kotlin.jvm.internal.Intrinsics.areEqual(this.mode, projectData.mode) || !kotlin.jvm.internal.Intrinsics.areEqual(this.availableModes, projectData.availableModes) || !kotlin.jvm.internal.Intrinsics.areEqual(this.tags, projectData.tags) || !kotlin.jvm.internal.Intrinsics.areEqual(this.availableTags, projectData.availableTags) || !kotlin.jvm.internal.Intrinsics.areEqual(this.isTagsCreationAvailable, projectData.isTagsCreationAvailable) || !kotlin.jvm.internal.Intrinsics.areEqual(this.isRequiredVideoTags, projectData.isRequiredVideoTags) || !kotlin.jvm.internal.Intrinsics.areEqual(this.isUniqueProjectNameRequired, projectData.isUniqueProjectNameRequired)) {
                     return false;
                 }
                 return true;
@@ -89,7 +89,7 @@ public final class ProjectData {
      * Prints every field, so tags and descriptions show up wherever this is logged.
      */
     public String toString() {
-        StringBuilder a = android.support.v4.media.c_2.a("ProjectData(name=");
+        StringBuilder a = new StringBuilder("ProjectData(name=");
         a.append(this.name);
         a.append(", description=");
         a.append(this.description);

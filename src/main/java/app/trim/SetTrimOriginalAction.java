@@ -8,20 +8,20 @@ import java.util.Objects;
 /**
  * Callback that sets the activity's storing type to TRIM_ORIGINAL without opening the mode dialog.
  */
-public final class SetTrimOriginalAction extends i9.h_2 implements h9.a_2 {
+public final class SetTrimOriginalAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final EditProjectActivity activity;
 
     @Override
-    public Object d() {
+    public Object invoke() {
         EditProjectActivity editProjectActivity = this.activity;
         String str = EditProjectActivity.TAG2;
         EditProjectViewModel viewModel = editProjectActivity.getViewModel();
         TrimMode storingType = TrimMode.TRIM_ORIGINAL;
         // Throws NullPointerException if the activity has no view model yet.
         Objects.requireNonNull(viewModel);
-        g2.e_2.h(storingType, "storingType");
-        viewModel.storingTypeData.i(storingType);
-        return x8.j_2.a;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storingType, "storingType");
+        viewModel.storingTypeData.setValue(storingType);
+        return kotlin.Unit.INSTANCE;
     }
 
     public SetTrimOriginalAction(EditProjectActivity editProjectActivity) {

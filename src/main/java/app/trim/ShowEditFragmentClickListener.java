@@ -3,7 +3,7 @@ package app.trim;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -32,7 +32,7 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
         // Falls back to id 0 when no project or no id is loaded.
         long j = 0;
         Long id;
-        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.d();
+        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.getValue();
         if (!(project == null || (id = project.getId()) == null)) {
             j = id.longValue();
         }
@@ -45,10 +45,10 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
         EditProjectActivity editProjectActivity2 = this.activity;
         TrimVideoFragment trimVideoFragment = TrimVideoFragment.nullInstance;
         FragmentManager supportFragmentManager = editProjectActivity2.getSupportFragmentManager();
-        g2.e_2.g(supportFragmentManager, "supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         String str2 = TrimVideoFragment.TAG4;
         // Reuse the fragment if it is already in the manager
-        Fragment existing = supportFragmentManager.J(str2);
+        Fragment existing = supportFragmentManager.findFragmentByTag(str2);
         if (!(existing instanceof TrimVideoFragment)) {
             existing = null;
         }
@@ -61,11 +61,11 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY, j);
         trimVideoFragment2.setArguments(bundle);
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The same tag is used here as in the lookup, so the next click finds this instance.
-        transaction.i(R.id.container, trimVideoFragment2, str2);
-        transaction.c(null);
-        transaction.d();
+        transaction.replace(R.id.container, trimVideoFragment2, str2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public ShowEditFragmentClickListener(EditProjectActivity editProjectActivity) {

@@ -19,11 +19,11 @@ public final class ShowModeDialogClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
-        g2.e_2.g(supportFragmentManager, "supportFragmentManager");
-        g2.e_2.h(supportFragmentManager, "fm");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "fm");
         String tag = AddTagsDialog.TAG;
         // Reuse the dialog if it is already in the manager
-        Fragment existing = supportFragmentManager.J(tag);
+        Fragment existing = supportFragmentManager.findFragmentByTag(tag);
         AddTagsDialog dialog = (AddTagsDialog) (!(existing instanceof AddTagsDialog) ? null : existing);
         if (dialog == null) {
             dialog = new AddTagsDialog();

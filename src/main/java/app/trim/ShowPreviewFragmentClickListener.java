@@ -3,7 +3,7 @@ package app.trim;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -33,17 +33,17 @@ public final class ShowPreviewFragmentClickListener implements View.OnClickListe
         // Falls back to id 0 when no project or no id is loaded.
         long j = 0;
         Long id;
-        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.d();
+        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.getValue();
         if (!(project == null || (id = project.getId()) == null)) {
             j = id.longValue();
         }
         EditProjectActivity editProjectActivity2 = this.activity;
         ThumbnailVideoFragment thumbnailVideoFragment = ThumbnailVideoFragment.nullInstance;
         FragmentManager supportFragmentManager = editProjectActivity2.getSupportFragmentManager();
-        g2.e_2.g(supportFragmentManager, "supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         String str2 = ThumbnailVideoFragment.TAG3;
         // Reuse the fragment if it is already in the manager
-        Fragment existing = supportFragmentManager.J(str2);
+        Fragment existing = supportFragmentManager.findFragmentByTag(str2);
         if (!(existing instanceof ThumbnailVideoFragment)) {
             existing = null;
         }
@@ -56,11 +56,11 @@ public final class ShowPreviewFragmentClickListener implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY, j);
         thumbnailVideoFragment2.setArguments(bundle);
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The same tag is used here as in the lookup, so the next click finds this instance.
-        transaction.i(R.id.container, thumbnailVideoFragment2, str2);
-        transaction.c(null);
-        transaction.d();
+        transaction.replace(R.id.container, thumbnailVideoFragment2, str2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public ShowPreviewFragmentClickListener(EditProjectActivity editProjectActivity) {

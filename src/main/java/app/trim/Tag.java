@@ -10,7 +10,7 @@ public final class Tag {
     public final boolean isChecked;
 
     public Tag(int i, String str, boolean z) {
-        g2.e_2.h(str, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "title");
         this.id = i;
         this.title = str;
         this.isChecked = z;
@@ -20,7 +20,7 @@ public final class Tag {
         if (this != obj) {
             if (obj instanceof Tag) {
                 Tag tag = (Tag) obj;
-                if (this.id == tag.id && g2.e_2.b(this.title, tag.title) && this.isChecked == tag.isChecked) {
+                if (this.id == tag.id && kotlin.jvm.internal.Intrinsics.areEqual(this.title, tag.title) && this.isChecked == tag.isChecked) {
                     return true;
                 }
             }
@@ -46,7 +46,7 @@ public final class Tag {
     }
 
     public String toString() {
-        StringBuilder a = android.support.v4.media.c_2.a("Tag(id=");
+        StringBuilder a = new StringBuilder("Tag(id=");
         a.append(this.id);
         a.append(", title=");
         a.append(this.title);

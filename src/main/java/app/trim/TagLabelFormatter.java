@@ -3,7 +3,7 @@ package app.trim;
 /**
  * Turns a Tag into its label, for example title "beach" becomes "#beach".
  */
-public final class TagLabelFormatter extends i9.h_2 implements h9.l_2 {
+public final class TagLabelFormatter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final TagLabelFormatter instance = new TagLabelFormatter();
 
     public TagLabelFormatter() {
@@ -11,10 +11,10 @@ public final class TagLabelFormatter extends i9.h_2 implements h9.l_2 {
     }
 
     @Override
-    public Object k(Object obj) {
+    public Object invoke(Object obj) {
         // Any argument other than a Tag throws ClassCastException.
         Tag tag = (Tag) obj;
-        g2.e_2.h(tag, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tag, "it");
         return "#" + tag.title;
     }
 }

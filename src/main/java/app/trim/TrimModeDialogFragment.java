@@ -22,7 +22,7 @@ public final class TrimModeDialogFragment extends DialogFragment {
     public static final String TAG = TrimModeDialogFragment.class.getName();
     public boolean isProjectType;
     public String[] options;
-    public final x8.d_2 viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, i9.s_2.a(EditProjectViewModel.class), new FragmentViewModelStoreProvider(this), new FragmentViewModelFactoryProvider(this));
+    public final kotlin.Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(EditProjectViewModel.class), new FragmentViewModelStoreProvider(this), new FragmentViewModelFactoryProvider(this));
 
     @Override // androidx.fragment.app.DialogFragment
     public void onCreate(Bundle bundle) {
@@ -38,10 +38,10 @@ public final class TrimModeDialogFragment extends DialogFragment {
         // assumes.
         String[] strArr = new String[2];
         String string = getString(R.string.trim_original);
-        g2.e_2.g(string, "getString(R.string.trim_original)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.trim_original)");
         strArr[0] = string;
         String string2 = getString(R.string.create_new_video);
-        g2.e_2.g(string2, "getString(R.string.create_new_video)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.create_new_video)");
         strArr[1] = string2;
         this.options = strArr;
     }
@@ -57,22 +57,22 @@ public final class TrimModeDialogFragment extends DialogFragment {
             // Only the first option is offered for this project type
             String[] options = this.options;
             if (options != null) {
-                m9.c_2 indices = new m9.c_2(0, 0);
-                g2.e_2.h(options, "$this$sliceArray");
-                g2.e_2.h(indices, "indices");
+                kotlin.ranges.IntRange indices = new kotlin.ranges.IntRange(0, 0);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(options, "$this$sliceArray");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(indices, "indices");
                 Object[] sliced;
                 if (indices.isEmpty()) {
-                    g2.e_2.h(options, "$this$copyOfRangeImpl");
-                    l4.o_2.f(0, options.length);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(options, "$this$copyOfRangeImpl");
+                    kotlin.collections.ArraysKt.copyOfRangeToIndexCheck(0, options.length);
                     sliced = Arrays.copyOfRange(options, 0, 0);
-                    g2.e_2.g(sliced, "java.util.Arrays.copyOfR\u2026this, fromIndex, toIndex)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sliced, "java.util.Arrays.copyOfR\u2026this, fromIndex, toIndex)");
                 } else {
                     int fromIndex = Integer.valueOf(0);
-                    int toIndex = Integer.valueOf(indices.e).intValue() + 1;
-                    g2.e_2.h(options, "$this$copyOfRangeImpl");
-                    l4.o_2.f(toIndex, options.length);
+                    int toIndex = Integer.valueOf(indices.getLast()).intValue() + 1;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(options, "$this$copyOfRangeImpl");
+                    kotlin.collections.ArraysKt.copyOfRangeToIndexCheck(toIndex, options.length);
                     sliced = Arrays.copyOfRange(options, fromIndex, toIndex);
-                    g2.e_2.g(sliced, "java.util.Arrays.copyOfR\u2026this, fromIndex, toIndex)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sliced, "java.util.Arrays.copyOfR\u2026this, fromIndex, toIndex)");
                 }
                 strArr = (String[]) sliced;
             } else {
@@ -90,14 +90,14 @@ public final class TrimModeDialogFragment extends DialogFragment {
                 // ArrayIndexOutOfBoundsException.
                 TrimMode storingType = TrimMode.values()[i];
                 Objects.requireNonNull(value);
-                g2.e_2.h(storingType, "storingType");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storingType, "storingType");
                 // The choice is only stored in the view model; the dialog itself does not read it
                 // back.
-                value.storingTypeData.i(storingType);
+                value.storingTypeData.setValue(storingType);
             }
         });
         AlertDialog create = builder.create();
-        g2.e_2.g(create, "builder.create()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
         return create;
     }
 

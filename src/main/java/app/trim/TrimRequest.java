@@ -15,7 +15,7 @@ public final class TrimRequest {
 
     public TrimRequest(ProjectDbEntity projectDbEntity, int i, int i2, TrimMode trimMode, String str) {
         // Only project goes through this check; storingType and name are stored as given.
-        g2.e_2.h(projectDbEntity, "project");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(projectDbEntity, "project");
         this.project = projectDbEntity;
         this.startTime = i;
         this.endTime = i2;

@@ -208,7 +208,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
             // TrimViewport holds the last applied range. An unchanged selection leaves without
             // asking.
             if(viewModel3.startPosition == origX && viewModel3.endPosition == origY){
-                requireActivity().getSupportFragmentManager().a0()
+                requireActivity().getSupportFragmentManager().popBackStack()
             }else{
                 val builder = AlertDialog.Builder(this@TrimVideoFragment.requireActivity())
                         .setTitle(R.string.go_back_without_saving)
@@ -339,7 +339,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
                 activityPlayer?.seekTo(start)
             }
             val hostActivity = fragment.requireActivity()
-            hostActivity.supportFragmentManager.a0()
+            hostActivity.supportFragmentManager.popBackStack()
         }
     }
 }

@@ -15,7 +15,7 @@ import app.metadata.ProjectParams
 import app.metadata.SlideRange
 import app.projects.ProjectAddedNotifier
 import app.data.ProjectRepository
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.db.greendao.ProjectDbEntity
 import com.melvofen.android.db.greendao.SlideDBEntity

@@ -17,16 +17,16 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.base2.BaseToolbarFragment;
 import callback.ConnectionResultMapper;
-import checks.NullChecks;
-import collections.CollectionUtils;
-import collections.EmptyListHolder;
-import collections.IterableUtilsKt;
-import compat.CompatUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
 import app.databinding.BatteryIndicatorBinding;
 import app.databinding.IndicatorGroupBinding;
 import app.databinding.MainContentBinding;
@@ -34,11 +34,10 @@ import app.databinding.MeetingServicesBinding;
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.devicestate.MarkerInfo;
-import fonts.FontLoader;
-import internal.ConstructorMarker;
-import ranges.IntBounds;
+import androidx.core.content.res.ResourcesCompat;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntRange;
 import app.screencast.ScreencastController;
-import text.TextSearch;
 
 import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
@@ -89,7 +88,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
     /**
      * Last marker items drawn in mode 2 or 3; starts empty.
      */
-    public List<DeviceStageChargeInfo> lastMarkerItems = EmptyListHolder.EMPTY;
+    public List<DeviceStageChargeInfo> lastMarkerItems = EmptyList.INSTANCE;
 
     /**
      * Returns true only when the base is above 33 or charging, and no marker in the snapshot is at
@@ -123,10 +122,10 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
     public static final void showInFragmentManager(BatteryWarningFragment fragment) {
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
 
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.s(fragment);
-        fragmentTransaction.d();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -156,7 +155,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 }
             }
 
-            List<Integer> levelCollection = new ArrayList<>(CollectionUtils.sizeOrDefault(arrayList, 10));
+            List<Integer> levelCollection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
 
             for (MarkerInfo markerInfo : arrayList) {
                 Integer batteryLevel = markerInfo.batteryLevel;
@@ -166,7 +165,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
             list = levelCollection;
 
         } else {
-            list = EmptyListHolder.EMPTY;
+            list = EmptyList.INSTANCE;
         }
 
         return list;
@@ -225,11 +224,11 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 markerIcon = R.drawable.ic_pm_none_warn;
         }
 
-        Drawable drawable = CompatUtils.DrawableLoader.getDrawable(requireContext, markerIcon);
+        Drawable drawable = ContextCompat.getDrawable(requireContext, markerIcon);
 
         icon.setImageDrawable(drawable);
         ImageView warn = row.indicatorWarn;
-        NullChecks.checkExpressionNotNull(warn, "indicatorPmWarn");
+        Intrinsics.checkNotNullExpressionValue(warn, "indicatorPmWarn");
         warn.setVisibility(batteryLevel >= 0 && 33 >= batteryLevel ? 0 : 4);
 
         Drawable indicator = this.getBatteryIndicator(batteryLevel);
@@ -294,7 +293,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
         ImageView warn = row.indicatorWarn;
 
-        NullChecks.checkExpressionNotNull(warn, "indicatorSmWarn");
+        Intrinsics.checkNotNullExpressionValue(warn, "indicatorSmWarn");
         // 0 is VISIBLE and 4 is INVISIBLE.
         warn.setVisibility(batteryLevel <= 33 ? 0 : 4);
 
@@ -317,7 +316,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
      */
     public final List<DeviceStageChargeInfo> toMarkerItems(List<MarkerInfo> list) {
         if (list != null) {
-            List<DeviceStageChargeInfo> itemList = new ArrayList<>(CollectionUtils.sizeOrDefault(list, 10));
+            List<DeviceStageChargeInfo> itemList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
 
             for (MarkerInfo markerInfo : list) {
                 String id = "marker_" + markerInfo.index;
@@ -330,7 +329,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
             return itemList;
         } else {
-            return EmptyListHolder.EMPTY;
+            return EmptyList.INSTANCE;
         }
     }
 
@@ -344,11 +343,11 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         if (6 > battery || 33 < battery) {
             context = this.requireContext();
 
-            batteryDrawable = CompatUtils.DrawableLoader.getDrawable(context, R.drawable.img_battery_red_indicator);
+            batteryDrawable = ContextCompat.getDrawable(context, R.drawable.img_battery_red_indicator);
         } else {
             context = this.requireContext();
 
-            batteryDrawable = CompatUtils.DrawableLoader.getDrawable(context, R.drawable.img_battery_yellow_indicator);
+            batteryDrawable = ContextCompat.getDrawable(context, R.drawable.img_battery_yellow_indicator);
         }
 
         return batteryDrawable;
@@ -445,11 +444,11 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 // cleared when another layout takes over, so the screenMode check is what forces a
                 // redraw on coming back. The visibility toggles after this block run on every
                 // call.
-                if (!NullChecks.areEqual(baseItem, this.lastBaseItem) || this.screenMode != 1) {
+                if (!Intrinsics.areEqual(baseItem, this.lastBaseItem) || this.screenMode != 1) {
                     this.screenMode = 1;
                     this.lastBaseItem = baseItem;
 
-                    IntBounds range = new IntBounds(6, 33);
+                    IntRange range = new IntRange(6, 33);
                     Integer baseBattery = baseState != null ? baseState.baseBattery : null;
 
                     // A level in the 6 to 33 band gets the 33% message and the yellow indicator.
@@ -460,13 +459,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         if (binding == null) {
                             // Reaching this point before onCreateView has set binding always ends
                             // in a throw.
-                            NullChecks.throwUninitialized("viewDataBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                             throw null;
                         }
 
                         TextView baseCharge = (TextView) binding.panel.screencastDialog;
 
-                        NullChecks.checkExpressionNotNull(baseCharge, "viewDataBinding.viewOnly\u2026ScreenMode.textBaseCharge");
+                        Intrinsics.checkNotNullExpressionValue(baseCharge, "viewDataBinding.viewOnly\u2026ScreenMode.textBaseCharge");
 
                         String string = this.getString(R.string.your_base_battery_less, this.textPercent33);
 
@@ -474,18 +473,18 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                         String percent = this.textPercent33;
 
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
 
                         // percentage shown in bold black inside the message
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder builder = new SpannableStringBuilder(string);
                         // Only the first occurrence of the percent text is styled. For "33%" found
                         // at index 20, the span covers 20 to 23. The percent string must match
                         // what the resource inserts, or the search will not find it.
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, builder, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -495,7 +494,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         baseCharge.setText(builder);
                         MainContentBinding mainContentBinding = this.binding;
                         if (mainContentBinding == null) {
-                            NullChecks.throwUninitialized("viewDataBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                             throw null;
                         }
 
@@ -503,19 +502,19 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                         Context requiredContext = this.requireContext();
 
-                        Drawable d = CompatUtils.DrawableLoader.getDrawable(requiredContext, R.drawable.img_battery_yellow_indicator);
+                        Drawable d = ContextCompat.getDrawable(requiredContext, R.drawable.img_battery_yellow_indicator);
 
                         baseIndicator.setImageDrawable(d);
                     } else {
                         MainContentBinding binding2 = this.binding;
                         if (binding2 == null) {
-                            NullChecks.throwUninitialized("viewDataBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                             throw null;
                         }
 
                         TextView baseCharge = (TextView) binding2.panel.screencastDialog;
 
-                        NullChecks.checkExpressionNotNull(baseCharge, "viewDataBinding.viewOnly\u2026ScreenMode.textBaseCharge");
+                        Intrinsics.checkNotNullExpressionValue(baseCharge, "viewDataBinding.viewOnly\u2026ScreenMode.textBaseCharge");
 
                         String string = this.getString(R.string.your_base_battery_less, this.textPercent5);
 
@@ -523,14 +522,14 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                         String percent = this.textPercent5;
 
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
 
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder builder = new SpannableStringBuilder(string);
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, builder, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -540,7 +539,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                         MainContentBinding mainContentBinding2 = this.binding;
                         if (mainContentBinding2 == null) {
-                            NullChecks.throwUninitialized("viewDataBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                             throw null;
                         }
 
@@ -548,7 +547,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                         Context requiredContext = this.requireContext();
 
-                        Drawable d = CompatUtils.DrawableLoader.getDrawable(requiredContext, R.drawable.img_battery_red_indicator);
+                        Drawable d = ContextCompat.getDrawable(requiredContext, R.drawable.img_battery_red_indicator);
 
                         baseIndicator.setImageDrawable(d);
                     }
@@ -556,49 +555,49 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                 MainContentBinding binding5 = this.binding;
                 if (binding5 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 ScreencastController panel = binding5.panel;
 
-                NullChecks.checkExpressionNotNull(panel, "viewDataBinding.viewOnlyBaseScreenMode");
+                Intrinsics.checkNotNullExpressionValue(panel, "viewDataBinding.viewOnlyBaseScreenMode");
 
                 View baseRoot = (ConstraintLayout) panel.rootView;
 
-                NullChecks.checkExpressionNotNull(baseRoot, "viewDataBinding.viewOnlyBaseScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(baseRoot, "viewDataBinding.viewOnlyBaseScreenMode.root");
 
                 baseRoot.setVisibility(View.VISIBLE);
 
                 MainContentBinding mainBinding3 = this.binding;
                 if (mainBinding3 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 IndicatorGroupBinding indicators2 = mainBinding3.indicators;
 
-                NullChecks.checkExpressionNotNull(indicators2, "viewDataBinding.viewOnlyMarkersScreenMode");
+                Intrinsics.checkNotNullExpressionValue(indicators2, "viewDataBinding.viewOnlyMarkersScreenMode");
 
                 View markersRoot = indicators2.root;
 
-                NullChecks.checkExpressionNotNull(markersRoot, "viewDataBinding.viewOnlyMarkersScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(markersRoot, "viewDataBinding.viewOnlyMarkersScreenMode.root");
 
                 markersRoot.setVisibility(View.GONE);
 
                 MainContentBinding mainBinding4 = this.binding;
                 if (mainBinding4 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 MeetingServicesBinding shareOptions = mainBinding4.shareOptions;
 
-                NullChecks.checkExpressionNotNull(shareOptions, "viewDataBinding.viewBaseAndMarkersScreenMode");
+                Intrinsics.checkNotNullExpressionValue(shareOptions, "viewDataBinding.viewBaseAndMarkersScreenMode");
 
                 View view = shareOptions.getRoot();
 
-                NullChecks.checkExpressionNotNull(view, "viewDataBinding.viewBaseAndMarkersScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(view, "viewDataBinding.viewBaseAndMarkersScreenMode.root");
 
                 view.setVisibility(View.GONE);
                 break;
@@ -615,11 +614,11 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 // when a marker appears, disappears, moves or changes priority, and always on
                 // entering this mode. Mode 3 shares lastMarkerItems, so the screenMode check keeps
                 // a switch between the two from being skipped.
-                if (!NullChecks.areEqual(itemsCollection, this.lastMarkerItems) || this.screenMode != 2) {
+                if (!Intrinsics.areEqual(itemsCollection, this.lastMarkerItems) || this.screenMode != 2) {
 
                     this.screenMode = 2;
 
-                    ArrayList<DeviceStageChargeInfo> itemsList2 = new ArrayList<>(CollectionUtils.sizeOrDefault(itemsCollection, 10));
+                    ArrayList<DeviceStageChargeInfo> itemsList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemsCollection, 10));
 
                     for (DeviceStageChargeInfo item : itemsCollection) {
                         itemsList2.add(item);
@@ -652,7 +651,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         // Only non-primary, active, non-charging markers get rows, ordered by
                         // LevelComparatorAlt. The first four fill the middle, bottom, left and
                         // right slots.
-                        markers = IterableUtilsKt.sortedWith(markerCollection, new LevelComparatorAlt<>());
+                        markers = CollectionsKt.sortedWith(markerCollection, new LevelComparatorAlt<>());
                     }
                     int activeMarkers = markers != null ? markers.size() : 0;
 
@@ -661,17 +660,17 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     // while the isOne flags count only the sorted secondaries.
                     List<Integer> levels;
                     if (markerList != null) {
-                        levels = new ArrayList<>(CollectionUtils.sizeOrDefault(markerList, 10));
+                        levels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(markerList, 10));
                         for (MarkerInfo markerInfo : markerList) {
                             levels.add(markerInfo.batteryLevel);
                         }
                     } else {
-                        levels = EmptyListHolder.EMPTY;
+                        levels = EmptyList.INSTANCE;
                     }
 
                     boolean hasMidLevel = false;
                     for (Integer level : levels) {
-                        IntBounds midRange = new IntBounds(6, 33);
+                        IntRange midRange = new IntRange(6, 33);
                         if (level != null && midRange.contains(level)) {
                             hasMidLevel = true;
                             break;
@@ -680,7 +679,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     boolean hasLowLevel = false;
                     for (Integer level : levels) {
-                        IntBounds lowRange = new IntBounds(0, 5);
+                        IntRange lowRange = new IntRange(0, 5);
                         if (level != null && lowRange.contains(level)) {
                             hasLowLevel = true;
                             break;
@@ -689,7 +688,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     ArrayList<Integer> midLevels = new ArrayList<>();
                     for (Integer level : levels) {
-                        IntBounds midRange = new IntBounds(6, 33);
+                        IntRange midRange = new IntRange(6, 33);
                         if (level != null && midRange.contains(level)) {
                             midLevels.add(level);
                         }
@@ -698,7 +697,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     ArrayList<Integer> lowLevels = new ArrayList<>();
                     for (Integer level : levels) {
-                        IntBounds lowRange = new IntBounds(0, 5);
+                        IntRange lowRange = new IntRange(0, 5);
                         if (level != null && lowRange.contains(level)) {
                             lowLevels.add(level);
                         }
@@ -709,7 +708,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     if (markers != null) {
                         ArrayList<MarkerInfo> filtered2 = new ArrayList<>();
                         for (MarkerInfo markerInfo : markers) {
-                            IntBounds midRange = new IntBounds(6, 33);
+                            IntRange midRange = new IntRange(6, 33);
                             Integer batteryValue = markerInfo.batteryLevel;
                             if (batteryValue != null && midRange.contains(batteryValue)) {
                                 filtered2.add(markerInfo);
@@ -725,7 +724,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     if (markers != null) {
                         ArrayList<MarkerInfo> filtered3 = new ArrayList<>();
                         for (MarkerInfo markerInfo : markers) {
-                            IntBounds lowRange = new IntBounds(0, 5);
+                            IntRange lowRange = new IntRange(0, 5);
                             Integer batteryValue2 = markerInfo.batteryLevel;
                             if (batteryValue2 != null && lowRange.contains(batteryValue2)) {
                                 filtered3.add(markerInfo);
@@ -737,12 +736,12 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding10 = this.binding;
                     if (binding10 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
                     TextView markersCharge = binding10.indicators.title;
-                    NullChecks.checkExpressionNotNull(markersCharge, "textMarkersCharge");
+                    Intrinsics.checkNotNullExpressionValue(markersCharge, "textMarkersCharge");
 
                     CharSequence text2;
 
@@ -756,13 +755,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         String string = this.getString(R.string.several_markers_have_less, this.textPercent33);
                         Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.sever\u2026have_less, textPercent33)", this, "requireContext()");
                         String percent = this.textPercent33;
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder spannable = new SpannableStringBuilder(string);
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, spannable, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -772,13 +771,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         String string = this.getString(R.string.several_markers_have_less, this.textPercent5);
                         Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.sever\u2026_have_less, textPercent5)", this, "requireContext()");
                         String percent = this.textPercent5;
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder spannable2 = new SpannableStringBuilder(string);
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, spannable2, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -788,40 +787,40 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         String string = this.getString(R.string.one_of_markers_less, this.textPercent33);
                         Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.one_o\u2026kers_less, textPercent33)", this, "requireContext()");
                         String percent = this.textPercent33;
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder spannable3 = new SpannableStringBuilder(string);
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, spannable3, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                         ColorSpans.applyColorSpan(-16777216, spannable3, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         text2 = spannable3;
                     } else if (!isOneLowState) {
-                        IntBounds midRange = new IntBounds(6, 33);
+                        IntRange midRange = new IntRange(6, 33);
                         Integer primaryLevel = primary != null ? primary.batteryLevel : null;
 
                         if (primaryLevel != null && midRange.contains(primaryLevel)) {
                             String string = this.getString(R.string.primary_marker_less, this.textPercent33);
                             Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.prima\u2026rker_less, textPercent33)", this, "requireContext()");
                             String percent = this.textPercent33;
-                            NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                            NullChecks.checkParameterNotNull(context, "context");
-                            NullChecks.checkParameterNotNull(percent, "editableText");
-                            Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                            Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                            Intrinsics.checkNotNullParameter(context, "context");
+                            Intrinsics.checkNotNullParameter(percent, "editableText");
+                            Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                             SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(string);
-                            int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                            int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                            int start = StringsKt.indexOf(string, percent, 0, false);
+                            int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                             if (typeface != null) {
                                 TypefaceSpans.applyTypefaceSpan(typeface, spannableStringBuilder2, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                             ColorSpans.applyColorSpan(-16777216, spannableStringBuilder2, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             text2 = spannableStringBuilder2;
                         } else {
-                            IntBounds lowRange = new IntBounds(0, 5);
+                            IntRange lowRange = new IntRange(0, 5);
                             Integer primaryLevel2 = primary != null ? primary.batteryLevel : null;
 
                             if (!(primaryLevel2 != null && lowRange.contains(primaryLevel2))) {
@@ -830,13 +829,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                                 String string = this.getString(R.string.primary_marker_less, this.textPercent5);
                                 Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.prima\u2026arker_less, textPercent5)", this, "requireContext()");
                                 String percent = this.textPercent5;
-                                NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                                NullChecks.checkParameterNotNull(context, "context");
-                                NullChecks.checkParameterNotNull(percent, "editableText");
-                                Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                                Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                                Intrinsics.checkNotNullParameter(context, "context");
+                                Intrinsics.checkNotNullParameter(percent, "editableText");
+                                Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                                 SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(string);
-                                int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                                int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                                int start = StringsKt.indexOf(string, percent, 0, false);
+                                int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                                 if (typeface != null) {
                                     TypefaceSpans.applyTypefaceSpan(typeface, spannableStringBuilder3, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                 }
@@ -848,13 +847,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         String string = this.getString(R.string.one_of_markers_less, this.textPercent5);
                         Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.one_o\u2026rkers_less, textPercent5)", this, "requireContext()");
                         String percent = this.textPercent5;
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, spannableStringBuilder, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -866,12 +865,12 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding11 = this.binding;
                     if (binding11 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
                     BatteryIndicatorBinding row0 = binding11.indicators.indicatorTop;
                     ViewGroup group1 = row0.getRoot();
-                    NullChecks.checkExpressionNotNull(group1, "root");
+                    Intrinsics.checkNotNullExpressionValue(group1, "root");
                     // 4 is INVISIBLE rather than GONE, so an empty slot keeps its space and the
                     // other rows stay in place. The row is still bound while hidden.
                     group1.setVisibility(primary != null && primary.active ? 0 : 4);
@@ -879,7 +878,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding12 = this.binding;
                     if (binding12 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
                     BatteryIndicatorBinding row1 = binding12.indicators.indicatorMiddle;
@@ -894,7 +893,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding13 = this.binding;
                     if (binding13 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
                     BatteryIndicatorBinding row2 = binding13.indicators.indicatorBottom;
@@ -907,7 +906,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding14 = this.binding;
                     if (binding14 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
                     BatteryIndicatorBinding row3 = binding14.indicators.indicatorLeft;
@@ -920,7 +919,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding15 = this.binding;
                     if (binding15 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
                     BatteryIndicatorBinding row4 = binding15.indicators.indicatorRight;
@@ -934,49 +933,49 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                 MainContentBinding binding6 = this.binding;
                 if (binding6 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 ScreencastController panel = binding6.panel;
 
-                NullChecks.checkExpressionNotNull(panel, "viewDataBinding.viewOnlyBaseScreenMode");
+                Intrinsics.checkNotNullExpressionValue(panel, "viewDataBinding.viewOnlyBaseScreenMode");
 
                 View baseRoot = (ConstraintLayout) panel.rootView;
 
-                NullChecks.checkExpressionNotNull(baseRoot, "viewDataBinding.viewOnlyBaseScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(baseRoot, "viewDataBinding.viewOnlyBaseScreenMode.root");
 
                 baseRoot.setVisibility(View.GONE);
 
                 MainContentBinding mainBinding8 = this.binding;
                 if (mainBinding8 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 IndicatorGroupBinding indicators2 = mainBinding8.indicators;
 
-                NullChecks.checkExpressionNotNull(indicators2, "viewDataBinding.viewOnlyMarkersScreenMode");
+                Intrinsics.checkNotNullExpressionValue(indicators2, "viewDataBinding.viewOnlyMarkersScreenMode");
 
                 View markersRoot = indicators2.root;
 
-                NullChecks.checkExpressionNotNull(markersRoot, "viewDataBinding.viewOnlyMarkersScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(markersRoot, "viewDataBinding.viewOnlyMarkersScreenMode.root");
 
                 markersRoot.setVisibility(View.VISIBLE);
 
                 MainContentBinding shareOptionsWrapper = this.binding;
                 if (shareOptionsWrapper == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 MeetingServicesBinding shareOptions = shareOptionsWrapper.shareOptions;
 
-                NullChecks.checkExpressionNotNull(shareOptions, "viewDataBinding.viewBaseAndMarkersScreenMode");
+                Intrinsics.checkNotNullExpressionValue(shareOptions, "viewDataBinding.viewBaseAndMarkersScreenMode");
 
                 View sharedView3 = shareOptions.getRoot();
 
-                NullChecks.checkExpressionNotNull(sharedView3, "viewDataBinding.viewBaseAndMarkersScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(sharedView3, "viewDataBinding.viewBaseAndMarkersScreenMode.root");
 
                 sharedView3.setVisibility(View.GONE);
                 break;
@@ -989,10 +988,10 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                 List<DeviceStageChargeInfo> itemList2 = this.toMarkerItems(markerStates2);
 
-                if (!NullChecks.areEqual(itemList2, this.lastMarkerItems) || this.screenMode != 3) {
+                if (!Intrinsics.areEqual(itemList2, this.lastMarkerItems) || this.screenMode != 3) {
                     this.screenMode = 3;
 
-                    ArrayList<DeviceStageChargeInfo> itemList4 = new ArrayList<>(CollectionUtils.sizeOrDefault(itemList2, 10));
+                    ArrayList<DeviceStageChargeInfo> itemList4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemList2, 10));
                     for (DeviceStageChargeInfo item : itemList2) {
                         itemList4.add(item);
                     }
@@ -1019,19 +1018,19 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         }
 
                         // Same secondary filter as mode 2, but ordered by LevelComparator.
-                        secondary = IterableUtilsKt.sortedWith(destination, new LevelComparator<>());
+                        secondary = CollectionsKt.sortedWith(destination, new LevelComparator<>());
                     }
 
                     int count = secondary != null ? secondary.size() : 0;
 
                     List<Integer> levelList;
                     if (markerStates2 != null) {
-                        levelList = new ArrayList<>(CollectionUtils.sizeOrDefault(markerStates2, 10));
+                        levelList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(markerStates2, 10));
                         for (MarkerInfo markerInfo : markerStates2) {
                             levelList.add(markerInfo.batteryLevel);
                         }
                     } else {
-                        levelList = EmptyListHolder.EMPTY;
+                        levelList = EmptyList.INSTANCE;
                     }
 
                     // A null level counts as outside the band. An empty marker list leaves both
@@ -1039,7 +1038,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     // no markers shows the 33% text.
                     ArrayList<Integer> outsideMid = new ArrayList<>();
                     for (Integer level : levelList) {
-                        IntBounds range = new IntBounds(6, 33);
+                        IntRange range = new IntRange(6, 33);
                         if (!(level != null && range.contains(level))) {
                             outsideMid.add(level);
                         }
@@ -1048,7 +1047,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     ArrayList<Integer> outsideLow = new ArrayList<>();
                     for (Integer level : levelList) {
-                        IntBounds range2 = new IntBounds(0, 5);
+                        IntRange range2 = new IntRange(0, 5);
                         if (!(level != null && range2.contains(level))) {
                             outsideLow.add(level);
                         }
@@ -1057,7 +1056,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding3 = this.binding;
                     if (binding3 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
@@ -1072,7 +1071,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     TextView markersCharge = shareOptions.textHangouts;
 
-                    NullChecks.checkExpressionNotNull(markersCharge, "textMarkersCharge");
+                    Intrinsics.checkNotNullExpressionValue(markersCharge, "textMarkersCharge");
 
                     CharSequence text;
                     // Base in the 6 to 33 band with every marker in that band gives the 33% text.
@@ -1082,20 +1081,20 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     if (6 > level || 33 < level || !allMid) {
                         if (level < 0 || 5 < level || !allLow) {
                             String lowText = this.getString(R.string.your_base_and_markers_battery_low);
-                            NullChecks.checkExpressionNotNull(lowText, "getString(R.string.your_\u2026_and_markers_battery_low)");
+                            Intrinsics.checkNotNullExpressionValue(lowText, "getString(R.string.your_\u2026_and_markers_battery_low)");
                             text = lowText;
                         } else {
                             String string = this.getString(R.string.your_base_and_markers_battery_less, this.textPercent5);
                             Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.your_\u2026ttery_less, textPercent5)", this, "requireContext()");
                             String percent = this.textPercent5;
-                            NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                            NullChecks.checkParameterNotNull(context, "context");
-                            NullChecks.checkParameterNotNull(percent, "editableText");
-                            Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                            Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                            Intrinsics.checkNotNullParameter(context, "context");
+                            Intrinsics.checkNotNullParameter(percent, "editableText");
+                            Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                             SpannableStringBuilder builder = new SpannableStringBuilder(string);
                             text = builder;
-                            int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                            int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                            int start = StringsKt.indexOf(string, percent, 0, false);
+                            int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                             if (typeface != null) {
                                 TypefaceSpans.applyTypefaceSpan(typeface, builder, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
@@ -1105,14 +1104,14 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         String string = this.getString(R.string.your_base_and_markers_battery_less, this.textPercent33);
                         Context context = FragmentContexts.requireFragmentContext(string, "getString(R.string.your_\u2026tery_less, textPercent33)", this, "requireContext()");
                         String percent = this.textPercent33;
-                        NullChecks.checkParameterNotNull(string, "$this$setBoldText");
-                        NullChecks.checkParameterNotNull(context, "context");
-                        NullChecks.checkParameterNotNull(percent, "editableText");
-                        Typeface typeface = FontLoader.getFont(context, R.font.inter_bold);
+                        Intrinsics.checkNotNullParameter(string, "$this$setBoldText");
+                        Intrinsics.checkNotNullParameter(context, "context");
+                        Intrinsics.checkNotNullParameter(percent, "editableText");
+                        Typeface typeface = ResourcesCompat.getFont(context, R.font.inter_bold);
                         SpannableStringBuilder builder = new SpannableStringBuilder(string);
                         text = builder;
-                        int start = TextSearch.indexOf(string, percent, 0, false, 6);
-                        int end = percent.length() + TextSearch.indexOf(string, percent, 0, false, 6);
+                        int start = StringsKt.indexOf(string, percent, 0, false);
+                        int end = percent.length() + StringsKt.indexOf(string, percent, 0, false);
                         if (typeface != null) {
                             TypefaceSpans.applyTypefaceSpan(typeface, builder, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -1123,7 +1122,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding binding4 = this.binding;
                     if (binding4 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
@@ -1131,14 +1130,14 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     ViewGroup group = row0.getRoot();
 
-                    NullChecks.checkExpressionNotNull(group, "root");
+                    Intrinsics.checkNotNullExpressionValue(group, "root");
 
                     group.setVisibility(primary != null && primary.active ? 0 : 4);
                     this.bindBaseRow(row0, primary);
 
                     MainContentBinding mainBinding5 = this.binding;
                     if (mainBinding5 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
@@ -1154,7 +1153,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding mainBinding6 = this.binding;
                     if (mainBinding6 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
@@ -1170,7 +1169,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding mainBinding7 = this.binding;
                     if (mainBinding7 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
@@ -1186,7 +1185,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     MainContentBinding mainBinding8 = this.binding;
                     if (mainBinding8 == null) {
-                        NullChecks.throwUninitialized("viewDataBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                         throw null;
                     }
 
@@ -1203,49 +1202,49 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                 MainContentBinding binding7 = this.binding;
                 if (binding7 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 ScreencastController panel2 = binding7.panel;
 
-                NullChecks.checkExpressionNotNull(panel2, "viewDataBinding.viewOnlyBaseScreenMode");
+                Intrinsics.checkNotNullExpressionValue(panel2, "viewDataBinding.viewOnlyBaseScreenMode");
 
                 View baseRoot = (ConstraintLayout) panel2.rootView;
 
-                NullChecks.checkExpressionNotNull(baseRoot, "viewDataBinding.viewOnlyBaseScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(baseRoot, "viewDataBinding.viewOnlyBaseScreenMode.root");
 
                 baseRoot.setVisibility(View.GONE);
 
                 MainContentBinding binding8 = this.binding;
                 if (binding8 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 IndicatorGroupBinding indicators2 = binding8.indicators;
 
-                NullChecks.checkExpressionNotNull(indicators2, "viewDataBinding.viewOnlyMarkersScreenMode");
+                Intrinsics.checkNotNullExpressionValue(indicators2, "viewDataBinding.viewOnlyMarkersScreenMode");
 
                 View markersRoot = indicators2.root;
 
-                NullChecks.checkExpressionNotNull(markersRoot, "viewDataBinding.viewOnlyMarkersScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(markersRoot, "viewDataBinding.viewOnlyMarkersScreenMode.root");
 
                 markersRoot.setVisibility(View.GONE);
 
                 MainContentBinding binding9 = this.binding;
                 if (binding9 == null) {
-                    NullChecks.throwUninitialized("viewDataBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
                 }
 
                 MeetingServicesBinding shareOptions2 = binding9.shareOptions;
 
-                NullChecks.checkExpressionNotNull(shareOptions2, "viewDataBinding.viewBaseAndMarkersScreenMode");
+                Intrinsics.checkNotNullExpressionValue(shareOptions2, "viewDataBinding.viewBaseAndMarkersScreenMode");
 
                 View sharedView4 = shareOptions2.getRoot();
 
-                NullChecks.checkExpressionNotNull(sharedView4, "viewDataBinding.viewBaseAndMarkersScreenMode.root");
+                Intrinsics.checkNotNullExpressionValue(sharedView4, "viewDataBinding.viewBaseAndMarkersScreenMode.root");
 
                 sharedView4.setVisibility(View.VISIBLE);
                 break;
@@ -1255,11 +1254,11 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         ViewDataBinding inflated = DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_battery_warning, container, false);
 
-        NullChecks.checkExpressionNotNull(inflated, "DataBindingUtil.inflate(\u2026arning, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflated, "DataBindingUtil.inflate(\u2026arning, container, false)");
 
         MainContentBinding element = (MainContentBinding) inflated;
 
@@ -1271,13 +1270,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         ViewDataBinding mainBinding = this.binding;
 
         if (mainBinding == null) {
-            NullChecks.throwUninitialized("viewDataBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
 
-        View root = mainBinding.mRoot;
+        View root = mainBinding.getRoot();
 
-        NullChecks.checkExpressionNotNull(root, "viewDataBinding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "viewDataBinding.root");
 
         return root;
     }
@@ -1301,7 +1300,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
             int orientationInt = orientation.intValue();
             Activity activity = this.requireActivity();
 
-            NullChecks.checkExpressionNotNull(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
 
             activity.setRequestedOrientation(orientationInt);
         }
@@ -1313,7 +1312,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
         Activity activity = this.requireActivity();
 
-        NullChecks.checkExpressionNotNull(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
 
         // The activity's own orientation is saved before landscape is forced. Swapping these steps
         // would save the forced value, and onPause would then restore landscape.
@@ -1321,7 +1320,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
         Activity activity2 = this.requireActivity();
 
-        NullChecks.checkExpressionNotNull(activity2, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
 
         // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
         activity2.setRequestedOrientation(6);
@@ -1332,7 +1331,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -1342,7 +1341,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         MainContentBinding binding = this.binding;
 
         if (binding == null) {
-            NullChecks.throwUninitialized("viewDataBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
 
@@ -1370,7 +1369,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.melvofen.android.utils.SignalLevel;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder compared by name and batteryStage; equals and hashCode use the same two fields.

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.devicestate.MarkerInfo;
-import comparison.NullableComparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -9,6 +9,6 @@ public final class LevelComparator<T> implements Comparator<T> {
     @Override // java.util.Comparator
     public final int compare(T first, T second) {
         // Casts both arguments to MarkerInfo; any other element type throws ClassCastException.
-        return NullableComparisons.compareNullable(((MarkerInfo) first).batteryLevel, ((MarkerInfo) second).batteryLevel);
+        return ComparisonsKt.compareValues(((MarkerInfo) first).batteryLevel, ((MarkerInfo) second).batteryLevel);
     }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.devicestate.MarkerInfo;
-import comparison.NullableComparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ public final class LevelComparatorAlt<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // Orders by batteryLevel only; elements that are not MarkerInfo fail the cast with
         // ClassCastException.
-        return NullableComparisons.compareNullable(((MarkerInfo) first).batteryLevel, ((MarkerInfo) second).batteryLevel);
+        return ComparisonsKt.compareValues(((MarkerInfo) first).batteryLevel, ((MarkerInfo) second).batteryLevel);
     }
 }

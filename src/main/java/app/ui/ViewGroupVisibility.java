@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import app.databinding.BatteryIndicatorBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewGroupVisibility {
     public static void applyVisibility(BatteryIndicatorBinding batteryIndicatorBinding, String expression, int visibility) {

@@ -1,12 +1,11 @@
 package app.usb;
 
-import cb.x_2;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import java.util.Collection;
 
-public class DeviceListLoader implements bb.d_2 {
+public class DeviceListLoader implements rx.functions.Func1 {
 
     public final UsbConnectionManager owner;
 
@@ -30,11 +29,8 @@ public class DeviceListLoader implements bb.d_2 {
             e.printStackTrace();
         }
         Collection collection = manager.usbManager.getDeviceList().values();
-        xa.c_2 source = xa.c_2.a(new cb.h_2<>(collection)).i(za.a_2.a());
+        rx.Observable source = rx.Observable.from(collection).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         PollingEndAction onCompleted = new PollingEndAction(manager);
-        bb.c_2.a_2 empty = bb.c_2.a;
-        fb.a_2 observer = new fb.a_2<>(empty, empty, onCompleted);
-        x_2 operator = new x_2<>(observer);
-        return xa.c_2.a(new cb.i_2<>(source.d, operator));
+        return source.doOnCompleted(onCompleted);
     }
 }

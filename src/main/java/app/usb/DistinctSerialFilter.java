@@ -1,12 +1,12 @@
 package app.usb;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Admits a serial only the first time in a polling session and records it. connectPorts removes it
  * again if opening fails.
  */
-public class DistinctSerialFilter implements bb.d_2 {
+public class DistinctSerialFilter implements rx.functions.Func1 {
 
     public final UsbConnectionManager owner;
 

@@ -2,15 +2,15 @@ package app.usb;
 
 import android.hardware.usb.UsbDevice;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
-public class PermissionGrantedAction implements bb.a_2 {
+public class PermissionGrantedAction implements rx.functions.Action0 {
 
     public final UsbConnectionManager owner;
     public final UsbDevice device;
-    public final mb.d_2 subject;
+    public final rx.subjects.PublishSubject subject;
 
-    public PermissionGrantedAction(UsbConnectionManager owner, UsbDevice usbDevice, mb.d_2 subject) {
+    public PermissionGrantedAction(UsbConnectionManager owner, UsbDevice usbDevice, rx.subjects.PublishSubject subject) {
         this.owner = owner;
         this.device = usbDevice;
         this.subject = subject;

@@ -2,9 +2,9 @@ package app.usb;
 
 import device.transport.ConnectManager;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
-public class PollingEndAction implements bb.a_2 {
+public class PollingEndAction implements rx.functions.Action0 {
 
     public final UsbConnectionManager owner;
 

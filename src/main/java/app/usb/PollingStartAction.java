@@ -2,9 +2,9 @@ package app.usb;
 
 import device.transport.ConnectManager;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
-public class PollingStartAction implements bb.b_2 {
+public class PollingStartAction implements rx.functions.Action1 {
 
     public final UsbConnectionManager owner;
 

@@ -6,8 +6,6 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import cb.t_2;
-import cb.y_2;
 
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 
@@ -20,7 +18,7 @@ import device.transport.Connection;
 import device.transport.ConnectionType;
 import device.transport.DeviceLink;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -45,20 +43,20 @@ public class UsbConnectionManager implements DeviceLink {
     public BroadcastReceiver permissionReceiver;
     public BroadcastReceiver pollingPermissionReceiver;
 
-    public xa.g_2 observeScheduler;
-    public xa.i_2 pollingSubscription;
-    public xa.i_2 permissionSubscription;
+    public rx.Scheduler observeScheduler;
+    public rx.Subscription pollingSubscription;
+    public rx.Subscription permissionSubscription;
     /**
      * Set to 1 while a poll cycle runs, and to -1 when the cycle completes or polling stops.
      */
     public int pollingState;
 
-    public mb.d_2<UsbDevice> deviceSubject;
+    public rx.subjects.PublishSubject<UsbDevice> deviceSubject;
     /**
      * Keyed by deviceKey (vendor:product). While it holds any entry, UsbDeviceFilter rejects every
      * device.
      */
-    public Map<String, mb.d_2<DeviceUiState>> pendingDevices;
+    public Map<String, rx.subjects.PublishSubject<DeviceUiState>> pendingDevices;
     public ConnectManager.ConnectionListener callback;
     /**
      * Serials already passed on in polling mode; replaced with an empty set on each
@@ -74,7 +72,7 @@ public class UsbConnectionManager implements DeviceLink {
     @Override
     public boolean isConnected() {
         // Tracks the attach-driven subscription, while isEnabled tracks the polling one.
-        return permissionSubscription != null && !permissionSubscription.a();
+        return permissionSubscription != null && !permissionSubscription.isUnsubscribed();
     }
 
     @Override
@@ -89,14 +87,14 @@ public class UsbConnectionManager implements DeviceLink {
 
     @Override
     public boolean isEnabled() {
-        return pollingSubscription != null && !pollingSubscription.a();
+        return pollingSubscription != null && !pollingSubscription.isUnsubscribed();
     }
 
     @Override
     public void disconnect() {
         CameraCharacteristicsUtils.checkState(true);
         if (isEnabled()) {
-            pollingSubscription.b();
+            pollingSubscription.unsubscribe();
             try {
                 // Unregistering a receiver that was never registered throws
                 // IllegalArgumentException; it is logged and ignored so teardown still finishes.
@@ -116,9 +114,7 @@ public class UsbConnectionManager implements DeviceLink {
         CameraCharacteristicsUtils.checkState(true);
         if (!isConnected()) {
             // A new subject on every connect feeds this attach-driven session.
-            mb.g_2 subjectState = new mb.g_2<>();
-            subjectState.h = new mb.c_2(subjectState);
-            deviceSubject = new mb.d_2<>(subjectState, subjectState);
+            deviceSubject = rx.subjects.PublishSubject.create();
 
             IntentFilter permissionFilter = new IntentFilter(usbPermissionAction);
             context.registerReceiver(permissionReceiver, permissionFilter);
@@ -128,9 +124,9 @@ public class UsbConnectionManager implements DeviceLink {
 
             // Not unique, so serials are not deduplicated here. discoveringType 2 makes
             // stopOnSuccess call start().
-            permissionSubscription = connectPorts(deviceSubject.i(observeScheduler), false)
-                    .i(za.a_2.a())
-                    .k(new ConnectedUsbSubscriber(stopOnSuccess, 2));
+            permissionSubscription = connectPorts(deviceSubject.observeOn(observeScheduler), false)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ConnectedUsbSubscriber(stopOnSuccess, 2));
             ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
         }
     }
@@ -140,7 +136,7 @@ public class UsbConnectionManager implements DeviceLink {
         CameraCharacteristicsUtils.checkState(true);
         if (isConnected()) {
             // The subscription is ended before the receivers are removed.
-            permissionSubscription.b();
+            permissionSubscription.unsubscribe();
             try {
                 context.unregisterReceiver(usbAttachedReceiver);
             } catch (IllegalArgumentException e) {
@@ -151,7 +147,7 @@ public class UsbConnectionManager implements DeviceLink {
             } catch (IllegalArgumentException e) {
                 Logger.log(5, "b", "Unregistering pollingUsbPermissionsReceiver receiver, that wasnt registered");
             }
-            deviceSubject.d();
+            deviceSubject.onCompleted();
             pendingDevices.clear();
             ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
         }
@@ -165,17 +161,17 @@ public class UsbConnectionManager implements DeviceLink {
             context.registerReceiver(pollingPermissionReceiver, permissionFilter);
 
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            xa.g_2 scheduler = za.a_2.a();
+            rx.Scheduler scheduler = rx.android.schedulers.AndroidSchedulers.mainThread();
             // Each emission runs PollingStartAction, then DeviceListLoader. unique=true opens a
             // serial seen on several polls only once per polling session.
             pollingSubscription =
-                    connectPorts(xa.c_2.a(new t_2(0L, 5L, timeUnit, scheduler))
-                                    .b(new PollingStartAction(this))
-                                    .i(observeScheduler)
-                                    .g(new DeviceListLoader(this))
-                                    .i(observeScheduler), true)
-                            .i(za.a_2.a())
-                            .k(new ConnectedUsbSubscriber(stopOnSuccess, 1));
+                    connectPorts(rx.Observable.interval(0L, 5L, timeUnit, scheduler)
+                                    .doOnNext(new PollingStartAction(this))
+                                    .observeOn(observeScheduler)
+                                    .flatMap(new DeviceListLoader(this))
+                                    .observeOn(observeScheduler), true)
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ConnectedUsbSubscriber(stopOnSuccess, 1));
             ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
         }
     }
@@ -184,7 +180,7 @@ public class UsbConnectionManager implements DeviceLink {
      * discoveringType 1 is polling and stops via disconnect(); 2 is attach-driven and stops via
      * start(). Other values never stop.
      */
-    public class ConnectedUsbSubscriber extends xa.h_2 {
+    public class ConnectedUsbSubscriber extends rx.Subscriber {
         public final boolean stopOnSuccess;
         public final int discoveringType;
 
@@ -194,17 +190,17 @@ public class UsbConnectionManager implements DeviceLink {
         }
 
         @Override
-        public void d() {
+        public void onCompleted() {
         }
 
         @Override
-        public void c(Throwable th) {
+        public void onError(Throwable th) {
             // Errors are only logged; the listener is not told.
             Logger.log(6, "b", "ConnectedUsbSubscriber onError(), discoveringType = " + this.discoveringType + " : " + th);
         }
 
         @Override
-        public void e(Object obj) {
+        public void onNext(Object obj) {
             DeviceUiState deviceUiState = (DeviceUiState) obj;
             LogUtil.appendAndLog(new StringBuilder("ConnectedUsbSubscriber onNext(): ").append(deviceUiState.getSerial())
                     .append(", stopOnSuccess = ").append(stopOnSuccess).append(", discoveringType = "), this.discoveringType, 4, "b");
@@ -237,33 +233,31 @@ public class UsbConnectionManager implements DeviceLink {
     /**
      * Keeps devices accepted by UsbDeviceFilter and maps each one through doOpenDevice.
      */
-    public final xa.c_2<DeviceUiState> openDeviceStream(xa.c_2<UsbDevice> devices) {
-        xa.c_2<UsbDevice> filtered = devices.f(new UsbDeviceFilter(this));
-        bb.d_2 openDevice = new bb.d_2() {
+    public final rx.Observable<DeviceUiState> openDeviceStream(rx.Observable<UsbDevice> devices) {
+        rx.Observable<UsbDevice> filtered = devices.filter(new UsbDeviceFilter(this));
+        rx.functions.Func1 openDevice = new rx.functions.Func1() {
             @Override
             public Object call(Object obj) {
                 return doOpenDevice((UsbDevice) obj);
             }
         };
         // a single-value source is mapped directly, anything else is concatenated with a prefetch of 2
-        return filtered instanceof fb.i_2
-                ? ((fb.i_2) filtered).n(openDevice)
-                : xa.c_2.a(new cb.d_2<>(filtered, openDevice, 2, 0));
+        return filtered.concatMap(openDevice);
     }
 
     /**
      * Opens each state's port and passes on only the states that opened. With unique, serials from
      * an earlier polling session are discarded first.
      */
-    public final xa.c_2<DeviceUiState> connectPorts(xa.c_2<UsbDevice> devices, boolean unique) {
+    public final rx.Observable<DeviceUiState> connectPorts(rx.Observable<UsbDevice> devices, boolean unique) {
         if (unique) {
             openedDeviceNames = new HashSet<>();
         }
-        xa.c_2<DeviceUiState> openDevice = openDeviceStream(devices);
-        xa.c_2<DeviceUiState> sink = unique ? openDevice.f(new DistinctSerialFilter(this)) : openDevice;
+        rx.Observable<DeviceUiState> openDevice = openDeviceStream(devices);
+        rx.Observable<DeviceUiState> sink = unique ? openDevice.filter(new DistinctSerialFilter(this)) : openDevice;
 
         return sink
-                .f(new bb.d_2() {
+                .filter(new rx.functions.Func1() {
                     @Override
                     public Object call(Object obj) {
                         DeviceUiState deviceUiState = (DeviceUiState) obj;
@@ -287,25 +281,22 @@ public class UsbConnectionManager implements DeviceLink {
      * With permission, any exception while opening is logged, not propagated, and cb.a_2.d is
      * returned.
      */
-    private xa.c_2<DeviceUiState> doOpenDevice(UsbDevice device) {
-        xa.c_2 observable;
+    private rx.Observable<DeviceUiState> doOpenDevice(UsbDevice device) {
+        rx.Observable observable;
         if (this.usbManager.hasPermission(device)) {
             try {
-                observable = new fb.i_2<>(new DeviceUiState(device, this.usbManager.openDevice(device)));
+                observable = rx.Observable.just(new DeviceUiState(device, this.usbManager.openDevice(device)));
             } catch (Exception e) {
                 Logger.log(6, "b", e);
-                observable = cb.a_2.d;
+                observable = rx.Observable.empty();
             }
         } else {
             // no permission yet: park a subject that is registered under the device key once subscribed
-            mb.g_2 subjectState = new mb.g_2<>();
-            subjectState.h = new mb.c_2(subjectState);
-            mb.d_2 subject = new mb.d_2<>(subjectState, subjectState);
+            rx.subjects.PublishSubject subject = rx.subjects.PublishSubject.create();
             PermissionGrantedAction action = new PermissionGrantedAction(this, device, subject);
-            y_2 operator = new y_2<>(action);
-            observable = xa.c_2.a(new cb.i_2<>(subjectState, operator));
+            observable = subject.doOnSubscribe(action);
         }
-        return observable.i(observeScheduler);
+        return observable.observeOn(observeScheduler);
     }
 
     /**

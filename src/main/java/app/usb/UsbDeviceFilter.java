@@ -2,7 +2,7 @@ package app.usb;
 
 import android.hardware.usb.UsbDevice;
 
-public class UsbDeviceFilter implements bb.d_2 {
+public class UsbDeviceFilter implements rx.functions.Func1 {
     public final UsbConnectionManager owner;
 
     public UsbDeviceFilter(UsbConnectionManager owner) {

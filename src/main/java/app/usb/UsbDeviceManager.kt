@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.util.Log
-import app.log.Logger
+import com.melvofen.android.utils.Logger
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import device.transport.ConnectManager
 import device.transport.Connection

@@ -13,7 +13,7 @@ import android.util.SparseArray;
 
 import app.capture.internal.CaptureCamera2;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class VideoQualityHelper {
         if (sizes == null) {
             return;
         }
-        AppLogger.log(4, "VideoHelper2", "profile " + profile + " is resolution " + width + " x " + height);
+        Logger.log(4, "VideoHelper2", "profile " + profile + " is resolution " + width + " x " + height);
         // Some devices only record reliably at a few specific sizes.
         if (Build.MODEL.contains("One S")) {
             int count;
@@ -59,13 +59,13 @@ public class VideoQualityHelper {
                                 String quality = String.valueOf(profile);
                                 result.add(quality);
                                 used[i] = true;
-                                AppLogger.log(4, "VideoHelper2", "added: " + quality);
+                                Logger.log(4, "VideoHelper2", "added: " + quality);
                             }
                             if (profile == 0 || size.getWidth() * size.getHeight() >= width * height) {
                                 String quality2 = String.valueOf(profile) + "_r" + size.getWidth() + "x" + size.getHeight();
                                 result.add(quality2);
                                 used[i] = true;
-                                AppLogger.log(3, "VideoHelper2", "added: " + quality2);
+                                Logger.log(3, "VideoHelper2", "added: " + quality2);
                             }
                         }
                     }
@@ -89,7 +89,7 @@ public class VideoQualityHelper {
                                 String quality3 = String.valueOf(profile) + "_r" + size.getWidth() + "x" + size.getHeight();
                                 result.add(quality3);
                                 used[i] = true;
-                                AppLogger.log(3, "VideoHelper2", "added front : " + quality3);
+                                Logger.log(3, "VideoHelper2", "added front : " + quality3);
                             }
                         }
                     }
@@ -111,7 +111,7 @@ public class VideoQualityHelper {
                         String quality4 = String.valueOf(profile);
                         result.add(quality4);
                         used[i2] = true;
-                        AppLogger.log(4, "VideoHelper2", "added: " + quality4);
+                        Logger.log(4, "VideoHelper2", "added: " + quality4);
                     }
                 }
                 i = i2 + 1;
@@ -165,7 +165,7 @@ public class VideoQualityHelper {
             characteristics = manager.getCameraCharacteristics(fullCaptureRecordingEngine2.cameraId);
         } catch (Exception e) {
             ErrorReporter.report("Get camera characteristics failed: " + e.getMessage(), "error");
-            AppLogger.log(6, DeviceUiState.class.getSimpleName(), "We are failed to get characteristics");
+            Logger.log(6, DeviceUiState.class.getSimpleName(), "We are failed to get characteristics");
             // Rethrown after reporting, so callers still see the failure.
             throw e;
         }
@@ -197,37 +197,37 @@ public class VideoQualityHelper {
         // Profiles run from highest to lowest, so a size matched by a higher profile is never
         // reused by a lower one.
         if (camcorderProfiles.get(6) != null && !model.contains("P5210")) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_1080P");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_1080P");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(6);
             addQualityResolutions(resolutionUsed, 6, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }
         if (camcorderProfiles.get(5) != null && !model.contains("P5210")) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_720P");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_720P");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(5);
             addQualityResolutions(resolutionUsed, 5, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }
         if (camcorderProfiles.get(4) != null && !model.contains("SM-T320")) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_480P");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_480P");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(4);
             addQualityResolutions(resolutionUsed, 4, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }
         if (camcorderProfiles.get(3) != null) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_CIF");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_CIF");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(3);
             addQualityResolutions(resolutionUsed, 3, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }
         if (camcorderProfiles.get(7) != null) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_QVGA");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_QVGA");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(7);
             addQualityResolutions(resolutionUsed, 7, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }
         if (camcorderProfiles.get(2) != null && !model.contains("SM-T320") && !model.contains("I9300")) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_QCIF");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_QCIF");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(2);
             addQualityResolutions(resolutionUsed, 2, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }
         if (camcorderProfiles.get(0) != null && !model.contains("SM-T320") && !model.contains("I9300")) {
-            AppLogger.log(4, "VideoHelper2", "supports QUALITY_LOW");
+            Logger.log(4, "VideoHelper2", "supports QUALITY_LOW");
             Pair<Integer, Integer> wh = (Pair) camcorderProfiles.get(0);
             addQualityResolutions(resolutionUsed, 0, ((Integer) wh.first).intValue(), ((Integer) wh.second).intValue(), jpgSizes, result, isBackFacing);
         }

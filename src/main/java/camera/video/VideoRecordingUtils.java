@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.CamcorderProfile;
 import android.os.StatFs;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 import com.melvofen.android.utils.StorageUtils;
 import com.melvofen.android.utils.StorageVolume;
 
@@ -160,23 +160,23 @@ public class VideoRecordingUtils {
             String profile_string = quality;
             if (index != -1) {
                 profile_string = quality.substring(0, index);
-                AppLogger.log(4, VideoRecordingUtils.class.getSimpleName(), "    profile_string: " + profile_string);
+                Logger.log(4, VideoRecordingUtils.class.getSimpleName(), "    profile_string: " + profile_string);
             }
             // If the prefix is not a number, the exception leaves the fallback profile in place.
             profile = CamcorderProfile.get(id, Integer.parseInt(profile_string));
             // A trailing underscore with nothing after it means there is no override.
             if (index != -1 && index + 1 < quality.length()) {
                 String override_string = quality.substring(index + 1);
-                AppLogger.log(4, VideoRecordingUtils.class.getSimpleName(), "    override_string: " + override_string);
+                Logger.log(4, VideoRecordingUtils.class.getSimpleName(), "    override_string: " + override_string);
                 // The shortest accepted override has one digit on each side, as in r1x1.
                 // "5_r1280x720" sets a 1280 by 720 frame.
                 if (override_string.charAt(0) != 'r' || override_string.length() < 4) {
-                    AppLogger.log(4, VideoRecordingUtils.class.getSimpleName(), "unknown override_string initial code, or otherwise invalid format");
+                    Logger.log(4, VideoRecordingUtils.class.getSimpleName(), "unknown override_string initial code, or otherwise invalid format");
                     return profile;
                 }
                 int index2 = override_string.indexOf('x');
                 if (index2 == -1) {
-                    AppLogger.log(4, VideoRecordingUtils.class.getSimpleName(), "override_string invalid format, can't find x");
+                    Logger.log(4, VideoRecordingUtils.class.getSimpleName(), "override_string invalid format, can't find x");
                 } else {
                     int width = Integer.parseInt(override_string.substring(1, index2));
                     int height = Integer.parseInt(override_string.substring(index2 + 1));
@@ -186,7 +186,7 @@ public class VideoRecordingUtils {
                 }
             }
         } catch (NumberFormatException e) {
-            AppLogger.log(4, VideoRecordingUtils.class.getSimpleName(), "failed to parse video quality: " + quality);
+            Logger.log(4, VideoRecordingUtils.class.getSimpleName(), "failed to parse video quality: " + quality);
             e.printStackTrace();
         }
         return profile;

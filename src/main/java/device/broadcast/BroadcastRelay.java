@@ -6,13 +6,12 @@ import android.content.Intent;
 
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 import com.melvofen.android.swivlconnect.device.DeviceCommand;
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 import monitor.DeviceSession;
 
 import device.protocol.MelvofenCommandExecutor;
 
-import tracing.Logger;
 
 public final class BroadcastRelay extends BroadcastReceiver {
     // 0 forwards to a StateBroadcaster, any other value reports battery state to the device.
@@ -48,7 +47,7 @@ public final class BroadcastRelay extends BroadcastReceiver {
                 int value = intent.getIntExtra("level", -1);
                 int status = intent.getIntExtra("status", -1);
                 String tag = (String) owner;
-                AppLogger.log(3, tag, "batteryLevel = " + value + ", status = " + status);
+                Logger.log(3, tag, "batteryLevel = " + value + ", status = " + status);
                 if (value != -1) {
                     DeviceSession session = DeviceSession.instance;
                     MelvofenDevice device = DeviceSession.currentDevice;

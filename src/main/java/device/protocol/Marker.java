@@ -10,7 +10,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 
 import device.events.DeviceEvent;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import java.util.Arrays;
 import java.util.Objects;

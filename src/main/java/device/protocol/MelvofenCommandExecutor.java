@@ -15,7 +15,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenDeviceUpdater;
 import com.melvofen.android.swivlconnect.device.UseCase;
 import com.melvofen.android.swivlconnect.device.UsbMode;
 
-import e8.Logger;
+import com.melvofen.android.utils.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -245,7 +245,7 @@ public class MelvofenCommandExecutor {
                 }
                 // Logged for every result, success included.
                 Logger.log(3, "MelvofenDeviceUpdater",
-                        com.amazonaws.services.s3.internal.crypto.a_2.a("callback: ", status, "; data_id = ", data_id));
+                        "callback: " + status + "; data_id = " + data_id);
                 break;
             }
             case 258: {
@@ -277,7 +277,7 @@ public class MelvofenCommandExecutor {
                         // Unlike the device updater, this logs only failures for a marker that has
                         // an updater.
                         Logger.log(3, "MelvofenMarkerUpdater",
-                                com.amazonaws.services.s3.internal.crypto.a_2.a("callback: ", status, "; data_id = ", data_id));
+                                "callback: " + status + "; data_id = " + data_id);
                     }
                 }
                 break;
@@ -289,7 +289,7 @@ public class MelvofenCommandExecutor {
                 // Logged before the status check, so successes appear too; data_id is printed in
                 // hex.
                 Logger.log(3, "k",
-                        androidx.appcompat.widget.c_2.a("dect callback: result = ", status, "; data_id = ")
+                        new StringBuilder("dect callback: result = ").append(status).append("; data_id = ")
                                 .append(Integer.toHexString(data_id))
                                 .toString());
                 if (status < 0) {
@@ -329,7 +329,7 @@ public class MelvofenCommandExecutor {
                     }
                 }
                 Logger.log(3, appUpdater.tag,
-                        com.amazonaws.services.s3.internal.crypto.a_2.a("callback: ", status, "; data_id = ", data_id));
+                        "callback: " + status + "; data_id = " + data_id);
                 break;
             }
             case 261: {
@@ -337,7 +337,7 @@ public class MelvofenCommandExecutor {
                 // The step is in the top byte, and the chunk value is in the low 16 bits.
                 int step = (data_id >> 24) & 0xFF;
                 Logger.log(3, dectFirmwareUpdater.tag,
-                        androidx.appcompat.widget.c_2.a("dect callback: result = ", status, "; data_id = ")
+                        new StringBuilder("dect callback: result = ").append(status).append("; data_id = ")
                                 .append(Integer.toHexString(data_id))
                                 .toString());
                 if (status < 0) {
@@ -359,7 +359,7 @@ public class MelvofenCommandExecutor {
                 // Same layout as 261, but the step values are 183/184.
                 int step = (data_id >> 24) & 0xFF;
                 Logger.log(3, dectUpdaterV2.tag,
-                        androidx.appcompat.widget.c_2.a("dect callback: result = ", status, "; data_id = ")
+                        new StringBuilder("dect callback: result = ").append(status).append("; data_id = ")
                                 .append(Integer.toHexString(data_id))
                                 .toString());
                 if (status < 0) {

@@ -13,9 +13,9 @@ import enums.ConnectionResultMapper;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
-import packet.PacketUtils;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -237,7 +237,7 @@ public final class PacketHandler {
                             }
                             return;
                         }
-                        melvofenDevice.onLinkDectUpdateState(2, PacketUtils.readShortLE(data, 1), PacketUtils.readIntLE(data, 3));
+                        melvofenDevice.onLinkDectUpdateState(2, MelvofenPacketUtils.readShortLE(data, 1), MelvofenPacketUtils.readIntLE(data, 3));
                         return;
                     }
                     melvofenDevice.onLinkDectUpdateState(1, 0, 0);

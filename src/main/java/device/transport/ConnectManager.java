@@ -6,10 +6,10 @@ import android.util.Log;
 
 import bluetooth.BluetoothDeviceManager;
 import device.events.DeviceCallback;
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 import app.usb.UsbDeviceManager;
 
-import com.melvofen.android.swivlconnect.device.DeviceModel;
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 import com.melvofen.android.swivlconnect.device.UseCase;
 
@@ -110,16 +110,16 @@ public class ConnectManager {
 
             newDevice.usbTransport = connection;
             // find matching device generation type
-            DeviceModel generationType = null;
-            for (DeviceModel gen: DeviceModel.values()) {
-                if (gen.generation == generation) {
+            MelvofenGeneration generationType = null;
+            for (MelvofenGeneration gen: MelvofenGeneration.values()) {
+                if (gen.value == generation) {
                     generationType = gen;
                     break;
                 }
             }
 
             if (generationType == null)
-                generationType = DeviceModel.MELVOFEN_UNKNOWN_GENERATION;
+                generationType = MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION;
 
            newDevice.generation = generationType;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import com.melvofen.android.swivlconnect.device.AudioMode;
 import com.melvofen.android.swivlconnect.device.DeviceKind;

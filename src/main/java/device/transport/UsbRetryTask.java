@@ -2,7 +2,7 @@ package device.transport;
 
 import android.util.Log;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Posted to the main looper after a mode 1 read failure. Rescans USB devices, and does nothing

@@ -3,8 +3,8 @@ package app.api.callback;
 import app.api.ApiException;
 import okhttp3.ResponseBody;
 import org.json.JSONObject;
-import app.api2.Call;
-import app.api2.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

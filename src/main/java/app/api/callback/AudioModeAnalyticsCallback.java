@@ -2,8 +2,8 @@ package app.api.callback;
 
 import com.melvofen.android.utils.Logger;
 import okhttp3.ResponseBody;
-import app.api2.Call;
-import app.api2.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public final class AudioModeAnalyticsCallback implements Callback<ResponseBody> {

@@ -7,18 +7,18 @@ import com.melvofen.android.utils.Logger;
 /**
  * Outcomes are only logged at debug level. Nothing is retried or passed on.
  */
-public final class BatteryAnalyticsCallback implements ua.d_2<v9.i0_2> {
+public final class BatteryAnalyticsCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push battery liveapp analytics failure: " + error);
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         // A response failing checkSuccess is logged whole here, not its error body.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {

@@ -14,7 +14,7 @@ import com.melvofen.android.utils.ThreadUtils;
 import app.api.ApiException;
 import app.api.ApiResponse;
 import app.login.AccountHelper;
-import app.reporting.ErrorReporter;
+import reporting.ErrorReporter;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ import java.io.IOException;
  * onError, and this class decides which of them a response reaches.
  */
 public abstract class CloudApiCallback<T>
-        implements ua.d_2<ApiResponse<T>>, ResultCallback<T> {
+        implements retrofit2.Callback<ApiResponse<T>>, ResultCallback<T> {
 
     // Runs on the main thread; re-posts itself there when called from another thread.
     public final void dispatchError(ApiException exception) {
@@ -61,10 +61,10 @@ public abstract class CloudApiCallback<T>
     }
 
     @Override
-    public void onFailure(ua.b_2<ApiResponse<T>> call, Throwable error) {
+    public void onFailure(retrofit2.Call<ApiResponse<T>> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         // Every transport failure is logged. IOExceptions stop there, and all other throwables are
         // also reported.
@@ -78,22 +78,22 @@ public abstract class CloudApiCallback<T>
     }
 
     @Override
-    public void onResponse(ua.b_2<ApiResponse<T>> call, ua.z_2<ApiResponse<T>> response) {
+    public void onResponse(retrofit2.Call<ApiResponse<T>> call, retrofit2.Response<ApiResponse<T>> response) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
 
-        String url = response.a.d.b.j;
+        String url = response.raw().request().url().toString();
 
-        ApiResponse<T> body = response.b;
+        ApiResponse<T> body = response.body();
 
         // Success needs a success payload and no error. A body carrying both goes to the error
         // branch.
-        if (response.a() && body != null && body.getSuccess() != null && body.getError() == null) {
+        if (response.isSuccessful() && body != null && body.getSuccess() != null && body.getError() == null) {
 
             this.onSuccess(body.getSuccess());
 
-        } else if (response.a() && body != null && body.getError() != null) {
+        } else if (response.isSuccessful() && body != null && body.getError() != null) {
 
             ApiException error = body.getError();
 
@@ -101,7 +101,7 @@ public abstract class CloudApiCallback<T>
                 return;
             }
 
-            Logger.log(Log.ERROR, "MelvofenCloudApiCallback", androidx.appcompat.view.b_2.a("APIError while accessing ", url, ", ").append(error.formatMessageWithCode()).toString());
+            Logger.log(Log.ERROR, "MelvofenCloudApiCallback", "APIError while accessing " + url + ", " + error.formatMessageWithCode());
 
             // Retryable errors go through dispatchError, which may log out on code 104, instead of
             // being reported. Every API error still reaches onError afterwards.
@@ -111,28 +111,28 @@ public abstract class CloudApiCallback<T>
 
             } else {
 
-                ErrorReporter.report(androidx.appcompat.view.b_2.a("APIError while accessing ", url, ", ").append(error.formatMessageWithCode()).toString(), "info");
+                ErrorReporter.report("APIError while accessing " + url + ", " + error.formatMessageWithCode(), "info");
             }
             this.onError(error);
         } else {
 
             // This branch covers three cases: a response failing response.a(), a null body, or a
             // body with neither success nor error.
-            Logger.log(Log.ERROR, "MelvofenCloudApiCallback", android.support.v4.media.c_2.a("Error code: ").append(response.a.g).toString());
+            Logger.log(Log.ERROR, "MelvofenCloudApiCallback", "Error code: " + response.raw().code());
 
-            Logger.log(Log.ERROR, "MelvofenCloudApiCallback", "Error message: " + response.a.f);
+            Logger.log(Log.ERROR, "MelvofenCloudApiCallback", "Error message: " + response.raw().message());
 
             // Only non-200 codes are reported. A 200 that lands here is only logged.
-            if (response.a.g != 200) {
+            if (response.raw().code() != 200) {
 
-                ErrorReporter.report(android.support.v4.media.c_2.a("Retrofit error code: ").append(response.a.g).append(", message: ").append(response.a.f).toString(), "error");
+                ErrorReporter.report("Retrofit error code: " + response.raw().code() + ", message: " + response.raw().message(), "error");
             }
             MelvofenCapture capture = MelvofenCapture.placeholder;
 
             Context context = MelvofenCapture.getInstance();
-            int statusCode = response.a.g;
+            int statusCode = response.raw().code();
 
-            g2.e_2.h(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             Pair pair;
 
             // The code picks the user-facing text: 404 gives the connection-lost message, 500 the
@@ -162,9 +162,9 @@ public abstract class CloudApiCallback<T>
             // ApiException(connection-lost message, 404).
             Object second = pair.second;
 
-            g2.e_2.g(second, "Utils.getRetrofitErrorDe…\n                ).second");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(second, "Utils.getRetrofitErrorDe…\n                ).second");
             String second2 = (String) second;
-            int statusCode2 = response.a.g;
+            int statusCode2 = response.raw().code();
 
             ApiException exception = new ApiException(second2, statusCode2);
 

@@ -16,7 +16,7 @@ public final class DelegatingCloudCallback extends CloudApiCallback {
     @Override
     public void onError(Throwable error) {
 
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }

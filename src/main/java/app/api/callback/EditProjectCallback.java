@@ -1,14 +1,14 @@
 package app.api.callback;
 
 import app.api.ApiException;
-import app.reporting.ErrorReporter;
+import reporting.ErrorReporter;
 import org.json.JSONObject;
 
 /**
  * Passes a non-null body to delegate. Every other outcome becomes a delegate error, and failures
  * are also reported.
  */
-public final class EditProjectCallback implements ua.d_2<v9.i0_2> {
+public final class EditProjectCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
 
     public final ResultCallback delegate;
 
@@ -18,23 +18,23 @@ public final class EditProjectCallback implements ua.d_2<v9.i0_2> {
     }
 
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
-        ErrorReporter.reportError(error, "error", "edit project request failed");
+        ErrorReporter.report(error, "error", "edit project request failed");
 
         this.delegate.onError(error);
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         // A passing response with a null body falls through to error-body parsing below.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            v9.i0_2 body = response.b;
+            okhttp3.ResponseBody body = response.body();
 
             if (body != null) {
 
@@ -43,9 +43,9 @@ public final class EditProjectCallback implements ua.d_2<v9.i0_2> {
             }
         }
         try {
-            v9.i0_2 errorBody = response.c;
+            okhttp3.ResponseBody errorBody = response.errorBody();
 
-            g2.e_2.f(errorBody);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(errorBody);
 
             String json = errorBody.string();
 
@@ -55,7 +55,7 @@ public final class EditProjectCallback implements ua.d_2<v9.i0_2> {
 
             String string = jsonObject.getString("code");
             String string2 = jsonObject.getString("message");
-            g2.e_2.g(string2, "errorMessage");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "errorMessage");
 
             ApiException exception = new ApiException(string2, string);
 
@@ -63,11 +63,11 @@ public final class EditProjectCallback implements ua.d_2<v9.i0_2> {
 
         } catch (Exception e) {
 
-            ApiException exception2 = new ApiException("Unknown Error", response.a.g);
+            ApiException exception2 = new ApiException("Unknown Error", response.raw().code());
 
             // The original parse exception is reported, while delegate gets only the generic
             // "Unknown Error".
-            ErrorReporter.reportError(e, "error", "edit project request failed");
+            ErrorReporter.report(e, "error", "edit project request failed");
 
             this.delegate.onError(exception2);
         }

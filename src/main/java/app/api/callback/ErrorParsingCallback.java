@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Turns a failed response's JSON error body into an ApiException for delegate. Transport failures
  * pass their throwable through unchanged.
  */
-public final class ErrorParsingCallback implements ua.d_2<v9.i0_2> {
+public final class ErrorParsingCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
     public final ResultCallback delegate;
 
     public ErrorParsingCallback(ResultCallback resultCallback) {
@@ -15,27 +15,27 @@ public final class ErrorParsingCallback implements ua.d_2<v9.i0_2> {
     }
 
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         // A passing response goes to onSuccess even when response.b is null.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            this.delegate.onSuccess(response.b);
+            this.delegate.onSuccess(response.body());
 
         } else {
             try {
-                v9.i0_2 errorBody = response.c;
+                okhttp3.ResponseBody errorBody = response.errorBody();
 
-                g2.e_2.f(errorBody);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(errorBody);
 
                 String json = errorBody.string();
 
@@ -45,15 +45,15 @@ public final class ErrorParsingCallback implements ua.d_2<v9.i0_2> {
 
                 // For 403, code and message are top-level fields. Otherwise they come from the
                 // first "errors" entry, for example {"errors":[{"code":"x","message":"y"}]}.
-                if (response.a.g == 403) {
+                if (response.raw().code() == 403) {
 
                     string = jSONObject.getString("code");
 
-                    g2.e_2.g(string, "json.getString(\"code\")");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "json.getString(\"code\")");
 
                     string2 = jSONObject.getString("message");
 
-                    g2.e_2.g(string2, "json.getString(\"message\")");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "json.getString(\"message\")");
 
                 } else {
 
@@ -61,11 +61,11 @@ public final class ErrorParsingCallback implements ua.d_2<v9.i0_2> {
 
                     string = jSONObject2.getString("code");
 
-                    g2.e_2.g(string, "errorBody.getString(\"code\")");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "errorBody.getString(\"code\")");
 
                     string2 = jSONObject2.getString("message");
 
-                    g2.e_2.g(string2, "errorBody.getString(\"message\")");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "errorBody.getString(\"message\")");
                 }
 
                 ApiException exception = new ApiException(string2, string);
@@ -74,7 +74,7 @@ public final class ErrorParsingCallback implements ua.d_2<v9.i0_2> {
 
             } catch (Exception e) {
 
-                ApiException exception2 = new ApiException("Unknown Error", response.a.g);
+                ApiException exception2 = new ApiException("Unknown Error", response.raw().code());
 
                 this.delegate.onError(exception2);
             }

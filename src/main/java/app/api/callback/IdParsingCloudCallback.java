@@ -22,7 +22,7 @@ public final class IdParsingCloudCallback extends CloudApiCallback {
     @Override
     public void onError(Throwable error) {
 
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }
@@ -48,7 +48,7 @@ public final class IdParsingCloudCallback extends CloudApiCallback {
             String remoteId = String.valueOf(parseInt);
             ThumbnailTimeCallback callback = new ThumbnailTimeCallback(parseInt);
 
-            g2.e_2.h(callback, "callback");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
             ProjectRepository.executor.execute(new FindProjectByRemoteIdTask(remoteId, callback));
         }
     }

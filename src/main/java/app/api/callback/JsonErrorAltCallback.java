@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Turns a failed response's JSON error body into an ApiException for delegate.
  */
-public final class JsonErrorAltCallback implements ua.d_2<v9.i0_2> {
+public final class JsonErrorAltCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
 
     public final ResultCallback delegate;
 
@@ -16,27 +16,27 @@ public final class JsonErrorAltCallback implements ua.d_2<v9.i0_2> {
     }
 
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         // A passing response goes to onSuccess even when response.b is null.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            this.delegate.onSuccess(response.b);
+            this.delegate.onSuccess(response.body());
 
         } else {
             try {
-                v9.i0_2 errorBody = response.c;
+                okhttp3.ResponseBody errorBody = response.errorBody();
 
-                g2.e_2.f(errorBody);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(errorBody);
 
                 String json = errorBody.string();
 
@@ -48,7 +48,7 @@ public final class JsonErrorAltCallback implements ua.d_2<v9.i0_2> {
                 String string = jsonObject.getString("code");
                 String string2 = jsonObject.getString("message");
 
-                g2.e_2.g(string2, "errorMessage");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "errorMessage");
 
                 ApiException exception = new ApiException(string2, string);
 
@@ -56,7 +56,7 @@ public final class JsonErrorAltCallback implements ua.d_2<v9.i0_2> {
 
             } catch (Exception e) {
 
-                ApiException exception2 = new ApiException("Unknown Error", response.a.g);
+                ApiException exception2 = new ApiException("Unknown Error", response.raw().code());
 
                 this.delegate.onError(exception2);
             }

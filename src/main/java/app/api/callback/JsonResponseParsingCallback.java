@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Passes a non-null ApiShareGroup body to delegate. Every other outcome becomes a delegate error.
  */
-public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> {
+public final class JsonResponseParsingCallback implements retrofit2.Callback<ApiShareGroup> {
     public final ResultCallback delegate;
 
     public JsonResponseParsingCallback(ResultCallback resultCallback) {
@@ -15,16 +15,16 @@ public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> 
     }
 
     @Override
-    public void onFailure(ua.b_2<ApiShareGroup> call, Throwable error) {
+    public void onFailure(retrofit2.Call<ApiShareGroup> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }
 
     @Override
-    public void onResponse(ua.b_2<ApiShareGroup> call, ua.z_2<ApiShareGroup> response) {
+    public void onResponse(retrofit2.Call<ApiShareGroup> call, retrofit2.Response<ApiShareGroup> response) {
 
         String string;
         String string2;
@@ -32,7 +32,7 @@ public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> 
         // A passing response with a null body falls through to error-body parsing.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            ApiShareGroup body = response.b;
+            ApiShareGroup body = response.body();
 
             if (body != null) {
 
@@ -41,9 +41,9 @@ public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> 
             }
         }
         try {
-            v9.i0_2 errorBody = response.c;
+            okhttp3.ResponseBody errorBody = response.errorBody();
 
-            g2.e_2.f(errorBody);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(errorBody);
 
             String json = errorBody.string();
 
@@ -51,15 +51,15 @@ public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> 
 
             // For 403, code and message are top-level fields. For other codes they come from the
             // first "errors" entry, for example {"errors":[{"code":"c","message":"m"}]}.
-            if (response.a.g == 403) {
+            if (response.raw().code() == 403) {
 
                 string = json2.getString("code");
 
-                g2.e_2.g(string, "json.getString(\"code\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "json.getString(\"code\")");
 
                 string2 = json2.getString("message");
 
-                g2.e_2.g(string2, "json.getString(\"message\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "json.getString(\"message\")");
 
             } else {
 
@@ -67,11 +67,11 @@ public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> 
 
                 string = errorCode.getString("code");
 
-                g2.e_2.g(string, "errorBody.getString(\"code\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "errorBody.getString(\"code\")");
 
                 string2 = errorCode.getString("message");
 
-                g2.e_2.g(string2, "errorBody.getString(\"message\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "errorBody.getString(\"message\")");
             }
 
             ApiException exception = new ApiException(string2, string);
@@ -80,7 +80,7 @@ public final class JsonResponseParsingCallback implements ua.d_2<ApiShareGroup> 
 
         } catch (Exception e) {
 
-            ApiException exception2 = new ApiException("Unknown Error", response.a.g);
+            ApiException exception2 = new ApiException("Unknown Error", response.raw().code());
 
             this.delegate.onError(exception2);
         }

@@ -31,14 +31,14 @@ import com.melvofen.android.utils.HexUtils
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.utils.NetworkUtils
 import com.melvofen.android.utils.UserAgentInterceptor
-import errors.ErrorReporter
+import reporting.ErrorReporter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import app.api2.Call
-import app.api2.Callback
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Passes a non-null body to delegate. Otherwise it parses the error body into an ApiException.
  */
-public final class MemberResponseParsingCallback implements ua.d_2<ApiProjectData> {
+public final class MemberResponseParsingCallback implements retrofit2.Callback<ApiProjectData> {
     public final ResultCallback delegate;
 
     public MemberResponseParsingCallback(ResultCallback resultCallback) {
@@ -15,21 +15,21 @@ public final class MemberResponseParsingCallback implements ua.d_2<ApiProjectDat
     }
 
     @Override
-    public void onFailure(ua.b_2<ApiProjectData> call, Throwable error) {
+    public void onFailure(retrofit2.Call<ApiProjectData> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }
 
     @Override
-    public void onResponse(ua.b_2<ApiProjectData> call, ua.z_2<ApiProjectData> response) {
+    public void onResponse(retrofit2.Call<ApiProjectData> call, retrofit2.Response<ApiProjectData> response) {
 
         // A passing response with a null body falls through to error-body parsing.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            ApiProjectData body = response.b;
+            ApiProjectData body = response.body();
 
             if (body != null) {
 
@@ -38,9 +38,9 @@ public final class MemberResponseParsingCallback implements ua.d_2<ApiProjectDat
             }
         }
         try {
-            v9.i0_2 errorBody = response.c;
+            okhttp3.ResponseBody errorBody = response.errorBody();
 
-            g2.e_2.f(errorBody);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(errorBody);
 
             String json = errorBody.string();
 
@@ -50,15 +50,15 @@ public final class MemberResponseParsingCallback implements ua.d_2<ApiProjectDat
 
             // For 403, code and message sit at the top level. For other codes they are read from
             // the first "errors" entry.
-            if (response.a.g == 403) {
+            if (response.raw().code() == 403) {
 
                 string = jSONObject.getString("code");
 
-                g2.e_2.g(string, "json.getString(\"code\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "json.getString(\"code\")");
 
                 string2 = jSONObject.getString("message");
 
-                g2.e_2.g(string2, "json.getString(\"message\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "json.getString(\"message\")");
 
             } else {
 
@@ -66,11 +66,11 @@ public final class MemberResponseParsingCallback implements ua.d_2<ApiProjectDat
 
                 string = jsonObject.getString("code");
 
-                g2.e_2.g(string, "errorBody.getString(\"code\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "errorBody.getString(\"code\")");
 
                 string2 = jsonObject.getString("message");
 
-                g2.e_2.g(string2, "errorBody.getString(\"message\")");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "errorBody.getString(\"message\")");
             }
             ApiException exception = new ApiException(string2, string);
 
@@ -78,7 +78,7 @@ public final class MemberResponseParsingCallback implements ua.d_2<ApiProjectDat
 
         } catch (Exception e) {
 
-            ApiException exception2 = new ApiException("Unknown Error", response.a.g);
+            ApiException exception2 = new ApiException("Unknown Error", response.raw().code());
 
             this.delegate.onError(exception2);
         }

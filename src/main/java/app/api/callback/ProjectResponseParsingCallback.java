@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Passes a non-null body to delegate. Otherwise it builds an ApiException from the error body.
  */
-public final class ProjectResponseParsingCallback implements ua.d_2<ApiUserEmail> {
+public final class ProjectResponseParsingCallback implements retrofit2.Callback<ApiUserEmail> {
 
     public final ResultCallback delegate;
 
@@ -17,21 +17,21 @@ public final class ProjectResponseParsingCallback implements ua.d_2<ApiUserEmail
     }
 
     @Override
-    public void onFailure(ua.b_2<ApiUserEmail> call, Throwable error) {
+    public void onFailure(retrofit2.Call<ApiUserEmail> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         this.delegate.onError(error);
     }
 
     @Override
-    public void onResponse(ua.b_2<ApiUserEmail> call, ua.z_2<ApiUserEmail> response) {
+    public void onResponse(retrofit2.Call<ApiUserEmail> call, retrofit2.Response<ApiUserEmail> response) {
 
         // A passing response with a null body falls through to error-body parsing.
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            ApiUserEmail body = response.b;
+            ApiUserEmail body = response.body();
 
             if (body != null) {
 
@@ -40,9 +40,9 @@ public final class ProjectResponseParsingCallback implements ua.d_2<ApiUserEmail
             }
         }
         try {
-            v9.i0_2 errorBody = response.c;
+            okhttp3.ResponseBody errorBody = response.errorBody();
 
-            g2.e_2.f(errorBody);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(errorBody);
 
             String json = errorBody.string();
 
@@ -53,7 +53,7 @@ public final class ProjectResponseParsingCallback implements ua.d_2<ApiUserEmail
             String string = jSONObject.getString("code");
             String string2 = jSONObject.getString("message");
 
-            g2.e_2.g(string2, "errorMessage");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "errorMessage");
 
             ApiException exception = new ApiException(string2, string);
 
@@ -61,7 +61,7 @@ public final class ProjectResponseParsingCallback implements ua.d_2<ApiUserEmail
 
         } catch (Exception e) {
 
-            ApiException exception2 = new ApiException("Unknown Error", response.a.g);
+            ApiException exception2 = new ApiException("Unknown Error", response.raw().code());
 
             this.delegate.onError(exception2);
         }

@@ -7,18 +7,18 @@ import com.melvofen.android.utils.Logger;
 /**
  * Outcomes are only logged at debug level. Nothing is retried or passed to other code.
  */
-public final class PushAnalyticsCallback implements ua.d_2<v9.i0_2> {
+public final class PushAnalyticsCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push analytics failure: " + error);
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
@@ -27,7 +27,7 @@ public final class PushAnalyticsCallback implements ua.d_2<v9.i0_2> {
         } else {
 
             // On failure only response.c is appended, not the whole response.
-            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", android.support.v4.media.c_2.a("push analytics failure: ").append(response.c).toString());
+            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push analytics failure: " + response.errorBody());
         }
     }
 }

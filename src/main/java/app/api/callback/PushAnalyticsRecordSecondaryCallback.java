@@ -8,7 +8,7 @@ import com.melvofen.android.utils.Logger;
  * Logs the result of pushing one named analytics record. recordName is used only in the log text,
  * and a null name prints as "null".
  */
-public final class PushAnalyticsRecordSecondaryCallback implements ua.d_2<v9.i0_2> {
+public final class PushAnalyticsRecordSecondaryCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
     public final String recordName;
 
     public PushAnalyticsRecordSecondaryCallback(String str) {
@@ -17,26 +17,26 @@ public final class PushAnalyticsRecordSecondaryCallback implements ua.d_2<v9.i0_
     }
 
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push analytics record " + this.recordName + " failure: " + error);
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
-            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", android.support.v4.media.c_2.a("push analytics record ").append(this.recordName).append(" success: ").append(response).toString());
+            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push analytics record " + this.recordName + " success: " + response);
 
         } else {
 
             // The failure line carries response.c, while the success line carries the whole
             // response.
-            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", android.support.v4.media.c_2.a("push analytics record ").append(this.recordName).append(" failure: ").append(response.c).toString());
+            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push analytics record " + this.recordName + " failure: " + response.errorBody());
         }
     }
 }

@@ -6,11 +6,11 @@ public final class ResponseUtils {
      * Returns response.a(). callName and responseName are only passed along with call and
      * response.
      */
-    public static boolean checkSuccess(ua.b_2 call, String callName, ua.z_2 response, String responseName) {
+    public static boolean checkSuccess(retrofit2.Call call, String callName, retrofit2.Response response, String responseName) {
 
-        g2.e_2.h(call, callName);
-        g2.e_2.h(response, responseName);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, callName);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, responseName);
 
-        return response.a();
+        return response.isSuccessful();
     }
 }

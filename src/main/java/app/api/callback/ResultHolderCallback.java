@@ -10,7 +10,7 @@ public final class ResultHolderCallback<Result> extends CloudApiCallback<Result>
 
     @Override
     public void onError(Throwable error) {
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 

@@ -1,10 +1,10 @@
 package app.api.callback;
 
-import app.report.ErrorReporter;
+import reporting.ErrorReporter;
 import com.melvofen.android.utils.Logger;
 import okhttp3.ResponseBody;
-import app.api2.Call;
-import app.api2.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public final class SendReportCallback implements Callback<ResponseBody> {

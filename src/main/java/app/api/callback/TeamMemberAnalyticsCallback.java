@@ -7,18 +7,18 @@ import com.melvofen.android.utils.Logger;
 /**
  * Outcomes are only logged at debug level. Nothing reaches other code.
  */
-public final class TeamMemberAnalyticsCallback implements ua.d_2<v9.i0_2> {
+public final class TeamMemberAnalyticsCallback implements retrofit2.Callback<okhttp3.ResponseBody> {
     @Override
-    public void onFailure(ua.b_2<v9.i0_2> call, Throwable error) {
+    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable error) {
 
-        g2.e_2.h(call, "call");
-        g2.e_2.h(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
 
         Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push team member liveapp analytics failure: " + error.getMessage());
     }
 
     @Override
-    public void onResponse(ua.b_2<v9.i0_2> call, ua.z_2<v9.i0_2> response) {
+    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
 
         if (ResponseUtils.checkSuccess(call, "call", response, "response")) {
 
@@ -27,7 +27,7 @@ public final class TeamMemberAnalyticsCallback implements ua.d_2<v9.i0_2> {
         } else {
 
             // Failure logs response.a.f rather than the error body or the whole response.
-            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", android.support.v4.media.c_2.a("push team member liveapp analytics failure: ").append(response.a.f).toString());
+            Logger.log(Log.DEBUG, "MelvofenCloudApiHelper", "push team member liveapp analytics failure: " + response.raw().message());
         }
     }
 }

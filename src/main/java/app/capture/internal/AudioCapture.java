@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.melvofen.android.CaptureMode;
 import com.melvofen.android.MelvofenCapture;
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Microphone capture as a single instance. Start and stop work runs on the "MicStartStop" thread;
@@ -71,7 +71,7 @@ public class AudioCapture {
 
         @Override
         public void run() {
-            AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.mStopRunnable.run()...");
+            Logger.log(Log.DEBUG, "CAPTURE!", "CMic.mStopRunnable.run()...");
 
             synchronized (mState) {
                 // Exits when a start() came in after this stop was queued, leaving the recorder as
@@ -84,18 +84,18 @@ public class AudioCapture {
 
             if (mAudioRecord != null) {
                 try {
-                    AppLogger.log(Log.DEBUG, "CAPTURE!",
+                    Logger.log(Log.DEBUG, "CAPTURE!",
                             "CMic.stopInThread(): mAudioRecord.getRecordingState()...");
                     // stop() is only called while recording; the recorder is released in every
                     // case.
                     if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                        AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.stopInThread(): mAudioRecord.stop()...");
+                        Logger.log(Log.DEBUG, "CAPTURE!", "CMic.stopInThread(): mAudioRecord.stop()...");
                         //Stop
                         mAudioRecord.stop();
-                        AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.stopInThread(): mAudioRecord is stopped");
+                        Logger.log(Log.DEBUG, "CAPTURE!", "CMic.stopInThread(): mAudioRecord is stopped");
                     }
                 } catch (IllegalStateException e) {
-                    AppLogger.log(Log.ERROR, "CAPTURE!",
+                    Logger.log(Log.ERROR, "CAPTURE!",
                             "CMic.stopInThread(): mAudioRecord.stop(): IllegalStateException: "
                                     + e.getMessage());
                     e.printStackTrace();
@@ -145,21 +145,21 @@ public class AudioCapture {
             }
 
             for (int initStep = 0; initStep < maxAttempt; ++initStep) {
-                AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.audioRecordInit("
+                Logger.log(Log.DEBUG, "CAPTURE!", "CMic.audioRecordInit("
                         + initStep + ").getMinBufferSize("
                         + mSampleRate + ", " + channelConfig + ", ENCODING_PCM_16BIT)...");
                 minBufferSize = AudioRecord.getMinBufferSize(mSampleRate, channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT);
                 if (minBufferSize == AudioRecord.ERROR) {
-                    AppLogger.log(Log.ERROR, "CAPTURE!",
+                    Logger.log(Log.ERROR, "CAPTURE!",
                             "CMic.audioRecordInit(" + initStep
                                     + "): getMinBufferSize returned ERROR");
                 } else if (minBufferSize == AudioRecord.ERROR_BAD_VALUE) {
-                    AppLogger.log(Log.ERROR, "CAPTURE!",
+                    Logger.log(Log.ERROR, "CAPTURE!",
                             "CMic.audioRecordInit(" + initStep
                                     + "): getMinBufferSize returned ERROR_BAD_VALUE");
                 } else {
-                    AppLogger.log(Log.DEBUG, "CAPTURE!",
+                    Logger.log(Log.DEBUG, "CAPTURE!",
                             "CMic.audioRecordInit(" + initStep
                                     + "): minBufferSize=" + minBufferSize
                                     + ", audioSource=" + audioSource
@@ -169,7 +169,7 @@ public class AudioCapture {
                     // mBufferSize 4096 gives 16384 bytes, then 65536 bytes after the ×4 below.
                     int newMinBufferSize = mBufferSize * 2 * 2;
                     if (minBufferSize < newMinBufferSize) {
-                        AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.audioRecordInit(" + initStep
+                        Logger.log(Log.DEBUG, "CAPTURE!", "CMic.audioRecordInit(" + initStep
                                 + "): new minBufferSize=" + newMinBufferSize);
                         minBufferSize = newMinBufferSize;
                     }
@@ -185,7 +185,7 @@ public class AudioCapture {
 
                         int state = mAudioRecord.getState();
                         if (state != AudioRecord.STATE_INITIALIZED) {
-                            AppLogger.log(Log.ERROR, "CAPTURE!", "CMic.audioRecordInit("
+                            Logger.log(Log.ERROR, "CAPTURE!", "CMic.audioRecordInit("
                                     + initStep + "): getState() != STATE_INITIALIZED: " + state);
                         } else {
                             success = true;
@@ -194,7 +194,7 @@ public class AudioCapture {
                         // Release the recorder that failed to initialize
                         releaseRecorder();
                     } catch (Exception e) {
-                        AppLogger.log(Log.ERROR, "CAPTURE!", "CMic.audioRecordInit(" + initStep
+                        Logger.log(Log.ERROR, "CAPTURE!", "CMic.audioRecordInit(" + initStep
                                 + ") Exception: " + e.getMessage());
                         // An exception ends initialisation at once, without the "fail" log below.
                         return false;
@@ -203,7 +203,7 @@ public class AudioCapture {
             }
 
             if (!success) {
-                AppLogger.log(Log.ERROR, "CAPTURE!",
+                Logger.log(Log.ERROR, "CAPTURE!",
                         "CMic.audioRecordInit(" + maxAttempt + ") fail!");
 
             } else {
@@ -212,7 +212,7 @@ public class AudioCapture {
                 // e.g. 4096 samples in stereo gives 2048 frames. An empty channel array divides by
                 // zero.
                 mAudioRecord.setPositionNotificationPeriod(mBufferSize / mChannelPositions.length);
-                AppLogger.log(Log.DEBUG, "CAPTURE!",
+                Logger.log(Log.DEBUG, "CAPTURE!",
                         "CMic.audioRecordInit() is completed: SampleRate="
                                 + mAudioRecord.getSampleRate() + ", ChannelCount="
                                 + mAudioRecord.getChannelCount() + ", ChannelConfiguration: "
@@ -224,7 +224,7 @@ public class AudioCapture {
 
         @Override
         public void run() {
-            AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.mStartRunnable.run()...");
+            Logger.log(Log.DEBUG, "CAPTURE!", "CMic.mStartRunnable.run()...");
 
             synchronized (mState) {
                 if (mState.value != RecordState.MIC_STATE_STARTING) {
@@ -245,24 +245,24 @@ public class AudioCapture {
             boolean success = audioRecordInit(channelOutConfig);
             if (success) {
                 try {
-                    AppLogger.log(Log.DEBUG, "CAPTURE!",
+                    Logger.log(Log.DEBUG, "CAPTURE!",
                             "CMic.startInThread(): mAudioRecord.startRecording()...");
                     mAudioRecord.startRecording();
                     // startRecording() can return without throwing and still not be recording, so
                     // the state is checked.
                     if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                        AppLogger.log(Log.DEBUG, "CAPTURE!",
+                        Logger.log(Log.DEBUG, "CAPTURE!",
                                 "CMic.startInThread(): AudioRecord.RECORDSTATE_RECORDING");
                         success = true;
                     } else {
                         success = false;
-                        AppLogger.log(Log.ERROR, "CAPTURE!",
+                        Logger.log(Log.ERROR, "CAPTURE!",
                                 "CMic.startInThread(): Error: RecordingState != RECORDSTATE_RECORDING");
                         // startRecording() succeeded, but subsequent state check failed
                         releaseRecorder();
                     }
                 } catch (IllegalStateException e) {
-                    AppLogger.log(Log.ERROR, "CAPTURE!",
+                    Logger.log(Log.ERROR, "CAPTURE!",
                             "CMic.startInThread().mAudioRecord.startRecording(): IllegalStateException: "
                                     + e.getMessage());
                     success = false;
@@ -283,7 +283,7 @@ public class AudioCapture {
                             @Override
                             public void run() {
                                 mStarted = true;
-                                AppLogger.log(Log.DEBUG, "CAPTURE!",
+                                Logger.log(Log.DEBUG, "CAPTURE!",
                                         "CMic.mStartRunnable() is completed.");
                                 if (listener != null) {
                                     listener.onStartChanged(true);
@@ -322,7 +322,7 @@ public class AudioCapture {
                 // divided by channels.
                 int readSamples = recorder.read(mBuffer, 0, mBufferSize);
                 if (readSamples < 0) {
-                    AppLogger.log(Log.ERROR, "CAPTURE!",
+                    Logger.log(Log.ERROR, "CAPTURE!",
                             "CMic.onPeriodicNotification(): recorder.read() - Error! readSamples="
                                     + readSamples);
                 } else if (readSamples > 0) {
@@ -336,7 +336,7 @@ public class AudioCapture {
                     mEventSamplesCount += readSamples;
                     //Track audio time/lag every 10s of samples
                     if (mEventSamplesCount >= (mSampleRate * mChannelPositions.length * 10)) {
-                        AppLogger.log(Log.DEBUG, "CAPTURE!",
+                        Logger.log(Log.DEBUG, "CAPTURE!",
                                 "CMic#: " + mEventSamplesCount + " smpl." +
                                         "per " + (timestamp - mLastTimestamp) / 1000 + " ms"
                         );
@@ -345,7 +345,7 @@ public class AudioCapture {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.log(Log.ERROR, "CAPTURE!",
+                Logger.log(Log.ERROR, "CAPTURE!",
                         "CMic.onPeriodicNotification(): recorder.read() - Exception: "
                                 + e.getMessage());
             }
@@ -357,7 +357,7 @@ public class AudioCapture {
      */
     public synchronized void start() {
         if (!mInited) {
-            AppLogger.log(Log.WARN, "CAPTURE!", "CMic.start() CaptureMic is not inited!");
+            Logger.log(Log.WARN, "CAPTURE!", "CMic.start() CaptureMic is not inited!");
             return;
         }
         synchronized (mState) {
@@ -365,7 +365,7 @@ public class AudioCapture {
                 mStartStopHandler.removeCallbacks(mStartRunnable);
                 mState.value = RecordState.MIC_STATE_STARTING;
                 mStartStopHandler.post(mStartRunnable);
-                AppLogger.log(Log.DEBUG, "CAPTURE!",
+                Logger.log(Log.DEBUG, "CAPTURE!",
                         "CMic.start(): mStartStopHandler.post(mStartRunnable)");
             }
 
@@ -387,7 +387,7 @@ public class AudioCapture {
                     mStartStopHandler.removeCallbacks(mStopRunnable);
                     mState.value = RecordState.MIC_STATE_STOPPING;
                     mStartStopHandler.post(mStopRunnable);
-                    AppLogger.log(Log.DEBUG, "CAPTURE!",
+                    Logger.log(Log.DEBUG, "CAPTURE!",
                             "CMic.stop(): mStartStopHandler.post(mStopRunnable)");
                 }
                 // Stopping in progress, or already stopped
@@ -399,13 +399,13 @@ public class AudioCapture {
                         finishStop(need_release);
                     }
                 });
-                AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.stop()");
+                Logger.log(Log.DEBUG, "CAPTURE!", "CMic.stop()");
             }
         }
     }
 
     public synchronized void release() {
-        AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.release()...");
+        Logger.log(Log.DEBUG, "CAPTURE!", "CMic.release()...");
         // Cleared first so that a stop finishing later reports the release.
         mInited = false;
         if (mStarted) {
@@ -414,7 +414,7 @@ public class AudioCapture {
             if (listener != null) {
                 listener.onReleased();
             }
-            AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.release() is completed.");
+            Logger.log(Log.DEBUG, "CAPTURE!", "CMic.release() is completed.");
         }
     }
 
@@ -424,12 +424,12 @@ public class AudioCapture {
         if (listener != null) {
             listener.onStopEnd();
         }
-        AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.stopEnd() is completed.");
+        Logger.log(Log.DEBUG, "CAPTURE!", "CMic.stopEnd() is completed.");
         if (release) {
             if (listener != null) {
                 listener.onReleased();
             }
-            AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.release() is completed.");
+            Logger.log(Log.DEBUG, "CAPTURE!", "CMic.release() is completed.");
         }
 
     }
@@ -441,7 +441,7 @@ public class AudioCapture {
         if (mAudioRecord == null) {
             return;
         }
-        AppLogger.log(Log.DEBUG, "CAPTURE!", "CMic.audioRecordRelease()");
+        Logger.log(Log.DEBUG, "CAPTURE!", "CMic.audioRecordRelease()");
         mAudioRecord.release();
         mAudioRecord = null;
     }

@@ -3,7 +3,7 @@ package app.capture.internal;
 import android.util.Log;
 
 import com.melvofen.android.capture.multitrack.AudioSourcesManager;
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 public class AudioMeterStopTask implements Runnable {
 
@@ -15,7 +15,7 @@ public class AudioMeterStopTask implements Runnable {
 
     @Override
     public void run() {
-        AppLogger.log(Log.DEBUG, "CAPTURE!", "ASM.stopAudioSignalMeter()");
+        Logger.log(Log.DEBUG, "CAPTURE!", "ASM.stopAudioSignalMeter()");
 
         // Clears the shown levels, then drops meter updates still queued on the main handler so
         // none run after the stop.

@@ -7,7 +7,7 @@ import android.util.Size;
 import app.capture.view.AspectTextureView;
 import app.capture2.OperationCallback;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Stores the view, size, callback and handler on the camera before opening it.
@@ -36,7 +36,7 @@ public final class CameraInitTask implements Runnable {
         Size size = this.previewSize;
         OperationCallback callback = this.listener;
         Handler handler = this.handler;
-        AppLogger.log(Log.DEBUG, "CAPTURE!", "CC.initAndStart()...");
+        Logger.log(Log.DEBUG, "CAPTURE!", "CC.initAndStart()...");
         camera.transformableView = textureView;
         camera.surfaceSize = size;
         camera.openCallback = callback;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.capture.status.ErrorCode;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Kind 0 handles a failed open; any other kind completes a pending switch to the opposite camera.
@@ -35,12 +35,12 @@ public final class CameraStateTask implements Runnable {
                     CaptureCamera2 camera = callback.camera;
                     camera.reopenPending = false;
                     if (!camera.isInitialized) {
-                        AppLogger.log(Log.WARN, "CAPTURE!",
+                        Logger.log(Log.WARN, "CAPTURE!",
                                 "CC.switchToOppositCamera(): isInitialized = "
                                         + camera.isInitialized);
                         return;
                     }
-                    AppLogger.log(Log.DEBUG, "CAPTURE!", "CC.switchToOppositCamera()");
+                    Logger.log(Log.DEBUG, "CAPTURE!", "CC.switchToOppositCamera()");
                     // Index of the camera opposite to the current one
                     if (camera.cameraIndex != 1) {
                         i = 1;
@@ -50,12 +50,12 @@ public final class CameraStateTask implements Runnable {
                     if (i < camera.cameraIdList.length) {
                         camera.cameraIndex = i;
                         camera.currentCameraId = camera.cameraIdList[i];
-                        AppLogger.log(Log.DEBUG, "CAPTURE!",
+                        Logger.log(Log.DEBUG, "CAPTURE!",
                                 "CC.switchToOppositCamera(): LENS_FACING == findingType: "
                                         + camera.currentCameraId);
                         camera.openCamera();
                     } else {
-                        AppLogger.log(Log.DEBUG, "CAPTURE!",
+                        Logger.log(Log.DEBUG, "CAPTURE!",
                                 "CC.switchToOppositCamera(): Have not found the opposite camera :("
                         );
                         camera.notifyOpenCallback(ErrorCode.CAMERA_NOT_INITIALIZED);

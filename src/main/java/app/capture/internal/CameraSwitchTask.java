@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 import android.util.Size;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Runs one camera operation chosen by kind; values above 3 all mean release.
@@ -73,7 +73,7 @@ public final class CameraSwitchTask implements Runnable {
             case 2:
                 // Nothing happens when no device is open; closing is set before close() is called.
                 if (camera.cameraDevice != null) {
-                    AppLogger.log(Log.DEBUG, "CAPTURE!", "CC.switchCamera(): closeCamera("
+                    Logger.log(Log.DEBUG, "CAPTURE!", "CC.switchCamera(): closeCamera("
                             + camera.currentCameraId + ")...");
                     camera.closing = true;
                     camera.cameraDevice.close();

@@ -47,7 +47,7 @@ import camerautils.CameraCharacteristicsUtils;
 import math.Utils;
 import model.ErrorCode;
 import model.VideoQualityOption;
-import prefs.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 import reporting.ErrorReporter;
 import tasks.ActionRunnable;
 
@@ -479,7 +479,7 @@ public class CaptureCamera2 {
         }
 
         // Save selected camera index to preferences
-        SharedPreferences preferences = PreferenceHelper.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("cameraIdKey", cameraIndex).apply();
 

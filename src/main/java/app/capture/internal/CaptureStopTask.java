@@ -6,7 +6,7 @@ import app.capture.exception.CaptureException;
 
 import com.melvofen.android.capture.multitrack.CaptureManager;
 import com.melvofen.android.capture.multitrack.StopFailHandler;
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Kind 0 stops the multitrack recorder; any other kind starts capturing. Flag means
@@ -35,7 +35,7 @@ public final class CaptureStopTask implements Runnable {
                     capture.multiTrackRecorder.stop(
                             new StopFailHandler(capture, finalizeSynchronously));
                 } catch (CaptureException e) {
-                    AppLogger.log(Log.DEBUG, "CAPTURE!",
+                    Logger.log(Log.DEBUG, "CAPTURE!",
                             "CM.stopAsync(): CaptureException: " + e.getMessage());
                     // A stop that throws is reported with the exception's own error code, not
                     // retried.

@@ -1,6 +1,6 @@
 package app.capture.internal;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 public final class LogAppender {
 
@@ -11,6 +11,6 @@ public final class LogAppender {
     public static void logAppended(StringBuilder builder, boolean reconfigurationPending,
             int logLevel, String tag) {
         builder.append(reconfigurationPending);
-        AppLogger.log(logLevel, tag, builder.toString());
+        Logger.log(logLevel, tag, builder.toString());
     }
 }

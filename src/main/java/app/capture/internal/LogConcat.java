@@ -1,6 +1,6 @@
 package app.capture.internal;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 public final class LogConcat {
 
@@ -8,6 +8,6 @@ public final class LogConcat {
      * Logs the prefix followed by "true" or "false".
      */
     public static void logConcatenated(String prefix, boolean stateFlag, int logLevel, String tag) {
-        AppLogger.log(logLevel, tag, prefix + stateFlag);
+        Logger.log(logLevel, tag, prefix + stateFlag);
     }
 }

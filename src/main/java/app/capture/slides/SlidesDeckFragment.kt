@@ -121,15 +121,15 @@ class SlidesDeckFragment : BaseToolbarFragment() {
     private fun selectSlide(position: Int) {
         // Scrolling only happens for an index inside the current item range.
         if (position >= 0 && position < mAdapter.itemCount) {
-            mLayoutManager.G0(position)
+            mLayoutManager.scrollToPosition(position)
         }
 
         // Does nothing when the position is unchanged.
         if (position != mAdapter.selectedPosition) {
             val oldPosition = mAdapter.selectedPosition
-            mAdapter.f(oldPosition)
+            mAdapter.notifyItemChanged(oldPosition)
             mAdapter.selectedPosition = position
-            mAdapter.f(position)
+            mAdapter.notifyItemChanged(position)
         }
     }
 }

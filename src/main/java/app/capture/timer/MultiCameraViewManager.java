@@ -20,14 +20,13 @@ import com.melvofen.android.utils.DeviceTelemetry;
 import app.capture.CaptureFragment;
 import app.capture2.EventSource;
 import app.databinding.CaptureFragmentHost;
-import errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 import app.capture3.CountdownPopupWindow;
 import app.capture3.MCSessionManager;
 import multicam.MultiCamViewModel;
 import multicam.RecordCommand;
 import app.capture3.StudentState;
 import app.capture3.TimeSource;
-import uikit.SnackbarActionClickListener;
 
 import java.util.List;
 
@@ -92,7 +91,7 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
                 break;
             default:
                 // Only these four actions have a countdown title.
-                throw new UnexpectedModeException(4);
+                throw new NoWhenBranchMatchedException();
         }
         CountdownPopupWindow popup = countdown;
         ConstraintLayout anchor = binding.rootLayout;
@@ -131,7 +130,7 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
                     if (viewModel.isMultiCamSession()) {
                         // The reported count includes this device: 3 participants report "4", and
                         // a null list reports "1".
-                        List<StudentState> participants = viewModel.participants.d();
+                        List<StudentState> participants = viewModel.participants.getValue();
                         String numStudents = String.valueOf((participants != null ?
                                                              participants.size() :
                                                              0) + 1);
@@ -187,17 +186,7 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
                                                      Snackbar.LENGTH_INDEFINITE);
                 SnackbarDismissListener dismissListener = new SnackbarDismissListener(snackbar);
                 // The action button is set up by hand on the content layout's action view.
-                TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-                if (!TextUtils.isEmpty("Ok")) {
-                    snackbar.r = true;
-                    actionView.setVisibility(View.VISIBLE);
-                    actionView.setText("Ok");
-                    actionView.setOnClickListener(new SnackbarActionClickListener(snackbar, dismissListener));
-                } else {
-                    actionView.setVisibility(View.GONE);
-                    actionView.setOnClickListener(null);
-                    snackbar.r = false;
-                }
+                snackbar.setAction("Ok", dismissListener);
                 snackbar.show();
             }
         }
@@ -215,7 +204,7 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
 
         @Override
         public final void onClick(View view) {
-            this.snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            this.snackbar.dismiss();
         }
     }
 

@@ -39,10 +39,10 @@ import app.login.AccountHelper;
 import multicam.MultiCamViewModel;
 import app.capture3.RecordEvent;
 import app.capture3.StudentState;
-import prefs.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 import device.protocol.Marker;
-import settings.CaptureSettings;
-import settings.CaptureType;
+import app.state.CaptureSettings;
+import app.state.CaptureType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
         this.timerView = timerView;
         this.dialogManager = dialogManager;
         this.captureManager = CaptureManager.Holder.INSTANCE;
-        this.prefs = PreferenceHelper.getPreferences(fragment.requireContext());
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
         this.multiTrackEnabled = AccountHelper.instance.getSession().isMultiTrackEnabled();
         this.recordClickListener = new View.OnClickListener() {
 
@@ -140,8 +140,8 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                     CaptureType type = CaptureType.CAPTURE;
                     Context context = RecordButtonViewManager.this.fragment.requireContext();
                     // Selects plain capture and stores landing-screen choice 1 before acting.
-                    CaptureSettings.captureType = type;
-                    SharedPreferences sharedPrefs = CaptureSettings.sharedPrefs;
+                    CaptureSettings.mode = type;
+                    SharedPreferences sharedPrefs = CaptureSettings.preferences;
                     sharedPrefs.edit().putInt(context.getString(R.string.landing_screen_pref_key), 1).apply();
                     Activity activity = (CaptureActivity) RecordButtonViewManager.this.fragment.getActivity();
                     CaptureManager manager = (CaptureManager) RecordButtonViewManager.this.captureManager;
@@ -242,7 +242,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                 StudentState cannotPause = null;
                 // A null list or null entries count as able to pause, and the scan stops at the
                 // first one that cannot.
-                List<StudentState> students = mcViewModel.participants.d();
+                List<StudentState> students = mcViewModel.participants.getValue();
                 if (students != null) {
                     for (StudentState student : students) {
                         if (student != null && !student.pauseSupported) {
@@ -360,7 +360,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
 
                     DeviceTelemetry.reportEvent("recordStart", false, "No current project");
 
-                    List<StudentState> students = mcViewModel.participants.d();
+                    List<StudentState> students = mcViewModel.participants.getValue();
                     Integer numStudents = students != null ?
                             students.size() :
                             0;
@@ -430,7 +430,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
 
                     DeviceTelemetry.reportEvent("recordResume", false, "No current project");
 
-                    List<StudentState> students = mcViewModel.participants.d();
+                    List<StudentState> students = mcViewModel.participants.getValue();
                     Integer numStudents = students != null ?
                             students.size() :
                             0;

@@ -19,13 +19,13 @@ public final class BatterySavingClickListener implements View.OnClickListener {
         // devices put it into the activity's container with a back stack entry.
         if (this.fragment.getResources().getBoolean(R.bool.isLargeTablet)) {
             RobotSettingsFragment robotSettingsFragment = this.fragment;
-            androidx.fragment.app.s_2 childFragmentManager = robotSettingsFragment.getChildFragmentManager();
-            g2.e_2.g(childFragmentManager, "childFragmentManager");
-            g2.e_2.h(childFragmentManager, "fm");
+            androidx.fragment.app.FragmentManager childFragmentManager = robotSettingsFragment.getChildFragmentManager();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
             BatterySavingFragment.Companion companion = BatterySavingFragment.companion;
             // Reuses an instance already registered under the tag instead of stacking a second
             // one.
-            androidx.fragment.app.d_2 existing = (androidx.fragment.app.d_2) childFragmentManager.J(companion.getTAG());
+            androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager.findFragmentByTag(companion.getTAG());
             BatterySavingFragment batterySavingFragment = (BatterySavingFragment) (existing == null ? new BatterySavingFragment() : existing);
             batterySavingFragment.show(robotSettingsFragment.getChildFragmentManager(), companion.getTAG());
             return;
@@ -33,19 +33,19 @@ public final class BatterySavingClickListener implements View.OnClickListener {
         RobotSettingsFragment robotSettingsFragment2 = this.fragment;
         // requireActivity throws if the fragment is detached, unlike the null check in the record
         // button listener.
-        androidx.fragment.app.f_2 activityRequireActivity = robotSettingsFragment2.requireActivity();
-        g2.e_2.g(activityRequireActivity, "requireActivity()");
-        androidx.fragment.app.s_2 supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
-        g2.e_2.g(supportFragmentManager, "requireActivity().supportFragmentManager");
-        g2.e_2.h(supportFragmentManager, "fm");
+        androidx.fragment.app.FragmentActivity activityRequireActivity = robotSettingsFragment2.requireActivity();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activityRequireActivity, "requireActivity()");
+        androidx.fragment.app.FragmentManager supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "fm");
         BatterySavingFragment.Companion companion2 = BatterySavingFragment.companion;
         // The lookup runs on the activity's manager, separate from the child manager.
-        androidx.fragment.app.d_2 existing2 = (androidx.fragment.app.d_2) supportFragmentManager.J(companion2.getTAG());
+        androidx.fragment.app.DialogFragment existing2 = (androidx.fragment.app.DialogFragment) supportFragmentManager.findFragmentByTag(companion2.getTAG());
         BatterySavingFragment batterySavingFragment2 = (BatterySavingFragment) (existing2 == null ? new BatterySavingFragment() : existing2);
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // Registered under the same tag the lookup searches for.
-        transaction.i(R.id.container, batterySavingFragment2, companion2.getTAG());
-        transaction.c(null);
-        transaction.d();
+        transaction.replace(R.id.container, batterySavingFragment2, companion2.getTAG());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

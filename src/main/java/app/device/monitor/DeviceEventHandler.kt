@@ -21,7 +21,7 @@ import app.firmware.FirmwareUpdater
 import app.firmware.LinkUpdateDialogFragment
 import app.firmware.MelvofenFwUpdateSuccessfulDialogFragment
 import app.marker.MarkerSettingsLauncher
-import app.preferences.PreferenceHelper
+import androidx.preference.PreferenceManager
 import com.melvofen.android.CaptureMode
 import com.melvofen.android.R
 import com.melvofen.android.MelvofenCapture
@@ -40,7 +40,7 @@ import device.events.DeviceEventListener
 import device.events.DeviceProperty
 import device.events.LinkEvent
 import device.events.MuteEventType
-import device.protocol.MelvofenMarker
+import device.protocol.Marker
 import device.transport.ConnectManager
 import device.transport.DeviceLink
 import java.util.Arrays
@@ -63,7 +63,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
     val muteMonitor = MuteEventTracker()
     val recordListeners = HashSet<RecordStateListener>()
     val listenersByType = HashMap<DeviceEvent, MutableSet<DeviceEventListener>>()
-    val markers = ArrayList<MelvofenMarker>()
+    val markers = ArrayList<Marker>()
     // This counts DECT version reports with a positive leading byte since the last connect change.
     var dectStrikeCount = 0
 
@@ -89,8 +89,8 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     nm.cancel(GEN_3_SUPPORT_NOTIFICATION_ID)
                     // This stores true under KEY_SHOW_GEN_3_SUPPORT_WARNING. apply() writes
                     // asynchronously.
-                    PreferenceHelper
-                        .getSharedPreferences(context)
+                    PreferenceManager
+                        .getDefaultSharedPreferences(context)
                         .edit()
                         .putBoolean(KEY_SHOW_GEN_3_SUPPORT_WARNING, true)
                         .apply()
@@ -163,7 +163,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 if (usbTransport != null) {
                     val processingThread = usbTransport.processingThread
                     if (processingThread.isAlive) {
-                        app.logging.Logger.log(Log.WARN, "MelvofenConnection", "Interrupting thread")
+                        Logger.log(Log.WARN, "MelvofenConnection", "Interrupting thread")
                         processingThread.interrupt()
                     }
                 }
@@ -210,7 +210,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     // apply marker frequency with the stored audio configuration
                     val context = MelvofenCapture.getInstance().applicationContext
                     val frequency = MarkerFrequencyUtils.getMarkerFrequencyMode()
-                    val preferences = PreferenceHelper.getSharedPreferences(context)
+                    val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                     // The stored audio configuration defaults to CLASSROOM. valueOf throws
                     // IllegalArgumentException if the stored text is not a CaptureMode name.
                     val profileValues = preferences.getString("KEY_AUDIO_CONFIGURATION", "CLASSROOM")
@@ -248,7 +248,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     {
                         dialogs.dismiss()
                     }
-                    FirmwareUpdater.progress.i(null)
+                    FirmwareUpdater.progress.setValue(null)
                     FirmwareUpdater.updateState = 0
                 } else if (!isConnected && FirmwareUpdater.expectingDisconnect)
                 {
@@ -367,7 +367,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                             // current value.
                             if (progress.value == null)
                             {
-                                progress.i(0)
+                                progress.setValue(0)
                             }
                             FirmwareUpdater.dialogs.showProgress(FirmwareType.BASE)
                             if (FirmwareUpdater.pendingUpdates.isEmpty())
@@ -569,7 +569,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 }
 
                 // apply changed volumes
-                if (PreferenceHelper.getSharedPreferences(MelvofenCapture.getInstance())
+                if (PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance())
                         .getBoolean(MelvofenCapture.getInstance()
                             .getString(R.string.markers_max_sensitivity_pref_key), true))
                 {
@@ -589,7 +589,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             }
             DeviceEvent.MARKER_ACTIVE ->
             {
-                val marker = value1 as MelvofenMarker
+                val marker = value1 as Marker
                 // When the marker being updated goes inactive, the whole marker update is
                 // abandoned. When a pending marker goes inactive, the next marker with an update
                 // available is requested instead.
@@ -599,7 +599,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     {
                         FirmwareUpdater.updateState = 0
                         FirmwareUpdater.updatingMarker = null
-                        FirmwareUpdater.progress.i(null)
+                        FirmwareUpdater.progress.setValue(null)
                         FirmwareUpdater.markerUpdates.clear()
                         FirmwareUpdater.dialogs.cancel()
                     } else if (marker == FirmwareUpdater.pendingMarker)
@@ -644,7 +644,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             DeviceEvent.MARKER_BUTTON_EVENT ->
             {
                 val button = value2 as EnumMarkerButtonEvent
-                val marker = value1 as MelvofenMarker
+                val marker = value1 as Marker
                 if (marker.primary && button == EnumMarkerButtonEvent.RECORD_SHORT)
                 {
                     for (listener in recordListeners)
@@ -660,9 +660,9 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             }
             DeviceEvent.MARKER_VOLUME_CHANGED ->
             {
-                val marker = value1 as MelvofenMarker
+                val marker = value1 as Marker
                 val volume = value2 as Int
-                val maxSensitivity = PreferenceHelper.getSharedPreferences(
+                val maxSensitivity = PreferenceManager.getDefaultSharedPreferences(
                     MelvofenCapture.getInstance())
                     .getBoolean(MelvofenCapture
                         .getInstance().getString(R.string.markers_max_sensitivity_pref_key), true)
@@ -678,7 +678,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             }
             DeviceEvent.MARKER_IS_BOOT_MODE ->
             {
-                val marker = value1 as MelvofenMarker
+                val marker = value1 as Marker
                 if (melvofenDevice.melvofenGeneration == MelvofenGeneration.MELVOFEN_G2
                     && marker.hasBootloader()
                 )
@@ -701,13 +701,13 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 {
                     // Integer division spreads progress across the queued marker updates. With 2
                     // queued, 100 becomes 50.
-                    FirmwareUpdater.progress.i(progress / markerUpdates.size)
+                    FirmwareUpdater.progress.setValue(progress / markerUpdates.size)
                 }
             }
             DeviceEvent.MARKER_FW_UPDATE_RESULT ->
             {
                 val wasSuccess = value2 as Boolean
-                val marker = value1 as MelvofenMarker
+                val marker = value1 as Marker
                 Logger.log(Log.DEBUG, "m", "marker update result = $wasSuccess")
                 // A successful first stage with MARKER_DECT queued continues with the DECT stage
                 // on the same marker. Any other result finishes the marker update.
@@ -783,13 +783,13 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     dectProgress = 0
                 }
                 // with two pending marker updates the dect part is the second half
-                FirmwareUpdater.progress.i(if (markerUpdates.size == 2) dectProgress / 2 + 50 else dectProgress)
+                FirmwareUpdater.progress.setValue(if (markerUpdates.size == 2) dectProgress / 2 + 50 else dectProgress)
             }
             DeviceEvent.MARKER_PAIRED ->
             {
                 // ArrayList keeps every paired report, including repeats, until the next connect
                 // change.
-                markers.add(value1 as MelvofenMarker)
+                markers.add(value1 as Marker)
             }
             DeviceEvent.LINK_EVENT ->
             {
@@ -1110,10 +1110,10 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
      * @param useHasChannelFlag Puts `null` for channels that have the 0x10 flag set
      * @return Sparse array with audio channel indexes as keys and paired markers as values
      */
-    fun getPairedMarkers(useHasChannelFlag: Boolean): SparseArray<MelvofenMarker?>
+    fun getPairedMarkers(useHasChannelFlag: Boolean): SparseArray<Marker?>
     {
         val melvofenDevice = currentDevice
-        val markersArray = SparseArray<MelvofenMarker?>()
+        val markersArray = SparseArray<Marker?>()
         for (i in 0..melvofenDevice.audioChannelMap.size - 1)
         {
             val rawSoundChannelIndex = if (i >= 0 && i < melvofenDevice.audioChannelMap.size) melvofenDevice.audioChannelMap[i] else -1
@@ -1153,7 +1153,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
      *
      * @return List of active markers
      */
-    val activeMarkers: List<MelvofenMarker>
+    val activeMarkers: List<Marker>
         get()
         {
             // TreeSet treats markers whose MarkerPriority compares as 0 as duplicates, so only one
@@ -1167,7 +1167,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     markers.add(MarkerPriority(marker))
                 }
             }
-            val result = ArrayList<MelvofenMarker>()
+            val result = ArrayList<Marker>()
             for (priority in markers)
             {
                 result.add(priority.marker)

@@ -11,7 +11,7 @@ import app.capture3.ViewModelFactoryProvider;
  * Supplies the ViewModelProvider.Factory to createViewModelLazy. It is invoked when the view model
  * is first requested, so the fragment must be attached by then.
  */
-public final class FragmentFactoryProvider extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class FragmentFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final Fragment fragment;
 
     @Override

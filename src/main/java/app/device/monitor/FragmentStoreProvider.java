@@ -11,7 +11,7 @@ import app.capture3.ViewModelStoreProvider;
  * Supplies the ViewModelStore to createViewModelLazy. It is invoked when the view model is first
  * requested, so the fragment must be attached by then.
  */
-public final class FragmentStoreProvider extends Lambda implements Function0<ViewModelStore> {
+public final class FragmentStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final Fragment fragment;
 
     @Override

@@ -24,7 +24,7 @@ public final class LinkUpdateTask implements Runnable {
         byte[] firmware = FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.LINK, this.command);
         // For an inactive device nothing beyond the read above happens.
         if (device.active) {
-            LogUtil.appendAndLog(android.support.v4.media.c_2.a("startLinkUpdate: "), firmware.length, 3, "MelvofenDevice");
+            LogUtil.appendAndLog(new StringBuilder("startLinkUpdate: "), firmware.length, 3, "MelvofenDevice");
             AppFirmwareUpdater appFirmwareUpdater = device.extraUpdater;
             Objects.requireNonNull(appFirmwareUpdater);
             // Resets the progress and state of any earlier run before the new firmware is

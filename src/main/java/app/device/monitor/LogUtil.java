@@ -1,6 +1,6 @@
 package app.device.monitor;
 
-import app.logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 public final class LogUtil {
     /**

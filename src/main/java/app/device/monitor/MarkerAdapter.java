@@ -27,7 +27,7 @@ import java.util.Map;
  * markerMap is keyed by adapter position, and rows without a usable marker bind nothing.
  */
 public final class MarkerAdapter extends RecyclerView.Adapter {
-    public g.a_2<Integer, MarkerInfo> markerMap;
+    public androidx.collection.ArrayMap<Integer, MarkerInfo> markerMap;
     public final Map<Integer, Integer> positionIndex;
 
     @Override
@@ -117,12 +117,12 @@ public final class MarkerAdapter extends RecyclerView.Adapter {
 
     }
 
-    public MarkerAdapter(g.a_2 markerMap, int defaults) {
-        g.a_2<Integer, MarkerInfo> items;
+    public MarkerAdapter(androidx.collection.ArrayMap markerMap, int defaults) {
+        androidx.collection.ArrayMap<Integer, MarkerInfo> items;
         // When bit 1 of defaults is set, the markerMap argument is ignored and a new empty map is
         // used.
         if ((defaults & 1) != 0) {
-            items = new g.a_2<>();
+            items = new androidx.collection.ArrayMap<>();
         } else {
             items = markerMap;
         }
@@ -138,7 +138,7 @@ public final class MarkerAdapter extends RecyclerView.Adapter {
         };
 
         // Example: list index 3 lands in row 0, index 0 in row 2, and index 4 stays in row 4.
-        this.positionIndex = y8.r_2.L(pairs);
+        this.positionIndex = kotlin.collections.MapsKt.mapOf(pairs);
     }
 
     /**

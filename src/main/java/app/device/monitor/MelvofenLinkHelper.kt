@@ -17,7 +17,7 @@ import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.utils.DevicePrefs
 import com.melvofen.android.utils.Logger
 import kotlinx.coroutines.delay
-import app.coroutines2.s0_2
+import kotlinx.coroutines.Job
 import java.lang.ref.WeakReference
 
 /**
@@ -48,16 +48,16 @@ object MelvofenLinkHelper {
         // from the store.
         pendingUpdateCount.addSource(
             DeviceStateStore.getInstance().signal
-        ) { pendingUpdateCount.i(computeUpdateCount()) }
+        ) { pendingUpdateCount.setValue(computeUpdateCount()) }
         pendingUpdateCount.addSource(
             DeviceStateStore.getInstance().batteryLevel
-        ) { pendingUpdateCount.i(computeUpdateCount()) }
+        ) { pendingUpdateCount.setValue(computeUpdateCount()) }
         this.pendingUpdateCount = pendingUpdateCount
 
         // Update dialog visibility if mute or record changes
         updateNeeded = MediatorLiveData<Boolean?>().also { result: MediatorLiveData<Boolean?> ->
-            result.addSource(DeviceStateStore.getInstance().recording) { result.i(computeUpdateNeeded()) }
-            result.addSource(DeviceStateStore.getInstance().mute) { result.i(computeUpdateNeeded()) }
+            result.addSource(DeviceStateStore.getInstance().recording) { result.setValue(computeUpdateNeeded()) }
+            result.addSource(DeviceStateStore.getInstance().mute) { result.setValue(computeUpdateNeeded()) }
         }
     }
 
@@ -137,7 +137,7 @@ object MelvofenLinkHelper {
     }
 
     var deviceRecentlyDisconnected = false
-    private var connectJob: s0_2? = null
+    private var connectJob: Job? = null
 
     /**
      * For ten seconds after this starts, showLinkPrompt skips the dialog. The flag is cleared only

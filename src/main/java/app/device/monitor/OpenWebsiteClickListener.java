@@ -21,11 +21,11 @@ public final class OpenWebsiteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         RobotSettingsFragment robotSettingsFragment = this.fragment;
         Context contextRequireContext = robotSettingsFragment.requireContext();
-        g2.e_2.g(contextRequireContext, "requireContext()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contextRequireContext, "requireContext()");
         String string = this.fragment.getResources().getString(R.string.melvofen_com_url);
-        g2.e_2.g(string, "resources.getString(R.string.melvofen_com_url)");
-        g2.e_2.h(contextRequireContext, "context");
-        g2.e_2.h(string, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.melvofen_com_url)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contextRequireContext, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "url");
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets startActivity work from a context

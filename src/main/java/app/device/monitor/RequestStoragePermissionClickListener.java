@@ -15,19 +15,19 @@ public final class RequestStoragePermissionClickListener implements View.OnClick
 
     @Override
     public final void onClick(View view) {
-        androidx.fragment.app.f_2 activityRequireActivity = this.fragment.requireActivity();
-        g2.e_2.g(activityRequireActivity, "requireActivity()");
+        androidx.fragment.app.FragmentActivity activityRequireActivity = this.fragment.requireActivity();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activityRequireActivity, "requireActivity()");
         PermissionUtils.PermissionGroup[] groups = new PermissionUtils.PermissionGroup[1];
         groups[0] = PermissionUtils.PermissionGroup.Storage;
-        g2.e_2.h(activityRequireActivity, "context");
-        g2.e_2.h(groups, "groups");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityRequireActivity, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groups, "groups");
         // The document picker opens only when every permission of every group is granted
         boolean granted = true;
         outer:
         for (PermissionUtils.PermissionGroup group : groups) {
             for (String permission : group.permissions) {
                 // Any non-zero result counts as not granted and ends both loops.
-                if (q.a_2.a(activityRequireActivity, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activityRequireActivity, permission) != 0) {
                     granted = false;
                     break outer;
                 }

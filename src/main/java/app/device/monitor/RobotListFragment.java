@@ -24,7 +24,7 @@ import com.melvofen.android.ui.activity.MainActivity;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Reflection;
-import views.ViewUtils;
+import androidx.core.view.ViewKt;
 
 import java.util.List;
 
@@ -139,12 +139,12 @@ public final class RobotListFragment extends BaseToolbarFragment {
 
         View view = this.requireActivity().findViewById(R.id.toolbar_actionbar);
         if (view != null) {
-            ViewUtils.setVisible(view, true);
+            ViewKt.setVisible(view, true);
         }
 
         view = this.requireActivity().findViewById(R.id.bottom_navigation);
         if (view != null) {
-            ViewUtils.setVisible(view, true);
+            ViewKt.setVisible(view, true);
         }
 
     }
@@ -162,14 +162,14 @@ public final class RobotListFragment extends BaseToolbarFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                RecyclerView.ViewHolder row = RecyclerView.J(view);
+                RecyclerView.ViewHolder row = parent.getChildViewHolder(view);
                 int rowId = -1;
 
                 // left inset for every row but the first
-                if ((row != null ? row.g() : -1) != 0) {
-                    row = RecyclerView.J(view);
+                if ((row != null ? row.getAdapterPosition() : -1) != 0) {
+                    row = parent.getChildViewHolder(view);
                     if (row != null) {
-                        rowId = row.h();
+                        rowId = row.getLayoutPosition();
                     }
 
                     if (rowId != markersAdapter.getItemCount()) {

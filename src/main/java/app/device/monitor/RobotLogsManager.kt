@@ -6,7 +6,7 @@ import app.login.AccountHelper
 import app.api.callback.MelvofenCloudApiHelper
 import app.connect.ConnectLogger
 import app.data.ProjectRepository
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.db.greendao.RobotLogDbEntity
 import com.melvofen.android.swivlconnect.device.DeviceCommand

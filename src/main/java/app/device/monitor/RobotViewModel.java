@@ -1,7 +1,7 @@
 package app.device.monitor;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModel;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Exposes the device store's state, markers and connection status for the robot settings screen.
  */
-public final class RobotViewModel extends c0_2 {
+public final class RobotViewModel extends ViewModel {
     public final LiveData<BaseInfo> deviceState;
     public final LiveData<List<MarkerInfo>> devices;
     public final LiveData<ConnectionState> status;
@@ -24,54 +24,54 @@ public final class RobotViewModel extends c0_2 {
     /**
      * Starts as FALSE.
      */
-    public final androidx.lifecycle.t_2<Boolean> isBusy = new androidx.lifecycle.t_2<>(Boolean.FALSE);
+    public final androidx.lifecycle.MutableLiveData<Boolean> isBusy = new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
 
-    public static final class DeviceListObserver<T> implements androidx.lifecycle.u_2 {
-        private final androidx.lifecycle.r_2 mediator;
+    public static final class DeviceListObserver<T> implements androidx.lifecycle.Observer {
+        private final androidx.lifecycle.MediatorLiveData mediator;
 
-        public DeviceListObserver(androidx.lifecycle.r_2 mediator) {
+        public DeviceListObserver(androidx.lifecycle.MediatorLiveData mediator) {
             this.mediator = mediator;
         }
 
         @Override
-        public void d(Object o) {
+        public void onChanged(Object o) {
             // The marker list is forwarded unchanged.
             List list = (List) o;
-            this.mediator.i(list);
+            this.mediator.setValue(list);
         }
     }
 
-    public static final class PrimaryMarkerObserver<T> implements androidx.lifecycle.u_2 {
-        private final androidx.lifecycle.r_2 mediator;
+    public static final class PrimaryMarkerObserver<T> implements androidx.lifecycle.Observer {
+        private final androidx.lifecycle.MediatorLiveData mediator;
         final RobotViewModel viewModel;
 
-        public PrimaryMarkerObserver(androidx.lifecycle.r_2 mediator, RobotViewModel robotViewModel) {
+        public PrimaryMarkerObserver(androidx.lifecycle.MediatorLiveData mediator, RobotViewModel robotViewModel) {
             this.mediator = mediator;
             this.viewModel = robotViewModel;
         }
 
         @Override
-        public void d(Object o) {
+        public void onChanged(Object o) {
             // The new value is ignored; the status is recomputed from both sources.
             Boolean bool = (Boolean) o;
-            this.mediator.i(RobotViewModel.computeStatus(this.viewModel));
+            this.mediator.setValue(RobotViewModel.computeStatus(this.viewModel));
         }
     }
 
-    public static final class ConnectionStateObserver<T> implements androidx.lifecycle.u_2 {
-        private final androidx.lifecycle.r_2 mediator;
+    public static final class ConnectionStateObserver<T> implements androidx.lifecycle.Observer {
+        private final androidx.lifecycle.MediatorLiveData mediator;
         final RobotViewModel viewModel;
 
-        public ConnectionStateObserver(androidx.lifecycle.r_2 mediator, RobotViewModel robotViewModel) {
+        public ConnectionStateObserver(androidx.lifecycle.MediatorLiveData mediator, RobotViewModel robotViewModel) {
             this.mediator = mediator;
             this.viewModel = robotViewModel;
         }
 
         @Override
-        public void d(Object o) {
+        public void onChanged(Object o) {
             // The new value is ignored; the status is recomputed from both sources.
             BaseInfo baseInfo = (BaseInfo) o;
-            this.mediator.i(RobotViewModel.computeStatus(this.viewModel));
+            this.mediator.setValue(RobotViewModel.computeStatus(this.viewModel));
         }
     }
 
@@ -81,18 +81,18 @@ public final class RobotViewModel extends c0_2 {
      * unboxed only when the device is active.
      */
     public static final ConnectionState computeStatus(RobotViewModel robotViewModel) {
-        BaseInfo baseInfo = robotViewModel.deviceState.d();
-        g2.e_2.f(baseInfo);
+        BaseInfo baseInfo = robotViewModel.deviceState.getValue();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(baseInfo);
         boolean z = baseInfo.isActive;
-        Boolean primary = robotViewModel.primaryConnected.d();
+        Boolean primary = robotViewModel.primaryConnected.getValue();
         if (z) {
-            g2.e_2.f(primary);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(primary);
             if (primary.booleanValue()) {
                 return ConnectionState.CONNECTED;
             }
         }
         if (z) {
-            g2.e_2.f(primary);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(primary);
             if (!primary.booleanValue()) {
                 return ConnectionState.CONNECTED_WITHOUT_PRIMARY_MARKER;
             }
@@ -104,14 +104,14 @@ public final class RobotViewModel extends c0_2 {
         DeviceStateStore store = DeviceStateStore.EMPTY;
         LiveData<BaseInfo> state = DeviceStateStore.getInstance().state;
         this.deviceState = state;
-        androidx.lifecycle.r_2 devicesMediator = new androidx.lifecycle.r_2();
-        devicesMediator.k(DeviceStateStore.getInstance().markers, new DeviceListObserver(devicesMediator));
+        androidx.lifecycle.MediatorLiveData devicesMediator = new androidx.lifecycle.MediatorLiveData();
+        devicesMediator.addSource(DeviceStateStore.getInstance().markers, new DeviceListObserver(devicesMediator));
         this.devices = devicesMediator;
-        androidx.lifecycle.r_2 statusMediator = new androidx.lifecycle.r_2();
+        androidx.lifecycle.MediatorLiveData statusMediator = new androidx.lifecycle.MediatorLiveData();
         // Either source changing triggers a full recompute, so status reflects the latest pair of
         // values.
-        statusMediator.k(state, new ConnectionStateObserver(statusMediator, this));
-        statusMediator.k(this.primaryConnected, new PrimaryMarkerObserver(statusMediator, this));
+        statusMediator.addSource(state, new ConnectionStateObserver(statusMediator, this));
+        statusMediator.addSource(this.primaryConnected, new PrimaryMarkerObserver(statusMediator, this));
         this.status = statusMediator;
     }
 

@@ -19,36 +19,36 @@ public final class ShowSecondFragmentClickListener implements View.OnClickListen
         // devices put it into the activity's container with a back stack entry.
         if (this.fragment.getResources().getBoolean(R.bool.isLargeTablet)) {
             RobotSettingsFragment robotSettingsFragment = this.fragment;
-            androidx.fragment.app.s_2 childFragmentManager = robotSettingsFragment.getChildFragmentManager();
-            g2.e_2.g(childFragmentManager, "childFragmentManager");
-            g2.e_2.h(childFragmentManager, "fm");
+            androidx.fragment.app.FragmentManager childFragmentManager = robotSettingsFragment.getChildFragmentManager();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
             AboutDialogFragment companion = AboutDialogFragment.companion;
             String tag = AboutDialogFragment.TAG;
             String tag2 = AboutDialogFragment.TAG;
             // An instance already registered under the tag is reused, so repeated clicks do not
             // add copies.
-            androidx.fragment.app.d_2 existing = (androidx.fragment.app.d_2) childFragmentManager.J(tag2);
+            androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager.findFragmentByTag(tag2);
             AboutDialogFragment aboutDialogFragment = (AboutDialogFragment) (existing == null ? new AboutDialogFragment() : existing);
             aboutDialogFragment.show(robotSettingsFragment.getChildFragmentManager(), tag2);
             return;
         }
         RobotSettingsFragment robotSettingsFragment2 = this.fragment;
         // requireActivity throws when the fragment is not attached to an activity.
-        androidx.fragment.app.f_2 activityRequireActivity = robotSettingsFragment2.requireActivity();
-        g2.e_2.g(activityRequireActivity, "requireActivity()");
-        androidx.fragment.app.s_2 supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
-        g2.e_2.g(supportFragmentManager, "requireActivity().supportFragmentManager");
-        g2.e_2.h(supportFragmentManager, "fm");
+        androidx.fragment.app.FragmentActivity activityRequireActivity = robotSettingsFragment2.requireActivity();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activityRequireActivity, "requireActivity()");
+        androidx.fragment.app.FragmentManager supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "fm");
         AboutDialogFragment companion2 = AboutDialogFragment.companion;
         String tag3 = AboutDialogFragment.TAG;
         String tag4 = AboutDialogFragment.TAG;
         // Searches the activity's manager, which holds different fragments from the child manager.
-        androidx.fragment.app.d_2 existing2 = (androidx.fragment.app.d_2) supportFragmentManager.J(tag4);
+        androidx.fragment.app.DialogFragment existing2 = (androidx.fragment.app.DialogFragment) supportFragmentManager.findFragmentByTag(tag4);
         AboutDialogFragment aboutDialogFragment2 = (AboutDialogFragment) (existing2 == null ? new AboutDialogFragment() : existing2);
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // Uses the same tag as the lookup so the next click can find this instance.
-        transaction.i(R.id.container, aboutDialogFragment2, tag4);
-        transaction.c(null);
-        transaction.d();
+        transaction.replace(R.id.container, aboutDialogFragment2, tag4);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

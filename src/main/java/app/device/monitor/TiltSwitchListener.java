@@ -24,12 +24,12 @@ public final class TiltSwitchListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CompoundButton compoundButton = RobotSettingsFragment.getBinding(this.fragment).switchTilt;
-        g2.e_2.g(compoundButton, "viewDataBinding.switchTilt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compoundButton, "viewDataBinding.switchTilt");
         // The new state is the opposite of the switch's current state, read before setChecked
         // flips it.
         boolean z = !compoundButton.isChecked();
         SwitchCompat compoundButton2 = RobotSettingsFragment.getBinding(this.fragment).switchTilt;
-        g2.e_2.g(compoundButton2, "viewDataBinding.switchTilt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compoundButton2, "viewDataBinding.switchTilt");
         compoundButton2.setChecked(z);
         // apply() stores asynchronously; the key comes from the auto tilt string resource.
         this.preferences.edit().putBoolean(this.fragment.getString(R.string.auto_tilt_pref_key), z).apply();

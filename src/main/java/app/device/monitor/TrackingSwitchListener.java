@@ -24,12 +24,12 @@ public final class TrackingSwitchListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CompoundButton compoundButton = RobotSettingsFragment.getBinding(this.fragment).switchTracking;
-        g2.e_2.g(compoundButton, "viewDataBinding.switchTracking");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compoundButton, "viewDataBinding.switchTracking");
         // The click drives the toggle itself: the new state is the inverse of what the switch
         // shows now, so it must be read before setChecked changes it.
         boolean z = !compoundButton.isChecked();
         SwitchCompat compoundButton2 = RobotSettingsFragment.getBinding(this.fragment).switchTracking;
-        g2.e_2.g(compoundButton2, "viewDataBinding.switchTracking");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compoundButton2, "viewDataBinding.switchTracking");
         compoundButton2.setChecked(z);
         // apply() stores the value asynchronously under the key taken from the string resource.
         this.preferences.edit().putBoolean(this.fragment.getString(R.string.tracking_pref_key), z).apply();

@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
 
-import compat.CompatUtils;
+import androidx.core.content.ContextCompat;
 
-import core.Unit;
+import kotlin.Unit;
 
 import app.devicestate.MarkerInfo;
 
-import errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public final class MarkerAdapter extends RecyclerView.Adapter
 					colorResource = R.drawable.panel_marker_small_green;
 					break;
 				default:
-					throw new UnexpectedModeException(4);
+					throw new NoWhenBranchMatchedException();
 			}
 		}
 
@@ -131,8 +131,7 @@ public final class MarkerAdapter extends RecyclerView.Adapter
 		{
 			colorValue = R.color.orange_warning_color;
 		}
-		Object compatInstance = CompatUtils.INSTANCE;
-		backgroundView.setBackgroundColor(CompatUtils.ColorCompat.getColor(context, colorValue));
+		backgroundView.setBackgroundColor(ContextCompat.getColor(context, colorValue));
 
 		// A new listener is set on every bind so that it always refers to this holder.
 		holder.itemView.setOnClickListener(new MarkerClickListener(holder));

@@ -1,10 +1,10 @@
 package app.marker.ui;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import core.Unit;
+import kotlin.Unit;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adapts a boxed Boolean event to the adapter's onMarkerToggled callback; a null event fails when

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.mc.BatteryView;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MarkerViewHolder extends RecyclerView.ViewHolder
 {

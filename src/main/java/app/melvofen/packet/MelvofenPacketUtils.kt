@@ -2,8 +2,8 @@ package app.melvofen.packet
 
 import android.content.Context
 import android.util.TypedValue
-import app.logging.HexFormatter
-import app.logging.Logger
+import logging.HexFormatter
+import com.melvofen.android.utils.Logger
 import com.melvofen.android.swivlconnect.device.AudioMode
 import com.melvofen.android.swivlconnect.device.ButtonEvent
 import com.melvofen.android.swivlconnect.device.ConnectionType
@@ -216,57 +216,14 @@ object MelvofenPacketUtils {
     }
 
     @JvmStatic
-    fun <T> resumeDispatched(
-        state: q9.b0_2<in T>,
-        continuation: a9.d_2<in T>,
-        resumeInvisible: Boolean
-    ) {
-        // State is read once so d and e see the same value.
-        val stateValue = state.h()
-        val stateException = state.d(stateValue)
-        val result: Any? = if (stateException != null) l4.o_2.g(stateException) else state.e(stateValue)
-        if (resumeInvisible) {
-            @Suppress("UNCHECKED_CAST")
-            val dispatchedContinuation = continuation as s9.e_2<T>
-            val context: a9.f_2 = dispatchedContinuation.context
-            val openCount = s9.r_2.b(context, dispatchedContinuation.i)
-            try {
-                dispatchedContinuation.k.b(result)
-            } finally {
-                // Gets back the value s9.r_2.b returned even when resuming throws.
-                s9.r_2.a(context, openCount)
-            }
-        } else {
-            continuation.b(result)
-        }
-    }
-
-    @JvmStatic
-    fun m9.a_2.stepPositive(step: Int): m9.a_2 {
+    fun IntProgression.stepPositive(step: Int): IntProgression {
         val isPositive = step > 0
         if (!isPositive) {
             throw IllegalArgumentException("Step must be positive, was: $step.")
         }
         // Keeps the direction of f: f of 0 or below negates the step, so f = -1 with step 3 gives
         // -3.
-        return m9.a_2(this.d, this.e, if (this.f <= 0) -step else step)
-    }
-
-    @JvmStatic
-    fun continuationToString(continuation: a9.d_2<*>): String {
-        if (continuation is s9.e_2<*>) {
-            return continuation.toString()
-        }
-        // If toString throws, the class name and identity hash are used instead.
-        val result: Any = try {
-            continuation.toString() + '@' + continuation.hexIdentity()
-        } catch (e: Throwable) {
-            l4.o_2.g(e)
-        }
-        if (x8.f_2.a(result) != null) {
-            return continuation.javaClass.name + '@' + continuation.hexIdentity()
-        }
-        return result as String
+        return IntProgression.fromClosedRange(this.first, this.last, if (this.step <= 0) -step else step)
     }
 
     @JvmStatic
@@ -280,13 +237,13 @@ object MelvofenPacketUtils {
     }
 
     @JvmStatic
-    infix fun Int.rangeUntil(endExclusive: Int): m9.c_2 {
+    infix fun Int.rangeUntil(endExclusive: Int): IntRange {
         // endExclusive - 1 would wrap to Int.MAX_VALUE, so this case returns m9.c_2.g. 3
         // rangeUntil 7 gives m9.c_2(3, 6).
         if (endExclusive <= Int.MIN_VALUE) {
-            return m9.c_2.g
+            return IntRange.EMPTY
         }
-        return m9.c_2(this, endExclusive - 1)
+        return IntRange(this, endExclusive - 1)
     }
 
     @JvmStatic
@@ -316,81 +273,10 @@ object MelvofenPacketUtils {
     }
 
     @JvmStatic
-    fun <T> withContext(
-        context: a9.f_2,
-        block: h9.p_2<in q9.w_2, in a9.d_2<in T>, out Any?>,
-        continuation: a9.d_2<in T>
-    ): Any? {
-        var result: Any? = b9.a_2.COROUTINE_SUSPENDED
-        val oldContext = continuation.context
-        val newContext = oldContext.plus(context)
-        // always check for cancellation of the new context
-        val job = newContext.get(q9.s0_2.c)
-        // Checked on the merged context before any branch, so the block never starts there.
-        if (job != null && !job.c()) {
-            throw job.A()
-        }
-        if (newContext === oldContext) {
-            val coroutine = s9.o_2(newContext, continuation)
-            result = s9.q_2.j(coroutine, coroutine, block)
-        } else {
-            val interceptorKey = a9.e_2.a_2.a
-            if (newContext.get(interceptorKey) != oldContext.get(interceptorKey)) {
-                // another dispatcher: start dispatched and wait for the decision
-                val coroutine = q9.a0_2(newContext, continuation)
-                coroutine.S()
-                t9.a_2.j(block, coroutine, coroutine, null, 4)
-                var suspended: Int
-                // Decision 0 is claimed with a compare-and-set and returns COROUTINE_SUSPENDED; a
-                // lost race loops and rereads. Decision 2 means the result is ready; any other
-                // value throws.
-                while (true) {
-                    val decision = coroutine._decision
-                    suspended = 0
-                    if (decision != 0) {
-                        if (decision != 2) {
-                            throw IllegalStateException("Already suspended")
-                        }
-                        break
-                    }
-                    if (q9.a0_2.h.compareAndSet(coroutine, 0, 1)) {
-                        suspended = 1
-                        break
-                    }
-                }
-                if (suspended != 0) {
-                    return result
-                }
-                result = q9.y0_2.a(coroutine.s())
-                // A q9.p_2 result is not returned; its a is thrown.
-                if (result is q9.p_2) {
-                    throw result.a
-                }
-                return result
-            }
-            // Same interceptor but a different context: the block runs in this thread, restored in
-            // finally.
-            val coroutine = q9.k1_2(newContext, continuation)
-            val oldValue = s9.r_2.b(newContext, null)
-            try {
-                result = s9.q_2.j(coroutine, coroutine, block)
-            } finally {
-                s9.r_2.a(newContext, oldValue)
-            }
-        }
-        return result
-    }
-
-    @JvmStatic
-    fun cancelJob(context: a9.f_2, cause: CancellationException?, mask: Int, marker: Any?) {
-        context.get(q9.s0_2.c)?.K(null)
-    }
-
-    @JvmStatic
     fun Int.checkRadix(): Int {
         // Accepts 2 to 36 inclusive and returns the value for chaining.
         if (2 > this || 36 < this) {
-            throw IllegalArgumentException("radix $this was not in valid range ${m9.c_2(2, 36)}")
+            throw IllegalArgumentException("radix $this was not in valid range ${IntRange(2, 36)}")
         }
         return this
     }
@@ -448,27 +334,8 @@ object MelvofenPacketUtils {
     else (1 shl bitSpec).inv() and value
 
     @JvmStatic
-    @Suppress("UNCHECKED_CAST")
-    fun <R, T> h9.p_2<in R, in a9.d_2<in T>, out Any?>.createCoroutine(
-        receiver: R,
-        completion: a9.d_2<in T>
-    ): a9.d_2<x8.j_2> {
-        val coroutine: a9.d_2<*> = if (this is c9.a_2) {
-            this.c(receiver, completion)
-        } else {
-            val context = completion.context
-            if (context === a9.h_2.d) {
-                b9.b_2(completion, completion, this, receiver)
-            } else {
-                b9.c_2(completion, context, completion, context, this, receiver)
-            }
-        }
-        return coroutine as a9.d_2<x8.j_2>
-    }
-
-    @JvmStatic
-    fun downTo(a: Int, b: Int): m9.a_2 {
-        return m9.a_2(a, b, -1)
+    fun downTo(a: Int, b: Int): IntProgression {
+        return IntProgression.fromClosedRange(a, b, -1)
     }
 
     @JvmStatic
@@ -563,120 +430,11 @@ object MelvofenPacketUtils {
     }
 
     @JvmStatic
-    fun handleCoroutineException(context: a9.f_2, exception: Throwable) {
-        // Invoke an exception handler from the context if present
-        try {
-            context.get(CoroutineExceptionHandler.a_2.a)?.let {
-                it.handleException(context, exception)
-                // Stops here so the fallback below runs only without a handler.
-                return
-            }
-        } catch (t: Throwable) {
-            // A handler rethrowing the same exception passes it on unchanged; any other failure is
-            // wrapped, with the original attached by l4.o_2.b.
-            var finalException = exception
-            if (finalException !== t) {
-                finalException = RuntimeException("Exception while trying to handle coroutine exception", t)
-                l4.o_2.b(finalException, exception)
-            }
-            q9.v_2.a(context, finalException)
-            return
-        }
-        // No handler in the context
-        q9.v_2.a(context, exception)
-    }
-
-    @JvmStatic
-    @Suppress("UNCHECKED_CAST")
-    fun <T> intercepted(c: a9.d_2<in T>): a9.d_2<T> {
-        var result: a9.d_2<*> = c
-        val impl = c as? c9.c_2
-        if (impl != null) {
-            // Cached in impl.e, so the interceptor is asked at most once; without one, impl itself
-            // is cached. impl.f must be non-null.
-            var interceptedContinuation: a9.d_2<*>? = impl.e
-            if (interceptedContinuation == null) {
-                val context = impl.f!!
-                val interceptor = context.get(a9.e_2.a_2.a)
-                interceptedContinuation = interceptor?.I(impl) ?: impl
-                impl.e = interceptedContinuation as a9.d_2<Any?>
-            }
-            result = interceptedContinuation
-        }
-        return result as a9.d_2<T>
-    }
-
-    @JvmStatic
     fun Char.isBlankChar() = Character.isWhitespace(this) || Character.isSpaceChar(this)
 
     @JvmStatic
-    @Suppress("UNCHECKED_CAST")
-    fun launch(
-        scope: q9.w_2,
-        context: a9.f_2,
-        start: Int,
-        block: h9.p_2<*, *, *>?,
-        mask: Int,
-        marker: Any?
-    ): q9.s0_2 {
-        var coroutineContext = context
-        var startMode = start
-        // Mask bit 0 replaces the context with a9.h_2.d and bit 1 forces start mode 1.
-        if ((mask and 1) != 0) {
-            coroutineContext = a9.h_2.d
-        }
-        if ((mask and 2) != 0) {
-            startMode = 1
-        }
-        var newContext = scope.o().plus(coroutineContext)
-        val defaultDispatcher = q9.c0_2.a
-        // The default is added only when the merged context has no interceptor.
-        if (newContext !== defaultDispatcher && newContext.get(a9.e_2.a_2.a) == null) {
-            newContext = newContext.plus(defaultDispatcher)
-        }
-        i.h_2.g(startMode)
-        val coroutine: q9.a_2<x8.j_2> = if (startMode == 2) {
-            q9.z0_2(newContext, block)
-        } else {
-            q9.f1_2(newContext, true)
-        }
-        coroutine.S()
-        // The branch follows i.h_2.e(startMode), not startMode itself.
-        when (i.h_2.e(startMode)) {
-            0 -> t9.a_2.j(block, coroutine, coroutine, null, 4)
-            1 -> {
-            }
-            2 -> intercepted(
-                (block as h9.p_2<Any?, a9.d_2<Any?>, Any?>)
-                    .createCoroutine(coroutine, coroutine as a9.d_2<Any?>)
-            ).b(x8.j_2.a)
-            3 -> {
-                // start undispatched in the current thread
-                val result: Any?
-                try {
-                    val coroutineScopeContext = coroutine.e
-                    val oldValue = s9.r_2.b(coroutineScopeContext, null)
-                    try {
-                        result = (block as h9.p_2<Any?, Any?, Any?>).i(coroutine, coroutine)
-                    } finally {
-                        s9.r_2.a(coroutineScopeContext, oldValue)
-                    }
-                } catch (e: Throwable) {
-                    coroutine.b(l4.o_2.g(e))
-                    return coroutine
-                }
-                if (result !== b9.a_2.COROUTINE_SUSPENDED) {
-                    coroutine.b(result)
-                }
-            }
-            else -> throw t2.i_2(4)
-        }
-        return coroutine
-    }
-
-    @JvmStatic
-    fun <T> lazyValue(initializer: h9.a_2<out T>): x8.d_2<T> {
-        return x8.g_2(initializer, null, 2)
+    fun <T> lazyValue(initializer: () -> T): Lazy<T> {
+        return lazy(initializer)
     }
 
     @JvmStatic

@@ -60,7 +60,7 @@ public final class LaunchSlideAdapter extends RecyclerView.Adapter<RecyclerView.
                 // This is -1 when the image array has no resource at this index.
                 int resourceId = obtainTypedArray.getResourceId(launchHolder.slideIndex, -1);
                 ImageView imageView = launchHolder.contentImageView;
-                imageView.setImageDrawable(q.a_2.c_2.b(context, resourceId));
+                imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, resourceId));
                 int slideIndex = launchHolder.slideIndex;
                 // Slide 1 shows both cable tips. Slide 3's content depends on the current marker
                 // state.

@@ -56,7 +56,7 @@ public final class LaunchSlideHolder extends RecyclerView.ViewHolder {
         boolean secondaryMarkerOn = false;
         String[] textArray;
         // With no marker list yet, the slide is left as it is.
-        List<MarkerInfo> markers = (List<MarkerInfo>) DeviceStateStore.getInstance().markers.d();
+        List<MarkerInfo> markers = (List<MarkerInfo>) DeviceStateStore.getInstance().markers.getValue();
         if (markers == null) {
             return;
         }
@@ -103,7 +103,7 @@ public final class LaunchSlideHolder extends RecyclerView.ViewHolder {
              * telling users to connect their primary marker first, if it is not shown already.
              */
             if (showingPrimaryPrompt) {
-                contentImageView.setImageDrawable(q.a_2.c_2.b(context, R.drawable.onboarding_press_turn_on_secondary_marker));
+                contentImageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.onboarding_press_turn_on_secondary_marker));
                 titleView.setText(context.getResources().getString(R.string.connect_your_primary_marker_first));
                 secondaryMarkerConnectedTipView.setVisibility(View.VISIBLE);
                 showingPrimaryPrompt = false;
@@ -111,7 +111,7 @@ public final class LaunchSlideHolder extends RecyclerView.ViewHolder {
         } else if (!showingPrimaryPrompt) {
             // Both branches run only when showingPrimaryPrompt flips, so repeated calls in the
             // same state leave the views untouched.
-            contentImageView.setImageDrawable(q.a_2.c_2.b(context, R.drawable.onboarding_press_turn_on_marker));
+            contentImageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.onboarding_press_turn_on_marker));
 
             textArray = context.getResources().getStringArray(R.array.onboarding_launch_text_robot_not_connected);
 

@@ -57,7 +57,7 @@ public final class MarkerStateObserver<T> implements Observer {
 
             ImageView markerImage = this.fragment.markerImage;
 
-            Drawable drawable = q.a_2.c_2.b(this.fragment.requireContext(), markerResId);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), markerResId);
 
             markerImage.setImageDrawable(drawable);
             this.fragment.isResumed = primaryMarkerOn;
@@ -67,7 +67,7 @@ public final class MarkerStateObserver<T> implements Observer {
 
                     ViewPager2 viewPager = this.fragment.viewPager;
 
-                    viewPager.c(4, false);
+                    viewPager.setCurrentItem(4, false);
                 }
             } else {
                 // Reached when the primary is off, or is on while hasAttached is false; only page
@@ -76,7 +76,7 @@ public final class MarkerStateObserver<T> implements Observer {
 
                     ViewPager2 viewPager = this.fragment.viewPager;
 
-                    viewPager.c(3, false);
+                    viewPager.setCurrentItem(3, false);
                 }
             }
         }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import app.devicestate.DeviceStateStore
 import app.login.AccountHelper
-import app.util.DisplayUtils
+import app.melvofen.packet.MelvofenPacketUtils
 import app.ui.base2.BaseToolbarFragment
 import com.melvofen.android.R
 import com.melvofen.android.capture.ui.CaptureActivity
@@ -114,7 +114,7 @@ abstract class OnboardingFragment : BaseToolbarFragment() {
             R.drawable.ic_next
         nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, nextIconResId, 0)
 
-        val paddingLeft = DisplayUtils.dpToPx(requireContext(), 16f)
+        val paddingLeft = MelvofenPacketUtils.dpToPx(requireContext(), 16f)
         // With 16dp on the left, the right padding is 8dp while the arrow icon shows and 16dp on
         // the last page.
         val paddingRight = if (isLastPage) paddingLeft else paddingLeft / 2

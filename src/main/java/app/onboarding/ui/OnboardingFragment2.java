@@ -36,9 +36,9 @@ public final class OnboardingFragment2 extends OnboardingFragment {
      */
     public final void dismissOnboarding() {
         FragmentManager fragmentManager = this.getParentFragmentManager();
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-        transaction.h(this);
-        transaction.d();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(this);
+        transaction.commit();
     }
     @Override
     public void onViewDestroyed() {

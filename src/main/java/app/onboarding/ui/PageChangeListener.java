@@ -19,9 +19,9 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
         // moves, and dotViews needs one entry per page.
         if (position != this.fragment.currentPage) {
             ImageView dotView = (ImageView) this.fragment.dotViews.get(this.fragment.currentPage);
-            dotView.setImageDrawable(q.a_2.c_2.b(this.fragment.requireContext(), R.drawable.ic_onboarding_tab_indicator_default));
+            dotView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), R.drawable.ic_onboarding_tab_indicator_default));
             dotView = (ImageView) this.fragment.dotViews.get(position);
-            dotView.setImageDrawable(q.a_2.c_2.b(this.fragment.requireContext(), R.drawable.ic_onboarding_tab_indicator_selected_blue));
+            dotView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), R.drawable.ic_onboarding_tab_indicator_selected_blue));
             this.fragment.currentPage = position;
             this.fragment.updateButtons();
         }

@@ -34,7 +34,7 @@ public final class RobotStateObserver<T> implements Observer {
 
             ImageView robotImage = this.fragment.robotImage;
 
-            Drawable drawable = q.a_2.c_2.b(this.fragment.requireContext(), robotResId);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), robotResId);
 
             robotImage.setImageDrawable(drawable);
             this.fragment.hasAttached = robotActive;
@@ -44,14 +44,14 @@ public final class RobotStateObserver<T> implements Observer {
 
                     ViewPager2 viewPager = this.fragment.viewPager;
 
-                    viewPager.c(3, false);
+                    viewPager.setCurrentItem(3, false);
                 }
             } else {
                 if (this.fragment.currentPage > 0) {
 
                     ViewPager2 viewPager = this.fragment.viewPager;
 
-                    viewPager.c(1, false);
+                    viewPager.setCurrentItem(1, false);
                 }
             }
         }

@@ -3,9 +3,9 @@ package app.robot.checkers
 import android.content.Context
 import android.util.Log
 import app.network.check.CheckStatus
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import com.amazonaws.regions.Regions
-import com.melvofen.android.utils.AppLogger
+import com.melvofen.android.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -76,8 +76,8 @@ class AmazonChecker(val context: Context) : HealthChecker(context) {
                 outStream.flush()
                 outStream.close()
             } catch (e: Exception) {
-                AppLogger.log(Log.ERROR, tag, "creating test file for upload failed: ${e.message}")
-                ErrorReporter.log("creating test file for upload failed: ${e.message}", "error")
+                Logger.log(Log.ERROR, tag, "creating test file for upload failed: ${e.message}")
+                ErrorReporter.report("creating test file for upload failed: ${e.message}", "error")
             }
         }
 

@@ -5,18 +5,17 @@ import com.amazonaws.services.s3.AmazonS3;
 import com.melvofen.android.db.greendao.S3MetadataDbEntity;
 import com.melvofen.android.utils.Logger;
 
-import camera.CameraCharacteristicsUtils;
 
-import app.coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Unit;
+import kotlin.Unit;
 
-import app.coroutines.ContinuationImpl;
-import app.coroutines.CoroutineDebugInfo;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Iterator;
@@ -30,15 +29,15 @@ import app.melvofen.packet.MelvofenPacketUtils;
 
 import app.s3.S3ClientFactory;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-@CoroutineDebugInfo(
+@DebugMetadata(
 	c = "com.melvofen.android.robot.check_network.checkers.AmazonChecker$performUpload$2",
 	f = "AmazonChecker.kt",
 	l = {},
 	m = "invokeSuspend"
 )
-public final class AmazonUploadTask extends ContinuationImpl implements Function2
+public final class AmazonUploadTask extends SuspendLambda implements Function2
 {
 	public Object scope;
 	public final AmazonChecker checker;
@@ -47,25 +46,25 @@ public final class AmazonUploadTask extends ContinuationImpl implements Function
 	@Override
 	public final Object invokeSuspend(Object object)
 	{
-		CameraCharacteristicsUtils.throwOnFailure(object);
+		kotlin.ResultKt.throwOnFailure(object);
 		CoroutineScope scope = (CoroutineScope)this.scope;
 		Iterator keysIterator = checker.regionBuckets.keySet().iterator();
 
 		while (keysIterator.hasNext())
 		{
 			Regions region = (Regions)keysIterator.next();
-			@CoroutineDebugInfo(
+			@DebugMetadata(
 				c = "com.melvofen.android.robot.check_network.checkers.AmazonChecker$performUpload$2$1",
 				f = "AmazonChecker.kt",
 				l = {},
 				m = "invokeSuspend"
 			)
-			final class RegionUploadTask extends ContinuationImpl implements Function2
+			final class RegionUploadTask extends SuspendLambda implements Function2
 			{
 				@Override
 				public final Object invokeSuspend(Object object)
 				{
-					CameraCharacteristicsUtils.throwOnFailure(object);
+					kotlin.ResultKt.throwOnFailure(object);
 					AmazonUploadTask task = AmazonUploadTask.this;
 					AmazonChecker checker = task.checker;
 					java.io.File file = task.file;
@@ -155,8 +154,8 @@ public final class AmazonUploadTask extends ContinuationImpl implements Function
 			}
 
 			// Each task carries its own region, so every launched task uploads to its own bucket.
-			MelvofenPacketUtils.launchCoroutine$default(scope, null, 0, new RegionUploadTask(region,
-					null), 3, null);
+			kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RegionUploadTask(region,
+					null));
 		}
 
 		return Unit.INSTANCE;

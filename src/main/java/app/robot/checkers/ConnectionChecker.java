@@ -6,13 +6,13 @@ import com.melvofen.android.utils.NetworkUtils;
 
 import app.network.check.CheckStatus;
 
-import app.coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Pair;
+import kotlin.Pair;
 
-import errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public final class ConnectionChecker extends HealthChecker
 				state = null;
 				break;
 			default:
-				throw new UnexpectedModeException(4);
+				throw new NoWhenBranchMatchedException();
 		}
 
 		// The result looks like {name: Internet, info: {connection type: wifi}, state: success}.

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.network.check.CheckStatus;
 
-import app.coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Pair;
+import kotlin.Pair;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,13 +6,13 @@ import com.melvofen.android.MelvofenCapture;
 
 import app.network.check.CheckStatus;
 
-import app.coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Pair;
+import kotlin.Pair;
 
-import errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public final class NtpChecker extends HealthChecker
 						state = null;
 						break;
 					default:
-						throw new UnexpectedModeException(4);
+						throw new NoWhenBranchMatchedException();
 				}
 
 				JSONObject json = new JSONObject();

@@ -4,23 +4,22 @@ import android.content.Context;
 
 import app.api.callback.MelvofenCloudApiHelper;
 
-import camera.CameraCharacteristicsUtils;
 
 import app.network.check.CheckStatus;
 
-import app.coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Pair;
-import core.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import app.coroutines.ContinuationImpl;
-import app.coroutines.CoroutineDebugInfo;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -28,7 +27,8 @@ import app.login.AccountHelper;
 
 import app.melvofen.packet.MelvofenPacketUtils;
 
-import app.coroutines2.DispatcherHolder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
@@ -50,13 +50,13 @@ public final class PubnubChecker extends HealthChecker
 	@Override
 	public Object check(Continuation<? super Pair<? extends CheckStatus, ? extends JSONObject>> continuation)
 	{
-		@CoroutineDebugInfo(
+		@DebugMetadata(
 			c = "com.melvofen.android.robot.check_network.checkers.PubnubChecker$performCheck$2",
 			f = "PubnubChecker.kt",
 			l = {},
 			m = "invokeSuspend"
 		)
-		final class PubnubCheckCoroutine extends ContinuationImpl implements Function2
+		final class PubnubCheckCoroutine extends SuspendLambda implements Function2
 		{
 			PubnubCheckCoroutine(Continuation continuation)
 			{
@@ -83,7 +83,7 @@ public final class PubnubChecker extends HealthChecker
 			{
 				try
 				{
-					CameraCharacteristicsUtils.throwOnFailure(object);
+					kotlin.ResultKt.throwOnFailure(object);
 					CheckStatus status;
 					try
 					{
@@ -122,7 +122,7 @@ public final class PubnubChecker extends HealthChecker
 							state = null;
 							break;
 						default:
-							throw new UnexpectedModeException(4);
+							throw new NoWhenBranchMatchedException();
 					}
 
 					JSONObject returnJson = new JSONObject();
@@ -150,6 +150,6 @@ public final class PubnubChecker extends HealthChecker
 			}
 		}
 
-		return MelvofenPacketUtils.withContext(DispatcherHolder.dispatcher, new PubnubCheckCoroutine(null), continuation);
+		return BuildersKt.withContext(Dispatchers.getIO(), new PubnubCheckCoroutine(null), continuation);
 	}
 }

@@ -8,20 +8,20 @@ import com.melvofen.android.utils.DevicePrefs;
 
 import app.network.check.CheckStatus;
 
-import app.coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Pair;
+import kotlin.Pair;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.devicestate.MarkerInfo;
 
-import errors.UnexpectedModeException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.firmware.FirmwareKeeper;
 import app.firmware.FirmwareType;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -220,7 +220,7 @@ public final class RobotStatusChecker extends HealthChecker
 				statusString = null;
 				break;
 			default:
-				throw new UnexpectedModeException(4);
+				throw new NoWhenBranchMatchedException();
 		}
 
 		JSONObject resultJson = new JSONObject();

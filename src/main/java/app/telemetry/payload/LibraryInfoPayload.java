@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import model.JsonSerializable;
 
 /**
@@ -22,10 +22,10 @@ public class LibraryInfoPayload implements JsonSerializable {
 	@Override
 	public void writeJson(JSONStringer stringer) throws JSONException {
 
-		JsonUtils.write(stringer, "libVer",  libVer);
-		JsonUtils.write(stringer, "epoch",   epoch);
-		JsonUtils.write(stringer, "seq",     seq);
-		JsonUtils.write(stringer, "installId",  installId);
+		JsonUtils.putOptional(stringer, "libVer",  libVer);
+		JsonUtils.putOptional(stringer, "epoch",   epoch);
+		JsonUtils.putOptional(stringer, "seq",     seq);
+		JsonUtils.putOptional(stringer, "installId",  installId);
 
 	}
 
@@ -35,7 +35,7 @@ public class LibraryInfoPayload implements JsonSerializable {
 		// Absent strings read back as null rather than as an empty string.
 		libVer  = jsonObject.optString("libVer",  null);
 		epoch   = jsonObject.optString("epoch",   null);
-		seq     = JsonUtils.readLong(jsonObject, "seq");
+		seq     = JsonUtils.getLong(jsonObject, "seq");
 		// Without the key, installId keeps the value it held before this call; it is not reset to
 		// null.
 		if (jsonObject.has("installId")) {

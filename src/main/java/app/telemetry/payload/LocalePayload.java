@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import model.JsonSerializable;
 
 /**
@@ -18,8 +18,8 @@ public class LocalePayload implements JsonSerializable {
 	@Override
 	public void writeJson(JSONStringer stringer) throws JSONException {
 
-		JsonUtils.write(stringer, "localId", localId);
-		JsonUtils.write(stringer, "locale", locale);
+		JsonUtils.putOptional(stringer, "localId", localId);
+		JsonUtils.putOptional(stringer, "locale", locale);
 
 	}
 

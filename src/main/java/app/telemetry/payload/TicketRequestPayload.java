@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import model.JsonSerializable;
 
 /**
@@ -27,16 +27,16 @@ public class TicketRequestPayload implements JsonSerializable {
 
 		// Keys are written in this order, but readJson looks them up by name, so the order can
 		// change freely.
-		JsonUtils.writeStringList(stringer, "ticketKeys", ticketKeys);
-		JsonUtils.write(stringer, "devMake",  devMake);
-		JsonUtils.write(stringer, "devModel", devModel);
+		JsonUtils.putStringList(stringer, "ticketKeys", ticketKeys);
+		JsonUtils.putOptional(stringer, "devMake",  devMake);
+		JsonUtils.putOptional(stringer, "devModel", devModel);
 
 	}
 
 	@Override
 	public void readJson(JSONObject jsonObject) throws JSONException {
 
-		ticketKeys = JsonUtils.readStringList(jsonObject, "ticketKeys");
+		ticketKeys = JsonUtils.getStringList(jsonObject, "ticketKeys");
 		// Absent strings read back as null rather than as an empty string.
 		devMake  = jsonObject.optString("devMake",  null);
 		devModel = jsonObject.optString("devModel", null);

@@ -58,7 +58,7 @@ abstract class BaseDialogFragment : DialogFragment(), FlashListener {
             // On large tablets this is dismissed as a dialog. Elsewhere the call goes to the
             // activity's fragment manager.
             requireActivity().resources.getBoolean(R.bool.isLargeTablet) -> dismiss()
-            else -> requireActivity().supportFragmentManager.a0()
+            else -> requireActivity().supportFragmentManager.popBackStack()
         }
     }
 

@@ -59,7 +59,7 @@ open class BasePermissionFragment : Fragment(), PermissionCallback {
         // out of the request.
         val allPermissions = groups.mapNotNull { it?.permissions }
                 .flatMap { it!! }
-                .filter { q.a_2.a(context, it) != PackageManager.PERMISSION_GRANTED }
+                .filter { androidx.core.content.ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
         when {
             // When nothing is left to ask for, the result path runs directly with empty arrays and
             // no system prompt.

@@ -8,7 +8,7 @@ import app.data.ProjectRepository;
 import app.data.SaveProjectEditingDataTask;
 import app.trim.ProjectData;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -44,14 +44,14 @@ public final class ProjectDataSaveCallback implements ProjectRepository.ResultCa
         String joinedTags;
         // Tag lists are stored as one joined string, and a null list stays null.
         if (data != null && (tags = data.tags) != null) {
-            joinedTags = y8.k_2.I(tags, null, null, null, 0, null, null, 63);
+            joinedTags = kotlin.collections.CollectionsKt.joinToString(tags, ", ", "", "", -1, "...", null);
         } else {
             joinedTags = null;
         }
         List<String> availableTags;
         String joinedAvailableTags;
         if (data != null && (availableTags = data.availableTags) != null) {
-            joinedAvailableTags = y8.k_2.I(availableTags, null, null, null, 0, null, null, 63);
+            joinedAvailableTags = kotlin.collections.CollectionsKt.joinToString(availableTags, ", ", "", "", -1, "...", null);
         } else {
             joinedAvailableTags = null;
         }
@@ -104,7 +104,7 @@ public final class ProjectDataSaveCallback implements ProjectRepository.ResultCa
             List<String> tags;
             String joinedTags;
             if (data != null && (tags = data.tags) != null) {
-                joinedTags = y8.k_2.I(tags, null, null, null, 0, null, null, 63);
+                joinedTags = kotlin.collections.CollectionsKt.joinToString(tags, ", ", "", "", -1, "...", null);
             } else {
                 joinedTags = null;
             }
@@ -115,7 +115,7 @@ public final class ProjectDataSaveCallback implements ProjectRepository.ResultCa
             List<String> availableTags;
             String joinedAvailableTags;
             if (data != null && (availableTags = data.availableTags) != null) {
-                joinedAvailableTags = y8.k_2.I(availableTags, null, null, null, 0, null, null, 63);
+                joinedAvailableTags = kotlin.collections.CollectionsKt.joinToString(availableTags, ", ", "", "", -1, "...", null);
             } else {
                 joinedAvailableTags = null;
             }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melvofen.android.R;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Info dialog whose title and text depend on the info type argument. Only "INTENTION" picks the

@@ -20,9 +20,9 @@ import com.melvofen.android.utils.NetworkUtils;
 import com.melvofen.android.video.trim.ProjectDataPost;
 import com.melvofen.android.video.trim.ProjectThumbnailPost;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v9.i0_2;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public final class ProjectSync {
 
             @Override // app.api.callback.ResultCallback
             public void onSuccess(Object obj) {
-                i0_2 response = (i0_2) obj;
+                ResponseBody response = (ResponseBody) obj;
                 Logger.log(3, "c", "post thumbnail time (" + thumbTimeMs + ") project (id " + projectId + ") data success: " + response);
             }
 

@@ -6,7 +6,7 @@ import android.view.TextureView;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.video.ThumbnailControlsView;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Attaches the project's video once the preview surface exists. Before that there is nothing to

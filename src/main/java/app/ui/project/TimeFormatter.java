@@ -2,7 +2,7 @@ package app.ui.project;
 
 import android.media.MediaPlayer;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 

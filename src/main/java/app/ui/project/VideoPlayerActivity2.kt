@@ -30,7 +30,7 @@ import slideset.SlideSet
 import transform.VideoTransformUtils
 import slide.Slide
 import playback.FadingMediaPlayer
-import adapters.AnimatorListenerAdapter
+import android.animation.AnimatorListenerAdapter
 import adapters.SurfaceTextureListenerAdapter
 import java.io.IOException
 
@@ -315,7 +315,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
             onControlsVisibility(player, player.controlsVisible)
             player.showControls(3000) // Show controls for a moment
         } catch (e: IOException) {
-            Logger.e(TAG, "Failed to play this file")
+            Logger.log(6, TAG, "Failed to play this file")
         }
     }
 

@@ -22,7 +22,7 @@ import com.melvofen.android.R
 import com.melvofen.android.db.greendao.ProjectDbEntity
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.video.player.slides.SlidesPreviewView
-import listeners.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import listeners.SurfaceTextureListenerAdapter
 import playback.FadingMediaPlayer
 import transform.VideoTransformUtils
@@ -141,7 +141,7 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
         playButton
                 .animate()
                 .alpha(if (visible) 1F else 0F)
-                .setListener(object : SimpleAnimatorListener() {
+                .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         if (!visible) {
                             playButton.visibility = View.GONE

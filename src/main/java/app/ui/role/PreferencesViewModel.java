@@ -11,5 +11,5 @@ import com.melvofen.android.MelvofenCapture;
  */
 public final class PreferencesViewModel extends ViewModel {
 
-    public final SharedPreferences preferences = o0.a_2.a(MelvofenCapture.getInstance());
+    public final SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance());
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.role.Role;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -29,10 +29,10 @@ public final class RoleClickListener implements View.OnClickListener {
             arrayList.add(new Role(name2, Intrinsics.areEqual(name2, name)));
         }
         adapter.roles = arrayList;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         // Runs after adapter.roles is replaced, so the callback receives the list with the new
         // checked states.
-        this.roleHolder.onRoleChanged.k(this.role.name);
+        this.roleHolder.onRoleChanged.invoke(this.role.name);
     }
 
     public RoleClickListener(RoleListAdapter.RoleViewHolder roleViewHolder, Role role) {

@@ -15,18 +15,18 @@ import app.role.Role;
 
 import com.melvofen.android.R;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h9.Function1;
-import h9.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
-import x8.Unit;
+import kotlin.Unit;
 
-import y8.EmptyList;
+import kotlin.collections.EmptyList;
 
 /**
  * Adapter for a single-choice list of roles. A click replaces roles with a new list, and
@@ -70,13 +70,13 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // takes this branch, so its only row never gets the bottom background.
         if (i == 0) {
             holder.divider.setVisibility(0);
-            holder.roleContainer.setBackground(q.a_2.c_2.b(context, R.drawable.bg_settings_item_top));
+            holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.bg_settings_item_top));
         } else if (i + 1 == this.roles.size()) {
             holder.divider.setVisibility(8);
-            holder.roleContainer.setBackground(q.a_2.c_2.b(context, R.drawable.bg_settings_item_bottom));
+            holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.bg_settings_item_bottom));
         } else {
             holder.divider.setVisibility(0);
-            holder.roleContainer.setBackground(q.a_2.c_2.b(context, android.R.color.white));
+            holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, android.R.color.white));
         }
         holder.checkIcon.setVisibility(role.checked ? 0 : 8);
         EditText editText = holder.roleEdit;
@@ -103,11 +103,11 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkNotNullExpressionValue(view, "view");
         final class RoleSelectedLambda extends Lambda implements Function1 {
             @Override
-            public Object k(Object o) {
+            public Object invoke(Object o) {
                 String role = (String) o;
                 Intrinsics.checkNotNullParameter(role, "role");
                 RoleListAdapter roleListAdapter = RoleListAdapter.this;
-                roleListAdapter.onRoleSelected.i(role, roleListAdapter.roles);
+                roleListAdapter.onRoleSelected.invoke(role, roleListAdapter.roles);
                 return Unit.INSTANCE;
             }
 
@@ -118,10 +118,10 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RoleSelectedLambda roleSelected = new RoleSelectedLambda();
         final class OtherRoleSelectedLambda extends Lambda implements Function1 {
             @Override
-            public Object k(Object o) {
+            public Object invoke(Object o) {
                 String otherRole = (String) o;
                 Intrinsics.checkNotNullParameter(otherRole, "otherRole");
-                RoleListAdapter.this.onOtherRoleSelected.k(otherRole);
+                RoleListAdapter.this.onOtherRoleSelected.invoke(otherRole);
                 return Unit.INSTANCE;
             }
 

@@ -4,7 +4,7 @@ import app.databinding.ScrollableListBinding;
 
 import com.melvofen.android.role.SelectRoleFragment;
 
-import g2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted to run after layout. It uses the fragment's binding at run time, not when posted.
@@ -17,7 +17,7 @@ public final class SelectRoleRunnable implements Runnable {
         ScrollableListBinding scrollableListBinding = this.fragment.binding;
         // Throws if the fragment's binding has been cleared before this runs.
         Intrinsics.checkNotNull(scrollableListBinding);
-        scrollableListBinding.scrollView.k(130);
+        scrollableListBinding.scrollView.fullScroll(130);
     }
 
     public SelectRoleRunnable(SelectRoleFragment selectRoleFragment) {

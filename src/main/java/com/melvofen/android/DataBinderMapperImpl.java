@@ -86,7 +86,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 if ("layout/fragment_about_melvofen_0".equals(tag)) {
                     return new HeaderBinding(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_about_melvofen is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_about_melvofen is invalid. Received: " + tag);
             case 2:
                 if ("layout/fragment_add_tags_0".equals(tag)) {
                     return new AddTagsBinding(component, view);
@@ -97,12 +97,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 if ("layout-sw600dp/fragment_add_tags_0".equals(tag)) {
                     return new CancelTagsBinding(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_add_tags is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_add_tags is invalid. Received: " + tag);
             case 3:
                 if ("layout/fragment_battery_warning_0".equals(tag)) {
                     return new BaseScreenModeBindingImpl(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_battery_warning is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_battery_warning is invalid. Received: " + tag);
             case 4:
                 if ("layout/fragment_direct_share_0".equals(tag)) {
                     return new ShareEmailBindingImpl(component, view);
@@ -110,7 +110,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 if ("layout-land/fragment_direct_share_0".equals(tag)) {
                     return new ShareEmailTabletBinding(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_direct_share is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_direct_share is invalid. Received: " + tag);
             case 5:
                 if ("layout/fragment_home_screen_0".equals(tag)) {
                     return new RobotPanelBindingImpl(component, view);
@@ -124,7 +124,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 if ("layout-sw600dp/fragment_home_screen_0".equals(tag)) {
                     return new RobotPanelBindingAltTwo(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_home_screen is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_home_screen is invalid. Received: " + tag);
             // Each tag is compared with equals, so the order of these checks does not change the
             // result.
             case 6:
@@ -140,17 +140,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 if ("layout-sw600dp/fragment_livestreaming_warning_0".equals(tag)) {
                     return new LivestreamWarnBindingBase(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_livestreaming_warning is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_livestreaming_warning is invalid. Received: " + tag);
             case 7:
                 if ("layout/fragment_share_group_0".equals(tag)) {
                     return new ShareGroupsBindingImpl(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for fragment_share_group is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for fragment_share_group is invalid. Received: " + tag);
             case 8:
                 if ("layout/item_robot_marker_0".equals(tag)) {
                     return new BatteryBindingImpl(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for item_robot_marker is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for item_robot_marker is invalid. Received: " + tag);
             case 9:
                 if ("layout-land/profile_fragment_0".equals(tag)) {
                     return new ProfileBindingAlt(component, view);
@@ -158,17 +158,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 if ("layout/profile_fragment_0".equals(tag)) {
                     return new ProfileBindingImpl(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for profile_fragment is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for profile_fragment is invalid. Received: " + tag);
             case 10:
                 if ("layout/robot_fragment_0".equals(tag)) {
                     return new RobotBindingImpl(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for robot_fragment is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for robot_fragment is invalid. Received: " + tag);
             case 11:
                 if ("layout/robot_settings_fragment_0".equals(tag)) {
                     return new SetupBinding(component, view);
                 }
-                throw new IllegalArgumentException(com.bumptech.glide.module.a_2.a("The tag for robot_settings_fragment is invalid. Received: ", tag));
+                throw new IllegalArgumentException("The tag for robot_settings_fragment is invalid. Received: " + tag);
             default:
                 return null;
         }

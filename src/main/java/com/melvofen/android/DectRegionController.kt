@@ -11,7 +11,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
-import cloud.CloudApiHelper
+import app.api.callback.MelvofenCloudApiHelper
 import com.melvofen.android.dect.DectRegion
 import com.melvofen.android.swivlconnect.device.DeviceCommand
 import com.melvofen.android.swivlconnect.device.DeviceDectRegion
@@ -300,7 +300,7 @@ class DectRegionController(application: Application) {
             var region = dectRegion
             if (NetworkUtils.isNetworkAvailable(context)) {
                 try {
-                    region = CloudApiHelper.detectRegion(context)
+                    region = MelvofenCloudApiHelper.detectRegion(context)
                 } catch (ignored: IOException) {
                     // Keep the last known region
                 }

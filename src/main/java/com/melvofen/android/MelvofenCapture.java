@@ -23,7 +23,7 @@ import com.melvofen.android.db.greendao.DaoMaster;
 import com.melvofen.android.db.greendao.DaoSession;
 import com.melvofen.android.utils.Logger;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import crashcore.CollectionSwitch;
 import crashcore.KeysPersistTask;
@@ -34,12 +34,12 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
-import errors.ErrorReporter;
-import errors.ReportSettings;
-import errors.ReporterClient;
-import errors.UserContext;
+import reporting.ErrorReporter;
+import reporting.ReportSettings;
+import reporting.ReporterClient;
+import reporting.UserContext;
 
-import text.StringSearch;
+import kotlin.text.StringsKt;
 
 import app.capture3.TimeSource;
 import app.capture3.TrueTimeSource;
@@ -54,7 +54,7 @@ import app.login.AccountHelper;
 import device.broadcast.BroadcastRelay;
 import device.transport.ConnectManager;
 import logging.HelperLogger;
-import jobs.QueuedJobService;
+import androidx.core.app.JobIntentService;
 import base.BaseApplication;
 
 import appinit.AppServices;
@@ -74,38 +74,38 @@ public final class MelvofenCapture extends BaseApplication {
     public static class ActivityLifecycleLogger implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-            NullChecks.checkParameterNotNull(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            NullChecks.checkParameterNotNull(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            NullChecks.checkParameterNotNull(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            NullChecks.checkParameterNotNull(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            NullChecks.checkParameterNotNull(activity, "activity");
-            NullChecks.checkParameterNotNull(outState, "outState");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(outState, "outState");
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            NullChecks.checkParameterNotNull(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            NullChecks.checkParameterNotNull(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
         }
     }
 
@@ -117,7 +117,7 @@ public final class MelvofenCapture extends BaseApplication {
         if (timeSource != null) {
             return timeSource;
         }
-        NullChecks.throwUninitialized("timeProvider");
+        Intrinsics.throwUninitializedPropertyAccessException("timeProvider");
         throw null;
     }
 
@@ -126,7 +126,7 @@ public final class MelvofenCapture extends BaseApplication {
         if (dectRegionController != null) {
             return dectRegionController;
         }
-        NullChecks.throwUninitialized("dectRegionManager");
+        Intrinsics.throwUninitializedPropertyAccessException("dectRegionManager");
         throw null;
     }
 
@@ -135,7 +135,7 @@ public final class MelvofenCapture extends BaseApplication {
         if (audioConfigManager != null) {
             return audioConfigManager;
         }
-        NullChecks.throwUninitialized("audioConfigManager");
+        Intrinsics.throwUninitializedPropertyAccessException("audioConfigManager");
         throw null;
     }
 
@@ -147,7 +147,7 @@ public final class MelvofenCapture extends BaseApplication {
         if (melvofenCapture != null) {
             return melvofenCapture;
         }
-        NullChecks.throwUninitialized("application");
+        Intrinsics.throwUninitializedPropertyAccessException("application");
         throw null;
     }
 
@@ -156,10 +156,10 @@ public final class MelvofenCapture extends BaseApplication {
         Logger.log(3, "MelvofenCapture", "onCreate()");
         super.onCreate();
         String processName = Application.getProcessName();
-        NullChecks.checkExpressionNotNull(processName, "getProcessName()");
+        Intrinsics.checkNotNullExpressionValue(processName, "getProcessName()");
         // Every step below is skipped in a process whose name contains "ConnectedActivityProcess".
         // There instance and the managers stay null, so getInstance() and the getters throw.
-        if (!StringSearch.contains(processName, "ConnectedActivityProcess", false, 2)) {
+        if (!StringsKt.contains(processName, "ConnectedActivityProcess", false)) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             // This is assigned before the managers below are built, so getInstance() already
             // succeeds while they are constructed.
@@ -168,23 +168,23 @@ public final class MelvofenCapture extends BaseApplication {
             this.audioConfigManager = new AudioConfigManager(this);
             ProjectRepository repository = ProjectRepository.INSTANCE;
             Context applicationContext = getApplicationContext();
-            NullChecks.checkExpressionNotNull(applicationContext, "context.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
             ProjectRepository.applicationContext = applicationContext;
             Context context = ProjectRepository.applicationContext;
             if (context == null) {
-                NullChecks.throwUninitialized("applicationContext");
+                Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
             // Opened synchronously inside onCreate, before the session and list manager exist.
             // ProjectRepository must not be used before this.
             SQLiteDatabase writableDatabase = new ProjectRepository.DatabaseHelper(context).getWritableDatabase();
             DaoSession session = new DaoMaster(writableDatabase).newSession();
-            NullChecks.checkExpressionNotNull(session, "daoMaster.newSession()");
+            Intrinsics.checkNotNullExpressionValue(session, "daoMaster.newSession()");
             ProjectRepository.daoSession = session;
             ProjectRepository.dataKeeper = new ProjectListManager();
-            NullChecks.checkExpressionNotNull(FirebaseAnalytics.getInstance(this), "FirebaseAnalytics.getInstance(this)");
+            Intrinsics.checkNotNullExpressionValue(FirebaseAnalytics.getInstance(this), "FirebaseAnalytics.getInstance(this)");
             crashlytics:
-            if (!NullChecks.areEqual("debug", "prod")) {
+            if (!Intrinsics.areEqual("debug", "prod")) {
                 AppServices.initialize(this);
                 ReportingCore core = CrashReporter.getInstance().core;
                 // collectionFlag is always TRUE, so the manifest is never read. The preference is
@@ -258,14 +258,14 @@ public final class MelvofenCapture extends BaseApplication {
             ErrorReporter.configure(new ReportSettings(false));
             AccountHelper companion = AccountHelper.Companion;
             String sessionToken = AccountHelper.INSTANCE.getSession().migrateTokenToSecureMode();
-            ErrorReporter.configure(new UserContext(sessionToken, null, null));
+            ErrorReporter.setUser(new UserContext(sessionToken, null, null));
             // getTimeProvider() throws until this line has run. It is set before the job is
             // queued.
             timeProvider = new TrueTimeSource(this);
-            QueuedJobService.enqueue(this, TimeProviderService.class, 1, new Intent());
+            JobIntentService.enqueueWork(this, TimeProviderService.class, 1, new Intent());
             DeviceEventHandler instance2 = DeviceEventHandler.instance;
             // Both literals are "prod", so debugEnabled is never set here.
-            if (!NullChecks.areEqual("prod", "prod")) {
+            if (!Intrinsics.areEqual("prod", "prod")) {
                 HelperLogger.debugEnabled = true;
             }
             HelperLogger.log(3, "t", "MelvofenHelper initializing");

@@ -28,7 +28,7 @@ import base.BaseDialogFragment;
 import com.melvofen.android.R;
 import com.melvofen.android.utils.AppPreferences;
 
-import databinding.FragmentDectSettingsBinding;
+import app.databinding.FragmentDectSettingsBinding;
 
 import app.dialogs.AutodetectWarningDialogFragment;
 
@@ -80,10 +80,10 @@ public final class DectSettingFragment extends BaseDialogFragment {
             }
         } else if (button == binding.usRb && checked) {
             binding.europeRb.setChecked(false);
-            dectRegionViewModel.saveEnabled.i(true);
+            dectRegionViewModel.saveEnabled.setValue(true);
         } else if (button == binding.europeRb && checked) {
             binding.usRb.setChecked(false);
-            dectRegionViewModel.saveEnabled.i(true);
+            dectRegionViewModel.saveEnabled.setValue(true);
         }
     }
 
@@ -184,7 +184,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
         doneMenuItem = menu.findItem(R.id.action_done);
         // Re-posts the current value so the saveEnabled observer applies visibility to the menu
         // item created just now.
-        getViewModel().saveEnabled.i(getViewModel().saveEnabled.getValue());
+        getViewModel().saveEnabled.setValue(getViewModel().saveEnabled.getValue());
     }
 
     @Override
@@ -482,7 +482,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
         } else if (this.getResources().getBoolean(R.bool.isLargeTablet)) {
             dismiss();
         } else {
-            requireActivity().getSupportFragmentManager().a0();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
 
     }
@@ -516,7 +516,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
 
         // Save is allowed in auto mode or once a radio is checked. Example: manual mode with
         // region UNKNOWN leaves both radios off, so save stays disabled.
-        getViewModel().saveEnabled.i(autoDetectChecked || (binding.europeRb.isChecked() || binding.usRb.isChecked()));
+        getViewModel().saveEnabled.setValue(autoDetectChecked || (binding.europeRb.isChecked() || binding.usRb.isChecked()));
     }
 
     public final void saveRegionSettings() {
@@ -568,6 +568,6 @@ public final class DectSettingFragment extends BaseDialogFragment {
     public final void showAutoDetectChecking() {
         getViewModel().regionManager.setAutoDetect(true);
         binding.setAutomaticallySummary.setText(getString(R.string.label_checking));
-        getViewModel().saveEnabled.i(false);
+        getViewModel().saveEnabled.setValue(false);
     }
 }

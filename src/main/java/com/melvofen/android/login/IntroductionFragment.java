@@ -24,7 +24,7 @@ import app.login.IntroToggleClickListener;
 import app.login.RobotOnboardingClickListener;
 import app.login.SsoLoginClickListener;
 
-import app.prefs.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 public final class IntroductionFragment extends BaseToolbarFragment {
     public boolean hasAccount;
@@ -69,17 +69,17 @@ public final class IntroductionFragment extends BaseToolbarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SharedPreferences sharedPreferences = PreferenceHelper.getSharedPreferences(getContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.hasAccount = sharedPreferences.getBoolean(AccountHelper.PREFER_LOGIN_OVER_SIGNUP_KEY, false);
-        SharedPreferences sharedPreferences2 = PreferenceHelper.getSharedPreferences(getContext());
-        if (!sharedPreferences2.contains(AccountHelper.PREFER_LOGIN_OVER_SIGNUP_KEY) && PreferenceHelper.getSharedPreferences(getContext()).getBoolean(this.onboardingNeededKey, true)) {
+        SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(getContext());
+        if (!sharedPreferences2.contains(AccountHelper.PREFER_LOGIN_OVER_SIGNUP_KEY) && PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(this.onboardingNeededKey, true)) {
             Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = new Intent(activity, OnboardingRobotActivity.class);
                 intent.putExtra(OnboardingRobotActivity.extraFirstIntro, true);
                 activity.startActivity(intent);
             }
-            PreferenceHelper.getSharedPreferences(getContext()).edit().putBoolean(this.onboardingNeededKey, false).apply();
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean(this.onboardingNeededKey, false).apply();
         }
         View rootView = inflater.inflate(R.layout.introduction_fragment, container, true);
         TextView emailTextView = (TextView) rootView.findViewById(R.id.tv_log_in_with_email);

@@ -20,14 +20,14 @@ import app.api.callback.ResultCallback;
 
 import app.activity.FragmentHostActivity;
 
-import app.common.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.dialog2.ConfirmDialogFragment;
 
 import app.login.SignInHost;
 import app.login.UserProfile;
 
-import app.report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import app.ui.project.ProjectSync;
 
@@ -154,7 +154,7 @@ public final class LoginController implements ResultCallback<UserProfile> {
                 title = applicationContext.getString(R.string.reset_password);
                 return title;
             default:
-                throw new UnmatchedBranchException(4);
+                throw new NoWhenBranchMatchedException();
         }
     }
 

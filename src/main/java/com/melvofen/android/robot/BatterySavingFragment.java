@@ -387,7 +387,7 @@ public final class BatterySavingFragment extends DialogFragment {
           // Only large tablets show this screen as a dialog, and only there is isBusy set before
           // closing.
           if (fragment.getResources().getBoolean(R.bool.isLargeTablet)) {
-            fragment.getViewModel().isBusy.i(Boolean.TRUE);
+            fragment.getViewModel().isBusy.setValue(Boolean.TRUE);
           }
           // Closes after every save, whether or not the warning dialog was shown.
           BatterySavingFragment.closeSelf(fragment);

@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment;
 
 import capture.ViewModelFactoryProvider;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the factory for the fragment's lazy view model. Like the store provider, it runs only

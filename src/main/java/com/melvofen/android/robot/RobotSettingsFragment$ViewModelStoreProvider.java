@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment;
 
 import capture.ViewModelStoreProvider;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the view model store for the fragment's lazy view model. It is invoked only when that

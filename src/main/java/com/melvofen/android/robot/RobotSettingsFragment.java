@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,22 +25,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base2.BaseToolbarFragment;
 
-import app.collections.Lambda;
-import app.collections.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.utils.MediaFiles;
 import com.melvofen.android.utils.PermissionUtils;
 
-import compat.CompatUtils;
+import androidx.core.content.ContextCompat;
 
 import app.databinding.SetupBindingBase;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.util.List;
@@ -61,7 +61,7 @@ import app.device.monitor.ShowSecondFragmentClickListener;
 import app.device.monitor.TiltSwitchListener;
 import app.device.monitor.TrackingSwitchListener;
 
-import preference.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Robot settings screen. Its view model is created lazily on the first getViewModel() call, from
@@ -131,7 +131,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
           if ( trackingEnabled != it.isTracking )
           {
             int res = it.isTracking ? R.drawable.ic_robot_tracking : R.drawable.ic_robot_tracking_disable;
-            binding.iconTracking.setImageDrawable(CompatUtils.DrawableCompat.getDrawable(requireContext(), res));
+            binding.iconTracking.setImageDrawable(ContextCompat.getDrawable(requireContext(), res));
             trackingEnabled = it.isTracking;
           }
 
@@ -144,7 +144,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
             int res = it.isAutoTilt ? R.drawable.ic_robot_auto_tilt
               : R.drawable.ic_robot_auto_tilt_disable;
 
-            binding.iconTilt.setImageDrawable(CompatUtils.DrawableCompat.getDrawable(requireContext(), res));
+            binding.iconTilt.setImageDrawable(ContextCompat.getDrawable(requireContext(), res));
             autoTiltEnabled = it.isAutoTilt;
           }
 
@@ -198,7 +198,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
         @Override public void onChanged(Boolean isBusy) {
           if ( isBusy )
           {
-            getViewModel().isBusy.i(Boolean.FALSE);
+            getViewModel().isBusy.setValue(Boolean.FALSE);
             updateBatterySavingText();
           }
         }
@@ -233,7 +233,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
     {
       for ( String permission : group.permissions )
       {
-        if ( CompatUtils.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED )
+        if ( ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED )
         {
           permissionsGranted = false;
           // Stops at the first missing permission in any group.
@@ -279,7 +279,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
 
     binding.setLifecycleOwner(getViewLifecycleOwner());
 
-    SharedPreferences prefs = PreferenceHelper.getDefaultSharedPreferences(getContext());
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
     // The switches start from the stored preferences until the first device-state update
     // overwrites them.
@@ -347,10 +347,10 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
               markerFragment.setArguments(args);
             }
             MarkerSettingsFragment settingsFragment = (MarkerSettingsFragment)markerFragment;
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.i(R.id.container, settingsFragment, tag);
-            transaction.c(null);
-            transaction.d();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.container, settingsFragment, tag);
+            transaction.addToBackStack(null);
+            transaction.commit();
           }
         }
 

@@ -2,9 +2,9 @@ package com.melvofen.android.role;
 
 import androidx.fragment.app.Fragment;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.capture3.ViewModelFactoryProvider;
 

@@ -1,14 +1,14 @@
 package com.melvofen.android.role;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.role.RoleViewModel;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 

@@ -4,13 +4,13 @@ import com.melvofen.android.R;
 
 import app.databinding.ScrollableListBinding;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.ui.role.RoleListAdapter;
 import app.ui.role.SelectRoleRunnable;
@@ -60,7 +60,7 @@ public final class RoleSelectedCallback extends Lambda implements Function2 {
         }
         SelectRoleFragment roleFragment4 = this.factory.fragment;
         // Runs for both branches, so the view model always holds the adapter's latest list.
-        roleFragment4.getViewModel().roles.i(list);
+        roleFragment4.getViewModel().roles.setValue(list);
         return Unit.INSTANCE;
     }
 }

@@ -25,14 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.login.AccountHelper;
 
-import api.CloudApiHelper;
+import app.api.callback.MelvofenCloudApiHelper;
 import app.api.callback.ErrorParsingCallback;
 import app.api.callback.ResponseParsingCallback;
 
-import binding.IncludeBinding;
-import binding.ViewBindings;
+import views.IncludeBinding;
+import androidx.viewbinding.ViewBindings;
 
-import collections.IterableUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.gms.common.annotation.KeepName;
 import com.melvofen.android.R;
@@ -41,17 +41,17 @@ import com.melvofen.android.profile.EditProfile;
 import com.melvofen.android.profile.EditRole;
 import com.melvofen.android.utils.NetworkUtils;
 
-import compat.CompatUtils;
+import androidx.core.content.ContextCompat;
 
 import app.databinding.ScrollableListBinding;
 
 import app.dialog2.ConfirmDialogFragment;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Lazy;
+import kotlin.Lazy;
 
 import app.role.GetRolesCallback;
 import app.role.PostRolesCallback;
@@ -59,13 +59,13 @@ import app.role.ProfileFragment;
 import app.role.Role;
 import app.role.RoleViewModel;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Lambda;
-import app.collections.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import app.ui.role.RoleListAdapter;
 
-import util.LazyUtils;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -104,7 +104,7 @@ public final class SelectRoleFragment extends DialogFragment {
      * Built on the first getAdapter call. The factory calls requireContext, so the first call must
      * come after the fragment is attached.
      */
-    public final Lazy adapter = LazyUtils.lazy(new AdapterFactory());
+    public final Lazy adapter = LazyKt.lazy(new AdapterFactory());
 
     /**
      * Resolved lazily through the two providers, so nothing is looked up until getViewModel is
@@ -117,7 +117,7 @@ public final class SelectRoleFragment extends DialogFragment {
         super.onActivityCreated(bundle);
         // Each new role list replaces the adapter's roles. The observer is tied to the view
         // lifecycle, so it stops with the view.
-        getViewModel().roles.e(getViewLifecycleOwner(), new Observer() {
+        getViewModel().roles.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object obj) {
                 List list = (List) obj;
@@ -128,10 +128,10 @@ public final class SelectRoleFragment extends DialogFragment {
                 Objects.requireNonNull(adapter);
                 Intrinsics.checkNotNullParameter(list, "rolesList");
                 adapter.roles = list;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         });
-        getViewModel().isEnabled.e(getViewLifecycleOwner(), new Observer() {
+        getViewModel().isEnabled.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object obj) {
                 Boolean bool = (Boolean) obj;
@@ -159,13 +159,13 @@ public final class SelectRoleFragment extends DialogFragment {
                 progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
             }
         });
-        getViewModel().isVisible.e(getViewLifecycleOwner(), new Observer() {
+        getViewModel().isVisible.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object obj) {
                 // Only a true value acts: refresh the profile screen if it is found, then close
                 // this dialog.
                 if (((Boolean) obj).booleanValue()) {
-                    SelectRoleFragment.this.getViewModel().isVisible.i(Boolean.FALSE);
+                    SelectRoleFragment.this.getViewModel().isVisible.setValue(Boolean.FALSE);
                     FragmentManager fragmentManager = SelectRoleFragment.fm;
                     Fragment profileFragment;
                     if (fragmentManager != null) {
@@ -221,7 +221,7 @@ public final class SelectRoleFragment extends DialogFragment {
                                     recyclerView.setAdapter(getAdapter());
                                     ScrollableListBinding scrollableListViewBinding2 = this.binding;
                                     Intrinsics.checkNotNull(scrollableListViewBinding2);
-                                    ((ImageView) scrollableListViewBinding2.toolbarGroup.btnBack).setOnClickListener(new View.OnClickListener() {
+                                    ((ImageView) scrollableListViewBinding2.contentGroup.btnBack).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View view) {
                                             SelectRoleFragment.this.dismiss();
@@ -229,7 +229,7 @@ public final class SelectRoleFragment extends DialogFragment {
                                     });
                                     ScrollableListBinding scrollableListViewBinding3 = this.binding;
                                     Intrinsics.checkNotNull(scrollableListViewBinding3);
-                                    ((TextView) scrollableListViewBinding3.toolbarGroup.btnSave).setOnClickListener(new View.OnClickListener() {
+                                    ((TextView) scrollableListViewBinding3.contentGroup.btnSave).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View view) {
                                             Context context = SelectRoleFragment.this.requireContext();
@@ -265,8 +265,8 @@ public final class SelectRoleFragment extends DialogFragment {
                                             RoleViewModel viewModel = fragment2.getViewModel();
                                             // The progress bar is shown before the request goes
                                             // out.
-                                            viewModel.isEnabled.i(Boolean.TRUE);
-                                            List list = (List) viewModel.roles.d();
+                                            viewModel.isEnabled.setValue(Boolean.TRUE);
+                                            List list = (List) viewModel.roles.getValue();
                                             Object role = null;
                                             if (list != null) {
                                                 // The first role with checked set wins. Any later
@@ -298,13 +298,13 @@ public final class SelectRoleFragment extends DialogFragment {
                                                             str = viewModel.roleName;
                                                         }
                                                         EditProfile editProfile = new EditProfile(new EditRole(str, role3.name));
-                                                        CloudApiHelper cloudApiHelper = CloudApiHelper.INSTANCE;
+                                                        MelvofenCloudApiHelper cloudApiHelper = MelvofenCloudApiHelper.INSTANCE;
                                                         PostRolesCallback postRolesCallback = new PostRolesCallback(viewModel, role3.name, str);
                                                         Intrinsics.checkNotNullParameter(postRolesCallback, "callback");
                                                         // With no account token, no request is sent.
                                                         String f = AccountHelper.account.d().getToken();
                                                         if (f != null) {
-                                                            cloudApiHelper.createApi(MelvofenCapture.getInstance(), f).editProfile(editProfile).o(new ErrorParsingCallback(postRolesCallback));
+                                                            cloudApiHelper.createApi(MelvofenCapture.getInstance(), f).editProfile(editProfile).enqueue(new ErrorParsingCallback(postRolesCallback));
                                                         }
                                                     }
                                                 }
@@ -377,7 +377,7 @@ public final class SelectRoleFragment extends DialogFragment {
             }
         }
         RoleViewModel viewModel = getViewModel();
-        Collection collection = (Collection) viewModel.roles.d();
+        Collection collection = (Collection) viewModel.roles.getValue();
         // A non-empty role list is rebuilt locally. A null or empty list is fetched from the
         // server instead.
         if (collection != null && !collection.isEmpty()) {
@@ -385,25 +385,25 @@ public final class SelectRoleFragment extends DialogFragment {
         }
         if (z) {
             ArrayList arrayList = new ArrayList();
-            List<Role> roles = (List<Role>) viewModel.roles.d();
+            List<Role> roles = (List<Role>) viewModel.roles.getValue();
             if (roles != null) {
-                ArrayList results = new ArrayList(IterableUtilsKt.collectionSizeOrDefault(roles, 10));
+                ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(roles, 10));
                 for (Role role : roles) {
                     // Each resume creates fresh Role objects. Only the role whose name equals the
                     // preset role is checked, so any earlier selection is replaced.
                     results.add(Boolean.valueOf(arrayList.add(new Role(role.name, Intrinsics.areEqual(role.name, viewModel.getPresetRole())))));
                 }
             }
-            viewModel.roles.i(arrayList);
+            viewModel.roles.setValue(arrayList);
         } else {
             // Shows progress, then asks the server for roles. If there is no account token, no
             // request is made.
-            viewModel.isEnabled.i(Boolean.TRUE);
-            CloudApiHelper cloudApiHelper = CloudApiHelper.INSTANCE;
+            viewModel.isEnabled.setValue(Boolean.TRUE);
+            MelvofenCloudApiHelper cloudApiHelper = MelvofenCloudApiHelper.INSTANCE;
             GetRolesCallback getRolesCallback = new GetRolesCallback(viewModel);
             String f2 = AccountHelper.account.d().getToken();
             if (f2 != null) {
-                cloudApiHelper.createApi(MelvofenCapture.getInstance(), f2).getRoles().o(new ResponseParsingCallback(getRolesCallback));
+                cloudApiHelper.createApi(MelvofenCapture.getInstance(), f2).getRoles().enqueue(new ResponseParsingCallback(getRolesCallback));
             }
         }
         RoleListAdapter adapter = getAdapter();
@@ -420,13 +420,13 @@ public final class SelectRoleFragment extends DialogFragment {
     public final void updateSendButton(boolean z) {
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        int a = CompatUtils.ColorCompat.getColor(requireContext, R.color.main_melvofen_color);
+        int a = ContextCompat.getColor(requireContext, R.color.main_melvofen_color);
         Context requireContext2 = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
-        int a2 = CompatUtils.ColorCompat.getColor(requireContext2, R.color.btn_share_disable_color);
+        int a2 = ContextCompat.getColor(requireContext2, R.color.btn_share_disable_color);
         ScrollableListBinding scrollableListViewBinding = this.binding;
         Intrinsics.checkNotNull(scrollableListViewBinding);
-        TextView textView = (TextView) scrollableListViewBinding.toolbarGroup.btnSave;
+        TextView textView = (TextView) scrollableListViewBinding.contentGroup.btnSave;
         if (z) {
             textView.setTextColor(a);
         } else {

@@ -24,18 +24,18 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 
-import arrays.ArrayHelpers;
+import kotlin.collections.ArraysKt;
 import databinding.FragmentAdvancedSettingsBinding;
 import app.devicesettings.ConnectorTypeSetter;
 import app.devicesettings.DeviceViewModel;
 import app.devicestate.BaseInfo;
 import app.dialog2.SingleChoiceDialogFragment;
-import lazyvalue.LazyValue;
+import kotlin.Lazy;
 import app.login.AccountHelper;
-import prefs.PreferenceHelper;
-import runtime.ClassReferences;
+import androidx.preference.PreferenceManager;
+import kotlin.jvm.internal.Reflection;
 import app.ui.base2.BaseToolbarFragment;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.common.annotation.KeepName;
 import com.melvofen.android.R;
@@ -59,7 +59,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
    public static final String TAG = AdvancedSettingsFragment.class.getName();
    public static final AdvancedSettingsFragment.Companion Companion = new AdvancedSettingsFragment.Companion();
    public FragmentAdvancedSettingsBinding binding;
-   public final LazyValue viewModel$delegate;
+   public final Lazy viewModel$delegate;
    public SharedPreferences sharedPreferences;
 
    public AdvancedSettingsFragment() {
@@ -67,7 +67,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
       // createViewModelLazy only stores the two providers; the store and factory are resolved on
       // the first getViewModel() call. That call must therefore come after the fragment is
       // attached, not from the constructor.
-      this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy((Fragment)this, ClassReferences.kotlinClassOf(DeviceViewModel.class), new ViewModelStoreProvider((Fragment)this), new DefaultViewModelFactoryProvider((Fragment)this));
+      this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy((Fragment)this, Reflection.getOrCreateKotlinClass(DeviceViewModel.class), new ViewModelStoreProvider((Fragment)this), new DefaultViewModelFactoryProvider((Fragment)this));
    }
 
    /**
@@ -138,82 +138,82 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
       // Each required child view is looked up in turn; the first missing one is reported after this block.
       lookup: {
          missingId = R.id.audio_configuration_arrow;
-         ImageView audioConfigurationArrow = (ImageView) ViewFinder.findChildViewById(view, R.id.audio_configuration_arrow);
+         ImageView audioConfigurationArrow = (ImageView) ViewBindings.findChildViewById(view, R.id.audio_configuration_arrow);
          if (audioConfigurationArrow == null) break lookup;
          missingId = R.id.audio_configuration_cl;
-         ConstraintLayout audioConfigurationCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.audio_configuration_cl);
+         ConstraintLayout audioConfigurationCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.audio_configuration_cl);
          if (audioConfigurationCl == null) break lookup;
          missingId = R.id.audio_configuration_name_summary_text;
-         TextView audioConfigurationNameSummaryText = (TextView) ViewFinder.findChildViewById(view, R.id.audio_configuration_name_summary_text);
+         TextView audioConfigurationNameSummaryText = (TextView) ViewBindings.findChildViewById(view, R.id.audio_configuration_name_summary_text);
          if (audioConfigurationNameSummaryText == null) break lookup;
          missingId = R.id.audio_configuration_name_text;
-         TextView audioConfigurationNameText = (TextView) ViewFinder.findChildViewById(view, R.id.audio_configuration_name_text);
+         TextView audioConfigurationNameText = (TextView) ViewBindings.findChildViewById(view, R.id.audio_configuration_name_text);
          if (audioConfigurationNameText == null) break lookup;
          missingId = R.id.audio_port_cl;
-         ConstraintLayout audioPortCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.audio_port_cl);
+         ConstraintLayout audioPortCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.audio_port_cl);
          if (audioPortCl == null) break lookup;
          missingId = R.id.audio_port_text;
-         TextView audioPortText = (TextView) ViewFinder.findChildViewById(view, R.id.audio_port_text);
+         TextView audioPortText = (TextView) ViewBindings.findChildViewById(view, R.id.audio_port_text);
          if (audioPortText == null) break lookup;
          missingId = R.id.back_button_cl;
-         ConstraintLayout backButtonCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.back_button_cl);
+         ConstraintLayout backButtonCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.back_button_cl);
          if (backButtonCl == null) break lookup;
          missingId = R.id.back_button_switch;
-         SwitchCompat backButtonSwitch = (SwitchCompat) ViewFinder.findChildViewById(view, R.id.back_button_switch);
+         SwitchCompat backButtonSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.back_button_switch);
          if (backButtonSwitch == null) break lookup;
          missingId = R.id.back_button_text;
-         TextView backButtonText = (TextView) ViewFinder.findChildViewById(view, R.id.back_button_text);
+         TextView backButtonText = (TextView) ViewBindings.findChildViewById(view, R.id.back_button_text);
          if (backButtonText == null) break lookup;
          missingId = R.id.change_melvofen_bluetooth_name_cl;
-         ConstraintLayout changeMelvofenBluetoothNameCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.change_melvofen_bluetooth_name_cl);
+         ConstraintLayout changeMelvofenBluetoothNameCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.change_melvofen_bluetooth_name_cl);
          if (changeMelvofenBluetoothNameCl == null) break lookup;
          missingId = R.id.change_melvofen_bluetooth_name_summary_text;
-         TextView changeMelvofenBluetoothNameSummaryText = (TextView) ViewFinder.findChildViewById(view, R.id.change_melvofen_bluetooth_name_summary_text);
+         TextView changeMelvofenBluetoothNameSummaryText = (TextView) ViewBindings.findChildViewById(view, R.id.change_melvofen_bluetooth_name_summary_text);
          if (changeMelvofenBluetoothNameSummaryText == null) break lookup;
          missingId = R.id.change_melvofen_bluetooth_name_text;
-         TextView changeMelvofenBluetoothNameText = (TextView) ViewFinder.findChildViewById(view, R.id.change_melvofen_bluetooth_name_text);
+         TextView changeMelvofenBluetoothNameText = (TextView) ViewBindings.findChildViewById(view, R.id.change_melvofen_bluetooth_name_text);
          if (changeMelvofenBluetoothNameText == null) break lookup;
          missingId = R.id.charge_device_stream_summary_text;
-         TextView chargeDeviceStreamSummaryText = (TextView) ViewFinder.findChildViewById(view, R.id.charge_device_stream_summary_text);
+         TextView chargeDeviceStreamSummaryText = (TextView) ViewBindings.findChildViewById(view, R.id.charge_device_stream_summary_text);
          if (chargeDeviceStreamSummaryText == null) break lookup;
          missingId = R.id.charge_device_streaming_cl;
-         ConstraintLayout chargeDeviceStreamingCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.charge_device_streaming_cl);
+         ConstraintLayout chargeDeviceStreamingCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.charge_device_streaming_cl);
          if (chargeDeviceStreamingCl == null) break lookup;
          missingId = R.id.charge_device_streaming_switch;
-         SwitchCompat chargeDeviceStreamingSwitch = (SwitchCompat) ViewFinder.findChildViewById(view, R.id.charge_device_streaming_switch);
+         SwitchCompat chargeDeviceStreamingSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.charge_device_streaming_switch);
          if (chargeDeviceStreamingSwitch == null) break lookup;
          missingId = R.id.charge_device_streaming_text;
-         TextView chargeDeviceStreamingText = (TextView) ViewFinder.findChildViewById(view, R.id.charge_device_streaming_text);
+         TextView chargeDeviceStreamingText = (TextView) ViewBindings.findChildViewById(view, R.id.charge_device_streaming_text);
          if (chargeDeviceStreamingText == null) break lookup;
          missingId = R.id.priteto_bookmarker_cl;
-         ConstraintLayout pritetoBookmarkerCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.priteto_bookmarker_cl);
+         ConstraintLayout pritetoBookmarkerCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.priteto_bookmarker_cl);
          if (pritetoBookmarkerCl == null) break lookup;
          missingId = R.id.priteto_bookmarker_summary_text;
-         TextView pritetoBookmarkerSummaryText = (TextView) ViewFinder.findChildViewById(view, R.id.priteto_bookmarker_summary_text);
+         TextView pritetoBookmarkerSummaryText = (TextView) ViewBindings.findChildViewById(view, R.id.priteto_bookmarker_summary_text);
          if (pritetoBookmarkerSummaryText == null) break lookup;
          missingId = R.id.priteto_bookmarker_switch;
-         SwitchCompat pritetoBookmarkerSwitch = (SwitchCompat) ViewFinder.findChildViewById(view, R.id.priteto_bookmarker_switch);
+         SwitchCompat pritetoBookmarkerSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.priteto_bookmarker_switch);
          if (pritetoBookmarkerSwitch == null) break lookup;
          missingId = R.id.priteto_bookmarker_text;
-         TextView pritetoBookmarkerText = (TextView) ViewFinder.findChildViewById(view, R.id.priteto_bookmarker_text);
+         TextView pritetoBookmarkerText = (TextView) ViewBindings.findChildViewById(view, R.id.priteto_bookmarker_text);
          if (pritetoBookmarkerText == null) break lookup;
          missingId = R.id.region_melvofen_arrow;
-         ImageView regionMelvofenArrow = (ImageView) ViewFinder.findChildViewById(view, R.id.region_melvofen_arrow);
+         ImageView regionMelvofenArrow = (ImageView) ViewBindings.findChildViewById(view, R.id.region_melvofen_arrow);
          if (regionMelvofenArrow == null) break lookup;
          missingId = R.id.region_melvofen_cl;
-         ConstraintLayout regionMelvofenCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.region_melvofen_cl);
+         ConstraintLayout regionMelvofenCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.region_melvofen_cl);
          if (regionMelvofenCl == null) break lookup;
          missingId = R.id.region_melvofen_text;
-         TextView regionMelvofenText = (TextView) ViewFinder.findChildViewById(view, R.id.region_melvofen_text);
+         TextView regionMelvofenText = (TextView) ViewBindings.findChildViewById(view, R.id.region_melvofen_text);
          if (regionMelvofenText == null) break lookup;
          missingId = R.id.upload_over_cellular_cl;
-         ConstraintLayout uploadOverCellularCl = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.upload_over_cellular_cl);
+         ConstraintLayout uploadOverCellularCl = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.upload_over_cellular_cl);
          if (uploadOverCellularCl == null) break lookup;
          missingId = R.id.upload_over_cellular_switch;
-         SwitchCompat uploadOverCellularSwitch = (SwitchCompat) ViewFinder.findChildViewById(view, R.id.upload_over_cellular_switch);
+         SwitchCompat uploadOverCellularSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.upload_over_cellular_switch);
          if (uploadOverCellularSwitch == null) break lookup;
          missingId = R.id.upload_over_cellular_text;
-         TextView uploadOverCellularText = (TextView) ViewFinder.findChildViewById(view, R.id.upload_over_cellular_text);
+         TextView uploadOverCellularText = (TextView) ViewBindings.findChildViewById(view, R.id.upload_over_cellular_text);
          if (uploadOverCellularText == null) break lookup;
 
          // The binding is built only after all 26 lookups succeed. The arguments are positional,
@@ -228,7 +228,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                uploadOverCellularText);
          // onResume reads this field, which is safe because onCreateView always runs before
          // onResume.
-         SharedPreferences preferences = PreferenceHelper.getDefaultPreferences(this.getContext());
+         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
          this.sharedPreferences = preferences;
          // Taps land on the whole row, not the switch. Each handler flips the switch itself and
          // then persists the new value.
@@ -238,7 +238,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                boolean enabled = !AdvancedSettingsFragment.this.binding.backButtonSwitch.isChecked();
                AdvancedSettingsFragment.this.binding.backButtonSwitch.setChecked(enabled);
                Context context = AdvancedSettingsFragment.this.requireContext();
-               SharedPreferences preferences = PreferenceHelper.getDefaultPreferences(context);
+               SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                SharedPreferences.Editor editor = preferences.edit();
                // The value is written under this literal key, but onResume reads it back through
                // AppPreferences.isBackButtonEnabled. The two keys must stay the same, or the
@@ -312,7 +312,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                new ArrayList<>();
                String title = fragment.requireContext().getString(R.string.audio_port_pref_title);
                String[] entries = fragment.getResources().getStringArray(R.array.settings_audio_port_entries);
-               List entryList = ArrayHelpers.toList(entries);
+               List entryList = ArraysKt.asList(entries);
                ArrayList items = new ArrayList<>(entryList);
                // Device kinds 0, 5 and 6 map to the entries in the order of the audio port list.
                BaseInfo info = fragment.getViewModel().deviceStatus.getValue();

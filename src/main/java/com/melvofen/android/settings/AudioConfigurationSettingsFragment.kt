@@ -22,7 +22,7 @@ import app.devicesettings.EdivateAudioAction
 import app.dialog2.ConfirmDialogFragment
 import app.flash.FlashManager
 import app.flash.FlashStatus
-import timer.ProtectionTimer
+import app.throttle.ProtectionTimer
 
 @KeepName
 class AudioConfigurationSettingsFragment : BaseDialogFragment() {
@@ -146,7 +146,7 @@ class AudioConfigurationSettingsFragment : BaseDialogFragment() {
 						flashMessages?.showStatus(view, FlashStatus.CONFIGURING)
 						val activity = (requireActivity() as MainActivity)
 						activity.bus
-						(FlashManager.throttle as ProtectionTimer).start()
+						(FlashManager.protection as ProtectionTimer).open()
 						audioConfigManager.setAudioConfiguration(mode)
 					}
 				}

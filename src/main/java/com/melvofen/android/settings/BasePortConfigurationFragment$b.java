@@ -2,11 +2,11 @@ package com.melvofen.android.settings;
 
 import androidx.fragment.app.Fragment;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.capture3.ViewModelFactoryProvider;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Factory producer for the fragment's DeviceViewModel lazy. It runs only when the view model is

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import com.google.android.gms.common.annotation.KeepName;
 import com.melvofen.android.R;
 
-import app.collections.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 import app.devicesettings.DeviceViewModel;
 import app.devicesettings.PortConfigSwitchAction;
@@ -28,13 +28,13 @@ import app.ui.base2.BaseDialogFragment;
 
 import portdialog.PortConfigConfirmDialogFragment;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import audio.CaptureEvent;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * Settings screen for choosing one of four audio routing modes. The checked radio button always

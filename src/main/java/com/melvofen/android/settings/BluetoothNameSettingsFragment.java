@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import com.google.android.gms.common.annotation.KeepName;
 import com.melvofen.android.R;
 
-import app.collections.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 import app.databinding.SharePlaceholderBinding;
 
@@ -33,11 +33,11 @@ import app.devicesettings.SetBluetoothNameAction;
 
 import app.ui.base2.BaseToolbarFragment;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * Screen showing the Bluetooth name, with a reset menu item. Renaming and resetting both go
@@ -77,7 +77,7 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
                     FragmentActivity activity = BluetoothNameSettingsFragment.this.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                    fragmentManager.a0();
+                    fragmentManager.popBackStack();
                 }
             }
         });
@@ -98,11 +98,11 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
                         target.onActivityResult(0, isUpdateAvailable ? -1 : 0, null);
                     }
 
-                    BluetoothNameSettingsFragment.this.getViewModel().updateAvailable.i(null);
+                    BluetoothNameSettingsFragment.this.getViewModel().updateAvailable.setValue(null);
 
                     FragmentActivity activity = BluetoothNameSettingsFragment.this.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-                    activity.getSupportFragmentManager().a0();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -114,7 +114,7 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
             public void onChanged(Object statusText) {
                 String text = (String) statusText;
                 if (text != null) {
-                    BluetoothNameSettingsFragment.this.getViewModel().statusText.i(null);
+                    BluetoothNameSettingsFragment.this.getViewModel().statusText.setValue(null);
 
                     // The title is a literal string with no resource ID. The buttons use resource
                     // IDs with no literal.

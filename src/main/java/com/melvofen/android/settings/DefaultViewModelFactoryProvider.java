@@ -2,15 +2,15 @@ package com.melvofen.android.settings;
 
 import androidx.fragment.app.Fragment;
 
-import functions.NoArgFunction;
-import runtime.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.capture3.ViewModelFactoryProvider;
 
 /**
  * Supplies the factory for the lazy view model on demand. Super(0) matches invoke taking no
  * arguments.
  */
-public final class DefaultViewModelFactoryProvider extends FunctionBase implements NoArgFunction {
+public final class DefaultViewModelFactoryProvider extends Lambda implements Function0 {
    public final Fragment fragment;
 
    @Override

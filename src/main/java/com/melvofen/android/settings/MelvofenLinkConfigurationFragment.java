@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 
 import com.google.android.gms.common.annotation.KeepName;
@@ -20,7 +20,7 @@ import com.melvofen.android.swivlconnect.device.DectMode;
 import app.devicestate.DeviceStateStore;
 import app.devicestate.MelvofenLinkInfo;
 
-import app.collections.s_2;
+import kotlin.jvm.internal.Reflection;
 
 import app.devicesettings.DeviceViewModel;
 
@@ -28,11 +28,11 @@ import app.databinding.FragmentLinkConfigBinding;
 
 import app.ui.base2.BaseDialogFragment;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import o2.x0_2;
+import androidx.viewbinding.ViewBindings;
 
-import x8.d_2;
+import kotlin.Lazy;
 
 import java.io.Serializable;
 
@@ -62,10 +62,10 @@ extends BaseDialogFragment {
      * differs and sets up the radio buttons.
      */
     public DectMode currentMode;
-    public final d_2 viewModelLazy;
+    public final Lazy viewModelLazy;
 
     public MelvofenLinkConfigurationFragment() {
-        this.viewModelLazy = n0_2.a(this, s_2.a(DeviceViewModel.class), new ViewModelStoreGetter(this), new ViewModelFactoryGetter(this));
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DeviceViewModel.class), new ViewModelStoreGetter(this), new ViewModelFactoryGetter(this));
     }
 
     /**
@@ -90,9 +90,9 @@ extends BaseDialogFragment {
     public final void setBusy(boolean busy) {
         this.busy = busy;
         FragmentLinkConfigBinding binding = this.binding;
-        e_2.f(binding);
+        Intrinsics.checkNotNull(binding);
         ProgressBar progressBar = binding.progressBar;
-        e_2.g(progressBar, "binding.progressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
         progressBar.setVisibility(busy ? 0 : 8);
     }
 
@@ -117,16 +117,16 @@ extends BaseDialogFragment {
                             MelvofenLinkConfigurationFragment.this.setBusy(false);
                             MelvofenLinkConfigurationFragment.this.currentMode = info.dectMode;
                             FragmentLinkConfigBinding binding = MelvofenLinkConfigurationFragment.this.binding;
-                            e_2.f(binding);
+                            Intrinsics.checkNotNull(binding);
                             RadioButton btn = binding.checkboxMicMarker;
-                            e_2.g(btn, "binding.checkboxMicMarker");
+                            Intrinsics.checkNotNullExpressionValue(btn, "binding.checkboxMicMarker");
                             // FP_MODE checks the mic marker button and PP_MODE checks the wireless
                             // button. Any other mode leaves both unchecked.
                             btn.setChecked(info.dectMode == DectMode.FP_MODE);
                             binding = MelvofenLinkConfigurationFragment.this.binding;
-                            e_2.f(binding);
+                            Intrinsics.checkNotNull(binding);
                             RadioButton _btn = binding.checkboxWireless;
-                            e_2.g(_btn, "binding.checkboxWireless");
+                            Intrinsics.checkNotNullExpressionValue(_btn, "binding.checkboxWireless");
                             if (info.dectMode == DectMode.PP_MODE) {
                                 bool = true;
                             }
@@ -148,42 +148,42 @@ extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e_2.h(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent. The dialog base class attaches the returned root.
         View view = inflater.inflate(R.layout.fragment_link_config, null, false);
         // id always holds the last required view looked up, so the exception below names the one
         // that was missing.
         int id = R.id.checkbox_mic_marker;
-        RadioButton btn = (RadioButton) x0_2.n(view, R.id.checkbox_mic_marker);
+        RadioButton btn = (RadioButton) ViewBindings.findChildViewById(view, R.id.checkbox_mic_marker);
         if (btn != null) {
             id = R.id.checkbox_wireless;
-            RadioButton _btn = (RadioButton) x0_2.n(view, R.id.checkbox_wireless);
+            RadioButton _btn = (RadioButton) ViewBindings.findChildViewById(view, R.id.checkbox_wireless);
             if (_btn != null) {
                 // The back icon and the toolbar title may be absent from the layout
-                ImageView icon = (ImageView) x0_2.n(view, R.id.icon_toolbar_back);
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_toolbar_back);
                 id = R.id.line1;
-                View _view = x0_2.n(view, R.id.line1);
+                View _view = ViewBindings.findChildViewById(view, R.id.line1);
                 if (_view != null) {
                     id = R.id.progress_bar;
-                    ProgressBar progressBar = (ProgressBar) x0_2.n(view, R.id.progress_bar);
+                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_bar);
                     if (progressBar != null) {
                         id = R.id.text_mic_marker;
-                        TextView textBtn = (TextView) x0_2.n(view, R.id.text_mic_marker);
+                        TextView textBtn = (TextView) ViewBindings.findChildViewById(view, R.id.text_mic_marker);
                         if (textBtn != null) {
-                            TextView textTitle = (TextView) x0_2.n(view, R.id.text_toolbar_title);
+                            TextView textTitle = (TextView) ViewBindings.findChildViewById(view, R.id.text_toolbar_title);
                             id = R.id.text_wireless;
-                            TextView textWireless = (TextView) x0_2.n(view, R.id.text_wireless);
+                            TextView textWireless = (TextView) ViewBindings.findChildViewById(view, R.id.text_wireless);
                             if (textWireless != null) {
                                 id = R.id.view_mic_marker_click;
-                                View click = x0_2.n(view, R.id.view_mic_marker_click);
+                                View click = ViewBindings.findChildViewById(view, R.id.view_mic_marker_click);
                                 if (click != null) {
                                     id = R.id.view_wireless_click;
-                                    View wirelessClick = x0_2.n(view, R.id.view_wireless_click);
+                                    View wirelessClick = ViewBindings.findChildViewById(view, R.id.view_wireless_click);
                                     if (wirelessClick != null) {
                                         this.binding = new FragmentLinkConfigBinding(
                                                 view, btn, _btn, icon, _view, progressBar, textBtn, textTitle, textWireless, click, wirelessClick);
                                         FragmentLinkConfigBinding binding_ = this.binding;
-                                        e_2.f(binding_);
+                                        Intrinsics.checkNotNull(binding_);
                                         click.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View param1) {
@@ -191,7 +191,7 @@ extends BaseDialogFragment {
                                             }
                                         });
                                         FragmentLinkConfigBinding binding = this.binding;
-                                        e_2.f(binding);
+                                        Intrinsics.checkNotNull(binding);
                                         binding.viewWirelessClick.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View param1) {
@@ -209,7 +209,7 @@ extends BaseDialogFragment {
                                         // null. The next device report then repaints both buttons.
                                         this.currentMode = savedMode instanceof DectMode ? (DectMode) savedMode : null;
                                         binding = this.binding;
-                                        e_2.f(binding);
+                                        Intrinsics.checkNotNull(binding);
                                         ImageView iconBack = binding.iconToolbarBack;
                                         // The back icon may be absent, so it gets no listener in
                                         // that case.
@@ -222,9 +222,9 @@ extends BaseDialogFragment {
                                             });
                                         }
                                         binding = this.binding;
-                                        e_2.f(binding);
+                                        Intrinsics.checkNotNull(binding);
                                         View root = binding.root;
-                                        e_2.g(root, "binding.root");
+                                        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                                         return root;
                                     }
                                 }
@@ -259,7 +259,7 @@ extends BaseDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        e_2.h(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         outState.putBoolean(this.busyExtraKey, this.busy);
         // Keys must match the reads in onCreateView.
         outState.putSerializable(this.modeExtraKey, this.currentMode);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import g2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MelvofenVersionPreference
 extends Preference {
@@ -13,6 +13,6 @@ extends Preference {
         // Zero for both style arguments means no default preference style attribute or resource is
         // applied.
         super(context2, attrs, 0, 0);
-        e_2.h(context2, "context");
+        Intrinsics.checkNotNullParameter(context2, "context");
     }
 }

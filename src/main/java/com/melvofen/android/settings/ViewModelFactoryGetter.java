@@ -2,7 +2,7 @@ package com.melvofen.android.settings;
 
 import androidx.fragment.app.Fragment;
 
-import app.collections.h_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.capture3.ViewModelFactoryProvider;
 
@@ -11,12 +11,12 @@ import app.capture3.ViewModelFactoryProvider;
  * paired with ViewModelStoreGetter for the same lazy view model.
  */
 public final class ViewModelFactoryGetter
-extends h_2
-implements h9.a_2 {
+extends Lambda
+implements kotlin.jvm.functions.Function0 {
     public final Fragment $this_viewModels;
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return ViewModelFactoryProvider.obtainViewModelFactory(this.$this_viewModels, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
     }
 

@@ -2,7 +2,7 @@ package com.melvofen.android.settings;
 
 import androidx.fragment.app.Fragment;
 
-import app.collections.h_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.capture3.ViewModelStoreProvider;
 
@@ -11,12 +11,12 @@ import app.capture3.ViewModelStoreProvider;
  * evaluated when the lazy view model is first read.
  */
 public final class ViewModelStoreGetter
-extends h_2
-implements h9.a_2 {
+extends Lambda
+implements kotlin.jvm.functions.Function0 {
     public final Fragment $this_viewModels;
 
     @Override
-    public Object d() {
+    public Object invoke() {
         return ViewModelStoreProvider.obtainViewModelStore(this.$this_viewModels, "requireActivity()", "requireActivity().viewModelStore");
     }
 

@@ -2,20 +2,19 @@ package com.melvofen.android.settings;
 
 import androidx.fragment.app.Fragment;
 
-import functions.NoArgFunction;
-import runtime.FunctionBase;
-import viewmodel.ViewModelStoreLookup;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the ViewModelStore for the lazy view model on demand. Super(0) matches invoke taking no
  * arguments.
  */
-public final class ViewModelStoreProvider extends FunctionBase implements NoArgFunction {
+public final class ViewModelStoreProvider extends Lambda implements Function0 {
    public final Fragment fragment;
 
    @Override
    public Object invoke() {
-      return ViewModelStoreLookup.obtainViewModelStore(this.fragment, "requireActivity()", "requireActivity().viewModelStore");
+      return this.fragment.requireActivity().getViewModelStore();
    }
 
    public ViewModelStoreProvider(Fragment fragment) {

@@ -5,7 +5,7 @@ import android.view.View
 import app.module.common.presentation.PresentationManager
 import app.module.common.slides.SlideDeckFragment
 import app.module.common.slides.SlidesFragment
-import app.module.common.ui.base.BaseActivity
+import app.activity.BaseActivity
 import com.melvofen.android.R
 
 class SlidesPreviewActivity : BaseActivity() {

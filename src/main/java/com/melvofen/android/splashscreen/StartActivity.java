@@ -16,9 +16,9 @@ import com.melvofen.android.utils.Logger;
 import app.login.AccountHelper;
 import app.activity.BaseActivity;
 import app.data.ProjectRepository;
-import errors.UnexpectedModeException;
-import landing.CaptureSettings;
-import landing.CaptureType;
+import kotlin.NoWhenBranchMatchedException;
+import app.state.CaptureSettings;
+import app.state.CaptureType;
 import splash.ProfileFetchCallback;
 import splash.SplashLoader;
 
@@ -66,7 +66,7 @@ public final class StartActivity extends BaseActivity implements LoaderManager.L
 
       CaptureType landingType = CaptureType.HOME;
       if (isLoggedIn) {
-        landingType = CaptureSettings.currentLandingScreenType;
+        landingType = CaptureSettings.mode;
       }
       switch (landingType.ordinal()) {
         case 0:
@@ -76,7 +76,7 @@ public final class StartActivity extends BaseActivity implements LoaderManager.L
           startIntent = new Intent(activity, CaptureActivity.class);
           break;
         default:
-            throw new UnexpectedModeException(4);
+            throw new NoWhenBranchMatchedException();
       }
       if (!isLoggedIn) {
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.audio.AudioAttrs;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 /**
  * Lays out children like a RelativeLayout, then trims one side so that width divided by height
@@ -44,7 +44,7 @@ public class FixedAspectViewGroup extends RelativeLayout {
             return;
         }
 
-        AppLogger.log(Log.DEBUG, "FixedAspectViewGroup", "onMeasure: " + widthMode + ", " + parentWidth + ", " + heightMode + ", " + parentHeight);
+        Logger.log(Log.DEBUG, "FixedAspectViewGroup", "onMeasure: " + widthMode + ", " + parentWidth + ", " + heightMode + ", " + parentHeight);
 
         // The first pass finds the natural size. The second pass at the end fixes the trimmed
         // size.
@@ -71,7 +71,7 @@ public class FixedAspectViewGroup extends RelativeLayout {
             newHeight = (int) (measuredWidth / aspect);
         }
 
-        AppLogger.log(Log.DEBUG, "FixedAspectViewGroup", "measuredHeight = " + measuredHeight + ", measuredWidth = " +
+        Logger.log(Log.DEBUG, "FixedAspectViewGroup", "measuredHeight = " + measuredHeight + ", measuredWidth = " +
                 measuredWidth + "  ||  newHeight = " + newHeight + ", newWidth = " + newWidth);
 
         // EXACTLY specs make the children lay out again within the trimmed size.

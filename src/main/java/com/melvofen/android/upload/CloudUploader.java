@@ -26,7 +26,7 @@ import cleanup.S3PartsCleanupTask;
 import app.api.callback.DelegatingCloudCallback;
 import cloudapi.NoOpCallback;
 import app.api.callback.MelvofenCloudApiHelper;
-import preference.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 import app.data.CancelUploadCleanupTask;
 import app.data.CompleteUploadCleanupTask;
 import app.data.ProjectRepository;
@@ -859,7 +859,7 @@ public final class CloudUploader implements UploadListener, UploadController {
     public final void checkCellular() {
         // The "uploadOverCellular" preference defaults to false, so cellular uploads are refused
         // until the user enables them.
-        if (NetworkUtils.isOnCellular(context) && !PreferenceHelper.getPreferences(getContext()).getBoolean("uploadOverCellular", false)) {
+        if (NetworkUtils.isOnCellular(context) && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("uploadOverCellular", false)) {
             throw (new CellularNotAllowedException());
         }
     }

@@ -3,7 +3,7 @@ package com.melvofen.android.upload;
 import android.util.Log;
 
 import com.melvofen.android.db.greendao.S3MetadataDbEntity;
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 import app.data.ProjectRepository;
 
@@ -21,7 +21,7 @@ public class MetadataPersistCallback implements ProjectRepository.ResultCallback
 
     @Override
     public void onFailure(S3MetadataDbEntity error) {
-        AppLogger.log(Log.ERROR, "CloudUploader", "DB: Failed while persisting metadata. Looks like upload was canceled at that point or project was deleted");
+        Logger.log(Log.ERROR, "CloudUploader", "DB: Failed while persisting metadata. Looks like upload was canceled at that point or project was deleted");
         // The failure is reported with FAIL_SILENTLY before the upload is aborted.
         uploader.reportFailure(
                 new IllegalStateException("DB: Failed while persisting metadata. Looks like upload was canceled at that point or project was deleted"),
@@ -36,7 +36,7 @@ public class MetadataPersistCallback implements ProjectRepository.ResultCallback
     public void onSuccess(S3MetadataDbEntity result) {
         // State 8 with a cancel reason means a cancel request came in meanwhile
         if (uploader.state == 8 && uploader.cancelReason != null) {
-            AppLogger.log(Log.WARN, "CloudUploader", "Cancel request arrived while we are attaching metadata. So we need to deattach it again");
+            Logger.log(Log.WARN, "CloudUploader", "Cancel request arrived while we are attaching metadata. So we need to deattach it again");
             // The stored cancel reason is passed on, and start() is not called on this path.
             CloudUploader.cleanUpUploadState(uploader.context, uploader.project, null, uploader.cancelReason);
         } else {

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import jobs.BackgroundWorkService;
+import androidx.core.app.JobIntentService;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import naming.ClassNames;
 
-public final class NotificationActionsService extends BackgroundWorkService {
+public final class NotificationActionsService extends JobIntentService {
 
     @Override
-    public void handleWork(Intent intent) {
+    public void onHandleWork(Intent intent) {
         // Dispatch is posted to the main looper, so UploadManager calls run on the main thread
         // whichever thread calls handleWork.
         Handler handler = new Handler(Looper.getMainLooper());

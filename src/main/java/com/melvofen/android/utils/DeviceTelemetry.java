@@ -7,7 +7,7 @@ import app.api.callback.MelvofenCloudApiHelper;
 
 import app.devicestate.BaseInfo;
 import app.devicestate.MarkerInfo;
-import devicestate.RobotRepository;
+import app.devicestate.DeviceStateStore;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,9 +39,9 @@ public final class DeviceTelemetry {
 
     public static final void reportRobotStatus(String event, String userIdOrEmail, boolean storeOpened) {
         DeviceAnalyticsData device = collectDeviceStatus();
-        RobotRepository store = RobotRepository.getInstance();
+        DeviceStateStore store = DeviceStateStore.getInstance();
         // An unset connection state counts as disconnected, which is sent as "0".
-        Boolean connectionStatus = (Boolean) store.baseConnected.getValue();
+        Boolean connectionStatus = (Boolean) store.connected.getValue();
         if (connectionStatus == null) {
             connectionStatus = Boolean.FALSE;
         }
@@ -62,8 +62,8 @@ public final class DeviceTelemetry {
 
     public static final void reportRobotEvent(String eventType, boolean status, String userIdOrEmail) {
         DeviceAnalyticsData device = collectDeviceStatus();
-        RobotRepository store = RobotRepository.getInstance();
-        Boolean connectionStatus = (Boolean) store.baseConnected.getValue();
+        DeviceStateStore store = DeviceStateStore.getInstance();
+        Boolean connectionStatus = (Boolean) store.connected.getValue();
         if (connectionStatus == null) {
             connectionStatus = Boolean.FALSE;
         }
@@ -86,7 +86,7 @@ public final class DeviceTelemetry {
      * missing generation as "-1", and missing markers as "0" paired with an empty firmware string.
      */
     public static final DeviceAnalyticsData collectDeviceStatus() {
-        RobotRepository repository = RobotRepository.getInstance();
+        DeviceStateStore repository = DeviceStateStore.getInstance();
         BaseInfo baseInfo = (BaseInfo) repository.state.getValue();
         String primaryMarkerFw = "";
 

@@ -7,9 +7,9 @@ import com.melvofen.android.db.greendao.UserDbEntity;
 import com.melvofen.android.swivlconnect.device.DeviceCommand;
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 
-import devicestate.RobotRepository;
+import app.devicestate.DeviceStateStore;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import app.login.AccountHelper;
 
@@ -26,7 +26,7 @@ public final class MarkerFrequencyUtils {
                 mode == 2 && captureMode == CaptureMode.CLASSROOM ||
                 mode == 1;
 
-        MelvofenDevice device = RobotRepository.getInstance().device;
+        MelvofenDevice device = DeviceStateStore.getInstance().currentDevice;
         Boolean requiredLevel = flag;
 
         // The level is cached on the device, so repeated calls with the same result do nothing.

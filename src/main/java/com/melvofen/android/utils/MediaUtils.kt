@@ -107,7 +107,7 @@ object MediaUtils {
                 result = outputStream.toByteArray()
             }
         } catch (t: Throwable) {
-            AppLogger.log(Log.ERROR, t.javaClass.simpleName, t.message)
+            Logger.log(Log.ERROR, t.javaClass.simpleName, t.message)
         } finally {
             try {
                 if (needRecycle) {
@@ -115,7 +115,7 @@ object MediaUtils {
                 }
                 outputStream.close()
             } catch (e: IOException) {
-                AppLogger.log(Log.ERROR, e.javaClass.simpleName, e.message)
+                Logger.log(Log.ERROR, e.javaClass.simpleName, e.message)
             }
         }
 
@@ -144,12 +144,12 @@ object MediaUtils {
             try {
                 inputStream?.close()
             } catch (ioe: IOException) {
-                AppLogger.log(Log.ERROR, "copyStream", "Exception during closing inputStream: " + ioe.message)
+                Logger.log(Log.ERROR, "copyStream", "Exception during closing inputStream: " + ioe.message)
             }
             try {
                 outputStream.close()
             } catch (ioe: IOException) {
-                AppLogger.log(Log.ERROR, "copyStream", "Exception during closing outputStream: " + ioe.message)
+                Logger.log(Log.ERROR, "copyStream", "Exception during closing outputStream: " + ioe.message)
             }
         }
     }
@@ -173,13 +173,13 @@ object MediaUtils {
                 // the index in time is in microseconds
                 frame = retriever.getFrameAtTime(position)
             } catch (t: Throwable) {
-                AppLogger.log(Log.ERROR, t.javaClass.simpleName, t.message)
+                Logger.log(Log.ERROR, t.javaClass.simpleName, t.message)
             } finally {
                 // Releasing in finally frees the retriever even when setDataSource throws.
                 retriever.release()
             }
 
-            AppLogger.log(Log.DEBUG, "getFrame", "file: $file, thumb: $frame")
+            Logger.log(Log.DEBUG, "getFrame", "file: $file, thumb: $frame")
         }
 
         return frame
@@ -192,9 +192,9 @@ object MediaUtils {
         // exist.
         if (!imagePath.isDirectory) {
             if (imagePath.mkdir()) {
-                AppLogger.log(Log.DEBUG, "getSlideImageFile()", "Creating folder for slides. Success.")
+                Logger.log(Log.DEBUG, "getSlideImageFile()", "Creating folder for slides. Success.")
             } else {
-                AppLogger.log(Log.ERROR, "getSlideImageFile()", "Failed to create folder for slides.")
+                Logger.log(Log.ERROR, "getSlideImageFile()", "Failed to create folder for slides.")
             }
         }
 

@@ -15,7 +15,7 @@ public final class SharingDescriptionsKt {
      * remote id matches projectInfo's id. A method that is enabled or absent gets an empty
      * description. Null projectInfo does nothing.
      */
-    public static final void applySharingDescriptions(androidx.lifecycle.t_2<List<ProjectDbEntity>> allProjects, ProjectInfo projectInfo) {
+    public static final void applySharingDescriptions(androidx.lifecycle.MutableLiveData<List<ProjectDbEntity>> allProjects, ProjectInfo projectInfo) {
         ShareMethods directCandidate;
         ShareMethods groupCandidate;
         ShareMethods directMethod;
@@ -81,7 +81,7 @@ public final class SharingDescriptionsKt {
             }
             // The first project whose remote id equals projectInfo's id is updated. A null list or
             // no match writes nothing.
-            Iterable iterable = (Iterable) allProjects.d();
+            Iterable iterable = (Iterable) allProjects.getValue();
             if (iterable != null) {
                 Iterator projectIterator = iterable.iterator();
                 while (true) {

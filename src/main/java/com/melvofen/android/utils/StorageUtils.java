@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-import preferences.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 public final class StorageUtils {
 
@@ -35,7 +35,7 @@ public final class StorageUtils {
         int storageIndex = 0;
 
         for (File f : dirs) {
-            AppLogger.log(Log.DEBUG, "StorageUtils", "getStorageList" + f);
+            Logger.log(Log.DEBUG, "StorageUtils", "getStorageList" + f);
             if (f != null) {
                 String path = f.getAbsolutePath();
                 storages.add(new StorageVolume(path, false, false, storageIndex++));
@@ -80,9 +80,9 @@ public final class StorageUtils {
      */
     public static final StorageVolume getSelectedStorage(Context context) {
         try {
-            SharedPreferences preferences = PreferenceHelper.getDefaultPreferences(context);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             String savedStorageJson = preferences.getString(context.getString(R.string.storage_selection_pref_key), null);
-            AppLogger.log(Log.DEBUG, "StorageUtils", "selected storage " + savedStorageJson);
+            Logger.log(Log.DEBUG, "StorageUtils", "selected storage " + savedStorageJson);
             StorageVolume savedStorage = null;
             List<StorageVolume> validStorages = getWritableStorages(context);
             if (savedStorageJson != null) {
@@ -144,7 +144,7 @@ public final class StorageUtils {
         StorageVolume storage = getSelectedStorage(context);
         StatFs statFs = new StatFs(storage.getPath());
         long blockSize = statFs.getBlockSizeLong();
-        AppLogger.log(Log.DEBUG, "StorageUtils", "blockSize = " + blockSize);
+        Logger.log(Log.DEBUG, "StorageUtils", "blockSize = " + blockSize);
         return blockSize >= (long)4096;
     }
 

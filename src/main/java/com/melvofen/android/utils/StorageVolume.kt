@@ -23,12 +23,12 @@ class StorageVolume(
     }
 
     fun getDisplayName(): String {
-        AppLogger.log(Log.DEBUG, "z", "path = $path")
+        Logger.log(Log.DEBUG, "z", "path = $path")
 
         val defName = path.split("/Android".toRegex()).toTypedArray()[0]
 
         val name = File(defName).name
-        AppLogger.log(Log.DEBUG, "z", "defName = $name")
+        Logger.log(Log.DEBUG, "z", "defName = $name")
 
         val out = StringBuilder()
 

@@ -3,7 +3,7 @@ package com.melvofen.android.utils;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import okhttp3.ResponseBody;
-import app.api2.Call;
+import retrofit2.Call;
 import retrofit2.http.GET;
 
 public final class TimeClient {

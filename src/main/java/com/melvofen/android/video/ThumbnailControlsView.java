@@ -25,12 +25,12 @@ import app.ui.project.ThumbnailSurfaceListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import metrics.DimensionUtils;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 import playback.FadingMediaPlayer;
 
-import throttle.ProtectionChecker;
-import throttle.ProtectionTimer;
+import app.throttle.ProtectionChecker;
+import app.throttle.ProtectionTimer;
 
 import app.trim.TrimSelectionListener;
 
@@ -60,7 +60,7 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
         Context viewContext = getContext();
         // Each thumbnail slot is 80 dp wide. getFramesNum rounds up, so the last slot can overhang
         // the right edge.
-        this.frameWidth = DimensionUtils.dpToPx(viewContext, 80.0f);
+        this.frameWidth = MelvofenPacketUtils.dpToPx(viewContext, 80.0f);
         // Started on every drag step. While it is active, setPlaying ignores playback updates, so
         // playback progress doesn't pull the card away from the finger.
         this.throttler = new ProtectionTimer(100L);
@@ -142,7 +142,7 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
     }
 
     private final void setVideoState(float x) {
-        this.throttler.start();
+        this.throttler.open();
         this.videoCard.setX(x);
         this.lastPosition = (int)x;
         int startFrame = this.startOffset;
@@ -165,7 +165,7 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
 
     @Override  // app.ui.project.PlaybackControl
     public void setPlaying(int position, boolean forceUpdate) {
-        if (this.throttler.isActive()) {
+        if (this.throttler.isOpen()) {
             return;
         }
         // Positions before startOffset pin the card at the left edge. Example: position 4500,
@@ -259,9 +259,9 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
             viewFrame.setScaleType(ImageView.ScaleType.CENTER_CROP);
             viewFrame.setLayoutParams(new ConstraintLayout.LayoutParams(this.frameWidth, -1));
             imageLayout.addView(viewFrame, 0);
-            constraintSet.c(this.imageLayout);
+            constraintSet.clone(this.imageLayout);
             constraintSet.connect(viewFrame.getId(), 6, this.imageLayout.getId(), 6, t);
-            constraintSet.a(this.imageLayout);
+            constraintSet.applyTo(this.imageLayout);
             ++i;
         }
 

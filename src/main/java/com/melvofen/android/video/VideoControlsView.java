@@ -17,7 +17,7 @@ import app.ui.project.PlaybackControl;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import metrics.DimensionUtils;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 import app.trim.TrimSelectionListener;
 
@@ -53,11 +53,11 @@ public final class VideoControlsView extends ConstraintLayout implements Playbac
     public VideoControlsView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
         Context frameContext = getContext();
-        this.frameWidth = DimensionUtils.dpToPx(frameContext, 80.0f);
+        this.frameWidth = MelvofenPacketUtils.dpToPx(frameContext, 80.0f);
         Context toleranceContext = getContext();
         // Radius, in pixels, around each handle's inner edge within which a press selects that
         // handle.
-        this.touchTolerance = DimensionUtils.dpToPx(toleranceContext, 40.0f);
+        this.touchTolerance = MelvofenPacketUtils.dpToPx(toleranceContext, 40.0f);
         Context resourcesContext = getContext();
         this.trimBorderWidth = resourcesContext.getResources().getDimension(R.dimen.trim_border_width);
         inflate(context, R.layout.video_control_view, this);
@@ -184,9 +184,9 @@ public final class VideoControlsView extends ConstraintLayout implements Playbac
             viewFrame.setScaleType(ImageView.ScaleType.CENTER_CROP);
             viewFrame.setLayoutParams(new ConstraintLayout.LayoutParams(this.frameWidth, -1));
             rootLayout.addView(viewFrame, 0);
-            constraintSet.c(this.rootLayout);
+            constraintSet.clone(this.rootLayout);
             constraintSet.connect(viewFrame.getId(), 6, this.rootLayout.getId(), 6, left);
-            constraintSet.a(this.rootLayout);
+            constraintSet.applyTo(this.rootLayout);
         }
         Bitmap[] bitmaps = this.pendingBitmaps;
         if(bitmaps != null) {

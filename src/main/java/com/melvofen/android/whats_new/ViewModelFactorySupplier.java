@@ -2,8 +2,8 @@ package com.melvofen.android.whats_new;
 
 import androidx.fragment.app.Fragment;
 
-import functions.Function0;
-import app.collections.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.capture3.ViewModelFactoryProvider;
 
 /**

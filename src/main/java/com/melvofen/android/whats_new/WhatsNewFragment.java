@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,19 +19,19 @@ import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import app.login.AccountHelper;
 import app.ui.base2.BaseToolbarFragment;
-import core.Lazy;
+import kotlin.Lazy;
 import app.databinding.VideoTutorialBinding;
 import app.device.monitor.DeviceEventHandler;
-import logging.ErrorReporter;
+import reporting.ErrorReporter;
 import app.data.ProjectRepository;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Reflection;
-import viewbinding.ViewBindings;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
+import androidx.viewbinding.ViewBindings;
 import app.capture.whatsnew.WhatsNewPolicy;
 import app.capture.whatsnew.WhatsNewViewModel;
 
@@ -51,7 +50,7 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
     public WhatsNewFragment() {
         // Both suppliers hold this fragment and are only asked for the store and factory when
         // invoked.
-        viewModel = n0_2.a(this, Reflection.getOrCreateKotlinClass(WhatsNewViewModel.class), new ViewModelStoreSupplier(this), new ViewModelFactorySupplier(this));
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(WhatsNewViewModel.class), new ViewModelStoreSupplier(this), new ViewModelFactorySupplier(this));
     }
 
     public final void dismiss() {
@@ -68,9 +67,9 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
         }
 
         FragmentManager fragmentManager = getParentFragmentManager();
-        b_2 fragmentTransaction = new b_2(fragmentManager);
-        fragmentTransaction.s(this);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -176,9 +175,9 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
                                     ErrorReporter.report("Playing of video failed. What: " + what + ". Extra: " + extra, "error");
                                     Fragment fragment = WhatsNewFragment.this;
                                     FragmentManager fragmentManager = fragment.getParentFragmentManager();
-                                    b_2 fragmentTransaction = new b_2(fragmentManager);
-                                    fragmentTransaction.s(fragment);
-                                    fragmentTransaction.d();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.remove(fragment);
+                                    fragmentTransaction.commit();
                                     return true;
                                 }
                             });
@@ -217,7 +216,7 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
             setToolbarVisible(false);
         }
 
-        StringBuilder builder = c_2.a("android.resource://");
+        StringBuilder builder = new StringBuilder("android.resource://");
         Context context = requireContext();
 
         String videoPath = builder.append(context.getPackageName()).append("/2131820545").toString();

@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.melvofen.android.R;
 
-import kotlinintrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.audio.AudioAttrs;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.melvofen.android.R;
 
-import kotlinintrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Battery image plus charge icon, inflated from view_battery. That layout must hold both ids with

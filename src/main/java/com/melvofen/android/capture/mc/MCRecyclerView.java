@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.capture3.RecyclerRefreshObserver;
 
-import kotlinintrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List that hands its place to an intro view while the adapter has no items. emptyObserver re-runs

@@ -4,16 +4,16 @@ import android.content.Intent;
 
 import com.melvofen.android.MelvofenCapture;
 
-import work.WorkIntentService;
+import androidx.core.app.JobIntentService;
 
 import app.capture3.TimeSource;
 
-import kotlinintrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background work that initializes the application's time source.
  */
-public final class TimeProviderService extends WorkIntentService {
+public final class TimeProviderService extends JobIntentService {
 
     public TimeSource timeProvider;
 

@@ -19,18 +19,18 @@ import com.melvofen.android.ui.MarkerColorSelector;
 
 import app.device.monitor.DeviceEventHandler;
 
-import kotlinintrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinfunctions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import preferences.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 import priteto.MarkerInfoClickListener;
 import priteto.MarkerLevelClickListener;
 import priteto.MarkerLevelSeekListener;
 import priteto.UseAsPrimaryClickListener;
 
-import kotlinunit.Unit;
+import kotlin.Unit;
 
 /**
  * Settings popup for one marker. It holds a mic level seek bar with plus and minus buttons, a
@@ -173,7 +173,7 @@ public final class MarkerSettingsPopupView extends ConstraintLayout {
                 seekBar.setProgress(volume);
 
                 // Non-primary markers stay locked while max sensitivity is switched on.
-                boolean isEnabled = newMarker.primary || !PreferenceHelper.getPreferences(
+                boolean isEnabled = newMarker.primary || !PreferenceManager.getDefaultSharedPreferences(
                         this.getContext()).getBoolean(
                                 this.getContext().getString(R.string.markers_max_sensitivity_pref_key), true);
 

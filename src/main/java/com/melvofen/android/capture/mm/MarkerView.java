@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import com.melvofen.android.R;
 
 import app.common.core.Styleables;
-import app.common.core.capture.marker.MarkerColor;
-import app.common.core.util.Dimensions;
+import com.melvofen.android.swivlconnect.device.MarkerColor;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 /**
  * Draws the marker image and, when a color is set, a filled panel below markerHeight with a ringed
@@ -70,7 +70,7 @@ public final class MarkerView extends AppCompatImageView {
         canvas.drawCircle(
             canvas.getWidth() / 2F,
             (canvas.getHeight() - 30.0F) / 2F,
-            Dimensions.dpToPx(getContext(), radius),
+            MelvofenPacketUtils.dpToPx(getContext(), radius),
             paint
         );
     }
@@ -146,10 +146,10 @@ public final class MarkerView extends AppCompatImageView {
             setImageResource(R.drawable.ic_primary_marker);
             // onDraw starts the filled panel at this height: 30dp for primary markers, 24dp for
             // secondary ones.
-            markerHeight = Dimensions.dpToPx(getContext(), 30.0F);
+            markerHeight = MelvofenPacketUtils.dpToPx(getContext(), 30.0F);
         } else {
             setImageResource(R.drawable.ic_secondary_marker);
-            markerHeight = Dimensions.dpToPx(getContext(), 24.0F);
+            markerHeight = MelvofenPacketUtils.dpToPx(getContext(), 24.0F);
         }
     }
 

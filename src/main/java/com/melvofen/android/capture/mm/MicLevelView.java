@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import com.melvofen.android.R;
 
-import app.common.core.capture.marker.Marker;
+import device.protocol.Marker;
 
 public final class MicLevelView extends RelativeLayout {
     public Button buttonMinus;

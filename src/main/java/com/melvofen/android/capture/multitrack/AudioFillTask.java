@@ -252,7 +252,7 @@ public class AudioFillTask implements Runnable {
                 // Logs about every 10 s of audio, e.g. 48000 * 2 * 10 = 960000 samples. It then
                 // restarts the count from this chunk's timestamp.
                 if (this.owner.capture.samplesCounter >= this.owner.capture.sampleRate * this.owner.capture.channelMap.length * 10) {
-                    StringBuilder builder = android.support.v4.media.c_2.a("CUsb#: ").append(this.owner.capture.samplesCounter)
+                    StringBuilder builder = new StringBuilder("CUsb#: ").append(this.owner.capture.samplesCounter)
                             .append(" smpl.per ");
                     Logger.log(3, "MELVOFEN!", builder.append((this.owner.capture.bufferInfo.presentationTimeUs - this.owner.capture.lastTimestampUs) / 1000L).append(" ms").toString());
                     this.owner.capture.samplesCounter = 0;

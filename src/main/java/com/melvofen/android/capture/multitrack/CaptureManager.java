@@ -46,9 +46,9 @@ import app.events2.EventSubscriber2;
 import app.events2.IntListener;
 import app.events2.StateListener;
 import app.ui.project.ProjectSync;
-import protection.ErrorState;
-import protection.ProtectionChecker;
-import protection.ProtectionTimer;
+import app.throttle.ErrorState;
+import app.throttle.ProtectionChecker;
+import app.throttle.ProtectionTimer;
 import device.protocol.Marker;
 import recorder.RecorderData;
 import registry.LinkedListRegistry;
@@ -279,7 +279,7 @@ public class CaptureManager implements EventSource {
 
             if (eventType == EventType.ERROR) {
                 // Marked before subscribers run, so they already see the failed state.
-                errorState.ok = false;
+                errorState.open();
             }
 
             Set<EventSubscriber> subscribers =
@@ -544,7 +544,7 @@ public class CaptureManager implements EventSource {
                 newProject);
 
         // Checks run in this order: protection window, already capturing, then initialization.
-        if (protectionChecker.isProtected()) {
+        if (protectionChecker.isOpen()) {
             ErrorEventPoster.postError(EventType.PROTECTED, null, null, CaptureManager.this);
             return;
         }
@@ -688,7 +688,7 @@ public class CaptureManager implements EventSource {
         // Aligns the first tick to the next whole second of elapsed time, e.g. 350 ms elapsed
         // gives a 650 ms delay, 0 ms gives 1000 ms.
         timer.handler.sendEmptyMessageDelayed(100, 1000L - timer.elapsedMillis % 1000L);
-        protectionChecker.start();
+        protectionChecker.open();
 
         MuteEventTracker tracker = DeviceEventHandler.muteEventTracker;
         tracker.listeners.add(audioQualityListener);
@@ -710,7 +710,7 @@ public class CaptureManager implements EventSource {
     public final void stopAsync(boolean force, boolean release) {
         // A forced stop skips the protection window; stopping an idle session only reports
         // ALREADY_STOPPED.
-        if (!force && protectionChecker.isProtected()) {
+        if (!force && protectionChecker.isOpen()) {
             ErrorEventPoster.postError(EventType.PROTECTED, null, null, this);
             return;
         }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import app.capture.internal.CaptureCamera2;
 
-import com.melvofen.android.utils.AppLogger;
+import com.melvofen.android.utils.Logger;
 
 import data.RecorderData;
 import capture.CaptureException;
@@ -127,7 +127,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
     public final MediaCodec.Callback videoCallback = new MediaCodec.Callback() {
         @Override
         public void onInputBufferAvailable(@NonNull MediaCodec codec, int index) {
-            AppLogger.log(Log.ERROR, TAG, "MTR.VideoCallback: onInputBufferAvailable(" + index + ")");
+            Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: onInputBufferAvailable(" + index + ")");
         }
 
         @Override
@@ -145,7 +145,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             // are held with their info; startMuxerIfReady flushes them in arrival order.
             if (!muxerStarted) {
                 pendingOutputs.add(new PendingOutput(codec, index, info));
-                AppLogger.log(Log.DEBUG, TAG, "MTR.VideoCallback: OutputBuffers.add(" + index + ") "
+                Logger.log(Log.DEBUG, TAG, "MTR.VideoCallback: OutputBuffers.add(" + index + ") "
                     + "info: size = " + info.size + ", time = " + info.presentationTimeUs + infoFlagsStr);
                 return;
             }
@@ -170,14 +170,14 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 pendingAudioSamples = 0;
                 audioSampleData = new short[audioChannelBuffers.length][8192];
 
-                AppLogger.log(Log.DEBUG, TAG, "MTR.VideoCallback: set mVideoStartTimeUs = " + videoStartTimeUs
+                Logger.log(Log.DEBUG, TAG, "MTR.VideoCallback: set mVideoStartTimeUs = " + videoStartTimeUs
                     + ", audioKeepTimeUs = " + audioKeepTimeUs + " (systemTimeUs=" + systemTimeUs + ")");
             }
             // Frames stamped before the start point keep their raw time; only positive ones are
             // logged.
             if (info.presentationTimeUs >= videoStartTimeUs) { info.presentationTimeUs = info.presentationTimeUs - videoStartTimeUs; }
             else if (info.presentationTimeUs > 0) {
-                AppLogger.log(Log.ERROR, TAG, "MTR.VideoCallback: info.time = " + info.presentationTimeUs + " (mVideoStartTimeUs=" + videoStartTimeUs + ")");
+                Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: info.time = " + info.presentationTimeUs + " (mVideoStartTimeUs=" + videoStartTimeUs + ")");
             }
 
             if (info.presentationTimeUs > lastVideoTimeUs) { lastVideoTimeUs = info.presentationTimeUs; }
@@ -192,18 +192,18 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                     codec.stop();
                     codec.reset();
 
-                    AppLogger.log(Log.DEBUG, TAG, "MTR.VideoCallback: set MediaCodecState.STOP because BUFFER_FLAG_END_OF_STREAM");
+                    Logger.log(Log.DEBUG, TAG, "MTR.VideoCallback: set MediaCodecState.STOP because BUFFER_FLAG_END_OF_STREAM");
                     finishIfStopped(MultiTrackRecorder.this);
                 }
             } else {
-                AppLogger.log(Log.ERROR, TAG, "MTR.VideoCallback: sendDataToMuxer() = " + sent);
+                Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: sendDataToMuxer() = " + sent);
                 handleError();
             }
         }
 
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
-            AppLogger.log(Log.ERROR, TAG, "MTR.VideoCallback: onError(): " + e.toString());
+            Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: onError(): " + e.toString());
         }
 
         @Override
@@ -222,12 +222,12 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 param.channelIndices = null;
                 param.state = 2;
                 param.inputFed = false;
-                AppLogger.log(Log.DEBUG, TAG, "MTR.VideoCallback: onOutputFormatChanged(): TrackIndex = " + param.trackIndex + " - format: " + format);
+                Logger.log(Log.DEBUG, TAG, "MTR.VideoCallback: onOutputFormatChanged(): TrackIndex = " + param.trackIndex + " - format: " + format);
             } catch (IllegalStateException e) {
-                AppLogger.log(Log.ERROR, TAG, "MTR.VideoCallback: mux.addTrack() - IllegalStateException: " + e.toString());
+                Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: mux.addTrack() - IllegalStateException: " + e.toString());
                 success = false;
             } catch (IllegalArgumentException e) {
-                AppLogger.log(Log.ERROR, TAG, "MTR.VideoCallback: mux.addTrack() - IllegalArgumentException: " + e.toString());
+                Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: mux.addTrack() - IllegalArgumentException: " + e.toString());
                 success = false;
             }
 
@@ -271,7 +271,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
             if (!muxerStarted) {
                 pendingOutputs.add(new PendingOutput(codec, index, info));
-                AppLogger.log(Log.DEBUG, TAG, "MTR.AudioCallback(" + param.trackIndex + "): OutputBuffers.add(" + index + ") "
+                Logger.log(Log.DEBUG, TAG, "MTR.AudioCallback(" + param.trackIndex + "): OutputBuffers.add(" + index + ") "
                         + "info: size = " + info.size + ", time = " + info.presentationTimeUs + infoFlagsStr);
                 return;
             }
@@ -283,11 +283,11 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                     codec.stop();
                     codec.reset();
 
-                    AppLogger.log(Log.DEBUG, TAG, "MTR.AudioCallback(" + param.trackIndex + "): set MediaCodecState.STOP because BUFFER_FLAG_END_OF_STREAM");
+                    Logger.log(Log.DEBUG, TAG, "MTR.AudioCallback(" + param.trackIndex + "): set MediaCodecState.STOP because BUFFER_FLAG_END_OF_STREAM");
                     finishIfStopped(MultiTrackRecorder.this);
                 }
             } else {
-                AppLogger.log(Log.ERROR, TAG, "MTR.AudioCallback: sendDataToMuxer() = " + sent);
+                Logger.log(Log.ERROR, TAG, "MTR.AudioCallback: sendDataToMuxer() = " + sent);
                 handleError();
             }
         }
@@ -295,7 +295,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             final CodecState param = codecStates.get(codec);
-            AppLogger.log(Log.ERROR, TAG, "MTR.AudioCallback(" + param.trackIndex + "): onError: " + e.toString());
+            Logger.log(Log.ERROR, TAG, "MTR.AudioCallback(" + param.trackIndex + "): onError: " + e.toString());
         }
 
         @Override
@@ -305,7 +305,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
             final CodecState param = codecStates.get(codec);
             param.outputFormat = format;
-            AppLogger.log(Log.DEBUG, TAG, "MTR.AudioCallback("+ param.trackIndex + "): onOutputFormatChanged(): Set param.format: " + param.outputFormat);
+            Logger.log(Log.DEBUG, TAG, "MTR.AudioCallback("+ param.trackIndex + "): onOutputFormatChanged(): Set param.format: " + param.outputFormat);
 
             // No track is added here; startMuxerIfReady adds audio tracks together with their
             // channel mapping once all formats are known.
@@ -352,11 +352,11 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
             File outFile = new File(mtm.outputPath);
             long fileSize = outFile.length();
-            AppLogger.log(Log.DEBUG, TAG, "MTR.checkCodecsAreStopped(): Recording is completed! (TotalBytes = "
+            Logger.log(Log.DEBUG, TAG, "MTR.checkCodecsAreStopped(): Recording is completed! (TotalBytes = "
                     + (mtm.audioByteCount + mtm.videoByteCount) + ")" + ", File len = " + fileSize);
-            AppLogger.log(Log.DEBUG, TAG, "MTR.Recording statistics: Video - PacketsNum = "
+            Logger.log(Log.DEBUG, TAG, "MTR.Recording statistics: Video - PacketsNum = "
                     + mtm.videoPacketCount + ", BytesAmount = " + mtm.videoByteCount);
-            AppLogger.log(Log.DEBUG, TAG, "MTR.Recording statistics: Audio - PacketsNum = "
+            Logger.log(Log.DEBUG, TAG, "MTR.Recording statistics: Audio - PacketsNum = "
                     + mtm.audioPacketCount + ", BytesAmount = " + mtm.audioByteCount);
 
             mtm.muxer.release();
@@ -376,7 +376,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             // If the muxer cannot finish the file, the file is removed and the completion listener
             // gets stopWithError.
             mtm.recording = false;
-            AppLogger.log(Log.ERROR, TAG, "MTR.checkCodecsAreStopped(): mux.stop(): IllegalStateException = " + e.getMessage());
+            Logger.log(Log.ERROR, TAG, "MTR.checkCodecsAreStopped(): mux.stop(): IllegalStateException = " + e.getMessage());
             mtm.removeBrokenSessionFile();
 
             if (mtm.completionListener != null) {
@@ -420,13 +420,13 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 p.channelIndices = channelIndices;
                 p.state = 2;
                 p.inputFed = false;
-                AppLogger.log(Log.DEBUG, TAG, "MTR.checkCodecsStarted(): Add audio track: " + p.trackIndex + ", channels[0] = " + p.channelIndices[0]);
+                Logger.log(Log.DEBUG, TAG, "MTR.checkCodecsStarted(): Add audio track: " + p.trackIndex + ", channels[0] = " + p.channelIndices[0]);
             } catch (IllegalStateException e) {
-                AppLogger.log(Log.ERROR, TAG, "Audio: mux.addTrack() - IllegalStateException: " + e.toString());
+                Logger.log(Log.ERROR, TAG, "Audio: mux.addTrack() - IllegalStateException: " + e.toString());
                 mtm.handleError();
                 return;
             } catch (IllegalArgumentException e) {
-                AppLogger.log(Log.ERROR, TAG, "Audio: mux.addTrack() - IllegalArgumentException: " + e.toString());
+                Logger.log(Log.ERROR, TAG, "Audio: mux.addTrack() - IllegalArgumentException: " + e.toString());
                 mtm.handleError();
                 return;
             }
@@ -434,7 +434,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
         mtm.muxer.start();
         mtm.muxerStarted = true;
-        AppLogger.log(Log.DEBUG, TAG, "MTR.muxIsStarted = " + mtm.muxerStarted);
+        Logger.log(Log.DEBUG, TAG, "MTR.muxIsStarted = " + mtm.muxerStarted);
 
         // Flushes buffers held back while the muxer was not running, oldest first; the results are
         // not checked.
@@ -494,12 +494,12 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 int numberOfItems = param.pendingInputBuffers.size();
                 if (numberOfItems > 0) {
                     param.pendingInputBuffers.clear();
-                    AppLogger.log(Log.DEBUG, TAG, "MTR.Audio(" + param.trackIndex + ") - " + numberOfItems + " items of param.bufferIndexIdPair was deleted");
+                    Logger.log(Log.DEBUG, TAG, "MTR.Audio(" + param.trackIndex + ") - " + numberOfItems + " items of param.bufferIndexIdPair was deleted");
                 }
             }
             // Size in bytes is samples × channels × 2; 8192 stereo samples give 32_768 bytes.
             codec.queueInputBuffer(inBufferIndex, 0, mtm.pendingAudioSamples * channelCount * 2, timeUs, endOfStreamFlag);
-            AppLogger.log(Log.DEBUG, TAG, "MTR.Audio(" + param.trackIndex + "): queueInputBuffer(" + inBufferIndex + ")"
+            Logger.log(Log.DEBUG, TAG, "MTR.Audio(" + param.trackIndex + "): queueInputBuffer(" + inBufferIndex + ")"
                     + ": size = " + mtm.pendingAudioSamples * channelCount * 2 + ", timeStamp = " + timeUs + eos);
         }
 
@@ -531,7 +531,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
     public short[][] audioSampleData;
 
     public final void handleError() {
-        AppLogger.log(Log.ERROR, TAG, "MTR.onError()");
+        Logger.log(Log.ERROR, TAG, "MTR.onError()");
         // Flags are cleared first so callbacks still queued on the handler return early.
         muxerStarted = recording = configured = false;
 
@@ -549,7 +549,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.log(Log.WARN, TAG, "MTR.onError(): listeners.onError(MEDIA_RECORDER_ERROR_UNKNOWN)...");
+                    Logger.log(Log.WARN, TAG, "MTR.onError(): listeners.onError(MEDIA_RECORDER_ERROR_UNKNOWN)...");
                     MultiTrackTypes.ControllerHandle listener = MultiTrackRecorder.this.listener;
                     listener.onErrorListener(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
                 }
@@ -560,7 +560,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
     public final Runnable forceStopRunnable = new Runnable() {
         @Override
         public void run() {
-            AppLogger.log(Log.ERROR, TAG, "MTR.mForceStopRunnable.run()...");
+            Logger.log(Log.ERROR, TAG, "MTR.mForceStopRunnable.run()...");
             // Runs 3 s after stop() unless finishIfStopped cancels it. Every stop and release is
             // guarded because the codecs and muxer may be in any state here.
             handler.removeCallbacks(forceStopRunnable);
@@ -577,12 +577,12 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                     try {
                         codec.stop();
                     } catch (Exception e) {
-                        AppLogger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: codec.stop() Exception: " + e.getMessage());
+                        Logger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: codec.stop() Exception: " + e.getMessage());
                     }
                     try {
                         codec.release();
                     } catch (Exception e) {
-                        AppLogger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: codec.release() Exception: " + e.getMessage());
+                        Logger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: codec.release() Exception: " + e.getMessage());
                     }
                 }
             }
@@ -590,12 +590,12 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             try {
                 muxer.stop();
             } catch (Exception e) {
-                AppLogger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: mux.stop() Exception: " + e.getMessage());
+                Logger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: mux.stop() Exception: " + e.getMessage());
             }
             try {
                 muxer.release();
             } catch (Exception e) {
-                AppLogger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: mux.release() Exception: " + e.getMessage());
+                Logger.log(Log.WARN, TAG, "MTR.mForceStopRunnable: mux.release() Exception: " + e.getMessage());
             }
 
             removeBrokenSessionFile();
@@ -605,12 +605,12 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 ((StopFailHandler) copy).onFail();
             }
 
-            AppLogger.log(Log.ERROR, TAG, "MTR.mForceStopRunnable is completed");
+            Logger.log(Log.ERROR, TAG, "MTR.mForceStopRunnable is completed");
         }
     };
 
     public final void releaseResources() {
-        AppLogger.log(Log.DEBUG, TAG, "MTR.releaseAction()...");
+        Logger.log(Log.DEBUG, TAG, "MTR.releaseAction()...");
 
         if (inputSurface != null) {
             inputSurface.release();
@@ -633,26 +633,26 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             try {
                 muxer.release();
             } catch (Exception e) {
-                AppLogger.log(Log.ERROR, TAG, "MTR.releaseAction() - Exception: " + e.toString());
+                Logger.log(Log.ERROR, TAG, "MTR.releaseAction() - Exception: " + e.toString());
             }
             muxer = null;
         }
 
         configured = prepared = false;
 
-        AppLogger.log(Log.DEBUG, TAG, "MTR.release() is completed.");
+        Logger.log(Log.DEBUG, TAG, "MTR.release() is completed.");
     }
 
     @SuppressWarnings("unchecked")
     public final void removeBrokenSessionFile() {
-        AppLogger.log(Log.DEBUG, TAG, "MTR.removeBrokenSessionFile()");
+        Logger.log(Log.DEBUG, TAG, "MTR.removeBrokenSessionFile()");
         // Removes the file being recorded from the session list and from disk; the latest
         // remaining session file, or null, becomes current.
         final String currentRecordedFile = (String) recorderData.currentFile;
         final List<String> sfs = (List<String>) recorderData.sessionFiles;
         sfs.remove(currentRecordedFile);
         new File(currentRecordedFile).delete();
-        AppLogger.log(Log.DEBUG, TAG, "MTR.removeBrokenSessionFile(): File(" + currentRecordedFile + ").delete()");
+        Logger.log(Log.DEBUG, TAG, "MTR.removeBrokenSessionFile(): File(" + currentRecordedFile + ").delete()");
 
         final String current = sfs.isEmpty() ? null : sfs.get(sfs.size() - 1);
         recorderData.currentFile = current;
@@ -683,7 +683,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             infoFlagsStr += " + END_OF_STREAM";
             if (info.presentationTimeUs < 0) {
                 info.presentationTimeUs = 0;
-                AppLogger.log(Log.DEBUG, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): Set info.presentationTimeUs to 0 because BUFFER_FLAG_END_OF_STREAM");
+                Logger.log(Log.DEBUG, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): Set info.presentationTimeUs to 0 because BUFFER_FLAG_END_OF_STREAM");
             }
         }
         // Codec config data reaches the muxer through the format given to addTrack, so its payload
@@ -692,7 +692,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             infoFlagsStr += " + CODEC_CONFIG";
             if (info.size != 0) {
                 info.size = 0;
-                AppLogger.log(Log.DEBUG, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): Set info.size to 0 because BUFFER_FLAG_CODEC_CONFIG");
+                Logger.log(Log.DEBUG, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): Set info.size to 0 because BUFFER_FLAG_CODEC_CONFIG");
             }
         }
 
@@ -736,7 +736,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 }
 
                 info.presentationTimeUs  -=ranger;
-                AppLogger.log(Log.DEBUG, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + ").writeSampleData(" + index + ")... info: size = "
+                Logger.log(Log.DEBUG, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + ").writeSampleData(" + index + ")... info: size = "
                         + info.size + ", time = " + info.presentationTimeUs + infoFlagsStr);
 
 
@@ -746,9 +746,9 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             // released below.
             success = true;
         } catch (IllegalStateException e) {
-            AppLogger.log(Log.ERROR, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): mux.writeSampleData() - IllegalStateException: " + e.toString());
+            Logger.log(Log.ERROR, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): mux.writeSampleData() - IllegalStateException: " + e.toString());
         } catch (IllegalArgumentException e) {
-            AppLogger.log(Log.ERROR, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): mux.writeSampleData() - IllegalArgumentException: " + e.toString());
+            Logger.log(Log.ERROR, TAG, "MTR.sendDataToMuxer(" + param.trackIndex + "): mux.writeSampleData() - IllegalArgumentException: " + e.toString());
         }
 
         // Release the buffer
@@ -765,7 +765,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
         // stops once more than 95_000_000 bytes have passed.
         currentSentBytes += info.size;
         if (maxFileSize > 0 && currentSentBytes > maxFileSize * 95 / 100) {
-            AppLogger.log(Log.WARN, TAG, "MTR.sendDataToMuxer() mCurrentSentBytes (" + currentSentBytes + ") > 95% of mMaxFileSize (" + maxFileSize + ")");
+            Logger.log(Log.WARN, TAG, "MTR.sendDataToMuxer() mCurrentSentBytes (" + currentSentBytes + ") > 95% of mMaxFileSize (" + maxFileSize + ")");
             // -1 marks a stop caused by the size limit; finishIfStopped turns it into a single
             // onMaxFileSize notification.
             maxFileSize = -1;
@@ -781,11 +781,11 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             throw new CaptureException(ErrorCode.RECORDER_ERROR);
 
         if (camera == null || !camera.isInitialized) {
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start(): CaptureException!");
+            Logger.log(Log.DEBUG, TAG, "MTR.start(): CaptureException!");
             throw new CaptureException(ErrorCode.CAMERA_NOT_INITIALIZED);
         }
 
-        AppLogger.log(Log.DEBUG, TAG, "MTR.start()...");
+        Logger.log(Log.DEBUG, TAG, "MTR.start()...");
 
         // Configure all the codecs, create the codec input surface
         for (MediaCodec codec : codecStates.keySet()) {
@@ -798,7 +798,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 codec.setCallback(audioCallback, handler);
                 codec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             }
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start(): mc.configure(): " + codec);
+            Logger.log(Log.DEBUG, TAG, "MTR.start(): mc.configure(): " + codec);
         }
 
         inputSurface = videoCodec.createInputSurface();
@@ -821,7 +821,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
         if (clearSessions) {
             ((List<String>) recorderData.sessionFiles).clear();
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start(): videoRecorderData.getSessionFiles().clear()");
+            Logger.log(Log.DEBUG, TAG, "MTR.start(): videoRecorderData.getSessionFiles().clear()");
         }
 
         pendingOutputs = new LinkedList<>();
@@ -830,15 +830,15 @@ public class MultiTrackRecorder implements MultiTrackTypes {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int rotation = camera.calcOrientation();
             muxer.setOrientationHint(rotation);
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start(): mux.setOrientationHint(" + rotation + ")");
+            Logger.log(Log.DEBUG, TAG, "MTR.start(): mux.setOrientationHint(" + rotation + ")");
 
             // The file is registered as current before the codecs start, so
             // removeBrokenSessionFile can drop it if the recording fails.
             recorderData.currentFile = outputPath;
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start(): videoRecorderData.setCurrentRecordedFile(" + outputPath + ")");
+            Logger.log(Log.DEBUG, TAG, "MTR.start(): videoRecorderData.setCurrentRecordedFile(" + outputPath + ")");
 
             ((List<String>) recorderData.sessionFiles).add(outputPath);
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start(): videoRecorderData.getSessionFiles().add(" + outputPath + ")");
+            Logger.log(Log.DEBUG, TAG, "MTR.start(): videoRecorderData.getSessionFiles().add(" + outputPath + ")");
 
             // Set before codec start, since callbacks return early while recording is false.
             recording = true;
@@ -851,14 +851,14 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
                 codec.start();
 
-                AppLogger.log(Log.DEBUG, TAG, "MTR.start(): mc.start(): " + codec);
+                Logger.log(Log.DEBUG, TAG, "MTR.start(): mc.start(): " + codec);
             }
 
             camera.startCaptureSession(inputSurface);
 
-            AppLogger.log(Log.DEBUG, TAG, "MTR.start() is completed.");
+            Logger.log(Log.DEBUG, TAG, "MTR.start() is completed.");
         } catch(IOException e) {
-            AppLogger.log(Log.ERROR, TAG, "MTR.start() - IOException: " + e.toString());
+            Logger.log(Log.ERROR, TAG, "MTR.start() - IOException: " + e.toString());
             throw new CaptureException(ErrorCode.START_RECORDING_FAILED);
         }
     }
@@ -866,7 +866,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
     public synchronized void stop(RunningState completion) {
         if (!recording)
             return;
-        AppLogger.log(Log.DEBUG, TAG, "MTR.stop()...");
+        Logger.log(Log.DEBUG, TAG, "MTR.stop()...");
 
         completionListener = completion;
 
@@ -881,7 +881,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
         // drain.
         pauseRequested = false;
 
-        AppLogger.log(Log.DEBUG, TAG, "MTR.stop(): mVideoCodec.signalEndOfInputStream()");
+        Logger.log(Log.DEBUG, TAG, "MTR.stop(): mVideoCodec.signalEndOfInputStream()");
 
         // Force-stops if the codecs have not all stopped within 3 s.
         handler.postDelayed(forceStopRunnable, 3000);
@@ -897,7 +897,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
         @Override
         public void run() {
-            AppLogger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onMaxFileSize()...");
+            Logger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onMaxFileSize()...");
             MultiTrackTypes.ControllerHandle listener = mtr.listener;
             if (listener != null) listener.onMaxFileSize();
         }
@@ -914,11 +914,11 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
         @Override
         public void run() {
-            AppLogger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onStop(true)...");
+            Logger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onStop(true)...");
             RunningState listener = mtr.completionListener;
             listener.onStop();
             mtr.completionListener = null;
-            AppLogger.log(Log.WARN, TAG, "MTR.finishIfStopped(): listeners.onStop(true) is completed");
+            Logger.log(Log.WARN, TAG, "MTR.finishIfStopped(): listeners.onStop(true) is completed");
         }
     }
 
@@ -933,11 +933,11 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
         @Override
         public void run() {
-            AppLogger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onStop(false)...");
+            Logger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onStop(false)...");
             RunningState listener = mtr.completionListener;
            listener.stopWithError();
             mtr.completionListener = null;
-            AppLogger.log(Log.WARN, TAG, "MTR.finishIfStopped(): listeners.onStop(false) is completed");
+            Logger.log(Log.WARN, TAG, "MTR.finishIfStopped(): listeners.onStop(false) is completed");
         }
     }
 }

@@ -44,7 +44,7 @@ public class UsbAudioCapture {
             // Repeated notifications with an unchanged state are ignored.
             if(streamActive != activated) {
                 streamActive = activated;
-                LogAppender.logAppended(android.support.v4.media.c_2.a("CUsb.infoStreamState(): Set mMelvofenAudioStreamIsActive: "),
+                LogAppender.logAppended(new StringBuilder("CUsb.infoStreamState(): Set mMelvofenAudioStreamIsActive: "),
                         streamActive, 3, "MELVOFEN!");
                 if (streamActive) {
                     // On activation, the map becomes the identity 0..channelCount-1.

@@ -330,7 +330,7 @@ class CaptureActivity : CaptureBaseActivity() {
         // otherwise be wrapped into a real angle.
         if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             hintLayout.setMode(LayoutMode.HIDDEN)
-            captureViewModel.dectRegionFlag.j(false)
+            captureViewModel.dectRegionFlag.value = false
             return
         }
         // Orientation is expected in degrees 0..359 and the offset is 0 or 90, so one +360 wrap
@@ -340,23 +340,23 @@ class CaptureActivity : CaptureBaseActivity() {
         }
         // Upright means within 30 degrees of 0 either way, so rot 1..29 or 331..359 and also 0.
         if (rot < uprightTolerance || 360 - rot < uprightTolerance) {
-            captureViewModel.dectRegionFlag.j(true)
+            captureViewModel.dectRegionFlag.value = true
             hintLayout.setMode(LayoutMode.DEFAULT_MODE)
             return
         }
         else if (abs(180 - rot) < uprightTolerance) {
-            captureViewModel.dectRegionFlag.j(true)
+            captureViewModel.dectRegionFlag.value = true
             hintLayout.setMode(LayoutMode.UPSIDE_DOWN)
             return
         }
         else if (captureManager.capturing && (abs(captureManager.sessionId - rot) < 90 || abs(captureManager.sessionId - rot) > 270)) {
             hintLayout.setMode(LayoutMode.WRONG_LANDSCAPE)
-            captureViewModel.dectRegionFlag.j(true)
+            captureViewModel.dectRegionFlag.value = true
             return
         }
         else if ((rot > sideTolerance && rot < 180 - sideTolerance) ||
                  (rot > 180 + sideTolerance && rot < 360 - sideTolerance)) {
-            captureViewModel.dectRegionFlag.j(false)
+            captureViewModel.dectRegionFlag.value = false
             hintLayout.setMode(LayoutMode.HIDDEN)
         }
         // Only the side-band case and the in-between angles reach this point, because the upright,

@@ -3,18 +3,16 @@ package com.melvofen.android.db.greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import ka.AbstractDao;
-import ka.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import ma.DatabaseStatement;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
-import r0.LinkedListRegistry;
 
-import c4.CaptureResult;
 
-import oa.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-import ma.Database;
+import org.greenrobot.greendao.database.Database;
 
 /** 
  * DAO for table "PRESENTATION_DB_ENTITY".
@@ -78,14 +76,14 @@ public class PresentationDbEntityDao extends AbstractDao<PresentationDbEntity, L
         builder.append("\"MODIFICATION_HASH\" TEXT,"); // 3: modificationHash
         builder.append("\"REQUIRE_RESYNC\" INTEGER NOT NULL ,"); // 4: requireResync
         builder.append("\"DOWNLOAD_ALLOWED\" INTEGER NOT NULL );"); // 5: downloadAllowed
-        ((CaptureResult) db).execSQL(builder.toString());
+        db.execSQL(builder.toString());
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         StringBuilder builder = new StringBuilder();
         builder.append("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"PRESENTATION_DB_ENTITY\"");
-        ((CaptureResult)db).execSQL(builder.toString());
+        db.execSQL(builder.toString());
     }
     
     /**
@@ -93,29 +91,29 @@ public class PresentationDbEntityDao extends AbstractDao<PresentationDbEntity, L
      */
     @Override
     public final void bindValues(DatabaseStatement stmt, PresentationDbEntity entity) {
-        ((LinkedListRegistry)stmt).clearBindings();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            ((LinkedListRegistry)stmt).bindLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         String remoteId = entity.getRemoteId();
         if (remoteId != null) {
-            ((LinkedListRegistry)stmt).bindString(2, remoteId);
+            stmt.bindString(2, remoteId);
         }
  
         String parentRemoteId = entity.getParentRemoteId();
         if (parentRemoteId != null) {
-            ((LinkedListRegistry)stmt).bindString(3, parentRemoteId);
+            stmt.bindString(3, parentRemoteId);
         }
  
         String modificationHash = entity.getModificationHash();
         if (modificationHash != null) {
-            ((LinkedListRegistry)stmt).bindString(4, modificationHash);
+            stmt.bindString(4, modificationHash);
         }
-        ((LinkedListRegistry)stmt).bindLong(5, entity.getRequireResync() ? 1L: 0L);
-        ((LinkedListRegistry)stmt).bindLong(6, entity.getDownloadAllowed() ? 1L: 0L);
+        stmt.bindLong(5, entity.getRequireResync() ? 1L: 0L);
+        stmt.bindLong(6, entity.getDownloadAllowed() ? 1L: 0L);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.melvofen.android.db.greendao;
 
 import java.util.Date;
 
-import ka.AbstractDao;
-import ka.DaoException;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.DaoException;
 
 /** 
  * Project entity.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.melvofen.android.R;
 
-import app.common.core.ui.base.BaseActivity;
+import app.activity.BaseActivity;
 
 public final class OnboardingLaunchActivity extends BaseActivity {
     /**

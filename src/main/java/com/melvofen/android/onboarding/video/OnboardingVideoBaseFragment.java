@@ -19,7 +19,7 @@ import onboardingvideo.TvNextClickListener;
 
 import com.melvofen.android.R;
 
-import compat.CompatUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -68,8 +68,7 @@ public abstract class OnboardingVideoBaseFragment extends Fragment {
                   r ? R.drawable.ic_onboarding_last_page_tab_indicator_default : R.drawable.ic_onboarding_tab_indicator_default));
             ImageView image = (ImageView)this.dotViews.get(i);
             Context context = this.requireContext();
-            Object lock = CompatUtils.lock;
-            Drawable drawable = CompatUtils.DrawableCompat.getDrawable(context, drawableRes);
+            Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
             image.setImageDrawable(drawable);
             ++i;
         }

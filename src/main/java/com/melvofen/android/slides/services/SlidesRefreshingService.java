@@ -13,7 +13,7 @@ import app.api.callback.ResultHolderCallback;
 import app.api.callback.MelvofenCloudApiHelper;
 import api.SwivlCloudWebApi;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.db.greendao.PresentationDbEntity;
@@ -33,8 +33,8 @@ import app.login.UserProfile;
 import model.PresentationDetails;
 import model.SlideInfo;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import result.ApiResult;
 
@@ -145,8 +145,8 @@ public final class SlidesRefreshingService extends IntentService {
                 ResultHolderCallback callback = new ResultHolderCallback<>();
                 PresentationDetails presentationDetails;
                 try {
-                    ApiCall<ApiResult<PresentationDetails>> call = api.getPresentation(presentationRemoteId);
-                    ApiResponse<ApiResult<PresentationDetails>> response = call.execute();
+                    Call<ApiResult<PresentationDetails>> call = api.getPresentation(presentationRemoteId);
+                    Response<ApiResult<PresentationDetails>> response = call.execute();
                     // An IOException leaves presentationDetails null, which ends this run below
                     // with requireResync still set.
                     callback.onResponse(call, response);
@@ -175,7 +175,7 @@ public final class SlidesRefreshingService extends IntentService {
                 Iterator<SlideDBEntity> existingIterator = existingSlides.iterator();
                 while (existingIterator.hasNext()) {
                     SlideDBEntity existing = existingIterator.next();
-                    Iterator<SlideInfo> webIterator = CollectionUtils.toMutableList(currentSlides).iterator();
+                    Iterator<SlideInfo> webIterator = CollectionsKt.toMutableList(currentSlides).iterator();
                     while (webIterator.hasNext()) {
                         SlideInfo fromWeb = webIterator.next();
                         if (TextUtils.equals(existing.getRemoteId(), fromWeb.getRemoteId())) {

@@ -2,8 +2,8 @@ package com.melvofen.android.swivlconnect.device;
 
 import device.events.DeviceEvent;
 import device.events.LinkEvent;
-import log.HexFormatter;
-import log.Logger;
+import logging.HexFormatter;
+import com.melvofen.android.utils.Logger;
 import app.melvofen.packet.MelvofenPacketUtils;
 
 /**

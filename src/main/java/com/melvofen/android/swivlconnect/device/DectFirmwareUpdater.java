@@ -1,7 +1,7 @@
 package com.melvofen.android.swivlconnect.device;
 
-import log.HexFormatter;
-import log.Logger;
+import logging.HexFormatter;
+import com.melvofen.android.utils.Logger;
 import app.melvofen.packet.MelvofenPacketUtils;
 import device.protocol.MelvofenCommandExecutor;
 import app.device.monitor.LogUtil;

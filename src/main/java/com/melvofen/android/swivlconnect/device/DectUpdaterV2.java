@@ -1,7 +1,7 @@
 package com.melvofen.android.swivlconnect.device;
 
 import logging.HexFormatter;
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 import app.melvofen.packet.MelvofenPacketUtils;
 import device.protocol.MelvofenCommandExecutor;
 

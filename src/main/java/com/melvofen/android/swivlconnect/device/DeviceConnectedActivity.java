@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Log;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 import app.usb.UsbConnectionManager;
 import app.usb.UsbDeviceManager;
 

@@ -1,8 +1,8 @@
 package com.melvofen.android.swivlconnect.device;
 
 import device.events.DeviceEvent;
-import log.HexFormatter;
-import log.Logger;
+import logging.HexFormatter;
+import com.melvofen.android.utils.Logger;
 import app.melvofen.packet.MelvofenPacketUtils;
 import device.protocol.Marker;
 import device.protocol.MelvofenCommandExecutor;

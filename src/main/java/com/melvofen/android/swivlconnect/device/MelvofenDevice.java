@@ -20,7 +20,7 @@ import device.protocol.PendingCommand;
 import device.protocol.MelvofenCommandExecutor;
 import device.protocol.XportProtocol;
 
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 
 import packet.PacketDispatcher;
 

@@ -2,7 +2,7 @@ package com.melvofen.android.swivlconnect.device;
 
 import device.events.DeviceEvent;
 import logging.HexFormatter;
-import logging.Logger;
+import com.melvofen.android.utils.Logger;
 import app.melvofen.packet.MelvofenPacketUtils;
 import device.protocol.MelvofenCommandExecutor;
 

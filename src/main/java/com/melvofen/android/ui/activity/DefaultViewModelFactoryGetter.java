@@ -1,17 +1,17 @@
 package com.melvofen.android.ui.activity;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import h9.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.collections.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the activity's default view model factory when called; MainActivity's view model is
  * built with it.
  */
-public final class DefaultViewModelFactoryGetter extends h_2 implements a_2 {
+public final class DefaultViewModelFactoryGetter extends Lambda implements Function0 {
     public final ComponentActivity $activity;
 
     public DefaultViewModelFactoryGetter(ComponentActivity componentActivity) {
@@ -20,8 +20,8 @@ public final class DefaultViewModelFactoryGetter extends h_2 implements a_2 {
     }
 
     @Override
-    public Object d() {
-        f0_2 defaultViewModelProviderFactory = this.$activity.getDefaultViewModelProviderFactory();
+    public Object invoke() {
+        ViewModelProvider.Factory defaultViewModelProviderFactory = this.$activity.getDefaultViewModelProviderFactory();
         return defaultViewModelProviderFactory;
     }
 }

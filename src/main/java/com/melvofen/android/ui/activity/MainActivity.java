@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.media.c_2;
+import kotlin.text.StringsKt;
 import android.text.TextUtils;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -17,12 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.ViewModelStore;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -33,10 +31,10 @@ import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.db.greendao.UserDbEntity;
 import com.melvofen.android.role.PromptRoleFragment;
 import com.melvofen.android.ui.tabbar.MelvofenTabBarView;
-import com.melvofen.android.ui.tabbar.TabBarItemType;
+import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType;
 import com.melvofen.android.utils.Logger;
 import com.melvofen.android.utils.MarkerManager;
-import com.melvofen.android.utils.RequestInterceptor;
+import com.melvofen.android.utils.UserAgentInterceptor;
 import com.melvofen.android.whats_new.WhatsNewFragment;
 
 import app.login.AccountHelper;
@@ -59,7 +57,7 @@ import app.activity.SettingsTabLambda;
 import app.activity.TabViewModel;
 import app.activity.UpdateCheckListener;
 
-import api.CloudApiHelper;
+import app.api.callback.MelvofenCloudApiHelper;
 
 import app.ui.base2.BaseToolbarFragment;
 
@@ -67,7 +65,7 @@ import app.devicestate.DeviceStateStore;
 
 import app.home.HomeScreenFragment;
 
-import app.collections.s_2;
+import kotlin.jvm.internal.Reflection;
 
 import library.LibraryFragment;
 
@@ -83,11 +81,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import n2.q_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import o2.x0_2;
 
-import regex.h_2;
+import androidx.core.view.ViewKt;
 
 import app.role.ProfileFragment;
 
@@ -96,28 +94,28 @@ import app.data.ProjectInfoCallback;
 import app.data.ProjectListManager;
 import app.data.ProjectRepository;
 
-import app.coroutines2.c0_2;
-import app.coroutines2.u_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
-import s9.l_2;
+import kotlinx.coroutines.BuildersKt;
 
 import app.settings2.MainSettingsFragment;
 
-import app.api2.a0_2;
+import retrofit2.Retrofit;
 
-import update.CheckForUpdateAPI;
-import update.UpdateCallback;
-import app.firmware.UpdateChecker;
-import update.UpdateResponse;
-import update.UpdateResponseDeserializer;
+import app.firmware.UpdateApi;
+import app.firmware.UpdateInfoCallback;
+import app.firmware.FirmwareKeeper.UpdateChecker;
+import app.firmware.FirmwareCatalog;
+import app.firmware.DeviceInfoDeserializer;
 
-import v9.b0_2;
+import okhttp3.OkHttpClient;
 
 import w2.k_2;
 
 import app.capture.whatsnew.WhatsNewPolicy;
 
-import x8.d_2;
+import kotlin.Lazy;
 
 /**
  * Hosts the tab bar, toolbar and one tab fragment in R.id.container. Full-screen overlays (role
@@ -131,7 +129,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
      */
     public static boolean projectsLoaded;
 
-    public final d_2 viewModel;
+    public final Lazy viewModel;
     public BaseToolbarFragment currentFragment;
     public OrientationEventListener orientationListener;
     public MelvofenTabBarView tabBar;
@@ -146,52 +144,52 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         DefaultViewModelFactoryGetter factoryGetter = new DefaultViewModelFactoryGetter(mainActivity);
         // Both getters hand over this activity's store and default factory, so the TabViewModel,
         // and with it the current tab, outlives a configuration change.
-        this.viewModel = new d0_2<>(s_2.a(TabViewModel.class), new ViewModelStoreGetter(mainActivity), factoryGetter);
+        this.viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(TabViewModel.class), new ViewModelStoreGetter(mainActivity), factoryGetter);
     }
 
     /**
      * Ordinals 0 to 4 map to Library, Robot, Home, Settings and Profile. An ordinal outside that
      * range shows no fragment, and updateToolbar then throws.
      */
-    public final void setCurrentTab(TabBarItemType tabItem) {
+    public final void setCurrentTab(MelvofenTabBarItemType tabItem) {
         TabViewModel viewModel = getViewModel();
         // Stored first because updateToolbar, called at the end, reads the tab back from the view
         // model.
         viewModel.currentTab = tabItem;
         int ordinal = tabItem.ordinal();
         if (ordinal == 0) {
-            androidx.fragment.app.s_2 supportFragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
             // The class name used here is the same tag showFragment adds with. A non-null result
             // is reused, so restored fragments are not duplicated.
-            Fragment fragment = supportFragmentManager.J(LibraryFragment.class.getName());
+            Fragment fragment = supportFragmentManager.findFragmentByTag(LibraryFragment.class.getName());
             if (fragment == null) {
                 fragment = new LibraryFragment();
             }
             showFragment((BaseToolbarFragment) fragment, R.string.library);
         } else if (ordinal == 1) {
-            androidx.fragment.app.s_2 supportFragmentManager2 = getSupportFragmentManager();
-            Fragment fragment = supportFragmentManager2.J(RobotListFragment.class.getName());
+            androidx.fragment.app.FragmentManager supportFragmentManager2 = getSupportFragmentManager();
+            Fragment fragment = supportFragmentManager2.findFragmentByTag(RobotListFragment.class.getName());
             if (fragment == null) {
                 fragment = new RobotListFragment();
             }
             showFragment((BaseToolbarFragment) fragment, R.string.robot);
         } else if (ordinal == 2) {
-            androidx.fragment.app.s_2 supportFragmentManager3 = getSupportFragmentManager();
-            Fragment fragment = supportFragmentManager3.J(HomeScreenFragment.class.getName());
+            androidx.fragment.app.FragmentManager supportFragmentManager3 = getSupportFragmentManager();
+            Fragment fragment = supportFragmentManager3.findFragmentByTag(HomeScreenFragment.class.getName());
             if (fragment == null) {
                 fragment = new HomeScreenFragment();
             }
             showFragment((BaseToolbarFragment) fragment, R.string.home);
         } else if (ordinal == 3) {
-            androidx.fragment.app.s_2 supportFragmentManager4 = getSupportFragmentManager();
-            Fragment fragment = supportFragmentManager4.J(MainSettingsFragment.class.getName());
+            androidx.fragment.app.FragmentManager supportFragmentManager4 = getSupportFragmentManager();
+            Fragment fragment = supportFragmentManager4.findFragmentByTag(MainSettingsFragment.class.getName());
             if (fragment == null) {
                 fragment = new MainSettingsFragment();
             }
             showFragment((BaseToolbarFragment) fragment, R.string.settings);
         } else if (ordinal == 4) {
-            androidx.fragment.app.s_2 supportFragmentManager5 = getSupportFragmentManager();
-            Fragment fragment = supportFragmentManager5.J(ProfileFragment.class.getName());
+            androidx.fragment.app.FragmentManager supportFragmentManager5 = getSupportFragmentManager();
+            Fragment fragment = supportFragmentManager5.findFragmentByTag(ProfileFragment.class.getName());
             if (fragment == null) {
                 fragment = new ProfileFragment();
             }
@@ -208,10 +206,10 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
             MarkerManager markerManager = MarkerManager.INSTANCE;
             if (MarkerManager.isDeviceReady() && !MarkerManager.dirty) {
                 getViewModel().initialized = true;
-                androidx.fragment.app.s_2 supportFragmentManager = getSupportFragmentManager();
-                i_2 lifecycleScope = q_2.q(this);
-                u_2 dispatcher = c0_2.a;
-                f4.t_2.v(lifecycleScope, l_2.a, 0, new LandscapeFragmentTask(supportFragmentManager, null), 2, null);
+                androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
+                LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, new LandscapeFragmentTask(supportFragmentManager, null));
             }
         }
     }
@@ -228,10 +226,10 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         if (instance.isLoggedIn()) {
             str = "";
             if (instance.getSession().getFirstName().length() > 0) {
-                str = c_2.a("").append(h_2.D(instance.getSession().getFirstName()).charAt(0)).toString();
+                str = "" + StringsKt.trim((CharSequence) instance.getSession().getFirstName()).charAt(0);
             }
             if (instance.getSession().getLastName().length() > 0) {
-                str = c_2.a(str).append(h_2.D(instance.getSession().getLastName()).charAt(0)).toString();
+                str = str + StringsKt.trim((CharSequence) instance.getSession().getLastName()).charAt(0);
             }
         } else {
             str = null;
@@ -246,15 +244,14 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
      */
     public final void updateToolbar() {
         int iconRes = 0;
-        TabBarItemType tabItem = getViewModel().currentTab;
+        MelvofenTabBarItemType tabItem = getViewModel().currentTab;
         Toolbar toolbar = this.toolbar;
-        int backgroundColor = tabItem == TabBarItemType.ITEM_ROBOT ? R.color.robot_top_background : R.color.color_light_grey;
-        Object lock = q.a_2.a;
-        toolbar.setBackgroundColor(q.a_2.d_2.a(this, backgroundColor));
+        int backgroundColor = tabItem == MelvofenTabBarItemType.ITEM_ROBOT ? R.color.robot_top_background : R.color.color_light_grey;
+        toolbar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, backgroundColor));
         TextView textView = this.titleTextView;
-        textView.setTextColor(q.a_2.d_2.a(this, tabItem == TabBarItemType.ITEM_ROBOT ? android.R.color.white : R.color.secondary_melvofen_dark_color));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, tabItem == MelvofenTabBarItemType.ITEM_ROBOT ? android.R.color.white : R.color.secondary_melvofen_dark_color));
         ImageView imageView = this.toolbarIcon;
-        imageView.setVisibility(tabItem != TabBarItemType.ITEM_HOME ? 0 : 8);
+        imageView.setVisibility(tabItem != MelvofenTabBarItemType.ITEM_HOME ? 0 : 8);
         ImageView imageView2 = this.toolbarIcon;
         int ordinal = tabItem.ordinal();
         if (ordinal == 0) {
@@ -269,7 +266,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
             iconRes = R.drawable.ic_toolbar_profile;
         } else {
             // Thrown only for an ordinal outside 0 to 4.
-            throw new t2.i_2(4);
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         imageView2.setImageResource(iconRes);
     }
@@ -279,25 +276,25 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
      * capture mode off.
      */
     public final void showCameraPreview() {
-        androidx.fragment.app.s_2 supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
+        androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         PriteToFragment companion = PriteToFragment.Companion;
         Fragment fragment = new PriteToFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("ARG_CAPTURE_MODE", false);
         fragment.setArguments(bundle);
-        transaction.i(R.id.container_full_screen, fragment, PriteToFragment.class.getName());
-        transaction.d();
+        transaction.replace(R.id.container_full_screen, fragment, PriteToFragment.class.getName());
+        transaction.commit();
     }
 
     public final void showFragment(BaseToolbarFragment baseToolbarFragment, int titleRes) {
         // Skipped while finishing, and when asked for the fragment already shown, so a repeated
         // tab tap commits no new transaction. currentFragment may be null.
         if (!isFinishing() && !Objects.equals(baseToolbarFragment, this.currentFragment)) {
-            androidx.fragment.app.s_2 supportFragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
-            transaction.i(R.id.container, baseToolbarFragment, baseToolbarFragment.getClass().getName());
-            transaction.d();
+            androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.container, baseToolbarFragment, baseToolbarFragment.getClass().getName());
+            transaction.commit();
             this.currentFragment = baseToolbarFragment;
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
@@ -312,7 +309,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         // findViewById returns null when the layout has no tabbar_shadow view, so this is checked,
         // unlike toolbarShadow.
         if (imageView != null) {
-            q_2.y(imageView, visible);
+            ViewKt.setVisible(imageView, visible);
         }
     }
 
@@ -363,42 +360,27 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         // Only on a fresh start; after a restore, the fragment manager and the view model already
         // hold the tab. A missing extra gives 0 (Library). A value outside the enum throws.
         if (bundle == null) {
-            setCurrentTab(TabBarItemType.values()[getIntent().getIntExtra("EXTRA_START_ITEM", 0)]);
+            setCurrentTab(MelvofenTabBarItemType.values()[getIntent().getIntExtra("EXTRA_START_ITEM", 0)]);
         }
         // Get or create the robot view model in this activity's view model store
-        j0_2 viewModelStore = getViewModelStore();
-        f0_2 defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
         // Null for local and anonymous classes, which is why that case is rejected.
         String canonicalName = RobotViewModel.class.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        Class<RobotViewModel> viewModelClass = RobotViewModel.class;
-        String key = androidx.appcompat.view.a_2.a("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
-        androidx.lifecycle.c0_2 existing = viewModelStore.a.get(key);
         // An instance already stored under the key is reused. A new one replaces any earlier
-        // entry, which is then passed to g().
-        if (viewModelClass.isInstance(existing)) {
-            if (defaultViewModelProviderFactory instanceof i0_2) {
-                ((i0_2) defaultViewModelProviderFactory).b(existing);
-            }
-        } else {
-            // The result is not kept. This only ensures a RobotViewModel sits in the activity's
-            // store before fragments ask for it.
-            androidx.lifecycle.c0_2 created = defaultViewModelProviderFactory instanceof g0_2
-                    ? ((g0_2) defaultViewModelProviderFactory).c(key, RobotViewModel.class)
-                    : defaultViewModelProviderFactory.a(RobotViewModel.class);
-            androidx.lifecycle.c0_2 previous = viewModelStore.a.put(key, created);
-            if (previous != null) {
-                previous.g();
-            }
-        }
+        // entry, which is then cleared.
+        // The result is not kept. This only ensures a RobotViewModel sits in the activity's
+        // store before fragments ask for it.
+        new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory).get(RobotViewModel.class);
         // Created here, but only enabled between onResume and onPause.
         this.orientationListener = new OrientationListener(this, this);
         DeviceStateStore deviceStateStore = DeviceStateStore.Companion;
         // Both observers take this activity as owner, so they follow its lifecycle.
-        DeviceStateStore.getInstance().state.e(this, new SessionObserver<>(this));
-        DeviceStateStore.getInstance().markers.e(this, new DeviceListObserver<>(this));
+        DeviceStateStore.getInstance().state.observe(this, new SessionObserver<>(this));
+        DeviceStateStore.getInstance().markers.observe(this, new DeviceListObserver<>(this));
         AccountHelper accountCompanion = AccountHelper.Companion;
         AccountHelper instance = AccountHelper.INSTANCE;
         UserDbEntity user = instance.getSession().user;
@@ -413,14 +395,14 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
                 MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
                 Context applicationContext = MelvofenCapture.getInstance().getApplicationContext();
                 if (tabViewModel.prefs.getBoolean(applicationContext.getString(R.string.open_role_other_again), true)) {
-                    androidx.fragment.app.s_2 supportFragmentManager = getSupportFragmentManager();
-                    PromptRoleFragment fragment = (PromptRoleFragment) supportFragmentManager.J(promptRoleCompanion.getTAG());
+                    androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
+                    PromptRoleFragment fragment = (PromptRoleFragment) supportFragmentManager.findFragmentByTag(promptRoleCompanion.getTAG());
                     // Reuses a prompt found under the same tag, so a recreated activity does not
                     // add a second one.
                     PromptRoleFragment promptRoleFragment = fragment == null ? promptRoleCompanion.newInstance() : fragment;
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
-                    transaction.i(R.id.container_full_screen, promptRoleFragment, promptRoleCompanion.getTAG());
-                    transaction.d();
+                    androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                    transaction.replace(R.id.container_full_screen, promptRoleFragment, promptRoleCompanion.getTAG());
+                    transaction.commit();
                 }
             }
         }
@@ -429,9 +411,9 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         if (!projectsLoaded) {
             projectsLoaded = true;
             ProjectListManager projectListManager = ProjectRepository.dataKeeper;
-            androidx.lifecycle.t_2<List<ProjectDbEntity>> liveProjects = projectListManager.liveProjects;
+            androidx.lifecycle.MutableLiveData<List<ProjectDbEntity>> liveProjects = projectListManager.liveProjects;
             List<String> list = null;
-            List<ProjectDbEntity> projects = liveProjects.d();
+            List<ProjectDbEntity> projects = liveProjects.getValue();
             if (projects != null) {
                 List<ProjectDbEntity> arrayList = new ArrayList<>();
                 for (ProjectDbEntity projectDbEntity : projects) {
@@ -451,7 +433,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
             }
             // Remote ids are comma-joined, e.g. "a1" and "b2" give "a1,b2". Projects without a
             // remote id are left out. Null is sent when the live list has no value yet.
-            CloudApiHelper.instance.fetchCloudProjects(list != null ? TextUtils.join(",", list) : null, new ProjectInfoCallback(liveProjects));
+            MelvofenCloudApiHelper.INSTANCE.fetchCloudProjects(list != null ? TextUtils.join(",", list) : null, new ProjectInfoCallback(liveProjects));
         }
         showDectDialogIfNeeded();
         n2.b_2 appUpdateManager = x0_2.m(this);
@@ -490,7 +472,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         // a second time.
         if (intExtra >= 0) {
             getIntent().removeExtra("EXTRA_START_ITEM");
-            setCurrentTab(TabBarItemType.values()[intExtra]);
+            setCurrentTab(MelvofenTabBarItemType.values()[intExtra]);
         }
     }
 
@@ -545,15 +527,15 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         if (AccountHelper.INSTANCE.isLoggedIn()) {
             WhatsNewPolicy whatsNewPolicy = WhatsNewPolicy.INSTANCE;
             if (WhatsNewPolicy.shouldShowWhatsNew()) {
-                androidx.fragment.app.s_2 supportFragmentManager = getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
                 WhatsNewFragment.Companion companion2 = WhatsNewFragment.Companion;
                 // A what's-new fragment already present under the tag is reused instead of
                 // stacking another.
-                WhatsNewFragment fragment = (WhatsNewFragment) supportFragmentManager.J(companion2.getTAG());
+                WhatsNewFragment fragment = (WhatsNewFragment) supportFragmentManager.findFragmentByTag(companion2.getTAG());
                 WhatsNewFragment whatsNewFragment = fragment == null ? companion2.newInstance() : fragment;
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
-                transaction.i(R.id.container_full_screen, whatsNewFragment, companion2.getTAG());
-                transaction.d();
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.container_full_screen, whatsNewFragment, companion2.getTAG());
+                transaction.commit();
             }
         }
     }
@@ -568,37 +550,37 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
     @Override
     public void onStart() {
         super.onStart();
-        UpdateChecker.Companion checkerCompanion = UpdateChecker.Companion.instance;
-        UpdateChecker updateChecker = UpdateChecker.INSTANCE;
+        UpdateChecker checkerCompanion = UpdateChecker.instance;
+        UpdateChecker updateChecker = UpdateChecker.instance;
         // timedelta is the milliseconds left until the next check; zero or negative means one is
         // due.
         Logger.log(3, "j",
-                c_2.a("checkForUpdates, currentlyChecking = ").append(UpdateChecker.Companion.currentlyChecking).append(", timedelta = ")
-                .append(UpdateChecker.Companion.nextCheckTime - SystemClock.elapsedRealtime()).toString());
+                "checkForUpdates, currentlyChecking = " + UpdateChecker.checkInProgress + ", timedelta = "
+                + (UpdateChecker.nextCheckTime - SystemClock.elapsedRealtime()));
         Context applicationContext = getApplicationContext();
         // Ask the firmware server for updates unless a check is running or the next check is not due yet
-        if (!UpdateChecker.Companion.currentlyChecking && SystemClock.elapsedRealtime() >= UpdateChecker.Companion.nextCheckTime) {
+        if (!UpdateChecker.checkInProgress && SystemClock.elapsedRealtime() >= UpdateChecker.nextCheckTime) {
             // Set before the request is built, so another onStart cannot start a second check
             // while this one runs.
-            UpdateChecker.Companion.currentlyChecking = true;
-            b0_2.a_2 clientBuilder = new b0_2.a_2();
-            clientBuilder.a(new RequestInterceptor(null, true));
-            ha.a_2 loggingInterceptor = new ha.a_2(null, 1);
+            UpdateChecker.checkInProgress = true;
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new UserAgentInterceptor(null, true));
+            okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
             // BODY logs full request and response bodies.
-            ha.a_2.a_3 level = ha.a_2.a_3.BODY;
-            loggingInterceptor.b = level;
-            clientBuilder.a(loggingInterceptor);
-            d4.k_2 gsonBuilder = new d4.k_2();
+            okhttp3.logging.HttpLoggingInterceptor.Level level = okhttp3.logging.HttpLoggingInterceptor.Level.BODY;
+            loggingInterceptor.level(level);
+            clientBuilder.addInterceptor(loggingInterceptor);
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
             // UpdateResponse is parsed by its own deserializer, not by Gson's defaults.
-            gsonBuilder.b(UpdateResponse.class, new UpdateResponseDeserializer());
-            d4.j_2 gson = gsonBuilder.a();
-            a0_2.b_2 retrofitBuilder = new a0_2.b_2();
-            retrofitBuilder.b(Objects.equals("prod", "prod") ? "https://vendor.example/firmware/api3/" : "https://vendor.example/firmware/test/api3/");
-            va.a_2 converterFactory = new va.a_2(gson);
-            retrofitBuilder.d.add(converterFactory);
-            retrofitBuilder.d(new b0_2(clientBuilder));
-            Object api = retrofitBuilder.c().b(CheckForUpdateAPI.class);
-            ((CheckForUpdateAPI) api).checkForUpdate().o(new UpdateCallback(applicationContext));
+            gsonBuilder.registerTypeAdapter(FirmwareCatalog.class, new DeviceInfoDeserializer());
+            com.google.gson.Gson gson = gsonBuilder.create();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(Objects.equals("prod", "prod") ? "https://vendor.example/firmware/api3/" : "https://vendor.example/firmware/test/api3/");
+            retrofit2.converter.gson.GsonConverterFactory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create(gson);
+            retrofitBuilder.addConverterFactory(converterFactory);
+            retrofitBuilder.client(clientBuilder.build());
+            Object api = retrofitBuilder.build().create(UpdateApi.class);
+            ((UpdateApi) api).fetchUpdateInfo().enqueue(new UpdateInfoCallback(applicationContext));
         }
     }
 

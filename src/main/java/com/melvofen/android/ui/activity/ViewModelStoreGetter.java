@@ -1,17 +1,17 @@
 package com.melvofen.android.ui.activity;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelStore;
 
-import h9.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.collections.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the activity's view model store when called; MainActivity's tab view model is kept
  * there.
  */
-public final class ViewModelStoreGetter extends h_2 implements a_2 {
+public final class ViewModelStoreGetter extends Lambda implements Function0 {
     public final ComponentActivity $activity;
 
     public ViewModelStoreGetter(ComponentActivity componentActivity) {
@@ -20,8 +20,8 @@ public final class ViewModelStoreGetter extends h_2 implements a_2 {
     }
 
     @Override
-    public Object d() {
-        j0_2 viewModelStore = this.$activity.getViewModelStore();
+    public Object invoke() {
+        ViewModelStore viewModelStore = this.$activity.getViewModelStore();
         return viewModelStore;
     }
 }

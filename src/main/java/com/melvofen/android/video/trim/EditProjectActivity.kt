@@ -252,9 +252,9 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                 // When offline or without a remote id, the save finishes locally. Otherwise the
                 // cloud rename runs and RenameCallback reports the result to the view model.
                 if (!isOnline || viewModel.project?.remoteId == null) {
-                    viewModel.isSaved.i(true)
+                    viewModel.isSaved.value = true
                 } else {
-                    viewModel.isLoading.i(true)
+                    viewModel.isLoading.value = true
                     viewModel.project?.remoteId?.let { projectId ->
                         AccountHelper.session.value!!.token?.let { token ->
                             MelvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token)
@@ -642,7 +642,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
             if (trimMode != null) {
                 // The event is reset to null before acting, so a re-delivered value cannot start a
                 // second trim.
-                viewModel.storingType.i(null)
+                viewModel.storingType.value = null
                 // The combined save is skipped when a trim is pending, because the trim request
                 // below already carries the new name. If only the name changed, the project is
                 // saved here and a trim request is still sent.
@@ -677,7 +677,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         // twice.
         viewModel.isSaved.observe(this, Observer  { isFinished ->
             if (isFinished) {
-                viewModel.isSaved.i(false)
+                viewModel.isSaved.value = false
                 if (viewModel.isNewProject) {
                     openLibrary()
                 } else {
@@ -773,7 +773,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                 dialog.showDialog(supportFragmentManager)
 
                 // The flag is cleared after the dialog is shown, so it appears once per request.
-                viewModel.showConnectionError.i(false)
+                viewModel.showConnectionError.value = false
             }
         })
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.b_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 import app.ui.project.PlaybackControl;
 import app.trim.TrimSelectionListener;
-import throttle.ProtectionChecker;
-import throttle.ProtectionTimer;
-import util.DisplayUtils;
+import app.throttle.ProtectionChecker;
+import app.throttle.ProtectionTimer;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 /**
  * Trim strip: frame thumbnails under two handles that bound the kept range, plus a playback
@@ -56,8 +56,8 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
 
         // Frames are laid edge to edge at this width. touchSlop is how far from a border a touch
         // still grabs that handle.
-        frameWidth = DisplayUtils.dpToPx(context, 80.0F);
-        touchSlop = DisplayUtils.dpToPx(context, 40.0F);
+        frameWidth = MelvofenPacketUtils.dpToPx(context, 80.0F);
+        touchSlop = MelvofenPacketUtils.dpToPx(context, 40.0F);
         borderWidth = context.getResources().getDimension(R.dimen.trim_border_width);
         // Started by setVideoState. While it is active, setPlaying ignores playback updates, so
         // they don't overwrite a drag.
@@ -100,7 +100,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
      * 30306 ms.
      */
     private final void setVideoState(float x) {
-        updateThrottle.start();
+        updateThrottle.open();
         float clampedX = x;
         // If x is past both borders, the left border wins.
         if (x <= getLeftBorderX()) {
@@ -121,7 +121,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
 
     @Override
     public void setPlaying(int TimeInMills, boolean onlyCheckThrottle) {
-        if (!updateThrottle.isActive()) {
+        if (!updateThrottle.isOpen()) {
             float position = (float)TimeInMills / duration;
             float videoStatePosition = borderWidth + (position * (getWidth() - borderWidth - videoStateView.getWidth() - borderWidth));
             videoStateView.setX(videoStatePosition);
@@ -203,7 +203,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
         // them.
         if (!framesInitialized) {
             framesInitialized = true;
-            b_2 constraintSet = new b_2();
+            ConstraintSet constraintSet = new ConstraintSet();
             frameImageViews = new ArrayList<>();
             int framesNum = getFramesNum();
 
@@ -217,9 +217,9 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
                 // Inserted at index 0 so the frames are drawn beneath the handles and the
                 // indicator.
                 rootLayout.addView(frameImageView, 0);
-                constraintSet.c(rootLayout);
-                constraintSet.e(frameImageView.getId(), 6, rootLayout.getId(), 6, margin);
-                constraintSet.a(rootLayout);
+                constraintSet.clone(rootLayout);
+                constraintSet.connect(frameImageView.getId(), 6, rootLayout.getId(), 6, margin);
+                constraintSet.applyTo(rootLayout);
             }
 
             Bitmap[] bitmaps = pendingBitmaps;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.melvofen.android.ui.FixedAspectViewGroup
 import com.melvofen.android.utils.Logger
-import dimens.dpToPx
+import app.melvofen.packet.MelvofenPacketUtils.dpToPx
 import app.capture.slides.AspectImageTarget
 import app.model.Dimensions
 import state.DeviceUiState
@@ -94,7 +94,7 @@ class SlidesPreviewView(
             val values = FloatArray(9)
             matrix.getValues(values)
             // Negative vertical translation clamps to zero, then 16dp spacing is added.
-            layoutParams.topMargin = max(values[Matrix.MTRANS_Y], 0F).toInt() + context.dpToPx(16F)
+            layoutParams.topMargin = max(values[Matrix.MTRANS_Y], 0F).toInt() + dpToPx(context, 16F)
             // Example: height 1000 at scale 0.5 gives 500, capped at screen height.
             val targetHeight = targetDimensions.height * values[Matrix.MSCALE_Y]
             val screenHeight = resources.displayMetrics.heightPixels.toFloat()
