@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentManager;
 
 import app.activity.BaseActivity;
 import app.dialog.StorageFullDialog;
-import capturestate.ErrorCode;
-import capturestate.EventType;
-import capturestate.PresentationInfo;
+import app.capture.status.ErrorCode;
+import app.capture.status.EventType;
+import app.metadata.PresentationInfo;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.multitrack.CaptureManager;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
@@ -16,10 +16,10 @@ import com.melvofen.android.utils.Logger;
 import controller.CaptureController;
 import app.data.ProjectRepository;
 import app.dialog2.ConfirmDialogFragment;
-import eventdata.CaptureEvent;
+import app.capture.event.CaptureEvent;
 import app.events2.EventSubscriber;
 import app.login.AccountHelper;
-import result.CaptureResult;
+import app.result.CaptureResult;
 import app.capture2.EventSource;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public abstract class CaptureBaseActivity extends BaseActivity implements EventS
         ProjectRepository projectRepository = ProjectRepository.INSTANCE;
         List projectMetadatas = (List) result.projectMetadatas;
         // The repository result reaches onProjectsReady through ProjectsLoadCallback.
-        projectRepository.addNewVideoFiles(projectMetadatas, AccountHelper.instance.getSession(), new ProjectsLoadCallback(this));
+        projectRepository.addNewVideoFiles(projectMetadatas, AccountHelper.INSTANCE.getSession(), new ProjectsLoadCallback(this));
     }
 
     @Override 
@@ -127,7 +127,7 @@ public abstract class CaptureBaseActivity extends BaseActivity implements EventS
     @Override 
     public void onEvent(CaptureEvent in) {
         // Relies on EventType declaration order. A null event type is skipped.
-        EventType eventType = (EventType) in.eventType;
+        EventType eventType = (EventType) in.type;
         // ordinal 14 is the storage status event
         if (eventType != null && eventType.ordinal() == 14) {
             handleStorageStatus(in);

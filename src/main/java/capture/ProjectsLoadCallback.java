@@ -15,11 +15,11 @@ public final class ProjectsLoadCallback implements ProjectRepository.ResultCallb
     }
 
     @Override 
-    public void onVoidResult(Object result) {
+    public void onFailure(Object result) {
     }
 
     @Override 
-    public void onProjectsLoaded(Object result) {
+    public void onSuccess(Object result) {
         // Throws ClassCastException if the repository delivers anything but a List.
         List list = (List) result;
         this.host.onProjectsReady(list);

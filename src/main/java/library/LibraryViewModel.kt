@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.ProjectInfo
 import app.api.callback.ResultCallback
 import app.api.callback.MelvofenCloudApiHelper
-import app.data.ListsManager
+import app.data.ProjectListManager
 import app.data.ProjectRepository
 import app.login.AccountHelper
 import com.melvofen.android.MelvofenCapture
@@ -30,7 +30,7 @@ class LibraryViewModel : ViewModel() {
     var sharedProjects: List<ProjectInfo?>? = null
 
     init {
-        val dataKeeper: ListsManager = ProjectRepository.INSTANCE.getDataKeeper()
+        val dataKeeper: ProjectListManager = ProjectRepository.INSTANCE.getDataKeeper()
         projects = dataKeeper.liveProjects
         dataKeeper.observable.registerObserver(object : DataSetObserver() {
             override fun onChanged() {
@@ -83,7 +83,7 @@ class LibraryViewModel : ViewModel() {
         // Entities are changed in place, so the same list is re-posted to make observers redraw.
         projects.postValue(projects.value)
         if (notifyCapture && AccountHelper.INSTANCE.session.isAuthenticated) {
-            MelvofenCapture.getMainHandler().post(object : Runnable {
+            MelvofenCapture.mainHandler.post(object : Runnable {
                 override fun run() {
                     // The project is looked up when the runnable runs on the main handler, not
                     // when it is posted.

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.MotionEvent
 import com.melvofen.android.db.greendao.ProjectDbEntity
-import handlers.MessageHandler
+import app.handlers.MessageHandler
 import java.lang.ref.WeakReference
 
 /**

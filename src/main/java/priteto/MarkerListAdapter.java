@@ -123,7 +123,6 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
                 }
 
                 if (marker != null && marker.active) {
-                    MelvofenCapture melvofenCapture = MelvofenCapture.INSTANCE;
                     // In remote capture mode a single level stored under the null key serves every
                     // marker.
                     if (MelvofenCapture.getInstance().getAudioConfigManager().captureMode == CaptureMode.REMOTE) {

@@ -16,7 +16,6 @@ public final class PrefsSupplier extends kotlin.jvm.internal.Lambda implements k
 
     @Override
     public Object invoke() {
-        MelvofenCapture melvofenCapture = MelvofenCapture.INSTANCE;
         return androidx.preference.PreferenceManager.getDefaultSharedPreferences(MelvofenCapture.getInstance());
     }
 }

@@ -31,7 +31,6 @@ import com.melvofen.android.R
 import com.melvofen.android.capture.multitrack.CaptureManager
 import com.melvofen.android.swivlconnect.device.MarkerColor
 import com.melvofen.android.ui.activity.MainActivity
-import extensions.setVisible
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.databinding.FragmentPriteToBinding
@@ -356,7 +355,7 @@ class PriteToFragment : BaseToolbarFragment(),
         colorViewModel.popupShown = shown
 
         binding.layoutMain.isVisible = !shown
-        colorPanel?.setVisible(shown)
+        colorPanel?.isVisible = shown
 
         if (shown) {
             priteToPopupViewManager.dismissPopups()

@@ -11,12 +11,11 @@ import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.log
+import com.melvofen.android.utils.Logger.log
 import device.transport.ConnectManager
 import device.transport.Connection
 import device.transport.ConnectionType
 import device.transport.DeviceLink
-import util.ensure
 import java.io.FileInputStream
 import java.io.FileOutputStream
 
@@ -37,7 +36,7 @@ class UsbAccessoryManager(context: Context,
         get() = false
         set(enabled) {
             log(Log.DEBUG, "a", "start accepting incoming connection")
-            ensure(true)
+            check(true)
             log(Log.DEBUG, "a", "registering usb attach receiver")
             val filter = IntentFilter()
             filter.addAction(ACCESSORY_ATTACHED_ACTION)
@@ -100,7 +99,7 @@ class UsbAccessoryManager(context: Context,
 
     override fun start() {
         log(Log.DEBUG, "a", "stop accepting incoming connection")
-        ensure(true)
+        check(true)
     }
 
 
@@ -144,7 +143,7 @@ class UsbAccessoryManager(context: Context,
             }
 
             log(Log.DEBUG, "a", "stop accepting incoming connection")
-            ensure(true)
+            check(true)
 
             if (isOpened) {
                 listener.onNewConnection(

@@ -7,18 +7,18 @@ import app.update.UpdateDialogFragment;
 
 import com.melvofen.android.ui.activity.MainActivity;
 
-public final class UpdateCheckListener implements w2.b_2 {
+public final class UpdateCheckListener implements com.google.android.play.core.tasks.OnSuccessListener {
     public final MainActivity activity;
     public final int currentVersionCode;
 
     @Override
     public void onSuccess(Object result) {
-        n2.a_2 updateInfo = (n2.a_2) result;
-        int availableVersionCode = updateInfo.b();
+        com.google.android.play.core.appupdate.AppUpdateInfo updateInfo = (com.google.android.play.core.appupdate.AppUpdateInfo) result;
+        int availableVersionCode = updateInfo.availableVersionCode();
         // Only a strictly newer code shows the dialog: 41 against 40 does, 40 against 40 does not.
         // commitAllowingStateLoss lets this callback add it even after the activity saved its
         // state.
-        if (updateInfo.m() == 2 && availableVersionCode > this.currentVersionCode) {
+        if (updateInfo.updateAvailability() == 2 && availableVersionCode > this.currentVersionCode) {
             Fragment updateDialog = new UpdateDialogFragment();
             if (!updateDialog.isAdded()) {
                 FragmentManager fragmentManager = this.activity.getSupportFragmentManager();

@@ -38,7 +38,7 @@ class BookmarksManager : BookmarkPopupController {
             // Presses are dropped while the 3000 ms protection timer is running.
             if (!debounce.isOpen()) {
                 // Non-primary markers only create bookmarks for accounts that allow it
-                if (!AccountHelper.isLoggedIn() || !AccountHelper.getLoggedAccount().isBookmarkingEnabled()) {
+                if (!AccountHelper.INSTANCE.isLoggedIn() || !AccountHelper.INSTANCE.getSession().isBookmarkingEnabled()) {
                     if (!marker.getPrimary()) {
                         return
                     }

@@ -42,11 +42,11 @@ import app.bookmarks.BookmarkPopup
 import app.bookmarks.BookmarkType
 import app.bookmarks.BookmarksManager
 import app.capture.internal.CaptureCamera2
-import app.capture.engine.CaptureEventDispatcher
+import app.capture.internal.ErrorEventPoster
 import app.devicestate.BaseInfo
 import app.capture.model.CaptureControlAction
-import app.capture.model.EventType
-import app.capture.model.ProjectParams
+import app.capture.status.EventType
+import app.metadata.ProjectParams
 import app.capture.panel.LeftPanelAdapter
 import app.capture.timer.CaptureDialogManager
 import app.capture.timer.CaptureTimerController
@@ -58,13 +58,14 @@ import app.capture.view.AspectTextureView
 import app.capture2.CaptureViewModel
 import app.capture2.EventSource
 import app.capture2.MarkerEventTracker
+import recording.RecordingStatus
 import app.capture3.CallbackResultReceiver
 import app.capture3.CaptureEventList
 import app.capture3.JoinSessionAction
 import app.capture3.MCSessionManager
 import app.capture3.RecordEvent
 import app.capture3.UpdateStudentResultHandler
-import app.event.CaptureEvent
+import app.capture.event.CaptureEvent
 import app.events2.EventSubscriber
 import app.home.ConnectorType
 import app.login.AccountHelper
@@ -439,7 +440,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
             val diskSpace = VideoRecordingUtils.formatAvailableStorage(requireContext())
             binding.timeIndicator.text =
-                if (StorageMonitor.isStorageLow(requireContext())) "0h 0m" else {
+                if (StorageMonitor.isLowStorage(requireContext())) "0h 0m" else {
                     val availableMillis = TimeUnit.SECONDS.toMillis(availableTimeSeconds)
                     if (availableMillis <= 0L) {
                         "00:00:00"
@@ -559,7 +560,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         Logger.log(Log.DEBUG, "CAPTURE!", "CM.initialize(): width = $width, height = $height")
         // INITIALIZING is sent to listeners before INIT is queued, so the UI hides its controls
         // first.
-        CaptureEventDispatcher.dispatch(EventType.INITIALIZING, null, null, manager)
+        ErrorEventPoster.postError(EventType.INITIALIZING, null, null, manager)
         CaptureManager.EventQueue.enqueue(manager.eventQueue, CaptureControlAction.INIT,
             CaptureManager.InitData(preview, Size(width, height)))
     }
@@ -747,7 +748,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
             // While bookmarking with multiple markers, the bookmark store is shown and detached on
             // pause, and dismissed and reattached on resume.
-            if (AccountHelper.session.isPritetoBookmarking) {
+            if (AccountHelper.INSTANCE.session.isPritetoBookmarking) {
                 bookmarkStore.show()
                 bookmarkStore.removeListener(this@CaptureFragment)
             }
@@ -800,7 +801,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
             addListener(captureViewModel.markerEventTracker, MarkerEventTracker.TRACKED_EVENTS)
 
-            if (AccountHelper.session.isPritetoBookmarking) {
+            if (AccountHelper.INSTANCE.session.isPritetoBookmarking) {
                 bookmarkStore.dismiss()
                 bookmarkStore.addListener(this@CaptureFragment)
             }
@@ -885,7 +886,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         }
 
         captureDialogManager = CaptureDialogManager(binding, this@CaptureFragment)
-        if (AccountHelper.session.isDimCapture) {
+        if (AccountHelper.INSTANCE.session.isDimCapture) {
             binding.layoutDimWarning.visibility = View.VISIBLE
             captureDialogManager.run {
                 fragment.lifecycleScope.launch(Dispatchers.Main) { runDimWarning() }
@@ -1001,7 +1002,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         // Permissions are requested only on a fresh creation, not when restoring from saved state.
         if (savedInstanceState == null) {
 
-            if (MelvofenCapture.getInstance().isEnabled) {
+            if (MelvofenCapture.getInstance().enabled) {
                 requestPermissions2()
             }
         }
@@ -1019,7 +1020,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
     }
 
     override fun onPermissionsGranted() {
-        if (MelvofenCapture.getInstance().isEnabled) {
+        if (MelvofenCapture.getInstance().enabled) {
             requestPermissions2()
         }
     }
@@ -1105,9 +1106,9 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
                 DeviceEventHandler.activeDevice.setRecordingState(false)
 
-                // STOPPED always carries CaptureStoppingData; the path is null when no file was
+                // STOPPED always carries RecordingStatus.Stopped; the path is null when no file was
                 // produced, and then no project entry is added.
-                val stoppingData: EventSource.CaptureStoppingData = e.data as EventSource.CaptureStoppingData
+                val stoppingData: RecordingStatus.Stopped = e.data as RecordingStatus.Stopped
 
                 val capturedVideoFilePath = stoppingData.path
                 Logger.log(Log.DEBUG, "CAPTURE!",
@@ -1217,7 +1218,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                         } else {
                             Logger.log(Log.DEBUG, "CAPTURE!", "CM.startNextPart()")
 
-                            CaptureEventDispatcher.dispatch(EventType.STARTING, null, null, this)
+                            ErrorEventPoster.postError(EventType.STARTING, null, null, this)
 
                             CaptureManager.EventQueue.enqueue(eventQueue, CaptureControlAction.START, false)
                         }

@@ -9,12 +9,12 @@ import app.api.callback.PushAnalyticsRecordAltCallback;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.dialog.CountDownTimerDialog;
 import app.capture.internal.ErrorEventPoster;
-import model.CaptureControlAction;
-import model.EventType;
+import app.capture.model.CaptureControlAction;
+import app.capture.status.EventType;
 import app.onboarding.McOnboardingFragment;
 import app.onboarding.UserViewModel;
-import panel.LeftPanelAdapter;
-import panel.PanelItem;
+import app.capture.panel.LeftPanelAdapter;
+import app.capture.panel.PanelItem;
 import app.devicestate.DeviceStateStore;
 import app.capture.timer.CaptureTimerController;
 import app.screencast.OnboardingNavigator;
@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Handles taps on the items of the capture screen's left panel.
  */
-public final class PanelItemClickHandler extends Lambda implements Function1<PanelItem, Unit> {
+public final class PanelItemClickHandler extends Lambda<Unit> implements Function1<PanelItem, Unit> {
     public final CaptureFragment fragment;
 
     public PanelItemClickHandler(CaptureFragment captureFragment) {

@@ -18,7 +18,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.upload.UploadManager;
 
-import model.ProjectParams;
+import app.metadata.ProjectParams;
 
 import androidx.preference.PreferenceManager;
 

@@ -1,6 +1,6 @@
 package app.capture2;
 
-import model.VideoQualityOption;
+import app.video.VideoQualityOption;
 
 /**
  * Receives a VideoQualityOption carried by a device message.

@@ -10,7 +10,7 @@ import device.protocol.Marker;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 
-import model.AudioChannelRange;
+import app.metadata.AudioChannelRange;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.capture2;
 
-import model.ErrorCode;
+import app.capture.status.ErrorCode;
 
 /**
  * Reports the outcome of an operation, either plain success or an ErrorCode.

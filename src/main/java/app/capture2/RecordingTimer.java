@@ -4,7 +4,7 @@ import android.os.Message;
 
 import app.events2.EventSubscriber2;
 
-import messaging.MessageHandler;
+import app.handlers.MessageHandler;
 
 import java.util.ArrayList;
 

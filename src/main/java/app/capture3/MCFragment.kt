@@ -39,8 +39,8 @@ import app.login.AccountHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.storage.StorageMonitor
-import app.eventbus.CaptureEvent
-import app.capture.EventType
+import app.capture.event.CaptureEvent
+import app.capture.status.EventType
 
 class MCFragment :
     DialogFragment(),
@@ -103,7 +103,7 @@ class MCFragment :
                         // A session result is applied only while no device is connected, so a late
                         // result cannot replace the pin of a live session.
                         if (viewModel.isDeviceConnected.value != true) {
-                            AccountHelper.getSession().userId?.let {
+                            AccountHelper.INSTANCE.getSession().userId?.let {
                                 var showIntroPopup by PreferenceProperty(
                                     requireActivity(),
                                     PREF_MC_SHOW_INTRO_POPUP,
@@ -448,7 +448,7 @@ class MCFragment :
             }
             // A failed sign-in check is reported as the no-internet error. That error shows Try
             // again rather than the sign-in button.
-            !NetworkUtils.isSignedIn(requireContext()) -> {
+            !NetworkUtils.isConnected(requireContext()) -> {
                 showError(ERROR_NO_INTERNET)
             }
             // New keys are requested only when there are no participants yet. Otherwise the stored

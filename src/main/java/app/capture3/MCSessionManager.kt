@@ -48,13 +48,13 @@ class MCSessionManager constructor(
     private val persistentPublicPinCode: String by PreferenceProperty(
         context,
         "com.melvofen.android.capture.mc.PREF_MC_PUBLIC_PIN_CODE",
-        "", AccountHelper.account.publicPinCode ?: AccountHelper.account.privatePinCode
+        "", AccountHelper.INSTANCE.session.publicPinCode ?: AccountHelper.INSTANCE.session.privatePinCode
     )
 
     private val actualPublicPinCode: String by PreferenceProperty(
         context,
         "com.melvofen.android.capture.mc.PREF_MC_ACTUAL_PUBLIC_PIN_CODE",
-        "", AccountHelper.account.publicPinCode ?: AccountHelper.account.privatePinCode
+        "", AccountHelper.INSTANCE.session.publicPinCode ?: AccountHelper.INSTANCE.session.privatePinCode
     )
 
     fun startSession(config: MultiCamChannelConfig) {

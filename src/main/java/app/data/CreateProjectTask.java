@@ -19,7 +19,7 @@ public final class CreateProjectTask
     @Override
     public final void run() {
         // A session must exist, because its remote id and names become the copy's owner fields.
-        UserProfile profile = AccountHelper.Companion.getSession();
+        UserProfile profile = AccountHelper.INSTANCE.getSession();
         Long thumbTime = this.project.getThumbTime();
         // The null key makes insert assign a new id. A missing thumb time is stored as -1.
         ProjectDbEntity copyToUserSpace = new ProjectDbEntity(this.project.getCreationDate(), this.project.getName(), this.project.getThumbData(), null, profile.getRemoteId(), profile.getFirstName(), profile.getLastName(), null, null, this.project.getVideoFkId(), this.project.getPresentationFkId(), this.project.getMelvofenUid(), this.project.getMelvofenFirmware(), this.project.getUuid(), false, null, null, null, this.project.getMelvofenGeneration(), this.project.getIsImported(), thumbTime != null ? thumbTime.longValue() : -1L);

@@ -73,8 +73,8 @@ class ProjectListManager {
 		// older.
 		Collections.sort(projects, DateComparator())
 
-		val loggedIn = AccountHelper.isLoggedIn()
-		val userId = AccountHelper.session.userId
+		val loggedIn = AccountHelper.INSTANCE.isLoggedIn()
+		val userId = AccountHelper.INSTANCE.session.userId
 		val projectVideos = LinkedList<ProjectKey>()
 		for (project in projects) {
 			// ProjectKey equality compares uuid only, so every project sharing a uuid competes for
@@ -153,7 +153,7 @@ class ProjectListManager {
 			// The queue is rebuilt from the database only when it is empty and the user is logged
 			// in.
 			if (UploadManager.uploadingQueue.isEmpty()) {
-				if (AccountHelper.isLoggedIn()) {
+				if (AccountHelper.INSTANCE.isLoggedIn()) {
 					/*
 				 * If there are no video elements in the queue,
 				 * then we attempt to create a queue with data from the database. The queue is filled in when

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.groups.ShareGroupsViewModel;
+import app.groups.GroupsViewModel;
 
 /**
  * Abstract, so a concrete subclass supplies setViewModel.
@@ -38,5 +38,5 @@ public abstract class SearchListBinding extends ViewDataBinding {
         this.emptyText = emptyText;
     }
 
-    public abstract void setViewModel(ShareGroupsViewModel libraryViewModel);
+    public abstract void setViewModel(GroupsViewModel libraryViewModel);
 }

@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.share.ShareEmailViewModel;
+import app.share.ShareViewModel;
 
 /**
  * Shared by ShareEmailBindingImpl and ShareEmailTabletBinding. Both pass views in this positional
@@ -55,5 +55,5 @@ public abstract class ShareEmailBinding extends ViewDataBinding {
         this.textInvalidEmailWarn = textInvalidEmailWarn;
         this.textNoResultFound = textNoResultFound;
     }
-    public abstract void setViewModel(ShareEmailViewModel ViewModel);
+    public abstract void setViewModel(ShareViewModel ViewModel);
 }

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.share.ShareEmailViewModel;
+import app.share.ShareViewModel;
 
 import com.melvofen.android.R;
 
@@ -82,7 +82,7 @@ public class ShareEmailTabletBinding extends ShareEmailBinding  {
     }
 
     @Override
-    public void setViewModel(ShareEmailViewModel ViewModel) {
+    public void setViewModel(ShareViewModel ViewModel) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.groups.ShareGroupsViewModel;
+import app.groups.GroupsViewModel;
 
 import com.melvofen.android.R;
 
@@ -110,7 +110,7 @@ public class ShareGroupsBindingImpl extends SearchListBinding  {
     }
 
     @Override
-    public void setViewModel(ShareGroupsViewModel ViewModel) {
+    public void setViewModel(GroupsViewModel ViewModel) {
     }
 
     @Override

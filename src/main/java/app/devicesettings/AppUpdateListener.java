@@ -1,6 +1,6 @@
 package app.devicesettings;
 
-public final class AppUpdateListener<ResultT> implements w2.b_2 {
+public final class AppUpdateListener<ResultT> implements com.google.android.play.core.tasks.OnSuccessListener {
 
     public final DeviceViewModel viewModel;
 
@@ -11,9 +11,9 @@ public final class AppUpdateListener<ResultT> implements w2.b_2 {
     // Counts one pending update when an app update is available
     @Override
     public void onSuccess(final Object o) {
-        final n2.a_2 appUpdateInfo = (n2.a_2) o;
-        // A result of 2 from m() counts as one update; any other value resets updateReady to 0.
-        viewModel.updateReady = ((appUpdateInfo.m() == 2) ? 1 : 0);
+        final com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo = (com.google.android.play.core.appupdate.AppUpdateInfo) o;
+        // An updateAvailability() of 2 (UPDATE_AVAILABLE) counts as one update; any other value resets updateReady to 0.
+        viewModel.updateReady = ((appUpdateInfo.updateAvailability() == 2) ? 1 : 0);
         viewModel.updateSummary();
     }
 }

@@ -79,11 +79,11 @@ public final class DeviceViewModel extends ViewModel {
         updateAvailable.addSource(DeviceStateStore.getInstance().enabled, new MediatorForwarder<>(updateAvailable));
         this.updateAvailable = updateAvailable;
         this.statusText = new MutableLiveData<String>();
-        final n2.b_2 appUpdateManager = o2.x0_2.m(MelvofenCapture.getInstance());
+        final com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(MelvofenCapture.getInstance());
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appUpdateManager, "AppUpdateManagerFactory.create(context)");
-        final w2.k_2 appUpdateInfo = appUpdateManager.a();
+        final com.google.android.play.core.tasks.Task appUpdateInfo = appUpdateManager.getAppUpdateInfo();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appUpdateInfo, "appUpdateManager.appUpdateInfo");
-        appUpdateInfo.d(w2.d_2.a, new AppUpdateListener<>(this));
+        appUpdateInfo.addOnSuccessListener(com.google.android.play.core.tasks.TaskExecutors.MAIN_THREAD, new AppUpdateListener<>(this));
 
         // Computes a count right away, before any source changes. updateReady is still 0 until the
         // app-update result arrives.

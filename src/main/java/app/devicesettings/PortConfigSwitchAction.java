@@ -8,7 +8,7 @@ import app.dialog2.ConfirmDialogFragment;
 
 import app.ui.base2.BaseDialogFragment;
 
-import capture.CaptureEvent;
+import app.baseport.CaptureEvent;
 
 import com.melvofen.android.R;
 import com.melvofen.android.settings.BasePortConfigurationFragment;

@@ -10,7 +10,7 @@ import com.melvofen.android.utils.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import video.VideoQualityOption;
+import app.video.VideoQualityOption;
 
 /**
  * Builds the video quality radio options from videoSizes and marks the one saved in
@@ -42,7 +42,7 @@ public final class VideoQualityViewModel extends androidx.lifecycle.ViewModel {
         }
 
         option = this.videoSizes;
-        String[] options = option != null ? option.options : null;
+        String[] options = option != null ? option.labels : null;
         Iterable items;
         if (options != null) {
             items = kotlin.collections.ArraysKt.toList(options);

@@ -1,7 +1,7 @@
 package app.events2;
 
-import app.capture.CaptureEvent;
-import app.events.EventType;
+import app.capture.event.CaptureEvent;
+import app.capture.status.EventType;
 
 /**
  * Receives capture events of the types returned by getSubscribedEventTypes.

@@ -55,7 +55,7 @@ public final class GroupFavoriteLambda extends Lambda implements Function2 {
                 String valueOf = String.valueOf(groupItem.groupId);
                 MarkFavoriteCallback markFavoriteCallback = new MarkFavoriteCallback(viewModel, groupItem);
                 Intrinsics.checkNotNullParameter(markFavoriteCallback, "callback");
-                String token = AccountHelper.instance.getSession().getToken();
+                String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token nothing is queued and no callback runs.
                 if (token != null) {
                     MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token).markFavorite(valueOf).enqueue(new ApiResultCallback(markFavoriteCallback));
@@ -79,7 +79,7 @@ public final class GroupFavoriteLambda extends Lambda implements Function2 {
                 String valueOf2 = String.valueOf(groupItem.groupId);
                 UnmarkFavoriteCallback unmarkFavoriteCallback = new UnmarkFavoriteCallback(viewModel2, groupItem);
                 Intrinsics.checkNotNullParameter(unmarkFavoriteCallback, "callback");
-                String token2 = AccountHelper.instance.getSession().getToken();
+                String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
                     // Unmarking wraps its callback in JsonErrorAltCallback, while marking uses
                     // ApiResultCallback.

@@ -15,7 +15,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        ShareGroupsViewModel viewModel = this.fragment.getViewModel();
+        GroupsViewModel viewModel = this.fragment.getViewModel();
         viewModel.searchQuery = String.valueOf(editable);
         List<GroupItem> groups = this.fragment.getViewModel().groups.getValue();
         if (groups != null) {

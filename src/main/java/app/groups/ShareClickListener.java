@@ -19,7 +19,7 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ShareGroupsViewModel viewModel = this.fragment.getViewModel();
+        GroupsViewModel viewModel = this.fragment.getViewModel();
         // Does nothing unless both the item id and the group id are non-zero.
         if (!(viewModel.shareItemId == 0 || viewModel.shareGroupId == 0)) {
             // Share is disabled and loading is shown before the request starts. With a null access
@@ -32,7 +32,7 @@ public final class ShareClickListener implements View.OnClickListener {
             String valueOf2 = String.valueOf(viewModel.shareGroupId);
             ShareGroupCallback callback = new ShareGroupCallback(viewModel);
             Intrinsics.checkNotNullParameter(callback, "callback");
-            String token = AccountHelper.session.getValue().getAccessToken();
+            String token = AccountHelper.INSTANCE.getSession().getAccessToken();
             if (token != null) {
                 helper.createApi(MelvofenCapture.getAppContext(), token).shareToGroup(valueOf, valueOf2).enqueue(new ErrorArrayFallbackCallback(callback));
             }

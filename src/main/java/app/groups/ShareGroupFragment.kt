@@ -202,7 +202,7 @@ class ShareGroupFragment : BaseDialogFragment() {
                 val groupsProjectId = projectId
                 showProgress.value = true
                 val callback = GroupsLoadCallback(this)
-                val token = AccountHelper.account.accessToken
+                val token = AccountHelper.INSTANCE.session.accessToken
                 // The request is sent only when an access token exists.
                 if (token != null) {
                     val call = MelvofenCloudApiHelper.getApi(MelvofenCapture.getAppContext(), token).getShareGroups(groupsProjectId)

@@ -212,7 +212,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     }
 
                     // With no session token this event is skipped without any error.
-                    AccountHelper.instance.session.token?.let { token ->
+                    AccountHelper.INSTANCE.session.token?.let { token ->
                         MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token)
                             .postAnalyticsEvent(
                                 "swLivestreamAppUsed",
@@ -226,7 +226,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     }
 
                     // The team event is sent only for a user with a team name.
-                    val teamId = AccountHelper.instance.session.user?.teamName
+                    val teamId = AccountHelper.INSTANCE.session.user?.teamName
                     if (teamId != null) {
                         val accountType = when (connectedApp) {
                             VideoCallApp.zoom -> "Zoom"
@@ -248,7 +248,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                             robotInfo.value?.standalone == true && robotInfo.value?.isTracking == true -> "Speakers"
                             else -> "Traditional"
                         }
-                        AccountHelper.instance.session.token?.let { token ->
+                        AccountHelper.INSTANCE.session.token?.let { token ->
                             MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token).postTeamMemberLivestream(
                                 accountType,
                                 timeStamp,
@@ -311,7 +311,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     // Inside with(), this is the BatteryDataAnalytic, and it is posted only when a
                     // session token exists.
                     with(BatteryDataAnalytic(MelvofenCapture.application.getString(R.string.client_id), body)) {
-                        AccountHelper.instance.session.token?.let { token ->
+                        AccountHelper.INSTANCE.session.token?.let { token ->
                             MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token)
                                 .postBatteryData(this).enqueue(BatteryAnalyticsCallback())
                         }

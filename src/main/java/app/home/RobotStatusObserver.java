@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
-import app.databinding.RecorderData;
+import app.recorder.RecorderInclusionBinding;
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 
@@ -28,7 +28,7 @@ public final class RobotStatusObserver<T> implements Observer {
         // Throws on a null state before the panel or the warning views see it.
         Intrinsics.checkNotNullExpressionValue(state, "it");
         robotPanel.bindRobotState(state);
-        RecorderData recorderData = HomeScreenFragment.getViewDataBinding(this.fragment).viewRobotNotConnected;
+        RecorderInclusionBinding recorderData = HomeScreenFragment.getViewDataBinding(this.fragment).viewRobotNotConnected;
         Intrinsics.checkNotNullExpressionValue(recorderData, "viewDataBinding.viewRobotNotConnected");
         ConstraintLayout constraintLayout = (ConstraintLayout) recorderData.root;
         Intrinsics.checkNotNullExpressionValue(constraintLayout, "viewDataBinding.viewRobotNotConnected.root");

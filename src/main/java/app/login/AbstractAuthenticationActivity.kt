@@ -68,7 +68,7 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 
 		// The mode is set before the request so LoginController treats the result as a login.
 		LoginController.setMode(LoginController.Mode.LOGIN)
-		AccountHelper.instance.fetchProfile(melvofenToken, LoginController)
+		AccountHelper.INSTANCE.fetchProfile(melvofenToken, LoginController)
 	}
 
 	override fun showError(message: String?, title: String?)

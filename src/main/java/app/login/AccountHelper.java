@@ -37,7 +37,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * its remote id is also saved in the "api_prefs" preferences under userPrefKey.
  */
 public final class AccountHelper {
-    public static final AccountHelper Companion = null;
     public static final AccountHelper INSTANCE = new AccountHelper();
     /**
      * Set to true after an interactive login. It lives in the PreferenceHelper store, not in
@@ -281,7 +280,7 @@ public final class AccountHelper {
         public void onError(Throwable error) {
             // A deactivated session logs the user out, and the error still reaches the caller
             // afterwards.
-            if (error instanceof ApiException && ((ApiException) error).isSessionDeactivated()) {
+            if (error instanceof ApiException && ((ApiException) error).isCode104()) {
                 Log.e(accountHelper.tag, "user session was deactivated, logging out...");
                 accountHelper.logout(accountHelper.applicationContext);
             }
@@ -293,7 +292,7 @@ public final class AccountHelper {
         @Override
         public void onSuccess(Object result) {
             ApiUser profile = (ApiUser) result;
-            String remoteId = profile != null ? profile.getId() : null;
+            String remoteId = profile != null ? profile.getUserId() : null;
             ProfileCallback profileCallback = new ProfileCallback(this, profile);
             // The local user lookup runs on the repository executor. ProfileCallback then updates
             // the entity found in onSuccess or builds a new one in onFailure.

@@ -78,7 +78,7 @@ public final class ProfileCallback implements ProjectRepository.ResultCallback {
      */
     @Override
     public void onFailure(Object a) {
-        String remoteId = this.profile != null ? this.profile.getId() : null;
+        String remoteId = this.profile != null ? this.profile.getUserId() : null;
         String firstName = this.profile != null ? this.profile.getFirstName() : null;
         String lastName = this.profile != null ? this.profile.getLastName() : null;
         String email = this.profile != null ? this.profile.getEmail() : null;

@@ -9,8 +9,8 @@ import com.melvofen.android.utils.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import storage.Event;
-import storage.EventListener;
+import app.events.Event;
+import app.events.EventListener;
 
 /**
  * Receives mount/unmount notifications

@@ -15,6 +15,6 @@ public final class UserViewModel extends ViewModel {
      */
     public final UserDbEntity getUser() {
         AccountHelper accountHelper = AccountHelper.INSTANCE;
-        return AccountHelper.Companion.getSession().user;
+        return AccountHelper.INSTANCE.getSession().user;
     }
 }

@@ -10,19 +10,19 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Writes the chosen preset role and custom role to the loaded user entity.
  */
-public final class RolePresetCallback implements ProjectRepository.Callback {
+public final class RolePresetCallback implements ProjectRepository.ResultCallback {
     public final RoleViewModel viewModel;
     public final String rolePreset;
     public final String roleCustom;
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onFailure(Object obj) {
         // The completion payload carries nothing and is ignored.
         Void unused = (Void) obj;
     }
 
     @Override
-    public void onEntityLoaded(Object obj) {
+    public void onSuccess(Object obj) {
         UserDbEntity data = (UserDbEntity) obj;
         // A null entity is left alone. The entity is changed in place, and nothing here saves it.
         if (data != null) {

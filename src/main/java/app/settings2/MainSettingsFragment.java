@@ -309,13 +309,13 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 return;
             }
             case DIM_WHILE_RECORDING:
-                AccountHelper.instance.setDimCapture(enabled2);
+                AccountHelper.INSTANCE.setDimCapture(enabled2);
                 return;
             case AUTO_UPLOAD:
-                AccountHelper.instance.setAutoUpload(enabled2);
+                AccountHelper.INSTANCE.setAutoUpload(enabled2);
                 return;
             case STORAGE_SAVER: {
-                AccountHelper instance = AccountHelper.instance;
+                AccountHelper instance = AccountHelper.INSTANCE;
                 // The flag is saved before any prompt. The dialog appears only when enabling while
                 // auto upload is off.
                 instance.setAutoDelete(enabled2);
@@ -373,7 +373,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
     public static final void setSettingsUiType(MainSettingsFragment fragment, int type) {
         fragment.settingsUiType = type;
         SharedPreferences prefs = fragment.sharedPreferences;
-        prefs.edit().putInt(fragment.getString(R.string.settings_ui_pref_key), ConnectionResultMapper.toPrefValue(type)).apply();
+        prefs.edit().putInt(fragment.getString(R.string.settings_ui_pref_key), ConnectionResultMapper.ordinal(type)).apply();
         BaseInfo info = fragment.getSettingsViewModel().deviceStatus.getValue();
         if (info != null) {
             fragment.refreshHybridLearningList(info);
@@ -565,7 +565,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
             }
 
             SettingsElement recordingDim = SettingsElement.DIM_WHILE_RECORDING;
-            SettingsData dimWhileRecording = new SettingsData(recordingDim, null, AccountHelper.instance.getSession().isDimCaptureEnabled(), !this.cameraConnected);
+            SettingsData dimWhileRecording = new SettingsData(recordingDim, null, AccountHelper.INSTANCE.getSession().isDimCaptureEnabled(), !this.cameraConnected);
             SettingsAdapter adapter7 = this.recordingAdapter;
             adapter7.items.add(dimWhileRecording);
         }
@@ -606,7 +606,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         SettingsAdapter adapter = this.uploadingAdapter;
         adapter.items.clear();
         if (this.settingsUiType != 2) {
-            AccountHelper instance = AccountHelper.instance;
+            AccountHelper instance = AccountHelper.INSTANCE;
             if (instance.isLoggedIn()) {
                 SettingsElement autoUpload = SettingsElement.AUTO_UPLOAD;
                 SettingsData autoUploadSettings = new SettingsData(autoUpload, requireContext().getString(R.string.auto_upload_pref_summary), Boolean.valueOf(instance.getSession().isAutoUploadEnabled()), true);
@@ -647,7 +647,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
     }
 
     @Override
-    public void onSettingsEvent(Object event) {
+    public void onEvent(Object event) {
         // Registered with MediaMountReceiver in onStart. Rebuilds the recording rows, which
         // include the storage volumes.
         refreshRecordingList(null);
@@ -760,13 +760,13 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         int[] values = ConnectionResultMapper.settingsUiTypeValues();
 
         SharedPreferences prefs2 = this.sharedPreferences;
-        // The stored int is used as an index into settingsUiTypeValues(), and toPrefValue must
+        // The stored int is used as an index into settingsUiTypeValues(), and ordinal must
         // turn each type back into that same index. The default 0 selects the first entry, and a
         // stored value outside the array's range throws here.
         this.settingsUiType = values[prefs2.getInt(getString(R.string.settings_ui_pref_key), 0)];
         // Checks the radio matching the stored value: 0 is rb_all, 1 is rb_stream and 2 is
         // rb_record.
-        switch (ConnectionResultMapper.toPrefValue(this.settingsUiType)) {
+        switch (ConnectionResultMapper.ordinal(this.settingsUiType)) {
             case 0: {
                 FragmentSettingsBinding binding0 = this.binding;
                 binding0.rgSettingsSelector.check(R.id.rb_all);
@@ -901,7 +901,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
 
                 SharedPreferences prefs1 = MainSettingsFragment.this.sharedPreferences;
                 prefs1.edit().putBoolean(MainSettingsFragment.this.getString(R.string.pause_btn_visible_pref_key), false).apply();
-                AccountHelper instance = AccountHelper.instance;
+                AccountHelper instance = AccountHelper.INSTANCE;
                 instance.setDimCapture(false);
                 instance.setAutoUpload(true);
                 instance.setAutoDelete(false);
@@ -1099,7 +1099,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         }
 
         MediaMountReceiver.listeners.addIfAbsent(this);
-        AccountHelper.instance.listeners.addIfAbsent(this);
+        AccountHelper.INSTANCE.listeners.addIfAbsent(this);
         // When capture is enabled, the flag is reset and camera permission is requested again. A
         // refusal sets the flag back in onDenied.
         if (MelvofenCapture.getInstance().enabled) {
@@ -1114,7 +1114,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         CaptureCamera2 camera2 = CaptureCamera2.SingletonHolder.instance;
         camera2.videoSizesCallbacks.remove(this);
         MediaMountReceiver.listeners.remove(this);
-        AccountHelper.instance.listeners.remove(this);
+        AccountHelper.INSTANCE.listeners.remove(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import mapping.ConnectionResultMapper;
+import app.mapping.ConnectionResultMapper;
 
 import kotlin.Unit;
 

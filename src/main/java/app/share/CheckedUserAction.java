@@ -20,7 +20,7 @@ public final class CheckedUserAction extends kotlin.jvm.internal.Lambda implemen
             DirectShareFragment fragment = this.owner.fragment;
             String TAG = DirectShareFragment.TAG;
             fragment.getViewModel().addCheckedUser(radioButtonViewHolder);
-            ShareEmailViewModel viewModel = this.owner.fragment.getViewModel();
+            ShareViewModel viewModel = this.owner.fragment.getViewModel();
             Objects.requireNonNull(viewModel);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "checkedUser");
             viewModel.setUserChecked(radioButtonViewHolder, true);
@@ -29,7 +29,7 @@ public final class CheckedUserAction extends kotlin.jvm.internal.Lambda implemen
             DirectShareFragment fragment2 = this.owner.fragment;
             String TAG2 = DirectShareFragment.TAG;
             fragment2.getViewModel().removeCheckedUser(radioButtonViewHolder);
-            ShareEmailViewModel viewModel2 = this.owner.fragment.getViewModel();
+            ShareViewModel viewModel2 = this.owner.fragment.getViewModel();
             Objects.requireNonNull(viewModel2);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "uncheckedUser");
             viewModel2.setUserChecked(radioButtonViewHolder, false);

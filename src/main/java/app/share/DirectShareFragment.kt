@@ -47,7 +47,7 @@ class DirectShareFragment : BaseDialogFragment() {
         )
     }
 
-    private val viewModel by activityViewModels<ShareEmailViewModel>()
+    private val viewModel by activityViewModels<ShareViewModel>()
 
     private var emailInvalid = false
 
@@ -87,7 +87,7 @@ class DirectShareFragment : BaseDialogFragment() {
             if (needLoad) {
                 loading.value = true
                 val callback = GetEmailsCallback(this)
-                val token = AccountHelper.sessionHolder.getSession().token
+                val token = AccountHelper.INSTANCE.getSession().token
                 // Without a session token no request is sent, and loading stays true.
                 if (token != null) {
                     MelvofenCloudApiHelper.createApi(MelvofenCapture.getAppContext(), token)
@@ -324,7 +324,7 @@ class DirectShareFragment : BaseDialogFragment() {
                         when (haveThisUser) {
                             null -> {
                                 val ownerEmail =
-                                    AccountHelper.sessionHolder.getSession().user?.email
+                                    AccountHelper.INSTANCE.getSession().user?.email
 
                                 // The comparison is case-sensitive. When the session has no user
                                 // email nothing equals it, so the address is added.

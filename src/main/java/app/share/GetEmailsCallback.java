@@ -59,7 +59,7 @@ public final class GetEmailsCallback implements ResultCallback {
         if (response != null) {
             Iterable membersList = response.getMembers();
             if (membersList != null) {
-                UserDbEntity currentUser = AccountHelper.Companion.getInstance().user;
+                UserDbEntity currentUser = AccountHelper.INSTANCE.getSession().user;
                 // With no signed-in user this is null, and only members whose email is null are
                 // dropped.
                 String currentEmail = currentUser != null ? currentUser.getEmail() : null;

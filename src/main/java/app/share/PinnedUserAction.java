@@ -24,7 +24,7 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
         boolean booleanValue = ((Boolean) obj2).booleanValue();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "pinnedUser");
         if (booleanValue) {
-            ShareEmailViewModel viewModel = this.owner.fragment.getViewModel();
+            ShareViewModel viewModel = this.owner.fragment.getViewModel();
             Context requireContext = this.owner.fragment.requireContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             Objects.requireNonNull(viewModel);
@@ -41,16 +41,15 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
                 String valueOf = String.valueOf(radioButtonViewHolder.id);
                 MarkFavoriteCallback markFavoriteCallback = new MarkFavoriteCallback(viewModel, radioButtonViewHolder);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(markFavoriteCallback, "callback");
-                AccountHelper accountHelper = AccountHelper.Companion;
+                AccountHelper accountHelper = AccountHelper.INSTANCE;
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
-                    MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
                     melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markFavorite(valueOf).enqueue(new ErrorCallback(markFavoriteCallback));
                 }
             }
         } else {
-            ShareEmailViewModel viewModel2 = this.owner.fragment.getViewModel();
+            ShareViewModel viewModel2 = this.owner.fragment.getViewModel();
             Context requireContext2 = this.owner.fragment.requireContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
             Objects.requireNonNull(viewModel2);
@@ -65,10 +64,9 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
                 String valueOf2 = String.valueOf(radioButtonViewHolder.id);
                 UnmarkFavoriteCallback unmarkFavoriteCallback = new UnmarkFavoriteCallback(viewModel2, radioButtonViewHolder);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unmarkFavoriteCallback, "callback");
-                AccountHelper accountHelper2 = AccountHelper.Companion;
+                AccountHelper accountHelper2 = AccountHelper.INSTANCE;
                 String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
-                    MelvofenCapture melvofenCapture2 = MelvofenCapture.Companion;
                     melvofenCloudApiHelper2.createApi(MelvofenCapture.getInstance(), token2).unmarkFavorite(valueOf2).enqueue(new JsonErrorCallback(unmarkFavoriteCallback));
                 }
             }

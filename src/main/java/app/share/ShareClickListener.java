@@ -24,7 +24,7 @@ public final class ShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DirectShareFragment fragment = this.fragment;
         String TAG = DirectShareFragment.TAG;
-        ShareEmailViewModel viewModel = fragment.getViewModel();
+        ShareViewModel viewModel = fragment.getViewModel();
         Context context = this.fragment.requireContext();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         Objects.requireNonNull(viewModel);
@@ -54,11 +54,10 @@ public final class ShareClickListener implements View.OnClickListener {
                 String valueOf = String.valueOf(viewModel.projectId);
                 ShareWithEmailsCallback shareWithEmailsCallback = new ShareWithEmailsCallback(viewModel);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shareWithEmailsCallback, "callback");
-                AccountHelper accountHelper = AccountHelper.Companion;
+                AccountHelper accountHelper = AccountHelper.INSTANCE;
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
-                    MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
                     melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareProject(valueOf, joinToString).enqueue(new ErrorArrayCallback(shareWithEmailsCallback));
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.melvofen.android.R
-import extensions.setVisible
+import androidx.core.view.isVisible
 
 class SharingListPopupWindowAdapter(
     private val activity: Activity,
@@ -62,7 +62,7 @@ class SharingListPopupWindowAdapter(
         )
         holder.subtitleView?.text = items[position].subtitle
         // The subtitle appears only for disabled items.
-        holder.subtitleView?.setVisible(!items[position].enabled)
+        holder.subtitleView?.isVisible = !items[position].enabled
         // A disabled container does not deliver clicks, so the listener below fires only for
         // enabled items.
         holder.container?.isEnabled = items[position].enabled

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import trim.EditProjectViewModel
+import app.trim.EditProjectViewModel
 import app.trim.TrimViewport
 import app.ui.project.VideoPlayerFragment
 import com.melvofen.android.R

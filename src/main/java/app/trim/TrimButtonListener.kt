@@ -56,7 +56,7 @@ class TrimButtonListener(private val activity: EditProjectActivity) : View.OnCli
                 activity.viewModel.extraSettings,
             )
 
-            val authToken = AccountHelper.session.authToken
+            val authToken = AccountHelper.INSTANCE.session.authToken
             if (authToken != null) {
                 // The patch is launched without waiting, so trimming or saving goes ahead whatever
                 // its outcome. It is sent only with an auth token.

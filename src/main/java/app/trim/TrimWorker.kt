@@ -204,7 +204,7 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
                         File(MediaFiles.instance.createVideoFile(capture) ?: return)
                     if (temp.renameTo(target)) {
                         trimmedProject = ProjectRepository.saveProject(
-                            AccountHelper.session,
+                            AccountHelper.INSTANCE.session,
                             ProjectParams(
                                 target,
                                 collectSlides(request),

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.base2.BaseToolbarFragment;
-import callback.ConnectionResultMapper;
+import app.mapping.ConnectionResultMapper;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -427,9 +427,9 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
         String tag = TAG;
 
-        // The three branches below set screenMode to 1, 2 and 3 in turn; ordinalOf turns modeId
+        // The three branches below set screenMode to 1, 2 and 3 in turn; ordinal turns modeId
         // into the case index used here.
-        switch (ConnectionResultMapper.ordinalOf(modeId)) {
+        switch (ConnectionResultMapper.ordinal(modeId)) {
             case 0: {
                 Logger.log(3, tag, "only base screen mode");
                 BaseInfo baseState = DeviceStateStore.getInstance().state.getValue();

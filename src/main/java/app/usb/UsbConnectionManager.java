@@ -11,7 +11,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 
 import app.device.monitor.LogUtil;
 
-import camera.CameraCharacteristicsUtils;
+import app.camera.CameraCharacteristicsUtils;
 
 import device.transport.ConnectManager;
 import device.transport.Connection;
@@ -92,7 +92,7 @@ public class UsbConnectionManager implements DeviceLink {
 
     @Override
     public void disconnect() {
-        CameraCharacteristicsUtils.checkState(true);
+        CameraCharacteristicsUtils.checkMainThread(true);
         if (isEnabled()) {
             pollingSubscription.unsubscribe();
             try {
@@ -111,7 +111,7 @@ public class UsbConnectionManager implements DeviceLink {
 
     @Override
     public void connect(boolean stopOnSuccess) {
-        CameraCharacteristicsUtils.checkState(true);
+        CameraCharacteristicsUtils.checkMainThread(true);
         if (!isConnected()) {
             // A new subject on every connect feeds this attach-driven session.
             deviceSubject = rx.subjects.PublishSubject.create();
@@ -133,7 +133,7 @@ public class UsbConnectionManager implements DeviceLink {
 
     @Override
     public void start() {
-        CameraCharacteristicsUtils.checkState(true);
+        CameraCharacteristicsUtils.checkMainThread(true);
         if (isConnected()) {
             // The subscription is ended before the receivers are removed.
             permissionSubscription.unsubscribe();
@@ -155,7 +155,7 @@ public class UsbConnectionManager implements DeviceLink {
 
     @Override
     public void setPaused(boolean stopOnSuccess) {
-        CameraCharacteristicsUtils.checkState(true);
+        CameraCharacteristicsUtils.checkMainThread(true);
         if (!isEnabled()) {
             IntentFilter permissionFilter = new IntentFilter(usbPermissionAction);
             context.registerReceiver(pollingPermissionReceiver, permissionFilter);

@@ -8,7 +8,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 import com.melvofen.android.swivlconnect.device.DeviceCommand;
 import com.melvofen.android.utils.Logger;
 
-import monitor.DeviceSession;
+import app.device.monitor.DeviceEventHandler;
 
 import device.protocol.MelvofenCommandExecutor;
 
@@ -49,8 +49,7 @@ public final class BroadcastRelay extends BroadcastReceiver {
                 String tag = (String) owner;
                 Logger.log(3, tag, "batteryLevel = " + value + ", status = " + status);
                 if (value != -1) {
-                    DeviceSession session = DeviceSession.instance;
-                    MelvofenDevice device = DeviceSession.currentDevice;
+                    MelvofenDevice device = DeviceEventHandler.currentDevice;
                     // Queued only for an active current device; otherwise the reading is dropped.
                     if (device != null && device.active) {
                         MelvofenCommandExecutor executor = device.commandSender;

@@ -9,7 +9,7 @@ import com.melvofen.android.swivlconnect.device.MelvofenLinkUpdater;
 import device.events.DeviceEvent;
 import device.events.LinkEvent;
 
-import enums.ConnectionResultMapper;
+import app.mapping.ConnectionResultMapper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -59,7 +59,7 @@ public final class PacketHandler {
                         int address = (data[6] & 255) | ((data[8] & 255) << 16) | ((data[7] & 255) << 8) | ((data[9] & 255) << 24);
                         // Both indexes come from masked bytes and are never negative, so only the
                         // upper bound needs checking before the values() lookups.
-                        if (commandResult >= ConnectionResultMapper.com$melvofen$android$swivlconnect$device$MelvofenLinkUpdater$EnumCommandResult$s$values().length
+                        if (commandResult >= ConnectionResultMapper.commandResultValues().length
                                 || flashStateIndex >= MelvofenLinkUpdater.FlashState.values().length) {
                             Logger.log(6, "b8.c", "Received invalid ICMD_MELVOFEN_FLASHSTATUS: commandResult = " + commandResult + ", flashState = " + flashStateIndex);
                             return;
@@ -71,7 +71,7 @@ public final class PacketHandler {
                         // Throws NullPointerException when the device has no extraUpdater.
                         Objects.requireNonNull(updater);
                         MelvofenLinkUpdater.UpdateState idle = MelvofenLinkUpdater.UpdateState.IDLE;
-                        updater.commandResult = ConnectionResultMapper.com$melvofen$android$swivlconnect$device$MelvofenLinkUpdater$EnumCommandResult$s$values()[commandResult];
+                        updater.commandResult = ConnectionResultMapper.commandResultValues()[commandResult];
                         updater.flashState = MelvofenLinkUpdater.FlashState.values()[flashStateIndex];
                         updater.address = address;
                         String tag = updater.tag;

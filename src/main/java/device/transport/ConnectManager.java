@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.CameraCharacteristicsUtils;
+import app.camera.CameraCharacteristicsUtils;
 
 public class ConnectManager {
 
@@ -55,7 +55,7 @@ public class ConnectManager {
     public class ManagerCallback implements ConnectionListener {
 
         public void notifyConnected(DeviceLink link) {
-            CameraCharacteristicsUtils.checkState(true);
+            CameraCharacteristicsUtils.checkMainThread(true);
             if (listeners.size() > 0) {
                 for (DeviceCallback dc: listeners) {
                     dc.onResult(link);
@@ -64,7 +64,7 @@ public class ConnectManager {
         }
 
         public void notifyConnectionFailed(Exception e, DeviceLink link) {
-            CameraCharacteristicsUtils.checkState(true);
+            CameraCharacteristicsUtils.checkMainThread(true);
             if (listeners.size() > 0) {
                 for (DeviceCallback dc: listeners) {
                     dc.onError(e, link);
@@ -76,7 +76,7 @@ public class ConnectManager {
          * Reuses the device already stored under id, so a reconnect keeps the same MelvofenDevice.
          */
         public void onNewConnection(String id, String serial, Connection connection) {
-            CameraCharacteristicsUtils.checkState(true);
+            CameraCharacteristicsUtils.checkMainThread(true);
             Logger.log(Log.DEBUG, "MelvofenConnectManager", "onNewConnection");
 
             MelvofenDevice newDevice;

@@ -34,7 +34,7 @@ public abstract class CloudApiCallback<T>
             // reach the main thread but do nothing further.
             if (exception.isCode104()) {
 
-                AccountHelper companion = AccountHelper.Companion;
+                AccountHelper companion = AccountHelper.INSTANCE;
 
                 AccountHelper instance = AccountHelper.INSTANCE;
 

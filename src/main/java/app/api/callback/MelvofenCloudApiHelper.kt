@@ -121,7 +121,7 @@ object MelvofenCloudApiHelper {
     }
 
     fun fetchCloudProjects(token: String, callback: ResultCallback<List<ProjectInfo>>) {
-        val sessionToken = AccountHelper.instance.getSession().token
+        val sessionToken = AccountHelper.INSTANCE.getSession().token
         if (sessionToken != null) {
             createApi(MelvofenCapture.application, sessionToken).getProjectsInfo(token)
                 .enqueue(object : Callback<ApiProjectsInfo> {
@@ -265,7 +265,7 @@ object MelvofenCloudApiHelper {
     }
 
     fun sendRobotLogs(context: Context, data: ByteArray) {
-        val token = AccountHelper.instance.getSession().token
+        val token = AccountHelper.INSTANCE.getSession().token
         if (token == null) {
             return
         }
@@ -326,7 +326,7 @@ object MelvofenCloudApiHelper {
             api.signUp(paramsAndSing.first, paramsAndSing.second).enqueue(object : CloudApiCallback<ApiAuthToken>() {
 
                 override fun onSuccess(authToken: ApiAuthToken?) {
-                    AccountHelper.instance.fetchProfile(authToken?.token, callback)
+                    AccountHelper.INSTANCE.fetchProfile(authToken?.token, callback)
                 }
 
                 override fun onError(e: Throwable) {
@@ -356,7 +356,7 @@ object MelvofenCloudApiHelper {
 
     fun trackMelvofenStatus() {
         val robot: MelvofenDevice = DeviceEventHandler.currentDevice
-        val userToken = AccountHelper.instance.getSession().token
+        val userToken = AccountHelper.INSTANCE.getSession().token
         Logger.log(Log.DEBUG, "trackMelvofen", "hasToken = ${userToken != null}, isMelvofenActive = ${robot.isActive}")
         val mcuFirmware = robot.versionString
         val fwVersionString = robot.fwVersionString

@@ -18,7 +18,7 @@ public final class ResetPasswordCallback extends CloudApiCallback<ApiMessage> {
     public void onSuccess(ApiMessage message) {
         // The returned ApiMessage is ignored; the caller receives the current session from
         // AccountHelper instead.
-        callback.onSuccess(AccountHelper.instance.getSession());
+        callback.onSuccess(AccountHelper.INSTANCE.getSession());
     }
 
     @Override

@@ -43,10 +43,10 @@ import app.capture2.DeviceMessageListener;
 import app.capture2.OperationCallback;
 import camera.video.VideoQualityHelper;
 import camera.video.VideoRecordingUtils;
-import camerautils.CameraCharacteristicsUtils;
+import app.camera.CameraCharacteristicsUtils;
 import math.Utils;
-import model.ErrorCode;
-import model.VideoQualityOption;
+import app.capture.status.ErrorCode;
+import app.video.VideoQualityOption;
 import androidx.preference.PreferenceManager;
 import reporting.ErrorReporter;
 import tasks.ActionRunnable;
@@ -452,7 +452,7 @@ public class CaptureCamera2 {
         if (ThreadUtils.isMainThread()) {
             // Notify the client about video sizes information.
             Logger.log(Log.DEBUG, LOG_TAG, "CC.notifyVideoSizesCallbacks(videoSizes): " + videoSizes);
-            for (final String name : videoSizes.qualityNames) {
+            for (final String name : videoSizes.sizes) {
                 Logger.log(Log.DEBUG, LOG_TAG, "CC.notifyVideoSizesCallbacks(videoSizes): " + name);
             }
             for (final DeviceMessageListener callback : videoSizesCallbacks) callback.onMessage(videoSizes);

@@ -3,7 +3,7 @@ package app.capture.internal;
 import app.capture.event.CaptureEvent;
 import app.capture.status.ErrorCode;
 import app.capture.status.EventType;
-import app.capture.storage.StorageMonitor;
+import app.storage.StorageMonitor;
 
 import com.melvofen.android.capture.multitrack.CaptureManager;
 

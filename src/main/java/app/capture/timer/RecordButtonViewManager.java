@@ -27,12 +27,12 @@ import com.melvofen.android.video.trim.EditProjectActivity;
 import app.capture.CaptureFragment;
 import capturecore.CaptureViewModel;
 import app.capture2.EventSource;
-import captureevents.CaptureControlAction;
-import captureevents.EventType;
+import app.capture.model.CaptureControlAction;
+import app.capture.status.EventType;
 import app.device.monitor.DeviceEventHandler;
 import app.dialog2.ConfirmDialogFragment;
-import dispatch.EventDispatcher;
-import eventbus.CaptureEvent;
+import app.capture.internal.ErrorEventPoster;
+import app.capture.event.CaptureEvent;
 import app.events2.EventSubscriber;
 import app.events2.StateListener;
 import app.login.AccountHelper;
@@ -88,7 +88,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
         this.dialogManager = dialogManager;
         this.captureManager = CaptureManager.Holder.INSTANCE;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
-        this.multiTrackEnabled = AccountHelper.instance.getSession().isMultiTrackEnabled();
+        this.multiTrackEnabled = AccountHelper.INSTANCE.getSession().isMultiTrackEnabled();
         this.recordClickListener = new View.OnClickListener() {
 
             @Override
@@ -294,13 +294,13 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
         if (manager.paused) {
             manager.paused = false;
             Logger.log(3, "MELVOFEN!", "CM.resume()");
-            EventDispatcher.dispatch(EventType.RESUMING, null, null, manager);
+            ErrorEventPoster.postError(EventType.RESUMING, null, null, manager);
             // Only resume carries the participant flag; pause sends null.
             CaptureManager.Commands.send(manager.channel, CaptureControlAction.RESUME, hasParticipants);
         } else {
             manager.paused = true;
             Logger.log(3, "MELVOFEN!", "CM.pause()");
-            EventDispatcher.dispatch(EventType.PAUSING, null, null, manager);
+            ErrorEventPoster.postError(EventType.PAUSING, null, null, manager);
             CaptureManager.Commands.send(manager.channel, CaptureControlAction.PAUSE, null);
         }
     }

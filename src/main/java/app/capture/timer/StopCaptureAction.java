@@ -10,7 +10,7 @@ import com.melvofen.android.utils.AppPreferences;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import quality.VideoQualityOption;
+import app.video.VideoQualityOption;
 
 /**
  * Saves the first value of the chosen quality option. If capture is already initialized, it is
@@ -26,7 +26,7 @@ public final class StopCaptureAction extends Lambda implements Function0<Unit> {
         if (videoSizeInfo != null) {
             Context context = owner.fragment.requireContext();
 
-            AppPreferences.setVideoQuality(context, videoSizeInfo.values[0]);
+            AppPreferences.setVideoQuality(context, videoSizeInfo.sizes[0]);
 
             // re-create the capture when it is already set up
             CaptureFragment captureFragment = owner.fragment;

@@ -25,8 +25,8 @@ public final class WhatsNewPolicy {
      * For example, a stored 0 returns true and a stored 1 returns false while latestVersion is 1.
      */
     public static final boolean shouldShowWhatsNew() {
-        AccountHelper companion = AccountHelper.Companion;
-        UserDbEntity user = AccountHelper.instance.getSession().user;
+        AccountHelper companion = AccountHelper.INSTANCE;
+        UserDbEntity user = AccountHelper.INSTANCE.getSession().user;
         // a missing user counts as never having opened the popup
         return (user != null ? user.getWhatsNewPopupOpenedVersionNum() : 0) < latestVersion;
     }

@@ -59,6 +59,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
     val baseLogHandler = RobotLogsManager()
     // A placeholder device is current until the first BASE_CONNECT true from a real device
     // replaces it.
+    @JvmField
     var currentDevice = MelvofenDevice("faked_device")
     val muteMonitor = MuteEventTracker()
     val recordListeners = HashSet<RecordStateListener>()

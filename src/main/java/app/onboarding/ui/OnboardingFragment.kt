@@ -53,7 +53,7 @@ abstract class OnboardingFragment : BaseToolbarFragment() {
         if (isStandalone) {
             activity?.finish()
         } else {
-            if (AccountHelper.session.isLoggedIn()) {
+            if (AccountHelper.INSTANCE.session.isLoggedIn()) {
                 activity?.let {
                     val intent = Intent(it, MainActivity::class.java)
                     // Reuses an existing MainActivity and clears every activity above it, instead

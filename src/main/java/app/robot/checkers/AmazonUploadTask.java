@@ -81,7 +81,7 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2
 						S3MetadataDbEntity entity = new S3MetadataDbEntity();
 						entity.setRegion(regionName);
 						AmazonS3 amazonS3 = S3ClientFactory.createS3Client(checker.context, entity);
-						AccountHelper helper = AccountHelper.Companion;
+						AccountHelper helper = AccountHelper.INSTANCE;
 						AccountHelper accountHelper = AccountHelper.INSTANCE;
 						// The object key ends with the logged-in user's uid, or with a random UUID
 						// when there is no session or uid. A guest therefore gets the prefix

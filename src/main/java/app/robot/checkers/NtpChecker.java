@@ -48,7 +48,6 @@ public final class NtpChecker extends HealthChecker
 				CheckStatus status = CheckStatus.error;
 				String description;
 
-				MelvofenCapture companion = MelvofenCapture.Companion;
 				MelvofenCapture capture = MelvofenCapture.getInstance();
 				boolean timeInitialized = capture.getTimeProvider().isInitialized();
 				if (!timeInitialized)

@@ -87,7 +87,7 @@ public final class PubnubChecker extends HealthChecker
 					CheckStatus status;
 					try
 					{
-						AccountHelper accountHelperCompanion = AccountHelper.Companion;
+						AccountHelper accountHelperCompanion = AccountHelper.INSTANCE;
 						String userId = AccountHelper.INSTANCE.getSession().getUserId();
 						// A null user id is treated as a network failure, so the check reports
 						// error instead of going on to fetchDetails.

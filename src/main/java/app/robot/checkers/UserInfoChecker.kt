@@ -55,18 +55,18 @@ class UserInfoChecker(val context: Context) : HealthChecker(context) {
         }
 
         val infoJson = JSONObject()
-        infoJson.put(userLoggedKey, AccountHelper.isLoggedIn())
+        infoJson.put(userLoggedKey, AccountHelper.INSTANCE.isLoggedIn())
         // The version reported here is a fixed string.
         infoJson.put(appVersionKey, "9.6.2")
         // Session fields are added only for a logged-in user. Otherwise the info holds just the
         // login flag and version.
-        if (AccountHelper.isLoggedIn()) {
-            infoJson.put(userIdKey, AccountHelper.getSession().getUserId())
-            infoJson.put(userEmailKey, AccountHelper.getSession().getEmail())
-            infoJson.put(serviceLevelKey, AccountHelper.getSession().getAccount().serviceLevel)
-            infoJson.put(userNameKey, AccountHelper.getSession().getFirstName())
+        if (AccountHelper.INSTANCE.isLoggedIn()) {
+            infoJson.put(userIdKey, AccountHelper.INSTANCE.getSession().getUserId())
+            infoJson.put(userEmailKey, AccountHelper.INSTANCE.getSession().getEmail())
+            infoJson.put(serviceLevelKey, AccountHelper.INSTANCE.getSession().getAccount().serviceLevel)
+            infoJson.put(userNameKey, AccountHelper.INSTANCE.getSession().getFirstName())
             // First and last name joined by one space.
-            infoJson.put(userFullNameKey, "${AccountHelper.getSession().getFirstName()} ${AccountHelper.getSession().getLastName()}")
+            infoJson.put(userFullNameKey, "${AccountHelper.INSTANCE.getSession().getFirstName()} ${AccountHelper.INSTANCE.getSession().getLastName()}")
         }
 
         val state = when (status) {

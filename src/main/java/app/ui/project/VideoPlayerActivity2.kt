@@ -31,7 +31,7 @@ import transform.VideoTransformUtils
 import slide.Slide
 import playback.FadingMediaPlayer
 import android.animation.AnimatorListenerAdapter
-import adapters.SurfaceTextureListenerAdapter
+import capture.NoOpSurfaceTextureListener
 import java.io.IOException
 
 abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.PlaybackListener, View.OnClickListener,
@@ -41,7 +41,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
      * Class variables
      */
 
-    private val surfaceTextureListener: SurfaceTextureListenerAdapter = object : SurfaceTextureListenerAdapter() {
+    private val surfaceTextureListener: NoOpSurfaceTextureListener = object : NoOpSurfaceTextureListener() {
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
             tryStartPlayback(0)
         }
@@ -173,7 +173,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
         // Cleanup is queued on the single-thread executor only when the project has slides.
         if (slides?.hasSlides() == true) {
             ProjectRepository.singleThreadExecutor.execute(
-                OrphanSlideCleanupTask
+                OrphanSlideCleanupTask.INSTANCE
             )
         }
     }

@@ -23,7 +23,7 @@ import com.melvofen.android.db.greendao.ProjectDbEntity
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.video.player.slides.SlidesPreviewView
 import android.animation.AnimatorListenerAdapter
-import listeners.SurfaceTextureListenerAdapter
+import capture.NoOpSurfaceTextureListener
 import playback.FadingMediaPlayer
 import transform.VideoTransformUtils
 import java.io.IOException
@@ -41,7 +41,7 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
     abstract fun getScaleMode(): Int
     private val viewModel: AuthCallbacksHandler by viewModels()
 
-    private val surfaceListener = object : SurfaceTextureListenerAdapter() {
+    private val surfaceListener = object : NoOpSurfaceTextureListener() {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             tryStartPlayback(0)
         }

@@ -5,6 +5,8 @@ import android.view.View
 import app.data.ProjectRepository
 import app.dialog2.ConfirmDialogFragment
 import app.login.AccountHelper
+import app.metadata.ProjectParams
+import app.storage.StorageMonitor
 import com.melvofen.android.R
 import com.melvofen.android.video.import_video.ImportProjectActivity
 import java.io.File
@@ -17,7 +19,7 @@ class ImportButtonClickListener(private val activity: ImportProjectActivity) : V
         val videoPath = activity.uri
         if (videoPath != null) {
             val videoFile = File(videoPath)
-            val session = AccountHelper.session.value
+            val session = AccountHelper.INSTANCE.session
             val projectParams =
                 ProjectParams(videoFile, null, null, null, null, null, activity.editTitle.text.toString().trim(), true)
             // The free-space check uses the source file size. File.length() is 0 for a missing

@@ -14,10 +14,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import crash.CrashReporter;
-
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melvofen.android.capture.mc.TimeProviderService;
 import com.melvofen.android.db.greendao.DaoMaster;
 import com.melvofen.android.db.greendao.DaoSession;
@@ -25,14 +23,6 @@ import com.melvofen.android.utils.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import crashcore.CollectionSwitch;
-import crashcore.KeysPersistTask;
-import crashcore.ReportController;
-import crashcore.ReportingCore;
-
-import java.util.Collections;
-import java.util.Map;
-import java.util.Objects;
 
 import reporting.ErrorReporter;
 import reporting.ReportSettings;
@@ -53,16 +43,16 @@ import app.devicestate.DeviceStateStore;
 import app.login.AccountHelper;
 import device.broadcast.BroadcastRelay;
 import device.transport.ConnectManager;
-import logging.HelperLogger;
 import androidx.core.app.JobIntentService;
 import base.BaseApplication;
 
-import appinit.AppServices;
 
 public final class MelvofenCapture extends BaseApplication {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final MelvofenCapture placeholder = null;
     public static MelvofenCapture instance;
+    /** The same object as instance, under the name Kotlin callers use. */
+    public static MelvofenCapture application;
     public boolean enabled;
     public AudioConfigManager audioConfigManager;
     public DectRegionController dectRegionManager;
@@ -151,6 +141,10 @@ public final class MelvofenCapture extends BaseApplication {
         throw null;
     }
 
+    public static Context getAppContext() {
+        return getInstance().getApplicationContext();
+    }
+
     @Override
     public void onCreate() {
         Logger.log(3, "MelvofenCapture", "onCreate()");
@@ -164,6 +158,7 @@ public final class MelvofenCapture extends BaseApplication {
             // This is assigned before the managers below are built, so getInstance() already
             // succeeds while they are constructed.
             instance = this;
+            application = this;
             this.dectRegionManager = new DectRegionController(this);
             this.audioConfigManager = new AudioConfigManager(this);
             ProjectRepository repository = ProjectRepository.INSTANCE;
@@ -183,70 +178,9 @@ public final class MelvofenCapture extends BaseApplication {
             ProjectRepository.daoSession = session;
             ProjectRepository.dataKeeper = new ProjectListManager();
             Intrinsics.checkNotNullExpressionValue(FirebaseAnalytics.getInstance(this), "FirebaseAnalytics.getInstance(this)");
-            crashlytics:
             if (!Intrinsics.areEqual("debug", "prod")) {
-                AppServices.initialize(this);
-                ReportingCore core = CrashReporter.getInstance().core;
-                // collectionFlag is always TRUE, so the manifest is never read. The preference is
-                // always written as true.
-                Boolean collectionFlag = Boolean.TRUE;
-                CollectionSwitch collectionSwitch = core.dataCollection;
-                synchronized (collectionSwitch) {
-                    if (collectionFlag != null) {
-                        collectionSwitch.setInManifest = false;
-                    }
-                    Boolean resolvedFlag;
-                    if (collectionFlag != null) {
-                        resolvedFlag = collectionFlag;
-                    } else {
-                        AppServices app = collectionSwitch.app;
-                        app.checkNotDeleted();
-                        resolvedFlag = collectionSwitch.readEnabledFromManifest(app.applicationContext);
-                    }
-                    collectionSwitch.collectionEnabled = resolvedFlag;
-                    SharedPreferences.Editor editor = collectionSwitch.preferences.edit();
-                    if (collectionFlag != null) {
-                        editor.putBoolean("firebase_crashlytics_collection_enabled", true);
-                    } else {
-                        editor.remove("firebase_crashlytics_collection_enabled");
-                    }
-                    editor.commit();
-                    // Resolve or reset the pending task to match the new collection state
-                    synchronized (collectionSwitch.taskLock) {
-                        // Waiters on enabledTask are released once when collection is on. Turning
-                        // collection off swaps in a new, unresolved task so later waiters block
-                        // again.
-                        if (collectionSwitch.isCollectionEnabled()) {
-                            if (!collectionSwitch.taskResolved) {
-                                collectionSwitch.enabledTask.trySetResult(null);
-                                collectionSwitch.taskResolved = true;
-                            }
-                        } else if (collectionSwitch.taskResolved) {
-                            collectionSwitch.enabledTask = new TaskCompletionSource<>();
-                            collectionSwitch.taskResolved = false;
-                        }
-                    }
-                }
-
-                ReportController controller = CrashReporter.getInstance().core.controller;
-                Objects.requireNonNull(controller);
-                try {
-                    controller.metadata.setCustomKey("Build Type", "prod");
-                } catch (IllegalArgumentException e) {
-                    Context context2 = controller.context;
-                    // Flag value 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds rethrow.
-                    // Other builds log and skip persisting the keys.
-                    if (context2 != null && (context2.getApplicationInfo().flags & 2) != 0) {
-                        throw e;
-                    }
-                    Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
-                    break crashlytics;
-                }
-                // This is a read-only view of customKeys, not a copy, so the task sees any keys
-                // added after submission.
-                Map map = Collections.unmodifiableMap(controller.metadata.customKeys);
-                controller.worker.submit(new KeysPersistTask(controller, map));
-
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+                FirebaseCrashlytics.getInstance().setCustomKey("Build Type", "prod");
             }
             String string = getString(R.string.rollbar_id);
             // The client is created only once. A second onCreate only logs a warning.
@@ -256,30 +190,25 @@ public final class MelvofenCapture extends BaseApplication {
                 Log.w("Rollbar", "Rollbar.init() called when it was already initialized.");
             }
             ErrorReporter.configure(new ReportSettings(false));
-            AccountHelper companion = AccountHelper.Companion;
-            String sessionToken = AccountHelper.INSTANCE.getSession().migrateTokenToSecureMode();
+            AccountHelper.INSTANCE.migrateTokenToSecureMode();
+            String sessionToken = AccountHelper.INSTANCE.getSession().getToken();
             ErrorReporter.setUser(new UserContext(sessionToken, null, null));
             // getTimeProvider() throws until this line has run. It is set before the job is
             // queued.
             timeProvider = new TrueTimeSource(this);
             JobIntentService.enqueueWork(this, TimeProviderService.class, 1, new Intent());
-            DeviceEventHandler instance2 = DeviceEventHandler.instance;
-            // Both literals are "prod", so debugEnabled is never set here.
-            if (!Intrinsics.areEqual("prod", "prod")) {
-                HelperLogger.debugEnabled = true;
-            }
-            HelperLogger.log(3, "t", "MelvofenHelper initializing");
+            DeviceEventHandler instance2 = DeviceEventHandler.INSTANCE;
+            Logger.log(3, "t", "MelvofenHelper initializing");
             // A ConnectManager that already exists is reused. The listener is still added on every
             // pass.
             if (ConnectManager.instance == null) {
                 ConnectManager.instance = new ConnectManager(this);
             }
             ConnectManager.instance.listeners.add(instance2);
-            registerActivityLifecycleCallbacks(DeviceEventHandler.activityTracker);
+            registerActivityLifecycleCallbacks(instance2.getActivityTracker());
             // BATTERY_CHANGED is a sticky broadcast, so the relay receives the current battery
             // state as soon as it is registered.
             registerReceiver(new BroadcastRelay(), new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-            DeviceStateStore emptyState = DeviceStateStore.EMPTY;
             // The result is discarded; the call is kept only for what getInstance does.
             DeviceStateStore.getInstance();
             Logger.log(3, "MelvofenCapture", "init completed");

@@ -32,7 +32,7 @@ import app.databinding.FragmentDectSettingsBinding;
 
 import app.dialogs.AutodetectWarningDialogFragment;
 
-import extensions.ViewUtils;
+import androidx.core.view.ViewKt;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Reflection;
@@ -141,7 +141,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
                 }
                 // The in-layout done button is optional in the binding, so some layouts lack it.
                 if (_this.binding.doneDectSetting != null) {
-                    ViewUtils.setVisible(_this.binding.doneDectSetting, visible);
+                    ViewKt.setVisible(_this.binding.doneDectSetting, visible);
                 }
             }
         });

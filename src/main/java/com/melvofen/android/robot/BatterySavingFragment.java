@@ -327,7 +327,7 @@ public final class BatterySavingFragment extends DialogFragment {
           }
           RobotViewModel robotViewModel = fragment.getViewModel();
           Objects.requireNonNull(robotViewModel);
-          AccountHelper companion = AccountHelper.Companion;
+          AccountHelper companion = AccountHelper.INSTANCE;
           AccountHelper accountHelper = AccountHelper.INSTANCE;
           // With no session user the mode is neither set nor stored, but the IR frequency below is
           // still applied.

@@ -87,7 +87,7 @@ class PromptRoleFragment : BaseToolbarFragment() {
         this.binding = binding
         // Set on every view creation; nothing in this class resets it.
         isShowed = true
-        val profile = AccountHelper.session
+        val profile = AccountHelper.INSTANCE.session
         // For example, "Ann" and "Lee" give "Ann Lee".
         binding.nameUserPromptRole.text = "${profile.firstName} ${profile.lastName}"
         binding.teamUserPromptRole.apply {

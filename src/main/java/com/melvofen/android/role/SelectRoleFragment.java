@@ -302,7 +302,7 @@ public final class SelectRoleFragment extends DialogFragment {
                                                         PostRolesCallback postRolesCallback = new PostRolesCallback(viewModel, role3.name, str);
                                                         Intrinsics.checkNotNullParameter(postRolesCallback, "callback");
                                                         // With no account token, no request is sent.
-                                                        String f = AccountHelper.account.d().getToken();
+                                                        String f = AccountHelper.INSTANCE.getSession().getToken();
                                                         if (f != null) {
                                                             cloudApiHelper.createApi(MelvofenCapture.getInstance(), f).editProfile(editProfile).enqueue(new ErrorParsingCallback(postRolesCallback));
                                                         }
@@ -401,7 +401,7 @@ public final class SelectRoleFragment extends DialogFragment {
             viewModel.isEnabled.setValue(Boolean.TRUE);
             MelvofenCloudApiHelper cloudApiHelper = MelvofenCloudApiHelper.INSTANCE;
             GetRolesCallback getRolesCallback = new GetRolesCallback(viewModel);
-            String f2 = AccountHelper.account.d().getToken();
+            String f2 = AccountHelper.INSTANCE.getSession().getToken();
             if (f2 != null) {
                 cloudApiHelper.createApi(MelvofenCapture.getInstance(), f2).getRoles().enqueue(new ResponseParsingCallback(getRolesCallback));
             }

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.viewbinding.ViewBindings;
 
-import audio.CaptureEvent;
+import app.baseport.CaptureEvent;
 
 import kotlin.Lazy;
 

@@ -65,7 +65,7 @@ public final class StartActivity extends BaseActivity implements LoaderManager.L
       boolean isLoggedIn = AccountHelper.INSTANCE.isLoggedIn();
 
       CaptureType landingType = CaptureType.HOME;
-      if (isLoggedIn) {
+      if (isLoggedIn && CaptureSettings.mode != null) {
         landingType = CaptureSettings.mode;
       }
       switch (landingType.ordinal()) {

@@ -37,7 +37,7 @@ import app.s3.UploadCallback;
 import app.s3.UploadCallbackTask;
 import s3.UploadController;
 import app.s3.UploadListener;
-import states.ConnectionResultMapper;
+import app.mapping.ConnectionResultMapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -278,7 +278,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         setState(STATE_UPLOADING_RESUME);
         // Only the user who initiated the cloud upload may continue it. For anyone else the upload
         // fails silently without cleanup, so the owner's data survives.
-        if (!metadata.getRemoteUserId().equals(AccountHelper.session.getCurrentUser().getRemoteId())) {
+        if (!metadata.getRemoteUserId().equals(AccountHelper.INSTANCE.getSession().getRemoteId())) {
             final String errorMessage = "projectId: " + p.getId() + ". Pause uploading. Current user is not the one Initiated " +
                     "this video on Cloud (not an metadata owner)";
             Logger.log(Log.ERROR, TAG, errorMessage);
@@ -859,7 +859,7 @@ public final class CloudUploader implements UploadListener, UploadController {
     public final void checkCellular() {
         // The "uploadOverCellular" preference defaults to false, so cellular uploads are refused
         // until the user enables them.
-        if (NetworkUtils.isOnCellular(context) && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("uploadOverCellular", false)) {
+        if (NetworkUtils.isCellular(context) && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("uploadOverCellular", false)) {
             throw (new CellularNotAllowedException());
         }
     }
@@ -933,7 +933,7 @@ public final class CloudUploader implements UploadListener, UploadController {
     }
 
     public static void abortCloudUpload(Context context, S3MetadataDbEntity s3MetadataDbEntity) {
-        final UserProfile cloudAccountOwner = AccountHelper.session.getCurrentUser();
+        final UserProfile cloudAccountOwner = AccountHelper.INSTANCE.getSession();
         //Do not mess with other user's cloud data
         if (s3MetadataDbEntity.getRemoteUserId().equals(cloudAccountOwner.getRemoteId())) {
             AmazonS3 s3Client = createS3Client(context, s3MetadataDbEntity);
@@ -971,7 +971,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         }
 
         // The cloud-side abort runs whether the local cleanup succeeds or fails.
-        ProjectRepository.ResultCallback<S3MetadataDbEntity> completeUploadCallback = new ProjectRepository.ResultCallback<S3MetadataDbEntity>() {
+        ProjectRepository.MetadataCallback completeUploadCallback = new ProjectRepository.MetadataCallback() {
             @Override
             public void onSuccess(S3MetadataDbEntity s3MetadataDbEntity) {
                 abortCloudUpload(context.getApplicationContext(), s3MetadataDbEntity);

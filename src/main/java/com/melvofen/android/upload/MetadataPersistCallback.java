@@ -11,7 +11,7 @@ import app.data.ProjectRepository;
  * Handles the outcome of persisting S3 metadata. On success it starts the upload, or undoes its
  * state if a cancel arrived meanwhile.
  */
-public class MetadataPersistCallback implements ProjectRepository.ResultCallback<S3MetadataDbEntity> {
+public class MetadataPersistCallback implements ProjectRepository.MetadataCallback {
 
     public final CloudUploader uploader;
 

@@ -8,7 +8,6 @@ import androidx.core.app.JobIntentService;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import naming.ClassNames;
 
 public final class NotificationActionsService extends JobIntentService {
 
@@ -26,13 +25,13 @@ public final class NotificationActionsService extends JobIntentService {
      * constants therefore changes which UploadManager call runs.
      */
     public enum NotificationAction {
-        RESUME_ALL(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_resume_all")),
-        CANCEL_ALL(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_cancel_all")),
-        PAUSE(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_pause")),
-        PAUSE_ALL(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_pause_all")),
-        CANCEL_FAILED_UPLOAD(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_cancel_failed_upload")),
-        RETRY_FAILED_UPLOAD(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_retry_failed_upload")),
-        PAUSE_FAILED_UPLOAD(ClassNames.withSuffix(NotificationActionsService.class, new StringBuilder(), ".action_pause_failed_upload"));
+        RESUME_ALL(NotificationActionsService.class.getName() + ".action_resume_all"),
+        CANCEL_ALL(NotificationActionsService.class.getName() + ".action_cancel_all"),
+        PAUSE(NotificationActionsService.class.getName() + ".action_pause"),
+        PAUSE_ALL(NotificationActionsService.class.getName() + ".action_pause_all"),
+        CANCEL_FAILED_UPLOAD(NotificationActionsService.class.getName() + ".action_cancel_failed_upload"),
+        RETRY_FAILED_UPLOAD(NotificationActionsService.class.getName() + ".action_retry_failed_upload"),
+        PAUSE_FAILED_UPLOAD(NotificationActionsService.class.getName() + ".action_pause_failed_upload");
 
         public static final Companion Companion = new Companion(null);
 

@@ -64,7 +64,7 @@ public object UploadManager {
     val project = if (projectId !=null) ProjectRepository.findProject(projectId) else null
     // A project is queued only if it has a remote user and a video, the user is logged in, and it
     // is not the project already uploading. Anything else is only logged and dropped.
-    if (projectId != null && project != null && project.remoteUserId!= null && project.videoDbEntity != null && AccountHelper.isLoggedIn() && projectId!=currentUpload?.currentlyUploadingProject?.id) {
+    if (projectId != null && project != null && project.remoteUserId!= null && project.videoDbEntity != null && AccountHelper.INSTANCE.isLoggedIn() && projectId!=currentUpload?.currentlyUploadingProject?.id) {
       ProjectRepository.setUploadState(project, UploadingState.WAITING)
       uploadingQueue += project
       Logger.log(Log.DEBUG, TAG, "uploadingQueue: $uploadingQueue")
@@ -228,7 +228,7 @@ public object UploadManager {
       val waitingUploadCount = countWaitingUploads()
       // The queue is non-empty but nothing is WAITING, or there is no login. The paused
       // notification counts the whole queue, not just waiting entries.
-      if (waitingUploadCount < 1 || AccountHelper.isLoggedIn().not()) {
+      if (waitingUploadCount < 1 || AccountHelper.INSTANCE.isLoggedIn().not()) {
         Logger.log(Log.WARN, TAG, "attemptUploadNextVideoFromQueue. No waiting uploads or exceptional situation when user is not logged in. Anyway we are paused as queue is not empty.")
         args.putInt(UploadNotification.Companion.waitingNumberKey, uploadingQueue.size)
         notification.onUploadStateChanged(UploadNotification.Companion.STATE_PAUSED, args)
@@ -241,7 +241,7 @@ public object UploadManager {
           continue
         ProjectRepository.setUploadState(project, UploadingState.UPLOADING)
         val upload =
-            CloudUploader(context, project, ProjectUploadListener(project, context), AccountHelper.getSession())
+            CloudUploader(context, project, ProjectUploadListener(project, context), AccountHelper.INSTANCE.getSession())
         // currentUpload is set before the upload starts, so any attempt posted meanwhile returns
         // at the currentUpload check.
         currentUpload = upload

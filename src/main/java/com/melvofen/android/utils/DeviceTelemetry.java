@@ -27,7 +27,7 @@ public final class DeviceTelemetry {
         // sent.
         DeviceAnalyticsData device = DeviceTelemetry.collectDeviceStatus();
         MelvofenCloudApiHelper helper = MelvofenCloudApiHelper.INSTANCE;
-        String token = AccountHelper.sessionStore.getSession().getToken();
+        String token = AccountHelper.INSTANCE.getSession().getToken();
         if (token == null) {
             return;
         }
@@ -50,7 +50,7 @@ public final class DeviceTelemetry {
         // Boolean parameters go over the wire as "1" or "0".
         String storeOpenedTrackParam = storeOpened ? "1" : "0";
         String isConnectedParam = isConnected ? "1" : "0";
-        String token = AccountHelper.sessionStore.getSession().getToken();
+        String token = AccountHelper.INSTANCE.getSession().getToken();
         if (token == null) {
             return;
         }
@@ -71,7 +71,7 @@ public final class DeviceTelemetry {
         MelvofenCloudApiHelper helper = MelvofenCloudApiHelper.INSTANCE;
         String statusParam = status ? "1" : "0";
         String isConnectedParam = isConnected ? "1" : "0";
-        String token = AccountHelper.sessionStore.getSession().getToken();
+        String token = AccountHelper.INSTANCE.getSession().getToken();
         if (token == null) {
             return;
         }

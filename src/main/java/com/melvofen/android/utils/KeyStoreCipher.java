@@ -152,5 +152,5 @@ public final class KeyStoreCipher {
     /**
      * Creating this instance runs the static initialiser above, if it has not run yet.
      */
-    public static final KeyStoreCipher instance = new KeyStoreCipher();
+    public static final KeyStoreCipher INSTANCE = new KeyStoreCipher();
 }

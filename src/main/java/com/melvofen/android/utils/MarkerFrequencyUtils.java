@@ -53,7 +53,7 @@ public final class MarkerFrequencyUtils {
     public static final int getMarkerFrequencyMode() {
         int markerFrequencyMode;
 
-        UserDbEntity user = AccountHelper.sessionStore.getSession().user;
+        UserDbEntity user = AccountHelper.INSTANCE.getSession().user;
         markerFrequencyMode = user != null ? user.getMarkerFrequencyMode() : 3;
 
         return markerFrequencyMode;

@@ -56,7 +56,7 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
     public final void dismiss() {
         // WhatsNewPolicy.latestVersion is saved on the current user and persisted. With no user
         // nothing is saved, but the removal below still runs.
-        UserDbEntity userDbEntity = AccountHelper.Companion.getSession().currentUser;
+        UserDbEntity userDbEntity = AccountHelper.INSTANCE.getSession().user;
         if (userDbEntity != null) {
             userDbEntity.setWhatsNewPopupOpenedVersionNum(WhatsNewPolicy.latestVersion);
         }

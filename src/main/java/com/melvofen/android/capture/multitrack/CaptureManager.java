@@ -34,13 +34,13 @@ import app.capture.internal.LowStorageListener;
 import app.capture2.EventSource;
 import app.capture2.OperationCallback;
 import app.capture2.RecordingTimer;
-import control.CaptureControlAction;
-import control.ErrorCode;
-import control.EventType;
+import app.capture.model.CaptureControlAction;
+import app.capture.status.ErrorCode;
+import app.capture.status.EventType;
 import control.QueuedCommand;
 import app.device.monitor.DeviceEventHandler;
-import event.CaptureEvent;
-import exceptions.CaptureException;
+import app.capture.event.CaptureEvent;
+import app.capture.exception.CaptureException;
 import app.events2.EventSubscriber;
 import app.events2.EventSubscriber2;
 import app.events2.IntListener;
@@ -53,7 +53,7 @@ import device.protocol.Marker;
 import recorder.RecorderData;
 import registry.LinkedListRegistry;
 import reporting.ErrorReporter;
-import storage.StorageMonitor;
+import app.storage.StorageMonitor;
 import app.capture3.TimeSource;
 import app.capture.view.AspectTextureView;
 
@@ -251,7 +251,7 @@ public class CaptureManager implements EventSource {
         tracker.listeners.remove(captureManager.audioQualityListener);
 
         RecorderData recorderData = ((MultiTrackRecorder) captureManager.multiTrackRecorder).recorderData;
-        Logger.log(Log.DEBUG, "MELVOFEN!", "CM.stopAsyncEnd().VideoRecorderData.getCurrentRecordedFile() = " + (String) recorderData.currentRecordedFile);
+        Logger.log(Log.DEBUG, "MELVOFEN!", "CM.stopAsyncEnd().VideoRecorderData.getCurrentRecordedFile() = " + (String) recorderData.currentFile);
     }
 
     public static void failWith(CaptureManager captureController, ErrorCode errorCode) {

@@ -3,12 +3,12 @@ package com.melvofen.android.capture.multitrack;
 import com.melvofen.android.robot.MuteEventTracker;
 import com.melvofen.android.utils.Logger;
 
-import events.CaptureEvent;
+import app.capture.event.CaptureEvent;
 import app.device.monitor.DeviceEventHandler;
 import recording.RecordingStatus;
 import app.capture2.RecordingTimer;
-import types.ErrorCode;
-import types.EventType;
+import app.capture.status.ErrorCode;
+import app.capture.status.EventType;
 
 /**
  * Runs when the maximum file size is reached: reports it, resets the timer, detaches the mute

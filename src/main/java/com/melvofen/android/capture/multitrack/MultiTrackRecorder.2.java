@@ -17,9 +17,9 @@ import app.capture.internal.CaptureCamera2;
 
 import com.melvofen.android.utils.Logger;
 
-import data.RecorderData;
-import capture.CaptureException;
-import status.ErrorCode;
+import recorder.RecorderData;
+import app.capture.exception.CaptureException;
+import app.capture.status.ErrorCode;
 
 import java.io.File;
 import java.io.IOException;

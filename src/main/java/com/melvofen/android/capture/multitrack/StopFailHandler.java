@@ -3,7 +3,7 @@ package com.melvofen.android.capture.multitrack;
 import android.util.Log;
 
 import com.melvofen.android.utils.Logger;
-import errors.ErrorCode;
+import app.capture.status.ErrorCode;
 
 public class StopFailHandler
             implements MultitrackTypes.RunningState {

@@ -2,9 +2,9 @@ package com.melvofen.android.capture.multitrack;
 
 import com.melvofen.android.utils.Logger;
 
-import events.CaptureEvent;
+import app.capture.event.CaptureEvent;
 import recording.RecordingStatus;
-import types.EventType;
+import app.capture.status.EventType;
 
 /**
  * Runs after a successful stop. It does nothing when no completion listener is set.

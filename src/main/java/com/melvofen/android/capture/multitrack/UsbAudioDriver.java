@@ -12,7 +12,7 @@ import android.util.Log;
 import com.melvofen.android.CaptureMode;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.utils.Logger;
-import util.ConnectionResultMapper;
+import app.mapping.ConnectionResultMapper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,7 +101,7 @@ public class UsbAudioDriver {
                     workState = 5;
                 }
 
-                switch (ConnectionResultMapper.getNextState(workState))
+                switch (ConnectionResultMapper.ordinal(workState))
                 {
                     case 0: // device inited
 

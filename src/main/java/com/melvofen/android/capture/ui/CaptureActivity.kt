@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import app.ui.BatteryWarningFragment
-import bus.CaptureEvent
+import app.capture.event.CaptureEvent
 import capture.CaptureBaseActivity
 import capture.CaptureOrientationListener
 import capture.CaptureStatusObserver
@@ -41,8 +41,8 @@ import com.melvofen.android.video.trim.EditProjectActivity
 import com.melvofen.android.whats_new.WhatsNewFragment
 import app.device.monitor.DeviceEventHandler
 import app.devicestate.DeviceStateStore
-import events.ErrorCode
-import events.EventType
+import app.capture.status.ErrorCode
+import app.capture.status.EventType
 import java.io.File
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
@@ -162,8 +162,8 @@ class CaptureActivity : CaptureBaseActivity() {
         DeviceStateStore.getInstance().state.observe(this, CaptureStatusObserver(this))
         DeviceStateStore.getInstance().markers.observe(this, ProjectListObserver(this))
 
-        val user = AccountHelper.instance.session.user
-        if(AccountHelper.instance.isLoggedIn() && user?.rolePreset == null){
+        val user = AccountHelper.INSTANCE.session.user
+        if(AccountHelper.INSTANCE.isLoggedIn() && user?.rolePreset == null){
             if(!PromptRoleFragment.isShowed()) {
                 // The prompt is shown unless this preference has been stored as false.
                 if (captureViewModel.preferences.getBoolean(
@@ -185,7 +185,7 @@ class CaptureActivity : CaptureBaseActivity() {
 
         // This commit runs after the role prompt and targets the same container, so when both
         // apply it replaces the prompt.
-        if (AccountHelper.instance.isLoggedIn() && WhatsNewPolicy.shouldShowWhatsNew()) {
+        if (AccountHelper.INSTANCE.isLoggedIn() && WhatsNewPolicy.shouldShowWhatsNew()) {
             val fragment =
                 supportFragmentManager.findFragmentByTag(WhatsNewFragment.TAG) as WhatsNewFragment?
                     ?: WhatsNewFragment.newInstance()
@@ -261,7 +261,7 @@ class CaptureActivity : CaptureBaseActivity() {
                 openEditProject(entities[0].id, isMinorConsent)
             }
         } else {
-            if (AccountHelper.instance.session.isAutoUploadEnabled()) {
+            if (AccountHelper.INSTANCE.session.isAutoUploadEnabled()) {
                 for (entity in entities) {
                     UploadManager.enqueueProject2(entity.id)
                 }

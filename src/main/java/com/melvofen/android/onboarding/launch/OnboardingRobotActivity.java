@@ -6,7 +6,6 @@ import app.activity.BaseActivity;
 
 import com.melvofen.android.R;
 
-import util.ClassNames;
 
 public final class OnboardingRobotActivity extends BaseActivity {
     /**
@@ -16,7 +15,7 @@ public final class OnboardingRobotActivity extends BaseActivity {
     /**
      * Extra key; whoever sets or reads this extra must use this constant.
      */
-    public static final String extraFirstIntro = ClassNames.buildName(OnboardingRobotActivity.class, new StringBuilder(), "_EXTRA_FIRST_INTRO");
+    public static final String extraFirstIntro = OnboardingRobotActivity.class.getName() + "_EXTRA_FIRST_INTRO";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.api.callback.ResultHolderCallback;
 import app.api.callback.MelvofenCloudApiHelper;
-import api.SwivlCloudWebApi;
+import app.api.callback.CloudApi;
 
 import kotlin.collections.CollectionsKt;
 
@@ -88,7 +88,7 @@ public final class SlidesRefreshingService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        UserProfile user = AccountHelper.instance.getCurrentUser();
+        UserProfile user = AccountHelper.INSTANCE.getCurrentUser();
         String userId = intent != null ? intent.getStringExtra(EXTRA_USER_ID) : null;
         // A sync started for a different account than the one now signed in is dropped. An intent
         // without a user id also fails this check.
@@ -140,7 +140,7 @@ public final class SlidesRefreshingService extends IntentService {
             if (existingPresentationDBEntity.getRequireResync()) {
                 Logger.log(Log.DEBUG, TAG, "Resyncing presentation id= " + existingPresentationDBEntity.getRemoteId());
                 List<SlideDBEntity> existingSlides = existingPresentationDBEntity.getSlideDBEntityList();
-                SwivlCloudWebApi api = MelvofenCloudApiHelper.Companion.createApi(SlidesRefreshingService.this, user.getToken());
+                CloudApi api = MelvofenCloudApiHelper.Companion.createApi(SlidesRefreshingService.this, user.getToken());
                 String presentationRemoteId = existingPresentationDBEntity.getRemoteId();
                 ResultHolderCallback callback = new ResultHolderCallback<>();
                 PresentationDetails presentationDetails;

@@ -24,7 +24,7 @@ import com.melvofen.android.utils.Logger;
 
 import packet.PacketDispatcher;
 
-import session.DeviceSession;
+import app.device.monitor.DeviceEventHandler;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -74,7 +74,7 @@ public final class MelvofenDevice {
     public volatile boolean connected;
     public volatile boolean active;
     public volatile String fwVersionString;
-    public DeviceSession session;
+    public DeviceEventHandler session;
     public volatile String bootloaderFwVersionString;
     public volatile byte[] fwVersionNumeric;
     public DectRegion configState;

@@ -221,7 +221,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
      */
     public final String getProfileInitials() {
         String str;
-        AccountHelper companion = AccountHelper.Companion;
+        AccountHelper companion = AccountHelper.INSTANCE;
         AccountHelper instance = AccountHelper.INSTANCE;
         if (instance.isLoggedIn()) {
             str = "";
@@ -381,7 +381,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         // Both observers take this activity as owner, so they follow its lifecycle.
         DeviceStateStore.getInstance().state.observe(this, new SessionObserver<>(this));
         DeviceStateStore.getInstance().markers.observe(this, new DeviceListObserver<>(this));
-        AccountHelper accountCompanion = AccountHelper.Companion;
+        AccountHelper accountCompanion = AccountHelper.INSTANCE;
         AccountHelper instance = AccountHelper.INSTANCE;
         UserDbEntity user = instance.getSession().user;
         boolean isLoggedIn = instance.isLoggedIn();
@@ -392,7 +392,6 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
             PromptRoleFragment.Companion promptRoleCompanion = PromptRoleFragment.companion;
             if (!promptRoleCompanion.isShowed()) {
                 TabViewModel tabViewModel = getViewModel();
-                MelvofenCapture melvofenCapture = MelvofenCapture.Companion;
                 Context applicationContext = MelvofenCapture.getInstance().getApplicationContext();
                 if (tabViewModel.prefs.getBoolean(applicationContext.getString(R.string.open_role_other_again), true)) {
                     androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -523,7 +522,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         // Must follow the addItem calls; the bar is given the ordinal and accounts for the
         // orientation itself.
         this.tabBar.setItemActiveAccountingOrientation(getViewModel().currentTab.ordinal());
-        AccountHelper companion = AccountHelper.Companion;
+        AccountHelper companion = AccountHelper.INSTANCE;
         if (AccountHelper.INSTANCE.isLoggedIn()) {
             WhatsNewPolicy whatsNewPolicy = WhatsNewPolicy.INSTANCE;
             if (WhatsNewPolicy.shouldShowWhatsNew()) {

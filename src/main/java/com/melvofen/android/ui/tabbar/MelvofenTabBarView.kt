@@ -46,10 +46,10 @@ class MelvofenTabBarView @JvmOverloads constructor(context: Context, attrs: Attr
             this, false
         ) as MelvofenTabBarItem
 
-        item.tab_title = item.findViewById(R.id.tab_title)
-        item.tab_icon = item.findViewById(R.id.tab_icon)
-        item.tab_title.setText(title)
-        item.tab_icon.setImageResource(iconId)
+        item.tabTitle = item.findViewById(R.id.tab_title)
+        item.tabIcon = item.findViewById(R.id.tab_icon)
+        item.tabTitle.setText(title)
+        item.tabIcon.setImageResource(iconId)
         item.action = action
 
         if (subtitle != null) {
@@ -88,9 +88,9 @@ class MelvofenTabBarView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun setItemActive(index: Int) {
         if (currentItem >= 0) {
-            items[currentItem].isActive = false
+            items[currentItem].setActive(false)
         }
-        items[index].isActive = true
+        items[index].setActive(true)
         currentItem = index
     }
 

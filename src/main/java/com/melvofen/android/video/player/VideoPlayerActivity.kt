@@ -18,7 +18,7 @@ import app.ui.project.VideoPlayerActivity2
 import com.melvofen.android.R
 import com.melvofen.android.db.greendao.ProjectDbEntity
 import com.melvofen.android.utils.VolumeController
-import device.DeviceUiState
+import slide.Slide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -135,7 +135,7 @@ class VideoPlayerActivity : VideoPlayerActivity2() {
         }
     }
 
-    override fun showSlide(uiState: DeviceUiState) {
+    override fun showSlide(uiState: Slide) {
         super.showSlide(uiState)
         viewModel.select(uiState.index, false)
     }

@@ -45,12 +45,12 @@ import com.melvofen.android.video.VideoControlsView
 import com.melvofen.android.video.player.VideoPlayerActivity
 import com.melvofen.android.video.player.slides.SlidesPreviewView
 import app.login.AccountHelper
-import api.EditProjectCallback
+import app.api.callback.EditProjectCallback
 import app.api.callback.MelvofenCloudApiHelper
 import dialog.BaseProgressDialog
 import app.dialog2.ConfirmDialogFragment
 import app.dialog2.ConfirmDialogFragment.StringDescriptor
-import extensions.setGone
+import androidx.core.view.isGone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ import app.data.ProjectRepository
 import trim.CancelClickListener
 import app.trim.DeleteClickListener
 import trim.DoneClickListener
-import trim.EditProjectViewModel
+import app.trim.EditProjectViewModel
 import app.trim.EditState
 import trim.IntentionInfoClickListener
 import trim.ProgressDialogFragment
@@ -247,7 +247,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
             } else {
                 val title = getTrimmedName() ?: ""
                 val context = MelvofenCapture.getInstance().applicationContext
-                val isOnline = NetworkUtils.isOnline(context)
+                val isOnline = NetworkUtils.isConnected(context)
 
                 // When offline or without a remote id, the save finishes locally. Otherwise the
                 // cloud rename runs and RenameCallback reports the result to the view model.
@@ -256,7 +256,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                 } else {
                     viewModel.isLoading.value = true
                     viewModel.project?.remoteId?.let { projectId ->
-                        AccountHelper.session.value!!.token?.let { token ->
+                        AccountHelper.INSTANCE.session.token?.let { token ->
                             MelvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token)
                                 .renameProject(projectId, title)
                                 .enqueue(EditProjectCallback(RenameCallback(viewModel)))
@@ -272,7 +272,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
      */
     private fun openLibrary() {
         // This requires a current session. Upload starts before the screen leaves.
-        if (AccountHelper.session.value!!.isAutoUploadEnabled) {
+        if (AccountHelper.INSTANCE.session.isAutoUploadEnabled) {
             UploadManager.upload(project?.id)
         }
 
@@ -472,7 +472,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
             videoControls.visibility = View.GONE
             trimVideoButton.visibility = View.GONE
             selectThumbnailButton.visibility = View.GONE
-            videoSurfaceGroupLayout?.setGone(false)
+            videoSurfaceGroupLayout?.isGone = false
             deleteButton.visibility = View.GONE
         } else {
             // This listener is never removed and runs on every layout pass, so frame loading can

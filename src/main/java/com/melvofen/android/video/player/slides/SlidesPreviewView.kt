@@ -16,7 +16,7 @@ import com.melvofen.android.utils.Logger
 import app.melvofen.packet.MelvofenPacketUtils.dpToPx
 import app.capture.slides.AspectImageTarget
 import app.model.Dimensions
-import state.DeviceUiState
+import slide.Slide
 import java.io.File
 import kotlin.math.max
 
@@ -31,7 +31,8 @@ class SlidesPreviewView(
 
     private val imageView = ImageView(context)
     private var cached = false
-    private var slide: DeviceUiState? = null
+    var slide: Slide? = null
+        private set
 
     init {
         addView(
@@ -55,7 +56,7 @@ class SlidesPreviewView(
         }
     }
 
-    fun loadSlide(slide: DeviceUiState) {
+    fun loadSlide(slide: Slide) {
         // A null slideName loads nothing and keeps the previous slide for reloads.
         slide.slideName?.let { slide1Name ->
             this.slide = slide
