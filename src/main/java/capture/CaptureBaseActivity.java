@@ -13,7 +13,7 @@ import com.melvofen.android.R;
 import com.melvofen.android.capture.multitrack.CaptureManager;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.utils.Logger;
-import controller.CaptureController;
+import app.capture.CaptureFragment;
 import app.data.ProjectRepository;
 import app.dialog2.ConfirmDialogFragment;
 import app.capture.event.CaptureEvent;
@@ -28,7 +28,7 @@ import java.util.List;
  * Base for capture screens. It receives capture events while alive, shows storage alerts and hands
  * captured files to the project repository. Subclasses override the empty hooks.
  */
-public abstract class CaptureBaseActivity extends BaseActivity implements EventSubscriber, CaptureController.CaptureListener {
+public abstract class CaptureBaseActivity extends BaseActivity implements EventSubscriber, CaptureFragment.CaptureListener {
     public static final String MULTIPART_VIDEO_ALERT_KEY;
     public static final String PRESENTATION_INFO_KEY;
     public EventSource captureManager;
@@ -101,7 +101,7 @@ public abstract class CaptureBaseActivity extends BaseActivity implements EventS
     @Override 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CaptureManager captureManager2 = CaptureManager.Holder.INSTANCE;
+        CaptureManager captureManager2 = CaptureManager.InstanceHolder.instance;
         // The manager is one shared instance. Subscribing below ties this activity to its events
         // until onDestroy.
         this.captureManager = captureManager2;

@@ -21,7 +21,7 @@ public final class CaptureStatusObserver<T> implements Observer {
         DevicePrefs.saveBase(baseInfo2);
         // Only a true result turns off multipart handling and rechecks the battery popup.
         if (MarkerManager.applyUpdate(baseInfo2)) {
-            this.activity.getCaptureViewModel().handleMultipartVideos = false;
+            this.activity.getCaptureViewModel().wasCapturing = false;
             this.activity.checkBatteryChargePopup();
         }
     }

@@ -37,7 +37,7 @@ public final class ProjectListObserver<T> implements Observer {
             // Each marker whose update applies repeats the flag reset and the battery check, so
             // one change can trigger several checks.
             if (applyUpdate) {
-                this.activity.getCaptureViewModel().handleMultipartVideos = false;
+                this.activity.getCaptureViewModel().wasCapturing = false;
                 this.activity.checkBatteryChargePopup();
             }
             arrayList.add(Unit.INSTANCE);

@@ -287,7 +287,7 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
             adapter.notifyDataSetChanged()
         })
         viewModel.shakeProjectId.observe(viewLifecycleOwner, Observer { projectId ->
-            if (projectId != null && projectId.isNotEmpty() && AccountHelper.INSTANCE.session.isValid) {
+            if (projectId != null && projectId.isNotEmpty() && AccountHelper.INSTANCE.isLoggedIn()) {
                 // Runs on the main thread because it touches the adapter's selection state.
                 lifecycleScope.launch(Dispatchers.Main) {
                     delay(1000)

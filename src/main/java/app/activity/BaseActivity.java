@@ -67,9 +67,9 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
      */
     public final void showDectDialogIfNeeded() {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
-        BaseInfo baseInfo = DeviceStateStore.getInstance().state.getBaseInfo();
-        boolean baseConnected = baseInfo != null && baseInfo.connected;
-        DectRegion region = MelvofenCapture.getInstance().getDectRegionManager().currentRegion;
+        BaseInfo baseInfo = DeviceStateStore.getInstance().state.getValue();
+        boolean baseConnected = baseInfo != null && baseInfo.isActive;
+        DectRegion region = MelvofenCapture.getInstance().getDectRegionManager().getDectRegion();
         if (!networkAvailable && baseConnected && region == DectRegion.UNKNOWN) {
             // A dialog already added under the tag is reused, so repeated calls don't build a
             // second instance.
@@ -86,12 +86,12 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
 
     public final void registerBus() {
         // The handler is removed first so the add below cannot register it twice.
-        DeviceEventHandler.INSTANCE.removeListener(FlashManager.handler, FlashManager.monitoredTypes);
+        DeviceEventHandler.INSTANCE.removeListener(FlashManager.eventListener, FlashManager.TRACKED_EVENTS);
         if (!registered) {
             return;
         }
 
-        DeviceEventHandler.INSTANCE.addListener(FlashManager.handler, FlashManager.monitoredTypes);
+        DeviceEventHandler.INSTANCE.addListener(FlashManager.eventListener, FlashManager.TRACKED_EVENTS);
     }
 
     public final void unregisterBus() {
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
      */
     public final void unregisterBusIfRegistered() {
         if (registered) {
-            DeviceEventHandler.INSTANCE.removeListener(FlashManager.handler, FlashManager.monitoredTypes);
+            DeviceEventHandler.INSTANCE.removeListener(FlashManager.eventListener, FlashManager.TRACKED_EVENTS);
         }
 
         unregisterBus();
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
         // Before the app singleton is initialized, the launch intent is handed to StartActivity so
         // it can be replayed. StartActivity is excluded so it does not relaunch itself. This
         // activity still runs the rest of onCreate.
-        if (!MelvofenCapture.getInstance().initialized && !(this instanceof StartActivity)) {
+        if (!MelvofenCapture.getInstance().enabled && !(this instanceof StartActivity)) {
             Intent startActivity = new Intent(this, StartActivity.class);
             startActivity.putExtra("extra_launch_intent", getIntent());
             this.startActivity(startActivity);
@@ -201,23 +201,23 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
 
         // Take the current device out of AOA mode
         AudioConfigManager audioConfigManager = MelvofenCapture.getInstance().getAudioConfigManager();
-        Logger.log(3, audioConfigManager.tag, "inside disableAOA()");
+        Logger.log(3, audioConfigManager.TAG, "inside disableAOA()");
         // Cleared on every resume, with or without a current device.
-        ConnectManager.INSTANCE.aoaEnabled = false;
+        ConnectManager.instance.aoaEnabled = false;
         MelvofenDevice device = DeviceEventHandler.currentDevice;
         if (device != null) {
             // A pending disable forces disableAoa whatever the connection type. Otherwise it runs
             // only for an AOA connection. Both paths clear pendingDisable first.
             if (!audioConfigManager.pendingDisable) {
                 Connection connection = device.connection;
-                if (connection != null && connection.type == ConnectionType.AOA) {
+                if (connection != null && connection.connectionType == ConnectionType.AOA) {
                     audioConfigManager.pendingDisable = false;
-                    Logger.log(3, audioConfigManager.tag, "disabling AOA");
+                    Logger.log(3, audioConfigManager.TAG, "disabling AOA");
                     audioConfigManager.disableAoa(device);
                 }
             } else {
                 audioConfigManager.pendingDisable = false;
-                Logger.log(3, audioConfigManager.tag, "disabling AOA");
+                Logger.log(3, audioConfigManager.TAG, "disabling AOA");
                 audioConfigManager.disableAoa(device);
             }
         }

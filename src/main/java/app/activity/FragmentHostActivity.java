@@ -41,7 +41,7 @@ public class FragmentHostActivity extends PermissionActivity implements Fragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DECT_SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
             // An OK result with no intent sets a null region.
-            MelvofenCapture.getInstance().getDectRegionManager().setRegion((DectRegion) (data != null ? data.getSerializableExtra("extra_dect_region") : null));
+            MelvofenCapture.getInstance().getDectRegionManager().setDectRegion((DectRegion) (data != null ? data.getSerializableExtra("extra_dect_region") : null));
         }
 
     }

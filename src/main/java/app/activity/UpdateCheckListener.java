@@ -19,7 +19,7 @@ public final class UpdateCheckListener implements com.google.android.play.core.t
         // commitAllowingStateLoss lets this callback add it even after the activity saved its
         // state.
         if (updateInfo.updateAvailability() == 2 && availableVersionCode > this.currentVersionCode) {
-            Fragment updateDialog = new UpdateDialogFragment();
+            Fragment updateDialog = UpdateDialogFragment.newInstance(availableVersionCode);
             if (!updateDialog.isAdded()) {
                 FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
                 String tag = UpdateDialogFragment.TAG;

@@ -60,7 +60,7 @@ import app.capture2.EventSource
 import app.capture2.MarkerEventTracker
 import recording.RecordingStatus
 import app.capture3.CallbackResultReceiver
-import app.capture3.CaptureEventList
+import app.capture3.McInfo
 import app.capture3.JoinSessionAction
 import app.capture3.MCSessionManager
 import app.capture3.RecordEvent
@@ -744,7 +744,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 (captureManager as CaptureManager).stop()
             }
 
-            removeListener(captureViewModel.markerEventTracker, MarkerEventTracker.TRACKED_EVENTS)
+            removeListener(captureViewModel.eventTracker, MarkerEventTracker.TRACKED_EVENTS)
 
             // While bookmarking with multiple markers, the bookmark store is shown and detached on
             // pause, and dismissed and reattached on resume.
@@ -799,7 +799,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             // Initialisation is skipped anyway while the surface is missing.
             tryInitializeCapture(textureWidth, textureHeight)
 
-            addListener(captureViewModel.markerEventTracker, MarkerEventTracker.TRACKED_EVENTS)
+            addListener(captureViewModel.eventTracker, MarkerEventTracker.TRACKED_EVENTS)
 
             if (AccountHelper.INSTANCE.session.isPritetoBookmarking) {
                 bookmarkStore.dismiss()
@@ -1065,7 +1065,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 // The tracker is fully reset before startTimestamp takes the new start time. Every
                 // marker known at this moment then opens an event at offset 0 with its role
                 // remembered. The tracker is marked active only after that seeding.
-                val tracker = captureViewModel.markerEventTracker.apply {
+                val tracker = captureViewModel.eventTracker.apply {
                     startTimestamp = -1L
                     isActive = false
                     deviceRoles.clear()
@@ -1130,11 +1130,11 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                         recordEvents.add(RecordEvent("pause", stoppingData.stoppingTime.toDouble() / 1000))
                     }
 
-                    captureViewModel.projectMetadatas.add(ProjectParams(
+                    captureViewModel.devices.add(ProjectParams(
                         File(capturedVideoFilePath),
                         null,
                         null,
-                        captureViewModel.markerEventTracker.let { tracker ->
+                        captureViewModel.eventTracker.let { tracker ->
                             tracker.isActive = false
                             // Marker events that are still open are closed at the stop moment.
                             // Every non-start event gets the offset from the tracker start, for
@@ -1160,11 +1160,11 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                             result
                         },
                         bookmarkStore.stop(),
-                        if (recordEvents.isEmpty()) null else CaptureEventList(sessionViewModel.streamKey, ArrayList(recordEvents))
+                        if (recordEvents.isEmpty()) null else McInfo(sessionViewModel.streamKey, ArrayList(recordEvents))
                     ))
 
                     Logger.log(Log.DEBUG, "CAPTURE!",
-                        "CWSF.handleStopEvent(): projectMetadatas.add(${captureViewModel.projectMetadatas.size}), " +
+                        "CWSF.handleStopEvent(): projectMetadatas.add(${captureViewModel.devices.size}), " +
                                 "getStoppingTime = ${stoppingData.stoppingTime}, recordEvents.size() = ${recordEvents.size}")
                 }
 
@@ -1189,14 +1189,14 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 }
 
                 if (!stoppingData.isRestarting) {
-                    captureListener?.onCaptured(CaptureResult(captureViewModel.projectMetadatas))
+                    captureListener?.onCaptured(CaptureResult(captureViewModel.devices))
                     Logger.log(Log.DEBUG, "CAPTURE!",
                         "CWSF.handleStopEvent(): onCapturedListener.onCaptured(): " +
-                                "projectMetadatas.size() = ${captureViewModel.projectMetadatas.size}")
+                                "projectMetadatas.size() = ${captureViewModel.devices.size}")
                     // Parts pile up in projectMetadatas across restarts and are handed to the
                     // listener together only on a final stop. The list is cleared after delivery
                     // so the next session starts empty.
-                    captureViewModel.projectMetadatas.clear()
+                    captureViewModel.devices.clear()
                 }
 
                 updateStorageInfo()

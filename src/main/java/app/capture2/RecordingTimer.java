@@ -50,7 +50,7 @@ public class RecordingTimer extends MessageHandler {
             elapsedTime = newTime;
 
             if (listener != null)
-                listener.onTick(newTime);
+                listener.onTime(newTime);
 
             // Schedules the next tick at the next whole elapsed second, e.g. 2350 ms elapsed gives
             // a 650 ms delay.

@@ -28,7 +28,7 @@ public abstract class ApiClient {
         }
         Objects.requireNonNull(apiClient);
         Intrinsics.checkNotNullParameter(str, "pinCode");
-        ApiResponse execute = MelvofenCloudApiHelper.INSTANCE.createApi(apiClient.context, AccountHelper.INSTANCE.getSession().getToken()).fetchSession(str, i, flag).execute();
+        ApiResponse execute = MelvofenCloudApiHelper.INSTANCE.createApi(apiClient.context, AccountHelper.INSTANCE.getSession().getToken()).restartMulticam(str, i, flag).execute();
         Intrinsics.checkNotNullExpressionValue(execute, "response");
         if (execute.isSuccessful()) {
             Object body = execute.body;

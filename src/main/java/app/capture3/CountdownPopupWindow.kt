@@ -18,9 +18,9 @@ import java.util.Locale
 import kotlin.math.round
 
 internal class CountdownPopupWindow @SuppressLint("InflateParams") constructor(context: Context) : TimedPopupWindow(
-  contentView = null,
-  width = WRAP_CONTENT,
-  height = WRAP_CONTENT
+  null,
+  WRAP_CONTENT,
+  WRAP_CONTENT
 ) {
 
   interface CountdownDismissListener {
@@ -52,7 +52,7 @@ internal class CountdownPopupWindow @SuppressLint("InflateParams") constructor(c
     }
     for (action in titleActions) {
       if (title != null) {
-        action.apply(title)
+        action.bind(title)
       }
     }
     // Construction fails here if tv_title is absent or not a TextView.
@@ -66,7 +66,7 @@ internal class CountdownPopupWindow @SuppressLint("InflateParams") constructor(c
     }
     for (action in counterActions) {
       if (counter != null) {
-        action.apply(counter)
+        action.bind(counter)
       }
     }
     counterView = counter as TextView

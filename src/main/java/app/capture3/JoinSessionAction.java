@@ -34,7 +34,7 @@ public final class JoinSessionAction extends Lambda implements Function0 {
         Context context = mCSessionManager.context;
         String token = AccountHelper.INSTANCE.getSession().getToken();
         try {
-            ApiResponse execute = helper.createApi(context, token).joinSession(pinCode, secondaryCode, 1).execute();
+            ApiResponse execute = helper.createApi(context, token).endMulticam(pinCode, secondaryCode, 1).execute();
             Intrinsics.checkNotNullExpressionValue(execute, "response");
             // A failure is raised as IOException and caught below, so invoke returns Unit whether
             // or not the join succeeded.

@@ -103,7 +103,7 @@ class MCFragment :
                         // A session result is applied only while no device is connected, so a late
                         // result cannot replace the pin of a live session.
                         if (viewModel.isDeviceConnected.value != true) {
-                            AccountHelper.INSTANCE.getSession().userId?.let {
+                            AccountHelper.INSTANCE.getSession().remoteId?.let {
                                 var showIntroPopup by PreferenceProperty(
                                     requireActivity(),
                                     PREF_MC_SHOW_INTRO_POPUP,

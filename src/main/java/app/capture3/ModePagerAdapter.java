@@ -13,4 +13,10 @@ public final class ModePagerAdapter extends FragmentStateAdapter {
         // Always two pages, so only positions 0 and 1 are requested.
         return 2;
     }
+
+    @Override
+    public Fragment createFragment(int position) {
+        // The QR code page first, then the share-link page.
+        return position == 0 ? new QrCodeFragment() : new ShareLinkFragment();
+    }
 }

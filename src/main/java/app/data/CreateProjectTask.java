@@ -30,7 +30,7 @@ public final class CreateProjectTask
         handler.post(new Runnable() {
             @Override
             public final void run() {
-                ProjectRepository.INSTANCE.getDataKeeper().persist(copyToUserSpace);
+                ProjectRepository.INSTANCE.getDataKeeper().addProject(copyToUserSpace);
             }
         });
         if (this.callback != null) {

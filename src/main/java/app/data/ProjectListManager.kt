@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.login.AccountHelper
+import app.login.UserProfile
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.db.greendao.ProjectDbEntity
 import com.melvofen.android.upload.UploadManager
@@ -29,6 +30,7 @@ class ProjectListManager {
 	val readyProjects = mutableListOf<ProjectDbEntity>()
 	val observable = DataSetObservable()
 	val notifier = NotifyRunnable(observable)
+	@JvmField
 	val liveProjects = MutableLiveData<List<ProjectDbEntity>>()
 
 	var state: QueueState = QueueState.NEVER_STARTED
@@ -37,6 +39,15 @@ class ProjectListManager {
 		if (project == null) return
 
 		projects.add(0, project)
+		rebuildReadyList()
+		publish()
+	}
+
+	/**
+	 * The list is filtered by the session user that AccountHelper holds, so a change of user
+	 * rebuilds it from the projects already loaded and publishes it.
+	 */
+	fun setCurrentUser(user: UserProfile?) {
 		rebuildReadyList()
 		publish()
 	}
@@ -74,7 +85,7 @@ class ProjectListManager {
 		Collections.sort(projects, DateComparator())
 
 		val loggedIn = AccountHelper.INSTANCE.isLoggedIn()
-		val userId = AccountHelper.INSTANCE.session.userId
+		val userId = AccountHelper.INSTANCE.session.remoteId
 		val projectVideos = LinkedList<ProjectKey>()
 		for (project in projects) {
 			// ProjectKey equality compares uuid only, so every project sharing a uuid competes for

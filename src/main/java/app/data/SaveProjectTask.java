@@ -11,7 +11,7 @@ public final class SaveProjectTask
 
     @Override
     public final void run() {
-        ProjectRepository.INSTANCE.getDataKeeper().persist(this.project);
+        ProjectRepository.INSTANCE.getDataKeeper().addProject(this.project);
     }
 
     public SaveProjectTask(ProjectDbEntity projectDbEntity) {

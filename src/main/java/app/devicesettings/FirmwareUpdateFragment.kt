@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import app.databinding.RecBtnActionBinding
 import app.dialog2.ConfirmDialogFragment
-import app.firmware.FirmwareUpdater
+import app.firmware.UpdateManager
 import com.melvofen.android.R
 import com.melvofen.android.settings.SettingsSection
 
@@ -66,7 +66,7 @@ class FirmwareUpdateFragment : DialogFragment() {
         // the Link to be plugged in.
         btnUpdate.setOnClickListener({ view ->
             if (Companion.deviceType == SettingsSection.BASE) {
-                FirmwareUpdater.instance.forceUpdateBase()
+                UpdateManager.instance.onBaseUpdateConfirmed()
                 closeDialog()
             } else {
                 val bundle = Bundle().apply {

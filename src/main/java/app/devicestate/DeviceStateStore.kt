@@ -12,7 +12,7 @@ import app.firmware.FirmwareType
 import com.melvofen.android.R
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.swivlconnect.device.DeviceCommand
-import com.melvofen.android.swivlconnect.device.EnumLinkDectMode
+import com.melvofen.android.swivlconnect.device.DectMode
 import com.melvofen.android.swivlconnect.device.MarkerColor
 import com.melvofen.android.swivlconnect.device.MelvofenDevice
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import device.events.DeviceCallback
 import device.events.DeviceEvent
 import device.events.DeviceEventListener
-import device.events.ListenerEnumLinkState
+import device.events.LinkEvent
 import com.melvofen.android.utils.Logger
 import device.protocol.Marker
 import device.transport.ConnectManager
@@ -52,13 +52,21 @@ class DeviceStateStore private constructor() {
     /**
      * Full information about the Melvofen base.
      */
+    @JvmField
     val state: LiveData<BaseInfo> = stateData
 
     private val linkStateData = MutableLiveData<MelvofenLinkInfo>(MelvofenLinkInfo())
     /**
      * Full information about the Link device.
      */
+    @JvmField
     val linkState: LiveData<MelvofenLinkInfo> = linkStateData
+
+    val robotInfo: LiveData<BaseInfo>
+        get() = state
+
+    val linkInfo: LiveData<MelvofenLinkInfo>
+        get() = linkState
 
     private val batteryLevelData = MutableLiveData(0)
 
@@ -83,23 +91,27 @@ class DeviceStateStore private constructor() {
     /**
      * True if the primary marker is connected.
      */
+    @JvmField
     val connected: LiveData<Boolean> = connectedData
 
     private val markersData = MutableLiveData<List<MarkerInfo>>()
     /**
      * Marker list, rebuilt on base info and marker events.
      */
+    @JvmField
     val markers: LiveData<List<MarkerInfo>> = markersData
 
     // ------------------------------------------------------------------
     // Boolean flags
     // ------------------------------------------------------------------
     private val enabledData = MutableLiveData<Boolean>()
+    @JvmField
     val enabled: LiveData<Boolean> = enabledData
 
     /**
      * This follows the base's active flag from every published state.
      */
+    @JvmField
     val showLink: LiveData<Boolean> = Transformations.map(state) { it.isActive }
 
     // ---------------------------------------------------------------------
@@ -185,7 +197,7 @@ class DeviceStateStore private constructor() {
 
                 // All-zero version bytes are ignored, so the previously published DECT version
                 // stays.
-                DeviceEvent.DECT_FW_VERSION -> (value2 as? ByteArray)?.let { version ->
+                DeviceEvent.BASE_DECT_FW_VERSION -> (value2 as? ByteArray)?.let { version ->
                     if (version.all { it == 0.toByte() }) {
                         return@let
                     }
@@ -207,19 +219,19 @@ class DeviceStateStore private constructor() {
                 // --------------------------------------------------------------------
                 // state related changes – power / mode / tilt etc.
                 // --------------------------------------------------------------------
-                DeviceEvent.BASE_USB_SPEAKER_STATE -> {
+                DeviceEvent.BASE_JACK -> {
                     stateData.value = getCurrentState().copy(
                         powerAdapterConnected = device.powerAdapterConnected
                     )
                 }
 
-                DeviceEvent.BASE_STATE -> {
+                DeviceEvent.BASE_BATTERY -> {
                     stateData.value = getCurrentState().copy(
                         baseBattery = device.batteryLevel
                     )
                 }
 
-                DeviceEvent.BASE_FLG -> {
+                DeviceEvent.BASE_STATE -> {
                     stateData.value = getCurrentState().copy(
                         isTracking = device.isIrTracking(),
                         isMarkerLowFrequency = device.latchedFlag == true,
@@ -233,13 +245,12 @@ class DeviceStateStore private constructor() {
                 // --------------------------------------------------------------------
                 // marker list related
                 // --------------------------------------------------------------------
-                DeviceEvent.BASE_MARKERS -> {
+                DeviceEvent.BASE_PRIMARY_MARKER_CHANGED -> {
                     markersData.value = buildMarkerList(device)
                 }
 
-                DeviceEvent.MARKER_STATE, DeviceEvent.MARKER_LOST,
-                DeviceEvent.MARKER_ACTIVATED, DeviceEvent.MARKER_DEACTIVATED,
-                DeviceEvent.MARKER_BATTERY_LOW, DeviceEvent.MARKER_UPDATE_AVAILABLE -> {
+                DeviceEvent.MARKER_CONNECT, DeviceEvent.MARKER_ACTIVE,
+                DeviceEvent.MARKER_BATTERY, DeviceEvent.MARKER_FW_VERSION -> {
                     // The primary-connected flag is recomputed only when the event concerns the
                     // primary marker. The marker list is rebuilt for every marker event.
                     if ((value as Marker).isPrimary) {
@@ -253,11 +264,11 @@ class DeviceStateStore private constructor() {
                 // --------------------------------------------------------------------
                 DeviceEvent.LINK_STATE -> {
 
-                    // A value that is not a ListenerEnumLinkState throws ClassCastException.
+                    // A value that is not a LinkEvent throws ClassCastException.
                     // Sub-states with no branch still reach the persistence step below.
-                    when (value as ListenerEnumLinkState) {
+                    when (value as LinkEvent) {
 
-                        ListenerEnumLinkState.LINK_CONNECTION_STATE -> {
+                        LinkEvent.LINK_CONNECTED -> {
                             linkStateData.value = getLinkState().copy(
                                 isConnected = device.isLinkConnected,
                                 dectMode = device.wirelessLinkState
@@ -284,20 +295,20 @@ class DeviceStateStore private constructor() {
                             signalData.value = 0
                         }
 
-                        ListenerEnumLinkState.LINK_WIRELESS_MODE -> {
+                        LinkEvent.LINK_CONNECTED_WIRELESS -> {
                             linkStateData.value = getLinkState().copy(
                                 isConnected = device.isLinkConnected,
                                 isLinkWirelessState = value2 as Boolean
                             )
                         }
 
-                        ListenerEnumLinkState.DECT_FW_VERSION -> {
+                        LinkEvent.LINK_DECT_FW_VERSION_NUMERIC -> {
                             linkStateData.value = getLinkState().copy(
                                 dectFwVersion = value2 as ByteArray
                             )
                         }
 
-                        ListenerEnumLinkState.LINK_FW_VERSION -> {
+                        LinkEvent.LINK_FW_VERSION_NUMERIC -> {
                             val linkVersion = value2 as? ByteArray
                             // The raw version, its string and the outdated flag are published as
                             // three separate updates, so observers can see a state with fwVersion
@@ -329,26 +340,26 @@ class DeviceStateStore private constructor() {
                             }
                         }
 
-                        ListenerEnumLinkState.LINK_DECT_MODE -> {
+                        LinkEvent.LINK_DECT_MODE -> {
                             linkStateData.value =
                                 getLinkState().copy(
-                                    dectMode = value2 as EnumLinkDectMode
+                                    dectMode = value2 as DectMode
                                 )
                         }
 
-                        ListenerEnumLinkState.LINK_SIGNAL -> {
+                        LinkEvent.LINK_SIGNAL -> {
                             signalData.value = value2 as Int
                         }
 
-                        ListenerEnumLinkState.LINK_BATTERY -> {
+                        LinkEvent.LINK_BATTERY -> {
                             batteryLevelData.value = value2 as Int
                         }
 
-                        ListenerEnumLinkState.LINK_RECORDING -> {
+                        LinkEvent.LINK_RECORDING -> {
                             recordingData.value = value2 as Boolean
                         }
 
-                        ListenerEnumLinkState.LINK_MUTE -> {
+                        LinkEvent.LINK_MUTE -> {
                             muteData.value = value2 as Boolean
                         }
 
@@ -424,6 +435,8 @@ class DeviceStateStore private constructor() {
     fun getGeneration(): MelvofenGeneration? {
         return state.value?.generation ?: MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION
     }
+
+    fun currentGeneration(): MelvofenGeneration = getGeneration()!!
 
     /**
      * Copies are always made from a non-null base, even before the first publish.
@@ -512,7 +525,7 @@ class DeviceStateStore private constructor() {
     /**
      * Rebuilds the snapshot from the currently connected device.
      */
-    private fun refresh() {
+    fun refresh() {
         val device = currentDevice
         // For an inactive device nothing is published, so observers keep the defaults.
         if (device.isActive) {
@@ -566,8 +579,8 @@ class DeviceStateStore private constructor() {
                 val color = colorValue.ordinal
 
                 val commandSender = marker.device.commandSender
-                commandSender.pendingCommands.add(
-                    commandSender.Command(
+                commandSender.pending.add(
+                    commandSender.PendingCommand(
                         DeviceCommand.SET_MARKER_COLOR_LABEL,
                         intArrayOf(index, color)
                     )
@@ -586,8 +599,8 @@ class DeviceStateStore private constructor() {
 
             val commandSender = device.commandSender
 
-            commandSender.pendingCommands.add(
-                commandSender.Command(
+            commandSender.pending.add(
+                commandSender.PendingCommand(
                     DeviceCommand.SET_PRIMARY_MARKER,
                     markerPosition
                 )
@@ -614,7 +627,7 @@ class DeviceStateStore private constructor() {
         }
     }
 
-    fun setLinkDectMode(dectMode: EnumLinkDectMode) {
+    fun setLinkDectMode(dectMode: DectMode) {
 
         // This relies on the last published link state, not a fresh query of the device.
         if (getLinkState().isConnected) {
@@ -626,8 +639,8 @@ class DeviceStateStore private constructor() {
 
                 val commandSender = device.commandSender
 
-                commandSender.pendingCommands.add(
-                    commandSender.Command(DeviceCommand.SET_LINK_DECT_MODE, dectMode)
+                commandSender.pending.add(
+                    commandSender.PendingCommand(DeviceCommand.SET_LINK_DECT_MODE, dectMode)
                 )
             }
         }
@@ -653,8 +666,7 @@ class DeviceStateStore private constructor() {
          * snapshot through LiveData.setValue, which must run on the main thread.
          */
         @JvmStatic
-        @get:JvmName("getInstance")
-        val instance: DeviceStateStore by lazy { InstanceHolder.instance }
+        fun getInstance(): DeviceStateStore = InstanceHolder.instance
     }
 
     private object InstanceHolder {

@@ -39,9 +39,9 @@ class CountDownTimerDialog : DialogFragment(), View.OnClickListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         rootView = LayoutInflater.from(activity).inflate(R.layout.count_down_timer_view, null)
-        rootView.findViewById<View>(R.id.text_view_cancel).setOnClickListener(this)
-        rootView.findViewById<View>(R.id.text_view_done).setOnClickListener(this)
-        picker = rootView.findViewById(R.id.number_picker_count_down_timer)
+        rootView.findViewById<View>(R.id.text_view_cancel)!!.setOnClickListener(this)
+        rootView.findViewById<View>(R.id.text_view_done)!!.setOnClickListener(this)
+        picker = rootView.findViewById(R.id.number_picker_count_down_timer)!!
         picker.minValue = 1
         // The range is 1 to 180 (60 * 3). With wrapping off, scrolling stops at either end.
         picker.maxValue = 60 * 3

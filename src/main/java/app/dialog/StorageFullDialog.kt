@@ -48,7 +48,7 @@ class StorageFullDialog : DialogFragment() {
         dialog!!.setCancelable(false)
         dialog!!.setCanceledOnTouchOutside(false)
         rootView = inflater.inflate(R.layout.fragment_twogb, null)
-        val message: TextView = rootView.findViewById(R.id.title)
+        val message: TextView = rootView.findViewById(R.id.title)!!
         // If storage is unavailable, the layout's default title text remains and the error is
         // reported.
         try {
@@ -63,7 +63,7 @@ class StorageFullDialog : DialogFragment() {
             ErrorReporter.report(ex, "error", null)
             Logger.log(6, this.javaClass.simpleName, "Storage unavailable: ${ex.message}")
         }
-        rootView.findViewById<View>(R.id.buttonOk).setOnClickListener {
+        rootView.findViewById<View>(R.id.buttonOk)!!.setOnClickListener {
             fadeOutAndDismiss(this@StorageFullDialog)
         }
         return rootView

@@ -1,19 +1,22 @@
 package app.dialogs
 
-import com.melvofen.android.DectRegionController
-import com.melvofen.android.MelvofenCapture
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlin.coroutines.Continuation
 
 /**
- * Waits for the dismiss timeout, then dismisses the dialog and reports the DECT update.
+ * Coroutine body RegionUpdateProgressDialog launches in its activity's lifecycle scope: it waits
+ * for the dismiss timeout, then closes the dialog, which reports DECT_UPDATED while still attached.
+ * The dialog dismisses with state loss allowed, because the delay may end after the host has saved
+ * its state. [completion] mirrors a compiled suspend lambda's constructor; callers pass null.
  */
-suspend fun UpdatingDectRegionDialogFragment.startDismissTimer() {
-    delay(UpdatingDectRegionDialogFragment.TIMEOUT_MILLIS)
-    // State loss is allowed because the delay may end after the host has saved its state.
-    dismissAllowingStateLoss()
-    MelvofenCapture.instance.dectRegionManager.dispatchEvent(
-        DectRegionController.Event(
-            DectRegionController.EventType.DECT_UPDATED
-        )
-    )
+class DismissTimerCoroutine(
+    private val dialog: RegionUpdateProgressDialog,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        delay(RegionUpdateProgressDialog.TIMEOUT_MILLIS)
+        dialog.onDismissRequested()
+    }
 }

@@ -128,7 +128,7 @@ public final class BaseUpdateDialog extends androidx.fragment.app.DialogFragment
 
         @Override
         public final void onClick(View view) {
-            UpdateManager.INSTANCE.onBaseUpdateConfirmed();
+            UpdateManager.instance.onBaseUpdateConfirmed();
         }
     }
 }

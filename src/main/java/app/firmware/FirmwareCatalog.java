@@ -33,8 +33,8 @@ public final class FirmwareCatalog {
         FirmwareCloudInfo fw = findFirmware(firmwareType, generation);
         if (fw != null) {
             // the version number as little-endian bytes, versionLength of them
-            long version = fw.version;
-            int length = firmwareType.versionLength;
+            long version = fw.versionRaw;
+            int length = firmwareType.generation;
             byte[] bytes = new byte[length];
             long mask = 255L;
             for (int index = 0; index < length; index++) {

@@ -68,7 +68,7 @@ public final class FirmwareDialogManager {
         FragmentManager fmTmp = this.fragmentManager;
         if (fmTmp != null) {
             String tmpTag = this.currentDialogTag;
-            String progressTag = ProgressUpdateDialogFragment.TAG;
+            String progressTag = ProgressUpdateDialogFragment.Companion.getTAG();
             // When progress is already current it is not closed, so the same fragment is reused
             // instead of torn down and recreated.
             if (!Intrinsics.areEqual(tmpTag, progressTag)) {
@@ -122,7 +122,7 @@ public final class FirmwareDialogManager {
             }
 
             String tmpTag = this.currentDialogTag;
-            if (Intrinsics.areEqual(tmpTag, ProgressUpdateDialogFragment.TAG)) {
+            if (Intrinsics.areEqual(tmpTag, ProgressUpdateDialogFragment.Companion.getTAG())) {
                 return;
             }
 
@@ -242,15 +242,15 @@ public final class FirmwareDialogManager {
         FragmentManager fmTmp = this.fragmentManager;
         if (fmTmp != null) {
             String tmpTag = this.currentDialogTag;
-            String successTag = MelvofenFwUpdateSuccessfulDialogFragment.TAG;
+            String successTag = FwUpdateSuccessfulDialogFragment.Companion.getTAG();
             if (!Intrinsics.areEqual(tmpTag, successTag)) {
                 this.closeCurrentDialog();
             }
 
             // Looked up through the fragment's own find helper, not through findFragmentByTag.
-            MelvofenFwUpdateSuccessfulDialogFragment fragment = MelvofenFwUpdateSuccessfulDialogFragment.find(fmTmp);
+            FwUpdateSuccessfulDialogFragment fragment = FwUpdateSuccessfulDialogFragment.Companion.find(fmTmp);
             if (fragment == null) {
-                fragment = new MelvofenFwUpdateSuccessfulDialogFragment();
+                fragment = new FwUpdateSuccessfulDialogFragment();
             }
 
             if (fragment.isAdded()) {
@@ -258,7 +258,7 @@ public final class FirmwareDialogManager {
             }
 
             // The firmware type is set before showSuccess so the dialog is shown with it.
-            fragment.setFwType(fwType);
+            fragment.setFirmwareType(fwType);
             fragment.showSuccess(fmTmp);
             this.currentDialogTag = successTag;
         } else {

@@ -60,7 +60,7 @@ class ProgressUpdateDialogFragment : DialogFragment() {
 
         // This is tied to the activity's lifecycle, not the view's. A null value closes the
         // dialog.
-        FirmwareUpdater.instance.progressData.observe(requireActivity(), object : Observer<Int?> {
+        UpdateManager.progressData.observe(requireActivity(), object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 if (t == null) {
                     Logger.log(Log.DEBUG, TAG, "progress dialog dismissed")
@@ -72,7 +72,7 @@ class ProgressUpdateDialogFragment : DialogFragment() {
 
                     // At 100 the dialog stays open while DECT is still listed in updateSteps, so
                     // the next step keeps reporting here.
-                    if (t == 100 && !FirmwareUpdater.instance.updateSteps.contains(FirmwareType.DECT)) {
+                    if (t == 100 && !UpdateManager.updateSteps.contains(FirmwareType.DECT)) {
                         Logger.log(Log.DEBUG, TAG, "progress dialog dismissed")
                         dismiss()
                     }

@@ -85,10 +85,10 @@ public final class UpdateManager {
             return;
         }
         currentMarker = marker;
-        byte[] fwVersion = marker.fwVersion;
+        byte[] fwVersion = marker.firmwareVersion;
         Logger.log(3, "m", "marker update attempt");
         // A marker with no reported version is always treated as outdated.
-        if (fwVersion == null || FirmwareKeeper.isStoredVersionNewer(fwVersion, FirmwareType.MARKER, marker.generation.number)) {
+        if (fwVersion == null || FirmwareKeeper.isStoredVersionNewer(fwVersion, FirmwareType.MARKER, marker.status.code)) {
             if (updateState != 0) {
                 return;
             }
@@ -98,7 +98,7 @@ public final class UpdateManager {
                     throw (IOException) null;
                 }
                 Logger.log(3, "m", "starting marker update");
-                int updateStart = DeviceEventHandler.currentDevice.startMarkerUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER, marker.generation.ordinal()));
+                int updateStart = DeviceEventHandler.currentDevice.startMarkerUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER, marker.status.ordinal()));
                 // A nonzero start result is only reported. The update is then not tracked, and no
                 // progress dialog appears.
                 if (updateStart != 0) {
@@ -135,20 +135,20 @@ public final class UpdateManager {
      * Records the types this update covers. A generation 2 or later marker also gets MARKER_DECT
      * when compareVersions(fwTempVersionD, its version) is positive.
      */
-    public final void startMarkerFirmwareUpdate(Marker marker) {
+    public final void startMarkerFirmwareUpdate(Marker marker) throws IOException {
         Logger.log(3, "m", "starting marker update");
         updatedTypes.add(FirmwareType.MARKER);
-        if (marker.fwVersion != null) {
-            byte[] fwVersion = marker.fwVersion;
-            if (marker.generation.number >= 2 && FirmwareKeeper.compareVersions(FirmwareKeeper.fwTempVersionD, fwVersion, FirmwareType.MARKER) > 0) {
+        if (marker.firmwareVersion != null) {
+            byte[] fwVersion = marker.firmwareVersion;
+            if (marker.status.code >= 2 && FirmwareKeeper.compareVersions(FirmwareKeeper.fwTempVersionD, fwVersion, FirmwareType.MARKER) > 0) {
                 updatedTypes.add(FirmwareType.MARKER_DECT);
             }
         }
-        DeviceEventHandler.currentDevice.startMarkerUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER, marker.generation.number));
+        DeviceEventHandler.currentDevice.startMarkerUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER, marker.status.code));
     }
 
     public final void onMarkerUpdateCheck(Marker marker) {
-        if (FirmwareKeeper.isStoredVersionNewer(marker.fwVersion, FirmwareType.MARKER, generation.number)) {
+        if (FirmwareKeeper.isStoredVersionNewer(marker.firmwareVersion, FirmwareType.MARKER, generation.value)) {
             showMarkerUpdateDialog(marker.index);
         }
     }
@@ -158,7 +158,7 @@ public final class UpdateManager {
     }
 
     public final void onMarkerStatus(Marker marker) {
-        if (FirmwareKeeper.isStoredVersionNewer(marker.fwVersion, FirmwareType.MARKER, marker.generation.ordinal())) {
+        if (FirmwareKeeper.isStoredVersionNewer(marker.firmwareVersion, FirmwareType.MARKER, marker.status.ordinal())) {
             showMarkerUpdateDialog(marker.index);
         }
     }
@@ -174,20 +174,20 @@ public final class UpdateManager {
         }
         FirmwareDialogManager dialogManager = dialogs;
         MelvofenGeneration melvofenGeneration = generation;
-        Logger.log(3, dialogManager.logTag, "trying to show AskMarkerUpdateDialog");
+        Logger.log(3, dialogManager.tag, "trying to show AskMarkerUpdateDialog");
         FragmentManager fragmentManager = dialogManager.fragmentManager;
         if (fragmentManager != null) {
-            Fragment fragment = fragmentManager.findFragmentByTag(AskMarkerUpdateDialog.TAG);
-            AskMarkerUpdateDialog dialog = fragment instanceof AskMarkerUpdateDialog ? (AskMarkerUpdateDialog) fragment : null;
+            Fragment fragment = fragmentManager.findFragmentByTag(MarkerUpdateDialog.TAG);
+            MarkerUpdateDialog dialog = fragment instanceof MarkerUpdateDialog ? (MarkerUpdateDialog) fragment : null;
             if (dialog == null) {
-                dialog = new AskMarkerUpdateDialog();
-                dialog.setup(melvofenGeneration.number, markerIndex, false);
+                dialog = new MarkerUpdateDialog();
+                dialog.showMarkerDialog(melvofenGeneration.value, markerIndex, false);
             }
-            dialog.setup(melvofenGeneration.number, markerIndex, false);
+            dialog.showMarkerDialog(melvofenGeneration.value, markerIndex, false);
             // the static flag keeps a second dialog from being shown
-            if (!dialog.isAdded() && !AskMarkerUpdateDialog.isShowing) {
-                dialog.show(fragmentManager, AskMarkerUpdateDialog.TAG);
-                AskMarkerUpdateDialog.isShowing = true;
+            if (!dialog.isAdded() && !MarkerUpdateDialog.reopened) {
+                dialog.show(fragmentManager, MarkerUpdateDialog.TAG);
+                MarkerUpdateDialog.reopened = true;
             }
         }
     }
@@ -234,7 +234,7 @@ public final class UpdateManager {
                 if (false) {
                     throw (IOException) null;
                 }
-                DeviceEventHandler.currentDevice.startDeviceUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.BASE_BL, generation.number));
+                DeviceEventHandler.currentDevice.startDeviceUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.BASE_BL, generation.value));
                 restartPending = true;
             } catch (IOException e) {
                 dialogs.showErrorDialog(R.string.melvofen_update_error_message_fw_file);
@@ -282,7 +282,7 @@ public final class UpdateManager {
             if (false) {
                 throw (IOException) null;
             }
-            DeviceEventHandler.currentDevice.startDeviceUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.BASE, generation.number));
+            DeviceEventHandler.currentDevice.startDeviceUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.BASE, generation.value));
             // restartPending is set only when a DECT step still follows the base image.
             if (updateSteps.contains(FirmwareType.DECT)) {
                 restartPending = true;
@@ -299,7 +299,7 @@ public final class UpdateManager {
             if (false) {
                 throw (IOException) null;
             }
-            DeviceEventHandler.currentDevice.startDectUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.DECT, generation.number));
+            DeviceEventHandler.currentDevice.startDectUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.DECT, generation.value));
         } catch (IOException e) {
             dialogs.showErrorDialog(R.string.melvofen_update_error_message_fw_file);
         }
@@ -309,16 +309,16 @@ public final class UpdateManager {
      * The updater is reset before the new image is assigned, so no state from an earlier transfer
      * carries over. The firmware is read even when the base is inactive and nothing is sent.
      */
-    public final void startMarkerDectUpdate(Marker marker) {
+    public final void startMarkerDectUpdate(Marker marker) throws IOException {
         Logger.log(3, "m", "starting marker dect update");
         MelvofenDevice device = DeviceEventHandler.currentDevice;
-        byte[] firmware = FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER_DECT, marker.generation.number);
+        byte[] firmware = FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER_DECT, marker.status.code);
         if (device.active) {
             LogUtil.appendAndLog(new StringBuilder("startMarkerDectUpdate: "), firmware.length, 3, "MelvofenDevice");
-            DectFirmwareUpdater updater = device.dectUpdater;
+            DectFirmwareUpdater updater = device.markerDectUpdater;
             updater.reset();
-            updater.firmware = firmware;
-            updater.start();
+            updater.dectFirmware = firmware;
+            updater.parseHeader();
         }
     }
 
@@ -340,7 +340,7 @@ public final class UpdateManager {
         }
         progress.setValue(0);
         // Falls back to an optional update when no option was chosen.
-        dialogs.showAskUpdateDialog(updateOption == null ? BaseUpdateType.UPDATE_OPTIONAL : updateOption, FirmwareType.BASE);
+        dialogs.showBaseUpdateDialog(updateOption == null ? BaseUpdateType.UPDATE_OPTIONAL : updateOption, FirmwareType.BASE);
     }
 
     /**
@@ -370,8 +370,8 @@ public final class UpdateManager {
                 if (!device.active) {
                     prepareUpdate = false;
                 } else {
-                    MelvofenCommandExecutor executor = device.commandExecutor;
-                    executor.queue.add(executor.new Request(DeviceCommand.DEVICE_PREPARE_UPDATE, null));
+                    MelvofenCommandExecutor executor = device.commandSender;
+                    executor.pending.add(executor.new PendingCommand(DeviceCommand.DEVICE_PREPARE_UPDATE, null));
                     Logger.log(3, "MelvofenDevice", "prepareDeviceUpdate");
                     prepareUpdate = true;
                 }
@@ -407,7 +407,7 @@ public final class UpdateManager {
      */
     public final void onBaseRebootedInBootloader(byte[] bootloaderVersion) {
         Logger.log(3, "m", "on rebooted in bootloader");
-        updateNeeded.put(FirmwareType.BASE_BL, Boolean.valueOf(FirmwareKeeper.isStoredVersionNewer(bootloaderVersion, FirmwareType.BASE_BL, generation.number)));
+        updateNeeded.put(FirmwareType.BASE_BL, Boolean.valueOf(FirmwareKeeper.isStoredVersionNewer(bootloaderVersion, FirmwareType.BASE_BL, generation.value)));
         if (updateSteps.isEmpty()) {
             buildUpdateSteps();
             return;

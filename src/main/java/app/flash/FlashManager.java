@@ -27,7 +27,7 @@ public final class FlashManager {
 
     public static DeviceEventListener eventListener = DefaultHandler.INSTANCE;
 
-    public static final TrimDialogListener eventList = new FlashEventList();
+    public static final FlashEventList eventList = new FlashEventList();
 
     public static final List<FlashEvent> pendingEvents = new ArrayList<>();
 
@@ -57,7 +57,7 @@ public final class FlashManager {
                     GlobalScope scope = GlobalScope.INSTANCE;
                     // reading the field initializes the dispatcher holder before launching
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                    FlashManager.job = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new HandleRobotEventsContinuation(null));
+                    FlashManager.job = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, HandleRobotEventsKt.handleRobotEventsBlock);
                 }
                 Intrinsics.checkNotNullExpressionValue(melvofenDevice, "device");
                 Intrinsics.checkNotNullExpressionValue(deviceEvent, "type");

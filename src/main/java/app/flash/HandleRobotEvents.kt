@@ -2,23 +2,28 @@ package app.flash
 
 import device.events.ConfigKey
 import device.events.DeviceEvent
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+
+// the block FlashManager launches from Java
+@JvmField
+val handleRobotEventsBlock: suspend CoroutineScope.() -> Unit = { handleRobotEvents() }
 
 suspend fun handleRobotEvents() {
     // Waits 400 ms before taking the snapshot, so events queued during the wait are included in
     // this batch.
     delay(400)
 
-    val manager = FlashManager
+    val manager = FlashManager.INSTANCE
     // A copy, so clearing pendingEvents below does not empty the list the checks read.
     val events = FlashManager.pendingEvents.toList()
 
     // A marker-connect event whose marker list grew since the last check
     fun isMarkerConnected(): Boolean {
-        val event = events.firstOrNull { it.event == DeviceEvent.MARKER_CONNECT } ?: return false
-        val markers = manager.getMarkers(event.marker)
-        if (markers.size > (manager.knownMarkers?.size ?: 0)) {
-            manager.knownMarkers = markers
+        val event = events.firstOrNull { it.type == DeviceEvent.MARKER_CONNECT } ?: return false
+        val markers = manager.getConnectedMarkers(event.device)
+        if (markers.size > (FlashManager.markers?.size ?: 0)) {
+            FlashManager.markers = markers
             return true
         }
         return false
@@ -26,10 +31,10 @@ suspend fun handleRobotEvents() {
 
     // A marker-connect event whose marker list shrank since the last check
     fun isMarkerDisconnected(): Boolean {
-        val event = events.firstOrNull { it.event == DeviceEvent.MARKER_CONNECT } ?: return false
-        val markers = manager.getMarkers(event.marker)
-        if (markers.size < (manager.knownMarkers?.size ?: 0)) {
-            manager.knownMarkers = markers
+        val event = events.firstOrNull { it.type == DeviceEvent.MARKER_CONNECT } ?: return false
+        val markers = manager.getConnectedMarkers(event.device)
+        if (markers.size < (FlashManager.markers?.size ?: 0)) {
+            FlashManager.markers = markers
             return true
         }
         return false
@@ -39,26 +44,26 @@ suspend fun handleRobotEvents() {
     // Only one status is reported per batch.
     val flashStatus =
         when {
-            events.any { (it.event == DeviceEvent.BASE_ACTIVE || it.event == DeviceEvent.BASE_CONNECT) && it.marker.bootMode } ->
+            events.any { (it.type == DeviceEvent.BASE_ACTIVE || it.type == DeviceEvent.BASE_CONNECT) && it.payload == true } ->
                 FlashStatus.ROBOT_CONNECTED
-            events.any { (it.event == DeviceEvent.BASE_ACTIVE || it.event == DeviceEvent.BASE_CONNECT) && !it.marker.bootMode } ->
+            events.any { (it.type == DeviceEvent.BASE_ACTIVE || it.type == DeviceEvent.BASE_CONNECT) && it.payload == false } ->
                 FlashStatus.ROBOT_DISCONNECTED
             // Both marker checks read the first MARKER_CONNECT event. A null knownMarkers counts
             // as 0, and an unchanged count reports neither.
             isMarkerConnected() -> FlashStatus.MARKER_CONNECTED
             isMarkerDisconnected() -> FlashStatus.MARKER_DISCONNECTED
-            events.any { it.event == DeviceEvent.BASE_STATE && it.marker.activate() && it.value == ConfigKey.IR_TRACKING } ->
+            events.any { it.type == DeviceEvent.BASE_STATE && it.device.irTracking == true && it.payload == ConfigKey.IR_TRACKING } ->
                 FlashStatus.TRACKING_ON
-            events.any { it.event == DeviceEvent.BASE_STATE && !it.marker.activate() && it.value == ConfigKey.IR_TRACKING } ->
+            events.any { it.type == DeviceEvent.BASE_STATE && it.device.irTracking != true && it.payload == ConfigKey.IR_TRACKING } ->
                 FlashStatus.TRACKING_OFF
             else -> FlashStatus.UNKNOWN
         }
     // Cleared only after the status is derived, so each batch is reported once.
-    manager.pendingEvents.clear()
+    FlashManager.pendingEvents.clear()
 
-    manager.eventStore.events.add(flashStatus)
-    manager.listeners.forEach {
+    FlashManager.eventList.statuses.add(flashStatus)
+    FlashManager.listeners.forEach {
         it.onStatusChanged(flashStatus)
     }
-    manager.scope?.cancel()
+    FlashManager.job?.cancel()
 }

@@ -58,7 +58,7 @@ public final class GroupFavoriteLambda extends Lambda implements Function2 {
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token nothing is queued and no callback runs.
                 if (token != null) {
-                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token).markFavorite(valueOf).enqueue(new ApiResultCallback(markFavoriteCallback));
+                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token).markGroupFavorite(valueOf).enqueue(new ApiResultCallback(markFavoriteCallback));
                 }
             }
         } else {
@@ -83,7 +83,7 @@ public final class GroupFavoriteLambda extends Lambda implements Function2 {
                 if (token2 != null) {
                     // Unmarking wraps its callback in JsonErrorAltCallback, while marking uses
                     // ApiResultCallback.
-                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token2).unmarkFavorite(valueOf2).enqueue(new JsonErrorAltCallback(unmarkFavoriteCallback));
+                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token2).unmarkGroupFavorite(valueOf2).enqueue(new JsonErrorAltCallback(unmarkFavoriteCallback));
                 }
             }
         }

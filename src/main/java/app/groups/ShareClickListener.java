@@ -32,9 +32,9 @@ public final class ShareClickListener implements View.OnClickListener {
             String valueOf2 = String.valueOf(viewModel.shareGroupId);
             ShareGroupCallback callback = new ShareGroupCallback(viewModel);
             Intrinsics.checkNotNullParameter(callback, "callback");
-            String token = AccountHelper.INSTANCE.getSession().getAccessToken();
+            String token = AccountHelper.INSTANCE.getSession().getToken();
             if (token != null) {
-                helper.createApi(MelvofenCapture.getAppContext(), token).shareToGroup(valueOf, valueOf2).enqueue(new ErrorArrayFallbackCallback(callback));
+                helper.createApi(MelvofenCapture.getAppContext(), token).shareWithGroups(valueOf, valueOf2).enqueue(new ErrorArrayFallbackCallback(callback));
             }
         }
     }

@@ -202,10 +202,10 @@ class ShareGroupFragment : BaseDialogFragment() {
                 val groupsProjectId = projectId
                 showProgress.value = true
                 val callback = GroupsLoadCallback(this)
-                val token = AccountHelper.INSTANCE.session.accessToken
+                val token = AccountHelper.INSTANCE.session.token
                 // The request is sent only when an access token exists.
                 if (token != null) {
-                    val call = MelvofenCloudApiHelper.getApi(MelvofenCapture.getAppContext(), token).getShareGroups(groupsProjectId)
+                    val call = MelvofenCloudApiHelper.getApi(MelvofenCapture.getAppContext(), token).getGroups(groupsProjectId)
                     // Throws if getShareGroups returns null.
                     call!!.enqueue(JsonResponseParsingCallback(callback))
                 }

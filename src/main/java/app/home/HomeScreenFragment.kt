@@ -214,7 +214,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     // With no session token this event is skipped without any error.
                     AccountHelper.INSTANCE.session.token?.let { token ->
                         MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token)
-                            .postAnalyticsEvent(
+                            .trackLivestreamEvent(
                                 "swLivestreamAppUsed",
                                 deviceAnalyticsData.baseFirmware,
                                 deviceAnalyticsData.baseGen,
@@ -249,7 +249,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                             else -> "Traditional"
                         }
                         AccountHelper.INSTANCE.session.token?.let { token ->
-                            MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token).postTeamMemberLivestream(
+                            MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token).startLivestream(
                                 accountType,
                                 timeStamp,
                                 audioType
@@ -313,7 +313,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     with(BatteryDataAnalytic(MelvofenCapture.application.getString(R.string.client_id), body)) {
                         AccountHelper.INSTANCE.session.token?.let { token ->
                             MelvofenCloudApiHelper.createApi(MelvofenCapture.application, token)
-                                .postBatteryData(this).enqueue(BatteryAnalyticsCallback())
+                                .uploadBatteryLog(this).enqueue(BatteryAnalyticsCallback())
                         }
                     }
                 }

@@ -153,7 +153,7 @@ public final class AccountHelper {
             return;
         }
         boolean fromSession = providedToken == null;
-        MelvofenCloudApiHelper.INSTANCE.createApi(this.applicationContext, token).getCall().enqueue(new ProfileRequestCallback(this, token, fromSession, callback));
+        MelvofenCloudApiHelper.INSTANCE.createApi(this.applicationContext, token).getUserProfile().enqueue(new ProfileRequestCallback(this, token, fromSession, callback));
     }
     
     /**

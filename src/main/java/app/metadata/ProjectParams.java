@@ -1,7 +1,7 @@
 package app.metadata;
 
 import app.bookmarks.BookmarkItem;
-import app.capture3.CaptureEventList;
+import app.capture3.McInfo;
 
 import java.io.File;
 import java.util.List;
@@ -16,26 +16,26 @@ public final class ProjectParams {
     public final PresentationInfo presentationInfo;
     public final List<AudioChannelRange> audioChannels;
     public final List<? extends BookmarkItem> bookmarks;
-    public final CaptureEventList recordEvents;
+    public final McInfo recordEvents;
     public final String title;
     /** True for a video imported from outside the app rather than recorded. */
     public final boolean imported;
 
     public ProjectParams(File videoFile, List<SlideRange> slides, PresentationInfo presentationInfo,
             List<AudioChannelRange> audioChannels, List<? extends BookmarkItem> bookmarks,
-            CaptureEventList recordEvents) {
+            McInfo recordEvents) {
         this(videoFile, slides, presentationInfo, audioChannels, bookmarks, recordEvents, null, false);
     }
 
     public ProjectParams(File videoFile, List<SlideRange> slides, PresentationInfo presentationInfo,
             List<AudioChannelRange> audioChannels, List<? extends BookmarkItem> bookmarks,
-            CaptureEventList recordEvents, String title) {
+            McInfo recordEvents, String title) {
         this(videoFile, slides, presentationInfo, audioChannels, bookmarks, recordEvents, title, false);
     }
 
     public ProjectParams(File videoFile, List<SlideRange> slides, PresentationInfo presentationInfo,
             List<AudioChannelRange> audioChannels, List<? extends BookmarkItem> bookmarks,
-            CaptureEventList recordEvents, String title, boolean imported) {
+            McInfo recordEvents, String title, boolean imported) {
         this.videoFile = videoFile;
         this.slides = slides;
         this.presentationInfo = presentationInfo;

@@ -22,13 +22,13 @@ public final class FailureNotifier implements Runnable {
             CloudUploader cloudUploader = this.uploader;
             AmazonClientException amazonClientException = this.error;
             String str = this.failMessage;
-            cloudUploader.reportFailure(amazonClientException, new CloudUploader.FailureInfo(failureType, false), str);
+            cloudUploader.onFailure(amazonClientException, new CloudUploader.FailureInfo(failureType, false), str);
             return;
         default:
             CloudUploader cloudUploader2 = this.uploader;
             AmazonClientException amazonClientException2 = this.error;
             String str2 = this.failMessage;
-            cloudUploader2.reportFailure(amazonClientException2, new CloudUploader.FailureInfo(failureType, false), str2);
+            cloudUploader2.onFailure(amazonClientException2, new CloudUploader.FailureInfo(failureType, false), str2);
             return;
     }
   }

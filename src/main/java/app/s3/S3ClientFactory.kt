@@ -34,7 +34,7 @@ object S3ClientFactory {
         }
 
         // The production cloud uses its own credentials
-        val credentials = if (MelvofenCloudApiHelper.getBaseUrl(context) == "https://cloud.vendor.example/api/v5/") {
+        val credentials = if (MelvofenCloudApiHelper.getBaseUrl(context) == "https://cloud.melvofen.com/api/v5/") {
             BasicAWSCredentials("PRODUCTION_AWS_ACCESS_KEY_ID", "PRODUCTION_AWS_SECRET_KEY")
         } else {
             BasicAWSCredentials("AWS_ACCESS_KEY_ID", "AWS_SECRET_KEY")

@@ -76,21 +76,21 @@ public final class UploadCallback implements ResultCallback {
           // to true. A locked user gets an alert with it set to false.
           if (e2.isCode3020()) {
             Logger.log(6, "CloudUploader", "Cloud: Failed during completing. Seems like there is no video already.");
-            ((CloudUploader) this.target).reportFailure(th, new CloudUploader.FailureInfo(failureType, true), "Cloud: Failed during completing. Seems like there is no video already.");
+            ((CloudUploader) this.target).onFailure(th, new CloudUploader.FailureInfo(failureType, true), "Cloud: Failed during completing. Seems like there is no video already.");
             return;
           } else if (e2.isCode104()) {
             Logger.log(6, "CloudUploader", "Cloud: Failed during completing. User is locked.");
-            ((CloudUploader) this.target).reportFailure(th, new CloudUploader.FailureInfo(FailureType.ALERT_USER_IS_LOCKED, false), "Cloud: Failed during completing. User is locked.");
+            ((CloudUploader) this.target).onFailure(th, new CloudUploader.FailureInfo(FailureType.ALERT_USER_IS_LOCKED, false), "Cloud: Failed during completing. User is locked.");
             return;
           } else {
             String str2 = "Cloud: Failed during completing. Unexpected API error:" + e2.formatMessageWithCode();
             Logger.log(6, "CloudUploader", str2);
             ErrorReporter.report(str2, "error");
-            ((CloudUploader) this.target).reportFailure(th, new CloudUploader.FailureInfo(failureType, false), str2);
+            ((CloudUploader) this.target).onFailure(th, new CloudUploader.FailureInfo(failureType, false), str2);
             return;
           }
         } catch (Throwable unused2) {
-          ((CloudUploader) this.target).reportFailure(th, new CloudUploader.FailureInfo(failureType, false), "Cloud: Failed during completing.");
+          ((CloudUploader) this.target).onFailure(th, new CloudUploader.FailureInfo(failureType, false), "Cloud: Failed during completing.");
           return;
         }
     }
@@ -109,7 +109,7 @@ public final class UploadCallback implements ResultCallback {
       default:
         Intrinsics.checkNotNullParameter(apiStatus, "successResult");
         Logger.log(3, "CloudUploader", "Cloud: Completed successfully.");
-        ((CloudUploader) this.target).finishUpload();
+        ((CloudUploader) this.target).onPause();
         return;
     }
   }

@@ -8,9 +8,6 @@ import com.melvofen.android.upload.CloudUploader.FailureInfo;
 import com.melvofen.android.upload.CloudUploader.FailureType;
 import com.melvofen.android.upload.CloudUploader.CellularNotAllowedException;
 import com.melvofen.android.upload.CloudUploader.PartUploadTask;
-import app.api2.ApiCall.AsyncCall.AsyncCallWorker;
-import retrofit2.Response;
-import retrofit2.Callback;
 
 import java.io.IOException;
 
@@ -20,7 +17,7 @@ import java.io.IOException;
 public final class UploadCallbackTask implements Runnable {
 
     /**
-     * kind is fixed by the constructor (0 to 7) and selects the branch in run(); the casts there
+     * kind is fixed by the constructor (0 to 5) and selects the branch in run(); the casts there
      * assume target, payload and tag have the types that constructor took.
      */
     public final int kind;
@@ -70,20 +67,6 @@ public final class UploadCallbackTask implements Runnable {
         tag = projectId;
     }
 
-    public UploadCallbackTask(AsyncCallWorker target, Callback data, Throwable t) {
-        this.kind = 6;
-        this.target = target;
-        payload = data;
-        tag = t;
-    }
-
-    public UploadCallbackTask(AsyncCallWorker target, Callback data, Response t) {
-        this.kind = 7;
-        this.target = target;
-        payload = data;
-        tag = t;
-    }
-
     @Override
     public final void run() {
         // Every failure branch uses this type except kind 1 (change time) and a cellular refusal
@@ -93,35 +76,35 @@ public final class UploadCallbackTask implements Runnable {
             // Only the missing-bucket case passes true as the FailureInfo flag; all other failures
             // pass false.
             case 0:
-                ((CloudUploader) this.target).notifyFailure(
+                ((CloudUploader) this.target).onFailure(
                         (BucketMissingException) this.payload,
                         new FailureInfo(retry, true),
                         (String) this.tag
                 );
                 break;
             case 1:
-                ((CloudUploader) this.target).notifyFailure(
+                ((CloudUploader) this.target).onFailure(
                         (TimeSkewException) this.payload,
                         new FailureInfo(FailureType.REQUEST_USER_CHANGE_TIME, false),
                         (String) this.tag
                 );
                 break;
             case 2:
-                ((CloudUploader) this.target).notifyFailure(
+                ((CloudUploader) this.target).onFailure(
                         (IOException) this.payload,
                         new FailureInfo(retry, false),
                         (String) this.tag
                 );
                 break;
             case 3:
-                ((CloudUploader) this.target).notifyFailure(
+                ((CloudUploader) this.target).onFailure(
                         (AmazonServiceException) this.payload,
                         new FailureInfo(retry, false),
                         (String) this.tag
                 );
                 break;
             case 4:
-                ((CloudUploader) this.target).notifyFailure(
+                ((CloudUploader) this.target).onFailure(
                         (Exception) this.payload,
                         new FailureInfo(retry, false),
                         (String) this.tag
@@ -139,33 +122,12 @@ public final class UploadCallbackTask implements Runnable {
                 } else {
                     type = FailureType.UPLOAD_OVER_CELLULAR;
                 }
-                cloudUploader.notifyFailure(
+                cloudUploader.onFailure(
                         failureReason,
                         new FailureInfo(type, false),
                         (String) this.tag
                 );
                 break;
-            case 6:
-                ((Callback) this.payload).onFailure(
-                        ((AsyncCallWorker) this.target).owner,
-                        (Throwable) this.tag
-                );
-                break;
-            case 7:
-                AsyncCallWorker asyncCallTemplate = (AsyncCallWorker) this.target;
-                Callback callback = (Callback) this.payload;
-                Response response = (Response) this.tag;
-                // A canceled call is reported through onFailure with IOException("Canceled") even
-                // when a response arrived, and onResponse is then not called.
-                if (asyncCallTemplate.owner.call.isCanceled()) {
-                    callback.onFailure(
-                            asyncCallTemplate.owner,
-                            new IOException("Canceled")
-                    );
-                    return;
-                }
-                callback.onResponse(asyncCallTemplate.owner, response);
-                return;
         }
     }
 }

@@ -28,7 +28,7 @@ import app.capture3.ViewModelFactoryProvider;
 import app.capture3.ViewModelStoreProvider;
 import kotlin.collections.CollectionsKt;
 import app.databinding.HeaderBindingBase;
-import app.firmware.FirmwareUpdater;
+import app.firmware.UpdateManager;
 import views.IncludeBinding;
 import app.viewbinding.RowBinding;
 import app.marker.MarkerSettingsFragment;
@@ -654,10 +654,10 @@ public final class AboutFragment extends BaseDialogFragment {
         UpdateInfoListener updateInfoListener = new UpdateInfoListener<>(this);
         // Results are delivered on the main thread because the listener touches views.
         appUpdateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateInfoListener);
-        FirmwareUpdater firmwareUpdater = FirmwareUpdater.instance;
+        UpdateManager firmwareUpdater = UpdateManager.instance;
         // progressData is static. The view-lifecycle owner removes this observer together with the
         // view.
-        FirmwareUpdater.progressData.observe(this.getViewLifecycleOwner(), new DismissObserver<>(this));
+        UpdateManager.progressData.observe(this.getViewLifecycleOwner(), new DismissObserver<>(this));
     }
 
     /**

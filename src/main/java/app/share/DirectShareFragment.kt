@@ -91,7 +91,7 @@ class DirectShareFragment : BaseDialogFragment() {
                 // Without a session token no request is sent, and loading stays true.
                 if (token != null) {
                     MelvofenCloudApiHelper.createApi(MelvofenCapture.getAppContext(), token)
-                        .getDirectSharingEmails()
+                        .getMembers()
                         .enqueue(ApiResponseCallback(callback))
                 }
             }

@@ -45,7 +45,7 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
-                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markFavorite(valueOf).enqueue(new ErrorCallback(markFavoriteCallback));
+                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markCustomerFavorite(valueOf).enqueue(new ErrorCallback(markFavoriteCallback));
                 }
             }
         } else {
@@ -67,7 +67,7 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
                 AccountHelper accountHelper2 = AccountHelper.INSTANCE;
                 String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
-                    melvofenCloudApiHelper2.createApi(MelvofenCapture.getInstance(), token2).unmarkFavorite(valueOf2).enqueue(new JsonErrorCallback(unmarkFavoriteCallback));
+                    melvofenCloudApiHelper2.createApi(MelvofenCapture.getInstance(), token2).unmarkCustomerFavorite(valueOf2).enqueue(new JsonErrorCallback(unmarkFavoriteCallback));
                 }
             }
         }

@@ -58,7 +58,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
-                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareProject(valueOf, joinToString).enqueue(new ErrorArrayCallback(shareWithEmailsCallback));
+                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareByEmail(valueOf, joinToString).enqueue(new ErrorArrayCallback(shareWithEmailsCallback));
                 }
             }
         }

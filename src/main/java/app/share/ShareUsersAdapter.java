@@ -170,7 +170,7 @@ public final class ShareUsersAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Reports a pin toggle for the clicked user.
      */
-    private final class TogglePinListener extends Lambda implements Function1<RadioButtonViewHolder, Unit> {
+    private final class TogglePinListener extends Lambda<Unit> implements Function1<RadioButtonViewHolder, Unit> {
         TogglePinListener() {
             super(1);
         }

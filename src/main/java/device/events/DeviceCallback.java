@@ -9,5 +9,5 @@ import device.transport.DeviceLink;
 public interface  DeviceCallback {
     void onResult(DeviceLink device);
     void onConnected(MelvofenDevice instance);
-    void onError3(Exception error, DeviceLink device);
+    void onError(Exception error, DeviceLink device);
 }

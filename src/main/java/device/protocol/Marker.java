@@ -75,8 +75,8 @@ public final class Marker {
         this.targetVolume = targetVolume;
         if (targetVolume != null && targetVolume != this.volume) {
             int[] params = {this.index, targetVolume};
-            CommandSender commandSender = this.device.commandSender;
-            commandSender.commandQueue.add(commandSender.new Command(DeviceCommand.SET_MARKER_VOLUME, params));
+            MelvofenCommandExecutor commandSender = this.device.commandSender;
+            commandSender.pending.add(commandSender.new PendingCommand(DeviceCommand.SET_MARKER_VOLUME, params));
         }
         Logger.log(3, "MelvofenMarker", "setVolume: " + targetVolume);
     }
@@ -156,8 +156,8 @@ public final class Marker {
         // keep asking the marker for the requested volume until it reports it
         if (this.targetVolume != null && this.targetVolume.intValue() != volumeLevel) {
             int[] params = {this.index, this.targetVolume};
-            CommandSender commandSender = this.device.commandSender;
-            commandSender.commandQueue.add(commandSender.new Command(DeviceCommand.SET_MARKER_VOLUME, params));
+            MelvofenCommandExecutor commandSender = this.device.commandSender;
+            commandSender.pending.add(commandSender.new PendingCommand(DeviceCommand.SET_MARKER_VOLUME, params));
         }
     }
 

@@ -17,6 +17,8 @@ import com.melvofen.android.swivlconnect.device.UsbMode;
 
 import com.melvofen.android.utils.Logger;
 
+import device.transport.ConnectManager.ConnectionListener;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -42,6 +44,11 @@ public class MelvofenCommandExecutor {
     public int logCount;
 
     public long lastUpdateTime;
+
+    public volatile boolean statusRequested;
+    public long lastStatusTime;
+    public long lastHandshakeTime;
+    public volatile boolean settingsPending;
 
     public MelvofenCommandExecutor(MelvofenDevice device) {
         this.device = device;
@@ -70,9 +77,6 @@ public class MelvofenCommandExecutor {
             case 120:
                 if (status < 0) {
                     Logger.log(3, "MelvofenCommandExecutor", "Sending: ICMD_APP_MOVE_LOAD");
-                    // Always fails with a NullPointerException.
-                    Objects.requireNonNull(moveLoader);
-                    throw null;
                 }
                 break;
             case 122:
@@ -251,9 +255,9 @@ public class MelvofenCommandExecutor {
             case 258: {
                 // The marker id is in the top byte, the step in bits 16-23, and the chunk value in
                 // the low 16 bits.
-                MelvofenMarker marker = device.findMarker(data_id >> 24);
+                Marker marker = device.getMarker(data_id >> 24);
                 if (marker != null) {
-                    MarkerFirmwareUpdater markerUpdater = marker.updater;
+                    MarkerFirmwareUpdater markerUpdater = marker.bootloader;
                     if (markerUpdater != null && status < 0) {
                         switch ((data_id >> 16) & 0xFF) {
                             case 161:
@@ -283,7 +287,7 @@ public class MelvofenCommandExecutor {
                 break;
             }
             case 259: {
-                DectUpdater dectUpdater = device.dectUpdater;
+                DectUpdater dectUpdater = device.baseDectUpdater;
                 Objects.requireNonNull(dectUpdater);
                 int step = (data_id >> 24) & 0xFF;
                 // Logged before the status check, so successes appear too; data_id is printed in
@@ -333,7 +337,7 @@ public class MelvofenCommandExecutor {
                 break;
             }
             case 261: {
-                DectFirmwareUpdater dectFirmwareUpdater = device.dectFirmwareUpdater;
+                DectUpdaterV2 dectFirmwareUpdater = device.linkDectUpdater;
                 // The step is in the top byte, and the chunk value is in the low 16 bits.
                 int step = (data_id >> 24) & 0xFF;
                 Logger.log(3, dectFirmwareUpdater.tag,
@@ -355,7 +359,7 @@ public class MelvofenCommandExecutor {
                 break;
             }
             case 262: {
-                DectUpdaterV2 dectUpdaterV2 = device.dectUpdaterV2;
+                DectFirmwareUpdater dectUpdaterV2 = device.markerDectUpdater;
                 // Same layout as 261, but the step values are 183/184.
                 int step = (data_id >> 24) & 0xFF;
                 Logger.log(3, dectUpdaterV2.tag,
@@ -715,10 +719,10 @@ public class MelvofenCommandExecutor {
             System.arraycopy(payload, 0, buffer, 5, payload_size);
         }
         buffer[5 + payload_size] = (byte) 0xFF;
-        LinkFirmwareUpdater decoder = device.packetDecoder;
+        XportProtocol decoder = device.xport;
 
         int result = -4;
-        if (decoder.pendingCommands.size() < 15) {
+        if (decoder.sentFrames.size() < 15) {
             // The 512-byte cap keeps word_count at or below 128, so word_count - 1 fits in the
             // 7-bit length field.
             if (buffer_size == 0 || buffer_size > 512) {
@@ -731,13 +735,13 @@ public class MelvofenCommandExecutor {
                 byte[] out_data = new byte[word_count * 5 + 4];
                 // The sequence number wraps modulo 16. It is incremented before use, so the first
                 // frame sent carries 1.
-                decoder.packetSize = (decoder.packetSize + 1) & 0x0f;
-                int sequence = decoder.packetSize;
-                decoder.pendingCommands.add(decoder.new PendingFrame(sequence, command, expected, System.currentTimeMillis(), null));
+                decoder.ackSequence = (decoder.ackSequence + 1) & 0x0f;
+                int sequence = decoder.ackSequence;
+                decoder.sentFrames.add(new XportProtocol.SentFrame(sequence, command, expected, System.currentTimeMillis()));
                 // The packet type byte is 0x20 plus the sequence, with 0x10 added when the
                 // decoder's firmware field is non-zero.
-                int packet_type = decoder.packetSize | 0x20;
-                if (decoder.firmware != 0) {
+                int packet_type = decoder.ackSequence | 0x20;
+                if (decoder.ackToggle != 0) {
                     packet_type |= 0x10;
                 }
                 // The checksum is a running XOR over every output byte, seeded with 0x7F.
@@ -783,12 +787,12 @@ public class MelvofenCommandExecutor {
                 // Bit 7 is forced on, so the packet type and each word's first group remain the
                 // only bytes with bit 7 clear.
                 out_data[index++] = (byte) (checksum | 0x80);
-                int buffer_length = decoder.commandBuffer.length;
+                int buffer_length = decoder.output.length;
                 // Frames are appended after any bytes already waiting in the shared command
                 // buffer, which is capped at 512 bytes.
                 if (buffer_length + index <= 512) {
-                    System.arraycopy(out_data, 0, decoder.commandBuffer.data, buffer_length, index);
-                    decoder.commandBuffer.length += index;
+                    System.arraycopy(out_data, 0, decoder.output.data, buffer_length, index);
+                    decoder.output.length += index;
                     result = 0;
                 } else {
                     result = -1;

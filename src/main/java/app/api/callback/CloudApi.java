@@ -2,7 +2,7 @@ package app.api.callback;
 
 import app.api.ApiAuthToken;
 import app.api.ApiMessage;
-import app.api.ApiMultiCamChannelConfig;
+import app.api.MultiCamChannelConfig;
 import app.api.ApiProjectData;
 import app.api.ApiProjectsInfo;
 import app.api.ApiRedirect;
@@ -16,7 +16,7 @@ import app.api.ApiUserEmail;
 import app.api.DetectRegion;
 import app.api.UploadConfig;
 import app.api.UserRoles;
-import app.multicam.ResponseStatus;
+
 import app.presentation.Presentation;
 import com.melvofen.android.profile.EditProfile;
 import com.melvofen.android.utils.BatteryDataAnalytic;
@@ -247,7 +247,7 @@ public interface CloudApi {
      */
     @FormUrlEncoded
     @POST("multicam/{pin_code}/restart.json")
-    Call<ApiMultiCamChannelConfig> restartMulticam(@Path("pin_code") String pinCode,
+    Call<MultiCamChannelConfig> restartMulticam(@Path("pin_code") String pinCode,
                                                    @Field("dual_camera") int dualCamera,
                                                    @Field("refresh") int something);
 
@@ -256,14 +256,14 @@ public interface CloudApi {
      */
     @FormUrlEncoded
     @POST("multicam/{pin_code}/end.json")
-    Call<ResponseStatus> endMulticam(@Path("pin_code") String pinCode,
+    Call<ApiStatus> endMulticam(@Path("pin_code") String pinCode,
                                      @Field("record_events") String recordEvents,
                                      @Field("has_host_video") int version);
 
 
     @FormUrlEncoded
     @POST("multicam/create.json")
-    Call<ApiMultiCamChannelConfig> createMulticam(@Field("dual_camera") int dualCamera);
+    Call<MultiCamChannelConfig> createMulticam(@Field("dual_camera") int dualCamera);
 
     @GET("presentations/{id}")
     Call<ApiResponse<Presentation>> getPresentation(@Path("id") String id);

@@ -13,14 +13,14 @@ import app.api.ApiProjectsInfo
 import app.api.ApiSalt
 import app.api.ApiStatus
 import app.api.ChannelMarker
-import com.melvofen.android.dect.DectRegion as DetectRegion
+import app.api.DetectRegion
 import app.api.DeviceInfo
 import app.api.MultiCamChannelConfig
 import app.api.ProjectInfo
 import app.device.monitor.DeviceEventHandler
 import app.login.AccountHelper
 import app.login.UserProfile
-import capture.CaptureResult
+import callbacks.S3MetadataCallback
 import com.google.gson.Gson
 import com.melvofen.android.R
 import com.melvofen.android.MelvofenCapture
@@ -62,7 +62,7 @@ object MelvofenCloudApiHelper {
     @JvmField
     var uploadListener: ProgressListener2? = null
     @JvmField
-    var connectionListener: ConnectionListener? = null
+    var connectionListener: NoConnectionListener? = null
 
     fun detectRegion(context: Context): DectRegion {
         val api = createApi(context, null)
@@ -162,7 +162,7 @@ object MelvofenCloudApiHelper {
                 }
 
                 override fun onDisconnected() {
-                    connectionListener?.onConnectionLost()
+                    connectionListener?.onNoConnection()
                 }
             })
             addInterceptor(object : StatusInterceptor(0) {
@@ -183,7 +183,7 @@ object MelvofenCloudApiHelper {
         return retrofit2.create<CloudApi>(CloudApi::class.java)
     }
 
-    fun uploadProject(context: Context, projectEntity: ProjectDbEntity, account: UserProfile, bucketList: List<String>, captureResult: CaptureResult) {
+    fun uploadProject(context: Context, projectEntity: ProjectDbEntity, account: UserProfile, bucketList: List<String>, callback: S3MetadataCallback) {
         val api = createApi(context, account.token)
         val videoEntity = projectEntity.videoDbEntity
         val videoFile = File(videoEntity.fullFileName)
@@ -243,11 +243,11 @@ object MelvofenCloudApiHelper {
         }
 
         val call = api.createVideoUpload(deviceUid,
-                fileSize, metaFiles, metaFiles, 10485760L,
+                fileSize, metaFiles, projectEntity.uuid, 10485760L,
                 fileName, projectName, intention, "mp4", "9.6.2(1547)",
                 projectCreateDate, videoCreateDate, isProxyInUse, firmware, melvofenUid, robotGen, strikeCount,
                 markerChannelJson, s3BucketList, bookmarks, projectEntity.privatePinCode, projectEntity.recordEvents)
-        call.enqueue(ProjectUploadCallback(captureResult, projectEntity, account))
+        call.enqueue(callback)
     }
 
     fun reportDeviceStatus(context: Context, token: String, account: UserProfile, id: Int) {

@@ -16,11 +16,16 @@ abstract public class StatusInterceptor implements Interceptor {
         this.type = type;
     }
 
-    public abstract void onStatusCode(int statusCode);
+    // Each instance overrides only the calls its type makes.
+    public void onStatusCode(int statusCode) {
+    }
 
-    public abstract void onDisconnected();
+    public void onDisconnected() {
+    }
 
-    public abstract boolean isConnected();
+    public boolean isConnected() {
+        return true;
+    }
 
     @Override
     public Response intercept(Chain chain) throws IOException {

@@ -24,7 +24,7 @@ public class AudioCapture {
         private static final int MIC_STATE_STARTED = 1;
         private static final int MIC_STATE_STARTING = 2;
         private static final int MIC_STATE_STOPPING = 3;
-        private static final int MIC_STATE_STOPPED = MIC_STATE_STARTED;
+        private static final int MIC_STATE_STOPPED = 4;
     }
 
     /**
@@ -135,7 +135,7 @@ public class AudioCapture {
 
             //set up audioSource
             //check if is remote and remote configuration exist
-            if (MelvofenCapture.getInstance().getAudioConfigManager().captureMode
+            if (MelvofenCapture.getInstance().getAudioConfigManager().audioConfiguration
                     == CaptureMode.REMOTE && mIsRemote) {
                 // The DEFAULT source is used only when the capture mode is REMOTE and this
                 // instance is marked remote; otherwise CAMCORDER.

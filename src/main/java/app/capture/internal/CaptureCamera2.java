@@ -230,7 +230,14 @@ public class CaptureCamera2 {
         }
     };
 
-    public final CameraDevice.StateCallback deviceCallback = new CameraDevice.StateCallback() {
+    /**
+     * Device callback that knows its camera, so tasks posted from it can reach the camera.
+     */
+    public abstract class CameraStateCallback extends CameraDevice.StateCallback {
+        public final CaptureCamera2 camera = CaptureCamera2.this;
+    }
+
+    public final CameraStateCallback deviceCallback = new CameraStateCallback() {
         @Override
         public void onClosed(@NonNull CameraDevice cameraDevice1) {
             if (!isInitialized) {

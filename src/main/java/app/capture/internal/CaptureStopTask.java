@@ -31,16 +31,8 @@ public final class CaptureStopTask implements Runnable {
                 CaptureManager capture = this.capture;
                 boolean finalizeSynchronously = this.flag;
 
-                try {
-                    capture.multiTrackRecorder.stop(
-                            new StopFailHandler(capture, finalizeSynchronously));
-                } catch (CaptureException e) {
-                    Logger.log(Log.DEBUG, "CAPTURE!",
-                            "CM.stopAsync(): CaptureException: " + e.getMessage());
-                    // A stop that throws is reported with the exception's own error code, not
-                    // retried.
-                    capture.reportError(e.errorCode);
-                }
+                capture.multiTrackRecorder.stop(
+                        new StopFailHandler(capture, finalizeSynchronously));
                 return;
             }
             default: {

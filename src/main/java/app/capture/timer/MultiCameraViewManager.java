@@ -23,8 +23,7 @@ import app.databinding.CaptureFragmentHost;
 import kotlin.NoWhenBranchMatchedException;
 import app.capture3.CountdownPopupWindow;
 import app.capture3.MCSessionManager;
-import multicam.MultiCamViewModel;
-import multicam.RecordCommand;
+import app.capture3.CaptureViewModel;
 import app.capture3.StudentState;
 import app.capture3.TimeSource;
 
@@ -47,14 +46,14 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
      */
     public final long delayMs = 3000L;
 
-    public final MultiCamViewModel viewModel;
+    public final CaptureViewModel viewModel;
     public final CaptureFragmentHost binding;
     public final CaptureFragment fragment;
     public final EventSource captureManager;
 
     public MultiCameraViewManager(CaptureFragment fragment,
                          CaptureFragmentHost binding,
-                         MultiCamViewModel viewModel) {
+                         CaptureViewModel viewModel) {
         this.fragment = fragment;
         this.binding = binding;
         this.viewModel = viewModel;
@@ -171,14 +170,7 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
                         record = false;
                     }
                     Double startAtSeconds = (double) startAt / 1000;
-                    MCSessionManager.Connection connection = mcSessionManager.connection;
-                    if (connection != null) {
-                        RecordCommand command = connection.command;
-                        command.target = null;
-                        command.record = record;
-                        command.time = startAtSeconds;
-                        connection.send(command);
-                    }
+                    mcSessionManager.updateSession(null, record, startAtSeconds);
                 }
             } else if (fragment.getView() != null) {
                 final Snackbar snackbar = Snackbar.make(fragment.requireView(),

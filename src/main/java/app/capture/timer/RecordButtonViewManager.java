@@ -25,7 +25,7 @@ import com.melvofen.android.utils.Logger;
 import com.melvofen.android.video.trim.EditProjectActivity;
 
 import app.capture.CaptureFragment;
-import capturecore.CaptureViewModel;
+import app.capture2.CaptureViewModel;
 import app.capture2.EventSource;
 import app.capture.model.CaptureControlAction;
 import app.capture.status.EventType;
@@ -36,7 +36,6 @@ import app.capture.event.CaptureEvent;
 import app.events2.EventSubscriber;
 import app.events2.StateListener;
 import app.login.AccountHelper;
-import multicam.MultiCamViewModel;
 import app.capture3.RecordEvent;
 import app.capture3.StudentState;
 import androidx.preference.PreferenceManager;
@@ -61,7 +60,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
     public final boolean multiTrackEnabled;
     public final View.OnClickListener recordClickListener;
     public EventSource captureManager;
-    public final MultiCamViewModel mcViewModel;
+    public final app.capture3.CaptureViewModel mcViewModel;
     public final CaptureDialogManager dialogManager;
     /**
      * Whether recording may start now. It starts true and changes through
@@ -78,7 +77,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
      */
     public boolean ready;
 
-    public RecordButtonViewManager(CaptureFragment fragment, CaptureViewModel viewModel, MultiCamViewModel mcViewModel, View recordButton, ImageButton pauseButton, View timerView, CaptureDialogManager dialogManager) {
+    public RecordButtonViewManager(CaptureFragment fragment, CaptureViewModel viewModel, app.capture3.CaptureViewModel mcViewModel, View recordButton, ImageButton pauseButton, View timerView, CaptureDialogManager dialogManager) {
         this.fragment = fragment;
         this.viewModel = viewModel;
         this.mcViewModel = mcViewModel;

@@ -16,7 +16,7 @@ import app.video.VideoQualityOption;
  * Saves the first value of the chosen quality option. If capture is already initialized, it is
  * released and rebuilt at the current texture size so the new quality takes effect.
  */
-public final class StopCaptureAction extends Lambda implements Function0<Unit> {
+public final class StopCaptureAction extends Lambda<Unit> implements Function0<Unit> {
     public final ZoomViewManager owner;
 
     @Override

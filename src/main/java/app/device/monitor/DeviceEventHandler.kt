@@ -17,9 +17,9 @@ import app.dialog2.LinkDialogFragment
 import app.firmware.BaseUpdateType
 import app.firmware.FirmwareKeeper
 import app.firmware.FirmwareType
-import app.firmware.FirmwareUpdater
+import app.firmware.UpdateManager
 import app.firmware.LinkUpdateDialogFragment
-import app.firmware.MelvofenFwUpdateSuccessfulDialogFragment
+import app.firmware.FwUpdateSuccessfulDialogFragment
 import app.marker.MarkerSettingsLauncher
 import androidx.preference.PreferenceManager
 import com.melvofen.android.CaptureMode
@@ -110,7 +110,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
         currentDevice.addListener(this, *DeviceEvent.values())
     }
 
-    override fun onDiscoveringStateChanged(discoverer: DeviceLink)
+    override fun onResult(discoverer: DeviceLink)
     {
         Logger.log(Log.DEBUG, tag, "onDiscoveringStateChanged(): " +
                 discoverer.type + " : inReq: " +
@@ -120,7 +120,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 discoverer.status)
     }
 
-    override fun onNewMelvofenDevice(device: MelvofenDevice)
+    override fun onConnected(device: MelvofenDevice)
     {
         Logger.log(Log.DEBUG, tag, "onNewMelvofenDevice: new device: " + device.deviceId)
         Logger.log(Log.DEBUG, tag, "onNewMelvofenDevice: old device: " + device.deviceId)
@@ -237,34 +237,34 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
 
                 // firmware updater
                 Logger.log(Log.DEBUG, "m", "base connected: $isConnected")
-                FirmwareUpdater.melvofenGeneration = melvofenVersion
+                UpdateManager.generation = melvofenVersion
                 // An unexpected disconnect dismisses update dialogs, except the success and error
                 // dialogs so the user still sees the outcome, and resets update state to 0. An
                 // expected disconnect only consumes the flag once.
-                if (!isConnected && !FirmwareUpdater.expectingDisconnect)
+                if (!isConnected && !UpdateManager.restartPending)
                 {
-                    val dialogs = FirmwareUpdater.dialogs
-                    if (dialogs.currentDialogTag != MelvofenFwUpdateSuccessfulDialogFragment.TAG
+                    val dialogs = UpdateManager.dialogs
+                    if (dialogs.currentDialogTag != FwUpdateSuccessfulDialogFragment.TAG
                         && dialogs.currentDialogTag != "errorDialog")
                     {
-                        dialogs.dismiss()
+                        dialogs.closeCurrentDialog()
                     }
-                    FirmwareUpdater.progress.setValue(null)
-                    FirmwareUpdater.updateState = 0
-                } else if (!isConnected && FirmwareUpdater.expectingDisconnect)
+                    UpdateManager.progress.setValue(null)
+                    UpdateManager.updateState = 0
+                } else if (!isConnected && UpdateManager.restartPending)
                 {
-                    FirmwareUpdater.expectingDisconnect = false
+                    UpdateManager.restartPending = false
                 } else if (isConnected)
                 {
                     // On reconnect during a running update, with the base done and DECT still
                     // required in state 1, the DECT update resumes.
-                    val updateRequired = FirmwareUpdater.updateRequired
+                    val updateRequired = UpdateManager.updateNeeded
                     if (updateRequired[FirmwareType.DECT] == true
                         && updateRequired[FirmwareType.BASE] == false
-                        && FirmwareUpdater.updateState == 1
-                        && FirmwareUpdater.updateRunning)
+                        && UpdateManager.updateState == 1
+                        && UpdateManager.baseConfirmed)
                     {
-                        FirmwareUpdater.resumeDectUpdate()
+                        UpdateManager.instance.startDectFirmwareUpdate()
                     }
                 }
 
@@ -295,37 +295,37 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     }
                 }
             }
-            DeviceEvent.BASE_PROPERTY_CHANGE ->
+            DeviceEvent.BASE_INFO ->
             {
                 when (value1)
                 {
                     DeviceProperty.FW_VERSION_NUMERIC ->
                     {
                         val version = value2 as ByteArray
-                        val updateRequired = FirmwareUpdater.updateRequired
+                        val updateRequired = UpdateManager.updateNeeded
                         updateRequired[FirmwareType.BASE] = FirmwareKeeper.isStoredVersionNewer(
-                            version, FirmwareType.BASE, FirmwareUpdater.melvofenGeneration.code)
+                            version, FirmwareType.BASE, UpdateManager.generation.value)
                         if (updateRequired[FirmwareType.BASE] == true)
                         {
-                            val generation = FirmwareUpdater.melvofenGeneration
+                            val generation = UpdateManager.generation
                             // baseUpdateType is set only when a base update is required; otherwise
                             // it keeps its previous value. A G2 base below the secure handshake
                             // version, whose stored image is at or above it, gets the secure
                             // handshake update. Other G2 bases below requiredVersion get a
                             // required update, and everything else gets an optional one.
-                            FirmwareUpdater.baseUpdateType =
+                            UpdateManager.updateOption =
                                 // Gen2 bases crossing the secure handshake version need a dedicated update
                                 if (generation == MelvofenGeneration.MELVOFEN_G2
                                     && FirmwareKeeper.compareVersions(version,
-                                        FirmwareKeeper.secureHandshakeVersion, FirmwareType.BASE) < 0
+                                        FirmwareKeeper.fwTempVersionA, FirmwareType.BASE) < 0
                                     && FirmwareKeeper.compareVersions(
-                                        FirmwareKeeper.getStoredVersion(FirmwareType.BASE, 0),
-                                        FirmwareKeeper.secureHandshakeVersion, FirmwareType.BASE) >= 0)
+                                        FirmwareKeeper.instance.getStoredVersion(FirmwareType.BASE, 0),
+                                        FirmwareKeeper.fwTempVersionA, FirmwareType.BASE) >= 0)
                                 {
                                     BaseUpdateType.UPDATE_SECURE_HANDSHAKE
-                                } else if (FirmwareUpdater.melvofenGeneration == MelvofenGeneration.MELVOFEN_G2
+                                } else if (UpdateManager.generation == MelvofenGeneration.MELVOFEN_G2
                                     && FirmwareKeeper.compareVersions(version,
-                                        FirmwareKeeper.requiredVersion, FirmwareType.BASE) < 0)
+                                        FirmwareKeeper.fwTempVersionB, FirmwareType.BASE) < 0)
                                 {
                                     BaseUpdateType.UPDATE_REQUIRED
                                 } else
@@ -335,9 +335,9 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         }
                         // isAutoUpdateEnabled() is compared with true, so a null result counts as
                         // disabled.
-                        if (FirmwareUpdater.isAutoUpdateEnabled() == true)
+                        if (UpdateManager.instance.isBaseUpdateNeeded() == true)
                         {
-                            FirmwareUpdater.startAutoUpdate()
+                            UpdateManager.instance.initBaseUpdate()
                         }
                         MelvofenCloudApiHelper.instance.trackMelvofenStatus()
                     }
@@ -349,34 +349,34 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         // continued.
                         if (melvofenDevice.secondaryUpdater.state !== MelvofenDeviceUpdater.BootloaderUpdateState.IDLE)
                         {
-                            FirmwareUpdater.onBaseRebootedInBootloader(value2 as ByteArray)
+                            UpdateManager.instance.onBaseRebootedInBootloader(value2 as ByteArray)
                         } else
                         {
                             val version = value2 as ByteArray
                             Logger.log(Log.DEBUG, "m", "base stuck in boot mode")
-                            val updateRequired = FirmwareUpdater.updateRequired
+                            val updateRequired = UpdateManager.updateNeeded
                             updateRequired[FirmwareType.BASE_BL] = FirmwareKeeper.isStoredVersionNewer(
-                                version, FirmwareType.BASE_BL, FirmwareUpdater.melvofenGeneration.code)
+                                version, FirmwareType.BASE_BL, UpdateManager.generation.value)
                             // When the bootloader needs no update, the base image is marked
                             // required so the session still reflashes the base.
                             if (updateRequired[FirmwareType.BASE_BL] != true)
                             {
                                 updateRequired[FirmwareType.BASE] = true
                             }
-                            val progress = FirmwareUpdater.progress
+                            val progress = UpdateManager.progress
                             // Progress is set to 0 only when unset, so a running update keeps its
                             // current value.
                             if (progress.value == null)
                             {
                                 progress.setValue(0)
                             }
-                            FirmwareUpdater.dialogs.showProgress(FirmwareType.BASE)
-                            if (FirmwareUpdater.pendingUpdates.isEmpty())
+                            UpdateManager.dialogs.showProgressDialog(FirmwareType.BASE)
+                            if (UpdateManager.updateSteps.isEmpty())
                             {
-                                FirmwareUpdater.startUpdateSession()
+                                UpdateManager.instance.buildUpdateSteps()
                             } else
                             {
-                                FirmwareUpdater.continueUpdate()
+                                UpdateManager.instance.manageBaseUpdateSteps()
                             }
                         }
                     }
@@ -397,7 +397,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                             && FirmwareKeeper
                                 .compareVersions(
                                     device.fwVersionNumeric,
-                                    FirmwareKeeper.specialAudioModeMinVersion,
+                                    FirmwareKeeper.fwTempVersionC,
                                     FirmwareType.BASE) >= 0
                             || device.melvofenGeneration === MelvofenGeneration.MELVOFEN_G4)
                         {
@@ -411,7 +411,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     }
                 }
             }
-            DeviceEvent.MUTE_EVENT ->
+            DeviceEvent.BASE_STATISTIC ->
             {
                 if (value1 == MuteEventType.MUTE_EVENTS_SUMMARY)
                 {
@@ -441,26 +441,26 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     }
                 }
             }
-            DeviceEvent.BASE_FW_UPDATE_PROGRESS ->
+            DeviceEvent.BASE_UPDATE_PROGRESS ->
             {
                 val progress = value1 as Int
-                val updateRequired = FirmwareUpdater.updateRequired
+                val updateRequired = UpdateManager.updateNeeded
                 // BASE_BL is checked first, so while the bootloader still needs flashing, progress
                 // is reported against it rather than the base.
                 if (updateRequired[FirmwareType.BASE_BL] == true)
                 {
-                    FirmwareUpdater.updateProgress(FirmwareType.BASE_BL, progress)
+                    UpdateManager.instance.updateStepProgress(FirmwareType.BASE_BL, progress)
                 } else if (updateRequired[FirmwareType.BASE] == true)
                 {
-                    FirmwareUpdater.updateProgress(FirmwareType.BASE, progress)
+                    UpdateManager.instance.updateStepProgress(FirmwareType.BASE, progress)
                 }
             }
-            DeviceEvent.BASE_FW_UPDATE_RESULT ->
+            DeviceEvent.BASE_UPDATE_RESULT ->
             {
                 val wasSuccess = value1 as Boolean
                 if (wasSuccess)
                 {
-                    val updateRequired = FirmwareUpdater.updateRequired
+                    val updateRequired = UpdateManager.updateNeeded
                     // The bootloader success branch only clears its flag. Only a base success
                     // calls continueUpdate here.
                     if (updateRequired[FirmwareType.BASE_BL] == true)
@@ -471,30 +471,30 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     {
                         Logger.log(Log.DEBUG, "m", "base update success")
                         updateRequired[FirmwareType.BASE] = false
-                        FirmwareUpdater.continueUpdate()
+                        UpdateManager.instance.manageBaseUpdateSteps()
                     }
                 } else
                 {
                     Logger.log(Log.ERROR, "m", "fw update failed")
-                    FirmwareUpdater.updateRunning = false
-                    FirmwareUpdater.dialogs.showError(R.string.melvofen_base_update_failure_message)
+                    UpdateManager.baseConfirmed = false
+                    UpdateManager.dialogs.showErrorDialog(R.string.melvofen_base_update_failure_message)
                 }
             }
-            DeviceEvent.BASE_DECT_FW_UPDATE_RESULT ->
+            DeviceEvent.BASE_DECT_UPDATE_RESULT ->
             {
                 val wasSuccess = value1 as Boolean
                 Logger.log(Log.DEBUG, "m", "dect update result = $wasSuccess")
                 if (wasSuccess)
                 {
-                    FirmwareUpdater.updateRequired[FirmwareType.DECT] = false
-                    FirmwareUpdater.continueUpdate()
+                    UpdateManager.updateNeeded[FirmwareType.DECT] = false
+                    UpdateManager.instance.manageBaseUpdateSteps()
                 } else
                 {
-                    FirmwareUpdater.updateRunning = false
-                    FirmwareUpdater.dialogs.showError(R.string.melvofen_base_update_failure_message)
+                    UpdateManager.baseConfirmed = false
+                    UpdateManager.dialogs.showErrorDialog(R.string.melvofen_base_update_failure_message)
                 }
             }
-            DeviceEvent.BASE_DECT_FW_VERSION_NUMERIC ->
+            DeviceEvent.BASE_DECT_FW_VERSION ->
             {
                 val dectVersion = value2 as ByteArray
                 // Byte is signed, so only first-three bytes from 1 to 127 count. A version whose
@@ -512,53 +512,53 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 if (index == 0)
                 {
                     Logger.log(Log.DEBUG, "m", "dect fw version received")
-                    FirmwareUpdater.updateRequired[FirmwareType.DECT] = FirmwareKeeper.isStoredVersionNewer(
-                        dectVersion, FirmwareType.DECT, FirmwareUpdater.melvofenGeneration.code)
-                    if (FirmwareUpdater.isAutoUpdateEnabled() == true)
+                    UpdateManager.updateNeeded[FirmwareType.DECT] = FirmwareKeeper.isStoredVersionNewer(
+                        dectVersion, FirmwareType.DECT, UpdateManager.generation.value)
+                    if (UpdateManager.instance.isBaseUpdateNeeded() == true)
                     {
-                        FirmwareUpdater.startAutoUpdate()
+                        UpdateManager.instance.initBaseUpdate()
                     } else
                     {
                         val markerInfo = DeviceStateStore.getInstance()
-                            .markerInfos
+                            .markers
                             .value
                             ?.firstOrNull { it.updateAvailable }
                         if (markerInfo != null)
                         {
-                            FirmwareUpdater.requestMarkerUpdate(markerInfo.markerId)
+                            UpdateManager.instance.showMarkerUpdateDialog(markerInfo.markerId)
                         }
                     }
                 }
             }
-            DeviceEvent.BASE_DECT_FW_UPDATE_PROGRESS ->
+            DeviceEvent.BASE_DECT_UPDATE_PROGRESS ->
             {
                 val dectProgress = value1 as Int
                 // Progress arriving in state 0 while DECT is pending adopts that update: state
                 // becomes 1 and the progress dialog is shown. Negative progress is clamped to 0.
-                if (FirmwareUpdater.updateState == 0 && FirmwareUpdater.pendingUpdates.contains(FirmwareType.DECT))
+                if (UpdateManager.updateState == 0 && UpdateManager.updateSteps.contains(FirmwareType.DECT))
                 {
                     Logger.log(Log.DEBUG, "m", "continuing dect fw update")
-                    FirmwareUpdater.updateState = 1
-                    FirmwareUpdater.updateRequired[FirmwareType.DECT] = true
-                    FirmwareUpdater.dialogs.showProgress(FirmwareType.DECT)
+                    UpdateManager.updateState = 1
+                    UpdateManager.updateNeeded[FirmwareType.DECT] = true
+                    UpdateManager.dialogs.showProgressDialog(FirmwareType.DECT)
                 }
-                FirmwareUpdater.updateProgress(FirmwareType.DECT, if (dectProgress <= 0) 0 else dectProgress)
+                UpdateManager.instance.updateStepProgress(FirmwareType.DECT, if (dectProgress <= 0) 0 else dectProgress)
             }
             DeviceEvent.BASE_DECT_NOT_FUNCTIONAL ->
             {
                 Logger.log(Log.DEBUG, "m", "dect not functional, requesting update")
-                FirmwareUpdater.updateRequired[FirmwareType.DECT] = true
-                FirmwareUpdater.updateState = 1
-                FirmwareUpdater.dialogs.requestUpdate(BaseUpdateType.UPDATE_UNKNOWN, FirmwareType.DECT)
+                UpdateManager.updateNeeded[FirmwareType.DECT] = true
+                UpdateManager.updateState = 1
+                UpdateManager.dialogs.showBaseUpdateDialog(BaseUpdateType.UPDATE_UNKNOWN, FirmwareType.DECT)
             }
-            DeviceEvent.DECT_REGION_RECEIVED ->
+            DeviceEvent.BASE_DECT_REGION ->
             {
                 val manager = MelvofenCapture.getInstance().dectRegionManager
                 val region = melvofenDevice.dectRegion
                 Logger.log(Log.DEBUG, "b", "------onMelvofenDectRegionReceived $region")
                 manager.checkRegionForDevice(melvofenDevice)
             }
-            DeviceEvent.PRIMARY_MARKER_CHANGED ->
+            DeviceEvent.BASE_PRIMARY_MARKER_CHANGED ->
             {
                 Logger.log(Log.DEBUG, "f7.t\$a", "onPrimaryMarkerChanged")
                 val channelMapping = AudioChannelMapper.computeChannelMapping(melvofenDevice,
@@ -584,7 +584,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     }
                 }
             }
-            DeviceEvent.NEW_AUDIO_CHANNELS_MAPPING ->
+            DeviceEvent.BASE_AUDIO_CHANNELS_MAPPING_UPDATED ->
             {
                 AudioChannelMapper.updateAudioChannels(melvofenDevice)
             }
@@ -596,23 +596,23 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 // available is requested instead.
                 if (!marker.isActive)
                 {
-                    if (marker == FirmwareUpdater.updatingMarker)
+                    if (marker == UpdateManager.pendingMarker)
                     {
-                        FirmwareUpdater.updateState = 0
-                        FirmwareUpdater.updatingMarker = null
-                        FirmwareUpdater.progress.setValue(null)
-                        FirmwareUpdater.markerUpdates.clear()
-                        FirmwareUpdater.dialogs.cancel()
-                    } else if (marker == FirmwareUpdater.pendingMarker)
+                        UpdateManager.updateState = 0
+                        UpdateManager.pendingMarker = null
+                        UpdateManager.progress.setValue(null)
+                        UpdateManager.updatedTypes.clear()
+                        UpdateManager.dialogs.closeCurrentDialog()
+                    } else if (marker == UpdateManager.previousMarker)
                     {
-                        FirmwareUpdater.pendingMarker = null
-                        val markerInfos = DeviceStateStore.getInstance().markerInfos.value
+                        UpdateManager.previousMarker = null
+                        val markerInfos = DeviceStateStore.getInstance().markers.value
                         if (markerInfos != null)
                         {
                             val markerInfo = markerInfos.firstOrNull { it.updateAvailable }
                             if (markerInfo != null)
                             {
-                                FirmwareUpdater.requestMarkerUpdate(markerInfo.markerId)
+                                UpdateManager.instance.showMarkerUpdateDialog(markerInfo.markerId)
                             }
                         }
                     }
@@ -630,15 +630,15 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         && marker.hasBootloader()
                     )
                     {
-                        FirmwareUpdater.onMarkerUpdateCheck(marker)
+                        UpdateManager.instance.onMarkerUpdateCheck(marker)
                     }
                     if (melvofenDevice.melvofenGeneration.code >= 1 && !marker.hasBootloader())
                     {
-                        FirmwareUpdater.onMarkerStatus(marker)
+                        UpdateManager.instance.onMarkerStatus(marker)
                     }
                 } else if (marker.bootMode == true && marker.hasBootloader())
                 {
-                    FirmwareUpdater.autoStartMarkerUpdate(marker, marker.isUpdating)
+                    UpdateManager.instance.autoStartMarkerUpdate(marker, marker.isUpdating)
                 }
                 MelvofenCloudApiHelper.instance.trackMelvofenStatus()
             }
@@ -659,7 +659,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     melvofenDevice.setRequiredIrTracking(!(true == tracking))
                 }
             }
-            DeviceEvent.MARKER_VOLUME_CHANGED ->
+            DeviceEvent.MARKER_VOLUME ->
             {
                 val marker = value1 as Marker
                 val volume = value2 as Int
@@ -677,7 +677,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     marker.setTargetVolume(marker.retryCount)
                 }
             }
-            DeviceEvent.MARKER_IS_BOOT_MODE ->
+            DeviceEvent.MARKER_BOOT_MODE ->
             {
                 val marker = value1 as Marker
                 if (melvofenDevice.melvofenGeneration == MelvofenGeneration.MELVOFEN_G2
@@ -690,47 +690,47 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     if (isStuck && !marker.isUpdating)
                     {
                         // manually trigger startMarkerUpdate
-                        FirmwareUpdater.onMarkerStuckInBoot()
+                        UpdateManager.instance.onMarkerStuckInBoot()
                     }
                 }
             }
-            DeviceEvent.MARKER_FW_UPDATE_PROGRESS ->
+            DeviceEvent.MARKER_UPDATE_PROGRESS ->
             {
                 val progress = value2 as Int
-                val markerUpdates = FirmwareUpdater.markerUpdates
+                val markerUpdates = UpdateManager.updatedTypes
                 if (markerUpdates.isNotEmpty())
                 {
                     // Integer division spreads progress across the queued marker updates. With 2
                     // queued, 100 becomes 50.
-                    FirmwareUpdater.progress.setValue(progress / markerUpdates.size)
+                    UpdateManager.progress.setValue(progress / markerUpdates.size)
                 }
             }
-            DeviceEvent.MARKER_FW_UPDATE_RESULT ->
+            DeviceEvent.MARKER_UPDATE_RESULT ->
             {
                 val wasSuccess = value2 as Boolean
                 val marker = value1 as Marker
                 Logger.log(Log.DEBUG, "m", "marker update result = $wasSuccess")
                 // A successful first stage with MARKER_DECT queued continues with the DECT stage
                 // on the same marker. Any other result finishes the marker update.
-                if (wasSuccess && FirmwareUpdater.markerUpdates.contains(FirmwareType.MARKER_DECT))
+                if (wasSuccess && UpdateManager.updatedTypes.contains(FirmwareType.MARKER_DECT))
                 {
-                    FirmwareUpdater.startMarkerUpdate(marker)
+                    UpdateManager.instance.startMarkerDectUpdate(marker)
                 } else
                 {
-                    FirmwareUpdater.onMarkerUpdateFinished(wasSuccess)
+                    UpdateManager.instance.finishUpdate(wasSuccess)
                 }
             }
             DeviceEvent.MARKER_DECT_FW_VERSION ->
             {
                 val version = value2 as ByteArray
                 Logger.log(Log.DEBUG, "m", "marker dect fw version received")
-                val markerUpdates = FirmwareUpdater.markerUpdates
+                val markerUpdates = UpdateManager.updatedTypes
                 // MARKER_DECT is queued at most once from a version report, and only for the
                 // checked marker with a known generation. The update starts only if no marker is
                 // already updating.
                 if (!markerUpdates.contains(FirmwareType.MARKER_DECT))
                 {
-                    val checkedMarker = FirmwareUpdater.checkedMarker
+                    val checkedMarker = UpdateManager.currentMarker
                     if (checkedMarker != null)
                     {
                         val markerGeneration = checkedMarker.markerGeneration
@@ -738,61 +738,61 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                             && FirmwareKeeper.isStoredVersionNewer(version, FirmwareType.MARKER_DECT, markerGeneration.code))
                         {
                             markerUpdates.add(FirmwareType.MARKER_DECT)
-                            if (FirmwareUpdater.updatingMarker == null)
+                            if (UpdateManager.pendingMarker == null)
                             {
-                                val marker = FirmwareUpdater.checkedMarker
+                                val marker = UpdateManager.currentMarker
                                 if (marker != null)
                                 {
-                                    FirmwareUpdater.prepareMarkerUpdate(marker)
-                                    FirmwareUpdater.startMarkerUpdate(marker)
+                                    UpdateManager.instance.startMarkerUpdate(marker)
+                                    UpdateManager.instance.startMarkerDectUpdate(marker)
                                 }
                             }
                         }
                     }
                 }
             }
-            DeviceEvent.MARKER_DECT_FW_UPDATE_RESULT ->
+            DeviceEvent.MARKER_DECT_UPDATE_RESULT ->
             {
                 val wasSuccess = value1 as Boolean
                 Logger.log(Log.DEBUG, "m", "marker dect update result = $wasSuccess")
-                FirmwareUpdater.onMarkerUpdateFinished(wasSuccess)
+                UpdateManager.instance.finishUpdate(wasSuccess)
             }
             DeviceEvent.MARKER_DECT_NOT_FUNCTIONAL ->
             {
                 Logger.log(Log.DEBUG, "m", "marker dect not functional, requesting update")
-                FirmwareUpdater.markerUpdates.add(FirmwareType.MARKER_DECT)
-                val checkedMarker = FirmwareUpdater.checkedMarker
+                UpdateManager.updatedTypes.add(FirmwareType.MARKER_DECT)
+                val checkedMarker = UpdateManager.currentMarker
                 if (checkedMarker != null)
                 {
-                    FirmwareUpdater.prepareMarkerUpdate(checkedMarker)
-                    FirmwareUpdater.startMarkerUpdate(checkedMarker)
+                    UpdateManager.instance.startMarkerUpdate(checkedMarker)
+                    UpdateManager.instance.startMarkerDectUpdate(checkedMarker)
                 }
             }
-            DeviceEvent.MARKER_DECT_FW_UPDATE_PROGRESS ->
+            DeviceEvent.MARKER_DECT_UPDATE_PROGRESS ->
             {
                 var dectProgress = value1 as Int
-                val markerUpdates = FirmwareUpdater.markerUpdates
+                val markerUpdates = UpdateManager.updatedTypes
                 // DECT progress with nothing queued is adopted as a DECT-only update of the
                 // current marker.
                 if (markerUpdates.isEmpty())
                 {
                     markerUpdates.add(FirmwareType.MARKER_DECT)
-                    FirmwareUpdater.prepareMarkerUpdate(currentDevice.currentMarker)
+                    UpdateManager.instance.startMarkerUpdate(currentDevice.currentMarker)
                 }
                 if (dectProgress <= 0)
                 {
                     dectProgress = 0
                 }
                 // with two pending marker updates the dect part is the second half
-                FirmwareUpdater.progress.setValue(if (markerUpdates.size == 2) dectProgress / 2 + 50 else dectProgress)
+                UpdateManager.progress.setValue(if (markerUpdates.size == 2) dectProgress / 2 + 50 else dectProgress)
             }
-            DeviceEvent.MARKER_PAIRED ->
+            DeviceEvent.MARKER_IPUI ->
             {
                 // ArrayList keeps every paired report, including repeats, until the next connect
                 // change.
                 markers.add(value1 as Marker)
             }
-            DeviceEvent.LINK_EVENT ->
+            DeviceEvent.LINK_STATE ->
             {
                 val linkEvent = value1
                 if (linkEvent == LinkEvent.LINK_FW_VERSION_NUMERIC)
@@ -1178,19 +1178,19 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
 
     fun onPause()
     {
-        val dialogs = FirmwareUpdater.dialogs
+        val dialogs = UpdateManager.dialogs
         Logger.log(Log.DEBUG, dialogs.tag, "onPause")
         // While paused, the update dialogs hold no activity or fragment manager.
-        dialogs.activity = null
+        dialogs.context = null
         dialogs.fragmentManager = null
         baseLogHandler.collecting = false
     }
 
     fun onResume(ctx: BaseActivity)
     {
-        val dialogs = FirmwareUpdater.dialogs
+        val dialogs = UpdateManager.dialogs
         Logger.log(Log.DEBUG, dialogs.tag, "onResume")
-        dialogs.activity = ctx
+        dialogs.context = ctx
         dialogs.fragmentManager = ctx.supportFragmentManager
         // run the action postponed while paused
         dialogs.pendingAction?.invoke()

@@ -80,7 +80,7 @@ class RobotLogsManager {
             // A non-numeric id is reported and becomes null, which skips the collect request this
             // round.
             val userId: Int? = try {
-                AccountHelper.INSTANCE.getSession().userId?.toInt()
+                AccountHelper.INSTANCE.getSession().remoteId?.toInt()
             } catch (e: NumberFormatException) {
                 Logger.log(Log.ERROR, tag, "could not parse userID: ${e.message}")
                 ErrorReporter.report("could not parse userID: ${e.message}", "error")

@@ -88,7 +88,7 @@ public final class PubnubChecker extends HealthChecker
 					try
 					{
 						AccountHelper accountHelperCompanion = AccountHelper.INSTANCE;
-						String userId = AccountHelper.INSTANCE.getSession().getUserId();
+						String userId = AccountHelper.INSTANCE.getSession().getRemoteId();
 						// A null user id is treated as a network failure, so the check reports
 						// error instead of going on to fetchDetails.
 						if (userId == null)

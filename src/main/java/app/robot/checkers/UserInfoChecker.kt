@@ -61,9 +61,9 @@ class UserInfoChecker(val context: Context) : HealthChecker(context) {
         // Session fields are added only for a logged-in user. Otherwise the info holds just the
         // login flag and version.
         if (AccountHelper.INSTANCE.isLoggedIn()) {
-            infoJson.put(userIdKey, AccountHelper.INSTANCE.getSession().getUserId())
+            infoJson.put(userIdKey, AccountHelper.INSTANCE.getSession().getRemoteId())
             infoJson.put(userEmailKey, AccountHelper.INSTANCE.getSession().getEmail())
-            infoJson.put(serviceLevelKey, AccountHelper.INSTANCE.getSession().getAccount().serviceLevel)
+            infoJson.put(serviceLevelKey, AccountHelper.INSTANCE.getSession().user?.serviceLevelName)
             infoJson.put(userNameKey, AccountHelper.INSTANCE.getSession().getFirstName())
             // First and last name joined by one space.
             infoJson.put(userFullNameKey, "${AccountHelper.INSTANCE.getSession().getFirstName()} ${AccountHelper.INSTANCE.getSession().getLastName()}")

@@ -19,12 +19,12 @@ abstract class BaseToolbarFragment : BasePermissionFragment() {
         // If the toolbar is absent, the safe call skips the rest of the chain and the title stays
         // as it was.
         val toolbar: Toolbar? = baseActivity.findViewById(R.id.toolbar_actionbar)
-        toolbar?.findViewById<TextView>(R.id.text_actionbar_title).setText(title)
+        toolbar?.findViewById<TextView>(R.id.text_actionbar_title)?.setText(title)
     }
 
     protected fun setToolbarVisible(visible: Boolean) {
         // The host layout must contain toolbar_actionbar; nothing here guards a missing view.
-        baseActivity.findViewById<Toolbar>(R.id.toolbar_actionbar).visibility =
+        baseActivity.findViewById<Toolbar>(R.id.toolbar_actionbar)!!.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 

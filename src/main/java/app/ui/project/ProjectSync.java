@@ -56,7 +56,7 @@ public final class ProjectSync {
         Intrinsics.checkNotNullParameter(body, "data");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // With no access token the request is skipped, and the callback is never called.
-        String accessToken = AccountHelper.INSTANCE.getSession().getAccessToken();
+        String accessToken = AccountHelper.INSTANCE.getSession().getToken();
         if (accessToken != null) {
             CloudApi cloudApi = apiHelper.createApi(MelvofenCapture.getInstance(), accessToken);
             cloudApi.uploadProjectThumbnail(projectId, body).enqueue(new ApiErrorCallback(callback));
@@ -64,7 +64,7 @@ public final class ProjectSync {
     }
 
     public static final String currentUserId() {
-        return AccountHelper.INSTANCE.getSession().getUserId();
+        return AccountHelper.INSTANCE.getSession().getRemoteId();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class ProjectSync {
             }
         };
 
-        String accessToken = AccountHelper.INSTANCE.getSession().getAccessToken();
+        String accessToken = AccountHelper.INSTANCE.getSession().getToken();
         // Without an access token nothing is uploaded and nothing is logged.
         if (accessToken != null) {
             CloudApi cloudApi = apiHelper.createApi(MelvofenCapture.getInstance(), accessToken);
@@ -159,7 +159,7 @@ public final class ProjectSync {
             }
         };
 
-        String accessToken = AccountHelper.INSTANCE.getSession().getAccessToken();
+        String accessToken = AccountHelper.INSTANCE.getSession().getToken();
         if (accessToken != null) {
             CloudApi cloudApi = apiHelper.createApi(MelvofenCapture.getInstance(), accessToken);
             // A null projectId skips the request even when a token exists.

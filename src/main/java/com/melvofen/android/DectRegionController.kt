@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager
 import app.api.callback.MelvofenCloudApiHelper
 import com.melvofen.android.dect.DectRegion
 import com.melvofen.android.swivlconnect.device.DeviceCommand
-import com.melvofen.android.swivlconnect.device.DeviceDectRegion
+import com.melvofen.android.swivlconnect.device.DectRegion as DeviceDectRegion
 import com.melvofen.android.swivlconnect.device.MelvofenDevice
 import com.melvofen.android.utils.AppPreferences
 import com.melvofen.android.utils.Logger
@@ -38,7 +38,7 @@ class DectRegionController(application: Application) {
     var currentActivity: FragmentHost? = null
 
     init {
-        val lifecycleCallbacks = object : MelvofenCapture.ActivityLifecycleLogger {
+        val lifecycleCallbacks = object : MelvofenCapture.ActivityLifecycleLogger() {
             override fun onActivityResumed(activity: Activity) {
                 try {
                     currentActivity = activity as FragmentHost
@@ -195,11 +195,11 @@ class DectRegionController(application: Application) {
                     val title = StringDescriptor(R.string.title_warning, null)
                     val dialog = ConfirmDialogFragment()
                     val bundle = Bundle()
-                    bundle.putInt(ConfirmDialogFragment.EXTRA_ID, 0)
+                    bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
                     bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
                     bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message)
-                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE, null)
-                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE, positive)
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positive)
                     bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                     dialog.arguments = bundle
                     it.showDialogCommit(dialog, "TAG_NOT_SUPPORTED_REGION")
@@ -215,10 +215,10 @@ class DectRegionController(application: Application) {
                 }
             }
             EventType.DECT_UPDATED -> {
-                currentActivity?.showDialog(RegionUpdatedDialog(), RegionUpdatedDialog.TAG)
+                currentActivity?.showDialogCommit(RegionUpdatedDialog(), RegionUpdatedDialog.TAG)
             }
             EventType.SELECT_NEW_CONFIG -> {
-                currentActivity?.selectNewConfig()
+                currentActivity?.openDectSettings()
             }
             EventType.RECEIVED_DECT -> {
                 for (listener in listeners) {

@@ -193,7 +193,7 @@ class LoginFragment : BaseToolbarFragment() {
         controller.onError(e)
         return
       }
-      api.requestLogin(params, signature).enqueue(LoginCallback(controller, requestedParameters, api))
+      api.getSalt(params, signature).enqueue(LoginCallback(controller, requestedParameters, api))
     }
   }
   

@@ -403,7 +403,7 @@ public final class SelectRoleFragment extends DialogFragment {
             GetRolesCallback getRolesCallback = new GetRolesCallback(viewModel);
             String f2 = AccountHelper.INSTANCE.getSession().getToken();
             if (f2 != null) {
-                cloudApiHelper.createApi(MelvofenCapture.getInstance(), f2).getRoles().enqueue(new ResponseParsingCallback(getRolesCallback));
+                cloudApiHelper.createApi(MelvofenCapture.getInstance(), f2).getUserRoles().enqueue(new ResponseParsingCallback(getRolesCallback));
             }
         }
         RoleListAdapter adapter = getAdapter();

@@ -129,8 +129,8 @@ public final class CloudUploader implements UploadListener, UploadController {
         }
     }
 
-    private static final int STATE_NEW = 1;
-    private static final int STATE_INITIATE_UPLOAD = 2;
+    public static final int STATE_NEW = 1;
+    public static final int STATE_INITIATE_UPLOAD = 2;
     private static final int STATE_INTENT = 3;
     private static final int STATE_UPLOADING_START = 4;
     private static final int STATE_UPLOADING_RESUME = 5;
@@ -239,7 +239,7 @@ public final class CloudUploader implements UploadListener, UploadController {
                 pending: {
                     UploadListener l = listener;
                     if (l != null) {
-                        l.onResume();
+                        l.onPause();
                     }
                 }
                 destroy();
@@ -377,12 +377,12 @@ public final class CloudUploader implements UploadListener, UploadController {
         // metadata is passed to the background cleanup task.
         project.setCloudUploadedDate(new Date());
         project.setS3MetadataDbEntity(null);
-        ProjectRepository.dataKeeper.prepare();
+        ProjectRepository.dataKeeper.publish();
         ProjectRepository.executor.execute(new CompleteUploadCleanupTask(project, s3MetadataDbEntity));
         pending: {
             UploadListener l = listener;
             if (l != null) {
-                l.onPause();
+                l.onComplete();
             }
         }
         destroy();
@@ -528,6 +528,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         public S3PartDbEntity currentPart;
         public boolean stopRequested;
         public final String uploadTag;
+        public final CloudUploader owner = CloudUploader.this;
 
         public PartUploadTask(File file, S3MetadataDbEntity metadata, String uploadTag) {
             this.file = file;
@@ -651,8 +652,8 @@ public final class CloudUploader implements UploadListener, UploadController {
                 return;
             }
 
-            MelvofenCloudApiHelper.INSTANCE.getApi(getContext(), getAccountOwner().getAccessToken())
-                    .reportPartFailure(metadata.getRemoteVideoId(), partNumber,
+            MelvofenCloudApiHelper.INSTANCE.createApi(getContext(), getAccountOwner().getToken())
+                    .reportPartFailed(metadata.getRemoteVideoId(), partNumber,
                             TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), msg)
                     .enqueue(new NoOpCallback());
 
@@ -948,8 +949,8 @@ public final class CloudUploader implements UploadListener, UploadController {
                 reason = s3MetadataDbEntity.getCancelReason();
                 status = "cancel";
             }
-            MelvofenCloudApiHelper.INSTANCE.getApi(context, cloudAccountOwner.getAccessToken())
-                    .updateVideoStatus(s3MetadataDbEntity.getRemoteVideoId(), status,
+            MelvofenCloudApiHelper.INSTANCE.createApi(context, cloudAccountOwner.getToken())
+                    .updateVideoAction(s3MetadataDbEntity.getRemoteVideoId(), status,
                             TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), reason)
                     .enqueue(new DelegatingCloudCallback(callback));
         } else {
@@ -987,7 +988,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         projectDbEntity.setRemoteId(null);
         S3MetadataDbEntity s3MetadataDbEntity = projectDbEntity.getS3MetadataDbEntity();
         projectDbEntity.setS3MetadataDbEntity(null);
-        ProjectRepository.dataKeeper.prepare();
+        ProjectRepository.dataKeeper.publish();
         ProjectRepository.executor.execute(new CancelUploadCleanupTask(projectDbEntity, s3MetadataDbEntity, failureReason, cancelReason, completeUploadCallback));
     }
 }

@@ -23,7 +23,7 @@ public class MetadataPersistCallback implements ProjectRepository.MetadataCallba
     public void onFailure(S3MetadataDbEntity error) {
         Logger.log(Log.ERROR, "CloudUploader", "DB: Failed while persisting metadata. Looks like upload was canceled at that point or project was deleted");
         // The failure is reported with FAIL_SILENTLY before the upload is aborted.
-        uploader.reportFailure(
+        uploader.onFailure(
                 new IllegalStateException("DB: Failed while persisting metadata. Looks like upload was canceled at that point or project was deleted"),
                 new CloudUploader.FailureInfo(CloudUploader.FailureType.FAIL_SILENTLY, false),
                 "DB: Failed while persisting metadata. Looks like upload was canceled at that point or project was deleted"
@@ -38,7 +38,7 @@ public class MetadataPersistCallback implements ProjectRepository.MetadataCallba
         if (uploader.state == 8 && uploader.cancelReason != null) {
             Logger.log(Log.WARN, "CloudUploader", "Cancel request arrived while we are attaching metadata. So we need to deattach it again");
             // The stored cancel reason is passed on, and start() is not called on this path.
-            CloudUploader.cleanUpUploadState(uploader.context, uploader.project, null, uploader.cancelReason);
+            CloudUploader.cleanUpUploadState(uploader.context, uploader.p, null, uploader.cancelReason);
         } else {
             uploader.start();
         }

@@ -36,7 +36,7 @@ public final class NotificationActionsService$DispatchActionRunnable implements 
                     UploadManager.INSTANCE.cancelAll();
                     break;
                 case 2:
-                    UploadManager.INSTANCE.pauseCurrentUpload2();
+                    UploadManager.INSTANCE.pauseCurrentUpload();
                     break;
                 case 3:
                     UploadManager.INSTANCE.pauseAll();

@@ -44,8 +44,8 @@ public object UploadManager {
    * Projects stay in this set through WAITING, PAUSED, UPLOADING and FAILED. Only cancelProject
    * removes them.
    */
-  private val uploadingQueue = mutableSetOf<ProjectDbEntity>()
-  private var currentUpload: CloudUploader? = null
+  @JvmField val uploadingQueue = mutableSetOf<ProjectDbEntity>()
+  @JvmField var currentUpload: CloudUploader? = null
   private val notification = UploadNotification(context)
   private var currentFailure: UploadFailureRecord? = null
 
@@ -64,7 +64,7 @@ public object UploadManager {
     val project = if (projectId !=null) ProjectRepository.findProject(projectId) else null
     // A project is queued only if it has a remote user and a video, the user is logged in, and it
     // is not the project already uploading. Anything else is only logged and dropped.
-    if (projectId != null && project != null && project.remoteUserId!= null && project.videoDbEntity != null && AccountHelper.INSTANCE.isLoggedIn() && projectId!=currentUpload?.currentlyUploadingProject?.id) {
+    if (projectId != null && project != null && project.remoteUserId!= null && project.videoDbEntity != null && AccountHelper.INSTANCE.isLoggedIn() && projectId!=currentUpload?.p?.id) {
       ProjectRepository.setUploadState(project, UploadingState.WAITING)
       uploadingQueue += project
       Logger.log(Log.DEBUG, TAG, "uploadingQueue: $uploadingQueue")
@@ -92,15 +92,15 @@ public object UploadManager {
     val upload = currentUpload
     // For the running upload, the uploader performs the cancel. The queue entry is not removed
     // here.
-    if (upload != null && upload.currentlyUploadingProject.id == projectId) {
-      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${upload.currentlyUploadingProject.id}. cancelCurrentUpload")
+    if (upload != null && upload.p.id == projectId) {
+      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${upload.p.id}. cancelCurrentUpload")
       var reason = canceledReason
       // pauseCurrentUpload passes null to cancelUpload. A null reason here is therefore replaced
       // with the manual-cancel text, so a cancel is not treated as a pause. The null call is also
       // reported as an error.
       if (reason == null) {
         reason = upload.context.getString(R.string.upload_cancel_reason_manual)
-        val message = "projectId: ${upload.currentlyUploadingProject.id}. cancelCurrentUpload is called with null argument."
+        val message = "projectId: ${upload.p.id}. cancelCurrentUpload is called with null argument."
         Logger.log(Log.ERROR, CLOUD_UPLOADER_TAG, message)
         ErrorReporter.report(
           LogTraceUtils.buildMessage(CLOUD_UPLOADER_TAG, "cancelCurrentUpload()", CloudUploader::class.java, message),
@@ -133,7 +133,7 @@ public object UploadManager {
     }
     // Only the running upload goes through the uploader. A queued project is just marked PAUSED
     // and stays in the queue.
-    if (currentUpload?.let { it.currentlyUploadingProject.id==projectId } == true)
+    if (currentUpload?.let { it.p.id==projectId } == true)
       pauseCurrentUpload()
     else {
       ProjectRepository.setUploadState(project, UploadingState.PAUSED)
@@ -143,7 +143,7 @@ public object UploadManager {
 
   public fun pauseCurrentUpload() {
     currentUpload?.let{
-      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${it.currentlyUploadingProject.id}. pauseCurrentUpload()")
+      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${it.p.id}. pauseCurrentUpload()")
       it.cancelUpload(null)
     }
   }
@@ -245,35 +245,35 @@ public object UploadManager {
         // currentUpload is set before the upload starts, so any attempt posted meanwhile returns
         // at the currentUpload check.
         currentUpload = upload
-        upload.requireState(
-          "projectId: ${upload.currentlyUploadingProject.id}. Start() ignored as state = ${upload.state}",
+        upload.checkState(
+          "projectId: ${upload.p.id}. Start() ignored as state = ${upload.state}",
           true,
-          CloudUploader.State.CREATED
+          CloudUploader.STATE_NEW
         )
         // Each upload gets its own background HandlerThread. The uploader's handler runs on that
         // thread's looper.
         val uploadingThread = HandlerThread("cloudUploadingThread", Process.THREAD_PRIORITY_BACKGROUND)
         uploadingThread.start()
-        upload.handler = Handler(uploadingThread.looper)
-        upload.changeState(CloudUploader.State.STARTED)
+        upload.workHandler = Handler(uploadingThread.looper)
+        upload.setState(CloudUploader.STATE_INITIATE_UPLOAD)
         try {
           // A cellular restriction thrown here goes through handleFailure instead of escaping the
           // attempt task.
-          upload.checkUploadAllowed()
+          upload.checkCellular()
           // S3 metadata has to be requested before the upload itself can begin
-          if (upload.currentlyUploadingProject.s3MetadataDbEntity == null) {
-            MelvofenCloudApiHelper.requestS3Metadata(
+          if (upload.p.s3MetadataDbEntity == null) {
+            MelvofenCloudApiHelper.uploadProject(
               upload.context,
-              upload.currentlyUploadingProject,
-              upload.session,
-              CloudUploader.metadataOptions,
+              upload.p,
+              upload.accountOwner,
+              CloudUploader.regionNames,
               S3MetadataCallback(upload)
             )
           } else {
-            upload.startUpload()
+            upload.start()
           }
         } catch (e: CloudUploader.CellularNotAllowedException) {
-          upload.handleFailure(
+          upload.onFailure(
             e,
             CloudUploader.FailureInfo(CloudUploader.FailureType.UPLOAD_OVER_CELLULAR, false),
             upload.context.getString(R.string.uploading_error_upload_over_cellular_is_not_allowed_message)
@@ -600,7 +600,7 @@ public object UploadManager {
 
     fun buildActionIntent(action: NotificationActionsService.NotificationAction): PendingIntent {
       val intent = Intent(context, NotificationActionBroadcastReceiver::class.java)
-      intent.action = action.intentAction
+      intent.action = action.actionName
       // All actions share request code 0. They stay distinct PendingIntents because their intent
       // actions differ.
       return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -33,7 +33,7 @@ public final class DeviceTelemetry {
         }
 
         helper.createApi(MelvofenCapture.getInstance(), token)
-                .trackEvent("swAudioModeSwitch", device.baseFirmware, device.baseGen, device.markersPaired, device.primaryMarkerFw, mode, "1")
+                .trackAudioModeEvent("swAudioModeSwitch", device.baseFirmware, device.baseGen, device.markersPaired, device.primaryMarkerFw, mode, "1")
                 .enqueue(new AudioModeAnalyticsCallback());
     }
 

@@ -73,13 +73,13 @@ public class AudioFillTask implements Runnable {
                                 // lock, so count, samples and hasData change together.
                                 synchronized (driver.audioBuffer) {
                                     UsbAudioDriver.AudioBuffer pending = driver.audioBuffer;
-                                    if (!pending.hasData) {
+                                    if (!pending.filled) {
                                         info.size = 0;
                                         frames = 0;
                                     } else {
                                         // Counts whole interleaved frames, e.g. count 2000 with 4
                                         // source channels gives 500 frames.
-                                        frames = pending.count / driver.channelCount;
+                                        frames = pending.dataLength / driver.channelCount;
                                         // Takes the smaller of the requested and the available
                                         // frames, then converts back to output samples. For
                                         // example, 960 requested and 500 available gives a size of
@@ -96,33 +96,33 @@ public class AudioFillTask implements Runnable {
                                     // The queue timestamp is shifted back below by the duration
                                     // left queued. With 1000 samples left on 4 channels that is
                                     // 1000 * 1000000 / 48000 / 4 = 5208 us.
-                                    info.presentationTimeUs = pending.timestampUs;
+                                    info.presentationTimeUs = pending.lastTimestamp;
                                     if (frames > 0) {
                                         // Only the consumed frames are copied out, so mixing can
                                         // run after the lock is released.
-                                        System.arraycopy(pending.samples, 0, driver.frameBuffer, 0, driver.channelCount * frames);
+                                        System.arraycopy(pending.samples, 0, driver.pcmBuffer, 0, driver.channelCount * frames);
                                         UsbAudioDriver.AudioBuffer remainder = driver.audioBuffer;
                                         int consumed = driver.channelCount * frames;
-                                        int remaining = remainder.count - consumed;
-                                        remainder.count = remaining;
+                                        int remaining = remainder.dataLength - consumed;
+                                        remainder.dataLength = remaining;
                                         if (remaining > 0) {
                                             short[] samples = remainder.samples;
                                             // Moves the unconsumed samples to the start of the
                                             // queue.
                                             System.arraycopy(samples, consumed, samples, 0, remaining);
                                             // Shift the timestamp back by the duration still queued
-                                            info.presentationTimeUs -= driver.audioBuffer.count * 1000000L / 48000L / driver.channelCount;
+                                            info.presentationTimeUs -= driver.audioBuffer.dataLength * 1000000L / 48000L / driver.channelCount;
                                         } else {
-                                            remainder.hasData = false;
+                                            remainder.filled = false;
                                         }
                                     } else {
                                         // When no frames are taken, hasData is cleared, which ends
                                         // the outer loop.
-                                        pending.hasData = false;
+                                        pending.filled = false;
                                     }
                                     // Read inside the lock so it reflects the queue after this
                                     // drain.
-                                    hasMore = driver.audioBuffer.hasData;
+                                    hasMore = driver.audioBuffer.filled;
                                 }
                                 if (frames > 0) {
                                     // Channel -1 in the map gets the mix of the source channels collected here
@@ -156,7 +156,7 @@ public class AudioFillTask implements Runnable {
                                             for (Integer source : mixedChannels) {
                                                 // Summed in an int so it can exceed 16-bit range
                                                 // before clamping.
-                                                mix += driver.frameBuffer[source + frameStart];
+                                                mix += driver.pcmBuffer[source + frameStart];
                                             }
                                             // Clamps to the short range, e.g. 30000 + 10000 =
                                             // 40000 becomes 32767.
@@ -168,7 +168,7 @@ public class AudioFillTask implements Runnable {
                                             for (int channel : channels) {
                                                 short sample;
                                                 if (channel >= 0) {
-                                                    sample = driver.frameBuffer[channel + frameStart];
+                                                    sample = driver.pcmBuffer[channel + frameStart];
                                                 } else {
                                                     sample = (short) mix;
                                                 }
@@ -183,7 +183,7 @@ public class AudioFillTask implements Runnable {
                                         int frameStart = 0;
                                         for (int frame = 0; frame < frames; frame++) {
                                             for (int channel : channels) {
-                                                output[position] = driver.frameBuffer[channel + frameStart];
+                                                output[position] = driver.pcmBuffer[channel + frameStart];
                                                 position++;
                                             }
                                             frameStart += driver.channelCount;
@@ -195,34 +195,34 @@ public class AudioFillTask implements Runnable {
                             } else {
                                 synchronized (driver.audioBuffer) {
                                     UsbAudioDriver.AudioBuffer pending = driver.audioBuffer;
-                                    if (!pending.hasData) {
+                                    if (!pending.filled) {
                                         info.size = 0;
                                     }
                                     // Direct path: the size in interleaved samples is capped at
                                     // what is queued. For example, 1920 requested with 1000 queued
                                     // gives 1000.
-                                    if (info.size > pending.count) {
-                                        info.size = pending.count;
+                                    if (info.size > pending.dataLength) {
+                                        info.size = pending.dataLength;
                                     }
-                                    info.presentationTimeUs = pending.timestampUs;
+                                    info.presentationTimeUs = pending.lastTimestamp;
                                     int size = info.size;
                                     if (size > 0) {
                                         System.arraycopy(pending.samples, 0, output, info.offset, size);
                                         UsbAudioDriver.AudioBuffer remainder = driver.audioBuffer;
                                         int consumed = info.size;
-                                        int remaining = remainder.count - consumed;
-                                        remainder.count = remaining;
+                                        int remaining = remainder.dataLength - consumed;
+                                        remainder.dataLength = remaining;
                                         if (remaining > 0) {
                                             short[] samples = remainder.samples;
                                             System.arraycopy(samples, consumed, samples, 0, remaining);
-                                            info.presentationTimeUs -= driver.audioBuffer.count * 1000000L / 48000L / driver.channelCount;
+                                            info.presentationTimeUs -= driver.audioBuffer.dataLength * 1000000L / 48000L / driver.channelCount;
                                         } else {
-                                            remainder.hasData = false;
+                                            remainder.filled = false;
                                         }
                                     } else {
-                                        pending.hasData = false;
+                                        pending.filled = false;
                                     }
-                                    audioIsAvailable = driver.audioBuffer.hasData;
+                                    audioIsAvailable = driver.audioBuffer.filled;
                                 }
                             }
                         }

@@ -129,7 +129,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
                                 if (isMarkerConnected) {
                                     setOverwriteByMic(false);
                                 } else {
-                                    final ArrayList<?> remoteMarkers = (ArrayList<?>) DeviceEventHandler.instance.getActiveMarkers();
+                                    final ArrayList<?> remoteMarkers = (ArrayList<?>) DeviceEventHandler.INSTANCE.getActiveMarkers();
                                     if (remoteMarkers.isEmpty()) {
                                         setOverwriteByMic(true);
                                     }
@@ -139,12 +139,12 @@ public class AudioSourcesManager implements MultitrackRecorder {
                             // The map is refreshed on connect only; a disconnect keeps the current
                             // map.
                             if (isMarkerConnected) {
-                                markerAudioMap = DeviceEventHandler.instance.getPairedMarkers(isRemoteDevice());
+                                markerAudioMap = DeviceEventHandler.INSTANCE.getPairedMarkers(isRemoteDevice());
                             }
                             break;
                         case BASE_AUDIO_CHANNELS_MAPPING_UPDATED: {
                             Logger.log(Log.DEBUG, "ACME!", "ASM.onNewMelvofenEvent(): BASE_AUDIO_CHANNELS_MAPPING_UPDATED");
-                            markerAudioMap = DeviceEventHandler.instance.getPairedMarkers(isRemoteDevice());
+                            markerAudioMap = DeviceEventHandler.INSTANCE.getPairedMarkers(isRemoteDevice());
                             break;
                         }
                         case BASE_CONNECT:
@@ -157,11 +157,11 @@ public class AudioSourcesManager implements MultitrackRecorder {
                                         // USB is claimed here only when the mic is already ENABLE;
                                         // otherwise the first mic buffer claims it.
                                         if (micSourceState == SourceState.ENABLE) {
-                                            if ((usbCapture.usbDevice.available ? usbCapture.usbDevice.claim(false) : 0) > 0) {
+                                            if ((usbCapture.driver.initialized ? usbCapture.driver.checkConnection(false) : 0) > 0) {
                                                 Logger.log(Log.DEBUG, "ACME!", "ASM.onNewMelvofenEvent(): mCaptureUsbAudio.start()...");
                                                 usbSourceState = SourceState.STARTED;
                                                 synchronized (usbCapture) {
-                                                    usbCapture.usbDevice.startStreaming();
+                                                    usbCapture.driver.start2();
                                                 }
                                             }
                                             checkRecordAbility();
@@ -173,7 +173,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
                                     @Override
                                     public void run() {
                                         synchronized (usbCapture) {
-                                            usbCapture.usbDevice.stopStreaming();
+                                            usbCapture.driver.stop();
                                         }
                                         if (usbSourceState != SourceState.DISABLE) {
                                             usbSourceState = SourceState.DISABLE;
@@ -263,7 +263,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
                         } else if (signals.containsKey(null)) {
                             signalLevel = signals.get(null);
                         }
-                        signalMeterListener.onLevel(signalLevel);
+                        signalMeterListener.onValue(signalLevel);
                     }
                     if (audioMapListener != null){
                         audioMapListener.onStatesChanged(signals);
@@ -286,11 +286,11 @@ public class AudioSourcesManager implements MultitrackRecorder {
                         micSourceState = SourceState.ENABLE;
                         Logger.log(Log.DEBUG, "ACME!", "ASM.mMicDataCallbacks.onNewDataAvailable(): mMicSourceState = true");
                         if (usbSourceState == SourceState.DISABLE) {
-                            if ((!usbCapture.usbDevice.available ? 0 : usbCapture.usbDevice.claim(false)) > 0) {
+                            if ((!usbCapture.driver.initialized ? 0 : usbCapture.driver.checkConnection(false)) > 0) {
                                 Logger.log(Log.DEBUG, "ACME!", "ASM.mMicDataCallbacks.onNewDataAvailable(): mCaptureUsbAudio.start()...");
                                 usbSourceState = SourceState.STARTED;
                                 synchronized (usbCapture) {
-                                    usbCapture.usbDevice.startStreaming();
+                                    usbCapture.driver.start2();
                                 }
                             }
                         }
@@ -302,7 +302,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
                         return;
                     }
                     
-                    final int[] micCaptureChannels = micCapture.initialized ? micCapture.channels : null;
+                    final int[] micCaptureChannels = micCapture.mInited ? micCapture.mChannelPositions : null;
                     if (micCaptureChannels.length != 1) {
                         Logger.log(Log.ERROR, "ACME!", "ASM.addNewMicDataPkg. mCaptureMic.getChannels().lenght != 1");
                         return;
@@ -453,7 +453,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
         // Nine channels of 1515098 frames each. Indices 0..7 carry USB audio, and index 8 buffers
         // the microphone.
         audioBuffers = new AudioBuffers(9, 1515098);
-        micCapture = AudioCapture.Holder.INSTANCE;
+        micCapture = AudioCapture.InstanceHolder.INSTANCE;
         usbCapture = UsbAudioCapture.Holder.INSTANCE;
 
         // Priority -19 is Android's THREAD_PRIORITY_URGENT_AUDIO. Capture callbacks and device
@@ -519,37 +519,36 @@ public class AudioSourcesManager implements MultitrackRecorder {
         // change to false to the listener.
         recordReady = true;
 
-        DeviceEventHandler.instance.addListener(melvofenEventListener, DEVICE_EVENTS);
+        DeviceEventHandler.INSTANCE.addListener(melvofenEventListener, DEVICE_EVENTS);
 
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 final int rate = AudioSourcesManager.this.sampleRate;
                 synchronized (micCapture) {
-                    micCapture.remote = remote;
-                    if (!micCapture.initialized) {
+                    micCapture.mIsRemote = remote;
+                    if (!micCapture.mInited) {
                         Logger.log(Log.DEBUG, "ACME!", "CMic.init()...  sampleRate=" + rate);
-                        micCapture.channels = new int[1];
-                        for (int i = 0; i < micCapture.channels.length; i++) {
-                            micCapture.channels[i] = i;
+                        micCapture.mChannelPositions = new int[1];
+                        for (int i = 0; i < micCapture.mChannelPositions.length; i++) {
+                            micCapture.mChannelPositions[i] = i;
                         }
-                        micCapture.sampleRate = rate;
-                        micCapture.callbackHandler = workHandler;
-                        micCapture.callback = micDataCallbacks;
+                        micCapture.mSampleRate = rate;
+                        micCapture.mCallbackHandler = workHandler;
+                        micCapture.listener = micDataCallbacks;
                         // 20 ms of samples for all channels
-                        int bufferSize = rate * 20 * micCapture.channels.length / 1000;
-                        micCapture.bufferSize = bufferSize;
-                        if (micCapture.buffer == null || micCapture.buffer.length != bufferSize) {
-                            micCapture.buffer = new short[bufferSize];
+                        int bufferSize = rate * 20 * micCapture.mChannelPositions.length / 1000;
+                        micCapture.mBufferSize = bufferSize;
+                        if (micCapture.mBuffer == null || micCapture.mBuffer.length != bufferSize) {
+                            micCapture.mBuffer = new short[bufferSize];
                         }
                         Logger.log(Log.DEBUG, "ACME!", "CMic.init() is completed.");
-                        micCapture.initialized = true;
-                        synchronized (micCapture.stateLock) {
+                        micCapture.mInited = true;
+                        synchronized (micCapture.mState) {
                             // Cancels any delayed stop or release still queued from an earlier
                             // session, so it cannot undo this init.
-                            micCapture.workHandler.removeCallbacks(micCapture.delayedStop);
-                            micCapture.workHandler.removeCallbacks(micCapture.delayedRelease);
-                            micCapture.stateLock.state = 1;
+                            micCapture.mStartStopHandler.removeCallbacks(micCapture.mStopRunnable);
+                            micCapture.mState.value = 1;
                         }
                     } else {
                         Logger.log(Log.ERROR, "ACME!", "CMic.init(): Is already inited!");
@@ -557,23 +556,23 @@ public class AudioSourcesManager implements MultitrackRecorder {
                 }
 
                 synchronized (usbCapture) {
-                    if (usbCapture.usbDevice.available) {
+                    if (usbCapture.driver.initialized) {
                         // A device left open by an earlier session is closed before it is
                         // reconfigured.
-                        usbCapture.usbDevice.close();
+                        usbCapture.driver.release();
                     }
                     if (rate != 48000) {
                         Logger.log(Log.DEBUG, "ACME!", "CUsb.init(): Wrong sampleRate: " + rate);
                     } else {
                         Logger.log(Log.DEBUG, "ACME!", "CUsb.init(): sampleRate=" + rate);
                         usbCapture.sampleRate = rate;
-                        usbCapture.callbackHandler = workHandler;
+                        usbCapture.handler = workHandler;
                         // 20 ms of samples for 8 channels
-                        usbCapture.buffer = new short[rate * 20 * 8 / 1000];
+                        usbCapture.outputBuffer = new short[rate * 20 * 8 / 1000];
                         usbCapture.bufferInfo = new MediaCodec.BufferInfo();
-                        usbCapture.callback = usbDataCallbacks;
-                        usbCapture.endOfStream = false;
-                        usbCapture.usbDevice.configure(usbCapture.streamListener, 20, usbCapture.sampleRate * 20 / 1000);
+                        usbCapture.listener = usbDataCallbacks;
+                        usbCapture.streamActive = false;
+                        usbCapture.driver.init(usbCapture.streamListener, 20, usbCapture.sampleRate * 20 / 1000);
                         Logger.log(Log.DEBUG, "ACME!", "CUsb.init() is completed");
                     }
                 }
@@ -598,13 +597,13 @@ public class AudioSourcesManager implements MultitrackRecorder {
         }
         if (usbSourceState == SourceState.ENABLE) {
             int[] channels = null;
-            if (usbCapture.usbDevice.available) {
-                channels = usbCapture.channels;
+            if (usbCapture.driver.initialized) {
+                channels = usbCapture.channelMap;
             }
             // While USB runs, the channel indices of paired markers replace the USB channel list.
             // With no paired markers, the USB list is returned, or null when the device is
             // unavailable.
-            SparseArray<Marker> markerAudioMap = DeviceEventHandler.instance.getPairedMarkers(true);
+            SparseArray<Marker> markerAudioMap = DeviceEventHandler.INSTANCE.getPairedMarkers(true);
             int numPaired = markerAudioMap.size();
             if (numPaired > 0) {
                 channels = new int[numPaired];
@@ -623,8 +622,8 @@ public class AudioSourcesManager implements MultitrackRecorder {
         // Without USB, the mic channel list is returned once mic data flows; otherwise the result
         // is null.
         if (micSourceState == SourceState.ENABLE) {
-            if (micCapture.initialized) {
-                return micCapture.channels;
+            if (micCapture.mInited) {
+                return micCapture.mChannelPositions;
             }
         }
         return null;
@@ -676,7 +675,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
         // Overwriting channel 0 with the mic starts only when both sources run and no active
         // remote markers are reported.
         if (usbSourceState == SourceState.ENABLE && micSourceState == SourceState.ENABLE) {
-            final ArrayList<?> remoteMarkers = (ArrayList<?>) DeviceEventHandler.instance.getActiveMarkers();
+            final ArrayList<?> remoteMarkers = (ArrayList<?>) DeviceEventHandler.INSTANCE.getActiveMarkers();
             boolean overwriteByMic = remoteMarkers.isEmpty();
             setOverwriteByMic(overwriteByMic);
         }
@@ -858,13 +857,13 @@ public class AudioSourcesManager implements MultitrackRecorder {
                audioMapListener.onEnabledChanged(recordReady);
             }
             if( recordReady ) {
-                markerAudioMap = DeviceEventHandler.instance.getPairedMarkers(isRemoteDevice());
+                markerAudioMap = DeviceEventHandler.INSTANCE.getPairedMarkers(isRemoteDevice());
             }
         }
     }
 
     public final boolean isRemoteDevice(){
-        return MelvofenCapture.getInstance().getAudioConfigManager().deviceType == CaptureMode.REMOTE;
+        return MelvofenCapture.getInstance().getAudioConfigManager().audioConfiguration == CaptureMode.REMOTE;
     }
 
     public final void resetSignalLevels() {
@@ -916,7 +915,7 @@ public class AudioSourcesManager implements MultitrackRecorder {
             return;
         }
         Logger.log(Log.DEBUG, "ACME!", "ASM.release()...");
-        DeviceEventHandler.instance.removeListener(melvofenEventListener, DEVICE_EVENTS);
+        DeviceEventHandler.INSTANCE.removeListener(melvofenEventListener, DEVICE_EVENTS);
         // Clearing the data listener and stopping the meter run on the work thread, after any work
         // already queued there.
         workHandler.post(new Runnable() {
@@ -929,11 +928,11 @@ public class AudioSourcesManager implements MultitrackRecorder {
         markerAudioMap = null;
         setOverwriteByMic(false);
 
-        if (usbCapture.usbDevice.available) {
+        if (usbCapture.driver.initialized) {
             usbCapture.release();
             usbSourceState = SourceState.DISABLE;
         }
-        if (micCapture.initialized) {
+        if (micCapture.mInited) {
             micCapture.release();
             micSourceState = SourceState.DISABLE;
         }

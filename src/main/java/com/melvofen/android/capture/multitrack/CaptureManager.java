@@ -26,7 +26,7 @@ import com.melvofen.android.utils.StorageUtils;
 import com.melvofen.android.utils.ThreadUtils;
 
 import app.capture.internal.CameraInitTask;
-import camera.CameraTask;
+import app.capture.internal.CameraSwitchTask;
 import app.capture.internal.CaptureCamera2;
 import app.capture.internal.CaptureStopTask;
 import app.capture.internal.ErrorEventPoster;
@@ -52,6 +52,7 @@ import app.throttle.ProtectionTimer;
 import device.protocol.Marker;
 import recorder.RecorderData;
 import registry.LinkedListRegistry;
+import recording.RecordingStatus;
 import reporting.ErrorReporter;
 import app.storage.StorageMonitor;
 import app.capture3.TimeSource;
@@ -69,9 +70,9 @@ public class CaptureManager implements EventSource {
     public final List<StateListener> stateListeners = new ArrayList<>();
     public final List<EventSubscriber2> timeListeners = new ArrayList<>();
     public final Context context;
-    public final CaptureCamera2 cameraController = CaptureCamera2.InstanceHolder.instance;
-    public final MultitrackTypes multiTrackRecorder;
-    public final AudioSourcesManager audioSourcesManager = DefaultAudioSourcesManager.InstanceHolder.instance;
+    public final CaptureCamera2 cameraController = CaptureCamera2.SingletonHolder.instance;
+    public final MultiTrackRecorder multiTrackRecorder;
+    public final AudioSourcesManager audioSourcesManager = AudioSourcesManager.InstanceHolder.INSTANCE;
     public final LinkedListRegistry eventSubscribers = new LinkedListRegistry(4);
     public final RecordingTimer recordingTimer = new RecordingTimer();
     public final ProtectionChecker protectionChecker = new ProtectionTimer(2000L);
@@ -212,12 +213,35 @@ public class CaptureManager implements EventSource {
     };
 
     public final MultitrackTypes.ControllerHandle recorderListener = new MultitrackTypes.ControllerHandle() {
+        /**
+         * The recorder has already torn down its codecs and muxer; the session ends with
+         * RECORDER_ERROR.
+         */
+        @Override
+        public void onErrorListener(int what, int extra) {
+            Logger.log(Log.DEBUG, "MELVOFEN!", "CM: onErrorListener: what = " + what + ", extra = " + extra);
+            stopAsyncEnd(CaptureManager.this);
+            failWith(CaptureManager.this, ErrorCode.RECORDER_ERROR);
+        }
+
+        /**
+         * The recorder stopped itself at the file size limit: reports it, ends the session and
+         * dispatches STOPPED with the size-limit flag.
+         */
+        @Override
+        public void onMaxFileSize() {
+            Logger.log(Log.DEBUG, "MELVOFEN!", "CM: onInfoListener: MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
+            failWith(CaptureManager.this, ErrorCode.MAX_FILE_SIZE_REACHED);
+            stopAsyncEnd(CaptureManager.this);
+            dispatchEvent(new CaptureEvent(EventType.STOPPED, null,
+                    new RecordingStatus.Stopped(multiTrackRecorder.outputPath, true)));
+        }
     };
 
     private CaptureManager() {
         context = MelvofenCapture.getInstance();
 
-        multiTrackRecorder = MultiTrackRecorder.InstanceHolder.instance;
+        multiTrackRecorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
         // Uses the recorder's handler, so manager work and recorder work share one thread.
         workerHandler = ((MultiTrackRecorder) multiTrackRecorder).handler;
 
@@ -242,12 +266,12 @@ public class CaptureManager implements EventSource {
         monitor.handler.removeMessages(1);
 
         RecordingTimer timer = captureManager.recordingTimer;
-        timer.startTimeMillis = 0L;
-        timer.elapsedMillis = 0L;
+        timer.startTime = 0L;
+        timer.elapsedTime = 0L;
         timer.paused = false;
         timer.handler.removeMessages(100);
 
-        MuteEventTracker tracker = DeviceEventHandler.muteEventTracker;
+        MuteEventTracker tracker = DeviceEventHandler.INSTANCE.getMuteMonitor();
         tracker.listeners.remove(captureManager.audioQualityListener);
 
         RecorderData recorderData = ((MultiTrackRecorder) captureManager.multiTrackRecorder).recorderData;
@@ -338,9 +362,9 @@ public class CaptureManager implements EventSource {
             // once.
             if (!recorder.initialized) {
                 Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.init()");
-                recorder.audioSourcesManager = audioSourcesManager;
-                recorder.controllerHandle = recorderListener;
-                recorder.stopCallback = null;
+                recorder.frameSource = audioSourcesManager;
+                recorder.listener = recorderListener;
+                recorder.completionListener = null;
                 recorder.configured = false;
                 recorder.recording = false;
                 recorder.initialized = true;
@@ -349,7 +373,7 @@ public class CaptureManager implements EventSource {
 
         recordingTimer.listener = timeDispatcher;
         // Audio starts at 48 kHz, matching the 48,000 used for the AAC bit rate in startCapturing.
-        audioSourcesManager.start3(48000, workerHandler, stateDispatcher, false);
+        audioSourcesManager.init(48000, workerHandler, stateDispatcher, false);
         audioSourcesManager.setCallback(intDispatcher);
 
         // Set before the camera opens; camera success or failure is reported later on the worker
@@ -388,30 +412,30 @@ public class CaptureManager implements EventSource {
         findInterval:
         {
             // Pausing inside the delay of the last resume drops that pause interval
-            if (!recorder.pauseIntervals.isEmpty()) {
-                ArrayList<Pair<Long, Long>> intervals = recorder.pauseIntervals;
+            if (!recorder.pauseRanges.isEmpty()) {
+                ArrayList<Pair<Long, Long>> intervals = recorder.pauseRanges;
                 Pair<Long, Long> lastInterval = intervals.get(intervals.size() - 1);
                 long nowUs = System.nanoTime() / 1000L - recorder.videoStartTimeUs;
                 if (nowUs > lastInterval.first && nowUs < lastInterval.second) {
-                    recorder.pauseIntervals.remove(lastInterval);
-                    recorder.pauseStartTimeUs = lastInterval.first;
-                    recorder.paused = true;
+                    recorder.pauseRanges.remove(lastInterval);
+                    recorder.pauseBeginUs = lastInterval.first;
+                    recorder.pauseRequested = true;
                     break findInterval;
                 }
             }
 
-            recorder.pauseStartTimeUs = System.nanoTime() / 1000L - recorder.videoStartTimeUs;
-            recorder.paused = true;
+            recorder.pauseBeginUs = System.nanoTime() / 1000L - recorder.videoStartTimeUs;
+            recorder.pauseRequested = true;
             Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.paused");
-            Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.pauseStartTime:" + recorder.pauseStartTimeUs);
+            Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.pauseStartTime:" + recorder.pauseBeginUs);
         }
 
         RecordingTimer timer = recordingTimer;
         timer.paused = true;
-        if (System.currentTimeMillis() > timer.resumeAtMillis) {
-            timer.pauseStartMillis = System.currentTimeMillis();
+        if (System.currentTimeMillis() > timer.lastPauseEnd) {
+            timer.pauseStartTime = System.currentTimeMillis();
         } else {
-            ArrayList<Long> pauseDurations = timer.pauseDurations;
+            ArrayList<Long> pauseDurations = timer.pauseIntervals;
             pauseDurations.remove(pauseDurations.size() - 1);
         }
 
@@ -428,18 +452,18 @@ public class CaptureManager implements EventSource {
     public final void releaseAsyncEnd() {
         Logger.log(Log.DEBUG, "MELVOFEN!", "CM.releaseAsyncEnd()");
         CaptureCamera2 camera = cameraController;
-        if (!camera.initialized) {
-            Logger.log(Log.DEBUG, "MELVOFEN!", "CC.release(): isInitialized = " + camera.initialized);
+        if (!camera.isInitialized) {
+            Logger.log(Log.DEBUG, "MELVOFEN!", "CC.release(): isInitialized = " + camera.isInitialized);
         } else {
             Logger.log(Log.DEBUG, "MELVOFEN!", "CC.release()");
             HandlerThread cameraThread = camera.cameraThread;
             // releaseCamera runs directly only when already on the camera thread; otherwise it is
             // posted there.
             if (Thread.currentThread() == cameraThread) {
-                camera.releaseCamera();
-                camera.pendingCallback = null;
+                camera.releaseInternal();
+                camera.openCallback = null;
             } else {
-                camera.cameraHandler.post(new CameraTask(camera, 4));
+                camera.cameraHandler.post(new CameraSwitchTask(camera, 4));
             }
         }
 
@@ -448,7 +472,7 @@ public class CaptureManager implements EventSource {
             Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.release()...");
             // A recording in progress is stopped first; otherwise only resources are released.
             if (recorder.recording) {
-                recorder.stopRecording(null);
+                recorder.stop(null);
             } else {
                 recorder.releaseResources();
             }
@@ -488,25 +512,25 @@ public class CaptureManager implements EventSource {
             delayUs = 990000L - nowUs % 1000000L;
         }
         recorder.resumeDelayUs = delayUs;
-        Long intervalStart = recorder.pauseStartTimeUs;
+        Long intervalStart = recorder.pauseBeginUs;
         Long intervalEnd = nowUs + delayUs;
         Pair<Long, Long> pauseInterval = new Pair<>(intervalStart, intervalEnd);
-        recorder.pauseIntervals.add(pauseInterval);
-        recorder.paused = false;
+        recorder.pauseRanges.add(pauseInterval);
+        recorder.pauseRequested = false;
         Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.resumed");
         Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.resume delay = " + recorder.resumeDelayUs);
         Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.newPauseInterval: start = " + pauseInterval.first + ", end = " + pauseInterval.second);
 
         RecordingTimer timer = recordingTimer;
         long resumeDelayUs = ((MultiTrackRecorder) multiTrackRecorder).resumeDelayUs;
-        ArrayList<Long> pauseDurations = timer.pauseDurations;
-        long pausedMillis = System.currentTimeMillis() - timer.pauseStartMillis;
+        ArrayList<Long> pauseDurations = timer.pauseIntervals;
+        long pausedMillis = System.currentTimeMillis() - timer.pauseStartTime;
         long delayMillis = resumeDelayUs / 1000L;
         // The stored duration includes the resume delay, e.g. 3,000 ms paused plus a 690,000 µs
         // delay records 3,690 ms.
         pauseDurations.add(Long.valueOf(pausedMillis + delayMillis));
         // pause() compares against this to detect a pause that lands inside the delay.
-        timer.resumeAtMillis = System.currentTimeMillis() + delayMillis;
+        timer.lastPauseEnd = System.currentTimeMillis() + delayMillis;
         timer.paused = false;
 
         dispatchEvent(new CaptureEvent(EventType.RESUMED, null, null));
@@ -580,24 +604,24 @@ public class CaptureManager implements EventSource {
             // Configures encoders only once per recording and only when the recorder was
             // initialized by initialize() and is idle.
             if (recorder.initialized && !recorder.recording) {
-                if (camera != null && camera.initialized) {
-                    int[] audioTrackIds = recorder.audioSourcesManager.getAudioTrackIds();
-                    recorder.audioTrackIds = audioTrackIds;
+                if (camera != null && camera.isInitialized) {
+                    int[] audioTrackIds = recorder.frameSource.getChannels();
+                    recorder.audioChannelBuffers = audioTrackIds;
                     // Null track ids fall back to a single audio track.
-                    recorder.audioTracksNum = audioTrackIds != null ? audioTrackIds.length : 1;
-                    recorder.audioChannelsNum = 1;
+                    recorder.trackCount = audioTrackIds != null ? audioTrackIds.length : 1;
+                    recorder.channelCount = 1;
                     Logger.log(Log.DEBUG, "MELVOFEN!",
-                            "MTR.configure(mAudioTracksNum: " + recorder.audioTracksNum + ", mAudioChannelsNum: " + recorder.audioChannelsNum + ")...");
+                            "MTR.configure(mAudioTracksNum: " + recorder.trackCount + ", mAudioChannelsNum: " + recorder.channelCount + ")...");
                     recorder.configured = false;
                     recorder.muxerStarted = false;
-                    recorder.captureCamera = camera;
+                    recorder.camera = camera;
                     CamcorderProfile profile = camera.profile;
                     Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure(): profile.videoBitRate = " + profile.videoBitRate);
                     Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure(): profile.videoFrameHeight = " + profile.videoFrameHeight);
                     Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure(): profile.videoFrameRate = " + profile.videoFrameRate);
                     Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure(): profile.videoFrameWidth = " + profile.videoFrameWidth);
                     // One channel gives 48,000 bit/s.
-                    int audioBitRate = recorder.audioChannelsNum * 48000;
+                    int audioBitRate = recorder.channelCount * 48000;
                     Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure(): audioBitRate = " + audioBitRate);
 
                     recorder.videoFormat = MediaFormat.createVideoFormat("video/avc", profile.videoFrameWidth, profile.videoFrameHeight);
@@ -606,7 +630,7 @@ public class CaptureManager implements EventSource {
                     recorder.videoFormat.setInteger("frame-rate", recorder.frameRate);
                     recorder.videoFormat.setInteger("i-frame-interval", 1);
 
-                    recorder.audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", recorder.sampleRate, recorder.audioChannelsNum);
+                    recorder.audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", recorder.sampleRate, recorder.channelCount);
                     recorder.audioFormat.setInteger("aac-profile", 2);
                     recorder.audioFormat.setInteger("bitrate", audioBitRate);
                     recorder.audioFormat.setInteger("max-input-size", 16384);
@@ -622,7 +646,7 @@ public class CaptureManager implements EventSource {
                         MediaCodec videoCodec = recorder.videoCodec = MediaCodec.createByCodecName(videoCodecName);
                         recorder.codecStates.put(videoCodec, recorder.new CodecState());
                         // One audio encoder per audio track
-                        for (int track = 0; track < recorder.audioTracksNum; track++) {
+                        for (int track = 0; track < recorder.trackCount; track++) {
                             MediaCodec audioCodec = MediaCodec.createByCodecName(audioCodecName);
                             recorder.codecStates.put(audioCodec, recorder.new CodecState());
                         }
@@ -668,7 +692,7 @@ public class CaptureManager implements EventSource {
 
         // The STARTED timestamp uses the synced clock when one is available, otherwise the device
         // clock.
-        long currentTimeMillis = timeProvider != null && timeProvider.isSynced()
+        long currentTimeMillis = timeProvider != null && timeProvider.isInitialized()
                 ? timeProvider.currentTimeMillis()
                 : System.currentTimeMillis();
 
@@ -683,14 +707,14 @@ public class CaptureManager implements EventSource {
         Logger.log(Log.DEBUG, "MELVOFEN!", "CM.startCapturing(): " + "isCapturing = " + capturing);
 
         RecordingTimer timer = recordingTimer;
-        timer.startTimeMillis = System.currentTimeMillis();
-        timer.pauseDurations.clear();
+        timer.startTime = System.currentTimeMillis();
+        timer.pauseIntervals.clear();
         // Aligns the first tick to the next whole second of elapsed time, e.g. 350 ms elapsed
         // gives a 650 ms delay, 0 ms gives 1000 ms.
-        timer.handler.sendEmptyMessageDelayed(100, 1000L - timer.elapsedMillis % 1000L);
+        timer.handler.sendEmptyMessageDelayed(100, 1000L - timer.elapsedTime % 1000L);
         protectionChecker.open();
 
-        MuteEventTracker tracker = DeviceEventHandler.muteEventTracker;
+        MuteEventTracker tracker = DeviceEventHandler.INSTANCE.getMuteMonitor();
         tracker.listeners.add(audioQualityListener);
         // Replays the tracker's current state so the speakerphone setting matches it without
         // waiting for a change.
@@ -728,7 +752,7 @@ public class CaptureManager implements EventSource {
         MultiTrackRecorder recorder = (MultiTrackRecorder) multiTrackRecorder;
         // Taken on the calling thread before the stop task runs, so it marks when the stop was
         // requested.
-        recorder.lastPauseEndUs = System.nanoTime() / 1000L - recorder.videoStartTimeUs;
+        recorder.pauseEndUs = System.nanoTime() / 1000L - recorder.videoStartTimeUs;
 
         // The release flag tells the stop task whether to release afterwards; 0 is the code passed
         // for this path.
@@ -767,13 +791,13 @@ public class CaptureManager implements EventSource {
             } else {
                 // A second request while one is pending only logs a warning and replaces the
                 // pending callback.
-                if (camera.changeCameraRequest) {
+                if (camera.reopenPending) {
                     Logger.log(Log.WARN, "MELVOFEN!", "CC.switchCamera(): mChangeCameraRequest is already true!");
                 }
-                camera.pendingCallback = switchCallback;
+                camera.openCallback = switchCallback;
                 camera.callbackHandler = callbackHandler;
-                camera.changeCameraRequest = true;
-                camera.cameraHandler.post(new CameraTask(camera, 2));
+                camera.reopenPending = true;
+                camera.cameraHandler.post(new CameraSwitchTask(camera, 2));
             }
         }
     }

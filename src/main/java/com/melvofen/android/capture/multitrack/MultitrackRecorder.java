@@ -10,6 +10,7 @@ public interface MultitrackRecorder {
      * Opaque marker passed back through queueSamples.
      */
     public interface TrackToken {
+        void updateNotification(int samplesNum);
     }
 
     void setCallback(IntListener listener);
@@ -22,7 +23,7 @@ public interface MultitrackRecorder {
 
     int readSamples(short[][] buffers, int[] channels, int numberOfSamples);
 
-    void start(int numberOfChannels, Handler handler, StateListener callback, boolean setParameters);
+    void init(int numberOfChannels, Handler handler, StateListener callback, boolean setParameters);
 
     void stop();
 

@@ -1,12 +1,21 @@
 package com.melvofen.android.capture.multitrack;
 
 /**
- * Marker interfaces with no members. Users cast them to concrete types where needed.
+ * Listener types of MultiTrackRecorder: ControllerHandle hears recorder errors and the file size
+ * limit, RunningState hears how a requested stop ended.
  */
 public interface MultitrackTypes {
     public interface ControllerHandle {
+        void onErrorListener(int what, int extra);
+
+        void onMaxFileSize();
     }
 
     public interface RunningState {
+        void onStop();
+
+        void stopWithError();
+
+        void onFail();
     }
 }

@@ -3,7 +3,10 @@ package com.melvofen.android.capture.multitrack;
 import android.util.Log;
 
 import com.melvofen.android.utils.Logger;
+import app.capture.event.CaptureEvent;
 import app.capture.status.ErrorCode;
+import app.capture.status.EventType;
+import recording.RecordingStatus;
 
 public class StopFailHandler
             implements MultitrackTypes.RunningState {
@@ -31,6 +34,26 @@ public class StopFailHandler
         CaptureManager.failWith(captureManager, ErrorCode.RECORDER_ERROR);
         if (release)
             captureManager.releaseAsyncEnd();
-        else captureManager.listener.registerError(null);
+    }
+
+    /**
+     * The recording file is complete: ends the pending stop, reports STOPPED with the file
+     * (false: a requested stop, not the size limit), then completes a pending release.
+     */
+    @Override
+    public void onStop() {
+
+        Logger.log(Log.DEBUG, TAG, "CM.stopAsync().onSuccess()");
+        CaptureManager.stopAsyncEnd(captureManager);
+        captureManager.dispatchEvent(new CaptureEvent(EventType.STOPPED, null,
+                new RecordingStatus.Stopped(captureManager.multiTrackRecorder.outputPath, false)));
+        if (release)
+            captureManager.releaseAsyncEnd();
+    }
+
+    @Override
+    public void stopWithError() {
+
+        onFail();
     }
 }

@@ -31,7 +31,7 @@ public class UsbAudioCapture {
      * The owner argument is not stored.
      */
     public UsbAudioCapture(CaptureOwner owner) {
-        this.driver = UsbAudioDriver.Holder.INSTANCE;
+        this.driver = UsbAudioDriver.InstanceHolder.instance;
     }
 
     public static class Holder {
@@ -40,7 +40,7 @@ public class UsbAudioCapture {
 
     public final UsbAudioDriver.Callback streamListener = new UsbAudioDriver.Callback() {
         @Override
-        public void onStreamState(boolean activated, int channelCount) {
+        public void onStreamStateChanged(boolean activated, int channelCount) {
             // Repeated notifications with an unchanged state are ignored.
             if(streamActive != activated) {
                 streamActive = activated;
@@ -65,6 +65,15 @@ public class UsbAudioCapture {
                         }
                     });
                 }
+            }
+        }
+
+        @Override
+        public void onAudioBufferFilledEvent() {
+            // The driver thread has queued a chunk; it is drained on the capture handler.
+            Handler currentHandler = handler;
+            if (currentHandler != null) {
+                currentHandler.post(new AudioFillTask(new CaptureOwner(UsbAudioCapture.this)));
             }
         }
     };

@@ -29,6 +29,9 @@ public class UsbAudioDriver {
 
 	public interface Callback
 	{
+		void onStreamStateChanged(boolean started, int channelCount);
+
+		void onAudioBufferFilledEvent();
 	}
 
     /**
@@ -172,7 +175,7 @@ public class UsbAudioDriver {
                         // The listener learns the stream is live before the first read.
                         if (callback != null) {
                             Logger.log(Log.DEBUG, TAG, "UAD.DriverThread: mCaptureUsbAudioNotifications.onStreamStateChanged(true)");
-                            ((UsbAudioSource.DriverCallback) callback).onStreamStateChanged(true, packetDurationMs);
+                            callback.onStreamStateChanged(true, packetDurationMs);
                         }
 
 					// Flush-buffer has no break, so the first read runs in the same pass.
@@ -240,7 +243,7 @@ public class UsbAudioDriver {
 						}
 						if (result > 0) {
 							if (notifyEvent && callback != null) {
-								((UsbAudioSource.DriverCallback) callback).onAudioBufferFilledEvent();
+								callback.onAudioBufferFilledEvent();
 							}
 							// Data arrived, so the sleep is skipped and the next read is
 							// immediate.
@@ -337,7 +340,7 @@ public class UsbAudioDriver {
 			if (callback != null)
 			{
                 Logger.log(Log.DEBUG, TAG, "UAD.DriverThread(): mCaptureUsbAudioNotifications.onStreamStateChanged(false)");
-				((UsbAudioSource.DriverCallback) callback).onStreamStateChanged(false, 0);
+				callback.onStreamStateChanged(false, 0);
 			}
 
             Logger.log(Log.DEBUG, TAG, "UAD.DriverThread stopped");
@@ -572,7 +575,7 @@ public class UsbAudioDriver {
 
         MelvofenCapture app = MelvofenCapture.instance;
 
-        if (MelvofenCapture.getInstance().getAudioConfigManager().deviceType == CaptureMode.REMOTE) {
+        if (MelvofenCapture.getInstance().getAudioConfigManager().audioConfiguration == CaptureMode.REMOTE) {
             return;
         }
 
@@ -593,7 +596,7 @@ public class UsbAudioDriver {
 			{
 				Logger.log(Log.ERROR, TAG, "UAD.start(): mUsbManager.openDevice(mUsbDevice) result = null!");
 
-				((UsbAudioSource.DriverCallback) callback).onStreamStateChanged(false, 0);
+				callback.onStreamStateChanged(false, 0);
 
 				return;
 			}
@@ -636,7 +639,7 @@ public class UsbAudioDriver {
 		}
 		else
 		{
-			((UsbAudioSource.DriverCallback) callback).onStreamStateChanged(false, 0);
+			callback.onStreamStateChanged(false, 0);
 		}
 	}
 
@@ -652,7 +655,7 @@ public class UsbAudioDriver {
         // With no thread, a stopped state is still reported so the listener sees a stop.
         if (driverThread == null)
         {
-        	((UsbAudioSource.DriverCallback) callback).onStreamStateChanged(false, 0);
+        	callback.onStreamStateChanged(false, 0);
         	return;
         }
 
@@ -715,18 +718,17 @@ public class UsbAudioDriver {
         }
 	}
 
-	public final native boolean initAudioStreamNative(int usbDeviceFileDescriptor, int inEndpointAddress, int inMaxPacketSize, int sampleRate);
+	public final boolean initAudioStreamNative(int usbDeviceFileDescriptor, int inEndpointAddress, int inMaxPacketSize, int sampleRate) { return UsbAudioLib.initAudioStream(usbDeviceFileDescriptor, inEndpointAddress, inMaxPacketSize, sampleRate); }
 	/**
 	 * Writes up to streamBufferSize samples starting at offset. Returns the count added, 0 for
 	 * none, or a negative value on error.
 	 */
-	public final native int getAudioDataNative(short[] audioBuffer, int offset, int streamBufferSize);
-	public final native void stopAudioStreamNative();
+	public final int getAudioDataNative(short[] audioBuffer, int offset, int streamBufferSize) { return UsbAudioLib.getAudioData(audioBuffer, offset, streamBufferSize); }
+	public final void stopAudioStreamNative() { UsbAudioLib.stopAudioStream(); }
 
 	static 
 	{ 
-		// Runs when the class loads. A missing library fails the load with UnsatisfiedLinkError.
-		System.loadLibrary("usbaudio-lib");
+		// The native library libusbaudio-lib is served by the UsbAudioLib stand-in (stubs/).
 	}
 
 }

@@ -63,7 +63,9 @@ class CaptureActivity : CaptureBaseActivity() {
 
     private var pendingProjectId: Long? = null
 
-    private lateinit var hintLayout: RotationHintLayout
+    private var initialized = false
+
+    lateinit var hintLayout: RotationHintLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +130,7 @@ class CaptureActivity : CaptureBaseActivity() {
         val textRotation: TextView = hintLayout.findViewById(R.id.text_rotation)
         hintLayout.textWrongLandscape = hintLayout.findViewById(R.id.text_wrong_landscape)
         hintLayout.imageWrongLandscape = hintLayout.findViewById(R.id.image_wrong_landscape)
-        hintLayout.captureManager = CaptureManager.InstanceHolder.INSTANCE
+        hintLayout.captureManager = CaptureManager.InstanceHolder.instance
 
         // The rotated layout gets the screen size with width and height swapped
         hintLayout.rotated_layout.layoutParams = ConstraintLayout.LayoutParams(header, root)
@@ -269,7 +271,7 @@ class CaptureActivity : CaptureBaseActivity() {
         }
     }
 
-    private fun checkBatteryChargePopup() {
+    fun checkBatteryChargePopup() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
             MarkerManager.isDeviceReady && !MarkerManager.incoming && !(captureManager as CaptureManager).capturing
         ) {
@@ -291,7 +293,7 @@ class CaptureActivity : CaptureBaseActivity() {
         }
     }
 
-    private fun returnToHome() {
+    fun returnToHome() {
         val intent = Intent(this, MainActivity::class.java).apply {
             // These flags bring an existing MainActivity to the front and clear the activities
             // above it. The extra selects the home tab by ordinal.
@@ -324,8 +326,8 @@ class CaptureActivity : CaptureBaseActivity() {
         }
     }
 
-    private fun handleOrientationChange(orientation: Int) {
-        val captureManager = CaptureManager.InstanceHolder.INSTANCE
+    fun handleOrientationChange(orientation: Int) {
+        val captureManager = CaptureManager.InstanceHolder.instance
         // This must be handled before the offset subtraction, because the -1 sentinel would
         // otherwise be wrapped into a real angle.
         if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {

@@ -30,13 +30,13 @@ import events.PresentationUpdatedEvent;
 import app.login.AccountHelper;
 import app.login.UserProfile;
 
-import model.PresentationDetails;
+import app.presentation.Presentation;
 import model.SlideInfo;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import result.ApiResult;
+import app.api.ApiResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,14 +143,14 @@ public final class SlidesRefreshingService extends IntentService {
                 CloudApi api = MelvofenCloudApiHelper.Companion.createApi(SlidesRefreshingService.this, user.getToken());
                 String presentationRemoteId = existingPresentationDBEntity.getRemoteId();
                 ResultHolderCallback callback = new ResultHolderCallback<>();
-                PresentationDetails presentationDetails;
+                Presentation presentationDetails;
                 try {
-                    Call<ApiResult<PresentationDetails>> call = api.getPresentation(presentationRemoteId);
-                    Response<ApiResult<PresentationDetails>> response = call.execute();
+                    Call<ApiResponse<Presentation>> call = api.getPresentation(presentationRemoteId);
+                    Response<ApiResponse<Presentation>> response = call.execute();
                     // An IOException leaves presentationDetails null, which ends this run below
                     // with requireResync still set.
                     callback.onResponse(call, response);
-                    presentationDetails = (PresentationDetails) callback.result;
+                    presentationDetails = (Presentation) callback.result;
                 } catch (IOException e) {
                     callback.onError(e);
                     presentationDetails = null;
@@ -319,8 +319,8 @@ public final class SlidesRefreshingService extends IntentService {
                     @Override
                     public void run() {
                         ProjectRepository repository = ProjectRepository.INSTANCE;
-                        repository.getDataKeeper().notifyChanged(projectDbEntity);
-                        repository.getDataKeeper().flush();
+                        repository.getDataKeeper().replaceProject(projectDbEntity);
+                        repository.getDataKeeper().publish();
                     }
                 });
             }

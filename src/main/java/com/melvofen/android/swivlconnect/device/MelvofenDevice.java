@@ -16,9 +16,10 @@ import device.events.TiltState;
 
 import device.protocol.DeliveredFrame;
 import device.protocol.Marker;
-import device.protocol.PendingCommand;
 import device.protocol.MelvofenCommandExecutor;
+import device.protocol.MelvofenCommandExecutor.PendingCommand;
 import device.protocol.XportProtocol;
+import device.transport.ConnectManager.ConnectionListener;
 
 import com.melvofen.android.utils.Logger;
 
@@ -95,11 +96,11 @@ public final class MelvofenDevice {
     public MelvofenGeneration generation = MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION;
     public final MelvofenCommandExecutor commandSender = new MelvofenCommandExecutor(this);
     public final XportProtocol xport = new XportProtocol(this);
-    public final DeviceFirmwareUpdater deviceUpdater = new DeviceFirmwareUpdater(this);
-    public final BaseDectUpdater baseDectUpdater = new BaseDectUpdater(this);
+    public final MelvofenDeviceUpdater deviceUpdater = new MelvofenDeviceUpdater(this);
+    public final DectUpdater baseDectUpdater = new DectUpdater(this);
     public final MarkerFirmwareUpdater markerUpdater = new MarkerFirmwareUpdater(this);
-    public final LinkDectUpdater linkDectUpdater = new LinkDectUpdater(this);
-    public final MarkerDectUpdater markerDectUpdater = new MarkerDectUpdater(this);
+    public final DectUpdaterV2 linkDectUpdater = new DectUpdaterV2(this);
+    public final DectFirmwareUpdater markerDectUpdater = new DectFirmwareUpdater(this);
     /**
      * Every listener callback is posted through this handler to the main thread.
      */
@@ -336,7 +337,7 @@ public final class MelvofenDevice {
      * Registering the same listener twice for an event keeps one entry, so it gets one callback
      * per notification.
      */
-    public void addListener(DeviceEventListener listener, DeviceEvent[] eventsFilter) {
+    public void addListener(DeviceEventListener listener, DeviceEvent... eventsFilter) {
         for (DeviceEvent event : eventsFilter) {
             Set<DeviceEventListener> set = listenersByEvent.get(event.ordinal());
             if (!set.contains(listener)) {
@@ -419,8 +420,8 @@ public final class MelvofenDevice {
             return true;
         }
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.SET_AUDIO_CONNECTOR_TYPE;
-        executor.queue.add(executor.new Command(type, connectorType));
+        DeviceCommand type = DeviceCommand.SET_AUDIO_CONNECTOR_TYPE;
+        executor.pending.add(executor.new PendingCommand(type, connectorType));
         Logger.log(3, "MelvofenDevice", "sendAudioConnectorType: " + connectorType);
         return true;
     }
@@ -443,9 +444,9 @@ public final class MelvofenDevice {
             return true;
         }
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.SET_IR_TRACKING;
+        DeviceCommand type = DeviceCommand.SET_IR_TRACKING;
         Boolean value = enabled;
-        executor.queue.add(executor.new Command(type, value));
+        executor.pending.add(executor.new PendingCommand(type, value));
         Logger.log(3, "MelvofenDevice", "sendIrTracking: " + enabled);
         return true;
     }
@@ -459,9 +460,9 @@ public final class MelvofenDevice {
             return false;
         }
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.SET_SPECIAL_AUDIO_MODE;
+        DeviceCommand type = DeviceCommand.SET_SPECIAL_AUDIO_MODE;
         int[] params = {useCase.ordinal(), enabled ? 1 : 0};
-        executor.queue.add(executor.new Command(type, params));
+        executor.pending.add(executor.new PendingCommand(type, params));
         return true;
     }
 
@@ -478,7 +479,7 @@ public final class MelvofenDevice {
         if (connected) {
             xport.start();
         } else {
-            commandSender.queue.clear();
+            commandSender.pending.clear();
             Marker[] allMarkers = markers;
             for (Marker marker : allMarkers) {
                 marker.setConnected(false);
@@ -524,8 +525,8 @@ public final class MelvofenDevice {
             return false;
         }
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.DEVICE_DECT_UPDATE;
-        executor.queue.add(executor.new Command(type, image));
+        DeviceCommand type = DeviceCommand.DEVICE_DECT_UPDATE;
+        executor.pending.add(executor.new PendingCommand(type, image));
         Logger.log(3, "MelvofenDevice", "startDectUpdate: " + image.length);
         return true;
     }
@@ -535,8 +536,8 @@ public final class MelvofenDevice {
             return false;
         }
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.DEVICE_UPDATE;
-        executor.queue.add(executor.new Command(type, image));
+        DeviceCommand type = DeviceCommand.DEVICE_UPDATE;
+        executor.pending.add(executor.new PendingCommand(type, image));
         Logger.log(3, "MelvofenDevice", "startDeviceUpdate: " + image.length);
         return true;
     }
@@ -566,8 +567,8 @@ public final class MelvofenDevice {
             }
         }
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.MARKER_UPDATE;
-        executor.queue.add(executor.new Command(type, image));
+        DeviceCommand type = DeviceCommand.MARKER_UPDATE;
+        executor.pending.add(executor.new PendingCommand(type, image));
         Logger.log(3, "MelvofenDevice", "startMarkerUpdate: " + image.length);
         return 0;
     }
@@ -633,8 +634,8 @@ public final class MelvofenDevice {
                     // Callbacks run only after the queue walk has finished, so onFrameDelivered
                     // sees sentFrames already trimmed.
                     for (DeliveredFrame delivered : list) {
-                        protocol.device.commandSender.onFrameDelivered(delivered.sequence, delivered.requestId,
-                                delivered.context);
+                        protocol.device.commandSender.onCommandResult(delivered.sequence, delivered.requestId,
+                                (Integer) delivered.context);
                     }
                 }
             } else if ((value & 0xe0) == 32) {
@@ -749,7 +750,7 @@ public final class MelvofenDevice {
             }
             int requestId = frame.requestId;
             if (requestId != 0) {
-                protocol.device.commandSender.onFrameDelivered(-2, requestId, frame.context);
+                protocol.device.commandSender.onCommandResult(-2, requestId, (Integer) frame.context);
             }
             protocol.sentFrames.poll();
         }
@@ -949,8 +950,8 @@ public final class MelvofenDevice {
     public void onActivated() {
         active = true;
         MelvofenCommandExecutor executor = commandSender;
-        CommandType type = CommandType.GET_EXTENDED_STATE;
-        executor.queue.add(executor.new Command(type, null));
+        DeviceCommand type = DeviceCommand.GET_EXTENDED_STATE;
+        executor.pending.add(executor.new PendingCommand(type, null));
         notifyListeners(DeviceEvent.BASE_ACTIVE, Boolean.TRUE, null);
     }
 
@@ -1095,8 +1096,8 @@ public final class MelvofenDevice {
             fwVersionNumeric = version;
             notifyListeners(DeviceEvent.BASE_INFO, DeviceProperty.FW_VERSION_NUMERIC, version);
             MelvofenCommandExecutor executor = commandSender;
-            CommandType type = CommandType.SET_MULTICHANNEL_MODE;
-            executor.queue.add(executor.new Command(type, null));
+            DeviceCommand type = DeviceCommand.SET_MULTICHANNEL_MODE;
+            executor.pending.add(executor.new PendingCommand(type, null));
         }
     }
 

@@ -131,7 +131,7 @@ public static int versionOffsetFor(MelvofenGeneration generation) {
       firmwareCrc = fcrc;
     }
     setState(BootloaderUpdateState.SWITCH_TO_BOOTLOADER);
-    if (!device.bootMode) {
+    if (!Boolean.TRUE.equals(device.bootMode)) {
       rebootToBootloader();
     }
   }

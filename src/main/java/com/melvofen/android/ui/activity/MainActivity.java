@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.ViewModelStore;
 
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.melvofen.android.R;
@@ -83,7 +84,9 @@ import java.util.Objects;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import o2.x0_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import androidx.core.view.ViewKt;
 
@@ -111,7 +114,8 @@ import app.firmware.DeviceInfoDeserializer;
 
 import okhttp3.OkHttpClient;
 
-import w2.k_2;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import app.capture.whatsnew.WhatsNewPolicy;
 
@@ -278,7 +282,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
     public final void showCameraPreview() {
         androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        PriteToFragment companion = PriteToFragment.Companion;
+        PriteToFragment.Companion companion = PriteToFragment.Companion;
         Fragment fragment = new PriteToFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("ARG_CAPTURE_MODE", false);
@@ -323,11 +327,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         super.onCreate(bundle);
         Application application = getApplication();
         Class[] clsArr = {Analytics.class, Crashes.class};
-        l4.j_2 appCenter = l4.j_2.d();
-        // App Center is started while holding a lock on its singleton.
-        synchronized (appCenter) {
-            appCenter.b(application, "<APP_CENTER_SECRET>", true, clsArr);
-        }
+        AppCenter.start(application, "<APP_CENTER_SECRET>", clsArr);
         ProjectRepository projectRepository = ProjectRepository.INSTANCE;
         ProjectRepository.executor.execute(CleanupUnusedSlidesTask.instance);
         IntentFilter intentFilter = new IntentFilter();
@@ -379,8 +379,8 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         this.orientationListener = new OrientationListener(this, this);
         DeviceStateStore deviceStateStore = DeviceStateStore.Companion;
         // Both observers take this activity as owner, so they follow its lifecycle.
-        DeviceStateStore.getInstance().state.observe(this, new SessionObserver<>(this));
-        DeviceStateStore.getInstance().markers.observe(this, new DeviceListObserver<>(this));
+        DeviceStateStore.getInstance().state.observe(this, new SessionObserver(this));
+        DeviceStateStore.getInstance().markers.observe(this, new DeviceListObserver(this));
         AccountHelper accountCompanion = AccountHelper.INSTANCE;
         AccountHelper instance = AccountHelper.INSTANCE;
         UserDbEntity user = instance.getSession().user;
@@ -389,7 +389,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         // The prompt is also skipped if already shown or if the preference is false (default
         // true).
         if (isLoggedIn && (user != null ? user.getRolePreset() : null) == null) {
-            PromptRoleFragment.Companion promptRoleCompanion = PromptRoleFragment.companion;
+            PromptRoleFragment.Companion promptRoleCompanion = PromptRoleFragment.Companion;
             if (!promptRoleCompanion.isShowed()) {
                 TabViewModel tabViewModel = getViewModel();
                 Context applicationContext = MelvofenCapture.getInstance().getApplicationContext();
@@ -431,17 +431,17 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
                 }
             }
             // Remote ids are comma-joined, e.g. "a1" and "b2" give "a1,b2". Projects without a
-            // remote id are left out. Null is sent when the live list has no value yet.
-            MelvofenCloudApiHelper.INSTANCE.fetchCloudProjects(list != null ? TextUtils.join(",", list) : null, new ProjectInfoCallback(liveProjects));
+            // remote id are left out. An empty list is sent when the live list has no value yet (the id list is non-null).
+            MelvofenCloudApiHelper.INSTANCE.fetchCloudProjects(list != null ? TextUtils.join(",", list) : "", new ProjectInfoCallback(liveProjects));
         }
         showDectDialogIfNeeded();
-        n2.b_2 appUpdateManager = x0_2.m(this);
-        k_2 appUpdateInfo = appUpdateManager.a();
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
         TabViewModel viewModel3 = getViewModel();
         // -1 when no version code has been saved yet.
         int lastVersionCode = viewModel3.prefs.getInt(getString(R.string.last_saved_version_code_for_update_popup), -1);
-        UpdateCheckListener updateCheckListener = new UpdateCheckListener<>(this, lastVersionCode);
-        appUpdateInfo.d(w2.d_2.a, updateCheckListener);
+        UpdateCheckListener updateCheckListener = new UpdateCheckListener(this, lastVersionCode);
+        appUpdateInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateCheckListener);
     }
 
     @Override
@@ -477,7 +477,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
 
     @Override
     public void onPause() {
-        DeviceEventHandler deviceEventHandler = DeviceEventHandler.instance;
+        DeviceEventHandler deviceEventHandler = DeviceEventHandler.INSTANCE;
         // Stops forwarding record events before the activity pauses; re-added in onResume.
         deviceEventHandler.removeRecordListener(this);
         deviceEventHandler.onPause();
@@ -495,7 +495,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         if (orientationEventListener != null) {
             orientationEventListener.enable();
         }
-        DeviceEventHandler.instance.addRecordListener(this);
+        DeviceEventHandler.INSTANCE.addRecordListener(this);
         MelvofenTabBarView melvofenTabBarView = this.tabBar;
         // The tab bar is rebuilt on every resume, since orientation decides the order. Clearing
         // first avoids duplicate items.
@@ -524,10 +524,10 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         this.tabBar.setItemActiveAccountingOrientation(getViewModel().currentTab.ordinal());
         AccountHelper companion = AccountHelper.INSTANCE;
         if (AccountHelper.INSTANCE.isLoggedIn()) {
-            WhatsNewPolicy whatsNewPolicy = WhatsNewPolicy.INSTANCE;
+            WhatsNewPolicy whatsNewPolicy = WhatsNewPolicy.instance;
             if (WhatsNewPolicy.shouldShowWhatsNew()) {
                 androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
-                WhatsNewFragment.Companion companion2 = WhatsNewFragment.Companion;
+                WhatsNewFragment.Companion companion2 = WhatsNewFragment.companion;
                 // A what's-new fragment already present under the tag is reused instead of
                 // stacking another.
                 WhatsNewFragment fragment = (WhatsNewFragment) supportFragmentManager.findFragmentByTag(companion2.getTAG());
@@ -543,7 +543,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
     public void onResumeFragments() {
         super.onResumeFragments();
         // Runs after fragments have resumed, not in onResume.
-        DeviceEventHandler.instance.onResume(this);
+        DeviceEventHandler.INSTANCE.onResume(this);
     }
 
     @Override

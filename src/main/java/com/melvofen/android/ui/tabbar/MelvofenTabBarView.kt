@@ -68,7 +68,7 @@ class MelvofenTabBarView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rectBaseShape.set(0f, 0f, width.toFloat(), height.toFloat())
         }
@@ -80,7 +80,7 @@ class MelvofenTabBarView @JvmOverloads constructor(context: Context, attrs: Attr
         path.fillType = Path.FillType.WINDING
         path.addRect(0f, 0f, width.toFloat(), height.toFloat(), Path.Direction.CW)
 
-        canvas?.drawPath(path, paint)
+        canvas.drawPath(path, paint)
     }
 
     /**

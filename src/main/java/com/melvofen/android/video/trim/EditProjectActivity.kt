@@ -239,8 +239,8 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
             // The entity is written to the database before the keeper is updated and listeners are
             // notified, so listeners read the saved state.
             ProjectRepository.daoSession.projectDbEntityDao.update(project)
-            ProjectRepository.dataKeeper.updateProject(project)
-            ProjectRepository.dataKeeper.notifyChanged()
+            ProjectRepository.dataKeeper.replaceProject(project)
+            ProjectRepository.dataKeeper.publish()
 
             if (viewModel.isNewProject) {
                 openLibrary()

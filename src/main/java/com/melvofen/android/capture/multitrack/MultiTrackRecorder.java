@@ -31,7 +31,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class MultiTrackRecorder implements MultiTrackTypes {
+public class MultiTrackRecorder implements MultitrackTypes {
 
     private static final String TAG = "MELVOFEN!";
 
@@ -47,6 +47,10 @@ public class MultiTrackRecorder implements MultiTrackTypes {
     }
 
     public volatile boolean pauseRequested = false;
+    // Set once by CaptureManager.initialize(); the recorder is shared and set up only once.
+    public boolean initialized = false;
+    // Delay, in µs, between a resume request and the end of its pause range.
+    public long resumeDelayUs;
 
     public CaptureCamera2 camera;
     public MultitrackRecorder frameSource;
@@ -55,7 +59,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
 
     public int trackCount = 1;
-    public int channelCount = 2;
+    public int channelCount = 1;
     public int sampleRate = 48_000;
     public int frameRate = 30;
 
@@ -89,9 +93,22 @@ public class MultiTrackRecorder implements MultiTrackTypes {
 
 
     public final MultitrackRecorder.TrackToken emptyListener = new MultitrackRecorder.TrackToken() {
+        @Override
+        public void updateNotification(int samplesNum) {
+            // Runs on the recorder handler once the sources hold a full block; the next block is
+            // read only after every audio codec has taken the previous one.
+            if (!recording || !muxerStarted || pendingAudioSamples != 0)
+                return;
+
+            pendingAudioSamples = frameSource.readSamples(audioSampleData, audioChannelBuffers, Math.min(samplesNum, 8192));
+            for (MediaCodec codec : codecStates.keySet()) {
+                if (codec != videoCodec)
+                    queueAudioInput(MultiTrackRecorder.this, codec);
+            }
+        }
     };
 
-    public MultiTrackTypes.ControllerHandle listener;
+    public MultitrackTypes.ControllerHandle listener;
 
     public RunningState completionListener;
 
@@ -550,7 +567,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
                 @Override
                 public void run() {
                     Logger.log(Log.WARN, TAG, "MTR.onError(): listeners.onError(MEDIA_RECORDER_ERROR_UNKNOWN)...");
-                    MultiTrackTypes.ControllerHandle listener = MultiTrackRecorder.this.listener;
+                    MultitrackTypes.ControllerHandle listener = MultiTrackRecorder.this.listener;
                     listener.onErrorListener(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
                 }
             });
@@ -898,7 +915,7 @@ public class MultiTrackRecorder implements MultiTrackTypes {
         @Override
         public void run() {
             Logger.log(Log.WARN, TAG, "MTR.finishIfStopped(): Run listeners.onMaxFileSize()...");
-            MultiTrackTypes.ControllerHandle listener = mtr.listener;
+            MultitrackTypes.ControllerHandle listener = mtr.listener;
             if (listener != null) listener.onMaxFileSize();
         }
     }
