@@ -9,7 +9,7 @@ mkdir -p "$t/aars" "$t/aar-res" "$t/generated-sources/r" "$t/classes"
 for f in "$t"/aar-files/*.aar; do
   d="$t/aars/$(basename "$f" .aar)"
   unzip -q -o "$f" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x 'META-INF/*' -d "$t/classes"
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$t/classes"
 done
 args=() pkgs=()
 for aar in "$t"/aars/*/; do

@@ -56,7 +56,7 @@ public abstract class CaptureBaseActivity extends BaseActivity implements EventS
             } else if (ordinal == 1) {
                 showStorageAlert(R.string.storage_space_low_alert_text1);
             } else if (ordinal == 2 && !isFinishing()) {
-                showDialogFragment(new StorageFullDialog(), MULTIPART_VIDEO_ALERT_KEY);
+                showDialogSafely(new StorageFullDialog(), MULTIPART_VIDEO_ALERT_KEY);
             }
         }
     }
@@ -72,20 +72,20 @@ public abstract class CaptureBaseActivity extends BaseActivity implements EventS
             CaptureAlertAction positiveButtonAction = new CaptureAlertAction(this);
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(ConfirmDialogFragment.ARG_TYPE, 0);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
             // With no negative button, OK is the only action. Back or an outside tap can still
             // dismiss it.
-            bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton);
-            bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             // Carried in the arguments Bundle, which the fragment manager keeps when it recreates
             // the dialog.
-            bundle.putSerializable(ConfirmDialogFragment.ARG_POSITIVE_ACTION, positiveButtonAction);
+            bundle.putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, positiveButtonAction);
             dialog.setArguments(bundle);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            dialog.show(supportFragmentManager);
+            dialog.showDialog(supportFragmentManager);
         }
     }
 

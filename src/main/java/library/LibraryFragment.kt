@@ -57,17 +57,17 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
          */
         fun showWebLinkAccessDialog(libl: LibraryFragment) {
             if (libl.isAdded) {
-                val title = ConfirmDialogFragment.DialogText(R.string.weblink_share_access, null)
-                val message = ConfirmDialogFragment.DialogText(R.string.dont_have_access_share_option, null)
-                val okButton = ConfirmDialogFragment.DialogText(R.string.ok, null)
+                val title = ConfirmDialogFragment.StringDescriptor(R.string.weblink_share_access, null)
+                val message = ConfirmDialogFragment.StringDescriptor(R.string.dont_have_access_share_option, null)
+                val okButton = ConfirmDialogFragment.StringDescriptor(R.string.ok, null)
                 val confirmDialogFragment = ConfirmDialogFragment()
                 val bundle = Bundle()
-                bundle.putInt(ConfirmDialogFragment.ARG_TYPE, 0)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, okButton)
-                bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, okButton)
+                bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                 confirmDialogFragment.arguments = bundle
                 confirmDialogFragment.showDialog(libl.childFragmentManager)
             }
@@ -78,17 +78,17 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
          */
         fun showProcessingDialog(libl: LibraryFragment) {
             if (libl.isAdded) {
-                val title = ConfirmDialogFragment.DialogText(R.string.video_with_processing, null)
-                val message = ConfirmDialogFragment.DialogText(R.string.project_under_processing, null)
-                val okButton = ConfirmDialogFragment.DialogText(R.string.ok, null)
+                val title = ConfirmDialogFragment.StringDescriptor(R.string.video_with_processing, null)
+                val message = ConfirmDialogFragment.StringDescriptor(R.string.project_under_processing, null)
+                val okButton = ConfirmDialogFragment.StringDescriptor(R.string.ok, null)
                 val confirmDialogFragment = ConfirmDialogFragment()
                 val bundle = Bundle()
-                bundle.putInt(ConfirmDialogFragment.ARG_TYPE, 0)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, okButton)
-                bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, okButton)
+                bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                 confirmDialogFragment.arguments = bundle
                 confirmDialogFragment.showDialog(libl.childFragmentManager)
             }
@@ -145,14 +145,14 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
             viewModel.loadProjectInfo()
             viewModel.shakeFirstProject()
         }
-        importBtn = baseActivity.findViewById(R.id.text_actionbar_import)
-        libraryEmptyHintLayout = view.findViewById(R.id.library_empty_hint_layout)
+        importBtn = baseActivity.findViewById(R.id.text_actionbar_import)!!
+        libraryEmptyHintLayout = view.findViewById(R.id.library_empty_hint_layout)!!
         view.findViewById<TextView>(R.id.library_empty_hint_text2)
-        libraryRefresh = view.findViewById(R.id.librarySwipeRefresh)
+        libraryRefresh = view.findViewById(R.id.librarySwipeRefresh)!!
         libraryRefresh.setColorSchemeResources(R.color.library_selector_item_textcolor_selector)
 
         libraryRefresh.setOnRefreshListener(this)
-        libraryRecyclerView = view.findViewById(R.id.library_recycler_view)
+        libraryRecyclerView = view.findViewById(R.id.library_recycler_view)!!
         // Column counts: landscape large tablet 3, landscape otherwise 2, portrait large tablet 2,
         // anything else a single-column list.
         libraryRecyclerView.layoutManager = if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -218,7 +218,7 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
         importBtn.visibility = View.VISIBLE
         (requireActivity() as? MainActivity)?.setTabBarShadowVisible(true)
         val toolBar = requireActivity().findViewById<Toolbar>(R.id.toolbar_actionbar)
-        toolBar.visibility = View.VISIBLE
+        toolBar!!.visibility = View.VISIBLE
     }
 
     override fun onRefresh() {
@@ -245,7 +245,7 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
                 try {
                     val context = requireContext()
                     val importIntent = Intent(context, ImportProjectActivity::class.java)
-                    importIntent.putExtra(ImportProjectActivity.EXTRA_URI, this)
+                    importIntent.putExtra(ImportProjectActivity.KEY_URI, this)
                     context.startActivity(importIntent)
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -296,7 +296,7 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
                     val project = adapter.projects.firstOrNull { it.remoteId == projectId }
                     val position = adapter.projects.indexOf(project)
                     adapter.selectedPositions.add(position)
-                    adapter.markSelected(position)
+                    adapter.notifyItemChanged(position)
                     if (projectId.isNotEmpty()) {
                         viewModel.pendingIndex = 0
                         // LiveData hands its last value to every new observer, so clearing it

@@ -61,8 +61,8 @@ class LibraryViewModel : ViewModel() {
         // With no list loaded, null is sent.
         var projectIds = projects.value?.filter { project -> project.videoDbEntity != null || project.presentationDbEntity == null }?.mapNotNull { project-> project.remoteId?.let { it } }
         val remoteIds = if (projectIds != null) TextUtils.join(",", projectIds) else null
-        MelvofenCloudApiHelper.fetchCloudProjects(remoteIds, object : ResultCallback {
-            override fun onSuccess(result: Any?) {
+        MelvofenCloudApiHelper.fetchCloudProjects(remoteIds, object : ResultCallback<List<ProjectInfo>> {
+            override fun onSuccess(result: List<ProjectInfo>?) {
                 val projects = result as List<ProjectInfo?>?
                 Logger.log(3, "TAG", "get project info success: $projects")
                 sharedProjects = projects
@@ -82,7 +82,7 @@ class LibraryViewModel : ViewModel() {
         val processingChanged = projects.value?.filter { project -> !project.isProcessing }
         // Entities are changed in place, so the same list is re-posted to make observers redraw.
         projects.postValue(projects.value)
-        if (notifyCapture && AccountHelper.INSTANCE.session.isAuthenticated) {
+        if (notifyCapture && AccountHelper.INSTANCE.session.isAutoDeleteEnabled) {
             MelvofenCapture.mainHandler.post(object : Runnable {
                 override fun run() {
                     // The project is looked up when the runnable runs on the main handler, not

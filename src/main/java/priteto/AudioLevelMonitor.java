@@ -29,7 +29,7 @@ public final class AudioLevelMonitor {
 
     public AudioLevelMonitor(boolean enabled) {
         this.enabled = enabled;
-        AudioSourcesManager instance = AudioSourcesManager.InstanceHolder.instance;
+        AudioSourcesManager instance = AudioSourcesManager.InstanceHolder.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(instance, "AudioSourcesManager.getInstance()");
         audioSources = instance;
 
@@ -52,9 +52,9 @@ public final class AudioLevelMonitor {
 
         this.volumeListener = new IntListener() {
             @Override
-            public void onVolumeChanged(int volume) {
+            public void onValue(int volume) {
                 // A single volume level is reported without a marker key
-                Map hashMap = new HashMap();
+                Map<Marker, Integer> hashMap = new HashMap<>();
                 // HashMap allows a null key. Listeners must read the null key as the single
                 // reported level.
                 hashMap.put(null, volume);

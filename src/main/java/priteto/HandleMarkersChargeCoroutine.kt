@@ -30,18 +30,18 @@ internal suspend fun handleMarkersChargeCoroutine(
 
     val pos = position ?: return
 
-    val holder = manager.binding.recyclerView
-        .F(pos) as? MarkerViewHolder ?: run {
+    val holder = manager.binding.recyclerMarkers
+        .findViewHolderForAdapterPosition(pos) as? MarkerViewHolder ?: run {
         return
     }
 
     val markerId = marker.index
     // pendingMarkerId is set before the isActive check, so an inactive marker still makes a repeat
     // call for it return early.
-    if (markerId == manager.pendingMarkerId) {
+    if (markerId == manager.pendingColorLevel) {
         return
     }
-    manager.pendingMarkerId = markerId
+    manager.pendingColorLevel = markerId
 
     val popupManager = manager.priteToPopupViewManager
 
@@ -51,14 +51,14 @@ internal suspend fun handleMarkersChargeCoroutine(
 
     // While firstOpen is true, the delayed tip coroutine skips its tip.
     popupManager.firstOpen = true
-    popupManager.tipManageMarkerPopupWindow.dismiss()
+    popupManager.tipPopup.dismiss()
     popupManager.pendingLevel = marker.index
 
     (PopupViewUtils.findPopupView(popupManager.audioVolumePopupWindow, "audioVolumePopupWindow.contentView", R.id.markerSettingsView) as MarkerSettingsPopupView)
         .setPMsuggestionMode(true)
 
     (PopupViewUtils.findPopupView(popupManager.audioVolumePopupWindow, "audioVolumePopupWindow.contentView", R.id.markerSettingsView) as MarkerSettingsPopupView)
-        .bindMarker(DeviceEventHandler.instance.findMarker(marker.index))
+        .bindMarker(DeviceEventHandler.currentDevice.getMarker(marker.index))
 
     val location = popupManager.computeAnchorPoint(anchor, marker.isPrimary)
 
@@ -71,7 +71,7 @@ internal suspend fun handleMarkersChargeCoroutine(
 
     (PopupViewUtils.findPopupView(popupManager.audioVolumePopupWindow, "audioVolumePopupWindow.contentView", R.id.markerSettingsView) as MarkerSettingsPopupView)
         .setOnUseAsPrimaryClick {
-            popupManager.selectPrimaryCamera()
+            MarkerPopupController.selectMarker(popupManager, marker.index)
             popupManager.audioVolumePopupWindow.dismiss()
         }
 

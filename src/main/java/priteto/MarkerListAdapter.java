@@ -51,7 +51,7 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
      */
     public Set<MarkerViewHolder> boundHolders = new LinkedHashSet<>();
 
-    public MarkerListAdapter(MarkerLevelsSource levelsSource, MarkerPopupController controller) {
+    public MarkerListAdapter(AudioLevelMonitor levelsSource, MarkerPopupController controller) {
         this.controller = controller;
         // Without a source, levels are never pushed and every bar stays at 0.
         if (levelsSource != null) {
@@ -75,7 +75,7 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
                     super(1);
                 }
             }
-            levelsSource.onLevelsChanged = new LevelsChangedCallback();
+            levelsSource.levelListener = new LevelsChangedCallback();
         }
     }
 
@@ -122,10 +122,10 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
                     marker = null;
                 }
 
-                if (marker != null && marker.active) {
+                if (marker != null && marker.isActive) {
                     // In remote capture mode a single level stored under the null key serves every
                     // marker.
-                    if (MelvofenCapture.getInstance().getAudioConfigManager().captureMode == CaptureMode.REMOTE) {
+                    if (MelvofenCapture.getInstance().getAudioConfigManager().audioConfiguration == CaptureMode.REMOTE) {
                         level = levels.get(null);
                     } else {
                         Iterator<Marker> iterator = levels.keySet().iterator();
@@ -216,19 +216,19 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
         }
 
         holder.markerInfo = marker;
-        if (marker != null && marker.active) {
+        if (marker != null && marker.isActive) {
             // The icon is reloaded only when the slot becomes active or its colour changes, not on
             // every bind.
             if (!holder.active) {
                 ImageView markerImage = holder.markerImage;
                 Context context = holder.parentGroup.getContext();
-                int iconRes = holder.markerIconRes(marker.color, marker.primary);
+                int iconRes = holder.markerIconRes(marker.color, marker.isPrimary);
                 markerImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconRes));
                 holder.active = true;
             } else if (holder.deviceType != marker.color) {
                 ImageView markerImage = holder.markerImage;
                 Context context = holder.parentGroup.getContext();
-                int iconRes = holder.markerIconRes(marker.color, marker.primary);
+                int iconRes = holder.markerIconRes(marker.color, marker.isPrimary);
                 markerImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconRes));
             }
 
@@ -237,7 +237,7 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
             holder.deviceType = marker.color;
             holder.markerId = marker.index;
             Integer batteryLevel = marker.batteryLevel;
-            boolean charging = marker.charging;
+            boolean charging = marker.isCharging;
             holder.batteryView.setVisibility(0);
             // A missing battery level is shown as 0.
             holder.batteryView.setBatteryLevel(batteryLevel != null ? batteryLevel.intValue() : 0, charging);
@@ -261,14 +261,13 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
             holder.setBatteryState(batteryState);
             // The position is cached so the level bar check below can compare against it.
             holder.markerIdCache = position;
-            DeviceStateStore store = DeviceStateStore.INSTANCE;
             // Searches the store's markers, not this adapter's list; a null list counts as no
             // active secondary marker.
-            Iterable allMarkers = (List<MarkerInfo>) DeviceStateStore.getStorage().markers.getValue();
+            Iterable allMarkers = (List<MarkerInfo>) DeviceStateStore.getInstance().markers.getValue();
             if (allMarkers != null) {
                 for (Object item : allMarkers) {
                     MarkerInfo candidate = (MarkerInfo) item;
-                    if (!candidate.primary && candidate.active) {
+                    if (!candidate.isPrimary && candidate.isActive) {
                         activeSecondary = item;
                         break;
                     }

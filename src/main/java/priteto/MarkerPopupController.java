@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.mm.MarkerSettingsPopupView;
 import com.melvofen.android.capture.mm.MicSignalIndicator;
-import com.melvofen.android.capture.multitrack.MultitrackCaptureManager;
 
 import com.melvofen.android.capture.multitrack.CaptureManager;
 import app.devicestate.DeviceStateStore;
@@ -65,10 +64,10 @@ public final class MarkerPopupController {
         xOffset = context.getResources().getDimension(R.dimen.mm_pm_popup_x_offset);
         popupWidth = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 28.0F, context.getResources().getDisplayMetrics());
         popupHeight = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 2.0F, context.getResources().getDisplayMetrics());
-        MultitrackCaptureManager manager = MultitrackCaptureManager.Holder.INSTANCE;
+        CaptureManager manager = CaptureManager.InstanceHolder.instance;
         captureManager = manager;
         prefs = kotlin.LazyKt.lazy(PrefsSupplier.INSTANCE);
-        firstOpen = ((SharedPreferences) prefs.getValue())
+        showTip = ((SharedPreferences) prefs.getValue())
                 .getBoolean(context.getString(R.string.first_open_mm_panel), true);
 
         PopupWindow markerWindow = new PopupWindow();
@@ -99,8 +98,7 @@ public final class MarkerPopupController {
     public static final void selectMarker(MarkerPopupController controller, int index) {
         // Throws if the view model is missing.
         Objects.requireNonNull(controller.viewModel);
-        DeviceStateStore store = DeviceStateStore.INSTANCE;
-        Iterable markers = (List<MarkerInfo>) DeviceStateStore.getStorage().markers.getValue();
+        Iterable markers = (List<MarkerInfo>) DeviceStateStore.getInstance().markers.getValue();
         MarkerInfo marker;
         if (markers != null) {
             Iterator iterator = markers.iterator();
@@ -116,9 +114,8 @@ public final class MarkerPopupController {
             marker = null;
         }
 
-        if (marker != null && !marker.primary) {
-            DeviceStateStore store2 = DeviceStateStore.INSTANCE;
-            DeviceStateStore.getStorage().setPrimaryMarker(index);
+        if (marker != null && !marker.isPrimary) {
+            DeviceStateStore.getInstance().setPrimaryMarker(index);
         }
 
     }

@@ -22,21 +22,19 @@ public final class MarkerSendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PriteToFragment priteToFragment = fragment;
-        PriteToFragment instance = PriteToFragment.INSTANCE;
         // The panel closes even when nothing is stored.
-        priteToFragment.setColorPanelVisible(false);
-        MarkerColorAdapter colorAdapter = priteToFragment.colorAdapter;
+        priteToFragment.setColorPanelShown(false);
+        MarkerColorAdapter colorAdapter = priteToFragment.getPriteToChangeColorAdapter();
         if (colorAdapter != null) {
             MarkerColor color = colorAdapter.selectedColor;
             if (color != null) {
-                Number markerId = priteToFragment.selectedMarkerId;
+                Number markerId = priteToFragment.getSelectedCameraIndex();
                 // Nothing is written unless both a colour and a marker are selected.
                 if (markerId != null) {
                     int id = markerId.intValue();
                     // Throws if the colour view model is missing.
                     Objects.requireNonNull(priteToFragment.getColorViewModel());
-                    DeviceStateStore store = DeviceStateStore.INSTANCE;
-                    DeviceStateStore.getStorage().setMarkerColor(id, color);
+                    DeviceStateStore.getInstance().setMarkerColor(id, color);
                 }
             }
         }

@@ -83,37 +83,36 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
                         // Opens the marker settings popup next to the tapped marker
                         MarkerPopupController controller = popupViewManager;
                         ImageView imageMarker = markerImage;
-                        DeviceStateStore store = DeviceStateStore.Companion;
-                        BaseInfo deviceInfo = DeviceStateStore.getInstance().deviceState.getValue();
+                        DeviceStateStore store = DeviceStateStore.getInstance();
+                        BaseInfo deviceInfo = DeviceStateStore.getInstance().state.getValue();
                         if (deviceInfo != null) {
                             MelvofenGeneration generation = deviceInfo.generation;
                             // The popup opens only when device state is known and its generation
                             // number is nonzero. Otherwise the tap is silently dropped.
-                            if (generation != null && generation.number != 0) {
+                            if (generation != null && generation.value != 0) {
                                 // The shown flag and selected id are set before the popup appears,
                                 // so callbacks from the popup see the right marker.
-                                controller.markerSettingsShown = true;
-                                controller.selectedMarkerId = markerInfo.id;
-                                ((MarkerSettingsPopupView) PopupViews.findInContentView(controller.audioVolumePopupWindow,
+                                controller.firstOpen = true;
+                                controller.selectedMarkerId = markerInfo.index;
+                                ((MarkerSettingsPopupView) PopupViewUtils.findPopupView(controller.audioVolumePopupWindow,
                                         "audioVolumePopupWindow.contentView", R.id.markerSettingsView)).setPMsuggestionMode(false);
                                 // Use as primary is offered only while not recording and only for
                                 // a marker that is not already primary.
-                                boolean showUseAsPrimary = !((CaptureManager) controller.captureController).isRecording && !markerInfo.primary;
-                                ((MarkerSettingsPopupView) PopupViews.findInContentView(controller.audioVolumePopupWindow,
+                                boolean showUseAsPrimary = !controller.captureManager.capturing && !markerInfo.isPrimary;
+                                ((MarkerSettingsPopupView) PopupViewUtils.findPopupView(controller.audioVolumePopupWindow,
                                         "audioVolumePopupWindow.contentView", R.id.markerSettingsView)).setPMvisibility(showUseAsPrimary);
                                 // The popup position depends on whether the marker is primary.
-                                Point point = controller.popupLocation(imageMarker, markerInfo.primary);
+                                Point point = controller.computeAnchorPoint(imageMarker, markerInfo.isPrimary);
                                 // With gravity 0 (no gravity), point.x and point.y are used as
                                 // plain offsets.
                                 controller.audioVolumePopupWindow.showAtLocation(imageMarker, 0, point.x, point.y);
-                                MarkerSettingsPopupView settingsView = (MarkerSettingsPopupView) PopupViews.findInContentView(
+                                MarkerSettingsPopupView settingsView = (MarkerSettingsPopupView) PopupViewUtils.findPopupView(
                                         controller.audioVolumePopupWindow, "audioVolumePopupWindow.contentView", R.id.markerSettingsView);
-                                DeviceEventHandler eventHandler = DeviceEventHandler.Companion;
-                                settingsView.setMarkerState(DeviceEventHandler.markerStates.getState(markerInfo.id));
-                                ((MarkerSettingsPopupView) PopupViews.findInContentView(controller.audioVolumePopupWindow,
-                                        "audioVolumePopupWindow.contentView", R.id.markerSettingsView)).setOnChangeColorClick(new ChangeColorAction(controller));
-                                ((MarkerSettingsPopupView) PopupViews.findInContentView(controller.audioVolumePopupWindow,
-                                        "audioVolumePopupWindow.contentView", R.id.markerSettingsView)).setOnUseAsPrimaryClick(new UseAsPrimaryAction(controller));
+                                settingsView.bindMarker(DeviceEventHandler.currentDevice.getMarker(markerInfo.index));
+                                ((MarkerSettingsPopupView) PopupViewUtils.findPopupView(controller.audioVolumePopupWindow,
+                                        "audioVolumePopupWindow.contentView", R.id.markerSettingsView)).setOnChangeColorClick(new DismissAndNotifyCallback(controller));
+                                ((MarkerSettingsPopupView) PopupViewUtils.findPopupView(controller.audioVolumePopupWindow,
+                                        "audioVolumePopupWindow.contentView", R.id.markerSettingsView)).setOnUseAsPrimaryClick(new DismissAndSelectCallback(controller));
                             }
                         }
                     }
@@ -151,7 +150,7 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
                         break;
                     default:
                         // Reached only if MarkerColor gains a constant beyond ordinal 5.
-                        throw new NoWhenBranchMatchedException(4);
+                        throw new NoWhenBranchMatchedException();
                 }
             }
         } else {
@@ -176,7 +175,7 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
                         iconRes = R.drawable.img_marker_green;
                         break;
                     default:
-                        throw new NoWhenBranchMatchedException(4);
+                        throw new NoWhenBranchMatchedException();
                 }
             }
         }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 internal suspend fun openMarkerTipDelayedCoroutine(
     fragment: PriteToFragment
 ) {
-    val delayMs = fragment.timeoutMillis
+    val delayMs = fragment.CHARGE_CHECK_DELAY
     delay(delayMs)
     val popupManager = fragment.priteToPopupViewManager
 
@@ -32,27 +32,27 @@ internal suspend fun openMarkerTipDelayedCoroutine(
     )
     // Measuring with UNSPECIFIED gives the content's natural size, which the offsets below need
     // before the tip is shown.
-    popupManager.tipManageMarkerPopupWindow.contentView.measure(unspecifiedSpec, unspecifiedSpec)
+    popupManager.tipPopup.contentView.measure(unspecifiedSpec, unspecifiedSpec)
 
     // Icon style 3 pulls the tip back by 24% of the icon width
     val markerSizeOffset = if (popupManager.iconIndex == 3) (iconView.width * 0.24).toInt()
     else 0
 
-    val popupX = coords[0] - popupManager.tipManageMarkerPopupWindow.contentView.measuredWidth +
+    val popupX = coords[0] - popupManager.tipPopup.contentView.measuredWidth +
             (iconView.width / 2) +
             popupManager.popupWidth -
             markerSizeOffset
-    val popupY = coords[1] - popupManager.tipManageMarkerPopupWindow.contentView.measuredHeight -
+    val popupY = coords[1] - popupManager.tipPopup.contentView.measuredHeight -
             popupManager.popupHeight
 
-    popupManager.tipManageMarkerPopupWindow.showAtLocation(
+    popupManager.tipPopup.showAtLocation(
         levelBar,
         Gravity.NO_GRAVITY,
         popupX,
         popupY
     )
 
-    val prefs = popupManager.prefs.value
+    val prefs = popupManager.prefs.value as android.content.SharedPreferences
     prefs.edit()
         .putBoolean(
             popupManager.context.getString(R.string.first_open_mm_panel),

@@ -39,31 +39,31 @@ import app.databinding.FragmentPriteToBinding
 class PriteToFragment : BaseToolbarFragment(),
     DeviceEventHandler.RecordStateListener {
 
-    private val binding: FragmentPriteToBinding
+    internal val binding: FragmentPriteToBinding
         get() = bind!!
 
     private var bind: FragmentPriteToBinding? = null
 
-    private lateinit var priteToPopupViewManager: MarkerPopupController
+    internal lateinit var priteToPopupViewManager: MarkerPopupController
     private lateinit var priteToVolumeHelper: AudioLevelMonitor
-    private lateinit var priteToAdapter: MarkerListAdapter
+    internal lateinit var priteToAdapter: MarkerListAdapter
 
     private var colorPanel: ConstraintLayout? = null
 
-    private var priteToChangeColorAdapter: MarkerColorAdapter? = null
+    var priteToChangeColorAdapter: MarkerColorAdapter? = null
 
-    private var selectedCameraIndex: Int? = null
+    var selectedCameraIndex: Int? = null
 
-    private var pendingColorLevel: Int? = null
+    internal var pendingColorLevel: Int? = null
 
-    private val CHARGE_CHECK_DELAY = 1_000L
+    internal val CHARGE_CHECK_DELAY = 1_000L
 
     private val LOW_BATT_LEVEL = 33
     private val CRITICAL_BATT_LEVEL = 5
     private val CHARGE_MIN = 33
 
     private val viewModel by activityViewModels<CaptureViewModel>()
-    private val colorViewModel by activityViewModels<MarkerPopupViewModel>()
+    val colorViewModel by activityViewModels<MarkerPopupViewModel>()
 
     private var prevBatteryIndicatorState: Int = 1
 
@@ -163,7 +163,7 @@ class PriteToFragment : BaseToolbarFragment(),
                         other?.let { otherMarker ->
                             lifecycleScope.launch(
                                 Dispatchers.Main,
-                                block = HandleMarkersChargeCoroutine(this, otherMarker)
+                                block = { handleMarkersChargeCoroutine(this@PriteToFragment, otherMarker) }
                             )
                         }
                     }
@@ -190,7 +190,7 @@ class PriteToFragment : BaseToolbarFragment(),
      * This is not a symmetric toggle. With the color popup shown it hides the panel; otherwise it
      * only makes this fragment visible.
      */
-    private fun toggleColorPanelShownState() {
+    fun toggleColorPanelShownState() {
         if (colorViewModel.popupShown) {
             setColorPanelShown(false)
         } else {
@@ -320,10 +320,10 @@ class PriteToFragment : BaseToolbarFragment(),
 
                     // The color list is rebuilt only when the primary flag changes, so reopening
                     // for a marker of the same kind keeps the adapter as it is.
-                    if (adapter.isPrimary != marker.isPrimary) {
-                        adapter.isPrimary = marker.isPrimary
+                    if (adapter.firstBind != marker.isPrimary) {
+                        adapter.firstBind = marker.isPrimary
                         // Only a primary marker may be given NONE.
-                        adapter.availableColors = if (adapter.isPrimary) {
+                        adapter.colors = if (adapter.firstBind) {
                             MarkerColor.values().toList()
                         } else {
                             MarkerColor.values().filter { it != MarkerColor.NONE }
@@ -351,7 +351,7 @@ class PriteToFragment : BaseToolbarFragment(),
      * The panel and the main layout are never visible together. Marker popups are closed so they
      * do not sit over the panel.
      */
-    private fun setColorPanelShown(shown: Boolean) {
+    fun setColorPanelShown(shown: Boolean) {
         colorViewModel.popupShown = shown
 
         binding.layoutMain.isVisible = !shown
@@ -382,7 +382,7 @@ class PriteToFragment : BaseToolbarFragment(),
         // Launched on the view's scope, so the tip job is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(
             Dispatchers.Main,
-            block = OpenMarkerTipDelayedCoroutine(this)
+            block = { openMarkerTipDelayedCoroutine(this@PriteToFragment) }
         )
         DeviceEventHandler.addRecordListener(this)
     }
@@ -407,16 +407,16 @@ class PriteToFragment : BaseToolbarFragment(),
             } else {
                 // A new thread is created on every start because onStop quits it, and a quit
                 // HandlerThread cannot be started again.
-                helper.audioHandlerThread = HandlerThread("audioVolumeListener", Process.THREAD_PRIORITY_URGENT_AUDIO)
-                helper.audioHandlerThread.start()
-                helper.audioSources.startListening(
+                helper.levelThread = HandlerThread("audioVolumeListener", Process.THREAD_PRIORITY_URGENT_AUDIO)
+                helper.levelThread.start()
+                helper.audioSources.init(
                     48000,
-                    Handler(helper.audioHandlerThread.looper),
+                    Handler(helper.levelThread.looper),
                     helper.levelMapListener,
                     true)
 
-                helper.audioSources.setVolumeListener(
-                    volumeListener = helper.volumeListener)
+                helper.audioSources.setCallback(
+                    helper.volumeListener)
             }
         }
 
@@ -440,7 +440,7 @@ class PriteToFragment : BaseToolbarFragment(),
                 holder.intListeners.remove(helper.volumeListener)
             } else {
                 helper.audioSources.release()
-                helper.audioHandlerThread.quit()
+                helper.levelThread.quit()
             }
         }
     }

@@ -26,15 +26,15 @@ import java.io.FileOutputStream
 class UsbAccessoryManager(context: Context,
                           private val listener: ConnectManager.ConnectionListener) : DeviceLink {
 
-    override val type: DeviceLink.LinkType get() = DeviceLink.LinkType.ACCESSORY
+    override fun getType(): DeviceLink.LinkType = DeviceLink.LinkType.ACCESSORY
 
     /**
      * Every assignment registers the attach receiver and notifies the listener, whatever value is
      * passed; the getter always reads false.
      */
-    override var isEnabled: Boolean
-        get() = false
-        set(enabled) {
+    override fun isEnabled(): Boolean
+        = false
+    override fun setEnabled(enabled: Boolean) {
             log(Log.DEBUG, "a", "start accepting incoming connection")
             check(true)
             log(Log.DEBUG, "a", "registering usb attach receiver")
@@ -107,11 +107,11 @@ class UsbAccessoryManager(context: Context,
         return -1
     }
 
-    override val isConnected: Boolean
-        get() = false
+    override fun isConnected(): Boolean
+        = false
 
-    override val isRunning: Boolean
-        get() = false
+    override fun isRunning(): Boolean
+        = false
 
     override fun setPaused(paused: Boolean) {}
 
@@ -152,9 +152,9 @@ class UsbAccessoryManager(context: Context,
                     Connection(
                         accessorySession,
                         when (accessorySession.accessory.model) {
-                            cSeriesModel -> MelvofenGeneration.MELVOFEN_G3.code
-                            cxSeriesModel -> MelvofenGeneration.MELVOFEN_G4.code
-                            else -> MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION.code
+                            cSeriesModel -> MelvofenGeneration.MELVOFEN_G3.value
+                            cxSeriesModel -> MelvofenGeneration.MELVOFEN_G4.value
+                            else -> MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION.value
                         },
                         ConnectionType.AOA)
                 )

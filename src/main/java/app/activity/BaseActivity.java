@@ -209,7 +209,7 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
             // A pending disable forces disableAoa whatever the connection type. Otherwise it runs
             // only for an AOA connection. Both paths clear pendingDisable first.
             if (!audioConfigManager.pendingDisable) {
-                Connection connection = device.connection;
+                Connection connection = device.usbTransport;
                 if (connection != null && connection.connectionType == ConnectionType.AOA) {
                     audioConfigManager.pendingDisable = false;
                     Logger.log(3, audioConfigManager.TAG, "disabling AOA");

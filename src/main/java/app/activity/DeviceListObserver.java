@@ -13,11 +13,11 @@ import com.melvofen.android.utils.MarkerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DeviceListObserver implements Observer<List<? extends MarkerInfo>> {
+public final class DeviceListObserver implements Observer<List<MarkerInfo>> {
     public final MainActivity activity;
 
     @Override
-    public void onChanged(List<? extends MarkerInfo> markerInfoList) {
+    public void onChanged(List<MarkerInfo> markerInfoList) {
         DevicePrefs.updateMarkers(markerInfoList);
 
         MarkerManager.syncMarkers(markerInfoList);

@@ -19,7 +19,7 @@ public final class DeviceInfo {
     private final boolean primary;
 
     public DeviceInfo(Marker marker) {
-        String fwVersionAsString = marker.getFwVersionAsString();
+        String fwVersionAsString = marker.getFirmwareVersion();
         Intrinsics.checkNotNullExpressionValue(fwVersionAsString, "marker.fwVersionAsString");
         this.firmware = fwVersionAsString;
         Integer num = null;

@@ -23,7 +23,7 @@ public final class ApiUrlSwitchTask extends kotlin.jvm.internal.Lambda<kotlin.Un
         final AccountHelper account = AccountHelper.INSTANCE;
         // The reset runs after the URL is saved; the coroutine then gets the activity captured
         // above.
-        account.reset(MelvofenCapture.getInstance());
+        account.logout(MelvofenCapture.getInstance());
         BuildersKt.launch(GlobalScope.INSTANCE, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ApiUrlSwitchCoroutine(owner, activity, null));
         return kotlin.Unit.INSTANCE;
 

@@ -22,6 +22,7 @@ public final class AudioConfigManager {
     public CaptureMode audioConfiguration;
     public final String TAG;
     public boolean enabled;
+    public boolean pendingDisable;
     public final Context appContext;
 
     public AudioConfigManager(Application application) {
@@ -68,7 +69,15 @@ public final class AudioConfigManager {
         // Copies the enabled flag into the shared ConnectManager instance and sends that same
         // value with the mode.
         boolean aoaEnabled = ConnectManager.instance.aoaEnabled = this.enabled;
-        device.sendSpecialAudioMode(this.audioConfiguration.deviceType, aoaEnabled);
-        DeviceEventHandler.Companion.updateAudioChannels(device);
+        device.xport_special_audio_mode(this.audioConfiguration.deviceType, aoaEnabled);
+        DeviceEventHandler.AudioChannelMapper.INSTANCE.updateAudioChannels(device);
+    }
+
+    /**
+     * Takes the device out of AOA mode: clears the enabled flag and sends the mode again with it.
+     */
+    public final void disableAoa(MelvofenDevice melvofenDevice) {
+        this.enabled = false;
+        applyToDevice(melvofenDevice);
     }
 }

@@ -233,14 +233,14 @@ public class BluetoothDevicesManager implements DeviceLink {
 
         if (adapter == null) {
             Logger.log(Log.ERROR, LOG_TAG, "checkAdapter(): BluetoothAdapter is not present!");
-            ((ConnectManager.ConnectionHandler) listener).notifyConnectionFailed(new BluetoothStateException("BluetoothAdapter is not present", 1, false), this);
+            ((ConnectManager.ManagerCallback) listener).notifyConnectionFailed(new BluetoothStateException("BluetoothAdapter is not present", 1, false), this);
             setAcceptRequested(false);
             setConnectRequested(false);
             return false;
         } else if (!adapter.isEnabled()) {
             Logger.log(Log.DEBUG, LOG_TAG, "checkAdapter(): BluetoothAdapter is disabled!");
 
-            ((ConnectManager.ConnectionHandler) listener).notifyConnectionFailed(new BluetoothStateException("BluetoothAdapter is disabled", 2, true), this);
+            ((ConnectManager.ManagerCallback) listener).notifyConnectionFailed(new BluetoothStateException("BluetoothAdapter is disabled", 2, true), this);
 
             // restart the requested operations once the adapter is turned on
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -257,7 +257,7 @@ public class BluetoothDevicesManager implements DeviceLink {
         if (this.acceptRequested != acceptRequested) {
             this.acceptRequested = acceptRequested;
 
-            ((ConnectManager.ConnectionHandler) listener).notifyConnected(this);
+            ((ConnectManager.ManagerCallback) listener).notifyConnected(this);
         }
     }
 
@@ -265,7 +265,7 @@ public class BluetoothDevicesManager implements DeviceLink {
         CameraCharacteristicsUtils.checkMainThread(true);
         if (this.connectRequested != connectRequested) {
             this.connectRequested = connectRequested;
-            ((ConnectManager.ConnectionHandler) listener).notifyConnected(this);
+            ((ConnectManager.ManagerCallback) listener).notifyConnected(this);
         }
     }
 
@@ -306,7 +306,7 @@ public class BluetoothDevicesManager implements DeviceLink {
                 tmp = adapter.listenUsingRfcommWithServiceRecord("MELVOFEN", serviceUUID);
             } catch (IOException e) {
                 Logger.log(Log.ERROR, LOG_TAG, "BluetoothServerSocket listenUsingRfcommWithServiceRecord() failed");
-                ((ConnectManager.ConnectionHandler) listener).notifyConnectionFailed(e, BluetoothDevicesManager.this);
+                ((ConnectManager.ManagerCallback) listener).notifyConnectionFailed(e, BluetoothDevicesManager.this);
             }
             serverSocket = tmp;
         }

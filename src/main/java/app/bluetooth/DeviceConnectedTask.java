@@ -29,6 +29,6 @@ public class DeviceConnectedTask implements Runnable {
 
     @Override
     public void run() {
-        ((ConnectManager.ConnectionHandler) manager.listener).onNewConnection(address, name, new Connection(new BluetoothDevicesManager.SocketConnection(socket), 0, ConnectionType.BT));
+        ((ConnectManager.ManagerCallback) manager.listener).onNewConnection(address, name, new Connection(new BluetoothDevicesManager.SocketConnection(socket), 0, ConnectionType.BT));
     }
 }

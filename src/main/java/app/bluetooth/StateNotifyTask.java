@@ -14,6 +14,6 @@ public class StateNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        ((ConnectManager.ConnectionHandler) manager.listener).notifyConnected(manager);
+        ((ConnectManager.ManagerCallback) manager.listener).notifyConnected(manager);
     }
 }

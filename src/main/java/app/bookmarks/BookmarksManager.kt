@@ -11,12 +11,12 @@ import reporting.ErrorReporter
 import app.throttle.ProtectionChecker
 import app.throttle.ProtectionTimer
 import com.melvofen.android.MelvofenCapture
-import com.melvofen.android.swivlconnect.device.EnumMarkerButtonEvent
+import com.melvofen.android.swivlconnect.device.ButtonEvent
 import com.melvofen.android.swivlconnect.device.MelvofenDevice
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import com.melvofen.android.utils.Logger
 
-class BookmarksManager : BookmarkPopupController {
+class BookmarksManager : BookmarkPopupController<BookmarkListener> {
 
     private val buttonListener = object : DeviceEventListener {
         override fun onEvent(
@@ -31,15 +31,15 @@ class BookmarksManager : BookmarkPopupController {
             )
             // Presses before setDelay or after stop are ignored.
             val startTime = collectionStartTime ?: return
-            val buttonEvent = value as EnumMarkerButtonEvent
+            val buttonEvent = value as ButtonEvent
             val marker = source as Marker
             if (event != DeviceEvent.MARKER_BUTTON_EVENT)
                 return
             // Presses are dropped while the 3000 ms protection timer is running.
             if (!debounce.isOpen()) {
                 // Non-primary markers only create bookmarks for accounts that allow it
-                if (!AccountHelper.INSTANCE.isLoggedIn() || !AccountHelper.INSTANCE.getSession().isBookmarkingEnabled()) {
-                    if (!marker.getPrimary()) {
+                if (!AccountHelper.INSTANCE.isLoggedIn() || !AccountHelper.INSTANCE.getSession().isPritetoBookmarkingEnabled()) {
+                    if (!marker.primary) {
                         return
                     }
                 }
@@ -59,32 +59,32 @@ class BookmarksManager : BookmarkPopupController {
                         ErrorReporter.report("timeProvider not initialized during bookmark", "error")
                         System.currentTimeMillis()
                     } else {
-                        timeProvider.currentTime()
+                        timeProvider.currentTimeMillis()
                     }
 
                 val generation = device.generation
                 // G2 LEFT_SHORT, or UP_SHORT on G3 and later, makes a type 1 bookmark. The offset
                 // is measured from the collection start: start 10000 and press 12500 give 2500.
-                if (generation.compareTo(MelvofenGeneration.MELVOFEN_G2) == 0 && buttonEvent == EnumMarkerButtonEvent.LEFT_SHORT
-                    || generation.compareTo(MelvofenGeneration.MELVOFEN_G3) >= 0 && buttonEvent == EnumMarkerButtonEvent.UP_SHORT
+                if (generation.compareTo(MelvofenGeneration.MELVOFEN_G2) == 0 && buttonEvent == ButtonEvent.LEFT_SHORT
+                    || generation.compareTo(MelvofenGeneration.MELVOFEN_G3) >= 0 && buttonEvent == ButtonEvent.UP_SHORT
                 ) {
-                    notifyBookmark(TypedBookmark(currentTime - startTime, marker.getIndex(), 1))
+                    notifyBookmark(TypedBookmark(currentTime - startTime, marker.index, 1))
                     return
-                } else if (generation.compareTo(MelvofenGeneration.MELVOFEN_G2) != 0 || buttonEvent != EnumMarkerButtonEvent.RIGHT_SHORT) {
+                } else if (generation.compareTo(MelvofenGeneration.MELVOFEN_G2) != 0 || buttonEvent != ButtonEvent.RIGHT_SHORT) {
                     if (generation.compareTo(MelvofenGeneration.MELVOFEN_G3) < 0
-                        || buttonEvent != EnumMarkerButtonEvent.DOWN_SHORT
+                        || buttonEvent != ButtonEvent.DOWN_SHORT
                     ) {
                         return
                     }
                 }
-                notifyBookmark(TypedBookmark(currentTime - startTime, marker.getIndex(), 0))
+                notifyBookmark(TypedBookmark(currentTime - startTime, marker.index, 0))
             }
         }
     }
 
     private val debounce: ProtectionChecker =
         ProtectionTimer(3000)
-    private val store: BookmarkStore =
+    private val store: BookmarkStore<BookmarkItem> =
         BookmarkList()
     private val listeners: MutableList<BookmarkListener> = ArrayList<BookmarkListener>()
     private val markerEvents = arrayOf(
@@ -96,18 +96,18 @@ class BookmarksManager : BookmarkPopupController {
     private fun notifyBookmark(b: BookmarkItem) {
         store.add(b)
         for (l in listeners) {
-            l.onBookmark(b)
+            l.onBookmarkChanged(b)
         }
     }
 
     override fun show() {
         // Button presses are not handled while the popup is shown.
-        DeviceEventHandler.instance.removeListener(buttonListener, markerEvents)
+        DeviceEventHandler.removeListener(buttonListener, markerEvents)
     }
 
     override fun dismiss() {
         // Listening to button presses resumes once the popup is dismissed.
-        DeviceEventHandler.instance.addListener(buttonListener, markerEvents)
+        DeviceEventHandler.addListener(buttonListener, markerEvents)
     }
 
     override fun setDelay(startTime: Long) {

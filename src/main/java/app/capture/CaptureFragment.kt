@@ -43,7 +43,7 @@ import app.bookmarks.BookmarkType
 import app.bookmarks.BookmarksManager
 import app.capture.internal.CaptureCamera2
 import app.capture.internal.ErrorEventPoster
-import app.devicestate.BaseInfo
+import app.metadata.AudioChannelRange
 import app.capture.model.CaptureControlAction
 import app.capture.status.EventType
 import app.metadata.ProjectParams
@@ -54,6 +54,7 @@ import app.capture.timer.MultiCameraViewManager
 import app.capture.timer.RecordButtonClickListener
 import app.capture.timer.RecordButtonViewManager
 import app.capture.timer.ZoomViewManager
+import app.capture.timer.dimWarningPopup
 import app.capture.view.AspectTextureView
 import app.capture2.CaptureViewModel
 import app.capture2.EventSource
@@ -74,12 +75,11 @@ import priteto.PriteToFragment
 import app.onboarding.UserViewModel
 import app.onboarding.intro.OnboardingVideoFragment
 import app.onboarding.ui.OnboardingFragment2
-import app.permissions.PermissionsCallback
 import reporting.ErrorReporter
 import app.result.CaptureResult
 import app.screencast.ScreencastController
 import app.data.OrphanSlideCleanupTask
-import app.slides.SlideExecutor
+import app.data.ProjectRepository
 import app.storage.StorageMonitor
 import app.melvofen.packet.MelvofenPacketUtils.dpToPx
 import camera.video.VideoRecordingUtils
@@ -109,7 +109,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallback, BookmarkListener, MarkerSelectionListener {
+class CaptureFragment : BaseToolbarFragment(), EventSubscriber, BookmarkListener, MarkerSelectionListener {
 
     ///////// BINDINGS ///////////
     private var _binding: CaptureFragmentHost? = null
@@ -122,19 +122,19 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
     private lateinit var videoPreview: AspectTextureView
 
-    private lateinit var captureRecordBtnViewManager: RecordButtonViewManager
-    private lateinit var captureTimerCountdownManager: CaptureTimerController
+    lateinit var captureRecordBtnViewManager: RecordButtonViewManager
+    lateinit var captureTimerCountdownManager: CaptureTimerController
     private lateinit var captureDialogManager: CaptureDialogManager
-    private lateinit var captureStatusManager: MultiCameraViewManager
-    private lateinit var leftPanelAdapter: LeftPanelAdapter
+    lateinit var captureStatusManager: MultiCameraViewManager
+    lateinit var leftPanelAdapter: LeftPanelAdapter
     private lateinit var captureZoomViewManager: ZoomViewManager
 
     /**
      * Stays 0 until the preview surface first reports its size.
      */
-    private var textureWidth = 0
+    @JvmField var textureWidth = 0
 
-    private var textureHeight = 0
+    @JvmField var textureHeight = 0
 
     private var uiHorizontalMargin = 0
 
@@ -152,12 +152,13 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
     private var tipBoxWidth = 0
 
-    private val captureManager: EventSource = CaptureManager.InstanceHolder.instance
+    @JvmField val captureManager: EventSource = CaptureManager.InstanceHolder.instance
     private val bookmarkStore = BookmarksManager()
     private val captureViewModel: CaptureViewModel by activityViewModels()
     private val sessionViewModel: app.capture3.CaptureViewModel by activityViewModels()
-    private val projectViewModel: UserViewModel by activityViewModels()
-    private val fragmentSwitcher: ScreencastController = ScreencastController()
+    val projectViewModel: UserViewModel by activityViewModels()
+    private val fragmentSwitcher: ScreencastController = ScreencastController(0)
+    @JvmField val onboardingNavigator: ScreencastController = ScreencastController(0)
 
     private var captureListener: CaptureListener? = null
     interface CaptureListener {
@@ -205,13 +206,13 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
                 textureWidth = width
                 textureHeight = height
-                (captureManager as CaptureManager).previewController.previewSizeChanged(Size(width, height))
+                (captureManager as CaptureManager).cameraController.configureTransform(Size(width, height))
             }
         }
 
     private var startTime: Long? = null
 
-    private val recordEvents: MutableList<RecordEvent> = ArrayList()
+    @JvmField val recordEvents: MutableList<RecordEvent> = ArrayList()
 
     /**
      * A base connection event stops a capture that is in progress; when idle it does nothing.
@@ -219,7 +220,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
     private val captureStateListener: DeviceEventListener =
         DeviceEventListener { _, event: DeviceEvent, _, _ ->
             if (event == DeviceEvent.BASE_CONNECT) {  // stop capture on base connection change
-                if ((captureManager as CaptureManager).isCapturing) {
+                if ((captureManager as CaptureManager).capturing) {
                     (captureManager as CaptureManager).requestStop()
                 }
             }
@@ -315,9 +316,9 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
     }
 
     fun showMultiMarkers () {
-        val status = captureViewModel.connectionState.value
+        val status = captureViewModel.dectRegionState.value
 
-        val devices = captureViewModel.markers.value
+        val devices = captureViewModel.regionsState.value
 
         val isAutoTilt = status != null && status.isAutoTilt
         var connectedMarkers = 0
@@ -363,7 +364,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
     }
 
     override fun onItemSelected(markerFragment: PriteToFragment) {
-        markerFragment.toggleColorPanel()
+        markerFragment.toggleColorPanelShownState()
         showMainFragment()
     }
 
@@ -395,7 +396,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             }
             // ALL and MARKER open the marker panel instead of a tip. Any other state leaves the UI
             // unchanged.
-            ConnectorType.ALL, ConnectorType.MARKER -> {
+            ConnectorType.BASE, ConnectorType.MARKERS -> {
                 showMultiMarkers()
             }
             else -> return
@@ -415,7 +416,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             fragment.setTargetFragment(this, 0)
         }
 
-        fragmentSwitcher.rootView?.let { fragment2 ->
+        (fragmentSwitcher.rootView as OnboardingFragment2?)?.let { fragment2 ->
             if (!fragment2.isAdded) {
                 fragmentTransaction.add(R.id.holder, fragment2, null)
             } else if (!fragment2.isVisible) {
@@ -561,8 +562,8 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         // INITIALIZING is sent to listeners before INIT is queued, so the UI hides its controls
         // first.
         ErrorEventPoster.postError(EventType.INITIALIZING, null, null, manager)
-        CaptureManager.EventQueue.enqueue(manager.eventQueue, CaptureControlAction.INIT,
-            CaptureManager.InitData(preview, Size(width, height)))
+        manager.eventQueue.enqueue(CaptureControlAction.INIT,
+            CaptureManager.CameraConfig(preview, Size(width, height)))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -599,20 +600,20 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         return listOf(xCenter, yBottom)
     }
 
-    override fun onBookmarkAdded(bookmarkItem: BookmarkItem) {
+    override fun onBookmarkChanged(bookmarkItem: BookmarkItem) {
         Logger.log(Log.DEBUG, TAG, "bookmark collected")
         bookmarkView?.let { bookmark ->
             val parent = view
             when (BookmarkType.values().firstOrNull { it.value == bookmarkItem.type } ?: BookmarkType.UNKNOWN) {
-                BookmarkType.BOOKMARK -> {
+                BookmarkType.STAR -> {
                     bookmark.icon.setImageResource(R.drawable.img_bookmark_star)
                 }
-                BookmarkType.SLIDE -> {
+                BookmarkType.BULB -> {
                     bookmark.icon.setImageResource(R.drawable.img_bookmark_bulb)
                 }
                 else -> {}
             }
-            bookmark.show(parent, bookmark.durationMillis)
+            bookmark.showAtLocationWithDelay(parent, bookmark.durationMillis)
         }
 
     }
@@ -622,7 +623,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
         // Upload follows the recording flag. For remote capture the record button is enabled again
         // when recording begins.
-        captureViewModel.isRecording.observe(viewLifecycleOwner) {
+        captureViewModel.connectionState.observe(viewLifecycleOwner) {
             if (it) {
                 captureViewModel.startUploadIfEligible()
             } else {
@@ -634,27 +635,16 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             }
         }
 
-        captureViewModel.connectionState.observe(viewLifecycleOwner) {
+        captureViewModel.dectRegionState.observe(viewLifecycleOwner) {
             binding.robotPanelView.bindRobotState(it)
         }
 
-        captureViewModel.markers.observe(viewLifecycleOwner) {
+        captureViewModel.regionsState.observe(viewLifecycleOwner) {
             binding.robotPanelView.setMarkers(it)
         }
 
         captureViewModel.dectState.observe(viewLifecycleOwner) {
             binding.robotPanelView.updateLinkState(it)
-        }
-
-        // A null region state is ignored; otherwise the panel list is replaced as a whole.
-        sessionViewModel.dectRegionState.observe(viewLifecycleOwner) {
-            if (it != null) {
-                leftPanelAdapter.let { adapter ->
-                    adapter.items.clear()
-                    adapter.items.addAll(it)
-                    adapter.notifyDataSetChanged()
-                }
-            }
         }
     }
 
@@ -667,11 +657,11 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 // The preview orientation is changed only while not capturing, and only when the
                 // rotation differs from the last one seen. Repeated sensor callbacks at the same
                 // rotation do nothing.
-                if (manager != null && !(manager as CaptureManager).isCapturing) {
+                if (manager != null && !(manager as CaptureManager).capturing) {
                     val rotation = MediaUtils.getDisplayRotation(context)
-                    if (rotation != v.lastRotation) {
-                        v.lastRotation = rotation
-                        (v.captureManager as CaptureManager).previewController.changeOrientation(rotation)
+                    if (rotation != v.lastKnownState) {
+                        v.lastKnownState = rotation
+                        (v.captureManager as CaptureManager).cameraController.setDisplayRotation(rotation)
                     }
                 }
             }
@@ -690,7 +680,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         val v = sessionViewModel
         // The receiver and controller live on the activity-scoped view model. onDestroy clears the
         // receiver callback and the controller.
-        val receiver = CallbackResultReceiver(Handler(), UpdateStudentResultHandler(v))
+        val receiver = CallbackResultReceiver(Handler(), @Suppress("UNCHECKED_CAST") (UpdateStudentResultHandler(v) as (Int, Bundle) -> Unit))
         v.captureSession = receiver
         v.mcController = MCSessionManager(requireContext(), receiver)
     }
@@ -709,18 +699,18 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         super.onDestroy()
 
         // Slide cleanup runs on the slide executor, not on the main thread.
-        SlideExecutor.executor.execute(OrphanSlideCleanupTask)
+        ProjectRepository.executor.execute(OrphanSlideCleanupTask.INSTANCE)
 
-        (captureManager as CaptureManager).removeListener(this)
-        (captureManager as CaptureManager).removeListener(binding.timeIndicator)
+        (captureManager as CaptureManager).unsubscribe(this)
+        (captureManager as CaptureManager).unsubscribe(binding.timeIndicator)
         (captureManager as CaptureManager).timeListeners.remove(binding.timeIndicator)
 
         // The manager is marked released so that later calls can tell the view is gone.
         captureRecordBtnViewManager.let { v ->
             val m = v.captureManager as CaptureManager
-            m.removeListener(v)
-            m.appStateListeners.remove(v)
-            v.isReleased = true
+            m.unsubscribe(v)
+            m.stateListeners.remove(v)
+            v.released = true
         }
 
         sessionViewModel.let { v ->
@@ -736,7 +726,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
         super.onPause()
 
-        DeviceEventHandler.getInstance().apply {
+        DeviceEventHandler.apply {
             removeListener(captureStateListener, monitoredStates)
 
             // Capture is stopped on pause only when the battery state allows it.
@@ -744,13 +734,13 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 (captureManager as CaptureManager).stop()
             }
 
-            removeListener(captureViewModel.eventTracker, MarkerEventTracker.TRACKED_EVENTS)
+            removeListener(captureViewModel.eventTracker, MarkerEventTracker.trackedMarkers)
 
             // While bookmarking with multiple markers, the bookmark store is shown and detached on
             // pause, and dismissed and reattached on resume.
-            if (AccountHelper.INSTANCE.session.isPritetoBookmarking) {
+            if (AccountHelper.INSTANCE.session.isPritetoBookmarkingEnabled) {
                 bookmarkStore.show()
-                bookmarkStore.removeListener(this@CaptureFragment)
+                bookmarkStore.onBookmarkRemoved(this@CaptureFragment)
             }
 
             orientationListener?.disable()
@@ -764,7 +754,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
                 removeRecordListener(v)
                 v.context.unregisterReceiver((v.captureManager as CaptureManager).batteryReceiver)
-                v.isCaptureReady = false
+                v.ready = false
             }
 
             hideTextTip()
@@ -792,18 +782,18 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
         super.onResume()
 
-        DeviceEventHandler.getInstance().apply {
+        DeviceEventHandler.apply {
             addListener(captureStateListener, monitoredStates)
 
             // Uses the last known texture size, which is 0 until the surface has been available.
             // Initialisation is skipped anyway while the surface is missing.
             tryInitializeCapture(textureWidth, textureHeight)
 
-            addListener(captureViewModel.eventTracker, MarkerEventTracker.TRACKED_EVENTS)
+            addListener(captureViewModel.eventTracker, MarkerEventTracker.trackedMarkers)
 
-            if (AccountHelper.INSTANCE.session.isPritetoBookmarking) {
+            if (AccountHelper.INSTANCE.session.isPritetoBookmarkingEnabled) {
                 bookmarkStore.dismiss()
-                bookmarkStore.addListener(this@CaptureFragment)
+                bookmarkStore.onBookmarkAdded(this@CaptureFragment)
             }
 
             orientationListener?.apply {
@@ -812,7 +802,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
 
             // The time provider service is queued with job id 1 only when it is not already
             // running.
-            if (!MelvofenCapture.getInstance().timeProvider.isRunning) {
+            if (!MelvofenCapture.getInstance().timeProvider.isInitialized) {
                 JobIntentService.enqueueWork(requireActivity(), TimeProviderService::class.java, 1, Intent())
             }
 
@@ -821,7 +811,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 // The battery receiver is paired with the unregister call in onPause.
                 v.context.registerReceiver((v.captureManager as CaptureManager).batteryReceiver,
                     IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-                v.isCaptureReady = true
+                v.ready = true
             }
 
             Log.d("onSurfaceTexture", "onResume")
@@ -850,7 +840,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         AppStateTracker.listeners.add(appStateListener)
 
         val v = sessionViewModel
-        DeviceEventHandler.getInstance().addListener(v.deviceListener,
+        DeviceEventHandler.addListener(v.deviceListener,
             arrayOf(DeviceEvent.BASE_CONNECT))
 
         captureZoomViewManager.register()
@@ -863,13 +853,13 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         val v = sessionViewModel
         // The multi-camera session is stopped whenever the fragment is no longer visible.
         v.mcController?.stopSession()
-        DeviceEventHandler.getInstance().removeListener(v.deviceListener,
+        DeviceEventHandler.removeListener(v.deviceListener,
             arrayOf(DeviceEvent.BASE_CONNECT))
         AppStateTracker.listeners.remove(appStateListener)
 
         // The zoom manager is removed from the camera's video size callbacks here, and registered
         // again in onStart.
-        with(CaptureCamera2.InstanceHolder.instance) {
+        with(CaptureCamera2.SingletonHolder.instance) {
             videoSizesCallbacks.remove(captureZoomViewManager)
         }
     }
@@ -886,10 +876,10 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         }
 
         captureDialogManager = CaptureDialogManager(binding, this@CaptureFragment)
-        if (AccountHelper.INSTANCE.session.isDimCapture) {
+        if (AccountHelper.INSTANCE.session.isDimCaptureEnabled) {
             binding.layoutDimWarning.visibility = View.VISIBLE
             captureDialogManager.run {
-                fragment.lifecycleScope.launch(Dispatchers.Main) { runDimWarning() }
+                fragment.lifecycleScope.launch(Dispatchers.Main) { dimWarningPopup() }
             }
         }
         captureStatusManager = MultiCameraViewManager(this@CaptureFragment, binding, sessionViewModel)
@@ -912,13 +902,13 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             val fragmentTransaction = fm.beginTransaction()
 
             if (fragmentSwitcher.screencastDialog == null) {
-                OnboardingVideoBaseFragment.videoMode = OnboardingVideoBaseFragment.OnboardingVideoMode.RECORDING
+                OnboardingVideoBaseFragment.defaultMode = OnboardingVideoBaseFragment.OnboardingVideoMode.RECORDING
                 val fragment = OnboardingVideoFragment()
                 fragmentSwitcher.screencastDialog = fragment
                 fragment.setTargetFragment(this, 0)
             }
 
-            fragmentSwitcher.screencastDialog?.let { fragment2 ->
+            (fragmentSwitcher.screencastDialog as OnboardingVideoFragment?)?.let { fragment2 ->
                 if (!fragment2.isAdded) {
                     fragmentTransaction.add(R.id.holder, fragment2, null)
                 } else if (!fragment2.isVisible) {
@@ -973,13 +963,13 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             val m = captureManager as CaptureManager
             m.subscribe(this)
             // The app-state listener is added only once, even when the view is created again.
-            if (!m.appStateListeners.contains(this)) {
-                m.appStateListeners.add(this)
+            if (!m.stateListeners.contains(this)) {
+                m.stateListeners.add(this)
             }
-            isReleased = false
+            released = false
             // The start flag is read once and then removed from the intent, so a recreated view
             // does not start capturing again.
-            startCapturing = fragment.requireActivity().intent.getBooleanExtra("startCapturing", false)
+            pendingStart = fragment.requireActivity().intent.getBooleanExtra("startCapturing", false)
             fragment.requireActivity().intent?.removeExtra("startCapturing")
             if (isPauseButtonVisible) {
                 pauseButton.setOnClickListener(RecordButtonClickListener(this))
@@ -1019,13 +1009,14 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
         }
     }
 
-    override fun onPermissionsGranted() {
-        if (MelvofenCapture.getInstance().enabled) {
+    override fun onGranted(isEmptyGrantResults: Boolean) {
+        // Empty results mean nothing was left to ask for; asking again would repeat forever.
+        if (!isEmptyGrantResults && MelvofenCapture.getInstance().enabled) {
             requestPermissions2()
         }
     }
 
-    override fun onPermissionsDenied(permissions: Collection<String>) {
+    override fun onDenied(permissions: Collection<String>) {
         // Either button on the permissions dialog closes the activity.
         MediaUtils.showPermissionsDialog(activity, permissions) { _, _ -> requireActivity().finish() }
     }
@@ -1051,35 +1042,35 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             EventType.STARTED -> {
                 // When the session is recording, a "continue" is logged at the time provider's
                 // elapsed time in seconds, for example 12500 ms becomes 12.5.
-                if (sessionViewModel.isRecordingState) {
-                    val recordedTime = MelvofenCapture.getInstance().timeProvider.elapsedMillis
+                if (sessionViewModel.hasParticipants()) {
+                    val recordedTime = MelvofenCapture.getInstance().timeProvider.currentTimeMillis()
                     recordEvents.add(RecordEvent("continue", recordedTime.toDouble() / 1000))
                     resumedOnce = true
                 }
 
-                DeviceEventHandler.activeDevice.setRecordingState(true)
+                DeviceEventHandler.currentDevice.setLocalRecording(true)
                 // STARTED carries its start timestamp as a Long. Later STOPPED handling and
                 // onActivityResult rely on it being set.
                 startTime = e.data as Long
 
-                // The tracker is fully reset before startTimestamp takes the new start time. Every
-                // marker known at this moment then opens an event at offset 0 with its role
+                // The tracker is fully reset before startTime takes the new start time. Every
+                // marker known at this moment then opens an event at offset 0 with its colour
                 // remembered. The tracker is marked active only after that seeding.
                 val tracker = captureViewModel.eventTracker.apply {
-                    startTimestamp = -1L
-                    isActive = false
-                    deviceRoles.clear()
-                    events.clear()
-                    startTimestamp = startTime!!
+                    this.startTime = -1L
+                    active = false
+                    devicesByKey.clear()
+                    eventsByChannel.clear()
+                    this.startTime = startTime!!
                 }
-                DeviceEventHandler.getInstance().markers.forEach { marker ->
+                DeviceEventHandler.markers.forEach { marker ->
                     tracker.beginEvent(marker, 0)
-                    tracker.deviceRoles[marker.id] = marker.role
+                    tracker.devicesByKey[marker.name] = marker.color
                 }
 
-                tracker.isActive = true
+                tracker.active = true
 
-                bookmarkStore.start(startTime!!)
+                bookmarkStore.setDelay(startTime!!)
 
                 captureTimerCountdownManager.run {
                     if (isVisible) {
@@ -1099,12 +1090,12 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             EventType.STOPPED -> {
                 // resumedOnce makes sure a "pause" is still recorded here when the session state
                 // has already left recording, as long as a "continue" was logged at STARTED.
-                if ((sessionViewModel.isRecordingState) || (resumedOnce)) {
-                    val recordedTime = MelvofenCapture.getInstance().timeProvider.elapsedMillis
+                if ((sessionViewModel.hasParticipants()) || (resumedOnce)) {
+                    val recordedTime = MelvofenCapture.getInstance().timeProvider.currentTimeMillis()
                     recordEvents.add(RecordEvent("pause", recordedTime.toDouble() / 1000))
                 }
 
-                DeviceEventHandler.activeDevice.setRecordingState(false)
+                DeviceEventHandler.currentDevice.setLocalRecording(false)
 
                 // STOPPED always carries RecordingStatus.Stopped; the path is null when no file was
                 // produced, and then no project entry is added.
@@ -1121,7 +1112,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                     // "continue" at 35.0 s. A lone "continue" gets a closing "pause" at
                     // stoppingTime / 1000. Event times are always in seconds.
                     if ((recordEvents.size == 1) && (recordEvents[0].type == "pause")) {
-                        val recordedTime = MelvofenCapture.getInstance().timeProvider.elapsedMillis -
+                        val recordedTime = MelvofenCapture.getInstance().timeProvider.currentTimeMillis() -
                                 (stoppingData.stoppingTime - startTime!!)
                         recordEvents.add(0, RecordEvent("continue", recordedTime.toDouble() / 1000))
                     }
@@ -1135,24 +1126,21 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                         null,
                         null,
                         captureViewModel.eventTracker.let { tracker ->
-                            tracker.isActive = false
-                            // Marker events that are still open are closed at the stop moment.
-                            // Every non-start event gets the offset from the tracker start, for
-                            // example 40000 - 10000 = 30000. Each event is also labelled with its
-                            // key and with the role recorded for its device at STARTED.
+                            tracker.active = false
+                            // Marker events that are still open are closed at the stop moment,
+                            // at the offset from the tracker start, for example 40000 - 10000 =
+                            // 30000.
                             val timeDelta =
-                                    stoppingData.stoppingTime - tracker.startTimestamp
+                                    stoppingData.stoppingTime - tracker.startTime
 
-                            val result = mutableListOf<BaseInfo>()
+                            val result = mutableListOf<AudioChannelRange>()
 
-                            tracker.events.keys.forEach { key ->
-                                val events = tracker.eventDescriptionsForKey(key)
+                            tracker.eventsByChannel.keys.forEach { key ->
+                                val events = tracker.eventsFor(key)
                                 events.forEach { event ->
-                                    if (!event.isStart) {
-                                        event.timestamp = timeDelta
+                                    if (!event.isFinished) {
+                                        event.endTime = timeDelta
                                     }
-                                    event.type = key
-                                    event.name = tracker.deviceRoles[event.deviceId]
                                 }
                                 result.addAll(events)
                             }
@@ -1211,16 +1199,16 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
                 // part begins.
                 if (stoppingData.isRestarting) {
                     (captureManager as CaptureManager).run {
-                        if ((multiTrackRecorder as MultiTrackRecorder).isRecording) {
+                        if ((multiTrackRecorder as MultiTrackRecorder).recording) {
                             Logger.log(Log.WARN, "CAPTURE!",
                                 "CM.startNextPart(): START is prohibited because multiTrackRecorder.isRecording() = " +
-                                        "${(multiTrackRecorder as MultiTrackRecorder).isRecording}")
+                                        "${(multiTrackRecorder as MultiTrackRecorder).recording}")
                         } else {
                             Logger.log(Log.DEBUG, "CAPTURE!", "CM.startNextPart()")
 
                             ErrorEventPoster.postError(EventType.STARTING, null, null, this)
 
-                            CaptureManager.EventQueue.enqueue(eventQueue, CaptureControlAction.START, false)
+                            eventQueue.enqueue(CaptureControlAction.START, false)
                         }
                     }
                 } else {
@@ -1233,7 +1221,7 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, PermissionsCallb
             // A recording that stops without a full STOPPED event only restores the idle controls
             // and animation. It adds no project metadata.
             EventType.REC_STOPPED -> {
-                DeviceEventHandler.activeDevice.setRecordingState(false)
+                DeviceEventHandler.currentDevice.setLocalRecording(false)
                 setCloseButtonVisible(true)
                 setLeftPanelVisible(true)
                 stopRecordingAnimation()

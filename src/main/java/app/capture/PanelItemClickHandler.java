@@ -17,7 +17,7 @@ import app.capture.panel.LeftPanelAdapter;
 import app.capture.panel.PanelItem;
 import app.devicestate.DeviceStateStore;
 import app.capture.timer.CaptureTimerController;
-import app.screencast.OnboardingNavigator;
+import app.screencast.ScreencastController;
 
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.capture.multitrack.CaptureManager;
@@ -48,7 +48,7 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
         switch (it.ordinal()) {
             case 0: {
                 // Multi-camera: report the tap, then show the onboarding once per user
-                DeviceAnalyticsData deviceData = DeviceTelemetry.getDeviceData();
+                DeviceAnalyticsData deviceData = DeviceTelemetry.collectDeviceStatus();
                 // A connection state that has not been published yet counts as not connected. It
                 // is sent as "1" or "0".
                 Boolean robotConnected = DeviceStateStore.getInstance().connected.getValue();
@@ -60,9 +60,9 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                 // The analytics record is only sent when the session has a token. The onboarding
                 // or start logic below runs either way.
                 if (token != null) {
-                    MelvofenCloudApiHelper.INSTANCE.createService(MelvofenCapture.getAppContext(), token)
-                            .pushAnalyticsRecord("mcMultiCameraTap", deviceData.deviceModel, deviceData.osVersion,
-                                    deviceData.appVersion, deviceData.deviceId, "0", robotFlag)
+                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getAppContext(), token)
+                            .trackSlidesEvent("mcMultiCameraTap", deviceData.baseFirmware, deviceData.baseGen,
+                                    deviceData.markersPaired, deviceData.primaryMarkerFw, "0", robotFlag)
                             .enqueue(new PushAnalyticsRecordAltCallback("mcMultiCameraTap"));
                 }
                 boolean loggedIn = AccountHelper.INSTANCE.isLoggedIn();
@@ -70,11 +70,11 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                 // The mode flag is set before the branch, so the adapter reflects multi-camera
                 // mode whether onboarding is shown or capture starts directly.
                 adapter.isScreencast = false;
-                UserDbEntity user = ((UserViewModel) fragment.userViewModelLazy.getValue()).getUser();
+                UserDbEntity user = fragment.getProjectViewModel().getUser();
                 // Onboarding shows when no user is loaded or its flag is unset, and only for a
                 // logged-in user. Logged-out users always go straight to multi-camera.
                 if ((user == null || !user.getMcOnboardingOpened()) && loggedIn) {
-                    OnboardingNavigator navigator = fragment.onboardingNavigator;
+                    ScreencastController navigator = fragment.onboardingNavigator;
                     FragmentManager supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
                     // One onboarding instance is cached on the navigator and reused. The target
                     // fragment is set only when the instance is created.
@@ -95,7 +95,7 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                         onboarding.show(supportFragmentManager, McOnboardingFragment.TAG);
                     }
                 } else {
-                    fragment.onboardingNavigator.startMultiCamera(fragment, false);
+                    fragment.onboardingNavigator.showScreencastDialog(fragment, false);
                 }
                 break;
             }
@@ -104,9 +104,9 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                 boolean loggedIn = AccountHelper.INSTANCE.isLoggedIn();
                 LeftPanelAdapter adapter = fragment.leftPanelAdapter;
                 adapter.isScreencast = true;
-                UserDbEntity user = ((UserViewModel) fragment.userViewModelLazy.getValue()).getUser();
+                UserDbEntity user = fragment.getProjectViewModel().getUser();
                 if ((user == null || !user.getScreencastOnboardingOpened()) && loggedIn) {
-                    OnboardingNavigator navigator = fragment.onboardingNavigator;
+                    ScreencastController navigator = fragment.onboardingNavigator;
                     FragmentManager supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
                     // This cache is separate from the multi-camera one. The two instances differ
                     // only in the argument below.
@@ -125,7 +125,7 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                         onboarding.show(supportFragmentManager, McOnboardingFragment.TAG);
                     }
                 } else {
-                    fragment.onboardingNavigator.startMultiCamera(fragment, true);
+                    fragment.onboardingNavigator.showScreencastDialog(fragment, true);
                 }
                 break;
             }
@@ -134,12 +134,12 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                 FragmentManager childFragmentManager = fragment.getChildFragmentManager();
                 // Tapping toggles the countdown. When it is off, a dialog holding the controller
                 // opens to set it up. When it is on, the tap turns it off with no dialog.
-                if (!timerController.isCountdownEnabled()) {
+                if (!timerController.isVisible()) {
                     CountDownTimerDialog dialog = new CountDownTimerDialog();
-                    dialog.timerController = timerController;
+                    dialog.setListener(timerController);
                     dialog.show(childFragmentManager, CountDownTimerDialog.TAG);
                 } else {
-                    timerController.setCountdownEnabled(false);
+                    timerController.setVisible(false);
                 }
                 break;
             }
@@ -148,7 +148,7 @@ public final class PanelItemClickHandler extends Lambda<Unit> implements Functio
                 // The SWITCHING event, with no details, is posted before the SWITCH action is
                 // queued.
                 ErrorEventPoster.postError(EventType.SWITCHING, null, null, $this$postError$iv);
-                CaptureManager.EventQueue.enqueue($this$postError$iv.eventQueue, CaptureControlAction.SWITCH, null);
+                $this$postError$iv.eventQueue.enqueue(CaptureControlAction.SWITCH, null);
                 break;
             }
             default:

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import app.api.MultiCamChannelConfig;
 import app.api.callback.MelvofenCloudApiHelper;
-import app.api2.ApiResponse;
+import retrofit2.Response;
 import app.login.AccountHelper;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -17,6 +17,10 @@ public abstract class ApiClient {
     public ApiClient(Context context) {
         this.context = context;
     }
+
+    public abstract void stopSession();
+
+    public abstract void updateSession(String slideId, boolean recordState, Double recordStateChangeTime);
 
     /**
      * Bit 2 of mask resets i to 1, so a caller passing mask 2 gets i = 1 whatever it passes; obj
@@ -28,10 +32,10 @@ public abstract class ApiClient {
         }
         Objects.requireNonNull(apiClient);
         Intrinsics.checkNotNullParameter(str, "pinCode");
-        ApiResponse execute = MelvofenCloudApiHelper.INSTANCE.createApi(apiClient.context, AccountHelper.INSTANCE.getSession().getToken()).restartMulticam(str, i, flag).execute();
+        Response<MultiCamChannelConfig> execute = MelvofenCloudApiHelper.INSTANCE.createApi(apiClient.context, AccountHelper.INSTANCE.getSession().getToken()).restartMulticam(str, i, flag).execute();
         Intrinsics.checkNotNullExpressionValue(execute, "response");
         if (execute.isSuccessful()) {
-            Object body = execute.body;
+            Object body = execute.body();
             if (body != null) {
                 return (MultiCamChannelConfig) body;
             }

@@ -27,7 +27,7 @@ internal class CountdownPopupWindow @SuppressLint("InflateParams") constructor(c
     fun onFinished()
   }
 
-  private var listener: CountdownDismissListener? = null
+  @JvmField var listener: CountdownDismissListener? = null
 
   private var dismissJob: Job? = null
 
@@ -35,7 +35,7 @@ internal class CountdownPopupWindow @SuppressLint("InflateParams") constructor(c
     this.listener = listener
   }
 
-  private val titleView: TextView
+  @JvmField val titleView: TextView
   private val counterView: TextView
 
   init {

@@ -48,14 +48,14 @@ class MCFragment :
     NoConnectionListener,
     EventSubscriber {
     private var binding: FragmentMcBinding? = null
-    private val viewModel: CaptureViewModel by activityViewModels()
+    val viewModel: CaptureViewModel by activityViewModels()
 
     private lateinit var studentsAdapter: StudentAdapter
     private var screencast = false
     private lateinit var captureManager: EventSource
 
     private var snackbar: Snackbar? = null
-    private var waitingForConnection = false
+    var waitingForConnection = false
     private var connectionTimer: CountDownTimer? = null
 
     private var errorType: Int = 0
@@ -108,7 +108,7 @@ class MCFragment :
                                     requireActivity(),
                                     PREF_MC_SHOW_INTRO_POPUP,
                                     false,
-                                    userId = it
+                                    it
                                 )
                                 // The intro dialog is shown once per user, because the flag is
                                 // stored under the user's id. The flag is set right after the
@@ -152,7 +152,7 @@ class MCFragment :
                         if (connectionTimer == null) {
                             waitingForConnection = true
                             connectionTimer = TickCountDownTimer(
-                                this, 60_000,
+                                this@MCFragment, 60_000,
                                 1000
                             )
                             connectionTimer?.start()
@@ -190,7 +190,7 @@ class MCFragment :
         super.onCreate(savedInstanceState)
         // Without arguments the fragment opens in its non-screencast mode.
         screencast = arguments?.getBoolean(ARG_SCREENCAST, false) ?: false
-        captureManager = CaptureManager.InstanceHolder.INSTANCE
+        captureManager = CaptureManager.InstanceHolder.instance
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -274,7 +274,7 @@ class MCFragment :
         // callbacks reach only a started fragment.
         MelvofenCloudApiHelper.uploadListener = this
         MelvofenCloudApiHelper.connectionListener = this
-        captureManager.subscribe(this)
+        (captureManager as CaptureManager).subscribe(this)
         if (viewModel.isDeviceConnected.value != true) {
             loadContent()
         }
@@ -284,7 +284,7 @@ class MCFragment :
         super.onStop()
         MelvofenCloudApiHelper.uploadListener = null
         MelvofenCloudApiHelper.connectionListener = null
-        captureManager.unsubscribe(this)
+        (captureManager as CaptureManager).unsubscribe(this)
         snackbar?.dismiss()
         connectionTimer?.cancel()
         // loadContent hides the library button, and stopping always restores it.
@@ -431,7 +431,7 @@ class MCFragment :
         hintLayout?.setForceLibraryButtonInvisible(!visible)
     }
 
-    private fun loadContent() {
+    fun loadContent() {
         setLibraryButtonVisible(false)
         if (binding!!.mainView.visibility == View.VISIBLE) {
             hideMainView()
@@ -576,7 +576,7 @@ class MCFragment :
     }
 
     companion object {
-        private val TAG = MCFragment::class.java.name
+        @JvmField val TAG = MCFragment::class.java.name
 
         private const val ARG_SCREENCAST = "MCFragment:argScreencast"
         private const val PREF_MC_SHOW_INTRO_POPUP = "com.melvofen.android.capture.mc.PREF_MC_SHOW_INTRO_POPUP"

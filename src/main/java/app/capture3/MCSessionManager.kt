@@ -44,17 +44,18 @@ class MCSessionManager constructor(
      */
     private var session: PubNubSession? = null
 
-    // Falls back to the private pin code when the account has no public one.
-    private val persistentPublicPinCode: String by PreferenceProperty(
+    // Stored per user: the preferences file is named after the user's id. The pin codes are the
+    // cloud's multicam answers, written by GenerateKeysAction and RefreshKeysAction.
+    var persistentPublicPinCode: String by PreferenceProperty(
         context,
         "com.melvofen.android.capture.mc.PREF_MC_PUBLIC_PIN_CODE",
-        "", AccountHelper.INSTANCE.session.publicPinCode ?: AccountHelper.INSTANCE.session.privatePinCode
+        "", AccountHelper.INSTANCE.session.remoteId
     )
 
-    private val actualPublicPinCode: String by PreferenceProperty(
+    var actualPublicPinCode: String by PreferenceProperty(
         context,
         "com.melvofen.android.capture.mc.PREF_MC_ACTUAL_PUBLIC_PIN_CODE",
-        "", AccountHelper.INSTANCE.session.publicPinCode ?: AccountHelper.INSTANCE.session.privatePinCode
+        "", AccountHelper.INSTANCE.session.remoteId
     )
 
     fun startSession(config: MultiCamChannelConfig) {
@@ -138,8 +139,8 @@ class MCSessionManager constructor(
                 student.supportedVersion,
                 student.role,
                 student.studentIndex,
-                student.interrupted,
-                student.pauseAvailable,
+                student.isInterrupted,
+                student.isPauseAvailable,
                 student.platform,
                 student.batteryLevel,
                 "leave")
@@ -189,9 +190,10 @@ class MCSessionManager constructor(
                                 apiTeacher.name,
                                 apiTeacher.mode,
                                 apiTeacher.slideId,
-                                apiTeacher.recordState,
+                                apiTeacher.isRecordState,
                                 apiTeacher.bannedStudents,
-                                apiTeacher.recordStateChangeTime
+                                apiTeacher.recordStateChangeTime,
+                                false, 512
                             )
                         }
                     }
@@ -221,8 +223,8 @@ class MCSessionManager constructor(
                         PNOperationType.PNUnsubscribeOperation -> {
                             when (status?.category) {
                                 PNStatusCategory.PNConnectedCategory -> {
-                                    val data = MCSessionData(publicPinCode = persistentPublicPinCode,
-                                        privatePinCode = config.privatePinCode)
+                                    val data = MCSessionData(persistentPublicPinCode,
+                                        config.privatePinCode)
                                     sendResult("com.melvofen.android.capture.mc.CONNECT_MC_RESULT_DATA", data, 1001)
                                     // The current teacher state is republished on every connect,
                                     // not only the first.
@@ -306,7 +308,7 @@ class MCSessionManager constructor(
      * Wraps one value under one key and sends it with the given code. Types the Bundle cannot hold
      * throw IllegalArgumentException, and nothing is sent when resultReceiver is null.
      */
-    private fun sendResult(key: String, value: Any?, resultCode: Int) {
+    fun sendResult(key: String, value: Any?, resultCode: Int) {
         val data = Bundle(1)
 
         // Branch order matters. Bundle is also Parcelable, and String is a CharSequence, so the

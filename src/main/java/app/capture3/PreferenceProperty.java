@@ -70,7 +70,7 @@ public final class PreferenceProperty<T> {
      * SharedPreferences throw ClassCastException, and a null or unsupported default throws
      * IllegalArgumentException.
      */
-    public final Object getValue(KProperty property) {
+    public final T getValue(Object thisRef, KProperty<?> property) {
         Intrinsics.checkNotNullParameter(property, "property");
         String str = this.key;
         T v = this.defaultValue;
@@ -91,14 +91,14 @@ public final class PreferenceProperty<T> {
         } else {
             valueOf = sharedPreferences.getFloat(str, ((Number) defaultValue).floatValue());
         }
-        return valueOf;
+        return (T) valueOf;
     }
 
     /**
      * The type is chosen from the runtime value, so a write can store a type that getValue will
      * not read back for this key. A null value throws IllegalArgumentException.
      */
-    public final void setValue(KProperty property, Object value) {
+    public final void setValue(Object thisRef, KProperty<?> property, T value) {
         Intrinsics.checkNotNullParameter(property, "property");
         String str = this.key;
         SharedPreferences.Editor edit = ((SharedPreferences) preferences$delegate.getValue()).edit();

@@ -16,17 +16,17 @@ public final class RecyclerRefreshObserver extends RecyclerView.AdapterDataObser
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
-    public void a() {
+    public void onChanged() {
         this.recyclerView.updateEmptyState();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
-    public void d(int start, int count) {
+    public void onItemRangeInserted(int start, int count) {
         this.recyclerView.updateEmptyState();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
-    public void f(int start, int count) {
+    public void onItemRangeRemoved(int start, int count) {
         this.recyclerView.updateEmptyState();
     }
 }

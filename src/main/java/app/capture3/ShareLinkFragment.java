@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.databinding.ShareButtonBinding;
-import app.melvofen.packet.MelvofenPacketUtils;
 
 import com.melvofen.android.R;
 
@@ -67,20 +66,20 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bu
                                 intent.putExtra("android.intent.extra.TEXT", "https://cloud.example/plus");
                                 ShareLinkFragment.this.startActivity(intent);
                             } catch (Exception e) {
-                                Objects.requireNonNull(MCFragment.companion);
+                                Objects.requireNonNull(MCFragment.Companion);
                                 com.melvofen.android.utils.Logger.log(6, MCFragment.TAG, e.getMessage());
                             }
                             // Called from a click on this fragment's view, so the view lifecycle
                             // owner exists at this point.
                             LifecycleOwner viewLifecycleOwner = ShareLinkFragment.this.getViewLifecycleOwner();
                             Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
-                            MelvofenPacketUtils.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, 0, new ShareLinkClickCoroutine(ShareLinkFragment.this, null), 3, null);
+                            ShareLinkClickCoroutineKt.enableShareAfterDelay(ShareLinkFragment.this, LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner));
                         }
                     }
                 });
                 ShareButtonBinding shareButtonBinding = binding;
                 Intrinsics.checkNotNull(shareButtonBinding);
-                ConstraintLayout constraintLayout = shareButtonBinding.root;
+                ConstraintLayout constraintLayout = shareButtonBinding.rootView;
                 Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
                 return constraintLayout;
             }

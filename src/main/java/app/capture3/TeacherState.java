@@ -119,7 +119,7 @@ public final class TeacherState implements Parcelable {
               (mask & 64) != 0 ? false : recordState,
               (mask & 128) != 0 ? null : bannedStudents,
               (mask & 256) != 0 ? null : recordStateChangeTime,
-              (mask & 512) != 0 ? AccountHelper.INSTANCE.getSession().isAutoUploading() : autoUploading);
+              (mask & 512) != 0 ? AccountHelper.INSTANCE.getSession().isAutoUploadEnabled() : autoUploading);
    }
 
    @Override

@@ -678,28 +678,17 @@ public final class ProjectRepository {
     // ---------------------------------------------------------------------------------------
     // Upload metadata
 
-    /** Records an uploaded part: the "running" placeholder for it, or a new part, gets the ETag and is stored. */
+    /**
+     * Records an uploaded part as a new part entity, stored and added to the metadata's list. The
+     * worker's "running" placeholder is left alone: CloudUploader removes it in its finally block.
+     */
     public void addS3Part(S3MetadataDbEntity metadata, int partNumber, String eTag) {
-        S3PartDbEntity part = null;
+        S3PartDbEntity part = new S3PartDbEntity(null, eTag, "uploaded", partNumber, metadata.getId());
+        daoSession.getS3PartDbEntityDao().insert(part);
         List<S3PartDbEntity> parts = metadata.getS3PartDbEntityList();
         if (parts != null) {
-            for (S3PartDbEntity candidate : parts) {
-                if (candidate.getPartNumber() == partNumber && candidate.getId() == null) {
-                    part = candidate;
-                    break;
-                }
-            }
+            parts.add(part);
         }
-        if (part == null) {
-            part = new S3PartDbEntity(null, eTag, "uploaded", partNumber, metadata.getId());
-            if (parts != null) {
-                parts.add(part);
-            }
-        }
-        part.setETag(eTag);
-        part.setUploadingState("uploaded");
-        part.setS3MetadataFkId(metadata.getId());
-        daoSession.getS3PartDbEntityDao().insertOrReplace(part);
     }
 
     /** Deletes the metadata's stored parts, on the calling thread. */

@@ -45,7 +45,10 @@ public class AddTagsSecondaryBinding extends TagsBaseBinding {
    }
 
     public AddTagsSecondaryBinding(final DataBindingComponent bindingComponent, View root) {
-        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdMap);
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdMap));
+    }
+
+    private AddTagsSecondaryBinding(final DataBindingComponent bindingComponent, View root, Object[] views) {
         // back_btn in slot 3 fills backButton and cancelButton gets null, exactly as in
         // AddTagsBinding.
         super(bindingComponent, root, 0,  (ConstraintLayout) views[7], (TextView) views[9], (TextView) views[1], (FrameLayout) views[10], (RecyclerView) views[11], (ImageView) views[3], null, (TextView) views[12], (TextView) views[2], (ConstraintLayout) views[4], (EditText) views[5], (RecyclerView) views[6], (ImageView) views[8]);

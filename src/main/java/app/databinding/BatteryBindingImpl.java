@@ -56,7 +56,6 @@ public class BatteryBindingImpl extends BatteryBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
         requestRebind();
     }
 

@@ -45,7 +45,10 @@ public class CancelTagsBinding extends TagsBaseBinding {
    }
 
     public CancelTagsBinding(final DataBindingComponent bindingComponent, View root) {
-        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdMap);
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdMap));
+    }
+
+    private CancelTagsBinding(final DataBindingComponent bindingComponent, View root, Object[] views) {
         // Slot 3 holds cancel_btn and fills cancelButton as a TextView. backButton gets null, the
         // reverse of AddTagsBinding.
         super(bindingComponent, root, 0,  (ConstraintLayout) views[7], (TextView) views[9], (TextView) views[1], (FrameLayout) views[10], (RecyclerView) views[11], null, (TextView) views[3], (TextView) views[12], (TextView) views[2], (ConstraintLayout) views[4], (EditText) views[5], (RecyclerView) views[6], (ImageView) views[8]);

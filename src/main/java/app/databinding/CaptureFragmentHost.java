@@ -12,6 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvofen.android.R;
+
+import app.capture.view.DimCaptureView;
+import app.capture.view.TimeIndicatorView;
 import com.melvofen.android.capture.ui.views.robotpanel.RobotPanelView;
 
 /**
@@ -60,13 +63,13 @@ public final class CaptureFragmentHost {
 
   public final ImageView textTipPointer;
 
-  public final TextView timeIndicator;
+  public final TimeIndicatorView timeIndicator;
 
   public final TextView timerTextView;
 
   public final View uiHolder;
 
-  public final View viewDimCapture;
+  public final DimCaptureView viewDimCapture;
 
   public final View zoomArea;
 
@@ -91,10 +94,10 @@ public final class CaptureFragmentHost {
     this.textDiskSpace = (TextView) views[15];
     this.textTip = (TextView) views[16];
     this.textTipPointer = (ImageView) views[17];
-    this.timeIndicator = (TextView) views[18];
+    this.timeIndicator = (TimeIndicatorView) views[18];
     this.timerTextView = (TextView) views[19];
     this.uiHolder = views[20];
-    this.viewDimCapture = views[21];
+    this.viewDimCapture = (DimCaptureView) views[21];
     this.zoomArea = views[22];
   }
 

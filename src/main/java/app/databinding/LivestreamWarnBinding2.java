@@ -39,8 +39,12 @@ public class LivestreamWarnBinding2 extends RobotFragmentBinding  {
     }
 
     public LivestreamWarnBinding2(final DataBindingComponent bindingComponent, View root) {
-        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdMap);
-        super(bindingComponent, root, 0, (TextView) views[3], (Button) views[4], (CheckBox) views[6], (ImageView) views[1], (TextView) views[5], (TextView) views[2]);
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdMap));
+    }
+
+    private LivestreamWarnBinding2(final DataBindingComponent bindingComponent, View root, Object[] views) {
+        super(bindingComponent, root, 0,
+ (TextView) views[3], (Button) views[4], (CheckBox) views[6], (ImageView) views[1], (TextView) views[5], (TextView) views[2]);
         ((ConstraintLayout) views[0]).setTag(null);
         // Stores this binding on the root view under the dataBinding key.
         root.setTag(R.id.dataBinding, this);

@@ -41,7 +41,7 @@ public class RobotBindingImpl extends AppsListBinding {
         // The 2 is the number of observed LiveData fields, matching ids 0 and 1 in onFieldChange.
         super(bindingComponent, root, 2, (ImageView) ids[2], (RecyclerView) ids[3], (LinearLayout) ids[5], (LinearLayout) ids[4], (NestedScrollView) ids[0], (TextView) ids[1]);
 
-        this.iconImage.setTag(null);
+        this.headerIcon.setTag(null);
         this.appsRecycler.setTag(null);
         this.scrollContainer.setTag(null);
         this.emptyText.setTag(null);
@@ -80,7 +80,7 @@ public class RobotBindingImpl extends AppsListBinding {
             this.dirtyFlags = 0;
         }
         String iconTextValue = null;
-        RobotViewModel viewModel = this.viewModel;
+        RobotViewModel viewModel = this.mViewModel;
         int recyclerViewVisibility = 0;
         int iconImageValueRes = 0;
         boolean iconStateValue = false;
@@ -117,12 +117,12 @@ public class RobotBindingImpl extends AppsListBinding {
                         dirtyFlags |= 64 | 256;
                 }
 
-                Resources res = iconImage.getResources();
+                Resources res = headerIcon.getResources();
                 // Not connected gives zero start and shift end padding; connected gives
                 // connected_shift start and zero end.
                 iconStart = notPrimary ? res.getDimension(R.dimen.fragment_robot_zero) : res.getDimension(R.dimen.fragment_robot_connected_shift);
 
-                res = iconImage.getResources();
+                res = headerIcon.getResources();
                 iconEnd = notPrimary ? res.getDimension(R.dimen.fragment_robot_shift) : res.getDimension(R.dimen.fragment_robot_zero);
             }
             if ((dirtyFlags & 14) != 0) {
@@ -156,9 +156,9 @@ public class RobotBindingImpl extends AppsListBinding {
         if ((dirtyFlags & 13) != 0) {
             // The second call reads getPaddingStart, so it must run after this one to keep the new
             // start padding.
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.iconImage, iconStart);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.iconImage, iconEnd);
-            ImageView imageView = iconImage;
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.headerIcon, iconStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.headerIcon, iconEnd);
+            ImageView imageView = headerIcon;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "imageView");
             imageView.setImageResource(iconImageValueRes);
             TextView textView = emptyText;
@@ -233,12 +233,11 @@ public class RobotBindingImpl extends AppsListBinding {
 
     @Override
     public void setViewModel(RobotViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 4 is in both masks, so every view is redone against the new model.
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
         requestRebind();
     }
 

@@ -58,16 +58,18 @@ public abstract class RobotPanelBinding extends ViewDataBinding {
   public final ImageView textTipPointer;
 
   /**
-   * Null when the layout has no view for this included section, so callers must check before use.
+   * Null when the layout has no view for this included section; every fragment_home_screen
+   * variant has one.
    */
-  @Nullable
+  @NonNull
   public final MeetingServicesBinding viewAllApps;
 
   /**
    * Null for the same reason as viewAllApps.
    */
-  @Nullable
+  @NonNull
   public final RecorderInclusionBinding viewRobotNotConnected;
+
 
   /**
    * Subclasses pass views in exactly this order. Some arguments are accepted but not kept in a

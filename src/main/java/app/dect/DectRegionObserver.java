@@ -45,7 +45,7 @@ public final class DectRegionObserver extends ViewModel implements DectRegionCon
     public DectRegionObserver() {
         MelvofenCapture capture = MelvofenCapture.getInstance();
         this.regionManager = capture.getDectRegionManager();
-        this.dectData = new MutableLiveData<>(this.regionManager.dectRegion);
+        this.dectData = new MutableLiveData<>(this.regionManager.getDectRegion());
         this.dect = this.dectData;
         autoDetectEnabled = DeviceStateStore.getInstance().showLink;
         this.saveEnabled = new MutableLiveData<>(false);

@@ -11,8 +11,8 @@ import com.melvofen.android.settings.AudioConfigurationSettingsFragment;
  * audioConfigManager is still null.
  */
 public final class AudioCheckAction
-        extends kotlin.jvm.internal.Lambda
-        implements kotlin.jvm.functions.Function0 {
+        extends kotlin.jvm.internal.Lambda<kotlin.Unit>
+        implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final AudioConfigurationSettingsFragment fragment;
 
     public AudioCheckAction(AudioConfigurationSettingsFragment settingsFragment) {
@@ -21,11 +21,11 @@ public final class AudioCheckAction
     }
 
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         AudioConfigurationSettingsFragment settingsFragment = this.fragment;
         AudioConfigManager manager = settingsFragment.audioConfigManager;
         if (manager != null) {
-            RadioButton button = AudioConfigurationSettingsFragment.mapAudioModeToButton(settingsFragment, manager.audioConfiguration);
+            RadioButton button = settingsFragment.mapPreferenceKeyToAudioMode(manager.audioConfiguration);
             button.setChecked(true);
             return kotlin.Unit.INSTANCE;
         } else {

@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows the base release notes. Updates are ignored unless the firmware screen is for the base; a
  * null value clears the text.
  */
-public final class BaseReleaseNotesObserver<T> implements Observer<String> {
+public final class BaseReleaseNotesObserver implements Observer<String> {
     public final FirmwareUpdateFragment fragment;
 
     @Override
     public void onChanged(String str) {
         if (FirmwareUpdateFragment.deviceType == SettingsSection.BASE) {
-            TextView textView = (TextView) FirmwareUpdateFragment.getBinding(this.fragment).textReleaseNotes;
+            TextView textView = (TextView) this.fragment.getBinding().textReleaseNotes;
             Intrinsics.checkNotNullExpressionValue(textView, "binding.textReleaseNotes");
             textView.setText(str);
         }

@@ -21,8 +21,8 @@ public final class BaseVersionFormatter<I, O> implements androidx.arch.core.util
         String s = null;
         String string = "";
         // Assumes baseInfo and its generation are non-null; only the version arrays are checked.
-        if (baseFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(baseFwVersionNumeric, FirmwareType.BASE, baseInfo.generation.generation)) {
-            final byte[] storedVersion = FirmwareKeeper.instance.getStoredVersion(FirmwareType.BASE, baseInfo.generation.generation);
+        if (baseFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(baseFwVersionNumeric, FirmwareType.BASE, baseInfo.generation.value)) {
+            final byte[] storedVersion = FirmwareKeeper.instance.getStoredVersion(FirmwareType.BASE, baseInfo.generation.value);
             if (storedVersion == null) {
                 return s;
             }
@@ -40,12 +40,12 @@ public final class BaseVersionFormatter<I, O> implements androidx.arch.core.util
             string = builder.toString();
         }
         final byte[] dectFwVersionNumeric = baseInfo.dectFwVersionNumeric;
-        if (dectFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.generation)) {
+        if (dectFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.value)) {
             // Both parts are joined with a comma, for example "BASE: 1.03.05, DECT: 2.1.0".
             if (string.length() > 0) {
                 string = string + ", ";
             }
-            final byte[] storedVersion2 = FirmwareKeeper.instance.getStoredVersion(FirmwareType.DECT, baseInfo.generation.generation);
+            final byte[] storedVersion2 = FirmwareKeeper.instance.getStoredVersion(FirmwareType.DECT, baseInfo.generation.value);
             if (storedVersion2 == null) {
                 return s;
             }

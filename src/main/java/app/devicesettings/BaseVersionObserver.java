@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Shows the base firmware version. Updates are ignored unless the firmware screen is for the base.
  */
-public final class BaseVersionObserver<T> implements Observer<String> {
+public final class BaseVersionObserver implements Observer<String> {
     public final FirmwareUpdateFragment fragment;
 
     @Override
@@ -20,7 +20,7 @@ public final class BaseVersionObserver<T> implements Observer<String> {
             if (str == null) {
                 this.fragment.closeDialog();
             }
-            TextView textView = (TextView) FirmwareUpdateFragment.getBinding(this.fragment).textVersion;
+            TextView textView = (TextView) this.fragment.getBinding().textVersion;
             Intrinsics.checkNotNullExpressionValue(textView, "binding.textVersion");
             textView.setText(str);
         }

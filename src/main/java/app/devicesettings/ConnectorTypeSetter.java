@@ -44,16 +44,16 @@ public final class ConnectorTypeSetter
         String tag = AdvancedSettingsFragment.TAG;
         Objects.requireNonNull(settingsFragment.getViewModel());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
-        DeviceStateStore store = DeviceStateStore.EMPTY;
+        DeviceStateStore store = DeviceStateStore.getInstance();
         store = DeviceStateStore.getInstance();
         Objects.requireNonNull(store);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         // currentDevice must be non-null here; the type is recorded as secondary connector before
         // the device is switched.
-        MelvofenDevice device = store.currentDevice;
-        device.secondaryConnector = type;
+        MelvofenDevice device = app.device.monitor.DeviceEventHandler.currentDevice;
+        device.requestedAudioConnectorType = type;
         Logger.log(3, "MelvofenDevice", "setRequiredAudioConnectorType: " + type);
-        device.setAudioConnectorType(type);
+        device.xport_audio_connector_type(type);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -43,6 +43,8 @@ public final class DeviceViewModel extends ViewModel {
     public final MutableLiveData<Integer> summaryCount;
     public final MutableLiveData<Boolean> updateAvailable;
     public final MutableLiveData<String> statusText;
+    /** Whether the last setDeviceName call was accepted. */
+    public final MutableLiveData<Boolean> nameUpdated = new MutableLiveData<Boolean>();
     public final LiveData<String> baseVersion;
     public final LiveData<String> baseVersionDetails;
     public final LiveData<String> linkVersion;
@@ -52,7 +54,7 @@ public final class DeviceViewModel extends ViewModel {
         this.deviceStatus = DeviceStateStore.getInstance().state;
         this.deviceVersionInfo = DeviceStateStore.getInstance().linkState;
         final LiveData markers = DeviceStateStore.getInstance().markers;
-        this.linked = DeviceStateStore.getInstance().linked;
+        this.linked = DeviceStateStore.getInstance().showLink;
         final MediatorLiveData<Integer> summaryCount = new MediatorLiveData<Integer>();
         // A change in state, markers or link info recomputes the count. The passed value is
         // ignored, since updateSummary rereads everything.
@@ -98,22 +100,22 @@ public final class DeviceViewModel extends ViewModel {
     public final void updateSummary() {
         // Read straight from the store, so this is null before the base reports.
         final BaseInfo baseInfo = DeviceStateStore.getInstance().state.getValue();
-        final int outdated = DevicePrefs.getBase().updateCount;
+        final int outdated = DevicePrefs.getBase().numOutdated;
         final DeviceInfo primary = DevicePrefs.findPrimary();
         int outdated2 = 0;
         if (primary != null) {
-            outdated2 = primary.updateCount;
+            outdated2 = primary.numOutdated;
         }
         final Map<String, DeviceInfo> markers = DevicePrefs.getMarkers();
         final LinkedHashMap<String, DeviceInfo> linkedHashMap = new LinkedHashMap<String, DeviceInfo>();
         for (final Map.Entry<String, DeviceInfo> entry : markers.entrySet()) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual(entry.getValue().hidden, Boolean.FALSE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(entry.getValue().isPrimary, Boolean.FALSE)) {
                 linkedHashMap.put(entry.getKey(), entry.getValue());
             }
         }
         final LinkedHashMap<String, DeviceInfo> linkedHashMap2 = new LinkedHashMap<String, DeviceInfo>();
         for (final Map.Entry<String, DeviceInfo> entry2 : linkedHashMap.entrySet()) {
-            if (entry2.getValue().needsUpdate) {
+            if (entry2.getValue().isOutdated) {
                 linkedHashMap2.put(entry2.getKey(), entry2.getValue());
             }
         }
@@ -133,7 +135,7 @@ public final class DeviceViewModel extends ViewModel {
             final MelvofenGeneration generation;
             final int generationNumber;
             if (baseInfo != null && (generation = baseInfo.generation) != null) {
-                generationNumber = generation.generation;
+                generationNumber = generation.value;
             }
             else {
                 generationNumber = -1;
@@ -162,20 +164,20 @@ public final class DeviceViewModel extends ViewModel {
             // A null name falls back to the bare prefix.
             s = "MELVOFEN";
         }
-        final MutableLiveData<Boolean> nameUpdated = store.nameUpdated;
-        final MelvofenDevice device = store.device;
+        final MutableLiveData<Boolean> nameUpdated = this.nameUpdated;
+        final MelvofenDevice device = app.device.monitor.DeviceEventHandler.currentDevice;
         boolean accepted = false;
         // When disconnected, nothing is queued and false is reported.
         if (device.connected) {
             // An unchanged name counts as accepted without sending a command.
-            if (!device.btName.equals(s)) {
+            if (!device.commandSender.btName.equals(s)) {
                 // Names longer than 16 characters or not starting with MELVOFEN are rejected. For
                 // example, MELVOFEN-Room1 (11 characters) passes.
                 if (s.length() <= 16 && s.startsWith("MELVOFEN")) {
-                    final MelvofenCommandExecutor executor = device.commandExecutor;
+                    final MelvofenCommandExecutor executor = device.commandSender;
                     // The command is only queued here. true means accepted, not that the device
                     // has applied the name.
-                    executor.queue.add(executor.new Command(DeviceCommand.SET_BT_NAME, s));
+                    executor.pending.add(executor.new PendingCommand(DeviceCommand.SET_BT_NAME, s));
                     Logger.log(3, "MelvofenDevice", "sendNewBtName: " + s);
                     accepted = true;
                 }

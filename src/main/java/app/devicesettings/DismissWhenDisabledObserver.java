@@ -7,7 +7,7 @@ import app.devicestate.BaseInfo;
 /**
  * Closes the firmware dialog as soon as the base reports it is not active. A null BaseInfo throws.
  */
-public final class DismissWhenDisabledObserver<T> implements Observer<BaseInfo> {
+public final class DismissWhenDisabledObserver implements Observer<BaseInfo> {
     public final FirmwareUpdateFragment fragment;
 
     public DismissWhenDisabledObserver(FirmwareUpdateFragment firmwareUpdateFragment) {
@@ -16,7 +16,7 @@ public final class DismissWhenDisabledObserver<T> implements Observer<BaseInfo> 
 
     @Override
     public void onChanged(BaseInfo baseInfo) {
-        if (!baseInfo.active) {
+        if (!baseInfo.isActive) {
             this.fragment.closeDialog();
         }
     }

@@ -10,8 +10,8 @@ import com.melvofen.android.settings.AudioConfigurationSettingsFragment;
  * audioConfigManager is still null.
  */
 public final class EdivateAudioAction
-        extends kotlin.jvm.internal.Lambda
-        implements kotlin.jvm.functions.Function0 {
+        extends kotlin.jvm.internal.Lambda<kotlin.Unit>
+        implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final AudioConfigurationSettingsFragment fragment;
 
     public EdivateAudioAction(AudioConfigurationSettingsFragment settingsFragment) {
@@ -20,7 +20,7 @@ public final class EdivateAudioAction
     }
 
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         AudioConfigManager manager = this.fragment.audioConfigManager;
         if (manager != null) {
             manager.setAudioConfiguration(CaptureMode.EDIVATE);

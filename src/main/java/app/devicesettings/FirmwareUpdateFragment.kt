@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import app.databinding.RecBtnActionBinding
+import app.databinding.MelvofenFwUpdateFragmentBinding
 import app.dialog2.ConfirmDialogFragment
 import app.firmware.UpdateManager
 import com.melvofen.android.R
@@ -23,7 +23,7 @@ import com.melvofen.android.settings.SettingsSection
  */
 class FirmwareUpdateFragment : DialogFragment() {
     private val viewModel: DeviceViewModel by activityViewModels()
-    private lateinit var binding: RecBtnActionBinding
+    lateinit var binding: MelvofenFwUpdateFragmentBinding
     private var confirmDialog: ConfirmDialogFragment? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,7 +49,7 @@ class FirmwareUpdateFragment : DialogFragment() {
         val textVersion = rootView.findViewById<TextView>(R.id.text_version) ?: missingView(R.id.text_version)
         val viewTop = rootView.findViewById<View>(R.id.view_top)
 
-        binding = RecBtnActionBinding(
+        binding = MelvofenFwUpdateFragmentBinding(
             rootView as ConstraintLayout,
             btnUpdate,
             iconUpdate,
@@ -124,7 +124,7 @@ class FirmwareUpdateFragment : DialogFragment() {
         viewModel.baseVersionDetails.observe(viewLifecycleOwner, BaseReleaseNotesObserver(this))
         viewModel.linkVersion.observe(viewLifecycleOwner, LinkVersionObserver(this))
         viewModel.linkVersionDetails.observe(viewLifecycleOwner, LinkReleaseNotesObserver(this))
-        viewModel.deviceStatus.observe(viewLifecycleOwner, DeviceStatusDismissObserver(this))
+        viewModel.deviceStatus.observe(viewLifecycleOwner, DismissWhenDisabledObserver(this))
     }
 
     fun closeDialog() {
@@ -145,6 +145,7 @@ class FirmwareUpdateFragment : DialogFragment() {
          * This is static state shared by every instance and defaults to BASE. It is not stored in
          * the fragment arguments.
          */
+        @JvmField
         var deviceType: SettingsSection = SettingsSection.BASE
     }
 }

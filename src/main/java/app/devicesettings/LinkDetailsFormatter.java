@@ -42,7 +42,7 @@ public final class LinkDetailsFormatter<I, O> implements androidx.arch.core.util
             MelvofenGeneration generationInfo;
             int generation;
             if (baseInfo != null && (generationInfo = baseInfo.generation) != null) {
-                generation = generationInfo.generation;
+                generation = generationInfo.value;
             }
             else {
                 generation = -1;
@@ -54,7 +54,7 @@ public final class LinkDetailsFormatter<I, O> implements androidx.arch.core.util
                 if (baseInfo != null) {
                     final MelvofenGeneration generationInfo2 = baseInfo.generation;
                     if (generationInfo2 != null) {
-                        generation2 = generationInfo2.generation;
+                        generation2 = generationInfo2.value;
                     }
                 }
                 final String fwNotes = instance.getFwNotes(link2, generation2);

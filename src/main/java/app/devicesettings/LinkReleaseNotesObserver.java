@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows the link release notes. Updates are ignored unless the firmware screen is for the link; a
  * null value clears the text.
  */
-public final class LinkReleaseNotesObserver<T> implements Observer<String> {
+public final class LinkReleaseNotesObserver implements Observer<String> {
     public final FirmwareUpdateFragment fragment;
 
     @Override
     public void onChanged(String str) {
         if (FirmwareUpdateFragment.deviceType == SettingsSection.LINK) {
-            TextView textView = (TextView) FirmwareUpdateFragment.getBinding(this.fragment).textReleaseNotes;
+            TextView textView = (TextView) this.fragment.getBinding().textReleaseNotes;
             Intrinsics.checkNotNullExpressionValue(textView, "binding.textReleaseNotes");
             textView.setText(str);
         }

@@ -42,7 +42,7 @@ public final class LinkVersionFormatter<I, O> implements androidx.arch.core.util
             MelvofenGeneration generation;
             final int generationNumber;
             if (baseInfo != null && (generation = baseInfo.generation) != null) {
-                generationNumber = generation.generation;
+                generationNumber = generation.value;
             }
             else {
                 generationNumber = -1;
@@ -52,7 +52,7 @@ public final class LinkVersionFormatter<I, O> implements androidx.arch.core.util
                 if (baseInfo != null) {
                     final MelvofenGeneration generation3 = baseInfo.generation;
                     if (generation3 != null) {
-                        generation2 = generation3.generation;
+                        generation2 = generation3.value;
                     }
                 }
                 // The generation is recomputed with the same fallback, so the check and the lookup

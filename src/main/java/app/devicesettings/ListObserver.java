@@ -15,7 +15,7 @@ public final class ListObserver<T> implements androidx.lifecycle.Observer {
     @Override
     public void onChanged(Object value) {
         List list = (List) value;
-        RadioButtonAdapter adapter = (RadioButtonAdapter) owner.adapter.getValue();
+        RadioButtonAdapter adapter = (RadioButtonAdapter) owner.adapter$delegate.getValue();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "it");
         adapter.setItems(list);
     }

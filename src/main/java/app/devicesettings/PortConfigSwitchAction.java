@@ -36,12 +36,11 @@ public final class PortConfigSwitchAction
     @Override
     public Object invoke() {
         BasePortConfigurationFragment settingsFragment = this.fragment;
-        BaseInfo baseInfo = settingsFragment.getViewModel().baseInfo.getValue();
+        BaseInfo baseInfo = settingsFragment.getViewModel().deviceStatus.getValue();
         // A base state not yet known (null) never blocks the switch.
-        if (baseInfo != null && baseInfo.locked && this.portConfig.mode == UsbMode.HOST_MODE) {
+        if (baseInfo != null && baseInfo.usbDeviceModeConnected && this.portConfig.mode == UsbMode.HOST_MODE) {
             BaseDialogFragment baseFragment = this.fragment;
             Objects.requireNonNull(baseFragment);
-            ConfirmDialogFragment companion = ConfirmDialogFragment.Companion;
             String tag = ConfirmDialogFragment.TAG;
             // The dialog has only a message and an OK button, no title or negative button, and is
             // cancelable.

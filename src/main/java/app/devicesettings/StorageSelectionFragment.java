@@ -19,8 +19,6 @@ import app.events.EventListener;
 import app.media.MediaMountReceiver;
 import app.melvofen.packet.MelvofenPacketUtils;
 import app.ui.base2.BaseDialogFragment;
-import app.viewmodels.ViewModelFactoryHelper;
-import app.viewmodels.ViewModelStoreHelper;
 import androidx.viewbinding.ViewBindings;
 import com.google.gson.Gson;
 import com.melvofen.android.R;
@@ -86,7 +84,7 @@ public final class StorageSelectionFragment extends BaseDialogFragment implement
         Event event = (Event) obj;
         Intrinsics.checkNotNullParameter(event, "event");
         if (Intrinsics.areEqual(event.type, "sd_card_removed")) {
-            closeDialog();
+            dismissDialogOrBack();
         }
     }
 
@@ -126,7 +124,7 @@ public final class StorageSelectionFragment extends BaseDialogFragment implement
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        closeDialog();
+                        dismissDialogOrBack();
                     }
                 });
             }
@@ -221,7 +219,7 @@ public final class StorageSelectionFragment extends BaseDialogFragment implement
 
         @Override
         public Object invoke() {
-            return ViewModelStoreHelper.getActivityViewModelStore(fragment, "requireActivity()", "requireActivity().viewModelStore");
+            return app.capture3.ViewModelStoreProvider.obtainViewModelStore(fragment, "requireActivity()", "requireActivity().viewModelStore");
         }
 
         public ViewModelStoreProvider(Fragment fragment) {
@@ -238,7 +236,7 @@ public final class StorageSelectionFragment extends BaseDialogFragment implement
 
         @Override
         public Object invoke() {
-            return ViewModelFactoryHelper.getActivityViewModelFactory(fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+            return app.capture3.ViewModelFactoryProvider.obtainViewModelFactory(fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
         }
 
         public ViewModelFactoryProvider(Fragment fragment) {

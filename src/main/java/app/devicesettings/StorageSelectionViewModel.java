@@ -27,7 +27,7 @@ public final class StorageSelectionViewModel extends ViewModel {
      * into it.
      */
     public final List<StorageVolume> loadVolumes(Context context) {
-        return StorageUtils.getStorages(context);
+        return StorageUtils.getWritableStorages(context);
     }
 
     public StorageSelectionViewModel() {

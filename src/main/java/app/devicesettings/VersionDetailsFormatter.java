@@ -20,9 +20,9 @@ public final class VersionDetailsFormatter<I, O> implements androidx.arch.core.u
         final byte[] baseFwVersionNumeric = baseInfo.baseFwVersionNumeric;
         String s = "";
         // Assumes baseInfo and its generation are non-null; only the version arrays are checked.
-        if (baseFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(baseFwVersionNumeric, FirmwareType.BASE, baseInfo.generation.generation)) {
+        if (baseFwVersionNumeric != null && FirmwareKeeper.isStoredVersionNewer(baseFwVersionNumeric, FirmwareType.BASE, baseInfo.generation.value)) {
             final StringBuilder builder = new StringBuilder("");
-            final String fwNotes = FirmwareKeeper.instance.getFwNotes(FirmwareType.BASE, baseInfo.generation.generation);
+            final String fwNotes = FirmwareKeeper.instance.getFwNotes(FirmwareType.BASE, baseInfo.generation.value);
             String string;
             if ((string = fwNotes) == null) {
                 string = "";
@@ -39,9 +39,9 @@ public final class VersionDetailsFormatter<I, O> implements androidx.arch.core.u
         final byte[] dectFwVersionNumeric = baseInfo.dectFwVersionNumeric;
         String string3 = s;
         if (dectFwVersionNumeric != null) {
-            if (FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.generation)) {
+            if (FirmwareKeeper.isStoredVersionNewer(dectFwVersionNumeric, FirmwareType.DECT, baseInfo.generation.value)) {
                 final StringBuilder builder3 = new StringBuilder(s);
-                final String fwNotes2 = FirmwareKeeper.instance.getFwNotes(FirmwareType.DECT, baseInfo.generation.generation);
+                final String fwNotes2 = FirmwareKeeper.instance.getFwNotes(FirmwareType.DECT, baseInfo.generation.value);
                 // Missing DECT notes add nothing, and no trailing newline is added here.
                 builder3.append(fwNotes2 != null ? fwNotes2 : "");
                 string3 = builder3.toString();

@@ -18,8 +18,6 @@ import app.databinding.GroupsListBinding;
 import app.melvofen.packet.MelvofenPacketUtils;
 import app.ui.base2.BaseDialogFragment;
 import app.video.VideoQualityOption;
-import app.viewmodels.ViewModelFactoryHelper;
-import app.viewmodels.ViewModelStoreHelper;
 import androidx.viewbinding.ViewBindings;
 import com.melvofen.android.R;
 import kotlin.Lazy;
@@ -51,7 +49,7 @@ public final class VideoQualityFragment extends BaseDialogFragment implements De
      * Builds the shared RadioButtonAdapter. The select lambda keeps this provider so it can reach
      * the fragment later.
      */
-    static final class VideoQualityAdapterProvider extends Lambda implements Function0 {
+    public static final class VideoQualityAdapterProvider extends Lambda implements Function0 {
         final VideoQualityFragment fragment;
 
         @Override
@@ -107,7 +105,7 @@ public final class VideoQualityFragment extends BaseDialogFragment implements De
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        closeDialog();
+                        dismissDialogOrBack();
                     }
                 });
             }
@@ -148,7 +146,7 @@ public final class VideoQualityFragment extends BaseDialogFragment implements De
         } else {
             // The camera singleton is read directly; getVideoSizeForCurrentCamera depends on which
             // camera is current at this moment.
-            CaptureCamera2 captureCameraInstance = CaptureCamera2.InstanceHolder.INSTANCE;
+            CaptureCamera2 captureCameraInstance = CaptureCamera2.SingletonHolder.instance;
             Intrinsics.checkNotNullExpressionValue(captureCameraInstance, "CaptureHelper.getCaptureCameraInstance()");
             getViewModel().videoSizes = captureCameraInstance.getVideoSizeForCurrentCamera();
         }
@@ -175,7 +173,7 @@ public final class VideoQualityFragment extends BaseDialogFragment implements De
 
         @Override
         public Object invoke() {
-            return ViewModelStoreHelper.getActivityViewModelStore(fragment, "requireActivity()", "requireActivity().viewModelStore");
+            return app.capture3.ViewModelStoreProvider.obtainViewModelStore(fragment, "requireActivity()", "requireActivity().viewModelStore");
         }
 
         public ViewModelStoreProvider(Fragment fragment) {
@@ -192,7 +190,7 @@ public final class VideoQualityFragment extends BaseDialogFragment implements De
 
         @Override
         public Object invoke() {
-            return ViewModelFactoryHelper.getActivityViewModelFactory(fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+            return app.capture3.ViewModelFactoryProvider.obtainViewModelFactory(fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
         }
 
         public ViewModelFactoryProvider(Fragment fragment) {

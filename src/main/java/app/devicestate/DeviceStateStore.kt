@@ -13,6 +13,8 @@ import com.melvofen.android.R
 import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.swivlconnect.device.DeviceCommand
 import com.melvofen.android.swivlconnect.device.DectMode
+import com.melvofen.android.swivlconnect.device.DeviceKind
+import com.melvofen.android.swivlconnect.device.UsbMode
 import com.melvofen.android.swivlconnect.device.MarkerColor
 import com.melvofen.android.swivlconnect.device.MelvofenDevice
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
@@ -144,7 +146,7 @@ class DeviceStateStore private constructor() {
                         baseFirmwareVersion = device.fwVersionString,
                         baseFwVersionNumeric = device.fwVersionNumeric,
                         serialUid = device.getVersionString(),
-                        usbChangeModeSupported = device.isUsbDeviceModeSupported(),
+                        usbChangeModeSupported = device.usbDeviceModeSupported,
                         usbSpeakersConnected = device.usbSpeakersConnected
                     )
                 }
@@ -155,24 +157,24 @@ class DeviceStateStore private constructor() {
                 DeviceEvent.BASE_INFO -> {
                     stateData.value = getCurrentState().copy(
                         serialUid = device.getVersionString(),
-                        isActive = device.isActive,
+                        isActive = device.active,
                         isTracking = device.isIrTracking(),
                         isMarkerLowFrequency = device.latchedFlag == true,
                         isAutoTilt = device.isAutoTilt(),
-                        hybridAudioMode = device.deviceMode,
-                        isUsbDeviceModeConnected = device.isUsbDeviceModeConnected,
-                        generation = device.melvofenGeneration,
-                        usbChangeModeSupported = device.isUsbDeviceModeSupported(),
-                        aoaProtocolSupported = device.isAoaProtocolSupported,
+                        hybridAudioMode = device.usbMode,
+                        isUsbDeviceModeConnected = device.usbDeviceModeConnected,
+                        generation = device.generation,
+                        usbChangeModeSupported = device.usbDeviceModeSupported,
+                        aoaProtocolSupported = device.aoaProtocolSupported,
                         audioConnectorType = device.audioConnectorType,
-                        name = device.name,
+                        name = device.deviceId,
                         baseBattery = device.batteryLevel,
                         baseFirmwareVersion = device.fwVersionString,
                         baseFwOutdated = if (device.fwVersionNumeric != null) {
                             FirmwareKeeper.isStoredVersionNewer(
                                 device.fwVersionNumeric,
                                 FirmwareType.BASE,
-                                device.melvofenGeneration.firmwareGeneration
+                                device.generation.value
                             )
                         } else {
                             false
@@ -189,8 +191,8 @@ class DeviceStateStore private constructor() {
                     // The link counts as connected only while the base is active. The wireless
                     // state is kept only while the base is active and is otherwise reset to false.
                     linkStateData.value = getLinkState().copy(
-                        isConnected = device.isActive && device.isLinkConnected,
-                        isLinkWirelessState = if (device.isActive) getLinkState().isLinkWirelessState else false,
+                        isConnected = device.active && device.linkConnected,
+                        isLinkWirelessState = if (device.active) getLinkState().isLinkWirelessState else false,
                         dectMode = device.wirelessLinkState
                     )
                 }
@@ -204,7 +206,7 @@ class DeviceStateStore private constructor() {
                     val outdated = FirmwareKeeper.isStoredVersionNewer(
                         version,
                         FirmwareType.DECT,
-                        device.melvofenGeneration.firmwareGeneration
+                        device.generation.value
                     )
                     // version comes in reverse order: bytes = [patch, minor, major]
                     val versionString = "${version[2]}.${version[1]}.${version[0]}"
@@ -236,8 +238,8 @@ class DeviceStateStore private constructor() {
                         isTracking = device.isIrTracking(),
                         isMarkerLowFrequency = device.latchedFlag == true,
                         isAutoTilt = device.isAutoTilt(),
-                        hybridAudioMode = device.deviceMode,
-                        isUsbDeviceModeConnected = device.isUsbDeviceModeConnected,
+                        hybridAudioMode = device.usbMode,
+                        isUsbDeviceModeConnected = device.usbDeviceModeConnected,
                         audioConnectorType = device.audioConnectorType
                     )
                 }
@@ -253,7 +255,7 @@ class DeviceStateStore private constructor() {
                 DeviceEvent.MARKER_BATTERY, DeviceEvent.MARKER_FW_VERSION -> {
                     // The primary-connected flag is recomputed only when the event concerns the
                     // primary marker. The marker list is rebuilt for every marker event.
-                    if ((value as Marker).isPrimary) {
+                    if ((value as Marker).primary) {
                         connectedData.value = device.isPrimaryMarkerConnected()
                     }
                     markersData.value = buildMarkerList(device)
@@ -270,13 +272,13 @@ class DeviceStateStore private constructor() {
 
                         LinkEvent.LINK_CONNECTED -> {
                             linkStateData.value = getLinkState().copy(
-                                isConnected = device.isLinkConnected,
+                                isConnected = device.linkConnected,
                                 dectMode = device.wirelessLinkState
                             )
 
-                            if (device.isLinkConnected) {
+                            if (device.linkConnected) {
 
-                                val isConnected = device.isLinkConnected
+                                val isConnected = device.linkConnected
                                 MelvofenLinkHelper.updateInProgress = false
 
                                 if (!isConnected) {
@@ -297,7 +299,7 @@ class DeviceStateStore private constructor() {
 
                         LinkEvent.LINK_CONNECTED_WIRELESS -> {
                             linkStateData.value = getLinkState().copy(
-                                isConnected = device.isLinkConnected,
+                                isConnected = device.linkConnected,
                                 isLinkWirelessState = value2 as Boolean
                             )
                         }
@@ -329,7 +331,7 @@ class DeviceStateStore private constructor() {
                                 val version = it
                                 // A missing generation falls back to firmware generation 0 for the
                                 // comparison.
-                                val generation = device.melvofenGeneration?.firmwareGeneration ?: 0
+                                val generation = device.generation?.value ?: 0
                                 linkStateData.value = getLinkState().copy(
                                     fwOutdated = FirmwareKeeper.isStoredVersionNewer(
                                         version,
@@ -394,7 +396,7 @@ class DeviceStateStore private constructor() {
 
                         val context: Context = MelvofenCapture.getAppContext()
                         val json = Gson().toJson(DevicePrefs.link)
-                        DevicePrefs.putString2(context.getString(R.string.link_key), json)
+                        DevicePrefs.putPrefString(context.getString(R.string.link_key), json)
                     }
                 }
 
@@ -459,17 +461,17 @@ class DeviceStateStore private constructor() {
         // empty.
         for (i in 0 until 8) {
             val m = device.getMarker(i)
-            if (m != null && m.isActive) {
+            if (m != null && m.active) {
                 // A marker without a color is shown as MarkerColor.NONE.
                 val color = if (m.color != null) m.color else MarkerColor.NONE
                 newList.add(
                     MarkerInfo(
                         m.name,
                         m.index,
-                        m.isActive,
-                        m.isPrimary,
-                        m.isExternalMic,
-                        m.isCharging,
+                        m.active,
+                        m.primary,
+                        m.externalMic,
+                        m.charging,
                         color!!,
                         0,
                         m.battery,
@@ -478,7 +480,7 @@ class DeviceStateStore private constructor() {
                             FirmwareType.MARKER,
                             m.status.ordinal
                         ),
-                        m.getFwVersionString(),
+                        m.getFirmwareVersion(),
                         m.status
                     )
                 )
@@ -505,9 +507,9 @@ class DeviceStateStore private constructor() {
                         c.isPrimary = m.isPrimary
                         c.isExternalMic = m.isExternalMic
                         c.isCharging = m.isCharging
-                        c.isFwOutdated = m.isFwOutdated
+                        c.fwOutdated = m.fwOutdated
                         c.fwVersionStr = m.fwVersionStr
-                        c.deviceStatus = m.deviceStatus
+                        c.generation = m.generation
                         continue@outer
                     }
                 }
@@ -528,25 +530,25 @@ class DeviceStateStore private constructor() {
     fun refresh() {
         val device = currentDevice
         // For an inactive device nothing is published, so observers keep the defaults.
-        if (device.isActive) {
+        if (device.active) {
             stateData.value = getCurrentState().copy(
                 baseFirmwareVersion = device.fwVersionString,
                 serialUid = device.getVersionString(),
-                isActive = device.isActive,
+                isActive = device.active,
                 isTracking = device.isIrTracking(),
                 isAutoTilt = device.isAutoTilt(),
-                hybridAudioMode = device.deviceMode,
-                isUsbDeviceModeConnected = device.isUsbDeviceModeConnected,
-                generation = device.melvofenGeneration,
-                usbChangeModeSupported = device.isUsbDeviceModeSupported(),
-                aoaProtocolSupported = device.isAoaProtocolSupported,
+                hybridAudioMode = device.usbMode,
+                isUsbDeviceModeConnected = device.usbDeviceModeConnected,
+                generation = device.generation,
+                usbChangeModeSupported = device.usbDeviceModeSupported,
+                aoaProtocolSupported = device.aoaProtocolSupported,
                 audioConnectorType = device.audioConnectorType,
-                name = device.name,
+                name = device.deviceId,
                 baseBattery = device.batteryLevel,
                 baseFwOutdated = FirmwareKeeper.isStoredVersionNewer(
                     device.fwVersionNumeric,
                     FirmwareType.BASE,
-                    device.melvofenGeneration.firmwareGeneration
+                    device.generation.value
                 ),
                 usbSpeakersConnected = device.usbSpeakersConnected,
                 powerAdapterConnected = device.powerAdapterConnected
@@ -568,7 +570,7 @@ class DeviceStateStore private constructor() {
         // this store.
         val marker: Marker? = DeviceEventHandler.currentDevice.getMarker(position)
 
-        if (marker != null && marker.isActive) {
+        if (marker != null && marker.active) {
 
             // A null color or the marker's current color queues nothing.
             if (colorValue != null && marker.color != colorValue) {
@@ -595,7 +597,7 @@ class DeviceStateStore private constructor() {
 
         // Indexing the marker array throws for a position outside it. The active check
         // short-circuits first, so an inactive base is not indexed.
-        if (device.isActive && !device.markers[markerPosition].isPrimary) {
+        if (device.active && !device.markers[markerPosition].primary) {
 
             val commandSender = device.commandSender
 
@@ -618,7 +620,7 @@ class DeviceStateStore private constructor() {
 
             device.requestedAutoTilt = requiredAutoTilt
 
-            device.commandSender.isBusy = true
+            device.commandSender.busy = true
             Logger.log(
                 3,
                 "MelvofenDevice",
@@ -635,7 +637,7 @@ class DeviceStateStore private constructor() {
             val device = currentDevice
 
             // The command is queued only when it would change the current mode.
-            if (device.isActive && device.wirelessLinkState != dectMode) {
+            if (device.active && device.wirelessLinkState != dectMode) {
 
                 val commandSender = device.commandSender
 
@@ -649,7 +651,7 @@ class DeviceStateStore private constructor() {
     fun setMarkersEnabled(enable: Boolean) {
         val device = currentDevice
         for (marker in device.markers) {
-            if (!marker.isPrimary) {
+            if (!marker.primary) {
                 // Non-primary markers get retryCount as target volume when enabled and 0
                 // otherwise. The primary marker is never changed.
                 marker.setTargetVolume(if (enable) marker.retryCount else 0)
@@ -674,3 +676,31 @@ class DeviceStateStore private constructor() {
         val instance = DeviceStateStore()
     }
 }
+
+/**
+ * Named-argument copies of the Java state holders, in the form of Kotlin data class copies.
+ */
+fun BaseInfo.copy(
+    serialUid: String? = this.serialUid, isActive: Boolean = this.isActive, isTracking: Boolean = this.isTracking,
+    isMarkerLowFrequency: Boolean = this.isMarkerLowFrequency, isAutoTilt: Boolean = this.isAutoTilt,
+    hybridAudioMode: UsbMode? = this.hybridAudioMode, isUsbDeviceModeConnected: Boolean = this.usbDeviceModeConnected,
+    generation: MelvofenGeneration = this.generation, usbChangeModeSupported: Boolean = this.usbChangeModeSupported,
+    aoaProtocolSupported: Boolean = this.aoaProtocolSupported, audioConnectorType: DeviceKind? = this.audioConnectorType,
+    name: String = this.name, baseBattery: Int? = this.baseBattery, baseFirmwareVersion: String? = this.baseFirmwareVersion,
+    baseFwOutdated: Boolean = this.baseFwOutdated, baseFwVersionNumeric: ByteArray? = this.baseFwVersionNumeric,
+    dectFirmwareVersion: String? = this.dectFirmwareVersion, dectFwVersionNumeric: ByteArray? = this.dectFwVersionNumeric,
+    dectFwOutdated: Boolean = this.dectFwOutdated, usbSpeakersConnected: Boolean = this.usbSpeakersConnected,
+    powerAdapterConnected: Boolean? = this.powerAdapterConnected
+) = BaseInfo(
+    serialUid, isActive, isTracking, isMarkerLowFrequency, isAutoTilt, hybridAudioMode, isUsbDeviceModeConnected,
+    generation, usbChangeModeSupported, aoaProtocolSupported, audioConnectorType, name, baseBattery, baseFirmwareVersion,
+    baseFwOutdated, baseFwVersionNumeric, dectFirmwareVersion, dectFwVersionNumeric, dectFwOutdated, usbSpeakersConnected,
+    powerAdapterConnected
+)
+
+fun MelvofenLinkInfo.copy(
+    isConnected: Boolean = this.isConnected, dectMode: DectMode? = this.dectMode,
+    isLinkWirelessState: Boolean? = this.isLinkWirelessState, fwVersion: ByteArray? = this.fwVersion,
+    fwVersionAsString: String? = this.fwVersionAsString, fwOutdated: Boolean = this.fwOutdated,
+    dectFwVersion: ByteArray? = this.dectFwVersion
+) = MelvofenLinkInfo(isConnected, dectMode, isLinkWirelessState, fwVersion, fwVersionAsString, fwOutdated, dectFwVersion)

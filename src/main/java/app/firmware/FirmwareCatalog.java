@@ -24,9 +24,14 @@ public final class FirmwareCatalog {
     /**
      * Returns null when no entry matches the type and generation.
      */
-    public final URL firmwareUrl(FirmwareType firmwareType, int generation) throws MalformedURLException {
+    public final URL firmwareUrl(FirmwareType firmwareType, int generation) {
         FirmwareCloudInfo fw = findFirmware(firmwareType, generation);
-        return (fw != null) ? new URL(fw.url) : null;
+        try {
+            return (fw != null) ? new URL(fw.url) : null;
+        } catch (MalformedURLException e) {
+            // Callers run on a background task and cannot declare it; a bad URL still fails there.
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public final byte[] firmwareBytes(FirmwareType firmwareType, int generation) {

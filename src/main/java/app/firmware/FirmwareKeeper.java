@@ -551,7 +551,7 @@ final public class FirmwareKeeper
 
                                 InputStream in;
                                 in = u != null ? u.getInputStream() : null;
-                                MediaUtils.instance.copyStream(in, out);
+                                MediaUtils.INSTANCE.copyStream(in, out);
                                 Logger.log(Log.DEBUG, "j",
                                         "Firmware downloaded successfully for url = " + url);
                                 success2 = true;

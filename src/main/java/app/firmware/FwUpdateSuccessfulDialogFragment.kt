@@ -57,7 +57,7 @@ class FwUpdateSuccessfulDialogFragment : DialogFragment() {
             it.requestFeature(Window.FEATURE_NO_TITLE)
         }
 
-        rootView.findViewById<TextView>(R.id.text_continue).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.text_continue)!!.setOnClickListener {
             // Both link types hand over to the link dialog, reusing one already in the manager.
             if (fwType == FirmwareType.LINK || fwType == FirmwareType.LINK_DECT) {
                 val requireActivity = requireActivity()

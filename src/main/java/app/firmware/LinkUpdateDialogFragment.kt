@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import app.devicestate.DeviceStateStore
-import app.device.monitor.LinkHelper
+import app.device.monitor.MelvofenLinkHelper
 import com.melvofen.android.R
 import com.melvofen.android.capture.ui.CaptureActivity
 import com.melvofen.android.ui.activity.MainActivity
@@ -48,11 +48,11 @@ class LinkUpdateDialogFragment : DialogFragment() {
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             it.requestFeature(Window.FEATURE_NO_TITLE)
         }
-        progressBar = rootView.findViewById(R.id.progress_bar_update)
-        progressText = rootView.findViewById(R.id.text_progress)
+        progressBar = rootView.findViewById<ProgressBar>(R.id.progress_bar_update)!!
+        progressText = rootView.findViewById<TextView>(R.id.text_progress)!!
 
         // Counts go straight into setProgress. Null is ignored.
-        LinkHelper.instance.pendingUpdateCount.observe(requireActivity(), object : Observer<Int?> {
+        MelvofenLinkHelper.pendingUpdateCount.observe(requireActivity(), object : Observer<Int?> {
 
             override fun onChanged(t: Int?) {
                 if (t == null) {
@@ -64,7 +64,7 @@ class LinkUpdateDialogFragment : DialogFragment() {
 
         })
 
-        LinkHelper.instance.updateNeeded.observe(requireActivity(), object : Observer<Boolean?> {
+        MelvofenLinkHelper.updateNeeded.observe(requireActivity(), object : Observer<Boolean?> {
             override fun onChanged(t: Boolean?) {
                 if (t == true) {
                     // updateNeeded turning true once progress is past 95 switches to the success

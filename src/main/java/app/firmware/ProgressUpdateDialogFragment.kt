@@ -55,8 +55,8 @@ class ProgressUpdateDialogFragment : DialogFragment() {
             it.requestFeature(Window.FEATURE_NO_TITLE)
         }
 
-        progressBar = rootView.findViewById(R.id.progress_bar_update)
-        progressText = rootView.findViewById(R.id.text_progress)
+        progressBar = rootView.findViewById<ProgressBar>(R.id.progress_bar_update)!!
+        progressText = rootView.findViewById<TextView>(R.id.text_progress)!!
 
         // This is tied to the activity's lifecycle, not the view's. A null value closes the
         // dialog.
@@ -87,10 +87,10 @@ class ProgressUpdateDialogFragment : DialogFragment() {
         isCancelable = false
 
         // If the device or marker is not updatable, the dialog closes right after it is built.
-        if (type == FirmwareType.BASE && DeviceEventHandler.instance.isDeviceUpdatable.not())
+        if (type == FirmwareType.BASE && DeviceEventHandler.isDeviceUpdatable.not())
             dismiss()
 
-        if (type == FirmwareType.MARKER && DeviceEventHandler.instance.isMarkerUpdatable.not())
+        if (type == FirmwareType.MARKER && DeviceEventHandler.isMarkerUpdatable.not())
             dismiss()
 
 

@@ -3,7 +3,7 @@ package app.groups;
 import android.view.View;
 
 /**
- * Forwards a click to the fragment's onActionClicked.
+ * Forwards a click to the fragment's resetFilters.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onActionClicked();
+        this.fragment.resetFilters();
     }
 }

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Shows the no-internet dialog when its flag turns true, and leaves the filters unchanged.
  */
-public final class ConnectionErrorObserver<T> implements Observer {
+public final class ConnectionErrorObserver implements Observer {
     public final ShareGroupFragment fragment;
 
     public ConnectionErrorObserver(ShareGroupFragment fragment) {
@@ -43,12 +43,12 @@ public final class ConnectionErrorObserver<T> implements Observer {
             ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
             // Every dialog here uses id 0, leaves the negative label null and can be cancelled.
-            bundle.putInt(ConfirmDialogFragment.KEY_DIALOG_ID, 0);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, stringDescriptor);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, stringDescriptor2);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE, null);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE, stringDescriptor3);
-            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, stringDescriptor);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, stringDescriptor2);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, stringDescriptor3);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             confirmDialogFragment.setArguments(bundle);
             // Unlike the other dialog observers, this one does not call resetFilters, so the
             // current filters survive a retry.

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Shows a server error text in a dialog and resets the filters.
  */
-public final class ErrorMessageObserver<T> implements Observer {
+public final class ErrorMessageObserver implements Observer {
     public final ShareGroupFragment fragment;
 
     public ErrorMessageObserver(ShareGroupFragment fragment) {
@@ -47,12 +47,12 @@ public final class ErrorMessageObserver<T> implements Observer {
             ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
             // Every dialog here uses id 0, leaves the negative label null and can be cancelled.
-            bundle.putInt(ConfirmDialogFragment.KEY_DIALOG_ID, 0);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, stringDescriptor);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, stringDescriptor2);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE, null);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE, stringDescriptor3);
-            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, stringDescriptor);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, stringDescriptor2);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, stringDescriptor3);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             confirmDialogFragment.setArguments(bundle);
             confirmDialogFragment.showDialog(supportFragmentManager);
             // Filters are reset only when a dialog was actually shown.

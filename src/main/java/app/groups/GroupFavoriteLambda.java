@@ -5,7 +5,6 @@ import android.content.Context;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.utils.NetworkUtils;
 
-import app.api.callback.ApiResultCallback;
 import app.api.callback.JsonErrorAltCallback;
 import app.api.callback.MelvofenCloudApiHelper;
 
@@ -21,24 +20,24 @@ import java.util.Objects;
 /**
  * Marks or unmarks a group as a favourite, depending on the Boolean argument (true marks it).
  */
-public final class GroupFavoriteLambda extends Lambda implements Function2 {
-    public final GroupsFragmentScope owner;
+public final class GroupFavoriteLambda extends Lambda<Unit> implements Function2<Object, Object, Unit> {
+    public final ShareGroupFragment owner;
 
-    public GroupFavoriteLambda(GroupsFragmentScope fragmentScope) {
+    public GroupFavoriteLambda(ShareGroupFragment fragmentScope) {
         super(2);
         this.owner = fragmentScope;
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
+    public Unit invoke(Object obj, Object obj2) {
         GroupItem groupItem = (GroupItem) obj;
         boolean booleanValue = ((Boolean) obj2).booleanValue();
         Intrinsics.checkNotNullParameter(groupItem, "pinnedGroup");
         if (booleanValue) {
-            GroupsFragmentScope fragmentScope = this.owner;
-            ShareGroupFragment shareGroupFragment = fragmentScope.fragment;
+            ShareGroupFragment fragmentScope = this.owner;
+            ShareGroupFragment shareGroupFragment = fragmentScope;
             GroupsViewModel viewModel = shareGroupFragment.getViewModel();
-            Context requireContext = fragmentScope.fragment.requireContext();
+            Context requireContext = fragmentScope.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             Objects.requireNonNull(viewModel);
             Intrinsics.checkNotNullParameter(requireContext, "context");
@@ -52,20 +51,20 @@ public final class GroupFavoriteLambda extends Lambda implements Function2 {
                 viewModel.projectProcessing.setValue(Boolean.FALSE);
                 viewModel.isLoading.setValue(Boolean.TRUE);
                 // The id is sent as decimal text, so 42 becomes "42".
-                String valueOf = String.valueOf(groupItem.groupId);
+                String valueOf = String.valueOf(groupItem.id);
                 MarkFavoriteCallback markFavoriteCallback = new MarkFavoriteCallback(viewModel, groupItem);
                 Intrinsics.checkNotNullParameter(markFavoriteCallback, "callback");
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token nothing is queued and no callback runs.
                 if (token != null) {
-                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token).markGroupFavorite(valueOf).enqueue(new ApiResultCallback(markFavoriteCallback));
+                    MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token).markGroupFavorite(valueOf).enqueue(new JsonErrorAltCallback(markFavoriteCallback));
                 }
             }
         } else {
-            GroupsFragmentScope fragmentScope2 = this.owner;
-            ShareGroupFragment shareGroupFragment2 = fragmentScope2.fragment;
+            ShareGroupFragment fragmentScope2 = this.owner;
+            ShareGroupFragment shareGroupFragment2 = fragmentScope2;
             GroupsViewModel viewModel2 = shareGroupFragment2.getViewModel();
-            Context requireContext2 = fragmentScope2.fragment.requireContext();
+            Context requireContext2 = fragmentScope2.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
             Objects.requireNonNull(viewModel2);
             Intrinsics.checkNotNullParameter(requireContext2, "context");
@@ -76,13 +75,11 @@ public final class GroupFavoriteLambda extends Lambda implements Function2 {
             } else {
                 viewModel2.projectProcessing.setValue(Boolean.FALSE);
                 viewModel2.isLoading.setValue(Boolean.TRUE);
-                String valueOf2 = String.valueOf(groupItem.groupId);
+                String valueOf2 = String.valueOf(groupItem.id);
                 UnmarkFavoriteCallback unmarkFavoriteCallback = new UnmarkFavoriteCallback(viewModel2, groupItem);
                 Intrinsics.checkNotNullParameter(unmarkFavoriteCallback, "callback");
                 String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
-                    // Unmarking wraps its callback in JsonErrorAltCallback, while marking uses
-                    // ApiResultCallback.
                     MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token2).unmarkGroupFavorite(valueOf2).enqueue(new JsonErrorAltCallback(unmarkFavoriteCallback));
                 }
             }

@@ -15,22 +15,22 @@ import kotlin.jvm.internal.Lambda;
  * Handles a tap on a group: it records the chosen id and name and rebuilds the list so only that
  * group is marked.
  */
-public final class GroupSelectLambda extends Lambda implements Function1 {
-    public final GroupsFragmentScope owner;
+public final class GroupSelectLambda extends Lambda<Unit> implements Function1<Object, Unit> {
+    public final ShareGroupFragment owner;
 
-    public GroupSelectLambda(GroupsFragmentScope fragmentScope) {
+    public GroupSelectLambda(ShareGroupFragment fragmentScope) {
         super(1);
         this.owner = fragmentScope;
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Unit invoke(Object obj) {
         int intValue = ((Number) obj).intValue();
-        GroupsFragmentScope fragmentScope = this.owner;
-        ShareGroupFragment shareGroupFragment = fragmentScope.fragment;
+        ShareGroupFragment fragmentScope = this.owner;
+        ShareGroupFragment shareGroupFragment = fragmentScope;
         // The share button is updated before the view model, using the tapped id directly.
         shareGroupFragment.updateShareButton(intValue);
-        GroupsViewModel viewModel = fragmentScope.fragment.getViewModel();
+        GroupsViewModel viewModel = fragmentScope.getViewModel();
         // The chosen id is stored even when no group in the list carries it.
         viewModel.selectedGroupId = intValue;
         MutableLiveData<List<GroupItem>> mutableLiveData = viewModel.groups;
@@ -43,7 +43,7 @@ public final class GroupSelectLambda extends Lambda implements Function1 {
             while (true) {
                 if (it.hasNext()) {
                     Object next = it.next();
-                    if (((GroupItem) next).groupId == intValue) {
+                    if (((GroupItem) next).id == intValue) {
                         obj2 = next;
                         break;
                     }
@@ -58,7 +58,7 @@ public final class GroupSelectLambda extends Lambda implements Function1 {
         }
         // With no list, or no matching id, the stored name becomes null.
         viewModel.selectedGroupName = (String) obj2;
-        GroupsViewModel viewModel2 = fragmentScope.fragment.getViewModel();
+        GroupsViewModel viewModel2 = fragmentScope.getViewModel();
         Objects.requireNonNull(viewModel2);
         // A fresh list is always posted, so observers see a new list instance.
         ArrayList<GroupItem> arrayList = new ArrayList<>();
@@ -68,10 +68,10 @@ public final class GroupSelectLambda extends Lambda implements Function1 {
             // Only the chosen group stays marked as selected
             for (Object next2 : (Iterable) list2) {
                 GroupItem groupItem2 = (GroupItem) next2;
-                if (groupItem2.groupId == intValue) {
-                    groupItem2 = GroupItem.copy$default(groupItem2, 0, null, 0, null, false, true, false, false, 223);
+                if (groupItem2.id == intValue) {
+                    groupItem2 = GroupItem.copy(groupItem2, 0, null, 0, null, false, true, false, false, 223);
                 } else {
-                    groupItem2 = GroupItem.copy$default(groupItem2, 0, null, 0, null, false, false, false, false, 223);
+                    groupItem2 = GroupItem.copy(groupItem2, 0, null, 0, null, false, false, false, false, 223);
                 }
                 arrayList.add(groupItem2);
             }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Redraws the group list when the update flag turns true.
  */
-public final class GroupsUpdateObserver<T> implements Observer {
+public final class GroupsUpdateObserver implements Observer {
     public final ShareGroupFragment fragment;
 
     public GroupsUpdateObserver(ShareGroupFragment fragment) {

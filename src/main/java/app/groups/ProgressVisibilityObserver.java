@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Shows or hides the sharing progress loader to match a Boolean flag.
  */
-public final class ProgressVisibilityObserver<T> implements Observer {
+public final class ProgressVisibilityObserver implements Observer {
     public final ShareGroupFragment fragment;
 
     public ProgressVisibilityObserver(ShareGroupFragment fragment) {

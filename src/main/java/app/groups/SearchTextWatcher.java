@@ -16,7 +16,7 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         GroupsViewModel viewModel = this.fragment.getViewModel();
-        viewModel.searchQuery = String.valueOf(editable);
+        viewModel.searchText = String.valueOf(editable);
         List<GroupItem> groups = this.fragment.getViewModel().groups.getValue();
         if (groups != null) {
             ShareGroupFragment.updateGroupList(this.fragment, groups);

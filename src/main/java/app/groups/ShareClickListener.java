@@ -21,15 +21,15 @@ public final class ShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         GroupsViewModel viewModel = this.fragment.getViewModel();
         // Does nothing unless both the item id and the group id are non-zero.
-        if (!(viewModel.shareItemId == 0 || viewModel.shareGroupId == 0)) {
+        if (!(viewModel.projectId == 0 || viewModel.selectedGroupId == 0)) {
             // Share is disabled and loading is shown before the request starts. With a null access
             // token no request is made, and both values stay as set here.
-            viewModel.shareEnabled.setValue(Boolean.FALSE);
-            viewModel.loading.setValue(Boolean.TRUE);
+            viewModel.groupsUpdated.setValue(Boolean.FALSE);
+            viewModel.isLoading.setValue(Boolean.TRUE);
             MelvofenCloudApiHelper helper = MelvofenCloudApiHelper.INSTANCE;
             // Both ids are sent as decimal strings.
-            String valueOf = String.valueOf(viewModel.shareItemId);
-            String valueOf2 = String.valueOf(viewModel.shareGroupId);
+            String valueOf = String.valueOf(viewModel.projectId);
+            String valueOf2 = String.valueOf(viewModel.selectedGroupId);
             ShareGroupCallback callback = new ShareGroupCallback(viewModel);
             Intrinsics.checkNotNullParameter(callback, "callback");
             String token = AccountHelper.INSTANCE.getSession().getToken();

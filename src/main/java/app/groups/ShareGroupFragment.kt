@@ -90,10 +90,10 @@ class ShareGroupFragment : BaseDialogFragment() {
         groups.value = emptyList()
         errorMessage.value = ""
         showNotFoundDialog.value = false
-        showProcessingDialog.value = false
-        showAccessDenied.value = false
-        selectedCount = 0
-        selection = null
+        projectProcessing.value = false
+        accessDenied.value = false
+        selectedGroupId = 0
+        selectedGroupName = null
         searchText = ""
 
         dismiss()
@@ -136,7 +136,7 @@ class ShareGroupFragment : BaseDialogFragment() {
         this.viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_share_group, container, false)
         // Ties bound LiveData to the view's lifecycle, so binding updates stop once the view is
         // destroyed.
-        this.viewDataBinding.lifecycleOwner = this.viewLifecycleOwner
+        this.viewDataBinding.setLifecycleOwner(this.viewLifecycleOwner)
 
         return this.viewDataBinding.root
     }
@@ -148,7 +148,7 @@ class ShareGroupFragment : BaseDialogFragment() {
 
         // Restores the button state from the count kept in the view model, which survives
         // recreation of the view.
-        this.updateShareButton(this.viewModel.selectedCount)
+        this.updateShareButton(this.viewModel.selectedGroupId)
 
         if (!this@ShareGroupFragment.resources.getBoolean(R.bool.isTablet)) {
             return
@@ -188,11 +188,11 @@ class ShareGroupFragment : BaseDialogFragment() {
         with(viewModel) {
             // live model data objects observing
             shareSuccess.observe(this@ShareGroupFragment.viewLifecycleOwner, ShareSuccessObserver(this@ShareGroupFragment))
-            showProgress.observe(this@ShareGroupFragment.viewLifecycleOwner, ProgressVisibilityObserver(this@ShareGroupFragment))
+            isLoading.observe(this@ShareGroupFragment.viewLifecycleOwner, ProgressVisibilityObserver(this@ShareGroupFragment))
             errorMessage.observe(this@ShareGroupFragment.viewLifecycleOwner, ErrorMessageObserver(this@ShareGroupFragment))
             showNotFoundDialog.observe(this@ShareGroupFragment.viewLifecycleOwner, NotFoundDialogObserver(this@ShareGroupFragment))
-            showProcessingDialog.observe(this@ShareGroupFragment.viewLifecycleOwner, ProcessingDialogObserver(this@ShareGroupFragment))
-            showAccessDenied.observe(this@ShareGroupFragment.viewLifecycleOwner, AccessDeniedObserver(this@ShareGroupFragment))
+            projectProcessing.observe(this@ShareGroupFragment.viewLifecycleOwner, ProcessingDialogObserver(this@ShareGroupFragment))
+            accessDenied.observe(this@ShareGroupFragment.viewLifecycleOwner, AccessDeniedObserver(this@ShareGroupFragment))
             connectionError.observe(this@ShareGroupFragment.viewLifecycleOwner, ConnectionErrorObserver(this@ShareGroupFragment))
             groupsUpdated.observe(this@ShareGroupFragment.viewLifecycleOwner, GroupsUpdateObserver(this@ShareGroupFragment))
 
@@ -200,12 +200,12 @@ class ShareGroupFragment : BaseDialogFragment() {
             if (groups.value.isNullOrEmpty()) {
                 // loads the groups of the project when a user is signed in
                 val groupsProjectId = projectId
-                showProgress.value = true
-                val callback = GroupsLoadCallback(this)
+                isLoading.value = true
+                val callback = LoadGroupsCallback(this)
                 val token = AccountHelper.INSTANCE.session.token
                 // The request is sent only when an access token exists.
                 if (token != null) {
-                    val call = MelvofenCloudApiHelper.getApi(MelvofenCapture.getAppContext(), token).getGroups(groupsProjectId)
+                    val call = MelvofenCloudApiHelper.createApi(MelvofenCapture.getAppContext(), token).getGroups(groupsProjectId)
                     // Throws if getShareGroups returns null.
                     call!!.enqueue(JsonResponseParsingCallback(callback))
                 }

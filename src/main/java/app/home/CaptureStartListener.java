@@ -29,7 +29,7 @@ public final class CaptureStartListener implements View.OnClickListener {
         Objects.requireNonNull(viewModel);
         // The key defaults to false, so a missing preference counts as a first click. It is read
         // before the capture screen starts.
-        boolean firstClick = !viewModel.getPreferences().getBoolean(ctx.getString(R.string.first_click_recording_key), false);
+        boolean firstClick = !viewModel.getPrefs().getBoolean(ctx.getString(R.string.first_click_recording_key), false);
         Activity activity2 = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
         Intent intent = new Intent(activity2, CaptureActivity.class);
@@ -39,7 +39,8 @@ public final class CaptureStartListener implements View.OnClickListener {
         activity2.startActivity(intent);
         // The onboarding is requested after the capture activity has been started.
         if (firstClick) {
-            HomeScreenFragment.showRecordingOnboarding(this.fragment);
+            this.fragment.showRecordingOnboarding();
+
         }
     }
 

@@ -3,6 +3,7 @@ package app.home
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,9 +24,8 @@ import com.melvofen.android.onboarding.video.OnboardingVideoBaseFragment
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import com.melvofen.android.ui.activity.MainActivity
 import com.melvofen.android.utils.BatteryDataAnalytic
-import com.melvofen.android.utils.ConnectionStats
-import com.melvofen.android.utils.DeviceAnalyticsData
 import com.melvofen.android.utils.DevicePrefs
+import com.melvofen.android.utils.DeviceTelemetry
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.utils.VideoCallApp
 import app.login.AccountHelper
@@ -48,9 +48,9 @@ import priteto.PriteToFragment
 import java.lang.ref.WeakReference
 
 class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSelectionListener {
-    private lateinit var viewDataBinding: RobotPanelBinding
+    lateinit var viewDataBinding: RobotPanelBinding
 
-    private val viewModel: PanelViewModel by activityViewModels()
+    val viewModel: PanelViewModel by activityViewModels()
 
     private var statusBarHeight: Int = 0
 
@@ -131,15 +131,15 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                 // is skipped.
                 if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
                     val activity = requireActivity()
-                    val packageName = getString(packageID)
-                    aoaDialogController.packageName = packageName
+                    val packageName = getString(packageNameRes)
+                    aoaDialogController.appUrl = packageName
                     val aoaEnabled = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getBoolean(activity.getString(R.string.aoa_pref_key), false)
                     val logTag = LivestreamWarningFragment.TAG
                     Logger.log(
                         3,
                         logTag,
-                        "checkCurrentAudioMode: isAoaSupported = ${DeviceStateStore.getInstance().robotInfo.value?.isAoaSupported}"
+                        "checkCurrentAudioMode: isAoaSupported = ${DeviceStateStore.getInstance().robotInfo.value?.aoaProtocolSupported}"
                     )
                     // Missing robot info counts as no adapter, which leads to the dialog when AOA
                     // is enabled.
@@ -150,25 +150,25 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     if (aoaEnabled && !powerAdapterConnected) {
                         Logger.log(3, logTag, "opening AOA dialog")
                         val fragmentManager = activity.supportFragmentManager
-                        val title = ConfirmDialogFragment.DialogText(R.string.dialog_title_aoa, null)
-                        val cancelText = ConfirmDialogFragment.DialogText(R.string.dialog_cancel_aoa, null)
+                        val title = ConfirmDialogFragment.StringDescriptor(R.string.dialog_title_aoa, null)
+                        val cancelText = ConfirmDialogFragment.StringDescriptor(R.string.dialog_cancel_aoa, null)
                         val positiveButtonAction = DialogConfirmAction(aoaDialogController, activity)
                         val dialog = ConfirmDialogFragment()
                         val arguments = Bundle()
-                        arguments.putInt(ConfirmDialogFragment.ARG_TYPE, 0)
-                        arguments.putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                        arguments.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, null)
-                        arguments.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_TEXT, null)
-                        arguments.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_TEXT, cancelText)
-                        arguments.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
-                        arguments.putSerializable(ConfirmDialogFragment.ARG_POSITIVE_ACTION, positiveButtonAction)
+                        arguments.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                        arguments.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                        arguments.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, null)
+                        arguments.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, null)
+                        arguments.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, cancelText)
+                        arguments.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
+                        arguments.putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, positiveButtonAction)
                         dialog.arguments = arguments
                         // Kept on the controller so the loading observer can dismiss this dialog
                         // later.
-                        aoaDialogController.dialog = dialog
-                        dialog.show(fragmentManager)
+                        aoaDialogController.launchHelper = dialog
+                        dialog.showDialog(fragmentManager)
                     } else {
-                        aoaDialogController.openApp(activity, aoaEnabled)
+                        aoaDialogController.startLaunchingApp(activity, aoaEnabled)
                     }
                     // Resets the stored landing screen to 0 whenever a livestream app is opened.
                     CaptureSettings.mode = CaptureType.HOME
@@ -181,13 +181,13 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                         .apply()
                     // Written under the same key that getSelectedApp reads, which drives the
                     // last-app button in onResume.
-                    DevicePrefs.prefs
+                    (DevicePrefs.prefs.value as SharedPreferences)
                         .edit()
                         .putInt("livestream_app_enum", connectedApp.id)
                         .apply()
 
                     // analytics event
-                    val deviceAnalyticsData = DeviceAnalyticsData.collect()
+                    val deviceAnalyticsData = DeviceTelemetry.collectDeviceStatus()
                     // Exhaustive when over the enum used as a value, so a new VideoCallApp fails
                     // to compile until it is mapped here and in the other app mappings below.
                     val mediaType = when (connectedApp) {
@@ -204,10 +204,10 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     // The first matching branch wins, so an unconnected link in DECT mode outranks
                     // every tracking check, and with none matching an empty string is sent.
                     val audioType = when {
-                        linkInfo.value?.isConnected != true && linkInfo.value?.dectMode == true -> "integratedLink";
+                        linkInfo.value?.isConnected != true && linkInfo.value?.isLinkWirelessState == true -> "integratedLink";
                         robotInfo.value?.isMarkerLowFrequency == true && robotInfo.value?.isTracking == true -> "integrated";
                         primaryMarker?.isExternalMic == true && robotInfo.value?.isTracking == true -> "traditional"
-                        robotInfo.value?.standalone == true && robotInfo.value?.isTracking == true -> "standalone"
+                        robotInfo.value?.usbSpeakersConnected == true && robotInfo.value?.isTracking == true -> "standalone"
                         else -> ""
                     }
 
@@ -243,9 +243,9 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                         // "Traditional" rather than an empty string, so the two events can report
                         // different audio types for the same setup.
                         val audioType = when {
-                            linkInfo.value?.isConnected != true && linkInfo.value?.dectMode == true -> "Link"
+                            linkInfo.value?.isConnected != true && linkInfo.value?.isLinkWirelessState == true -> "Link"
                             robotInfo.value?.isMarkerLowFrequency == true && robotInfo.value?.isTracking == true -> "Integrated"
-                            robotInfo.value?.standalone == true && robotInfo.value?.isTracking == true -> "Speakers"
+                            robotInfo.value?.usbSpeakersConnected == true && robotInfo.value?.isTracking == true -> "Speakers"
                             else -> "Traditional"
                         }
                         AccountHelper.INSTANCE.session.token?.let { token ->
@@ -260,7 +260,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     val baseInfo = DeviceStateStore.getInstance().robotInfo.value
                     // A missing last update counts as 0, so "time" is 0 and "timeInternal" becomes
                     // the full epoch seconds. toInt() keeps only the low 32 bits.
-                    val baseTime = ConnectionStats.last_update ?: 0L
+                    val baseTime = DevicePrefs.lastUpdate ?: 0L
                     val robotBattery = mapOf(
                         "time" to baseTime.toInt(),
                         "timeInternal" to ((System.currentTimeMillis() / 1000) - baseTime).toInt(),
@@ -279,7 +279,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
                     )
                     val markers = DeviceStateStore.getInstance().markers.value
                     val markerBaseInfo = DeviceStateStore.getInstance().robotInfo.value
-                    val markerTime = ConnectionStats.last_update ?: 0L
+                    val markerTime = DevicePrefs.lastUpdate ?: 0L
                     val now = System.currentTimeMillis() / 1000
                     val markerBatteries = ArrayList<Map<String, Any>>()
                     if (markers != null) {
@@ -324,14 +324,14 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
             val activity = requireActivity()
             // Acts only when the loading value changes. When loading turns true while the AOA
             // dialog is still shown, the dialog is dismissed and the app opened with AOA on.
-            if (aoaDialogController.loading != loading) {
-                aoaDialogController.loading = loading
+            if (aoaDialogController.aoaMode != loading) {
+                aoaDialogController.aoaMode = loading
                 if (loading == true) {
-                    val dialog = aoaDialogController.dialog
+                    val dialog = aoaDialogController.launchHelper
                     if (dialog != null && dialog.isAdded) {
-                        aoaDialogController.dialog?.dismiss()
-                        aoaDialogController.dialog = null
-                        aoaDialogController.openApp(activity, true)
+                        aoaDialogController.launchHelper?.dismiss()
+                        aoaDialogController.launchHelper = null
+                        aoaDialogController.startLaunchingApp(activity, true)
                     }
                 }
             }
@@ -373,7 +373,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
             R.id.view_robot_not_connected -> {
                 val activity = requireActivity()
                 val i = Intent(activity, OnboardingRobotActivity::class.java)
-                i.putExtra(OnboardingRobotActivity.EXTRA_FIRST_INTRO, false)
+                i.putExtra(OnboardingRobotActivity.extraFirstIntro, false)
                 activity.startActivity(i)
             }
         }
@@ -393,7 +393,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
             false
         )
         // Lets LiveData bindings in the layout follow the view lifecycle.
-        viewDataBinding.lifecycleOwner = viewLifecycleOwner
+        viewDataBinding.setLifecycleOwner(viewLifecycleOwner)
         return viewDataBinding.root
     }
 
@@ -491,9 +491,9 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         statusBarHeight = if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
 
-        viewDataBinding.imgBack.setOnClickListener(CaptureStartListener(this))
-        viewDataBinding.btnClose.setOnClickListener(ResetClickListener(this))
-        viewDataBinding.btnHelp.setOnClickListener(DismissClickListener(this))
+        viewDataBinding.clRecord.setOnClickListener(CaptureStartListener(this))
+        viewDataBinding.imgIconLampRecord.setOnClickListener(ResetClickListener(this))
+        viewDataBinding.imgIconLampLive.setOnClickListener(DismissClickListener(this))
 
         (viewDataBinding.viewAllApps.imgZoom as View).setOnClickListener(this)
         viewDataBinding.viewAllApps.imgGoogleMeet.setOnClickListener(this)
@@ -505,7 +505,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
         viewDataBinding.imgOtherApp.setOnClickListener(this)
         viewDataBinding.viewRobotNotConnected.root.setOnClickListener(this)
 
-        viewDataBinding.btnHelpTip.setOnClickListener(HelpClickListener(this))
+        viewDataBinding.closeTipImage.setOnClickListener(HelpClickListener(this))
 
         viewModel.connectionStatus.observe(viewLifecycleOwner, RobotStatusObserver(this))
         viewModel.robotList.observe(viewLifecycleOwner, RobotListObserver(this))
@@ -516,7 +516,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
      * Returns null when nothing is stored (-1) or the stored value matches no app's id.
      */
     private fun getSelectedApp(): VideoCallApp? {
-        val ordinal = DevicePrefs.prefs.getInt("livestream_app_enum", -1)
+        val ordinal = (DevicePrefs.prefs.value as SharedPreferences).getInt("livestream_app_enum", -1)
         return VideoCallApp.values().find { it.id == ordinal }
     }
 
@@ -527,7 +527,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
             .apply()
 
         val activity = requireActivity()
-        OnboardingVideoBaseFragment.mode = OnboardingVideoBaseFragment.OnboardingVideoMode.RECORDING
+        OnboardingVideoBaseFragment.defaultMode = OnboardingVideoBaseFragment.OnboardingVideoMode.RECORDING
         activity.startActivity(Intent(activity, OnboardingVideoActivity::class.java))
     }
 
@@ -542,7 +542,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
         if (!livestreamSupported) return
 
         // Set before branching so the warning screen knows which app to open whichever path runs.
-        LivestreamWarningFragment.pendingApp = app
+        LivestreamWarningFragment.pendingListener = app
         if (!viewModel.prefs.getBoolean(
                 getString(R.string.first_click_livestreaming_key),
                 false
@@ -562,14 +562,14 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
     /**
      * The key is written before launching, so the next click skips onboarding.
      */
-    private fun openLivestreamOnboarding() {
+    fun openLivestreamOnboarding() {
         viewModel.prefs
             .edit()
             .putBoolean(getString(R.string.first_click_livestreaming_key), true)
             .apply()
 
         val activity = requireActivity()
-        OnboardingVideoBaseFragment.mode =
+        OnboardingVideoBaseFragment.defaultMode =
             OnboardingVideoBaseFragment.OnboardingVideoMode.LIVESTREAMING
         activity.startActivity(Intent(activity, OnboardingVideoActivity::class.java))
     }
@@ -601,7 +601,7 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
             position[1] + pointerYOffset.toFloat() + tipPointerHeight - statusBarHeight
     }
 
-    private fun hideTip() {
+    fun hideTip() {
         viewDataBinding.textTipPointer.visibility = View.GONE
         viewDataBinding.clTextTip.visibility = View.GONE
     }
@@ -614,24 +614,24 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
     fun showTipForState(state: ConnectorType, connectText: String?) {
         when (state) {
             // The hard cast throws if the host activity is not MainActivity.
-            ConnectorType.LANDSCAPE_LOST -> (requireActivity() as MainActivity).startLandscapeTask()
-            ConnectorType.LANDSCAPE_NO_LINK -> {
+            ConnectorType.BASE -> (requireActivity() as MainActivity).startLandscapeTask()
+            ConnectorType.LINK -> {
                 positionTip(linkIconPositions)
                 connectText?.let { showTip(it) }
             }
 
-            ConnectorType.LANDSCAPE_DETECTED -> (requireActivity() as MainActivity).startLandscapeTask()
-            ConnectorType.LINK_DETECTED -> {
+            ConnectorType.MARKERS -> (requireActivity() as MainActivity).startLandscapeTask()
+            ConnectorType.USB -> {
                 positionTip(usbIconPositions)
                 connectText?.let { showTip(it) }
             }
 
-            ConnectorType.USB_DETECTED -> {
+            ConnectorType.SPEAKER -> {
                 positionTip(speakerIconPositions)
                 connectText?.let { showTip(it) }
             }
 
-            ConnectorType.SPEAKER_DETECTED -> {
+            ConnectorType.HEADPHONES -> {
                 positionTip(headphonesIconPositions)
                 connectText?.let { showTip(it) }
             }
@@ -645,16 +645,19 @@ class HomeScreenFragment : BaseToolbarFragment(), View.OnClickListener, MarkerSe
      * the host is not MainActivity.
      */
     override fun onItemSelected(fragment: PriteToFragment) {
-        fragment.toggleColorPanel()
+        fragment.toggleColorPanelShownState()
+
         (requireActivity() as? MainActivity)?.run {
             Intent(this, OnboardingRobotActivity::class.java).apply {
-                putExtra(OnboardingRobotActivity.EXTRA_FIRST_INTRO, false)
+                putExtra(OnboardingRobotActivity.extraFirstIntro, false)
                 startActivity(this)
             }
         }
     }
 
     companion object {
+        @JvmField
         val TAG = HomeScreenFragment::class.java.name
+
     }
 }

@@ -28,29 +28,30 @@ import java.util.List;
 
 public final class PanelViewModel extends ViewModel {
 
-    public final LiveData<BaseInfo> robotStatus;
+    public final LiveData<BaseInfo> connectionStatus;
     public final LiveData<List<MarkerInfo>> robotList;
     public final LiveData<MelvofenLinkInfo> panelState;
-    public boolean pendingFirstClick;
-    public final LiveData<Boolean> robotOnline;
-    public final MutableLiveData<VideoCallApp> messages = new MutableLiveData<>(null);
+    public boolean pendingLivestream;
+    public final LiveData<Boolean> loading;
+    public final MutableLiveData<VideoCallApp> connectedApp = new MutableLiveData<>(null);
     /**
-     * Resolved on the first getPreferences() call, then reused for the life of this view model.
+     * Resolved on the first getPrefs() call, then reused for the life of this view model.
      */
-    public final Lazy prefs = MelvofenPacketUtils.lazyValue(PreferencesProvider.INSTANCE);
+    private final Lazy prefs = MelvofenPacketUtils.lazyValue(PreferencesProvider.INSTANCE);
     public boolean warnShown;
+    public boolean showAllApps;
 
     public final boolean hasSeenLivestreamWarn(Context ctx) {
         // A missing key reads as false, so the warning counts as not yet seen.
-        return getPreferences().getBoolean(ctx.getString(R.string.not_show_livestream_warn_key), false);
+        return getPrefs().getBoolean(ctx.getString(R.string.not_show_livestream_warn_key), false);
     }
 
-    public final SharedPreferences getPreferences() {
+    public final SharedPreferences getPrefs() {
         return (SharedPreferences) this.prefs.getValue();
     }
 
     /**
-     * Maps each status to its powerAdapterConnected value. This is the only source of robotOnline.
+     * Maps each status to its powerAdapterConnected value. This is the only source of loading.
      */
     public static final class ToStateMapper<I, O> implements Function {
         public static final ToStateMapper INSTANCE = new ToStateMapper<>();
@@ -62,15 +63,15 @@ public final class PanelViewModel extends ViewModel {
     }
 
     public PanelViewModel() {
-        DeviceStateStore deviceStore = DeviceStateStore.EMPTY;
         // These fields reference the store's own LiveData objects, so every observer of this view
         // model follows the shared store.
-        this.robotStatus = DeviceStateStore.getInstance().state;
+        this.connectionStatus = DeviceStateStore.getInstance().state;
         this.robotList = DeviceStateStore.getInstance().markers;
         this.panelState = DeviceStateStore.getInstance().linkState;
-        // Recomputed whenever robotStatus emits, and only while robotOnline has an active
+        // Recomputed whenever connectionStatus emits, and only while loading has an active
         // observer.
-        this.robotOnline = Transformations.map(this.robotStatus, ToStateMapper.INSTANCE);
+        this.loading = Transformations.map(this.connectionStatus, ToStateMapper.INSTANCE);
+
     }
 
     public static final class PreferencesProvider extends Lambda implements Function0 {

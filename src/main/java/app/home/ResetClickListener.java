@@ -9,7 +9,8 @@ public final class ResetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Shows the recording onboarding every time, with no first-click preference check.
-        HomeScreenFragment.showRecordingOnboarding(this.fragment);
+        this.fragment.showRecordingOnboarding();
+
     }
 
     public ResetClickListener(HomeScreenFragment fragment) {

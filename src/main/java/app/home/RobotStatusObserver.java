@@ -17,18 +17,18 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
-public final class RobotStatusObserver<T> implements Observer {
+public final class RobotStatusObserver implements Observer {
 
     public final HomeScreenFragment fragment;
 
     @Override
     public final void onChanged(Object obj) {
         BaseInfo state = (BaseInfo) obj;
-        RobotPanelView robotPanel = HomeScreenFragment.getViewDataBinding(this.fragment).robotPanel;
+        RobotPanelView robotPanel = this.fragment.getViewDataBinding().robotPanelView;
         // Throws on a null state before the panel or the warning views see it.
         Intrinsics.checkNotNullExpressionValue(state, "it");
         robotPanel.bindRobotState(state);
-        RecorderInclusionBinding recorderData = HomeScreenFragment.getViewDataBinding(this.fragment).viewRobotNotConnected;
+        RecorderInclusionBinding recorderData = this.fragment.getViewDataBinding().viewRobotNotConnected;
         Intrinsics.checkNotNullExpressionValue(recorderData, "viewDataBinding.viewRobotNotConnected");
         ConstraintLayout constraintLayout = (ConstraintLayout) recorderData.root;
         Intrinsics.checkNotNullExpressionValue(constraintLayout, "viewDataBinding.viewRobotNotConnected.root");
@@ -38,9 +38,8 @@ public final class RobotStatusObserver<T> implements Observer {
         if (state.isActive) {
             PanelViewModel model = this.fragment.getViewModel();
             Objects.requireNonNull(model);
-            DeviceStateStore deviceStateStore = DeviceStateStore.EMPTY;
             if (DeviceStateStore.getInstance().getGeneration() == MelvofenGeneration.MELVOFEN_G2) {
-                BaseInfo robotInfo = model.robotStatus.getValue();
+                BaseInfo robotInfo = model.connectionStatus.getValue();
                 if (robotInfo != null && robotInfo.isActive) {
                     showWarning = true;
                 }
@@ -52,7 +51,8 @@ public final class RobotStatusObserver<T> implements Observer {
         // base, so an active G2 base gets the view without that text.
         int i = 8;
         constraintLayout.setVisibility(showWarning ? 0 : 8);
-        TextView textView = (TextView) HomeScreenFragment.getViewDataBinding(this.fragment).viewRobotNotConnected.textConnectRobot;
+        TextView textView = (TextView) this.fragment.getViewDataBinding().viewRobotNotConnected.textConnectRobot;
+
         Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.viewRobo…onnected.textConnectRobot");
         if (!state.isActive) {
             i = 0;

@@ -27,7 +27,8 @@ public final class DialogConfirmAction extends Lambda implements Function0 {
         LivestreamWarningFragment companion = LivestreamWarningFragment.Companion;
         String tag = LivestreamWarningFragment.TAG;
         Logger.log(3, LivestreamWarningFragment.TAG, "on dialog click");
-        this.manager.launchApp(this.host, false);
+        this.manager.startLaunchingApp(this.host, false);
+
         return Unit.INSTANCE;
     }
 }

@@ -31,8 +31,9 @@ class LiveStreamAppManager {
 
         val url = appUrl ?: return
 
-        val isClassroom = captureSettings.deviceType == CaptureMode.CLASSROOM
-        val connectionType = DeviceEventHandler.instance.currentDevice?.connectionType
+        val isClassroom = captureSettings.audioConfiguration == CaptureMode.CLASSROOM
+        val connectionType = DeviceEventHandler.currentDevice.usbTransport?.connectionType
+
 
         // If the requested mode already matches the AOA connection state and capture is not
         // classroom, the app opens at once with no audio change.

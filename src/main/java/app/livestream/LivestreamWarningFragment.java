@@ -55,7 +55,7 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
      */
     public final void clearPendingListener() {
         if (pendingListener != null) {
-            getViewModel().messages.setValue(pendingListener);
+            getViewModel().connectedApp.setValue(pendingListener);
             getViewModel().warnShown = false;
         }
     }
@@ -131,7 +131,8 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
                                 PanelViewModel viewModel2 = LivestreamWarningFragment.this.getViewModel();
                                 Context requireContext = LivestreamWarningFragment.this.requireContext();
                                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                                viewModel2.getPreferences().edit().putBoolean(requireContext.getString(R.string.not_show_livestream_warn_key), true).apply();
+                                viewModel2.getPrefs().edit().putBoolean(
+requireContext.getString(R.string.not_show_livestream_warn_key), true).apply();
                             }
                             // The pending listener is delivered before the fragment is removed.
                             LivestreamWarningFragment.this.clearPendingListener();
@@ -191,6 +192,6 @@ public final class LivestreamWarningFragment extends BaseToolbarFragment {
         super.onDestroyView();
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {}
+
 }

@@ -22,7 +22,7 @@ import com.melvofen.android.utils.Logger
 import java.nio.charset.StandardCharsets
 import org.json.JSONObject
 
-abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, AuthCallbacksHandler
+abstract class AbstractAuthenticationActivity : BaseActivity(), SignInListener, AuthCallbacksHandler
 {
 
 	// region CONSTANTS
@@ -31,7 +31,9 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 	{
 		// The keys are prefixed with the class name; ID_TOKEN_EXTRA has no underscore before its
 		// suffix, giving "AbstractAuthenticationActivityID_TOKEN_EXTRA".
+		@JvmField
 		val INCLUDE_GOOGLE_OPTION_EXTRA = AbstractAuthenticationActivity::class.java.simpleName + "_INCLUDE_GOOGLE_OPTION"
+		@JvmField
 		val ID_TOKEN_EXTRA = AbstractAuthenticationActivity::class.java.simpleName + "ID_TOKEN_EXTRA"
 	}
 
@@ -67,15 +69,15 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 		Logger.log(Log.DEBUG, TAG, "onProceedObtainingUserProfile")
 
 		// The mode is set before the request so LoginController treats the result as a login.
-		LoginController.setMode(LoginController.Mode.LOGIN)
-		AccountHelper.INSTANCE.fetchProfile(melvofenToken, LoginController)
+		LoginController.mode = LoginController.LoginMode.LOGIN
+		AccountHelper.INSTANCE.fetchProfile(melvofenToken, LoginController.INSTANCE)
 	}
 
 	override fun showError(message: String?, title: String?)
 	{
 		Logger.log(Log.DEBUG, TAG, "onUnrecoverableError")
 
-		val dialog = ConfirmDialogFragment.Builder()
+		val dialog = ConfirmDialogFragment.ConfirmDialogBuilder()
 			.setTitle(title ?: getString(R.string.general_google_auth_error_title))
 			.setMessage(message ?: getString(R.string.general_google_auth_error_message))
 			.setPositiveButton(R.string.ok)
@@ -132,8 +134,18 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 		}
 
 		// The mode is set before the request so LoginController treats the result as a login.
-		LoginController.setMode(LoginController.Mode.LOGIN)
-		MelvofenCloudApiHelper.login(this, request, LoginController)
+		LoginController.mode = LoginController.LoginMode.LOGIN
+		MelvofenCloudApiHelper.login(this, request, LoginController.INSTANCE)
+	}
+
+	override fun signUp(idToken: String?, firstName: String?, lastName: String?)
+	{
+		onSignupReady(idToken, firstName, lastName)
+	}
+
+	override fun loginAndConnect(idToken: String?)
+	{
+		showMessage(idToken)
 	}
 
 	// endregion
@@ -183,25 +195,25 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 		if (LoginController.pendingNavigate)
 		{
 			LoginController.pendingNavigate = false
-			LoginController.navigateAfterLogin()
+			LoginController.INSTANCE.navigateAfterLogin()
 		}
 
 		Logger.log(Log.DEBUG, "GoogleAuthenticator", "setClient " + this)
 		// The client is bound before the pending event is dispatched, so the replayed callbacks
 		// reach this activity.
-		GoogleAuthenticator.client = this
+		GoogleAuthenticator.view = this
 
 		// Deliver an authenticator event that arrived while no client was bound
-		when (GoogleAuthenticator.pendingEvent)
+		when (GoogleAuthenticator.pendingState)
 		{
-			GoogleAuthenticator.PendingEvent.CONNECTION_FAILED ->
+			1 ->
 			{
-				GoogleAuthenticator.pendingEvent = null
+				GoogleAuthenticator.pendingState = 0
 				// Every path that sets the event to CONNECTION_FAILED also stores
 				// pendingConnectionResult, so the non-null assertion relies on that pairing.
 				val connectionResult = GoogleAuthenticator.pendingConnectionResult!!
 				Logger.log(Log.DEBUG, "GoogleAuthenticator", "onConnectionFailed " + connectionResult)
-				val client = GoogleAuthenticator.client
+				val client = GoogleAuthenticator.view
 				if (client != null)
 				{
 					// isResolving stays true while a resolution is running, so a repeated failure
@@ -236,40 +248,39 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 				{
 					// With no client bound, the failure is queued again so a later onResume can
 					// deliver it.
-					GoogleAuthenticator.pendingEvent = GoogleAuthenticator.PendingEvent.CONNECTION_FAILED
+					GoogleAuthenticator.pendingState = 1
 					GoogleAuthenticator.pendingConnectionResult = connectionResult
 				}
 			}
-			GoogleAuthenticator.PendingEvent.CANCELLED ->
+			2 ->
 			{
-				GoogleAuthenticator.pendingEvent = null
-				GoogleAuthenticator.onCancel(null)
+				GoogleAuthenticator.pendingState = 0
+				GoogleAuthenticator.INSTANCE.onCancel(null)
 			}
-			GoogleAuthenticator.PendingEvent.ID_TOKEN_RECEIVED ->
+			3 ->
 			{
-				GoogleAuthenticator.pendingEvent = null
-				GoogleAuthenticator.onIdTokenReceived(GoogleAuthenticator.pendingIdToken)
+				GoogleAuthenticator.pendingState = 0
+				GoogleAuthenticator.INSTANCE.handleInternetCheckResult(GoogleAuthenticator.pendingError)
 			}
-			GoogleAuthenticator.PendingEvent.SIGN_IN_FAILED ->
+			4 ->
 			{
-				GoogleAuthenticator.pendingEvent = null
-				GoogleAuthenticator.onSignInFailed()
+				GoogleAuthenticator.pendingState = 0
+				GoogleAuthenticator.INSTANCE.startSignIn()
 			}
-			GoogleAuthenticator.PendingEvent.ACCOUNT_RECEIVED ->
+			5 ->
 			{
-				GoogleAuthenticator.onAccountReceived(GoogleAuthenticator.pendingAccount)
+				GoogleAuthenticator.pendingState = 0
+				GoogleAuthenticator.INSTANCE.handleApiToken(GoogleAuthenticator.pendingApiToken)
 			}
-			GoogleAuthenticator.PendingEvent.SIGNUP_REQUIRED ->
+			6 ->
 			{
-				GoogleAuthenticator.onSignupRequired(GoogleAuthenticator.pendingIdToken)
+				GoogleAuthenticator.pendingState = 0
+				GoogleAuthenticator.INSTANCE.handleSignInFailure(GoogleAuthenticator.pendingError)
 			}
-			GoogleAuthenticator.PendingEvent.SIGN_IN_RESULT ->
+			7 ->
 			{
-				GoogleAuthenticator.pendingEvent = null
-				GoogleAuthenticator.handleSignInResult(GoogleAuthenticator.pendingResultData)
-			}
-			null ->
-			{
+				GoogleAuthenticator.pendingState = 0
+				GoogleAuthenticator.INSTANCE.handleSignInResult(GoogleAuthenticator.pendingSignInIntent)
 			}
 		}
 		super.onResume()
@@ -282,7 +293,7 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 		Logger.log(Log.DEBUG, "GoogleAuthenticator", "unbindClient ")
 		// Unbinding on pause keeps authenticator callbacks away from a paused activity; they are
 		// held as pending events and replayed in onResume.
-		GoogleAuthenticator.client = null
+		GoogleAuthenticator.view = null
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
 	}
 
@@ -292,7 +303,7 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), AuthCallbacks, A
 		Logger.log(Log.DEBUG, "AbstractAuthenticationActivity", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data)
 		// Google sign-in request
 		if (requestCode == 22)
-			GoogleAuthenticator.handleSignInResult(data)
+			GoogleAuthenticator.INSTANCE.handleSignInResult(data)
 	}
 
 	override fun onBackPressed()

@@ -110,7 +110,8 @@ public final class AccountHelper {
         for (ApiListener listener : this.listeners) {
             listener.onStarted();
         }
-        UploadManager.INSTANCE.clear();
+        UploadManager.INSTANCE.pauseCurrentUpload();
+        UploadManager.INSTANCE.uploadingQueue.clear();
         ProjectRepository.dataKeeper.setCurrentUser(null);
         ProjectRepository.INSTANCE.reload();
     }

@@ -16,7 +16,7 @@ public final class DefaultGoogleLoginClickListener implements View.OnClickListen
     @Override
     public final void onClick(View it) {
         boolean forceCreateIfMissing = true;
-        LogConcat.log("loginWithGoogle, forceCreateIfMissing = ", forceCreateIfMissing, 3, "GoogleAuthenticator");
+        LogConcat.logConcatenated("loginWithGoogle, forceCreateIfMissing = ", forceCreateIfMissing, 3, "GoogleAuthenticator");
         SignInHost host = GoogleAuthenticator.view;
         if (host != null) {
             // Google sign-in always leads to signup here; a stale API token and ID token are
@@ -25,7 +25,7 @@ public final class DefaultGoogleLoginClickListener implements View.OnClickListen
             GoogleAuthenticator.pendingApiToken = null;
             GoogleAuthenticator.idToken = null;
             host.showLoginForm();
-            TimeClient.Companion.fetchTime().enqueue(GoogleAuthenticator.tokenCallback);
+            TimeClient.INSTANCE.fetchTime().enqueue(GoogleAuthenticator.tokenCallback);
         }
 
     }

@@ -59,6 +59,8 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
     public static int pendingState;
     public static boolean cancelled;
     public static boolean forceCreate;
+    /** True while a connection-failure resolution started from onResume is running. */
+    public static boolean isResolving;
     /**
      * Null while no screen is attached; a null value sends every handler down its pending branch.
      */
@@ -186,7 +188,7 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
                     Pair pair;
                     try {
                         MelvofenCloudApiHelper.LoginRequest request = new MelvofenCloudApiHelper.LoginRequest();
-                        request.idToken = token;
+                        request.setIdToken(token);
                         pair = request.buildParams();
                     } catch (NoSuchAlgorithmException e) {
                         ErrorReporter.report(e, null, null);

@@ -18,7 +18,7 @@ public final class GoogleLoginClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // Users without an account go to signup after Google sign-in instead of a server login.
         boolean forceCreateIfMissing = !this.fragment.hasAccount;
-        LogConcat.log("loginWithGoogle, forceCreateIfMissing = ", forceCreateIfMissing, 3, "GoogleAuthenticator");
+        LogConcat.logConcatenated("loginWithGoogle, forceCreateIfMissing = ", forceCreateIfMissing, 3, "GoogleAuthenticator");
         // The click is ignored when no view is attached. Clearing the API token and ID token stops
         // values from an earlier attempt being reused.
         SignInHost host = GoogleAuthenticator.view;
@@ -28,7 +28,7 @@ public final class GoogleLoginClickListener implements View.OnClickListener {
             GoogleAuthenticator.idToken = null;
             host.showLoginForm();
             // The time fetch acts as a connectivity check; its callback starts Google sign-in.
-            TimeClient.Companion.fetchTime().enqueue(GoogleAuthenticator.tokenCallback);
+            TimeClient.INSTANCE.fetchTime().enqueue(GoogleAuthenticator.tokenCallback);
         }
 
     }

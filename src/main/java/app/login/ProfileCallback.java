@@ -177,17 +177,17 @@ public final class ProfileCallback implements ProjectRepository.ResultCallback {
             user.setRecentLoginTimestamp(new Date());
         }
         if (user != null) {
+            user.setRoleCustom(this.profile != null ? this.profile.getCustomRole() : null);
+        }
+        if (user != null) {
+            user.setRolePreset(this.profile != null ? this.profile.getPresetRole() : null);
+        }
+        if (user != null) {
             // Saved before applySession, which hands the entity to the listeners and the caller.
             ProjectRepository.INSTANCE.updateUser(user);
         }
         if (user != null) {
             this.applySession(user);
-        }
-        if (user != null) {
-            user.setRoleCustom(this.profile != null ? this.profile.getCustomRole() : null);
-        }
-        if (user != null) {
-            user.setRolePreset(this.profile != null ? this.profile.getPresetRole() : null);
         }
     }
 }

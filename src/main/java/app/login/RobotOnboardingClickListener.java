@@ -20,7 +20,7 @@ public final class RobotOnboardingClickListener implements View.OnClickListener 
             Intent intent = new Intent(activity, OnboardingRobotActivity.class);
             // Marks this launch as not the first intro, since it starts from the introduction
             // screen.
-            intent.putExtra(OnboardingRobotActivity.EXTRA_FIRST_INTRO, false);
+            intent.putExtra(OnboardingRobotActivity.extraFirstIntro, false);
             activity.startActivity(intent);
         }
     }

@@ -12,6 +12,6 @@ public final class MarkerCancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Cancel only dismisses the hints.
-        MarkerSettingsFragment.hideHints(fragment);
+        fragment.hideHints();
     }
 }

@@ -15,7 +15,7 @@ public final class MarkerDockClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The flag is raised before the checks, so it is set even when no request is sent.
-        MarkerSettingsFragment.setUpdateInProgress(this.fragment, true);
+        this.fragment.setUpdateInProgress(true);
         MarkerSettingsViewModel viewModel = fragment.getViewModel();
         MarkerInfo currentMarker = viewModel.findSelectedMarker();
         // The request is sent when the selected marker is not primary, or when it is missing from

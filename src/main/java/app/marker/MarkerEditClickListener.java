@@ -11,7 +11,7 @@ public final class MarkerEditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MarkerSettingsFragment.hideHints(fragment);
+        fragment.hideHints();
         // Clears all hints first so only the role hint stays visible.
         fragment.setMarkerRoleHintVisible(true);
     }

@@ -77,12 +77,12 @@ public final class MarkerHelpClickListener implements View.OnClickListener {
             // below.
             ConfirmDialogFragment fragment = new ConfirmDialogFragment();
             Bundle args = new Bundle();
-            args.putInt(ConfirmDialogFragment.ARG_DIALOG_TYPE, 0);
-            args.putParcelable(ConfirmDialogFragment.ARG_TITLE, titleString);
-            args.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, messageString);
-            args.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null);
-            args.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, okString);
-            args.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true);
+            args.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, titleString);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, messageString);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            args.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, okString);
+            args.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             fragment.setArguments(args);
 
             // Using the child manager ties the dialog to the settings fragment's lifecycle.

@@ -12,6 +12,6 @@ public final class MarkerRemoveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Remove only dismisses the hints.
-        MarkerSettingsFragment.hideHints(fragment);
+        fragment.hideHints();
     }
 }

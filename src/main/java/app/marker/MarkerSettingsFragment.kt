@@ -22,13 +22,13 @@ import com.melvofen.android.ui.MarkerColorSelector
 class MarkerSettingsFragment : DialogFragment() {
 
     companion object {
-        val TAG: String = MarkerSettingsFragment::class.java.name
+        @JvmField val TAG: String = MarkerSettingsFragment::class.java.name
     }
 
     private var binding: MarkerSettingsBinding? = null
-    private val viewModel by viewModels<MarkerSettingsViewModel>(ownerProducer = { this })
+    val viewModel by viewModels<MarkerSettingsViewModel>(ownerProducer = { this })
 
-    private lateinit var selectors: List<MarkerColorSelector>
+    lateinit var selectors: List<MarkerColorSelector>
     private var viewMode: Int = 0
 
 
@@ -110,7 +110,7 @@ class MarkerSettingsFragment : DialogFragment() {
 
             val generation = DeviceStateStore.getInstance().state.value?.generation
             var fwNotes = generation?.let {
-                FirmwareKeeper.getInstance().getFwNotes(FirmwareType.MARKER, it.code)
+                FirmwareKeeper.instance.getFwNotes(FirmwareType.MARKER, it.value)
             }
             // When no notes are found, the text already shown is kept.
             fwNotes?.let { binding!!.textUpdateInfo.text = it }

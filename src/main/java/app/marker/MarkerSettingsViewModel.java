@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import app.devicestate.DeviceState;
+import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.devicestate.MarkerInfo;
 import app.firmware.FirmwareKeeper;
@@ -64,14 +64,14 @@ public final class MarkerSettingsViewModel extends ViewModel {
         }
     });
     // firmware version of the selected marker, formatted as "major.minor"
-    public final LiveData<String> markerDateLiveData = Transformations.map(DeviceStateStore.getInstance().state, new Function<DeviceState, String>() {
+    public final LiveData<String> markerDateLiveData = Transformations.map(DeviceStateStore.getInstance().state, new Function<BaseInfo, String>() {
         @Override
-        public String apply(DeviceState o) {
+        public String apply(BaseInfo o) {
             MarkerInfo currentMarker = findSelectedMarker();
             String str = null;
             DeviceGeneration generation = currentMarker != null ? currentMarker.generation : null;
             if (generation != null) {
-                byte[] bArr = FirmwareKeeper.INSTANCE.getStoredVersion(FirmwareType.MARKER, generation.code);
+                byte[] bArr = FirmwareKeeper.instance.getStoredVersion(FirmwareType.MARKER, generation.code);
                 if (bArr != null) {
                     // Byte 1 is the major part and byte 0 the minor part, padded to two digits:
                     // {5, 2} gives "2.05" and {12, 3} gives "3.12".

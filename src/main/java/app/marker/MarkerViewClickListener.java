@@ -11,7 +11,7 @@ public final class MarkerViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MarkerSettingsFragment.hideHints(fragment);
+        fragment.hideHints();
         // Clears all hints first so only the color hint stays visible.
         fragment.setColorHintVisible(true);
     }

@@ -1,5 +1,7 @@
 package app.model;
 
+import app.flash.TrimDialogListener;
+
 /**
  * Holds a timestamped item with its connection config. The LinkUiState getters return size and
  * meta.

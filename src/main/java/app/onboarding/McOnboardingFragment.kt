@@ -100,14 +100,14 @@ class McOnboardingFragment : DialogFragment() {
         // A missing argument falls back to MC onboarding.
         isScreencast = arguments?.getBoolean("MCFragment:argScreencast", false) ?: false
         onboardingMCPagerAdapter = OnboardingAdapter(requireContext(), isScreencast)
-        binding!!.mcViewPager.adapter = onboardingMCPagerAdapter
+        binding!!.pager.adapter = onboardingMCPagerAdapter
         val iconClose: ImageView = view.findViewById(R.id.icon_close)
         // loadCount is shared by both modes; switching between screencast and MC onboarding
         // restarts at page 0 instead of reusing the other mode's page.
         if (viewModel.loading != isScreencast) viewModel.loadCount = 0
         viewModel.loading = isScreencast
         val pageIndex: Int = viewModel.loadCount
-        val pager = binding!!.mcViewPager
+        val pager = binding!!.pager
         (pager.getChildAt(0) as RecyclerView).overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         pager.setCurrentItem(pageIndex)
         updateArrows(pageIndex)
@@ -119,13 +119,13 @@ class McOnboardingFragment : DialogFragment() {
         updateDots()
 
         iconClose.setOnClickListener { dismiss() }
-        binding!!.arrowForwardBtn.setOnClickListener {
-            binding!!.mcViewPager.setCurrentItem(binding!!.mcViewPager.currentItem + 1)
+        binding!!.imgSecond.setOnClickListener {
+            binding!!.pager.setCurrentItem(binding!!.pager.currentItem + 1)
         }
-        binding!!.arrowBackBtn.setOnClickListener {
-            binding!!.mcViewPager.setCurrentItem(binding!!.mcViewPager.currentItem - 1)
+        binding!!.imgFirst.setOnClickListener {
+            binding!!.pager.setCurrentItem(binding!!.pager.currentItem - 1)
         }
-        binding!!.mcViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding!!.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // loadCount must be updated before updateDots, which reads it to pick the selected
                 // dot.
@@ -158,8 +158,8 @@ class McOnboardingFragment : DialogFragment() {
      * With pageCount 3, page 0 hides the back arrow and page 2 hides the forward arrow.
      */
     fun updateArrows(position: Int) {
-        binding!!.arrowBackBtn.visibility = if (position == 0) View.GONE else View.VISIBLE
-        binding!!.arrowForwardBtn.visibility = if (position == pageCount - 1) View.GONE else View.VISIBLE
+        binding!!.imgFirst.visibility = if (position == 0) View.GONE else View.VISIBLE
+        binding!!.imgSecond.visibility = if (position == pageCount - 1) View.GONE else View.VISIBLE
     }
 
     fun updateDots() {
@@ -171,6 +171,6 @@ class McOnboardingFragment : DialogFragment() {
     }
 
     companion object {
-        val TAG: String = McOnboardingFragment::class.java.name
+        @JvmField val TAG: String = McOnboardingFragment::class.java.name
     }
 }

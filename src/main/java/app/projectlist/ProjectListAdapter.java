@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.ConfirmDialogFragment;
-import app.reporting.IssueReporter;
+import reporting.ErrorReporter;
 
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
@@ -176,15 +176,15 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
             ProjectViewHolder projectViewHolder = (ProjectViewHolder) holder;
             ProjectDbEntity projectDbEntity = this.projects.get(position);
             Intrinsics.checkNotNullExpressionValue(projectDbEntity, "projects[position]");
-            projectViewHolder.currentProject = projectDbEntity;
-            projectViewHolder.nameView.setText(projectDbEntity.getName());
+            projectViewHolder.project = projectDbEntity;
+            projectViewHolder.nameText.setText(projectDbEntity.getName());
             // Abbreviated month, two-digit day and year, in the device locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
             Date creationDate = projectDbEntity.getCreationDate();
             Intrinsics.checkNotNullExpressionValue(creationDate, "project.creationDate");
-            projectViewHolder.dateView.setText(dateFormat.format(Long.valueOf(creationDate.getTime())));
-            projectViewHolder.updatePrivacyIcon();
-            ImageView thumbnailView = projectViewHolder.thumbnailView;
+            projectViewHolder.dateText.setText(dateFormat.format(Long.valueOf(creationDate.getTime())));
+            projectViewHolder.updateSlidesCount();
+            ImageView thumbnailView = projectViewHolder.thumbnail;
             byte[] thumbData = projectDbEntity.getThumbData();
             // Missing thumbnail data and undecodable bytes both fall back to the mask drawable.
             Bitmap bitmap = thumbData == null ? null : BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
@@ -193,17 +193,17 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 thumbnailView.setImageBitmap(bitmap);
             }
-            projectViewHolder.webIcon.setVisibility(projectViewHolder.isOnWeb() ? View.VISIBLE : View.GONE);
-            projectViewHolder.webLabel.setVisibility(projectViewHolder.isOnWeb() ? View.VISIBLE : View.GONE);
-            projectViewHolder.deviceIcon.setVisibility(projectViewHolder.isOnDevice() ? View.VISIBLE : View.GONE);
+            projectViewHolder.cloudIcon.setVisibility(projectViewHolder.isOwnedByCurrentUser() ? View.VISIBLE : View.GONE);
+            projectViewHolder.gapSpace.setVisibility(projectViewHolder.isOwnedByCurrentUser() ? View.VISIBLE : View.GONE);
+            projectViewHolder.deviceStorageIcon.setVisibility(projectViewHolder.hasVideo() ? View.VISIBLE : View.GONE);
             // Device only shows device storage, device and web shows both, and anything else,
             // including neither, shows the web label.
-            projectViewHolder.storageLabel.setText(projectViewHolder.isOnDevice() && !projectViewHolder.isOnWeb() ? R.string.device_storage
-                    : projectViewHolder.isOnDevice() && projectViewHolder.isOnWeb() ? R.string.device_and_web
+            projectViewHolder.statusText.setText(projectViewHolder.hasVideo() && !projectViewHolder.isOwnedByCurrentUser() ? R.string.device_storage
+                    : projectViewHolder.hasVideo() && projectViewHolder.isOwnedByCurrentUser() ? R.string.device_and_web
                     : R.string.teams_web);
             TextView uploadShareButton = projectViewHolder.uploadShareButton;
             // A finished local recording that is not on the web yet can be uploaded, anything else is shared
-            if (!projectViewHolder.isOnWeb() && projectViewHolder.getUploadStatus(projectViewHolder.currentProject) == UploadManager.UploadStatus.COMPLETED) {
+            if (!projectViewHolder.isOwnedByCurrentUser() && projectViewHolder.getUploadState(projectViewHolder.project) == UploadManager.UploadingState.COMPLETED) {
                 uploadShareButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_upload, 0, 0, 0);
                 uploadShareButton.setBackgroundResource(R.drawable.btn_main_lighter_color_solid_rounded);
                 uploadShareButton.setText(R.string.upload);
@@ -232,10 +232,10 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
                     } else {
                         durationText = String.format("%02d:%02d", minutes, seconds);
                     }
-                    projectViewHolder.durationView.setText(durationText);
+                    projectViewHolder.durationText.setText(durationText);
                 }
             }
-            ProjectDbEntity currentProject = projectViewHolder.currentProject;
+            ProjectDbEntity currentProject = projectViewHolder.project;
             if (currentProject != null) {
                 int progress;
                 if (currentProject.getS3MetadataDbEntity() != null) {
@@ -251,127 +251,127 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     progress = 0;
                 }
-                projectViewHolder.onProgress(progress);
+                projectViewHolder.updateIndicator(progress);
                 // Branches on the ordinal, so reordering the UploadStatus constants changes which
                 // branch runs. Any other ordinal leaves the views as they were.
-                switch (projectViewHolder.getUploadStatus(currentProject).ordinal()) {
+                switch (projectViewHolder.getUploadState(currentProject).ordinal()) {
                     case 0:
                         // Warns when this status is seen while the manager reports no pending
                         // uploads.
-                        if (UploadManager.INSTANCE.getPendingUploadCount() == 0) {
-                            Logger.log(5, projectViewHolder.logTag, "Project got stuck in waiting while number of pending uploads is 0");
-                            IssueReporter.report("Project got stuck in waiting while number of pending uploads is 0", "warning");
+                        if (UploadManager.INSTANCE.countWaitingUploads() == 0) {
+                            Logger.log(5, projectViewHolder.tag, "Project got stuck in waiting while number of pending uploads is 0");
+                            ErrorReporter.report("Project got stuck in waiting while number of pending uploads is 0", "warning");
                         }
                         // Cases 0, 2 and 3 leave uploadShareButton visibility as the last bind set
                         // it. Only cases 1 and 4 change it.
                         projectViewHolder.progressBar.setVisibility(View.VISIBLE);
-                        projectViewHolder.videoInfoContainer.setVisibility(View.GONE);
-                        projectViewHolder.videoIcon.setVisibility(View.GONE);
-                        projectViewHolder.durationView.setVisibility(View.GONE);
-                        projectViewHolder.detailsView.setVisibility(View.GONE);
-                        projectViewHolder.infoDivider.setVisibility(View.GONE);
-                        projectViewHolder.statusView.setVisibility(View.VISIBLE);
-                        projectViewHolder.moreButton.setVisibility(View.INVISIBLE);
+                        projectViewHolder.storageIconsLayout.setVisibility(View.GONE);
+                        projectViewHolder.durationIcon.setVisibility(View.GONE);
+                        projectViewHolder.durationText.setVisibility(View.GONE);
+                        projectViewHolder.slidesText.setVisibility(View.GONE);
+                        projectViewHolder.slidesIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadingStatusText.setVisibility(View.VISIBLE);
+                        projectViewHolder.contextIcon.setVisibility(View.INVISIBLE);
                         projectViewHolder.pauseIcon.setVisibility(View.VISIBLE);
-                        projectViewHolder.cancelButton.setVisibility(View.VISIBLE);
-                        projectViewHolder.errorIcon.setVisibility(View.GONE);
-                        projectViewHolder.unlocked = true;
-                        projectViewHolder.setPausedState(false);
+                        projectViewHolder.cancelIcon.setVisibility(View.VISIBLE);
+                        projectViewHolder.noConnectionIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadEnabled = true;
+                        projectViewHolder.updateUploadPauseIcon(false);
                         break;
                     // Like case 0, but hides the upload/share button and shows the paused state.
                     case 1:
                         projectViewHolder.progressBar.setVisibility(View.VISIBLE);
-                        projectViewHolder.videoInfoContainer.setVisibility(View.GONE);
-                        projectViewHolder.videoIcon.setVisibility(View.GONE);
-                        projectViewHolder.durationView.setVisibility(View.GONE);
-                        projectViewHolder.detailsView.setVisibility(View.GONE);
-                        projectViewHolder.infoDivider.setVisibility(View.GONE);
-                        projectViewHolder.statusView.setVisibility(View.VISIBLE);
+                        projectViewHolder.storageIconsLayout.setVisibility(View.GONE);
+                        projectViewHolder.durationIcon.setVisibility(View.GONE);
+                        projectViewHolder.durationText.setVisibility(View.GONE);
+                        projectViewHolder.slidesText.setVisibility(View.GONE);
+                        projectViewHolder.slidesIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadingStatusText.setVisibility(View.VISIBLE);
                         projectViewHolder.uploadShareButton.setVisibility(View.GONE);
-                        projectViewHolder.moreButton.setVisibility(View.INVISIBLE);
+                        projectViewHolder.contextIcon.setVisibility(View.INVISIBLE);
                         projectViewHolder.pauseIcon.setVisibility(View.VISIBLE);
-                        projectViewHolder.cancelButton.setVisibility(View.VISIBLE);
-                        projectViewHolder.errorIcon.setVisibility(View.GONE);
-                        projectViewHolder.unlocked = true;
-                        projectViewHolder.setPausedState(true);
+                        projectViewHolder.cancelIcon.setVisibility(View.VISIBLE);
+                        projectViewHolder.noConnectionIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadEnabled = true;
+                        projectViewHolder.updateUploadPauseIcon(true);
                         break;
                     case 2:
                         // Remembered on the holder so that a later bind in case 4 reports the
                         // finished upload once.
                         projectViewHolder.wasUploading = true;
                         projectViewHolder.progressBar.setVisibility(View.VISIBLE);
-                        projectViewHolder.videoInfoContainer.setVisibility(View.GONE);
-                        projectViewHolder.videoIcon.setVisibility(View.GONE);
-                        projectViewHolder.durationView.setVisibility(View.GONE);
-                        projectViewHolder.detailsView.setVisibility(View.GONE);
-                        projectViewHolder.infoDivider.setVisibility(View.GONE);
-                        projectViewHolder.statusView.setVisibility(View.VISIBLE);
-                        projectViewHolder.moreButton.setVisibility(View.INVISIBLE);
+                        projectViewHolder.storageIconsLayout.setVisibility(View.GONE);
+                        projectViewHolder.durationIcon.setVisibility(View.GONE);
+                        projectViewHolder.durationText.setVisibility(View.GONE);
+                        projectViewHolder.slidesText.setVisibility(View.GONE);
+                        projectViewHolder.slidesIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadingStatusText.setVisibility(View.VISIBLE);
+                        projectViewHolder.contextIcon.setVisibility(View.INVISIBLE);
                         projectViewHolder.pauseIcon.setVisibility(View.VISIBLE);
-                        projectViewHolder.cancelButton.setVisibility(View.VISIBLE);
-                        projectViewHolder.errorIcon.setVisibility(View.GONE);
-                        projectViewHolder.unlocked = true;
-                        projectViewHolder.setPausedState(false);
+                        projectViewHolder.cancelIcon.setVisibility(View.VISIBLE);
+                        projectViewHolder.noConnectionIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadEnabled = true;
+                        projectViewHolder.updateUploadPauseIcon(false);
                         break;
                     // Like case 1, paused, but with the error icon shown.
                     case 3:
                         projectViewHolder.progressBar.setVisibility(View.VISIBLE);
-                        projectViewHolder.videoInfoContainer.setVisibility(View.GONE);
-                        projectViewHolder.videoIcon.setVisibility(View.GONE);
-                        projectViewHolder.durationView.setVisibility(View.GONE);
-                        projectViewHolder.detailsView.setVisibility(View.GONE);
-                        projectViewHolder.infoDivider.setVisibility(View.GONE);
-                        projectViewHolder.statusView.setVisibility(View.VISIBLE);
-                        projectViewHolder.moreButton.setVisibility(View.INVISIBLE);
+                        projectViewHolder.storageIconsLayout.setVisibility(View.GONE);
+                        projectViewHolder.durationIcon.setVisibility(View.GONE);
+                        projectViewHolder.durationText.setVisibility(View.GONE);
+                        projectViewHolder.slidesText.setVisibility(View.GONE);
+                        projectViewHolder.slidesIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadingStatusText.setVisibility(View.VISIBLE);
+                        projectViewHolder.contextIcon.setVisibility(View.INVISIBLE);
                         projectViewHolder.pauseIcon.setVisibility(View.VISIBLE);
-                        projectViewHolder.cancelButton.setVisibility(View.VISIBLE);
-                        projectViewHolder.errorIcon.setVisibility(View.VISIBLE);
-                        projectViewHolder.unlocked = true;
-                        projectViewHolder.setPausedState(true);
+                        projectViewHolder.cancelIcon.setVisibility(View.VISIBLE);
+                        projectViewHolder.noConnectionIcon.setVisibility(View.VISIBLE);
+                        projectViewHolder.uploadEnabled = true;
+                        projectViewHolder.updateUploadPauseIcon(true);
                         break;
                     // Restores the info row. Video icon and more button need a video entity, and
                     // the row is unlocked only without a private PIN.
                     case 4:
                         projectViewHolder.progressBar.setVisibility(View.GONE);
-                        projectViewHolder.videoInfoContainer.setVisibility(View.VISIBLE);
-                        projectViewHolder.videoIcon.setVisibility(currentProject.getVideoDbEntity() != null ? View.VISIBLE : View.GONE);
-                        projectViewHolder.durationView.setVisibility(View.VISIBLE);
-                        projectViewHolder.statusView.setVisibility(View.GONE);
-                        projectViewHolder.moreButton.setVisibility(currentProject.getVideoDbEntity() != null ? View.VISIBLE : View.INVISIBLE);
+                        projectViewHolder.storageIconsLayout.setVisibility(View.VISIBLE);
+                        projectViewHolder.durationIcon.setVisibility(currentProject.getVideoDbEntity() != null ? View.VISIBLE : View.GONE);
+                        projectViewHolder.durationText.setVisibility(View.VISIBLE);
+                        projectViewHolder.uploadingStatusText.setVisibility(View.GONE);
+                        projectViewHolder.contextIcon.setVisibility(currentProject.getVideoDbEntity() != null ? View.VISIBLE : View.INVISIBLE);
                         projectViewHolder.uploadShareButton.setVisibility(View.VISIBLE);
                         projectViewHolder.pauseIcon.setVisibility(View.GONE);
-                        projectViewHolder.cancelButton.setVisibility(View.GONE);
-                        projectViewHolder.errorIcon.setVisibility(View.GONE);
-                        projectViewHolder.unlocked = currentProject.getPrivatePinCode() == null;
-                        projectViewHolder.updatePrivacyIcon();
+                        projectViewHolder.cancelIcon.setVisibility(View.GONE);
+                        projectViewHolder.noConnectionIcon.setVisibility(View.GONE);
+                        projectViewHolder.uploadEnabled = currentProject.getPrivatePinCode() == null;
+                        projectViewHolder.updateSlidesCount();
                         // Report the start once after an upload of this holder has finished
                         if (projectViewHolder.wasUploading) {
                             projectViewHolder.wasUploading = false;
                             String remoteId = currentProject.getRemoteId();
                             // A project with no remote id is reported as "0".
-                            projectViewHolder.actionCallback.invoke(ProjectAction.START, remoteId == null ? "0" : remoteId);
+                            projectViewHolder.onShareAction.invoke(ProjectAction.START, remoteId == null ? "0" : remoteId);
                         }
                         break;
                 }
             }
             // Runs after the status switch on purpose: for web projects, processing state
             // overrides the progress bar, info row, status and duration visibility set above.
-            if (projectViewHolder.isOnWeb()) {
+            if (projectViewHolder.isOwnedByCurrentUser()) {
                 boolean isProcessing = projectDbEntity.getIsProcessing();
                 projectViewHolder.progressBar.setVisibility(isProcessing ? View.VISIBLE : View.GONE);
                 projectViewHolder.progressBar.setIndeterminate(isProcessing);
-                projectViewHolder.videoInfoContainer.setVisibility(!isProcessing ? View.VISIBLE : View.GONE);
+                projectViewHolder.storageIconsLayout.setVisibility(!isProcessing ? View.VISIBLE : View.GONE);
                 // The status text becomes "processing" for every web project, even when it is then
                 // hidden.
-                projectViewHolder.statusView.setText(projectViewHolder.parentView.getContext().getString(R.string.processing));
-                projectViewHolder.statusView.setVisibility(isProcessing ? View.VISIBLE : View.GONE);
-                projectViewHolder.durationView.setVisibility(!isProcessing ? View.VISIBLE : View.GONE);
+                projectViewHolder.uploadingStatusText.setText(projectViewHolder.parent.getContext().getString(R.string.processing));
+                projectViewHolder.uploadingStatusText.setVisibility(isProcessing ? View.VISIBLE : View.GONE);
+                projectViewHolder.durationText.setVisibility(!isProcessing ? View.VISIBLE : View.GONE);
             }
             // The shake starts after all view state is set. The listener gets a fresh counter
             // starting at 0.
             if (contains) {
                 View view = projectViewHolder.uploadShareButton;
-                Context context = projectViewHolder.parentView.getContext();
+                Context context = projectViewHolder.parent.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "parent.context");
                 Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.shake_rotate);
                 view.startAnimation(loadAnimation);
@@ -380,7 +380,7 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
                 loadAnimation.setAnimationListener(new ShakeAnimationListener(projectViewHolder, intRef));
             }
             UploadManager uploadManager = UploadManager.INSTANCE;
-            UploadManager.UiMapping uiMapping = UploadManager.uiMapping;
+            UploadManager.ListenerRegistry uiMapping = uploadManager.getListenerRegistry();
             // A project without an id fails this check, so every listed project must already be
             // saved.
             Long id = this.projects.get(position).getId();
@@ -393,7 +393,7 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
             Logger.log(2, "UploadManager", "mapProjectToUI: " + listener.hashCode() + " - " + projectId);
             // Keyed by holder, so rebinding a holder replaces its previous project id.
             // onViewRecycled removes the entry.
-            uiMapping.projectIds.put(listener, projectId);
+            uiMapping.getListeners().put(listener, projectId);
         }
     }
 
@@ -403,10 +403,10 @@ public final class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.
         // Drops the mapping so a recycled holder stops getting progress for its old project.
         if (viewHolder instanceof UploadManager.UploadListener) {
             UploadManager uploadManager = UploadManager.INSTANCE;
-            UploadManager.UiMapping uiMapping = UploadManager.uiMapping;
+            UploadManager.ListenerRegistry uiMapping = uploadManager.getListenerRegistry();
             UploadManager.UploadListener listener = (UploadManager.UploadListener) viewHolder;
             Objects.requireNonNull(uiMapping);
-            uiMapping.projectIds.remove(listener);
+            uiMapping.getListeners().remove(listener);
         }
     }
 

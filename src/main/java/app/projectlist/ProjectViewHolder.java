@@ -50,7 +50,8 @@ import app.dialog2.ConfirmDialogFragment;
 import app.login.AccountHelper;
 import app.s3.UploadFailureRecord;
 import app.sharing.SharingItem;
-import app.sharing.SharingListAdapter;
+import app.sharing.SharingItemKind;
+import app.sharing.SharingListPopupWindowAdapter;
 import app.ui.project.VideoPlayerActivity2;
 
 import kotlin.Unit;
@@ -106,6 +107,10 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
     public final ImageView pauseIcon;
     public final ImageView noConnectionIcon;
     public boolean uploadEnabled;
+    /**
+     * Set by the adapter while this row shows an upload, so the finished upload is reported once.
+     */
+    public boolean wasUploading;
 
     /**
      * The casts drop the wildcard bounds so the fields have plain function types. Generics are
@@ -189,7 +194,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
                         if (id != null) {
                             // Pausing needs a bound project with an id. Otherwise the tap does
                             // nothing.
-                            UploadManager.INSTANCE.pauseProject2(id.longValue());
+                            UploadManager.INSTANCE.pauseProject(id.longValue());
                             return;
                         }
                     }
@@ -210,7 +215,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
                         Long projectId = id;
                         // The cancel reason is the manual-cancel string taken from the tapped
                         // view's context.
-                        uploadManager.cancelProject2(projectId, it.getContext().getString(R.string.upload_cancel_reason_manual));
+                        uploadManager.cancelProject(projectId, it.getContext().getString(R.string.upload_cancel_reason_manual));
                     }
                 }
             }
@@ -286,7 +291,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
                             String fullFileName = videoDbEntity.getFullFileName();
                             if (holder.ensureFileExists(parentContext, fullFileName)) {
                                 Intent intent = new Intent(context, VideoPlayerActivity.class);
-                                intent.putExtra(VideoPlayerActivity2.PROJECT_ID_EXTRA, Long.valueOf(projectId));
+                                intent.putExtra(VideoPlayerActivity2.Companion.getPROJECT_ID_EXTRA(), Long.valueOf(projectId));
                                 // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP. An
                                 // existing player instance is reused instead of being stacked
                                 // again.
@@ -355,11 +360,11 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
                         publicLinkSharing = weblinkSharingDescription;
                     }
                 }
-                List<SharingItem> sharingMap = CollectionsKt.listOf(new SharingItem[]{new SharingItem(AuthCallbacksHandler.DIRECT, directSharing, directSharing.length() == 0), new SharingItem(AuthCallbacksHandler.GROUPS, groupsSharing, groupsSharing.length() == 0), new SharingItem(AuthCallbacksHandler.LINK, publicLinkSharing, publicLinkSharing.length() == 0)});
+                List<SharingItem> sharingMap = CollectionsKt.listOf(new SharingItem[]{new SharingItem(SharingItemKind.DirectShare, directSharing, directSharing.length() == 0), new SharingItem(SharingItemKind.ShareToGroup, groupsSharing, groupsSharing.length() == 0), new SharingItem(SharingItemKind.WeblinkSharing, publicLinkSharing, publicLinkSharing.length() == 0)});
                 popup.setAnchorView(holder.uploadShareButton);
                 Activity activity = holder.activityRef.get();
                 // If the Activity has been collected, the popup gets no adapter.
-                popup.setAdapter(activity != null ? new SharingListAdapter(activity, sharingMap, new MultiTrackRecorder(holder, sharingMap, popup)) : null);
+                popup.setAdapter(activity != null ? new SharingListPopupWindowAdapter(activity, sharingMap, kind -> { popup.dismiss(); holder.checkProjectAndShare(kind); return Unit.INSTANCE; }) : null);
                 popup.show();
                 return;
             }
@@ -410,7 +415,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
             String remoteUserId = projectDbEntity.getRemoteUserId();
             // This is the only place that sets ownership. Both flags stay false unless every
             // earlier condition held.
-            if (Objects.equals(remoteUserId, AccountHelper.INSTANCE.getSession().getRemoteUserId())) {
+            if (Objects.equals(remoteUserId, AccountHelper.INSTANCE.getSession().getRemoteId())) {
                 z2 = true;
             }
             if (z2) {
@@ -481,12 +486,12 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
             if (projectDbEntity != null && accountHelper.isLoggedIn()) {
                 // an already created remote project that was never uploaded goes straight to the callback
                 if (projectDbEntity.getRemoteUserId() != null && projectDbEntity.getCloudUploadedDate() == null) {
-                    uploadCallback.onProjectReady(projectDbEntity);
+                    uploadCallback.onSuccess(projectDbEntity);
                 } else {
                     ProjectRepository.executor.execute(new CreateProjectTask(projectDbEntity, uploadCallback));
                 }
             } else {
-                uploadCallback.onError(null);
+                uploadCallback.onFailure(null);
             }
         }
     }
@@ -585,7 +590,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
      * Sharing goes ahead only if the cloud still returns the project for its remote id. Without a
      * remote id nothing is fetched.
      */
-    public final void checkProjectAndShare(final AuthCallbacksHandler sharingType) {
+    public final void checkProjectAndShare(final SharingItemKind sharingType) {
         ProjectDbEntity projectDbEntity = this.project;
         if (projectDbEntity != null) {
             final String remoteProjectId = projectDbEntity.getRemoteId();
@@ -632,17 +637,17 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
      * null. The message can come from a resource id, from literal text, or from both.
      */
     private static void showSimpleDialog(FragmentManager fm, Integer titleId, Integer messageId, String messageText, Integer buttonId, int type, boolean cancelable) {
-        ConfirmDialogFragment.DialogText title = new ConfirmDialogFragment.DialogText(titleId, null);
-        ConfirmDialogFragment.DialogText message = new ConfirmDialogFragment.DialogText(messageId, messageText);
-        ConfirmDialogFragment.DialogText button = new ConfirmDialogFragment.DialogText(buttonId, null);
+        ConfirmDialogFragment.StringDescriptor title = new ConfirmDialogFragment.StringDescriptor(titleId, null);
+        ConfirmDialogFragment.StringDescriptor message = new ConfirmDialogFragment.StringDescriptor(messageId, messageText);
+        ConfirmDialogFragment.StringDescriptor button = new ConfirmDialogFragment.StringDescriptor(buttonId, null);
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ConfirmDialogFragment.KEY_TYPE, type);
-        bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, title);
-        bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, message);
-        bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE_BUTTON, null);
-        bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE_BUTTON, button);
-        bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, cancelable);
+        bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, type);
+        bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+        bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
+        bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+        bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, button);
+        bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, cancelable);
         dialog.setArguments(bundle);
         dialog.showDialog(fm);
     }

@@ -34,7 +34,7 @@ public final class PostRolesCallback implements ResultCallback {
         // The follow-up coroutine runs on the main dispatcher in a new scope that is not tied to
         // the view model's lifecycle. It receives this callback to reach the view model and both
         // role values.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostRolesCoroutine(this, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PostRolesCoroutine(this).run(continuation));
     }
 
     public PostRolesCallback(RoleViewModel viewModel2, String rolePreset2, String roleCustom2) {

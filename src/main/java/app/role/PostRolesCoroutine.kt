@@ -11,7 +11,7 @@ class PostRolesCoroutine(private val outerState: PostRolesCallback) {
 
         val rolePreset: String = outerState.rolePreset
         val roleCustom: String = outerState.roleCustom
-        val userId = AccountHelper.INSTANCE.session.physId
+        val userId = AccountHelper.INSTANCE.session.remoteId
 
         ProjectRepository.executor.execute(FindUserTask(userId, RolePresetCallback(viewModel, rolePreset, roleCustom)))
 

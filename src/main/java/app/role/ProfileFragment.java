@@ -69,7 +69,7 @@ public final class ProfileFragment extends BaseToolbarFragment {
         this.viewDataBinding.setLifecycleOwner(getViewLifecycleOwner());
         // This only asks for confirmation. The logout itself runs in LogoutDialogClickListener
         // when the user confirms.
-        this.viewDataBinding.webView.setOnClickListener(new View.OnClickListener() {
+        this.viewDataBinding.logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileFragment fragment = ProfileFragment.this;
@@ -77,15 +77,15 @@ public final class ProfileFragment extends BaseToolbarFragment {
                 String string2 = fragment.getString(R.string.dialog_title_logout);
                 MessageDialogFragment dialogFragment = new MessageDialogFragment();
                 Bundle args = new Bundle();
-                args.putString(MessageDialogFragment.ARG_MESSAGE, string);
-                args.putString(MessageDialogFragment.ARG_TITLE, string2);
+                args.putString(MessageDialogFragment.KEY_MESSAGE, string);
+                args.putString(MessageDialogFragment.KEY_TITLE, string2);
                 dialogFragment.setArguments(args);
                 dialogFragment.yesListener = new LogoutDialogClickListener(fragment);
                 String name = MessageDialogFragment.class.getSimpleName();
                 fragment.getBaseActivity().showDialogSafely(dialogFragment, name);
             }
         });
-        this.viewDataBinding.lineView.setOnClickListener(new View.OnClickListener() {
+        this.viewDataBinding.viewAccountWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Fragment fragment = ProfileFragment.this;
@@ -103,7 +103,7 @@ public final class ProfileFragment extends BaseToolbarFragment {
             }
         });
         // This only opens the introduction screen. It does not log out or finish this activity.
-        this.viewDataBinding.signOutView.setOnClickListener(new View.OnClickListener() {
+        this.viewDataBinding.authorizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Fragment fragment = ProfileFragment.this;
@@ -113,8 +113,8 @@ public final class ProfileFragment extends BaseToolbarFragment {
         });
         // One listener instance is shared. It ignores calls whose value equals the stored setting,
         // so the setChecked call in refreshProfile does not rewrite preferences.
-        this.viewDataBinding.switchMelreMex.setOnCheckedChangeListener(MelreMexListener.instance);
-        this.viewDataBinding.loginView.setOnClickListener(new View.OnClickListener() {
+        this.viewDataBinding.autoLogoutCheck.setOnCheckedChangeListener(MelreMexListener.instance);
+        this.viewDataBinding.viewRole.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // "connectivity" is Context.CONNECTIVITY_SERVICE. No active network, or a network
@@ -132,19 +132,19 @@ public final class ProfileFragment extends BaseToolbarFragment {
                     Bundle bundle = new Bundle();
                     // No icon and no negative button give a single OK dialog that the user can
                     // cancel.
-                    bundle.putInt(ConfirmDialogFragment.ARG_ICON, 0);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton);
-                    bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true);
+                    bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton);
+                    bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
                     instance.setArguments(bundle);
                     instance.showDialog(childFragmentManager);
                     return;
                 }
                 FragmentActivity requireActivity2 = ProfileFragment.this.requireActivity();
                 FragmentManager fragmentManager = requireActivity2.getSupportFragmentManager();
-                SelectRoleFragment.Companion.start(fragmentManager);
+                SelectRoleFragment.companion.start(fragmentManager);
             }
         });
         View root = this.viewDataBinding.getRoot();
@@ -182,12 +182,12 @@ public final class ProfileFragment extends BaseToolbarFragment {
                 ? new StringBuilder().append(initials)
                         .append(StringsKt.trim((CharSequence) instance.getSession().getLastName()).charAt(0)).toString()
                 : initials);
-        TextView textName = this.viewDataBinding.textName;
+        TextView textName = this.viewDataBinding.nameText;
         // The names are always joined with a space, so an empty first name gives " Lee".
         textName.setText(instance.getSession().getFirstName() + " " + instance.getSession().getLastName());
-        TextView textTeam = this.viewDataBinding.textTeam;
+        TextView textTeam = this.viewDataBinding.teamText;
         textTeam.setText(getViewModel().getTeamName());
-        TextView textTeam2 = this.viewDataBinding.textTeam;
+        TextView textTeam2 = this.viewDataBinding.teamText;
         String teamName = getViewModel().getTeamName();
         boolean z = false;
         // The team line is hidden when the team name is null or empty.
@@ -201,7 +201,8 @@ public final class ProfileFragment extends BaseToolbarFragment {
         UserDbEntity userDbEntity = instance.getSession().user;
         // When the session has no user entity, the account type text is cleared to null.
         textAccountTypeValue.setText(userDbEntity != null ? userDbEntity.getServiceLevelName() : null);
-        SwitchCompat switchMelreMex = this.viewDataBinding.switchMelreMex;
+        SwitchCompat switchMelreMex = this.viewDataBinding.autoLogoutCheck;
+
         Boolean bool = MelreMexSettings.melreMexEnabled;
         // A setting that has not been loaded shows as unchecked.
         switchMelreMex.setChecked(bool != null ? bool.booleanValue() : false);

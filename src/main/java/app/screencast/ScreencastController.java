@@ -67,6 +67,10 @@ public class ScreencastController {
 
     public Object rootView;
 
+    public Fragment currentFragment;
+    public Object multiCameraOnboarding;
+    public Object screencastOnboarding;
+
     /**
      * Creates the MCFragment once and reuses it on later calls. The target fragment, with request
      * code 0, is set only at creation, so later calls keep the first fragment as target.
@@ -82,11 +86,9 @@ public class ScreencastController {
 
         // screencastDialog must hold null or an MCFragment here; any other object fails this cast.
         if ((MCFragment) screencastDialog == null) {
-            Objects.requireNonNull(MCFragment.companion);
+            Objects.requireNonNull(MCFragment.Companion);
             screencastDialog = new MCFragment();
 
-            CaptureFragment empt = CaptureFragment.EMPTY;
-            String tg = CaptureFragment.TAG;
             ((MCFragment) screencastDialog).setTargetFragment(fragment, 0);
         }
 
@@ -97,7 +99,7 @@ public class ScreencastController {
             ((MCFragment) screencastDialog).setArguments(args);
 
         if (screencastDialog != null) {
-            Objects.requireNonNull(MCFragment.companion);
+            Objects.requireNonNull(MCFragment.Companion);
             DialogFragment dialogSure = (MCFragment) screencastDialog;
             dialogSure.show(fragmentManager, MCFragment.TAG);
         }

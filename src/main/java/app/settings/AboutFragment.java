@@ -121,7 +121,7 @@ public final class AboutFragment extends BaseDialogFragment {
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 // The adapter starts with no rows.
                 EmptyList emptyList = EmptyList.INSTANCE;
-                SecondaryMarkerClickListener listener = new SecondaryMarkerClickListener(this);
+                PrimaryMarkerUpdater listener = new PrimaryMarkerUpdater(AboutFragment.this);
                 return new SettingsAdapter(context, emptyList, listener);
             }
 
@@ -134,10 +134,10 @@ public final class AboutFragment extends BaseDialogFragment {
         pointerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
-                ImageView pointer = access$getViewDataBinding$p(AboutFragment.this).textConnectMarkerPointer;
+                ImageView pointer = access$getViewDataBinding$p(AboutFragment.this).iconConnectMarker;
                 Intrinsics.checkNotNullExpressionValue(pointer, "viewDataBinding.textConnectMarkerPointer");
                 pointerWidth = pointer.getWidth();
-                ImageView pointer1 = access$getViewDataBinding$p(AboutFragment.this).textConnectMarkerPointer;
+                ImageView pointer1 = access$getViewDataBinding$p(AboutFragment.this).iconConnectMarker;
                 Intrinsics.checkNotNullExpressionValue(pointer1, "viewDataBinding.textConnectMarkerPointer");
                 pointerHeight = pointer1.getHeight();
             }
@@ -145,7 +145,7 @@ public final class AboutFragment extends BaseDialogFragment {
         headerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
-                View header = access$getViewDataBinding$p(AboutFragment.this).headerSecondaryFirmware.indicatorUpdatesHeader;
+                View header = access$getViewDataBinding$p(AboutFragment.this).includeSecondaryFirmware.indicatorUpdatesHeader;
                 Intrinsics.checkNotNullExpressionValue(header, "viewDataBinding.headerSe\u2026re.indicatorUpdatesHeader");
                 // getLocationOnScreen fills [x, y] of the view's top-left corner in pixels.
                 int[] location = new int[2];
@@ -298,7 +298,7 @@ public final class AboutFragment extends BaseDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
-        View pointer = viewDataBinding1.textConnectMarkerPointer;
+        View pointer = viewDataBinding1.iconConnectMarker;
         Intrinsics.checkNotNullExpressionValue(pointer, "viewDataBinding.textConnectMarkerPointer");
         pointer.setVisibility(!visible ? 8 : visibleState);
     }
@@ -364,7 +364,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        ImageView pointer = viewDataBinding1.textConnectMarkerPointer;
+        ImageView pointer = viewDataBinding1.iconConnectMarker;
         Intrinsics.checkNotNullExpressionValue(pointer, "viewDataBinding.textConnectMarkerPointer");
         pointer.getViewTreeObserver().removeOnGlobalLayoutListener(this.pointerLayoutListener);
         HeaderBindingBase viewDataBinding2 = this.binding;
@@ -393,7 +393,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        FrameLayout header = viewDataBinding4.headerSecondaryFirmware.indicatorUpdatesHeader;
+        FrameLayout header = viewDataBinding4.includeSecondaryFirmware.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(header, "viewDataBinding.headerSe\u2026re.indicatorUpdatesHeader");
         header.getViewTreeObserver().removeOnGlobalLayoutListener(this.headerLayoutListener);
     }
@@ -452,7 +452,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        ImageView pointer = viewDataBinding1.textConnectMarkerPointer;
+        ImageView pointer = viewDataBinding1.iconConnectMarker;
         Intrinsics.checkNotNullExpressionValue(pointer, "viewDataBinding.textConnectMarkerPointer");
         pointer.getViewTreeObserver().addOnGlobalLayoutListener(this.pointerLayoutListener);
         HeaderBindingBase viewDataBinding2 = this.binding;
@@ -481,7 +481,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        FrameLayout header = viewDataBinding4.headerSecondaryFirmware.indicatorUpdatesHeader;
+        FrameLayout header = viewDataBinding4.includeSecondaryFirmware.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(header, "viewDataBinding.headerSe\u2026re.indicatorUpdatesHeader");
         header.getViewTreeObserver().addOnGlobalLayoutListener(this.headerLayoutListener);
     }
@@ -500,7 +500,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        IncludeBinding headerVersion = viewDataBinding.headerVersion;
+        IncludeBinding headerVersion = viewDataBinding.includeVersion;
         View versionIndicator = headerVersion.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(versionIndicator, "indicatorUpdatesHeader");
         // GONE (8): the version and firmware headers never show an update badge.
@@ -512,7 +512,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        IncludeBinding headerFirmware = viewDataBinding1.headerFirmware;
+        IncludeBinding headerFirmware = viewDataBinding1.includeFirmware;
         View firmwareIndicator = headerFirmware.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(firmwareIndicator, "indicatorUpdatesHeader");
         firmwareIndicator.setVisibility(8);
@@ -523,7 +523,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        IncludeBinding headerSecondaryFirmware = viewDataBinding2.headerSecondaryFirmware;
+        IncludeBinding headerSecondaryFirmware = viewDataBinding2.includeSecondaryFirmware;
         View secondaryRoot = headerSecondaryFirmware.getRoot();
         Intrinsics.checkNotNullExpressionValue(secondaryRoot, "root");
         // The secondary firmware header starts hidden, though its badge still gets a click
@@ -569,7 +569,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        RowBinding itemMelvofenRobot = viewDataBinding5.itemMelvofenRobot;
+        RowBinding itemMelvofenRobot = viewDataBinding5.itemRobot;
         TextBindingAdapter.setTextFromResource(itemMelvofenRobot.titleSettingsItem, "titleSettingsItem", this, R.string.melvofen_robot);
         View robotStatus = itemMelvofenRobot.statusSettingsItem;
         Intrinsics.checkNotNullExpressionValue(robotStatus, "statusSettingsItem");
@@ -579,7 +579,7 @@ public final class AboutFragment extends BaseDialogFragment {
         DevicePrefs devicePrefs = DevicePrefs.INSTANCE;
         // The robot version is read once at view creation and is not refreshed while the screen
         // stays open.
-        robotVersion.setText(DevicePrefs.getBase().version);
+        robotVersion.setText(DevicePrefs.getBase().name);
         HeaderBindingBase viewDataBinding6 = this.binding;
         if (viewDataBinding6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
@@ -633,7 +633,7 @@ public final class AboutFragment extends BaseDialogFragment {
             throw null;
         }
 
-        RecyclerView secondaryMarkers = viewDataBinding11.rvSecondaryMarkers;
+        RecyclerView secondaryMarkers = viewDataBinding11.recyclerSecondaryMarkers;
         Intrinsics.checkNotNullExpressionValue(secondaryMarkers, "viewDataBinding.rvSecondaryMarkers");
         // This first access builds the lazy adapter.
         secondaryMarkers.setAdapter((SettingsAdapter) this.secondaryMarkersAdapterDelegate.getValue());
@@ -684,7 +684,7 @@ public final class AboutFragment extends BaseDialogFragment {
 
         @Override
         public Object invoke() {
-            return ViewModelStoreProvider.get(fragment, "requireActivity()", "requireActivity().viewModelStore");
+            return ViewModelStoreProvider.obtainViewModelStore(fragment, "requireActivity()", "requireActivity().viewModelStore");
         }
 
         public ViewModelStoreProducer(Fragment fragment) {
@@ -701,7 +701,7 @@ public final class AboutFragment extends BaseDialogFragment {
 
         @Override
         public Object invoke() {
-            return ViewModelFactoryProvider.get(fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
+            return ViewModelFactoryProvider.obtainViewModelFactory(fragment, "requireActivity()", "requireActivity().defaultViewModelProviderFactory");
         }
 
         public ViewModelFactoryProducer(Fragment fragment) {

@@ -8,7 +8,7 @@ public final class CollapseClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Hides the connect-marker pointer and label. Their positions are left as they were.
-        AboutFragment.setConnectMarkerVisible(this.fragment, false);
+        AboutFragment.access$setConnectMarkerVisible$p(this.fragment, false);
     }
 
     public CollapseClickListener(AboutFragment aboutFragment) {

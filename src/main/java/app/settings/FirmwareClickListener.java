@@ -33,7 +33,7 @@ public final class FirmwareClickListener implements View.OnClickListener {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsSection, "<set-?>");
             // The static device field is set before show(), so a reused dialog and a new one both
             // see SettingsSection.LINK.
-            FirmwareUpdateFragment.device = settingsSection;
+            FirmwareUpdateFragment.deviceType = settingsSection;
             // Reuse the dialog if it is already attached, otherwise create a new one
             DialogFragment existingDialog = (DialogFragment) childFragmentManager.findFragmentByTag(FirmwareUpdateFragment.TAG);
             // Any fragment found under this tag must be a FirmwareUpdateFragment, or this cast

@@ -34,7 +34,7 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
             SettingsSection device = SettingsSection.BASE;
             Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
             Intrinsics.checkNotNullParameter(device, "device");
-            FirmwareUpdateFragment companion = FirmwareUpdateFragment.Companion;
+            FirmwareUpdateFragment.Companion companion = FirmwareUpdateFragment.Companion;
             Intrinsics.checkNotNullParameter(device, "<set-?>");
             // deviceType is set on the class, not on an instance, and is assigned before the
             // dialog is shown.

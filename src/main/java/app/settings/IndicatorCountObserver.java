@@ -12,19 +12,19 @@ public final class IndicatorCountObserver<T> implements Observer<Integer> {
     public void onChanged(Integer num) {
         Integer num2 = num;
         AboutFragment aboutFragment = this.fragment;
-        TextView textView = (TextView) AboutFragment.requireBinding(aboutFragment).headerSecondaryMarkersFirmware.indicatorUpdatesHeaderText;
+        TextView textView = (TextView) AboutFragment.access$getViewDataBinding$p(aboutFragment).includeSecondaryFirmware.indicatorUpdatesHeaderText;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.headerSe\u2026ndicatorUpdatesHeaderText");
         // The count must be non-null, because it is unboxed twice here.
         textView.setText(String.valueOf(num2.intValue()));
         AboutFragment aboutFragment2 = this.fragment;
-        FrameLayout frameLayout = (FrameLayout) AboutFragment.requireBinding(aboutFragment2).headerSecondaryMarkersFirmware.indicatorUpdatesHeader;
+        FrameLayout frameLayout = (FrameLayout) AboutFragment.access$getViewDataBinding$p(aboutFragment2).includeSecondaryFirmware.indicatorUpdatesHeader;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(frameLayout, "viewDataBinding.headerSe\u2026re.indicatorUpdatesHeader");
         // The header badge shows only for a positive count.
         frameLayout.setVisibility(num2.intValue() > 0 ? 0 : 8);
         // A zero markerTextWidth skips this step. Any other width hides the connect marker on
         // every count change.
         if (this.fragment.markerTextWidth != 0) {
-            AboutFragment.setConnectMarkerVisible(this.fragment, false);
+            AboutFragment.access$setConnectMarkerVisible$p(this.fragment, false);
         }
     }
 

@@ -37,13 +37,13 @@ public final class LinkObserver<T> implements Observer {
             DeviceInfo storedLink = DevicePrefs.getLink();
             // mask 887 replaces only isConnected and isOutdated
             item = storedLink != null
-                    ? DeviceInfo.copy(storedLink, null, null, null, true, null, null, null, viewModel.isLinkActive(), 0, null, 887)
+                    ? DeviceInfo.copy$default(storedLink, null, null, null, true, null, null, null, viewModel.isLinkActive(), 0, null, 887)
                     : viewModel.emptyItem();
         } else {
             // With no stored link either way, an all-empty row is published instead of null.
             DeviceInfo storedLink = DevicePrefs.getLink();
             item = storedLink != null
-                    ? DeviceInfo.copy(storedLink, null, null, null, false, null, null, null, viewModel.isLinkActive(), 0, null, 887)
+                    ? DeviceInfo.copy$default(storedLink, null, null, null, false, null, null, null, viewModel.isLinkActive(), 0, null, 887)
                     : viewModel.emptyItem();
         }
 

@@ -26,7 +26,7 @@ public final class MarkerLayoutClickListener implements View.OnClickListener {
         AboutFragment aboutFragment = this.fragment;
         HeaderBindingBase headerBindingBase = aboutFragment.binding;
         if (headerBindingBase != null) {
-            ImageView imageView = headerBindingBase.textConnectMarkerPointer;
+            ImageView imageView = headerBindingBase.iconConnectMarker;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "viewDataBinding.textConnectMarkerPointer");
             // headerLocation must hold x at index 0 and y at index 1. If the list is null, no view
             // gets moved.
@@ -39,10 +39,10 @@ public final class MarkerLayoutClickListener implements View.OnClickListener {
             AboutFragment aboutFragment2 = this.fragment;
             HeaderBindingBase headerBindingBase2 = aboutFragment2.binding;
             if (headerBindingBase2 != null) {
-                ImageView imageView2 = headerBindingBase2.textConnectMarkerPointer;
+                ImageView imageView2 = headerBindingBase2.iconConnectMarker;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "viewDataBinding.textConnectMarkerPointer");
                 // The y value is anchor y plus 1 dp, minus root y, minus topOffset.
-                imageView2.setY(((float) list.get(1).intValue()) + ((float) dpToPx) - aboutFragment2.rootLocation.get(1).floatValue() - aboutFragment2.topOffset);
+                imageView2.setY(((float) list.get(1).intValue()) + ((float) dpToPx) - aboutFragment2.rootLocation.get(1).floatValue() - aboutFragment2.toolbarHeight);
                 HeaderBindingBase headerBindingBase3 = this.fragment.binding;
                 if (headerBindingBase3 != null) {
                     TextView textView = headerBindingBase3.textConnectMarker;
@@ -55,9 +55,9 @@ public final class MarkerLayoutClickListener implements View.OnClickListener {
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "viewDataBinding.textConnectMarker");
                         // The label starts pointerHeight lower than the pointer, so it sits
                         // directly under it.
-                        textView2.setY(list.get(1).intValue() + ((float) dpToPx) + aboutFragment3.pointerHeight - aboutFragment3.rootLocation.get(1).floatValue() - aboutFragment3.topOffset);
+                        textView2.setY(list.get(1).intValue() + ((float) dpToPx) + aboutFragment3.pointerHeight - aboutFragment3.rootLocation.get(1).floatValue() - aboutFragment3.toolbarHeight);
                         // The views are shown only after all four coordinates are set.
-                        AboutFragment.setConnectMarkerVisible(this.fragment, true);
+                        AboutFragment.access$setConnectMarkerVisible$p(this.fragment, true);
                         return;
                     }
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");

@@ -41,7 +41,7 @@ public final class PrimaryMarkerClickListener implements View.OnClickListener {
         int index = markerInfo != null ? markerInfo.index : -1;
         // The lookup always runs. Only the navigation depends on outdated and connected.
         if (this.viewModel.isOutdated && this.viewModel.isConnected) {
-            AboutFragment.showMarkerSettings(this.fragment, index);
+            AboutFragment.access$showMarkerSettings(this.fragment, index);
         }
     }
 

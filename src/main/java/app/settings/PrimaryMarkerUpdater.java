@@ -3,20 +3,20 @@ package app.settings;
 import com.melvofen.android.utils.DeviceInfo;
 
 public final class PrimaryMarkerUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    public final AboutFragmentInner owner;
+    public final AboutFragment owner;
 
-    public PrimaryMarkerUpdater(AboutFragmentInner aboutFragmentInner) {
+    public PrimaryMarkerUpdater(AboutFragment aboutFragment) {
         super(1);
-        this.owner = aboutFragmentInner;
+        this.owner = aboutFragment;
     }
 
     @Override
     public Object invoke(Object obj) {
         DeviceInfo deviceInfo = (DeviceInfo) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceInfo, "it");
-        AboutFragment aboutFragment = this.owner.this$0;
+        AboutFragment aboutFragment = this.owner;
         Integer num = deviceInfo.index;
-        AboutFragment.showMarkerSettings(aboutFragment, num != null ? num.intValue() : -1);
+        AboutFragment.access$showMarkerSettings(aboutFragment, num != null ? num.intValue() : -1);
         return kotlin.Unit.INSTANCE;
     }
 }

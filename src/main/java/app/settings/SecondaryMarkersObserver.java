@@ -22,10 +22,10 @@ public final class SecondaryMarkersObserver<T> implements Observer<List<? extend
         Objects.requireNonNull(settingsAdapter);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list2, "secondaryMarkersList");
         // The adapter keeps the list by reference and redraws every item. No diffing is done.
-        settingsAdapter.secondaryMarkers = list2;
+        settingsAdapter.items = (List<DeviceInfo>) list2;
         settingsAdapter.notifyDataSetChanged();
         AboutFragment aboutFragment = this.fragment;
-        IncludeBinding includeBinding = AboutFragment.requireBinding(aboutFragment).headerSecondaryMarkersFirmware;
+        IncludeBinding includeBinding = AboutFragment.access$getViewDataBinding$p(aboutFragment).includeSecondaryFirmware;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(includeBinding, "viewDataBinding.headerSecondaryMarkersFirmware");
         View root = includeBinding.getRoot();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "viewDataBinding.headerSe\u2026ndaryMarkersFirmware.root");

@@ -193,7 +193,7 @@ public final class SettingsViewModel extends ViewModel {
         for (int index = 0; index < sortedItems.size(); index++) {
             DeviceInfo device = sortedItems.get(index);
             // mask 1022 replaces only the name
-            namedItems.add(DeviceInfo.copy(device, "Marker " + (index + 2), null, null, false, null, null,
+            namedItems.add(DeviceInfo.copy$default(device, "Marker " + (index + 2), null, null, false, null, null,
                     null, false, 0, null, 1022));
         }
 
@@ -203,7 +203,7 @@ public final class SettingsViewModel extends ViewModel {
             List<DeviceInfo> disconnectedItems = new ArrayList<>(namedItems.size());
             for (DeviceInfo device : namedItems) {
                 // mask 1015 replaces only isConnected
-                disconnectedItems.add(DeviceInfo.copy(device, null, null, null, false, null, null, null, false, 0, null,
+                disconnectedItems.add(DeviceInfo.copy$default(device, null, null, null, false, null, null, null, false, 0, null,
                         1015));
             }
             namedItems = disconnectedItems;
@@ -224,7 +224,7 @@ public final class SettingsViewModel extends ViewModel {
         MelvofenGeneration generation;
         int generationCode;
         if (baseInfo != null && (generation = baseInfo.generation) != null) {
-            generationCode = generation.code;
+            generationCode = generation.value;
         } else {
             generationCode = -1;
         }
@@ -276,7 +276,7 @@ public final class SettingsViewModel extends ViewModel {
             DeviceInfo storedPrimary = DevicePrefs.findPrimary();
 
             if (storedPrimary != null) {
-                headerItem = DeviceInfo.copy(
+                headerItem = DeviceInfo.copy$default(
                         storedPrimary,
                         null, null, null, false, null, null, null, false, 0, null, 1015
                 );

@@ -24,7 +24,7 @@ public final class StatusObserver<T> implements Observer {
         // A null session counts as inactive and falls through to the stored base shown
         // disconnected.
         boolean isActive = base != null ? base.isActive : false;
-        boolean fwOutdated = base != null ? base.fwOutdated : false;
+        boolean fwOutdated = base != null ? base.baseFwOutdated : false;
         boolean dectFwOutdated = base != null ? base.dectFwOutdated : false;
         DeviceInfo item;
         if (isActive) {
@@ -42,7 +42,7 @@ public final class StatusObserver<T> implements Observer {
             }
             item = new DeviceInfo(name, null, null, true, null, fwVersion, fwVersionAsString, isOutdated, numOutdated, null);
         } else {
-            item = DeviceInfo.copy(DevicePrefs.getBase(), null, null, null, false, null, null, null, false, 0, null, 1015);
+            item = DeviceInfo.copy$default(DevicePrefs.getBase(), null, null, null, false, null, null, null, false, 0, null, 1015);
         }
 
         target.setValue(item);

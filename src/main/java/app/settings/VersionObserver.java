@@ -13,7 +13,7 @@ public final class VersionObserver<T> implements Observer<String> {
         AboutFragment aboutFragment = this.fragment;
         // The version string is written as received. A null or empty value does not hide this
         // view.
-        TextView textView = (TextView) AboutFragment.requireBinding(aboutFragment).itemRobot.versionSettingsItem;
+        TextView textView = (TextView) AboutFragment.access$getViewDataBinding$p(aboutFragment).itemRobot.versionSettingsItem;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.itemRobot.versionSettingsItem");
         textView.setText(str2);
     }

@@ -19,8 +19,8 @@ public final class FlagAndRefreshAction extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // Sets the flag first, then refreshes the settings shown by the fragment.
-        AccountHelper.INSTANCE.setValue(true);
-        this.fragment.refreshSettings();
+        AccountHelper.INSTANCE.setAutoUpload(true);
+        this.fragment.refreshUploadingList();
         return Unit.INSTANCE;
     }
 }

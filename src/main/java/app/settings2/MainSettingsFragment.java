@@ -38,12 +38,12 @@ import app.capture2.DeviceMessageListener;
 import app.capture3.ViewModelFactoryProvider;
 import app.capture3.ViewModelStoreProvider;
 import app.capture.internal.CaptureCamera2;
+import app.device.monitor.DeviceEventHandler;
 import app.databinding.FragmentSettingsBinding;
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.devicestate.MelvofenLinkInfo;
 import app.devicesettings.DeviceViewModel;
-import app.devicesettings.LinkSettingsFragment;
 import app.devicesettings.StorageSelectionFragment;
 import app.devicesettings.StorageSelectionViewModel;
 import app.devicesettings.VideoQualityFragment;
@@ -238,7 +238,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                         FragmentManager childManager = settingsFragment.getChildFragmentManager();
                         MelvofenLinkConfigurationFragment fragment = (MelvofenLinkConfigurationFragment) childManager.findFragmentByTag(MelvofenLinkConfigurationFragment.TAG);
                         if (fragment == null) fragment = new MelvofenLinkConfigurationFragment();
-                        if (!fragment.isAdded()) fragment.show(settingsFragment.getChildFragmentManager(), LinkSettingsFragment.TAG);
+                        if (!fragment.isAdded()) fragment.show(settingsFragment.getChildFragmentManager(), MelvofenLinkConfigurationFragment.TAG);
                         return;
                     }
                     FragmentActivity activity = settingsFragment.requireActivity();
@@ -320,15 +320,15 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                 // auto upload is off.
                 instance.setAutoDelete(enabled2);
                 if (enabled2 && !instance.getSession().isAutoUploadEnabled()) {
-                    ConfirmDialogFragment.Builder builder = new ConfirmDialogFragment.Builder();
+                    ConfirmDialogFragment.ConfirmDialogBuilder builder = new ConfirmDialogFragment.ConfirmDialogBuilder();
                     builder.setTitle(R.string.title_automatic_uploading);
                     builder.setMessage(R.string.message_autodel_wants_autoupload);
                     builder.setPositiveButton(R.string.ok);
                     builder.setNegativeButton(R.string.cancel);
-                    builder.listener = new FlagAndRefreshAction(settingsFragment);
+                    builder.positiveCallback = new FlagAndRefreshAction(settingsFragment);
                     ConfirmDialogFragment dialog = builder.build();
                     FragmentManager childManager = settingsFragment.getChildFragmentManager();
-                    dialog.show(childManager);
+                    dialog.showDialog(childManager);
                 }
                 return;
             }
@@ -441,7 +441,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         }
         // The base port row needs a connected, G3-capable device that also supports USB mode
         // change. The link row needs only the first two conditions.
-        boolean isG3Connected = info.isConnected && getSettingsViewModel().supportsG3();
+        boolean isG3Connected = info.isActive && getSettingsViewModel().supportsG3();
         SettingsElement baseportConfigElement = SettingsElement.BASE_PORT_CONFIG;
         SettingsData baseportConfig = new SettingsData(baseportConfigElement, portSummary, null, isG3Connected && info.usbChangeModeSupported);
         SettingsElement melvofenLinkElement = SettingsElement.MELVOFEN_LINK;
@@ -501,7 +501,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                     Context appContext = requireContext().getApplicationContext();
                     Context applicationContext = requireContext();
                     String prefVideoQuality = AppPreferences.getVideoQuality(applicationContext);
-                    String cameraId = AppPreferences.getCameraId(appContext);
+                    int cameraId = AppPreferences.getCameraId(appContext);
                     videoLength = VideoRecordingUtils.estimateRecordingDuration(appContext,
                             VideoRecordingUtils.selectCamcorderProfile(prefVideoQuality, cameraId));
                 } catch (StorageUtils.NoStorageException ignored) {
@@ -531,7 +531,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
                         throw null;
                     }
                     StorageVolume storageVolume = (StorageVolume)item;
-                    volumeNames[index] = storageVolume.getName();
+                    volumeNames[index] = storageVolume.getDisplayName();
                     volumeJson[index] = new com.google.gson.Gson().toJson(storageVolume);
                     index = next;
                 }
@@ -932,7 +932,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
 
                 SharedPreferences prefs3 = MainSettingsFragment.this.sharedPreferences;
                 prefs3.edit().putBoolean(MainSettingsFragment.this.getString(R.string.tracking_pref_key), false).apply();
-                DeviceStateStore.getInstance().currentDevice.setTracking(Boolean.FALSE);
+                DeviceEventHandler.currentDevice.setRequestedIrTracking(Boolean.FALSE);
 
                 SharedPreferences prefs4 = MainSettingsFragment.this.sharedPreferences;
                 prefs4.edit().putBoolean(MainSettingsFragment.this.getString(R.string.auto_tilt_pref_key), false).apply();

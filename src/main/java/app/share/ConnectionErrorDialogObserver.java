@@ -14,7 +14,7 @@ import com.melvofen.android.R;
  * When the value is true, shows the internet connection error dialog. Unlike the other dialog
  * observers, it leaves the share screen open.
  */
-public final class ConnectionErrorDialogObserver<T> implements Observer<Boolean> {
+public final class ConnectionErrorDialogObserver implements Observer<Boolean> {
     public final DirectShareFragment fragment;
 
     @Override
@@ -32,13 +32,13 @@ public final class ConnectionErrorDialogObserver<T> implements Observer<Boolean>
             ConfirmDialogFragment.StringDescriptor positive = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(ConfirmDialogFragment.KEY_ICON, 0);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, title);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, message);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
             // Only a positive OK button is supplied; the negative button is null.
-            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE_BUTTON, null);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE_BUTTON, positive);
-            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positive);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             dialog.setArguments(bundle);
             // The dialog is shown through the activity's fragment manager, so it is not tied to
             // this fragment's own child manager.

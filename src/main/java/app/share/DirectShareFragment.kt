@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
-import app.api2.ApiResponseCallback
+import app.api.callback.ProjectResponseParsingCallback
 import app.api.callback.MelvofenCloudApiHelper
 import app.dialog2.ConfirmDialogFragment
 import app.login.AccountHelper
@@ -24,9 +24,9 @@ import app.databinding.ShareEmailBinding
 
 class DirectShareFragment : BaseDialogFragment() {
 
-    private lateinit var binding: ShareEmailBinding
+    lateinit var binding: ShareEmailBinding
 
-    private val emailChipsAdapter by lazy {
+    val emailChipsAdapter by lazy {
         EmailUsersAdapter(
             requireContext(),
             emptyList(),
@@ -47,13 +47,14 @@ class DirectShareFragment : BaseDialogFragment() {
         )
     }
 
-    private val viewModel by activityViewModels<ShareViewModel>()
+    val viewModel by activityViewModels<ShareViewModel>()
 
     private var emailInvalid = false
 
     private var listHeight = 0
 
     companion object {
+        @JvmField
         val TAG = DirectShareFragment::class.java.name
     }
 
@@ -64,14 +65,14 @@ class DirectShareFragment : BaseDialogFragment() {
             layoutInflater, R.layout.fragment_direct_share, container, false
         )
         binding = dataBinding
-        dataBinding.lifecycleOwner = viewLifecycleOwner
+        dataBinding.setLifecycleOwner(viewLifecycleOwner)
 
         return dataBinding.root
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,14 +93,14 @@ class DirectShareFragment : BaseDialogFragment() {
                 if (token != null) {
                     MelvofenCloudApiHelper.createApi(MelvofenCapture.getAppContext(), token)
                         .getMembers()
-                        .enqueue(ApiResponseCallback(callback))
+                        .enqueue(ProjectResponseParsingCallback(callback))
                 }
             }
         }
 
         binding.etEmailShare.addTextChangedListener(EmailTextWatcher(this))
-        binding.toolbar.actionOne.setOnClickListener(ShareClickListener(this))
-        binding.toolbar.actionTwo.setOnClickListener(ActionClickListener(this))
+        binding.include.shareButton.setOnClickListener(ShareClickListener(this))
+        binding.include.cancelButton.setOnClickListener(ActionClickListener(this))
 
         binding.rvEmailShare.adapter = emailChipsAdapter
         binding.rvListUsers.adapter = usersAdapter
@@ -110,21 +111,21 @@ class DirectShareFragment : BaseDialogFragment() {
                 UsersObserver(this@DirectShareFragment)
             )
 
-            updated.observe(viewLifecycleOwner, UpdateObserver(this@DirectShareFragment))
+            isUpdate.observe(viewLifecycleOwner, UpdateObserver(this@DirectShareFragment))
 
             loading.observe(viewLifecycleOwner, ProgressObserver(this@DirectShareFragment))
 
             directSharingDialog.observe(viewLifecycleOwner, DirectSharingDialogObserver(this@DirectShareFragment))
 
-            nonEmptyEmail.observe(viewLifecycleOwner, NonEmptyEmailObserver(this@DirectShareFragment))
+            favoriteError.observe(viewLifecycleOwner, NonEmptyEmailObserver(this@DirectShareFragment))
 
-            nonEmptyEmailUpdate.observe(viewLifecycleOwner, NonEmptyEmailUpdateObserver(this@DirectShareFragment))
+            errorMessage.observe(viewLifecycleOwner, NonEmptyEmailUpdateObserver(this@DirectShareFragment))
 
             connectionErrorDialog.observe(viewLifecycleOwner, ConnectionErrorDialogObserver(this@DirectShareFragment))
 
             videoProcessingDialog.observe(viewLifecycleOwner, VideoProcessingDialogObserver(this@DirectShareFragment))
 
-            shareAccessDialog.observe(viewLifecycleOwner, ShareAccessDialogObserver(this@DirectShareFragment))
+            teamAdminDenied.observe(viewLifecycleOwner, ShareAccessDialogObserver(this@DirectShareFragment))
         }
 
     }
@@ -186,7 +187,7 @@ class DirectShareFragment : BaseDialogFragment() {
 
     override fun onViewDestroyed() {}
 
-    private fun filterUsers(list: List<Any>) {
+    fun filterUsers(list: List<RadioButtonViewHolder>) {
         // An empty or blank filter matches every user, because contains with an empty string is
         // always true.
         val filter = viewModel.searchFilter.trim()
@@ -195,11 +196,11 @@ class DirectShareFragment : BaseDialogFragment() {
             .asSequence()
             .filter {
                 // Every element must be a ShareUser; any other type throws ClassCastException.
-                it as ShareUser
+                it as RadioButtonViewHolder
                 it.name.contains(filter, true) || it.email.contains(filter, true)
             }.toList()
 
-        usersAdapter.updateUsers(resultUsers)
+        usersAdapter.submitUsers(resultUsers)
 
         // The empty-result label also shows when the source list itself is empty.
         binding.textNoResultFound.visibility = when (resultUsers.isNotEmpty()) {
@@ -212,22 +213,22 @@ class DirectShareFragment : BaseDialogFragment() {
      * The view model is activity-scoped and outlives this dialog, so every field is cleared before
      * dismissing. Emptying users also makes the next open reload the list.
      */
-    private fun resetAndDismiss() {
+    fun resetAndDismiss() {
         viewModel.apply {
             directSharingDialog.value = false
             users.value = ArrayList()
             selectedUsers.value = ArrayList()
             videoProcessingDialog.value = false
-            shareAccessDialog.value = false
-            nonEmptyEmail.value = null
-            nonEmptyEmailUpdate.value = null
+            teamAdminDenied.value = false
+            favoriteError.value = null
+            errorMessage.value = null
             connectionErrorDialog.value = false
             searchFilter = ""
         }
         dismiss()
     }
 
-    private fun setEmailInvalid(invalid: Boolean) {
+    fun setEmailInvalid(invalid: Boolean) {
         val colorResId = if (invalid) {
             R.color.wrong_email_color
         } else {
@@ -243,19 +244,19 @@ class DirectShareFragment : BaseDialogFragment() {
         emailInvalid = invalid
     }
 
-    private fun showErrorDialog(message: String) {
+    fun showErrorDialog(message: String) {
         val supportFragmentManager = requireActivity().supportFragmentManager
         ConfirmDialogFragment.StringDescriptor(R.string.error, null).also { title ->
             ConfirmDialogFragment.StringDescriptor(null, message).also { message ->
                 ConfirmDialogFragment.StringDescriptor(R.string.ok, null).also { positiveBtn ->
                     val errorDialog = ConfirmDialogFragment()
                     errorDialog.arguments = Bundle().apply {
-                        putInt(ConfirmDialogFragment.ARG_DIALOG_ID, 0)
-                        putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                        putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message)
-                        putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null)
-                        putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveBtn)
-                        putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                        putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                        putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                        putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message)
+                        putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                        putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveBtn)
+                        putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                     }
                     errorDialog.showDialog(supportFragmentManager)
                 }
@@ -310,13 +311,13 @@ class DirectShareFragment : BaseDialogFragment() {
                     val isValid = Patterns.EMAIL_ADDRESS.matcher(stringEmail).matches()
 
                     if (isValid) {
-                        val shareUser = ShareUser(0, 0, "", stringEmail, true, true)
+                        val shareUser = RadioButtonViewHolder(0, 0, "", stringEmail, true, true, false, false)
 
 
                         // This is an exact, case-sensitive match against selected users only. A
                         // null selection counts as no duplicate.
                         val haveThisUser = viewModel.selectedUsers.value?.firstOrNull {
-                            it as ShareUser
+                            it as RadioButtonViewHolder
                             it.email == stringEmail
                         }
 

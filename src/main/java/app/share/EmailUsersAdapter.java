@@ -21,7 +21,7 @@ public final class EmailUsersAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final Context context;
     public final kotlin.jvm.functions.Function1<RadioButtonViewHolder, kotlin.Unit> onUserClick;
     /**
-     * previousUsers holds the list the last diff was computed from. It starts as y8.m_2.d and is
+     * previousUsers holds the list the last diff was computed from. It starts as an empty list and is
      * replaced by the caller after each diff.
      */
     public List<RadioButtonViewHolder> previousUsers;

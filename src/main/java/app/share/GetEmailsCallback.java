@@ -63,7 +63,7 @@ public final class GetEmailsCallback implements ResultCallback {
                 // With no signed-in user this is null, and only members whose email is null are
                 // dropped.
                 String currentEmail = currentUser != null ? currentUser.getEmail() : null;
-                androidx.lifecycle.MutableLiveData usersData = viewModel.mediaTeamUsers;
+                androidx.lifecycle.MutableLiveData usersData = viewModel.users;
 
                 // Ids are assigned by position, starting at 1
                 List<RadioButtonViewHolder> users = new ArrayList<>();
@@ -71,9 +71,9 @@ public final class GetEmailsCallback implements ResultCallback {
                 for (Object item : membersList) {
                     index++;
                     UserEmail member = (UserEmail) item;
-                    users.add(new RadioButtonViewHolder(index, member.getUserId(),
+                    users.add(new RadioButtonViewHolder(index, member.getId(),
                             member.getFirstName() + " " + member.getLastName(), member.getEmail(),
-                            false, false, member.isFavorite(), member.isFavorite(), 48));
+                            true, false, member.isFavorite(), member.isFavorite()));
                 }
 
                 // The signed-in user is left out of the list

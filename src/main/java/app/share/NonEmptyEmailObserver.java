@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * Shows an error dialog with the received message. Null or empty strings are ignored, so clearing
  * the value shows nothing.
  */
-public final class NonEmptyEmailObserver<T> implements Observer<String> {
+public final class NonEmptyEmailObserver implements Observer<String> {
     public final DirectShareFragment fragment;
 
     @Override

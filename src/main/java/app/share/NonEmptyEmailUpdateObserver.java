@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * Like NonEmptyEmailObserver, but after showing a non-empty message it also closes the share
  * screen.
  */
-public final class NonEmptyEmailUpdateObserver<T> implements Observer<String> {
+public final class NonEmptyEmailUpdateObserver implements Observer<String> {
     public final DirectShareFragment fragment;
 
     @Override

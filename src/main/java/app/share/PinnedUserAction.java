@@ -2,7 +2,6 @@ package app.share;
 
 import android.content.Context;
 
-import app.api.callback.ErrorCallback;
 import app.api.callback.JsonErrorCallback;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.login.AccountHelper;
@@ -15,17 +14,17 @@ import java.util.Objects;
  * Two-argument action for a user's pin toggle. obj is the user; when obj2 is true the user is
  * marked favorite on the server, and when false it is unmarked.
  */
-public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
-    public final UsersAdapterInitializer owner;
+public final class PinnedUserAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function2<Object, Object, kotlin.Unit> {
+    public final DirectShareFragment owner;
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
+    public kotlin.Unit invoke(Object obj, Object obj2) {
         RadioButtonViewHolder radioButtonViewHolder = (RadioButtonViewHolder) obj;
         boolean booleanValue = ((Boolean) obj2).booleanValue();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "pinnedUser");
         if (booleanValue) {
-            ShareViewModel viewModel = this.owner.fragment.getViewModel();
-            Context requireContext = this.owner.fragment.requireContext();
+            ShareViewModel viewModel = this.owner.getViewModel();
+            Context requireContext = this.owner.requireContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             Objects.requireNonNull(viewModel);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(requireContext, "context");
@@ -35,8 +34,8 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
                 // isUpdate is cleared and progress raised before the request. MarkFavoriteCallback
                 // receives the result together with the user.
                 viewModel.isUpdate.setValue(Boolean.FALSE);
-                viewModel.progress.setValue(Boolean.TRUE);
-                MelvofenCloudApiHelper melvofenCloudApiHelper = MelvofenCloudApiHelper.instance;
+                viewModel.loading.setValue(Boolean.TRUE);
+                MelvofenCloudApiHelper melvofenCloudApiHelper = MelvofenCloudApiHelper.INSTANCE;
                 // The user's id is sent as a string; for example, id 42 becomes "42".
                 String valueOf = String.valueOf(radioButtonViewHolder.id);
                 MarkFavoriteCallback markFavoriteCallback = new MarkFavoriteCallback(viewModel, radioButtonViewHolder);
@@ -45,22 +44,22 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
                 String token = AccountHelper.INSTANCE.getSession().getToken();
                 // Without a session token no request is made.
                 if (token != null) {
-                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markCustomerFavorite(valueOf).enqueue(new ErrorCallback(markFavoriteCallback));
+                    melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markCustomerFavorite(valueOf).enqueue(new JsonErrorCallback(markFavoriteCallback));
                 }
             }
         } else {
-            ShareViewModel viewModel2 = this.owner.fragment.getViewModel();
-            Context requireContext2 = this.owner.fragment.requireContext();
+            ShareViewModel viewModel2 = this.owner.getViewModel();
+            Context requireContext2 = this.owner.requireContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
             Objects.requireNonNull(viewModel2);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(requireContext2, "context");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radioButtonViewHolder, "uncheckedUser");
             if (viewModel2.checkConnection(requireContext2)) {
                 // Same steps as marking, but the result goes through UnmarkFavoriteCallback
-                // wrapped in JsonErrorCallback instead of ErrorCallback.
+                // wrapped in JsonErrorCallback.
                 viewModel2.isUpdate.setValue(Boolean.FALSE);
-                viewModel2.progress.setValue(Boolean.TRUE);
-                MelvofenCloudApiHelper melvofenCloudApiHelper2 = MelvofenCloudApiHelper.instance;
+                viewModel2.loading.setValue(Boolean.TRUE);
+                MelvofenCloudApiHelper melvofenCloudApiHelper2 = MelvofenCloudApiHelper.INSTANCE;
                 String valueOf2 = String.valueOf(radioButtonViewHolder.id);
                 UnmarkFavoriteCallback unmarkFavoriteCallback = new UnmarkFavoriteCallback(viewModel2, radioButtonViewHolder);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unmarkFavoriteCallback, "callback");
@@ -74,7 +73,7 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda implement
         return kotlin.Unit.INSTANCE;
     }
 
-    public PinnedUserAction(UsersAdapterInitializer owner) {
+    public PinnedUserAction(DirectShareFragment owner) {
         super(2);
         this.owner = owner;
     }

@@ -9,12 +9,12 @@ import app.databinding.ShareEmailBinding;
 /**
  * Shows the sharing loader while progress is true and hides it otherwise.
  */
-public final class ProgressObserver<T> implements Observer<Boolean> {
+public final class ProgressObserver implements Observer<Boolean> {
     public final DirectShareFragment fragment;
 
     @Override
     public final void onChanged(Boolean bool) {
-        ShareEmailBinding binding = DirectShareFragment.getBinding(this.fragment);
+        ShareEmailBinding binding = this.fragment.getBinding();
         View progressBar = binding.progressSharingLoader;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressBar, "viewDataBinding.progressSharingLoader");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bool, "it");

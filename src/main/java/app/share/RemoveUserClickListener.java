@@ -6,7 +6,7 @@ import android.view.View;
  * Click handler that passes its bound user to the holder's onPinClick.
  */
 public final class RemoveUserClickListener implements View.OnClickListener {
-    public final UsersAdapter.UserViewHolder holder;
+    public final ShareUsersAdapter.UserViewHolder holder;
     public final RadioButtonViewHolder user;
 
     @Override
@@ -14,7 +14,7 @@ public final class RemoveUserClickListener implements View.OnClickListener {
         this.holder.onPinClick.invoke(this.user);
     }
 
-    public RemoveUserClickListener(UsersAdapter.UserViewHolder userViewHolder, RadioButtonViewHolder radioButtonViewHolder) {
+    public RemoveUserClickListener(ShareUsersAdapter.UserViewHolder userViewHolder, RadioButtonViewHolder radioButtonViewHolder) {
         this.holder = userViewHolder;
         this.user = radioButtonViewHolder;
     }

@@ -14,7 +14,7 @@ import com.melvofen.android.R;
  * When the value is true, shows the direct_share_access dialog with a single OK button, then
  * closes the share screen.
  */
-public final class ShareAccessDialogObserver<T> implements Observer<Boolean> {
+public final class ShareAccessDialogObserver implements Observer<Boolean> {
     public final DirectShareFragment fragment;
 
     @Override
@@ -32,13 +32,13 @@ public final class ShareAccessDialogObserver<T> implements Observer<Boolean> {
             ConfirmDialogFragment.StringDescriptor positive = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(ConfirmDialogFragment.KEY_ICON, 0);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, title);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, message);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
             // The negative button is null, so OK is the only button offered.
-            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE_BUTTON, null);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE_BUTTON, positive);
-            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positive);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             dialog.setArguments(bundle);
             dialog.showDialog(supportFragmentManager);
             // The dialog lives on the activity's fragment manager, so dismissing the fragment

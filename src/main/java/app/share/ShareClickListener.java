@@ -33,7 +33,7 @@ public final class ShareClickListener implements View.OnClickListener {
         if (viewModel.checkConnection(context)) {
             List<RadioButtonViewHolder> value = viewModel.selectedUsers.getValue();
             List emptyList = kotlin.collections.CollectionsKt.emptyList();
-            // With no selected-users value, y8.m_2.d is used as the email list instead.
+            // With no selected-users value, an empty list is used as the email list instead.
             if (value != null) {
                 ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(value, 10));
                 for (RadioButtonViewHolder radioButtonViewHolder : value) {
@@ -49,8 +49,8 @@ public final class ShareClickListener implements View.OnClickListener {
                 // isUpdate is cleared and progress raised before the call. ShareWithEmailsCallback
                 // receives the result.
                 viewModel.isUpdate.setValue(Boolean.FALSE);
-                viewModel.progress.setValue(Boolean.TRUE);
-                MelvofenCloudApiHelper melvofenCloudApiHelper = MelvofenCloudApiHelper.instance;
+                viewModel.loading.setValue(Boolean.TRUE);
+                MelvofenCloudApiHelper melvofenCloudApiHelper = MelvofenCloudApiHelper.INSTANCE;
                 String valueOf = String.valueOf(viewModel.projectId);
                 ShareWithEmailsCallback shareWithEmailsCallback = new ShareWithEmailsCallback(viewModel);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shareWithEmailsCallback, "callback");

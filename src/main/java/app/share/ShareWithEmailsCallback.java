@@ -41,7 +41,7 @@ public final class ShareWithEmailsCallback implements ResultCallback {
                         viewModel.errorMessage.setValue(t.getMessage());
                         return;
                     case "form.project.project_shareable.invalid_project_status":
-                        viewModel.projectNotShareable.setValue(true);
+                        viewModel.videoProcessingDialog.setValue(true);
                         return;
                     case "access.denied_by_team_admin":
                         viewModel.teamAdminDenied.setValue(Boolean.valueOf(true));
@@ -64,7 +64,7 @@ public final class ShareWithEmailsCallback implements ResultCallback {
     public void onSuccess(Object data) {
         Logger.log(3, "TAG", "share with emails success: " + data);
         // Success is posted before loading is cleared.
-        viewModel.shareSuccess.setValue(Boolean.valueOf(true));
+        viewModel.directSharingDialog.setValue(Boolean.valueOf(true));
         viewModel.loading.setValue(Boolean.valueOf(false));
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * When isUpdate becomes true, refilters the fragment's users from the view model. False values or
  * a null users list do nothing.
  */
-public final class UpdateObserver<T> implements Observer<Boolean> {
+public final class UpdateObserver implements Observer<Boolean> {
     public final DirectShareFragment fragment;
 
     @Override
@@ -20,7 +20,7 @@ public final class UpdateObserver<T> implements Observer<Boolean> {
             String TAG = DirectShareFragment.TAG;
             List<RadioButtonViewHolder> value = fragment2.getViewModel().users.getValue();
             if (value != null) {
-                DirectShareFragment.filterUsers(this.fragment, value);
+                this.fragment.filterUsers(value);
             }
         }
     }

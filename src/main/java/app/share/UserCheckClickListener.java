@@ -6,7 +6,7 @@ import android.view.View;
  * Passes its user to onRowClick, then sets the radio button to the opposite of user.selected.
  */
 public final class UserCheckClickListener implements View.OnClickListener {
-    public final UsersAdapter.UserViewHolder holder;
+    public final ShareUsersAdapter.UserViewHolder holder;
     public final RadioButtonViewHolder user;
 
     @Override
@@ -16,7 +16,7 @@ public final class UserCheckClickListener implements View.OnClickListener {
         this.holder.selectedRadio.setChecked(!this.user.selected);
     }
 
-    public UserCheckClickListener(UsersAdapter.UserViewHolder userViewHolder, RadioButtonViewHolder radioButtonViewHolder) {
+    public UserCheckClickListener(ShareUsersAdapter.UserViewHolder userViewHolder, RadioButtonViewHolder radioButtonViewHolder) {
         this.holder = userViewHolder;
         this.user = radioButtonViewHolder;
     }

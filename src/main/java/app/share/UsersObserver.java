@@ -18,7 +18,7 @@ import java.util.Objects;
  * Reacts to a new selected-users list by refreshing the email chips and enabling or disabling the
  * share button.
  */
-public final class UsersObserver<T> implements Observer<List<? extends RadioButtonViewHolder>> {
+public final class UsersObserver implements Observer<List<? extends RadioButtonViewHolder>> {
     public final DirectShareFragment fragment;
 
     @Override
@@ -29,7 +29,7 @@ public final class UsersObserver<T> implements Observer<List<? extends RadioButt
         List<RadioButtonViewHolder> list2 = (List<RadioButtonViewHolder>) list;
         DirectShareFragment fragment = this.fragment;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list2, "usersList");
-        EmailUsersAdapter emailUsersAdapter = (EmailUsersAdapter) fragment.emailChipsAdapter.getValue();
+        EmailUsersAdapter emailUsersAdapter = fragment.getEmailChipsAdapter();
         Objects.requireNonNull(emailUsersAdapter);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list2, "emailList");
         // users must be set before the diff is dispatched, because rebinding reads it.
@@ -51,13 +51,13 @@ public final class UsersObserver<T> implements Observer<List<? extends RadioButt
         Context context = fragment2.requireContext();
         color = androidx.core.content.ContextCompat.getColor(context, R.color.main_melvofen_color);
         color3 = androidx.core.content.ContextCompat.getColor(fragment2.requireContext(), R.color.btn_share_disable_color);
-        ShareEmailBinding binding = fragment2.viewDataBinding;
+        ShareEmailBinding binding = fragment2.getBinding();
         // A null binding never reaches the button: throw null raises a NullPointerException.
         if (binding == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
             throw null;
         }
-        TextView textView = binding.toolbar.shareButton;
+        TextView textView = binding.include.shareButton;
         if (hasEmails) {
             textView.setTextColor(color);
             enabled = true;

@@ -14,7 +14,7 @@ import com.melvofen.android.R;
  * When the value is true, shows a dialog saying the project is still processing, then closes the
  * share screen. False values are ignored.
  */
-public final class VideoProcessingDialogObserver<T> implements Observer<Boolean> {
+public final class VideoProcessingDialogObserver implements Observer<Boolean> {
     public final DirectShareFragment fragment;
 
     @Override
@@ -32,13 +32,13 @@ public final class VideoProcessingDialogObserver<T> implements Observer<Boolean>
             ConfirmDialogFragment.StringDescriptor positive = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(ConfirmDialogFragment.KEY_ICON, 0);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_TITLE, title);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_MESSAGE, message);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
             // Only a positive OK button is supplied; the negative button is null.
-            bundle.putParcelable(ConfirmDialogFragment.KEY_NEGATIVE_BUTTON, null);
-            bundle.putParcelable(ConfirmDialogFragment.KEY_POSITIVE_BUTTON, positive);
-            bundle.putBoolean(ConfirmDialogFragment.KEY_CANCELABLE, true);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positive);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
             dialog.setArguments(bundle);
             dialog.showDialog(supportFragmentManager);
             // The dialog is shown on the activity's fragment manager first, so it is not removed

@@ -46,7 +46,7 @@ public final class AddTagClickListener implements View.OnClickListener {
         }
         // Publishing the new list lets observers refilter and refresh the selected tags.
         viewModel.tagsData.setValue(mutableList);
-        AddTagsDialog.updateAddTagRow(this.fragment, obj);
+        this.fragment.updateAddTagRow(obj);
         TagsBaseBinding tagsBaseBinding2 = this.fragment.viewDataBinding;
         if (tagsBaseBinding2 != null) {
             // Clearing the field fires the search watcher again, which refilters and updates the

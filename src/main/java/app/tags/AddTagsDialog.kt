@@ -12,35 +12,36 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.DiffUtil
 import app.databinding.TagsBaseBinding
 import app.dialog2.ConfirmDialogFragment
-import app.share.ItemDiffCallback
+import app.share.UserDiffCallback
 import app.trim.EditProjectViewModel
 import app.trim.Tag
 import app.ui.base2.BaseDialogFragment
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.melvofen.android.R
 import java.io.Serializable
 
 internal class AddTagsDialog : BaseDialogFragment() {
 
-    private val viewModel by activityViewModels<EditProjectViewModel>()
+    val viewModel by activityViewModels<EditProjectViewModel>()
 
     private val allTagsAdapter by lazy {
-        TagAdapter(requireContext(), emptyList()) { tag ->
-            viewModel.onTagChecked(tag)
+        TagAdapter(requireContext(), emptyList()) { title, checked ->
+            viewModel.onTagChecked(title, checked)
         }
     }
 
-    private val selectedTagsAdapter by lazy {
-        SelectedTagAdapter(requireContext(), emptyList()) { tag ->
-            viewModel.onTagRemoved(tag)
+    val selectedTagsAdapter by lazy {
+        SelectedTagAdapter(requireContext(), emptyList()) { title ->
+            viewModel.onTagRemoved(title)
         }
     }
 
-    private lateinit var viewDataBinding: TagsBaseBinding
+    lateinit var viewDataBinding: TagsBaseBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_add_tags, container, false)
-        viewDataBinding.lifecycleOwner = viewLifecycleOwner
+        viewDataBinding.setLifecycleOwner(viewLifecycleOwner)
         return viewDataBinding.root
     }
 
@@ -87,7 +88,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         }
 
         val layoutManager = FlexboxLayoutManager(requireContext())
-        layoutManager.r1(0)
+        layoutManager.flexDirection = FlexDirection.ROW
         viewDataBinding.selectedTagsList.layoutManager = layoutManager
         viewDataBinding.selectedTagsList.adapter = selectedTagsAdapter
         viewDataBinding.allTagsList.adapter = allTagsAdapter
@@ -100,7 +101,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         }
     }
 
-    private fun updateAddTagRow(text: String) {
+    fun updateAddTagRow(text: String) {
         // Null when tagsData has no value yet, which hides the add row because the check below
         // needs an explicit false.
         val isTagExist = viewModel.tagsData.value?.any { it.title.equals(text, true) }
@@ -112,7 +113,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         viewDataBinding.addTagText.text = getString(R.string.add_to_my_personal_tags, text)
     }
 
-    private fun updateTagsList(tags: List<Tag>) {
+    fun updateTagsList(tags: List<Tag>) {
         val query = viewModel.searchQuery.trim()
         // Matching is case-insensitive on the trimmed query, so a blank query keeps every tag;
         // tags with id 0 are never listed.
@@ -122,14 +123,14 @@ internal class AddTagsDialog : BaseDialogFragment() {
         // The diff must be computed against currentTags before it is replaced by the new list,
         // then dispatched; reordering these steps would make the diff compare the new list with
         // itself and dispatch no changes.
-        val diffResult = DiffUtil.calculateDiff(ItemDiffCallback(adapter.currentTags, filteredTags, 3))
-        adapter.currentTags = adapter.tags
+        val diffResult = DiffUtil.calculateDiff(UserDiffCallback(adapter.filteredTags, filteredTags, 3))
+        adapter.filteredTags = adapter.tags
         diffResult.dispatchUpdatesTo(adapter)
         viewDataBinding.allTagsList.isVisible = filteredTags.isNotEmpty()
         viewDataBinding.noTagsFoundText.isVisible = filteredTags.isEmpty()
     }
 
-    private fun onBackClicked() {
+    fun onBackClicked() {
         // Both lists are sorted by title so that a different order alone does not count as an
         // unsaved change; if tagsData has no value, savedTags is null and the dialog is always
         // shown.
@@ -147,23 +148,23 @@ internal class AddTagsDialog : BaseDialogFragment() {
             val negativeButtonAction: () -> Unit = { discardChangesAndDismiss() }
             val confirmDialog = ConfirmDialogFragment()
             confirmDialog.arguments = Bundle().apply {
-                putInt(ConfirmDialogFragment.ARG_ICON, 0)
-                putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                putParcelable(ConfirmDialogFragment.ARG_MESSAGE, null)
-                putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, negativeButton)
-                putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton)
-                putInt(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON_COLOR, Color.GRAY)
-                putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
-                putSerializable(ConfirmDialogFragment.ARG_POSITIVE_ACTION, positiveButtonAction as Serializable)
-                putSerializable(ConfirmDialogFragment.ARG_NEGATIVE_ACTION, negativeButtonAction as Serializable)
+                putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, null)
+                putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, negativeButton)
+                putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton)
+                putInt(ConfirmDialogFragment.EXTRA_NEGATIVE_COLOR, Color.GRAY)
+                putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
+                putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, positiveButtonAction as Serializable)
+                putSerializable(ConfirmDialogFragment.EXTRA_NEGATIVE_CLICK, negativeButtonAction as Serializable)
             }
-            confirmDialog.show(childFragmentManager)
+            confirmDialog.showDialog(childFragmentManager)
         } else {
             clearAndDismiss()
         }
     }
 
-    private fun discardChangesAndDismiss() {
+    fun discardChangesAndDismiss() {
         // Restores the working list from a copy of the last saved tags, or an empty list if none
         // have loaded.
         viewModel.tags = viewModel.tagsData.value?.toMutableList() ?: ArrayList()
@@ -178,7 +179,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
     }
 
     companion object {
-        val TAG: String = AddTagsDialog::class.java.name
+        @JvmField val TAG: String = AddTagsDialog::class.java.name
     }
 
 }

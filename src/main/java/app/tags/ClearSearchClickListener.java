@@ -14,6 +14,6 @@ public final class ClearSearchClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AddTagsDialog.confirmDiscardOrDismiss(this.fragment);
+        this.fragment.onBackClicked();
     }
 }

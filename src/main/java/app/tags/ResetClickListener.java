@@ -14,6 +14,6 @@ public final class ResetClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AddTagsDialog.resetSelectedTags(this.fragment);
+        this.fragment.discardChangesAndDismiss();
     }
 }

@@ -17,7 +17,7 @@ public final class ResetLambda extends Lambda implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
-        AddTagsDialog.resetSelectedTags(this.fragment);
+        this.fragment.discardChangesAndDismiss();
         return Unit.INSTANCE;
     }
 }

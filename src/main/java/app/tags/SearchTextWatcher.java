@@ -30,13 +30,13 @@ public final class SearchTextWatcher implements TextWatcher {
         String valueOf = String.valueOf(editable);
         Objects.requireNonNull(viewModel);
         Intrinsics.checkNotNullParameter(valueOf, "<set-?>");
-        viewModel.defaultMode = valueOf;
+        viewModel.searchQuery = valueOf;
         List<Tag> value = this.fragment.getViewModel().tagsData.getValue();
         // Filtering waits until tag data has loaded. The add-tag row is updated either way.
         if (value != null) {
-            AddTagsDialog.filterTags(this.fragment, value);
+            this.fragment.updateTagsList(value);
         }
-        AddTagsDialog.updateAddTagRow(this.fragment, String.valueOf(editable));
+        this.fragment.updateAddTagRow(String.valueOf(editable));
     }
 
     @Override // android.text.TextWatcher

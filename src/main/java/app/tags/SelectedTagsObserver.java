@@ -31,16 +31,16 @@ public final class SelectedTagsObserver<T> implements Observer {
         List list = (List) obj;
         AddTagsDialog addTagsDialog = this.fragment;
         Intrinsics.checkNotNullExpressionValue(list, "tagsList");
-        AddTagsDialog.filterTags(addTagsDialog, list);
+        addTagsDialog.updateTagsList(list);
         AddTagsDialog addTagsDialog2 = this.fragment;
         Objects.requireNonNull(addTagsDialog2);
         ArrayList arrayList = new ArrayList();
         for (Object t : list) {
-            if (((Tag) t).checked) {
+            if (((Tag) t).isChecked) {
                 arrayList.add(t);
             }
         }
-        SelectedTagAdapter selectedTagAdapter = (SelectedTagAdapter) addTagsDialog2.selectedTagsAdapter.getValue();
+        SelectedTagAdapter selectedTagAdapter = addTagsDialog2.getSelectedTagsAdapter();
         Objects.requireNonNull(selectedTagAdapter);
         Intrinsics.checkNotNullParameter(arrayList, "tagsList");
         selectedTagAdapter.tags = arrayList;
@@ -51,7 +51,7 @@ public final class SelectedTagsObserver<T> implements Observer {
         calculateDiff.dispatchUpdatesTo(selectedTagAdapter);
         TagsBaseBinding tagsBaseBinding = addTagsDialog2.viewDataBinding;
         if (tagsBaseBinding != null) {
-            View recyclerView = tagsBaseBinding.allTagsList;
+            View recyclerView = tagsBaseBinding.selectedTagsList;
             Intrinsics.checkNotNullExpressionValue(recyclerView, "viewDataBinding.selectedTagsRv");
             // 0 is View.VISIBLE and 8 is View.GONE, so this list is hidden whenever no tag is
             // checked.

@@ -72,7 +72,7 @@ public final class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The "#" is added for display only. Listeners receive the bare title.
         tagViewHolder.titleView.setText("#" + tag.title);
         // Set on every bind so a reused holder never keeps another tag's checked state.
-        tagViewHolder.checkBox.setChecked(tag.checked);
+        tagViewHolder.checkBox.setChecked(tag.isChecked);
         // Replaced on each bind because the listener captures this row's Tag.
         tagViewHolder.tagLayout.setOnClickListener(new TagRowClickListener(tagViewHolder, tag));
     }

@@ -17,6 +17,6 @@ public final class TagRowClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Requests the opposite of the checked state captured at bind time. The row shows the
         // change only after the data is rebound.
-        this.holder.toggleListener.invoke(this.tag.title, Boolean.valueOf(!this.tag.checked));
+        this.holder.toggleListener.invoke(this.tag.title, Boolean.valueOf(!this.tag.isChecked));
     }
 }

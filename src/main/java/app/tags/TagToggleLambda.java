@@ -24,7 +24,7 @@ public final class TagToggleLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(str, "tagTitle");
         AddTagsDialog addTagsDialog = this.outer.dialog;
         String str2 = AddTagsDialog.TAG;
-        addTagsDialog.getViewModel().setTagChecked(str, booleanValue);
+        addTagsDialog.getViewModel().onTagChecked(str, booleanValue);
         return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class TagUnselectLambda extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(str, "tagTitle");
         AddTagsDialog addTagsDialog = this.outer.dialog;
         String str2 = AddTagsDialog.TAG;
-        addTagsDialog.getViewModel().setTagChecked(str, false);
+        addTagsDialog.getViewModel().onTagChecked(str, false);
         return Unit.INSTANCE;
     }
 }

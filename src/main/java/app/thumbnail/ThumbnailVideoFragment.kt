@@ -53,7 +53,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         val backView = view.findViewById<View>(R.id.back_thumbnail_video)
         (backView as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                requireActivity().supportFragmentManager.a0()
+                requireActivity().supportFragmentManager.popBackStack()
             }
         })
         val saveView = view.findViewById<View>(R.id.save_thumbnail_video)
@@ -64,7 +64,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
                 thumbnailControlsView.thumbnailTime?.let {
                     TrimViewport.selectedMode = it.toInt()
                 }
-                requireActivity().supportFragmentManager.a0()
+                requireActivity().supportFragmentManager.popBackStack()
             }
         })
         slidesPreview = view.findViewById<View>(R.id.container_slides_preview) as SlidesPreviewView
@@ -90,7 +90,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
             throw AssertionError("VideoPlayerActivity expects projectId passed, but not found.")
         }
         projectViewModel.loadProject(projectId)
-        projectViewModel.projectLiveData.observe(viewLifecycleOwner, Observer<ProjectDbEntity> {
+        projectViewModel.project.observe(viewLifecycleOwner, Observer<ProjectDbEntity> {
             // Every project emission restarts playback from 0; startPlayback then moves the player
             // to thumbnailTime.
             tryStartPlayback(0)
@@ -129,7 +129,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         super.startPlayback(startPosition)
         player?.fadeEnabled = false
         val controlsView = rootView?.findViewById<ThumbnailControlsView>(R.id.view_thumbnail_control)
-        val URL = projectDbEntity!!.videoDbEntity!!.getFullFileName()
+        val URL = project!!.videoDbEntity!!.getFullFileName()
         val file = File(URL)
         // The duration comes from the file's own metadata. A RuntimeException or a missing
         // duration leaves 0, and the retriever is released on every path.
@@ -150,14 +150,14 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
             controlsView.setStateListener(WeakReference(listener))
         }
         // Both offsets at 0 count as unset, and only then does endOffset take the full duration.
-        if (viewModel.startOffset == 0 && viewModel.endOffset == 0) {
-            viewModel.endOffset = videoDuration!!
-            viewModel.startOffset = 0
+        if (viewModel.trimStart == 0 && viewModel.trimEnd == 0) {
+            viewModel.trimEnd = videoDuration!!
+            viewModel.trimStart = 0
         }
-        projectViewModel.projectLiveData.value?.let {
+        projectViewModel.project.value?.let {
             thumbnailControlsView.setProject(it)
             val orientation = requireActivity().resources.configuration.orientation
-            viewModel.initProject(it, orientation)
+            viewModel.setProject(it, orientation)
         }
         val from = TrimViewport.originX
         // A positive originY is the range end; otherwise the stored video duration is used, or 0
@@ -167,11 +167,11 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         } else {
             viewModel.project?.videoDbEntity?.duration?.toInt() ?: 0
         }
-        viewModel.startOffset = from
-        viewModel.endOffset = to
-        viewModel.startFramesRequested = false
-        viewModel.endFramesRequested = false
-        viewModel.loadFrames(resources.configuration.orientation)
+        viewModel.trimStart = from
+        viewModel.trimEnd = to
+        viewModel.portraitFramesReady = false
+        viewModel.landscapeFramesReady = false
+        viewModel.regenerateFrames(resources.configuration.orientation)
 
         thumbnailControlsView.startOffset = from
         thumbnailControlsView.endOffset = to
@@ -179,8 +179,8 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         var position = recentMode
         // A saved mode outside the inclusive range falls back to the midpoint. With start 2000,
         // end 10000 and mode 15000, position becomes 6000.
-        if (viewModel.startOffset > recentMode || viewModel.endOffset < recentMode) {
-            position = (viewModel.startOffset + viewModel.endOffset) / 2
+        if (viewModel.trimStart > recentMode || viewModel.trimEnd < recentMode) {
+            position = (viewModel.trimStart + viewModel.trimEnd) / 2
         }
         // An existing thumbnailTime, such as one set by onProgress, takes precedence over the
         // computed position.
@@ -199,7 +199,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
             val orientation = requireActivity().resources.configuration.orientation
             // Each layout pass pushes the current frame count, frame width and height so that
             // frames are requested at the controls' current size.
-            viewModel.updateFrameRange(thumbnailControlsView.framesNum, thumbnailControlsView.frameWidth, thumbnailControlsView.height, orientation)
+            viewModel.loadFrames(thumbnailControlsView.framesNum, thumbnailControlsView.frameWidth, thumbnailControlsView.height, orientation)
         }
     }
 
@@ -208,22 +208,22 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         player?.resetPlayback()
     }
 
-    override fun onProgress(mediaPlayer: FadingMediaPlayer?, position: Int, fromUser: Boolean) {
+    override fun onProgress(mediaPlayer: FadingMediaPlayer, position: Int, fromUser: Boolean) {
         super.onProgress(mediaPlayer, position, fromUser)
         viewModel.thumbnailTime = position
         // Reaching endOffset while playing pauses the player and calls resetPlayback, so playback
         // does not run past the range.
-        if (position >= viewModel.endOffset && mediaPlayer!!.isPlaying) {
+        if (position >= viewModel.trimEnd && mediaPlayer!!.isPlaying) {
             mediaPlayer.pause()
             mediaPlayer.resetPlayback()
         }
     }
 
-    override fun onPause2() {
-        projectViewModel.pauseRequested = true
+    override fun onPaused() {
+        projectViewModel.controlsLocked = true
     }
 
-    override fun onPlayingChanged(mediaPlayer: FadingMediaPlayer?, playing: Boolean) {
+    override fun onPlayingChanged(mediaPlayer: FadingMediaPlayer, playing: Boolean) {
         super.onPlayingChanged(mediaPlayer, playing)
         // Both branches copy the player position into thumbnailTime and seek the controls to it.
         // On stop, the controls pause before the seek.
@@ -253,12 +253,12 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         // Orientation is read once per view. Portrait shows the start frames and landscape shows
         // the end frames.
         val orientation = resources.configuration.orientation
-        viewModel.startFramesLive.observe(viewLifecycleOwner, Observer<Array<Bitmap>> { frames ->
+        viewModel.portraitFrames.observe(viewLifecycleOwner, Observer<Array<Bitmap>> { frames ->
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 thumbnailControlsView.setFrameBitmaps(frames)
             }
         })
-        viewModel.endFramesLive.observe(viewLifecycleOwner, Observer<Array<Bitmap>> { frames ->
+        viewModel.landscapeFrames.observe(viewLifecycleOwner, Observer<Array<Bitmap>> { frames ->
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 thumbnailControlsView.setFrameBitmaps(frames)
             }
@@ -273,7 +273,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
     }
 
     companion object {
-        val TAG: String = ThumbnailVideoFragment::class.java.name
+        @JvmField val TAG: String = ThumbnailVideoFragment::class.java.name
     }
 
 }

@@ -12,6 +12,6 @@ public final class ClearFlagClickListener implements DialogInterface.OnClickList
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        EditProjectActivity.lowBatteryAlerted = false;
+        EditProjectActivity.isLowBattery = false;
     }
 }

@@ -21,7 +21,6 @@ public final class DeleteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String str = EditProjectActivity.TAG2;
         Objects.requireNonNull(this.activity);
-        ConfirmDialogFragment companion = ConfirmDialogFragment.Companion;
         ConfirmDialogFragment.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogFragment.ConfirmDialogBuilder();
         confirmDialogBuilder.setTitle((int) R.string.trim_delete_warning_title);
         confirmDialogBuilder.setMessage((int) R.string.trim_delete_warning_message);

@@ -21,7 +21,7 @@ public final class EditProjectCallback implements ResultCallback {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "error");
         Logger.log(3, this.viewModel.logTag, "edit project failure: " + th);
         // A failed request sets no error message; it is only logged.
-        this.viewModel.isBusyData.setValue(Boolean.FALSE);
+        this.viewModel.isLoading.setValue(Boolean.FALSE);
     }
 
     @Override
@@ -35,16 +35,16 @@ public final class EditProjectCallback implements ResultCallback {
                 if (!jSONObject.isNull("success")) {
                     // Both the "success" and "error" branches mark the project ready; a body with
                     // neither only clears the busy flag.
-                    this.viewModel.isReadyData.setValue(Boolean.TRUE);
+                    this.viewModel.isSaved.setValue(Boolean.TRUE);
                 } else if (!jSONObject.isNull("error")) {
-                    this.viewModel.isReadyData.setValue(Boolean.TRUE);
+                    this.viewModel.isSaved.setValue(Boolean.TRUE);
                     JSONObject jSONObject2 = jSONObject.getJSONObject("error");
                     if (!jSONObject2.isNull("message")) {
-                        this.viewModel.errorData.setValue(jSONObject2.getString("message"));
+                        this.viewModel.errorMessage.setValue(jSONObject2.getString("message"));
                     }
                 }
             }
-            this.viewModel.isBusyData.setValue(Boolean.FALSE);
+            this.viewModel.isLoading.setValue(Boolean.FALSE);
         } catch (Throwable th) {
             // A JSON parse failure is rethrown before isBusyData is cleared.
             throw sneakyThrow(th);

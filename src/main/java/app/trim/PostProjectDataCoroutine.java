@@ -71,7 +71,7 @@ public final class PostProjectDataCoroutine extends kotlin.coroutines.jvm.intern
             int parseInt = Integer.parseInt(remoteId);
             Integer num2 = new Integer(parseInt);
             EditProjectViewModel editProjectViewModel = this.viewModel;
-            ProjectDataPost postData = new ProjectDataPost(num2.intValue(), editProjectViewModel.projectName, editProjectViewModel.description, editProjectViewModel.intention, this.$tags, false, 32, null);
+            ProjectDataPost postData = new ProjectDataPost(num2.intValue(), editProjectViewModel.projectName, editProjectViewModel.description, editProjectViewModel.intention.getValue(), this.$tags, true);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "context");
             if (NetworkUtils.isNetworkAvailable(applicationContext)) {
                 ProjectSync.postProjectData(postData, num2.intValue());
@@ -79,7 +79,7 @@ public final class PostProjectDataCoroutine extends kotlin.coroutines.jvm.intern
                 ProjectSync.postThumbnailTime(num2.intValue(), TrimViewport.selectedMode);
             } else {
                 // When offline nothing is posted, and only isSaveEnabled is set to true.
-                this.viewModel.isSaveEnabled.setValue(Boolean.TRUE);
+                this.viewModel.isSaved.setValue(Boolean.TRUE);
             }
         }
         return kotlin.Unit.INSTANCE;

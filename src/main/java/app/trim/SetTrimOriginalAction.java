@@ -8,11 +8,11 @@ import java.util.Objects;
 /**
  * Callback that sets the activity's storing type to TRIM_ORIGINAL without opening the mode dialog.
  */
-public final class SetTrimOriginalAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class SetTrimOriginalAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final EditProjectActivity activity;
 
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         EditProjectActivity editProjectActivity = this.activity;
         String str = EditProjectActivity.TAG2;
         EditProjectViewModel viewModel = editProjectActivity.getViewModel();
@@ -20,7 +20,7 @@ public final class SetTrimOriginalAction extends kotlin.jvm.internal.Lambda impl
         // Throws NullPointerException if the activity has no view model yet.
         Objects.requireNonNull(viewModel);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storingType, "storingType");
-        viewModel.storingTypeData.setValue(storingType);
+        viewModel.storingType.setValue(storingType);
         return kotlin.Unit.INSTANCE;
     }
 

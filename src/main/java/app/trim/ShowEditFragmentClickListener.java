@@ -23,7 +23,7 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         String str = EditProjectActivity.TAG2;
-        FadingMediaPlayer fadingMediaPlayer = this.activity.player;
+        FadingMediaPlayer fadingMediaPlayer = this.activity.getPlayer();
         // Pauses first so playback does not continue under the new fragment.
         if (fadingMediaPlayer != null) {
             fadingMediaPlayer.pause();
@@ -32,18 +32,17 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
         // Falls back to id 0 when no project or no id is loaded.
         long j = 0;
         Long id;
-        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.getValue();
+        ProjectDbEntity project = editProjectActivity.getProject();
         if (!(project == null || (id = project.getId()) == null)) {
             j = id.longValue();
         }
-        int i = this.activity.getViewModel().x;
-        int i2 = this.activity.getViewModel().y;
+        int i = this.activity.getViewModel().trimStart;
+        int i2 = this.activity.getViewModel().trimEnd;
         // The viewport origin must be stored before the fragment is shown, since it is read from
         // these statics.
         TrimViewport.originX = i;
         TrimViewport.originY = i2;
         EditProjectActivity editProjectActivity2 = this.activity;
-        TrimVideoFragment trimVideoFragment = TrimVideoFragment.nullInstance;
         FragmentManager supportFragmentManager = editProjectActivity2.getSupportFragmentManager();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         String str2 = TrimVideoFragment.TAG4;
@@ -59,7 +58,7 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
         // The arguments are replaced on every click, so a reused instance gets the current project
         // id.
         Bundle bundle = new Bundle();
-        bundle.putLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY, j);
+        bundle.putLong(VideoPlayerFragment.Companion.getEXTRA_PROJECT_ID_KEY(), j);
         trimVideoFragment2.setArguments(bundle);
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The same tag is used here as in the lookup, so the next click finds this instance.

@@ -25,7 +25,7 @@ public final class ShowPreviewFragmentClickListener implements View.OnClickListe
     public final void onClick(View view) {
         String str = EditProjectActivity.TAG2;
         // Pauses first so playback does not continue under the thumbnail screen.
-        FadingMediaPlayer fadingMediaPlayer = this.activity.player;
+        FadingMediaPlayer fadingMediaPlayer = this.activity.getPlayer();
         if (fadingMediaPlayer != null) {
             fadingMediaPlayer.pause();
         }
@@ -33,15 +33,14 @@ public final class ShowPreviewFragmentClickListener implements View.OnClickListe
         // Falls back to id 0 when no project or no id is loaded.
         long j = 0;
         Long id;
-        ProjectDbEntity project = editProjectActivity.getProjectViewModel().project.getValue();
+        ProjectDbEntity project = editProjectActivity.getProject();
         if (!(project == null || (id = project.getId()) == null)) {
             j = id.longValue();
         }
         EditProjectActivity editProjectActivity2 = this.activity;
-        ThumbnailVideoFragment thumbnailVideoFragment = ThumbnailVideoFragment.nullInstance;
         FragmentManager supportFragmentManager = editProjectActivity2.getSupportFragmentManager();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-        String str2 = ThumbnailVideoFragment.TAG3;
+        String str2 = ThumbnailVideoFragment.TAG;
         // Reuse the fragment if it is already in the manager
         Fragment existing = supportFragmentManager.findFragmentByTag(str2);
         if (!(existing instanceof ThumbnailVideoFragment)) {
@@ -54,7 +53,7 @@ public final class ShowPreviewFragmentClickListener implements View.OnClickListe
         // The arguments are replaced on every click, so a reused instance gets the current project
         // id.
         Bundle bundle = new Bundle();
-        bundle.putLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY, j);
+        bundle.putLong(VideoPlayerFragment.Companion.getEXTRA_PROJECT_ID_KEY(), j);
         thumbnailVideoFragment2.setArguments(bundle);
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The same tag is used here as in the lookup, so the next click finds this instance.

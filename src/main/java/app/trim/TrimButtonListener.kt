@@ -34,21 +34,21 @@ class TrimButtonListener(private val activity: EditProjectActivity) : View.OnCli
         // the title and tags pass.
         if (hasTitle && !activity.viewModel.requiredTagsMissed() && !activity.viewModel.isNameMissing()) {
             val isOnline = !activity.viewModel.isOfflineMode
-            val id: Int = activity.viewModel.project?.id?.toInt() ?: 0
+            val id: Int = activity.viewModel.project?.remoteId?.toIntOrNull() ?: 0
 
             val selectedTags =
-                activity.viewModel.tagsList.value
+                activity.viewModel.tagsData.value
                     ?.filter { it.isChecked }
                     ?.map { it.title }
             // freeTags holds every tag title, checked or not.
-            val freeTags = activity.viewModel.tagsList.value
+            val freeTags = activity.viewModel.tagsData.value
                 ?.map { it.title }
             val data = ProjectData(
                 activity.viewModel.projectName,
-                null,
                 activity.viewModel.description,
-                activity.viewModel.modes,
                 activity.viewModel.intention.value,
+                activity.viewModel.selectedMode,
+                activity.viewModel.modes.value,
                 selectedTags,
                 freeTags,
                 activity.viewModel.tagCreationAvailable,
@@ -56,7 +56,7 @@ class TrimButtonListener(private val activity: EditProjectActivity) : View.OnCli
                 activity.viewModel.extraSettings,
             )
 
-            val authToken = AccountHelper.INSTANCE.session.authToken
+            val authToken = AccountHelper.INSTANCE.session.token
             if (authToken != null) {
                 // The patch is launched without waiting, so trimming or saving goes ahead whatever
                 // its outcome. It is sent only with an auth token.
@@ -70,16 +70,16 @@ class TrimButtonListener(private val activity: EditProjectActivity) : View.OnCli
                 }
             }
 
-            if (activity.isTrimChanged) {
+            if (activity.isTrimChanged()) {
                 Logger.log(
-                    Log.DEBUG, EditProjectActivity.TAG,
+                    Log.DEBUG, EditProjectActivity.TAG2,
                     "openTrimDialog",
                 )
                 // A pending event suppresses the trim dialog with no message.
                 if (activity.viewModel.pendingEvent == null) {
                     // A selection shorter than delayMs is refused. E.g. start 1000, end 1500 and
                     // delayMs 1000 give 500, which is too short.
-                    if (activity.viewModel.endOffset - activity.viewModel.startOffset < activity.delayMs) {
+                    if (activity.viewModel.trimEnd - activity.viewModel.trimStart < activity.delayMs) {
                         Toast.makeText(
                             activity,
                             R.string.error_result_too_short_to_trim,
@@ -91,16 +91,16 @@ class TrimButtonListener(private val activity: EditProjectActivity) : View.OnCli
                         // offered. Online, the mode dialog also receives whether the project is
                         // imported.
                         if (activity.viewModel.isOfflineMode) {
-                            ConfirmDialogFragment.Builder().apply {
+                            ConfirmDialogFragment.ConfirmDialogBuilder().apply {
                                 setTitle(R.string.are_you_sure)
                                 setMessage(R.string.trim_new_project_warning_message)
                                 setPositiveButton(R.string.trim)
                                 setNegativeButton(R.string.cancel)
                                 positiveCallback = SetTrimOriginalAction(activity)
-                            }.build().show(activity.supportFragmentManager)
+                            }.build().showDialog(activity.supportFragmentManager)
                         } else {
                             val fragment = TrimModeDialogFragment()
-                            val isImported = activity.getProject()?.isImported ?: false
+                            val isImported = activity.project?.isImported ?: false
                             val args = Bundle()
                             args.putBoolean("TrimModeDialogFragment.projectType", isImported)
                             fragment.setArguments(args)

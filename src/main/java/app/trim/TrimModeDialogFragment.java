@@ -93,7 +93,7 @@ public final class TrimModeDialogFragment extends DialogFragment {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storingType, "storingType");
                 // The choice is only stored in the view model; the dialog itself does not read it
                 // back.
-                value.storingTypeData.setValue(storingType);
+                value.storingType.setValue(storingType);
             }
         });
         AlertDialog create = builder.create();

@@ -46,7 +46,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
             override fun onGlobalLayout() {
                 var _this = this@TrimVideoFragment
                 val orientation = requireActivity().getResources().getConfiguration().orientation
-                _this.viewModel3.updateFrameRange(_this.trimControlsView.framesNum,
+                _this.viewModel3.loadFrames(_this.trimControlsView.framesNum,
                         _this.trimControlsView.frameWidth,
                         _this.trimControlsView.height,
                         orientation)
@@ -57,7 +57,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
     override fun getScaleMode(): Int {
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, so tablets get 4 in every
         // orientation except landscape, and all other devices get 19.
-        return if ((this.getIsTablet() && (this.getResources().getConfiguration().orientation != 2))) 4 else 19
+        return if ((isTablet && (this.getResources().getConfiguration().orientation != 2))) 4 else 19
     }
 
     override fun startPlayback(position: Int) {
@@ -68,7 +68,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
         // Stays 0 if the retriever throws or the file has no duration metadata. The retriever is
         // released in both cases.
         var durationMs: Long = 0
-        var VidProj = getProject()
+        var VidProj = project
         var videopath:String = VidProj!!.getVideoDbEntity().fullFileName
         var file = File(videopath)
         var rtrvr = MediaMetadataRetriever()
@@ -94,13 +94,13 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
             trimControls.setStateListener(WeakReference(lstnr))
         }
         // No range chosen yet: select the whole video
-        if(viewModel3.startPosition == 0 && viewModel3.endPosition == 0) {
-            viewModel3.endPosition = videoDuration!!
-            viewModel3.startPosition = 0
+        if(viewModel3.trimStart == 0 && viewModel3.trimEnd == 0) {
+            viewModel3.trimEnd = videoDuration!!
+            viewModel3.trimStart = 0
         }else{
-            onRangeChanged(viewModel3.startPosition, viewModel3.endPosition, false)
+            onRangeChanged(viewModel3.trimStart, viewModel3.trimEnd, false)
         }
-        val project = getViewModel().projectData.value
+        val project = projectViewModel.project.value
         if (project != null) {
             trimControlsView.setProjectDbEntity(project)
             val orientation = requireActivity().getResources().getConfiguration().orientation
@@ -115,14 +115,14 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
             check.resetPlayback()
         }
         // Playback resumes from the range start rather than from the file start.
-        player?.lastPosition = viewModel3.startPosition
+        player?.lastPosition = viewModel3.trimStart
         val progressBar: TrimControlsView = this.trimControlsView
 
         // Handle paddings map milliseconds onto the track between the borders. For width 1000,
         // border 20, duration 10000 and range 2500..7500, the usable width is 960, so both
         // paddings are 240. A zero duration gives NaN or infinity here.
-        var laut = viewModel3.startPosition
-        var raut = viewModel3.endPosition
+        var laut = viewModel3.trimStart
+        var raut = viewModel3.trimEnd
         // Move the range handles to the stored trim bounds
         var leftPadding: Int = ((progressBar.width - 2f * progressBar.borderWidth) * laut / progressBar.duration
                 + progressBar.borderWidth - progressBar.borderWidth).roundToInt()
@@ -142,7 +142,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
     fun updateSlidesMargin(configuration: Configuration) {
         var slidesMarginLayout: ViewGroup.LayoutParams = slidesPreviewContainer.getLayoutParams()
         var layoutParams: ViewGroup.MarginLayoutParams = slidesMarginLayout as ViewGroup.MarginLayoutParams
-        if (getIsTablet() && (configuration.orientation == 2)) {
+        if (isTablet && (configuration.orientation == 2)) {
             layoutParams.rightMargin = resources.getDimensionPixelSize(R.dimen.slides_preview_margin_right_for_tablets_in_landscape)
         } else {
             layoutParams.rightMargin = 0
@@ -153,7 +153,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
     override fun onProgress(playbackEntity: FadingMediaPlayer, position: Int, fromSeek: Boolean) {
         super.onProgress(playbackEntity, position, fromSeek)
         // Stop playback at the end of the selected range
-        if (position >= viewModel3.endPosition && playbackEntity.isPlaying()) {
+        if (position >= viewModel3.trimEnd && playbackEntity.isPlaying()) {
             playbackEntity.pause()
             playbackEntity.resetPlayback()
         }
@@ -165,23 +165,23 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
      * when neither bound moved.
      */
     override fun onRangeChanged(laut: Int, raut: Int, fromLayout: Boolean) {
-        if (viewModel3.startPosition == laut && viewModel3.endPosition != raut) {
-            viewModel3.endPosition = raut
+        if (viewModel3.trimStart == laut && viewModel3.trimEnd != raut) {
+            viewModel3.trimEnd = raut
             player?.seekTo(raut)
-        } else if (viewModel3.endPosition == raut && viewModel3.startPosition != laut) {
-            viewModel3.startPosition = laut
+        } else if (viewModel3.trimEnd == raut && viewModel3.trimStart != laut) {
+            viewModel3.trimStart = laut
             player?.seekTo(laut)
             player?.lastPosition = laut
-        } else if (viewModel3.startPosition != laut && viewModel3.endPosition != raut) {
-            viewModel3.startPosition = laut
-            viewModel3.endPosition = raut
+        } else if (viewModel3.trimStart != laut && viewModel3.trimEnd != raut) {
+            viewModel3.trimStart = laut
+            viewModel3.trimEnd = raut
             player?.lastPosition = laut
             player?.seekTo(raut)
         }
     }
 
-    override fun onPause2(){
-        getViewModel().isEdited = true
+    override fun onPaused() {
+        projectViewModel.controlsLocked = true
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -207,7 +207,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
 
             // TrimViewport holds the last applied range. An unchanged selection leaves without
             // asking.
-            if(viewModel3.startPosition == origX && viewModel3.endPosition == origY){
+            if(viewModel3.trimStart == origX && viewModel3.trimEnd == origY){
                 requireActivity().getSupportFragmentManager().popBackStack()
             }else{
                 val builder = AlertDialog.Builder(this@TrimVideoFragment.requireActivity())
@@ -237,15 +237,15 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
             }
         })
         this.progressBar = this.trimControlsView
-        var projectId = arguments?.getLong(VideoPlayerFragment.ARG_PROJECT_ID) ?: 0L
+        var projectId = arguments?.getLong(VideoPlayerFragment.EXTRA_PROJECT_ID_KEY) ?: 0L
         // A missing argument defaults to 0, so an absent or non-positive id fails here.
         if (projectId <= 0L)
             throw AssertionError("VideoPlayerActivity expects projectId passed, but not found.")
 
-        getViewModel().loadProject(projectId)
+        projectViewModel.loadProject(projectId)
 
         // Every new project value restarts playback from position 0.
-        getViewModel().projectData.observe(viewLifecycleOwner, Observer<ProjectDbEntity> {
+        projectViewModel.project.observe(viewLifecycleOwner, Observer<ProjectDbEntity> {
             tryStartPlayback(0)
         })
 
@@ -268,8 +268,8 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
         super.onResume()
         // Unapplied edits are discarded on every resume, and the range reverts to the last applied
         // bounds.
-        viewModel3.startPosition = TrimViewport.originX
-        viewModel3.endPosition = TrimViewport.originY
+        viewModel3.trimStart = TrimViewport.originX
+        viewModel3.trimEnd = TrimViewport.originY
         this.trimControlsView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener)
     }
 
@@ -292,7 +292,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
         })
     }
 
-    override fun onDragStarted() {
+    override fun onDismiss() {
         val check = player
         // Pauses during handle drags so playback does not run past the position being set.
         if (check != null && check.isPlaying()) {
@@ -304,15 +304,13 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
         super.onDestroyView()
     }
 
-    override fun onDragFinished() {}
-
     companion object {
-        val TAG4: String = TrimVideoFragment::class.java.getName()
+        @JvmField val TAG4: String = TrimVideoFragment::class.java.getName()
 
-        fun applyTrimAndClose(fragment: TrimVideoFragment) {
+        @JvmStatic fun applyTrimAndClose(fragment: TrimVideoFragment) {
             var viewModel = fragment.viewModel3
-            val x = viewModel.startPosition
-            val y = viewModel.endPosition
+            val x = viewModel.trimStart
+            val y = viewModel.trimEnd
             // These become the baseline for the back-button check and for onResume.
             TrimViewport.originX = x
             TrimViewport.originY = y
@@ -321,9 +319,9 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
             if (activity != null) {
                 val start = TrimViewport.originX
                 val end = TrimViewport.originY
-                activity.getViewModel().startPosition = start
-                activity.getViewModel().endPosition = end
-                val editViewModel = activity.getViewModel()
+                activity.viewModel.trimStart = start
+                activity.viewModel.trimEnd = end
+                val editViewModel = activity.viewModel
                 val resources = activity.getResources()
                 val orientation = resources.getConfiguration().orientation
                 // Both frame sets are marked stale, but only the current orientation is
@@ -331,7 +329,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
                 editViewModel.portraitFramesReady = false
                 editViewModel.landscapeFramesReady = false
                 editViewModel.regenerateFrames(orientation)
-                val controlsView = activity.getVideoControlsView()
+                val controlsView = activity.videoControls
                 controlsView.startOffset = start
                 controlsView.endOffset = end
                 val activityPlayer = activity.player

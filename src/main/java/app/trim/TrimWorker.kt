@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Message
 import app.login.AccountHelper
 import app.bookmarks.BookmarkData
-import app.bookmarks.BookmarkItem
 import app.errors.StorageException
 import app.errors.TrimException
 import app.handlers.MessageHandler
@@ -34,14 +33,14 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
         fun onError(error: TrimException?)
     }
 
-    private val handler = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
 
     override fun handleMessage(message: Message) {
         when (message.what) {
-            // trim request carrying a TrimInfo
+            // trim request carrying a TrimRequest
             1 -> {
-                val request = message.obj as TrimInfo
+                val request = message.obj as TrimRequest
                 try {
                     performTrim(request)
                 } catch (e: IOException) {
@@ -52,7 +51,7 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
         }
     }
 
-    private fun collectBookmarks(request: TrimInfo): List<BookmarkData>? {
+    private fun collectBookmarks(request: TrimRequest): List<BookmarkData>? {
         val result: MutableList<BookmarkData> = ArrayList()
         val videoDbEntity = request.project.videoDbEntity
         val bookmarkDbEntities = videoDbEntity.bookmarkDbEntityList ?: return null
@@ -61,13 +60,13 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
             // E.g. start 5000 and bookmark 7500 give 2500. A bookmark exactly at endTime is
             // dropped.
             if (bookmark.relativeTime >= request.startTime && bookmark.relativeTime < request.endTime) {
-                result.add(BookmarkItem(bookmark.type, (bookmark.relativeTime - request.startTime), bookmark.markerIndex))
+                result.add(BookmarkData(bookmark.type, (bookmark.relativeTime - request.startTime), bookmark.markerIndex))
             }
         }
         return result
     }
 
-    private fun collectAudioChannels(request: TrimInfo): List<AudioChannelRange>? {
+    private fun collectAudioChannels(request: TrimRequest): List<AudioChannelRange>? {
         val result: MutableList<AudioChannelRange> = ArrayList()
         val videoDbEntity = request.project.videoDbEntity
         val channels = videoDbEntity.audioChannelDbEntityList ?: return null
@@ -78,14 +77,14 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
                 val start =
                     if (channel.timeStart < request.startTime) 0L else (channel.timeStart - request.startTime)
                 val end =
-                    if (channel.timeEnd > request.endTime) (request.endTime - request.startTime) else (channel.timeEnd - request.startTime)
+                    if (channel.timeEnd > request.endTime) (request.endTime - request.startTime).toLong() else (channel.timeEnd - request.startTime)
                 result.add(AudioChannelRange(channel, start, end))
             }
         }
         return result
     }
 
-    private fun collectSlides(request: TrimInfo): List<SlideRange> {
+    private fun collectSlides(request: TrimRequest): List<SlideRange> {
         var defaultSlide: SlideDBEntity? = null
         val result: MutableList<SlideRange> = ArrayList()
         val presentationDbEntity = request.project.presentationDbEntity
@@ -113,7 +112,7 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
         return result
     }
 
-    private fun presentationId(request: TrimInfo): Long {
+    private fun presentationId(request: TrimRequest): Long {
         val presentation = request.project.presentationDbEntity
         // Without a presentation the id passed on is 0.
         return if (presentation != null) presentation.id else 0
@@ -127,7 +126,7 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
         } else {
             // Re-posting to the main looper makes the callback run only on the main thread.
             // notifyTrimmed does the same.
-            handler.post { notifyError(e) }
+            mainHandler.post { notifyError(e) }
         }
     }
 
@@ -137,14 +136,14 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
                 callback.onTrimmed(trimmedProject, mode)
             }
         } else {
-            handler.post { notifyTrimmed(trimmedProject, mode) }
+            mainHandler.post { notifyTrimmed(trimmedProject, mode) }
         }
     }
 
     @Throws(IOException::class)
-    fun performTrim(request: TrimInfo) {
+    fun performTrim(request: TrimRequest) {
         val capture = MelvofenCapture.getInstance()
-        val directory = StorageUtils.getSelectedStorage(capture).directory
+        val directory = File(StorageUtils.getSelectedStorage(capture).path)
         if (!directory.exists()) {
             directory.mkdirs()
         }
@@ -159,7 +158,7 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
             )
             val trimmedProject: ProjectDbEntity?
             when (request.storingType) {
-                TrimMode.ORIGINAL -> {
+                TrimMode.TRIM_ORIGINAL -> {
                     val source = File(src)
                     // The source is deleted before the rename because File.renameTo need not
                     // replace an existing file. Any failure in this branch returns after reporting
@@ -199,9 +198,9 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
                     }
                 }
 
-                TrimMode.NEW -> {
+                TrimMode.CREATE_NEW -> {
                     val target =
-                        File(MediaFiles.instance.createVideoFile(capture) ?: return)
+                        File(MediaFiles.createVideoFile(capture) ?: return)
                     if (temp.renameTo(target)) {
                         trimmedProject = ProjectRepository.saveProject(
                             AccountHelper.INSTANCE.session,

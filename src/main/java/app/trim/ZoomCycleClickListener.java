@@ -13,7 +13,7 @@ public final class ZoomCycleClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         String str = EditProjectActivity.TAG2;
-        int volume = this.activity.getVolumeController().getVolume();
+        int volume = this.activity.getVolumeController().getVolumePercent();
         // Steps through 1, 34, 67 and 0; anything outside 1..100 goes to 1
         int i = 1;
         if (1 <= volume && 33 >= volume) {
@@ -24,7 +24,7 @@ public final class ZoomCycleClickListener implements View.OnClickListener {
             i = 0;
         }
         // Example: a volume of 50 becomes 67, and a volume of 100 becomes 0.
-        this.activity.getVolumeController().setVolume(i);
+        this.activity.getVolumeController().setVolumePercent(i);
         this.activity.setSpeakerVolumeIcon(i);
     }
 

@@ -106,7 +106,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 Integer batteryLevel = marker.batteryLevel;
                 int level = batteryLevel != null ? batteryLevel : -1;
 
-                if (level <= 33 && !marker.charging) {
+                if (level <= 33 && !marker.isCharging) {
                     lowMarker = marker;
                     break;
                 }
@@ -150,7 +150,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
             ArrayList<MarkerInfo> arrayList = new ArrayList<>();
 
             for (MarkerInfo markerInfo : markersList) {
-                if (!markerInfo.primary && markerInfo.active && !markerInfo.charging) {
+                if (!markerInfo.isPrimary && markerInfo.isActive && !markerInfo.isCharging) {
                     arrayList.add(markerInfo);
                 }
             }
@@ -234,7 +234,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         Drawable indicator = this.getBatteryIndicator(batteryLevel);
 
         row.indicatorWarn.setImageDrawable(indicator);
-        row.indicatorNormal.setLevel(batteryLevel, marker != null ? marker.charging : false);
+        row.indicatorNormal.setBatteryLevel(batteryLevel, marker != null ? marker.isCharging : false);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         Drawable indicator = this.getBatteryIndicator(batteryLevel);
 
         row.indicatorWarn.setImageDrawable(indicator);
-        row.indicatorNormal.setLevel(batteryLevel, marker != null ? marker.charging : false);
+        row.indicatorNormal.setBatteryLevel(batteryLevel, marker != null ? marker.isCharging : false);
     }
 
     public final boolean isBaseCharging() {
@@ -371,7 +371,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 if (markersList != null) {
                     MarkerInfo primaryMarker = null;
                     for (MarkerInfo markerInfo : markersList) {
-                        if (markerInfo.primary) {
+                        if (markerInfo.isPrimary) {
                             primaryMarker = markerInfo;
                             break;
                         }
@@ -390,13 +390,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     if (markersList2 != null) {
                         MarkerInfo primaryMarker2 = null;
                         for (MarkerInfo markerInfo : markersList2) {
-                            if (markerInfo.primary) {
+                            if (markerInfo.isPrimary) {
                                 primaryMarker2 = markerInfo;
                                 break;
                             }
                         }
                         if (primaryMarker2 != null) {
-                            primaryCharging = primaryMarker2.charging;
+                            primaryCharging = primaryMarker2.isCharging;
                         }
                     }
                     primaryNeedsWarning = !primaryCharging;
@@ -632,7 +632,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     MarkerInfo primary = null;
                     if (markerList != null) {
                         for (MarkerInfo markerInfo : markerList) {
-                            if (markerInfo.primary && !markerInfo.charging) {
+                            if (markerInfo.isPrimary && !markerInfo.isCharging) {
                                 primary = markerInfo;
                                 break;
                             }
@@ -643,7 +643,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     if (markerList != null) {
                         ArrayList<MarkerInfo> markerCollection = new ArrayList<>();
                         for (MarkerInfo markerInfo : markerList) {
-                            if (!markerInfo.primary && markerInfo.active && !markerInfo.charging) {
+                            if (!markerInfo.isPrimary && markerInfo.isActive && !markerInfo.isCharging) {
                                 markerCollection.add(markerInfo);
                             }
                         }
@@ -873,7 +873,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     Intrinsics.checkNotNullExpressionValue(group1, "root");
                     // 4 is INVISIBLE rather than GONE, so an empty slot keeps its space and the
                     // other rows stay in place. The row is still bound while hidden.
-                    group1.setVisibility(primary != null && primary.active ? 0 : 4);
+                    group1.setVisibility(primary != null && primary.isActive ? 0 : 4);
                     this.bindBaseRow(row0, primary);
 
                     MainContentBinding binding12 = this.binding;
@@ -1000,7 +1000,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     MarkerInfo primary = null;
                     if (markerStates2 != null) {
                         for (MarkerInfo markerInfo : markerStates2) {
-                            if (markerInfo.primary && !markerInfo.charging) {
+                            if (markerInfo.isPrimary && !markerInfo.isCharging) {
                                 primary = markerInfo;
                                 break;
                             }
@@ -1012,7 +1012,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         ArrayList<MarkerInfo> destination = new ArrayList<>();
 
                         for (MarkerInfo markerInfo2 : markerStates2) {
-                            if (!markerInfo2.primary && markerInfo2.active && !markerInfo2.charging) {
+                            if (!markerInfo2.isPrimary && markerInfo2.isActive && !markerInfo2.isCharging) {
                                 destination.add(markerInfo2);
                             }
                         }
@@ -1126,13 +1126,13 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         throw null;
                     }
 
-                    BatteryIndicatorBinding row0 = (BatteryIndicatorBinding) binding4.shareOptions.primaryRow;
+                    BatteryIndicatorBinding row0 = (BatteryIndicatorBinding) binding4.shareOptions.imgMsTeam;
 
                     ViewGroup group = row0.getRoot();
 
                     Intrinsics.checkNotNullExpressionValue(group, "root");
 
-                    group.setVisibility(primary != null && primary.active ? 0 : 4);
+                    group.setVisibility(primary != null && primary.isActive ? 0 : 4);
                     this.bindBaseRow(row0, primary);
 
                     MainContentBinding mainBinding5 = this.binding;
@@ -1141,7 +1141,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         throw null;
                     }
 
-                    BatteryIndicatorBinding row1 = (BatteryIndicatorBinding) mainBinding5.shareOptions.imgMsTeam;
+                    BatteryIndicatorBinding row1 = (BatteryIndicatorBinding) mainBinding5.shareOptions.imgWebex;
 
                     if (count >= 1) {
                         ViewGroupVisibility.applyVisibility(row1, "root", 0);
@@ -1157,7 +1157,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         throw null;
                     }
 
-                    BatteryIndicatorBinding row2 = (BatteryIndicatorBinding) mainBinding6.shareOptions.imgWebex;
+                    BatteryIndicatorBinding row2 = (BatteryIndicatorBinding) mainBinding6.shareOptions.imgZoom;
 
                     if (count >= 2) {
                         ViewGroupVisibility.applyVisibility(row2, "root", 0);
@@ -1173,7 +1173,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         throw null;
                     }
 
-                    BatteryIndicatorBinding row3 = (BatteryIndicatorBinding) mainBinding7.shareOptions.imgZoom;
+                    BatteryIndicatorBinding row3 = (BatteryIndicatorBinding) mainBinding7.shareOptions.textLearnMore;
 
                     if (count >= 3) {
                         ViewGroupVisibility.applyVisibility(row3, "root", 0);
@@ -1189,7 +1189,8 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                         throw null;
                     }
 
-                    BatteryIndicatorBinding row4 = (BatteryIndicatorBinding) mainBinding8.shareOptions.textLearnMore;
+                    BatteryIndicatorBinding row4 = (BatteryIndicatorBinding) mainBinding8.shareOptions.textZoom;
+
 
                     if (count >= 4) {
                         ViewGroupVisibility.applyVisibility(row4, "root", 0);

@@ -19,7 +19,7 @@ public class PollingEndAction implements rx.functions.Action0 {
     public void call() {
         Logger.log(3, "b", "Next polling completed : " + Thread.currentThread().getName());
         owner.pollingState = -1;
-        ((ConnectManager.LinkListener) owner.callback).notifyConnected(owner);
+        ((ConnectManager.ManagerCallback) owner.callback).notifyConnected(owner);
     }
 
 }

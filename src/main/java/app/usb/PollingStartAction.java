@@ -21,6 +21,6 @@ public class PollingStartAction implements rx.functions.Action1 {
         Long value = (Long) tick;
         Logger.log(3, "b", "Next polling started. : " + Thread.currentThread().getName());
         owner.pollingState = 1;
-        ((ConnectManager.LinkListener) owner.callback).notifyConnected(owner);
+        ((ConnectManager.ManagerCallback) owner.callback).notifyConnected(owner);
     }
 }

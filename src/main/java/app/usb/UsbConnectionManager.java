@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * USB link with two discovery modes. connect() begins the attach-driven mode and start() ends it.
+ * USB link with two discovery modes. setEnabled() begins the attach-driven mode and start() ends it.
  * setPaused() begins polling and disconnect() ends it. Every change is reported through
  * notifyConnected.
  */
@@ -75,7 +75,6 @@ public class UsbConnectionManager implements DeviceLink {
         return permissionSubscription != null && !permissionSubscription.isUnsubscribed();
     }
 
-    @Override
     public boolean isWireless() {
         return false;
     }
@@ -83,6 +82,11 @@ public class UsbConnectionManager implements DeviceLink {
     @Override
     public int getStatus() {
         return pollingState;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return false;
     }
 
     @Override
@@ -105,12 +109,12 @@ public class UsbConnectionManager implements DeviceLink {
             pendingDevices.clear();
             // Reset so getStatus() does not keep reporting a poll in progress after polling stops.
             pollingState = -1;
-            ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
+            ((ConnectManager.ManagerCallback) callback).notifyConnected(UsbConnectionManager.this);
         }
     }
 
     @Override
-    public void connect(boolean stopOnSuccess) {
+    public void setEnabled(boolean stopOnSuccess) {
         CameraCharacteristicsUtils.checkMainThread(true);
         if (!isConnected()) {
             // A new subject on every connect feeds this attach-driven session.
@@ -127,7 +131,7 @@ public class UsbConnectionManager implements DeviceLink {
             permissionSubscription = connectPorts(deviceSubject.observeOn(observeScheduler), false)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ConnectedUsbSubscriber(stopOnSuccess, 2));
-            ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
+            ((ConnectManager.ManagerCallback) callback).notifyConnected(UsbConnectionManager.this);
         }
     }
 
@@ -149,7 +153,7 @@ public class UsbConnectionManager implements DeviceLink {
             }
             deviceSubject.onCompleted();
             pendingDevices.clear();
-            ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
+            ((ConnectManager.ManagerCallback) callback).notifyConnected(UsbConnectionManager.this);
         }
     }
 
@@ -172,7 +176,7 @@ public class UsbConnectionManager implements DeviceLink {
                                     .observeOn(observeScheduler), true)
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new ConnectedUsbSubscriber(stopOnSuccess, 1));
-            ((ConnectManager.LinkListener) callback).notifyConnected(UsbConnectionManager.this);
+            ((ConnectManager.ManagerCallback) callback).notifyConnected(UsbConnectionManager.this);
         }
     }
 
@@ -225,8 +229,8 @@ public class UsbConnectionManager implements DeviceLink {
             // admits only these two ids.
             MelvofenGeneration generation = productId != 0xA1DC ? productId != 0xA36A ? MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION :
                     MelvofenGeneration.MELVOFEN_G4 : MelvofenGeneration.MELVOFEN_G3;
-            ((ConnectManager.LinkListener) listener).onNewConnection(serial, deviceName,
-                    new Connection(deviceUiState, generation.code, ConnectionType.USB));
+            ((ConnectManager.ManagerCallback) listener).onNewConnection(serial, deviceName,
+                    new Connection(deviceUiState, generation.value, ConnectionType.USB));
         }
     }
 
@@ -278,7 +282,7 @@ public class UsbConnectionManager implements DeviceLink {
     }
 
     /**
-     * With permission, any exception while opening is logged, not propagated, and cb.a_2.d is
+     * With permission, any exception while opening is logged, not propagated, and an empty Observable is
      * returned.
      */
     private rx.Observable<DeviceUiState> doOpenDevice(UsbDevice device) {

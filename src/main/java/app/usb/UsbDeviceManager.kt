@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.util.Log
+import app.camera.CameraCharacteristicsUtils
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import device.transport.ConnectManager
@@ -33,8 +34,8 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 	private val appContext: Context = context.applicationContext
 	private val usbManager: UsbManager = appContext.getSystemService(Context.USB_SERVICE) as UsbManager
 
-	override val type: DeviceLink.LinkType
-		get() = DeviceLink.LinkType.USB
+	override fun getType(): DeviceLink.LinkType
+		= DeviceLink.LinkType.USB
 
 	private val vendorId = 1155
 	private val g3ProductId = 41436
@@ -45,7 +46,7 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 		/**
 		 * The receiver only gets intents that carry exactly this custom action.
 		 */
-		private val ATTACH_ACTION = UsbDeviceManager::class.java.simpleName + "action_usb_device_attached"
+		@JvmField val USB_ATTACH_ACTION = UsbDeviceManager::class.java.simpleName + "action_usb_device_attached"
 	}
 
 	/**
@@ -59,27 +60,27 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 
 	override fun start() {
 		Logger.log(Log.DEBUG, TAG, "stop accepting incoming connection")
-		markActive(true)
+		CameraCharacteristicsUtils.checkMainThread(true)
 	}
 
-	override var isEnabled: Boolean
-		get() = false
-		set(value) {
+	override fun isEnabled(): Boolean
+		= false
+	override fun setEnabled(value: Boolean) {
 			Logger.log(Log.DEBUG, TAG, "start accepting incoming connection")
-			markActive(true)
+			CameraCharacteristicsUtils.checkMainThread(true)
 
 			Logger.log(Log.DEBUG, TAG, "registering usb attach receiver")
 			val attachFilter = IntentFilter()
-            attachFilter.addAction(ATTACH_ACTION)
+            attachFilter.addAction(USB_ATTACH_ACTION)
 			appContext.registerReceiver(attachReceiver, attachFilter)
 			listener.notifyConnected(this)
 		}
 
-	override val isConnected: Boolean
-		get() = false
+	override fun isConnected(): Boolean
+		= false
 
-	override val status: Int
-		get() = -1
+	override fun getStatus(): Int
+		= -1
 
 	override fun disconnect() {}
 
@@ -87,10 +88,10 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 
 	}
 
-	override val isRunning: Boolean
-		get() = false
+	override fun isRunning(): Boolean
+		= false
 
-	private fun scanExistingDevices() {
+	fun scanExistingDevices() {
 		val devices = usbManager.deviceList
 		if (devices == null || devices.isEmpty()) {
 			return
@@ -111,20 +112,20 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 		// is not told of a connection.
 		GlobalScope.launch(Dispatchers.Main) {
             try {
-				val connection = UsbConnection(device, usbManager.openDevice(device))
+				val connection = DeviceUiState(device, usbManager.openDevice(device))
 
-				connection.initialize()
+				connection.open()
 
 				start()
 
 				// Devices from the attach broadcast are not filtered by id, so ids other than G3
 				// and G4 map to the unknown generation.
 				listener.onNewConnection(
-						connection.serialNumber(),
+						connection.getSerial(),
 						device.deviceName,
 						Connection(
 								connection,
-								if (device.productId == g3ProductId) MelvofenGeneration.MELVOFEN_G3.code else if (device.productId == g4ProductId) MelvofenGeneration.MELVOFEN_G4.code else MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION.code,
+								if (device.productId == g3ProductId) MelvofenGeneration.MELVOFEN_G3.value else if (device.productId == g4ProductId) MelvofenGeneration.MELVOFEN_G4.value else MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION.value,
 								ConnectionType.USB
 						)
 				)

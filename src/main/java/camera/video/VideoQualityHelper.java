@@ -162,10 +162,10 @@ public class VideoQualityHelper {
         CameraManager manager = (CameraManager) context.getSystemService("camera");
         CameraCharacteristics characteristics;
         try {
-            characteristics = manager.getCameraCharacteristics(fullCaptureRecordingEngine2.cameraId);
+            characteristics = manager.getCameraCharacteristics(fullCaptureRecordingEngine2.currentCameraId);
         } catch (Exception e) {
             ErrorReporter.report("Get camera characteristics failed: " + e.getMessage(), "error");
-            Logger.log(6, DeviceUiState.class.getSimpleName(), "We are failed to get characteristics");
+            Logger.log(6, VideoQualityHelper.class.getSimpleName(), "We are failed to get characteristics");
             // Rethrown after reporting, so callers still see the failure.
             throw e;
         }

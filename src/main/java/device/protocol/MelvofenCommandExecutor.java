@@ -232,16 +232,16 @@ public class MelvofenCommandExecutor {
                 if (status < 0) {
                     switch (step) {
                         case 171:
-                            deviceUpdater.onStartFailed();
+                            deviceUpdater.handleCommandError();
                             break;
                         case 172:
-                            deviceUpdater.onChunkFailed(data_id & 0xFFFFFF);
+                            deviceUpdater.handleCommandError();
                             break;
                         case 174:
-                            deviceUpdater.onFinishFailed();
+                            deviceUpdater.handleCommandError();
                             break;
                         case 180:
-                            deviceUpdater.onApplyFailed();
+                            deviceUpdater.handleCommandError();
                             break;
                         default:
                             break;
@@ -261,19 +261,19 @@ public class MelvofenCommandExecutor {
                     if (markerUpdater != null && status < 0) {
                         switch ((data_id >> 16) & 0xFF) {
                             case 161:
-                                markerUpdater.onStartFailed();
+                                markerUpdater.onUpdateCommandError();
                                 break;
                             case 162:
-                                markerUpdater.onPrepareFailed();
+                                markerUpdater.onUpdateCommandError();
                                 break;
                             case 163:
-                                markerUpdater.onChunkFailed(data_id & 0xFFFF);
+                                markerUpdater.onUpdateCommandError();
                                 break;
                             case 164:
-                                markerUpdater.onFinishFailed();
+                                markerUpdater.onUpdateCommandError();
                                 break;
                             case 165:
-                                markerUpdater.onApplyFailed();
+                                markerUpdater.onUpdateCommandError();
                                 break;
                             default:
                                 break;
@@ -299,10 +299,10 @@ public class MelvofenCommandExecutor {
                 if (status < 0) {
                     switch (step) {
                         case 181:
-                            dectUpdater.onStartFailed();
+                            dectUpdater.sendUpdateStart();
                             break;
                         case 182:
-                            dectUpdater.onChunkFailed(data_id & 0xFFFF);
+                            dectUpdater.sendDataBlock(data_id & 0xFFFF);
                             break;
                         default:
                             break;
@@ -311,22 +311,22 @@ public class MelvofenCommandExecutor {
                 break;
             }
             case 260: {
-                AppFirmwareUpdater appUpdater = device.appUpdater;
+                AppFirmwareUpdater appUpdater = device.extraUpdater;
                 // For this updater the step sits in bits 16-23, not in the top byte.
                 int step = (data_id >> 16) & 0xFF;
                 if (status < 0) {
                     switch (step) {
                         case 171:
-                            appUpdater.onStartFailed();
+                            appUpdater.updateCommandError();
                             break;
                         case 172:
-                            appUpdater.onChunkFailed(data_id & 0xFFFFFF);
+                            appUpdater.updateCommandError();
                             break;
                         case 174:
-                            appUpdater.onFinishFailed();
+                            appUpdater.updateCommandError();
                             break;
                         case 180:
-                            appUpdater.onApplyFailed();
+                            appUpdater.updateCommandError();
                             break;
                         default:
                             break;
@@ -346,11 +346,11 @@ public class MelvofenCommandExecutor {
                                 .toString());
                 if (status < 0) {
                     switch (step) {
-                        case 181:
-                            dectFirmwareUpdater.onStartFailed();
+                        case 0x40:
+                            dectFirmwareUpdater.sendUpdateStart();
                             break;
-                        case 182:
-                            dectFirmwareUpdater.onChunkFailed(data_id & 0xFFFF);
+                        case 0xFA:
+                            dectFirmwareUpdater.sendDataBlock(data_id & 0xFFFF);
                             break;
                         default:
                             break;
@@ -369,10 +369,10 @@ public class MelvofenCommandExecutor {
                 if (status < 0) {
                     switch (step) {
                         case 183:
-                            dectUpdaterV2.onStartFailed();
+                            dectUpdaterV2.sendUpdateStart();
                             break;
                         case 184:
-                            dectUpdaterV2.onChunkFailed(data_id & 0xFFFF);
+                            dectUpdaterV2.sendDataBlock(data_id & 0xFFFF);
                             break;
                         default:
                             break;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melvofen.android.swivlconnect.device.DectMode;
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
-import com.melvofen.android.swivlconnect.device.MelvofenLinkUpdater;
+import com.melvofen.android.swivlconnect.device.AppFirmwareUpdater;
 
 import device.events.DeviceEvent;
 import device.events.LinkEvent;
@@ -60,20 +60,18 @@ public final class PacketHandler {
                         // Both indexes come from masked bytes and are never negative, so only the
                         // upper bound needs checking before the values() lookups.
                         if (commandResult >= ConnectionResultMapper.commandResultValues().length
-                                || flashStateIndex >= MelvofenLinkUpdater.FlashState.values().length) {
+                                || flashStateIndex >= AppFirmwareUpdater.AppFlashState.values().length) {
                             Logger.log(6, "b8.c", "Received invalid ICMD_MELVOFEN_FLASHSTATUS: commandResult = " + commandResult + ", flashState = " + flashStateIndex);
                             return;
                         }
                         // A valid flash status marks the link as in boot mode before the updater
                         // reacts to it.
                         melvofenDevice.setLinkBootMode(true);
-                        MelvofenLinkUpdater updater = melvofenDevice.extraUpdater;
+                        AppFirmwareUpdater updater = melvofenDevice.extraUpdater;
                         // Throws NullPointerException when the device has no extraUpdater.
                         Objects.requireNonNull(updater);
-                        MelvofenLinkUpdater.UpdateState idle = MelvofenLinkUpdater.UpdateState.IDLE;
-                        updater.commandResult = ConnectionResultMapper.commandResultValues()[commandResult];
-                        updater.flashState = MelvofenLinkUpdater.FlashState.values()[flashStateIndex];
-                        updater.address = address;
+                        AppFirmwareUpdater.AppUpdateState idle = AppFirmwareUpdater.AppUpdateState.IDLE;
+                        updater.flashState = AppFirmwareUpdater.AppFlashState.values()[flashStateIndex];
                         String tag = updater.tag;
                         StringBuilder builder = new StringBuilder("newLinkBootloaderState(), commandResult = ").append(commandResult)
                                 .append(", flashState = ").append(flashStateIndex).append(", address = ").append(address)
@@ -85,23 +83,23 @@ public final class PacketHandler {
                         // aborted, and an idle updater only logs.
                         if (commandResult > 2) {
                             Logger.log(3, updater.tag, Intrinsics.stringPlus("newLinkBootloaderState()|commandResult = ", Integer.valueOf(commandResult)));
-                            if (updater.state != idle) {
-                                updater.abortUpdate();
+                            if (updater.updateState != idle) {
+                                updater.updateCommandError();
                             }
                         } else {
-                            MelvofenLinkUpdater.UpdateState writeNextPacket = MelvofenLinkUpdater.UpdateState.WRITE_NEXT_DATA_PACKET;
+                            AppFirmwareUpdater.AppUpdateState writeNextPacket = AppFirmwareUpdater.AppUpdateState.WRITE_NEXT_DATA_PACKET;
                             if (updater.flashState != null) {
                                 Logger.log(3, updater.tag, "checkNewLinkBootloaderState() flashstate = " + updater.flashState
                                         + ", bootmode = " + updater.device.linkBootMode);
                                 // ordinals 1..4: switch to bootloader, start update, write next data packet, switch to firmware
-                                int ordinal = updater.state.ordinal();
+                                int ordinal = updater.updateState.ordinal();
                                 if (ordinal != 1) {
                                     if (ordinal != 2) {
                                         if (ordinal != 3) {
                                             if (ordinal == 4) {
                                                 Logger.log(3, updater.tag, "checkNewBootloaderState() SWITCH_TO_FIRMWARE");
                                                 if (!updater.device.linkBootMode) {
-                                                    updater.setState(idle);
+                                                    updater.setUpdateState(idle);
                                                 }
                                             }
                                         } else {
@@ -109,33 +107,34 @@ public final class PacketHandler {
                                             // Only result 2 advances the transfer. Any other
                                             // result leaves the state unchanged until the next
                                             // status.
-                                            if (updater.commandResult == 2) {
-                                                MelvofenLinkUpdater.FlashState currentFlashState = updater.flashState;
+                                            if (commandResult == 2) {
+                                                AppFirmwareUpdater.AppFlashState currentFlashState = updater.flashState;
                                                 int mapping;
                                                 if (currentFlashState == null) {
                                                     mapping = -1;
                                                 } else {
-                                                    mapping = MelvofenLinkUpdater.SwitchMaps.$SwitchMap$com$melvofen$android$swivlconnect$device$MelvofenLinkUpdater$UpdateState[currentFlashState.ordinal()];
+                                                    mapping = currentFlashState == AppFirmwareUpdater.AppFlashState.UPDATE_READY ? 1
+                                                            : currentFlashState == AppFirmwareUpdater.AppFlashState.UPDATE_COMPLETE ? 2 : 0;
                                                 }
                                                 // Mapped flash state 1 keeps writing and 2 means the
                                                 // image is complete. Anything else, including -1 for
                                                 // a null state, aborts.
                                                 if (mapping != 1) {
                                                     if (mapping != 2) {
-                                                        updater.abortUpdate();
+                                                        updater.updateCommandError();
                                                     } else {
-                                                        updater.state = idle;
+                                                        updater.updateState = idle;
                                                         // Offset is cleared so a later update starts from
                                                         // the first byte. Listeners then get success before
                                                         // finishUpdate runs.
-                                                        updater.offset = 0;
-                                                        updater.setState(MelvofenLinkUpdater.UpdateState.SWITCH_TO_FIRMWARE);
+                                                        updater.bytesWritten = 0;
+                                                        updater.setUpdateState(AppFirmwareUpdater.AppUpdateState.SWITCH_TO_FIRMWARE);
                                                         updater.device.notifyListeners(deviceEvent, LinkEvent.LINK_UPDATE_RESULT, Boolean.TRUE);
-                                                        updater.finishUpdate();
+                                                        updater.sendRunApplication();
                                                     }
                                                 } else {
-                                                    int expectedAddress = updater.address;
-                                                    int sentOffset = updater.offset;
+                                                    int expectedAddress = address;
+                                                    int sentOffset = updater.bytesWritten;
                                                     // only send the next packet once the link confirmed the previous one
                                                     if (expectedAddress == sentOffset) {
                                                         byte[] linkFirmware = updater.linkFirmware;
@@ -149,18 +148,18 @@ public final class PacketHandler {
                                                         // remains, no packet is written and the state stays
                                                         // as it is.
                                                         int length = linkFirmware.length - sentOffset;
-                                                        int maxLength = updater.packetSize;
+                                                        int maxLength = updater.maxPayloadSize;
                                                         if (length > maxLength) {
                                                             length = maxLength;
                                                         }
                                                         if (length > 0) {
-                                                            updater.writeDataPacket(sentOffset);
+                                                            updater.sendFlashNextUpdate(sentOffset);
                                                             // The offset advances by the bytes just sent. The
                                                             // next packet goes out only when the reported
                                                             // address equals this new offset.
-                                                            updater.offset += length;
-                                                            updater.setState(writeNextPacket);
-                                                            updater.sendCommand();
+                                                            updater.bytesWritten += length;
+                                                            updater.setUpdateState(writeNextPacket);
+                                                            updater.reportProgress();
                                                         }
                                                     }
                                                 }
@@ -170,9 +169,9 @@ public final class PacketHandler {
                                         Logger.log(3, updater.tag, "checkNewBootloaderState() START_UPDATE");
                                         // The transfer starts only when the bootloader reports
                                         // UPDATE_READY together with result 2.
-                                        if (updater.flashState == MelvofenLinkUpdater.FlashState.UPDATE_READY && updater.commandResult == 2) {
-                                            updater.setState(writeNextPacket);
-                                            updater.sendCommand();
+                                        if (updater.flashState == AppFirmwareUpdater.AppFlashState.UPDATE_READY && commandResult == 2) {
+                                            updater.setUpdateState(writeNextPacket);
+                                            updater.reportProgress();
                                         }
                                     }
                                 } else {
@@ -180,11 +179,10 @@ public final class PacketHandler {
                                     if (Intrinsics.areEqual(updater.device.linkBootMode, Boolean.TRUE)) {
                                         // Counters are cleared so the transfer starts at the
                                         // beginning of the image.
-                                        updater.address = 0;
-                                        updater.offset = 0;
-                                        updater.packetCount = 0;
-                                        updater.setState(MelvofenLinkUpdater.UpdateState.START_UPDATE);
-                                        updater.sendStartUpdate();
+                                        updater.bytesWritten = 0;
+                                        updater.unusedCounter = 0;
+                                        updater.setUpdateState(AppFirmwareUpdater.AppUpdateState.START_UPDATE);
+                                        updater.sendRestartUpdate();
                                     }
                                 }
                             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bluetooth.BluetoothDeviceManager;
+import app.bluetooth.BluetoothDevicesManager;
 import device.events.DeviceCallback;
 import com.melvofen.android.utils.Logger;
 import app.usb.UsbDeviceManager;
@@ -45,7 +45,7 @@ public class ConnectManager {
     public ConnectManager(Context context) {
         ManagerCallback callback = new ManagerCallback();
 
-        links.add(new BluetoothDeviceManager(context, callback));
+        links.add(new BluetoothDevicesManager(context, callback));
 
         usbLink = new UsbDeviceManager(context, callback);
         links.add(usbLink);
@@ -158,13 +158,15 @@ public class ConnectManager {
             // AOA connection.
             if (!aoaEnabled && connection.connectionType == ConnectionType.AOA) {
                 // switch off android-open accessory mode
-                newDevice.sendSpecialAudioMode(UseCase.CLASSROOM, false);
+                newDevice.xport_special_audio_mode(UseCase.CLASSROOM, false);
                 Logger.log(Log.DEBUG, "MelvofenConnectManager", "disabling AOA mode");
             }
         }
     }
 
     public interface ConnectionListener {
-
+        void notifyConnected(DeviceLink link);
+        void notifyConnectionFailed(Exception e, DeviceLink link);
+        void onNewConnection(String id, String serial, Connection connection);
     }
 }

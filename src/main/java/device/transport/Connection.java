@@ -17,7 +17,6 @@ import com.melvofen.android.swivlconnect.device.MelvofenDeviceUpdater;
 import com.melvofen.android.swivlconnect.device.UsbMode;
 
 import device.protocol.Marker;
-import protocol.MoveLoad;
 import device.protocol.MelvofenCommandExecutor;
 
 import java.io.Closeable;
@@ -101,11 +100,11 @@ public class Connection {
                 while (!isInterrupted()) {
                     try {
                         // The count can be 0 or negative when nothing was read. It is passed
-                        // unchanged to processIncomingData.
+                        // unchanged to handleXportInput.
                         bytes = inStream.read(buffer);
 
                         int outBytes = -1;
-                        byte[] outBuffer = device.processIncomingData(buffer, bytes);
+                        byte[] outBuffer = device.handleXportInput(buffer, bytes);
                         if (outBuffer != null) {
                             outBytes = outBuffer.length;
                             if (outBytes > 0)
@@ -117,11 +116,11 @@ public class Connection {
 
                             // periodic application status
                             if ((System.currentTimeMillis() >= executor.lastStatusTime + 1000L || executor.statusRequested)
-                                    && executor.device.protocolReady) {
+                                    && executor.device.active) {
                                 Logger.log(Log.DEBUG, "MelvofenCommandExecutor", "Sending: ICMD_APP_STATUS");
                                 byte[] status = new byte[10];
                                 // Recording sets bit value 2 of byte 1.
-                                if (executor.device.recordingActive) {
+                                if (executor.device.recording) {
                                     status[1] |= 2;
                                 }
                                 // forcedLiveMode, when non-null, overrides liveMode. A null
@@ -132,7 +131,7 @@ public class Connection {
                                     status[2] |= 8;
                                 }
                                 executor.statusRequested = false;
-                                executor.sendCommand(140, status, 0, 0);
+                                executor.enqueueFrame(140, status, 0, 0);
                                 // The timestamp moves forward whatever sendCommand returned, so a
                                 // failed status waits for the next interval.
                                 executor.lastStatusTime = System.currentTimeMillis();
@@ -140,176 +139,176 @@ public class Connection {
 
                             // periodic application handshake
                             if (System.currentTimeMillis() >= executor.lastHandshakeTime + 5000L
-                                    && executor.device.protocolReady) {
+                                    && executor.device.active) {
                                 Logger.log(Log.DEBUG, "MelvofenCommandExecutor", "Sending: ICMD_APP_HANDSHAKE");
-                                executor.sendCommand(110, new byte[]{15, 20}, 0, 0);
+                                executor.enqueueFrame(110, new byte[]{15, 20}, 0, 0);
                                 executor.lastHandshakeTime = System.currentTimeMillis();
                             }
 
                             // send queued commands until one of them cannot be sent
-                            for (MelvofenCommandExecutor.Command command : executor.commandQueue) {
+                            for (MelvofenCommandExecutor.PendingCommand command : executor.pending) {
                                 boolean sent;
                                 // Dispatch is by ordinal, so the command type enum constants must
                                 // stay in the order these cases expect.
-                                switch (command.type.ordinal()) {
+                                switch (command.callback.ordinal()) {
                                     case 0:
-                                        sent = executor.requestState();
+                                        sent = executor.sendGetExtendedState();
                                         break;
                                     case 1:
-                                        sent = executor.sendAudioMode((AudioMode) command.payload);
+                                        sent = executor.sendAudioConnector((DeviceKind) command.token);
                                         break;
                                     case 2:
-                                        sent = executor.sendTrackingEnabled((Boolean) command.payload);
+                                        sent = executor.sendIrTracking((Boolean) command.token);
                                         break;
                                     case 3: {
-                                        int enabled = ((Boolean) command.payload).booleanValue() ? 1 : 0;
+                                        int enabled = ((Boolean) command.token).booleanValue() ? 1 : 0;
                                         Logger.log(Log.DEBUG, "MelvofenCommandExecutor",
                                                 "Sending: MELVOFEN_PARAM_IR_FREQ_REDUCING " + (enabled != 0));
                                         // The command counts as sent when the result is
                                         // non-negative. The last argument packs the flag above 14,
                                         // for example enabled 1 gives 0x10E (270) and enabled 0
                                         // gives 14.
-                                        sent = executor.sendCommand(31, new byte[]{14, (byte) enabled}, 31,
+                                        sent = executor.enqueueFrame(31, new byte[]{14, (byte) enabled}, 31,
                                                 (enabled & 0xff) << 8 | 0xe) >= 0;
                                         break;
                                     }
                                     case 4:
-                                        sent = executor.sendDeviceKind((DeviceKind) command.payload);
+                                        sent = executor.sendMarkerAudio((AudioMode) command.token);
                                         break;
                                     case 5:
-                                        sent = executor.sendPosition((int[]) command.payload);
+                                        sent = executor.sendMarkerVolume((int[]) command.token);
                                         break;
                                     case 6:
-                                        sent = executor.sendDectRegion((DectRegion) command.payload);
+                                        sent = executor.sendUsbA((UsbMode) command.token);
                                         break;
                                     case 7:
-                                        sent = executor.sendUsbMode((UsbMode) command.payload);
+                                        sent = executor.sendDectMode((DectMode) command.token);
                                         break;
                                     // Cases 8 to 11 only start local updater work, so they always
                                     // count as sent and are removed from the queue.
                                     case 8: {
                                         MelvofenDevice target = executor.device;
-                                        byte[] firmware = (byte[]) command.payload;
+                                        byte[] firmware = (byte[]) command.token;
                                         Logger.log(Log.DEBUG, "MelvofenDevice", "doStartUpdate: " + firmware.length);
-                                        target.secondaryUpdater.startUpdate(firmware);
+                                        target.deviceUpdater.beginUpdate(firmware);
                                         sent = true;
                                         break;
                                     }
                                     case 9: {
                                         MelvofenDevice target = executor.device;
-                                        byte[] firmware = (byte[]) command.payload;
+                                        byte[] firmware = (byte[]) command.token;
                                         Logger.log(Log.DEBUG, "MelvofenDevice", "doStartDectUpdate: " + firmware.length);
-                                        DectUpdater dectUpdater = target.dectUpdater;
+                                        DectUpdater dectUpdater = target.baseDectUpdater;
                                         dectUpdater.reset();
                                         dectUpdater.firmware = firmware;
-                                        dectUpdater.start();
+                                        dectUpdater.readHeader();
                                         sent = true;
                                         break;
                                     }
                                     case 10: {
                                         MelvofenDevice target = executor.device;
                                         Logger.log(Log.DEBUG, "MelvofenDevice", "doPrepareUpdate");
-                                        target.secondaryUpdater.startUpdate(null);
+                                        target.deviceUpdater.beginUpdate(null);
                                         sent = true;
                                         break;
                                     }
                                     case 11: {
-                                        Marker targetMarker = executor.device.getDefaultMarker();
-                                        byte[] firmware = (byte[]) command.payload;
+                                        Marker targetMarker = executor.device.getMainMarker();
+                                        byte[] firmware = (byte[]) command.token;
                                         // Without a bootloader on the default marker, the command
                                         // is dropped without action.
                                         if (targetMarker.bootloader != null) {
                                             Logger.log(Log.DEBUG, "MelvofenMarker", "doStartUpdate: " + firmware.length);
                                             MarkerFirmwareUpdater markerUpdater = targetMarker.bootloader;
                                             markerUpdater.reset();
-                                            markerUpdater.firmware = firmware;
+                                            markerUpdater.markerFirmware = firmware;
                                             Logger.log(Log.DEBUG, "MelvofenMarkerUpdater",
-                                                    "start. isBootmode = " + markerUpdater.marker.bootMode);
+                                                    "start. isBootmode = " + markerUpdater.device.bootMode);
                                             // The state is set first, then either the switch to
                                             // the bootloader is requested or the updater proceeds
                                             // at once if the marker is already in boot mode.
-                                            markerUpdater.setState(MarkerFirmwareUpdater.State.SWITCH_TO_BOOTLOADER);
-                                            if (!markerUpdater.marker.bootMode) {
-                                                markerUpdater.switchToBootloader();
+                                            markerUpdater.setUpdateState(MarkerFirmwareUpdater.MarkerUpdateState.SWITCH_TO_BOOTLOADER);
+                                            if (!markerUpdater.device.bootMode) {
+                                                markerUpdater.sendRunBootloader();
                                             } else {
-                                                markerUpdater.proceed();
+                                                markerUpdater.checkBootloaderState();
                                             }
                                         }
                                         sent = true;
                                         break;
                                     }
                                     case 12:
-                                        executor.name = (String) command.payload;
-                                        sent = executor.sendName();
+                                        executor.btName = (String) command.token;
+                                        sent = executor.sendBtName();
                                         break;
                                     case 13:
-                                        executor.moveLoad = (MoveLoad) command.payload;
+                                        executor.moveLoader = (ConnectManager.ConnectionListener) command.token;
                                         Logger.log(Log.DEBUG, "MelvofenCommandExecutor", "Sending: ICMD_APP_MOVE_LOAD");
                                         throw new NullPointerException();
                                     case 14:
-                                        sent = executor.sendSpeed((Integer) command.payload);
+                                        sent = executor.sendMoveStart((Integer) command.token);
                                         break;
                                     case 15:
-                                        sent = executor.sendStop();
+                                        sent = executor.sendMoveResetPosition();
                                         break;
                                     case 16:
-                                        sent = executor.sendVolume((Integer) command.payload);
+                                        sent = executor.sendMotionConfig((Integer) command.token);
                                         break;
                                     case 17:
-                                        sent = executor.sendMuted((Boolean) command.payload);
+                                        sent = executor.sendMotionPauseOrResume((Boolean) command.token);
                                         break;
                                     case 18:
-                                        sent = executor.sendTimeout((Integer) command.payload);
+                                        sent = executor.sendTrackedMarker((Integer) command.token);
                                         break;
                                     case 19:
-                                        sent = executor.sendDectMode((DectMode) command.payload);
+                                        sent = executor.sendDectRegion((DectRegion) command.token);
                                         break;
                                     case 20:
                                         // The range is stored on the executor before sending, even
                                         // if the send fails.
-                                        sent = executor.sendRange(executor.range = (int[]) command.payload);
+                                        sent = executor.sendAudioChannels(executor.audioChannels = (int[]) command.token);
                                         break;
                                     case 21:
-                                        sent = executor.sendAngles((int[]) command.payload);
+                                        sent = executor.sendMarkerLabel((int[]) command.token);
                                         break;
                                     case 22:
-                                        sent = executor.sendLimits((int[]) command.payload);
+                                        sent = executor.sendSpecialAudioMode((int[]) command.token);
                                         break;
                                     case 23:
-                                        sent = executor.sendReset();
+                                        sent = executor.sendMultichannelMode();
                                         break;
                                     case 24:
-                                        sent = executor.sendBrightness((Integer) command.payload);
+                                        sent = executor.sendPrimaryMarker((Integer) command.token);
                                         break;
                                     case 25:
-                                        sent = executor.sendGain((Integer) command.payload);
+                                        sent = executor.sendDeviceCharging((Integer) command.token);
                                         break;
                                     case 26:
-                                        sent = executor.sendPreset((int[]) command.payload);
+                                        sent = executor.sendGetLogs((int[]) command.token);
                                         break;
                                     case 27:
-                                        sent = executor.sendMarkerIndex((Integer) command.payload);
+                                        sent = executor.sendKillLogs((Integer) command.token);
                                         break;
                                     // Unknown types count as sent, so they are dropped rather than
                                     // blocking the queue.
                                     default:
-                                        Logger.log(Log.DEBUG, "MelvofenCommandExecutor", "unknown command: " + command.type);
+                                        Logger.log(Log.DEBUG, "MelvofenCommandExecutor", "unknown command: " + command.callback);
                                         sent = true;
                                         break;
                                 }
                                 if (!sent) {
                                     break;
                                 }
-                                executor.commandQueue.remove(command);
+                                executor.pending.remove(command);
                             }
 
                             // run device updater
-                            MelvofenDeviceUpdater updater = device.secondaryUpdater;
+                            MelvofenDeviceUpdater updater = device.deviceUpdater;
                             // Ordinals are used here as well. 0 is idle, 1 waits for bootMode
                             // TRUE, 4 waits for bootMode FALSE, and any other state runs a step.
                             // The state checks run only once 30000 ms have passed since
                             // lastTaskTime. Until then, proceed() is called on every pass.
-                            if (System.currentTimeMillis() >= updater.lastTaskTime + 30000L) {
+                            if (System.currentTimeMillis() >= updater.stateChangedAt + 30000L) {
                                 int ordinal = updater.state.ordinal();
                                 if (ordinal != 0) {
                                     // States 1 and 4 update lastTaskTime only when the boot mode
@@ -318,14 +317,14 @@ public class Connection {
                                     if (ordinal != 1) {
                                         if (ordinal != 4) {
                                             Logger.log(Log.DEBUG, "MelvofenDeviceUpdater", "task() + default");
-                                            updater.runStep();
+                                            updater.handleCommandError();
                                         } else {
                                             Logger.log(Log.DEBUG, "MelvofenDeviceUpdater", "task() + SWITCH_TO_FIRMWARE");
                                             if (updater.device.bootMode == Boolean.FALSE) {
                                                 Logger.log(Log.DEBUG, "MelvofenDeviceUpdater",
                                                         "task() +device.bootMode == (Boolean) false");
-                                                updater.onFirmwareReached();
-                                                updater.lastTaskTime = System.currentTimeMillis();
+                                                updater.setState(MelvofenDeviceUpdater.BootloaderUpdateState.IDLE);
+                                                updater.stateChangedAt = System.currentTimeMillis();
                                             }
                                         }
                                     } else {
@@ -333,42 +332,45 @@ public class Connection {
                                         if (updater.device.bootMode == Boolean.TRUE) {
                                             Logger.log(Log.DEBUG, "MelvofenDeviceUpdater",
                                                     "task() +device.bootMode == (Boolean) true");
-                                            updater.onBootloaderReached();
-                                            updater.lastTaskTime = System.currentTimeMillis();
+                                            if (updater.firmware != null) {
+                                                updater.setState(MelvofenDeviceUpdater.BootloaderUpdateState.START_UPDATE);
+                                                updater.restartUpdate();
+                                            }
+                                            updater.stateChangedAt = System.currentTimeMillis();
                                         }
                                     }
                                 }
                             } else {
-                                updater.proceed();
+                                updater.checkBootloaderState();
                             }
 
                             // run marker updater
-                            Marker marker = device.getDefaultMarker();
+                            Marker marker = device.getMainMarker();
                             if (marker != null && marker.connected) {
                                 MarkerFirmwareUpdater bootloader = marker.bootloader;
                                 if (bootloader != null) {
                                     // Uses the same ordinal scheme with a 2000 ms interval, and
                                     // runs only while the default marker is connected. States 1
                                     // and 4 reissue the mode switch and reset the timer.
-                                    if (System.currentTimeMillis() >= bootloader.lastTaskTime + 2000L) {
-                                        int ordinal = bootloader.state.ordinal();
+                                    if (System.currentTimeMillis() >= bootloader.stateChangedAt + 2000L) {
+                                        int ordinal = bootloader.updateState.ordinal();
                                         if (ordinal != 0) {
                                             if (ordinal != 1) {
                                                 if (ordinal != 4) {
-                                                    bootloader.runStep();
+                                                    bootloader.onUpdateCommandError();
                                                 } else {
                                                     Logger.log(Log.DEBUG, "MelvofenMarkerUpdater", "task() + SWITCH_TO_FIRMWARE");
-                                                    bootloader.switchToFirmware();
-                                                    bootloader.lastTaskTime = System.currentTimeMillis();
+                                                    bootloader.runApplication();
+                                                    bootloader.stateChangedAt = System.currentTimeMillis();
                                                 }
                                             } else {
                                                 Logger.log(Log.DEBUG, "MelvofenMarkerUpdater", "task() + SWITCH_TO_BOOTLOADER");
-                                                bootloader.switchToBootloader();
-                                                bootloader.lastTaskTime = System.currentTimeMillis();
+                                                bootloader.sendRunBootloader();
+                                                bootloader.stateChangedAt = System.currentTimeMillis();
                                             }
                                         }
                                     } else {
-                                        bootloader.proceed();
+                                        bootloader.checkBootloaderState();
                                     }
                                 }
                             }

@@ -120,7 +120,7 @@ object MelvofenCloudApiHelper {
         throw IOException()
     }
 
-    fun fetchCloudProjects(token: String, callback: ResultCallback<List<ProjectInfo>>) {
+    fun fetchCloudProjects(token: String?, callback: ResultCallback<List<ProjectInfo>>) {
         val sessionToken = AccountHelper.INSTANCE.getSession().token
         if (sessionToken != null) {
             createApi(MelvofenCapture.application, sessionToken).getProjectsInfo(token)
@@ -357,7 +357,7 @@ object MelvofenCloudApiHelper {
     fun trackMelvofenStatus() {
         val robot: MelvofenDevice = DeviceEventHandler.currentDevice
         val userToken = AccountHelper.INSTANCE.getSession().token
-        Logger.log(Log.DEBUG, "trackMelvofen", "hasToken = ${userToken != null}, isMelvofenActive = ${robot.isActive}")
+        Logger.log(Log.DEBUG, "trackMelvofen", "hasToken = ${userToken != null}, isMelvofenActive = ${robot.active}")
         val mcuFirmware = robot.versionString
         val fwVersionString = robot.fwVersionString
 
@@ -402,6 +402,7 @@ object MelvofenCloudApiHelper {
         var lastName: String? = null
         var hashSalt: ApiSalt? = null
 
+        @Throws(NoSuchAlgorithmException::class)
         fun buildParams(): Pair<MutableMap<String, String>, String> {
             val map = hashMapOf<String, String>()
             map["client_id"] = clientId

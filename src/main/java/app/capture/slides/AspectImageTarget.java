@@ -9,7 +9,7 @@ import com.melvofen.android.ui.FixedAspectViewGroup;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AspectImageTarget extends ViewTarget {
+public final class AspectImageTarget extends ViewTarget<ImageView, Drawable> {
     public final FixedAspectViewGroup aspectGroup;
 
     public AspectImageTarget(ImageView view, FixedAspectViewGroup fixedAspectViewGroup) {
@@ -20,8 +20,7 @@ public final class AspectImageTarget extends ViewTarget {
     }
 
     @Override
-    public void onResourceReady(Object obj, Transition transition) {
-        Drawable resource = (Drawable) obj;
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         Intrinsics.checkNotNullParameter(resource, "resource");
         // Width over height, for example 1600x900 gives about 1.78. The float division avoids
         // integer truncation to 1.

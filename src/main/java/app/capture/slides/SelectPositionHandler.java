@@ -4,15 +4,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class SelectPositionHandler extends Lambda implements Function1 {
+public final class SelectPositionHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
 
     public final SlidesDeckFragment viewModel;
 
     @Override
-    public Object invoke(Object obj) {
+    public Unit invoke(Integer obj) {
         int position = ((Number) obj).intValue();
         SlidesDeckFragment slidesDeckFragment = this.viewModel;
-        String str = SlidesDeckFragment.EXTRA_PRESENTATION_ID;
         // Clicks always select with fromUser true. Clicking the current position changes nothing,
         // because select() ignores an equal index.
         slidesDeckFragment.getViewModel().select(position, true);

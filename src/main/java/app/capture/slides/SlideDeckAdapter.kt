@@ -17,7 +17,7 @@ import java.io.File
 
 class SlideDeckAdapter(
     slides: List<SlideDBEntity>?,
-    private val onSlideClickListener: (position: Int) -> Unit
+    @JvmField val onSlideClickListener: (position: Int) -> Unit
 ) : RecyclerView.Adapter<SlideDeckAdapter.SlideViewHolder>() {
 
     /**

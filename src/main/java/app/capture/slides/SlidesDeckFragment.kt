@@ -71,11 +71,11 @@ class SlidesDeckFragment : BaseToolbarFragment() {
 
         // starts loading the slides only once
         with(viewModel) {
-            // loadStarted lives in the activity-scoped view model, so a recreated view does not
+            // pending lives in the activity-scoped view model, so a recreated view does not
             // start a second load.
-            if (presentationId > 0 && !loadStarted) {
-                loadStarted = true
-                val callback = SlidesLoadCallback(this)
+            if (presentationId > 0 && !pending) {
+                pending = true
+                val callback = EntityLoadCallback(this)
                 ProjectRepository.executor.execute(GetSlidesTask(presentationId, callback))
             }
         }
@@ -84,7 +84,7 @@ class SlidesDeckFragment : BaseToolbarFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.selectedSlidePosition.observe(
+        viewModel.selection.observe(
             viewLifecycleOwner,
             Observer { state ->
                 selectSlide(state.index)

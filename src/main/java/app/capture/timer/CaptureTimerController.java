@@ -27,7 +27,7 @@ public final class CaptureTimerController implements CountDownTimerDialog.OnTime
 
     public CaptureTimerController(TextView timerText) {
         tickInterval = 1000;
-        captureManager = CaptureManager.Holder.INSTANCE;
+        captureManager = CaptureManager.InstanceHolder.instance;
         this.timerText = timerText;
     }
 
@@ -57,7 +57,7 @@ public final class CaptureTimerController implements CountDownTimerDialog.OnTime
         setVisible(true);
 
         // Without active capture only the label is set and no countdown is created.
-        if (((CaptureManager) captureManager).isCapturing) {
+        if (((CaptureManager) captureManager).capturing) {
             countdownTimer = new CountdownTimer(TimeUnit.MINUTES.toMillis(this.minutes));
             countdownTimer.start();
         }

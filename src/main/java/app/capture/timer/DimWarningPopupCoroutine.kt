@@ -9,5 +9,5 @@ import kotlinx.coroutines.delay
  */
 suspend fun CaptureDialogManager.dimWarningPopup() {
     delay(timeoutMs)
-    binding.layoutDimWarning.visibility = View.GONE
+    host.layoutDimWarning.visibility = View.GONE
 }

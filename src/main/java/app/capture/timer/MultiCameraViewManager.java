@@ -57,7 +57,7 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
         this.fragment = fragment;
         this.binding = binding;
         this.viewModel = viewModel;
-        this.captureManager = CaptureManager.Holder.INSTANCE;
+        this.captureManager = CaptureManager.InstanceHolder.instance;
         countdown = new CountdownPopupWindow(fragment.requireActivity());
         // Both popup callbacks, finish and dismiss, land on this object.
         countdown.listener = this;
@@ -96,8 +96,8 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
         ConstraintLayout anchor = binding.rootLayout;
         long delay = delayMs;
         popup.titleView.setText(titleResId);
-        popup.startCountdown(delay);
-        popup.showOver(anchor, delay);
+        popup.updateCounter(delay);
+        popup.showForDuration(anchor, delay);
         // The finish callback fires as soon as the popup is up. onFinished then schedules the
         // other cameras for now plus delayMs, the moment the countdown ends.
         if (popup.isShowing()) {
@@ -126,15 +126,15 @@ public final class MultiCameraViewManager implements CountdownPopupWindow.Countd
                 case stop:
                     ((CaptureManager) captureManager).stop();
                     // Report session end stats for multicamera
-                    if (viewModel.isMultiCamSession()) {
+                    if (viewModel.mcController != null) {
                         // The reported count includes this device: 3 participants report "4", and
                         // a null list reports "1".
                         List<StudentState> participants = viewModel.participants.getValue();
                         String numStudents = String.valueOf((participants != null ?
                                                              participants.size() :
                                                              0) + 1);
-                        DeviceTelemetry.reportRobotEvent("mcEndSession", numStudents,
-                                                         false);
+                        DeviceTelemetry.reportRobotEvent("mcEndSession", false,
+                                                         numStudents);
                     }
                     break;
                 case pause:

@@ -25,6 +25,7 @@ import com.melvofen.android.utils.Logger;
 import com.melvofen.android.video.trim.EditProjectActivity;
 
 import app.capture.CaptureFragment;
+import app.capture.view.DimCaptureView;
 import app.capture2.CaptureViewModel;
 import app.capture2.EventSource;
 import app.capture.model.CaptureControlAction;
@@ -55,7 +56,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
     public final CaptureFragment fragment;
     public final View recordButton;
     public final ImageButton pauseButton;
-    public final View timerView;
+    public final DimCaptureView timerView;
     public final SharedPreferences prefs;
     public final boolean multiTrackEnabled;
     public final View.OnClickListener recordClickListener;
@@ -76,8 +77,12 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
      * Remote record-state toggles are ignored while this is false.
      */
     public boolean ready;
+    /**
+     * Set when the capture screen's view is destroyed, cleared when it is created again.
+     */
+    public boolean released;
 
-    public RecordButtonViewManager(CaptureFragment fragment, CaptureViewModel viewModel, app.capture3.CaptureViewModel mcViewModel, View recordButton, ImageButton pauseButton, View timerView, CaptureDialogManager dialogManager) {
+    public RecordButtonViewManager(CaptureFragment fragment, CaptureViewModel viewModel, app.capture3.CaptureViewModel mcViewModel, View recordButton, ImageButton pauseButton, DimCaptureView timerView, CaptureDialogManager dialogManager) {
         this.fragment = fragment;
         this.viewModel = viewModel;
         this.mcViewModel = mcViewModel;
@@ -85,14 +90,14 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
         this.pauseButton = pauseButton;
         this.timerView = timerView;
         this.dialogManager = dialogManager;
-        this.captureManager = CaptureManager.Holder.INSTANCE;
+        this.captureManager = CaptureManager.InstanceHolder.instance;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
-        this.multiTrackEnabled = AccountHelper.INSTANCE.getSession().isMultiTrackEnabled();
+        this.multiTrackEnabled = AccountHelper.INSTANCE.getSession().isDimCaptureEnabled();
         this.recordClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id.recordButton) {
+                if (v.getId() == R.id.record_button) {
                     // In remote capture the button never records; it shows the no-recording dialog
                     // instead.
                     if (isRemoteCapture()) {
@@ -164,7 +169,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                     // With participants the action goes through the countdown so all cameras act
                     // together. Otherwise it toggles immediately.
                     if (RecordButtonViewManager.this.mcViewModel.hasParticipants()) {
-                        MultiCameraViewManager recordButtonManager = RecordButtonViewManager.this.fragment.captureMCviewManager;
+                        MultiCameraViewManager recordButtonManager = RecordButtonViewManager.this.fragment.captureStatusManager;
                         EventSource captureManager = RecordButtonViewManager.this.fragment.captureManager;
                         recordButtonManager.setState(((CaptureManager) captureManager).capturing ? CaptureAction.stop : CaptureAction.start);
                     } else {
@@ -183,7 +188,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
     }
 
     @Override
-    public void onStartRecordingAbilityChanged(boolean startAllowed) {
+    public void onEnabledChanged(boolean startAllowed) {
         // A repeat notification with the same value is ignored.
         if (this.startRecordingAllowed != startAllowed) {
             this.startRecordingAllowed = startAllowed;
@@ -225,8 +230,8 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
      * True only when the device record state is set and the audio device type is REMOTE.
      */
     public final boolean isRemoteCapture() {
-        if (DeviceEventHandler.instance.recordState &&
-                MelvofenCapture.getInstance().getAudioConfigManager().deviceType == CaptureMode.REMOTE) {
+        if (DeviceEventHandler.currentDevice.recording &&
+                MelvofenCapture.getInstance().getAudioConfigManager().audioConfiguration == CaptureMode.REMOTE) {
             return true;
         }
         return false;
@@ -244,7 +249,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                 List<StudentState> students = mcViewModel.participants.getValue();
                 if (students != null) {
                     for (StudentState student : students) {
-                        if (student != null && !student.pauseSupported) {
+                        if (student != null && !student.pauseAvailable) {
                             cannotPause = student;
                             break;
                         }
@@ -267,9 +272,9 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
         if (mcViewModel.hasParticipants()) {
             CaptureFragment f = this.fragment;
             // True means capture is running, so the request is a pause.
-            boolean state = !((CaptureManager) this.captureManager).paused;
+            boolean state = !((CaptureManager) this.captureManager).recordingTimer.paused;
 
-            MultiCameraViewManager m = f.captureMCviewManager;
+            MultiCameraViewManager m = f.captureStatusManager;
             m.setState(state ? CaptureAction.pause : CaptureAction.resume);
 
             long now = MelvofenCapture.getInstance().getTimeProvider().currentTimeMillis();
@@ -290,17 +295,17 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
         CaptureManager manager = (CaptureManager) this.captureManager;
         Logger.log(3, "MELVOFEN!", "CM.togglePause");
         // The paused flag flips before the event is dispatched and the command is sent.
-        if (manager.paused) {
-            manager.paused = false;
+        if (manager.recordingTimer.paused) {
+            manager.recordingTimer.paused = false;
             Logger.log(3, "MELVOFEN!", "CM.resume()");
             ErrorEventPoster.postError(EventType.RESUMING, null, null, manager);
             // Only resume carries the participant flag; pause sends null.
-            CaptureManager.Commands.send(manager.channel, CaptureControlAction.RESUME, hasParticipants);
+            manager.eventQueue.enqueue(CaptureControlAction.RESUME, hasParticipants);
         } else {
-            manager.paused = true;
+            manager.recordingTimer.paused = true;
             Logger.log(3, "MELVOFEN!", "CM.pause()");
             ErrorEventPoster.postError(EventType.PAUSING, null, null, manager);
-            CaptureManager.Commands.send(manager.channel, CaptureControlAction.PAUSE, null);
+            manager.eventQueue.enqueue(CaptureControlAction.PAUSE, null);
         }
     }
 
@@ -357,7 +362,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                     this.pauseButton.setVisibility(isPauseButtonVisible() ? View.VISIBLE : View.GONE);
                     this.timerView.setVisibility(multiTrackEnabled ? View.VISIBLE : View.GONE);
 
-                    DeviceTelemetry.reportEvent("recordStart", false, "No current project");
+                    DeviceTelemetry.reportRobotEvent("recordStart", false, "No current project");
 
                     List<StudentState> students = mcViewModel.participants.getValue();
                     Integer numStudents = students != null ?
@@ -366,7 +371,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                     if (numStudents != null && numStudents != 0) {
                         // The count includes this device: 2 participants report "3", and with none
                         // nothing is reported.
-                        DeviceTelemetry.reportRobotEvent("mcRecordStart", String.valueOf(numStudents + 1), false);
+                        DeviceTelemetry.reportRobotStatus("mcRecordStart", String.valueOf(numStudents + 1), false);
                     }
                     break;
                 }
@@ -397,7 +402,7 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                     break;
                 case LOW_BATTERY_STOP:
                     // A static flag, read outside this class.
-                    EditProjectActivity.lowBatteryAlerted = true;
+                    EditProjectActivity.isLowBattery = true;
                     break;
                 case SWITCHED:
                     this.recordButton.setEnabled(startRecordingAllowed);
@@ -427,14 +432,14 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                 case RESUMED: {
                     this.pauseButton.setImageResource(R.drawable.btn_pause);
 
-                    DeviceTelemetry.reportEvent("recordResume", false, "No current project");
+                    DeviceTelemetry.reportRobotEvent("recordResume", false, "No current project");
 
                     List<StudentState> students = mcViewModel.participants.getValue();
                     Integer numStudents = students != null ?
                             students.size() :
                             0;
                     if (numStudents != null && numStudents != 0) {
-                        DeviceTelemetry.reportRobotEvent("mcRecordResume", String.valueOf(numStudents + 1), false);
+                        DeviceTelemetry.reportRobotStatus("mcRecordResume", String.valueOf(numStudents + 1), false);
                     }
                     this.pauseButton.setEnabled(true);
                 }

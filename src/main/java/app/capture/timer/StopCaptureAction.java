@@ -30,7 +30,7 @@ public final class StopCaptureAction extends Lambda<Unit> implements Function0<U
 
             // re-create the capture when it is already set up
             CaptureFragment captureFragment = owner.fragment;
-            if (((CaptureManager) captureFragment.captureManager).isInitialized) {
+            if (((CaptureManager) captureFragment.captureManager).initialized) {
                 ((CaptureManager) captureFragment.captureManager).release();
                 captureFragment.tryInitializeCapture(captureFragment.textureWidth, captureFragment.textureHeight);
             }

@@ -7,6 +7,7 @@ import android.widget.SeekBar
 import androidx.annotation.UiThread
 import androidx.lifecycle.lifecycleScope
 import app.capture.CaptureFragment
+import app.capture.internal.CaptureCamera2
 import app.capture2.DeviceMessageListener
 import app.databinding.CaptureFragmentHost
 import app.dialog2.ConfirmDialogFragment
@@ -28,21 +29,21 @@ import kotlin.math.sqrt
  */
 class ZoomViewManager(
     private val binding: CaptureFragmentHost,
-    private val fragment: CaptureFragment
+    @JvmField val fragment: CaptureFragment
 
 ) : DeviceMessageListener {
     private val tag = ZoomViewManager::class.java.simpleName
 
     private var isHdVideo: Boolean? = null
 
-    private var videoSizeInfo: VideoQualityOption? = null
+    @JvmField var videoSizeInfo: VideoQualityOption? = null
 
     private var zoomHideJob: Job? = null
     private val hideDelayMs = 2000L
     private val minZoom = 1.0f
     private val maxZoom = 5.0f
     private val zoomStep = 0.1f
-    private val captureManager = CaptureManager.getInstance()
+    private val captureManager = CaptureManager.InstanceHolder.instance
     private var zoomLevel = 1.0f
     private var pinchStartZoom = 1.0f
     private var pinchInProgress = false
@@ -91,9 +92,7 @@ class ZoomViewManager(
                                 .setMessage(R.string.hd_alert_message)
                                 .setPositiveButton(R.string.ok)
                                 .setNegativeButton(R.string.cancel)
-                                .setPositiveCallback {
-                                    MelvofenCapture.placeholder.activity.video_quality_info.performClick()
-                                }
+                                .setPositiveCallback(StopCaptureAction(this@ZoomViewManager))
                                 .build()
                             confirmDialog.showDialog(fm)
                         }
@@ -208,7 +207,7 @@ class ZoomViewManager(
     private fun isZoomAllowed(): Boolean {
         // Null HD state counts as allowed; only a confirmed non-HD size or active capture blocks
         // zoom.
-        return  !captureManager.isCapturing() && isHdVideo != false // video is null on open capture fragment
+        return  !captureManager.capturing && isHdVideo != false // video is null on open capture fragment
     }
     private fun updateSeekBarProgress() {
         // Inverse of the seek bar mapping, e.g. zoom 3.0 gives (2 / 4) * 100 = 50.
@@ -221,7 +220,7 @@ class ZoomViewManager(
      * camera already reports sizes.
      */
     fun register() {
-        val cam2 = CaptureCamera2.getInstance()
+        val cam2 = CaptureCamera2.SingletonHolder.instance
         if(!cam2.videoSizesCallbacks.contains(this)) {
             cam2.videoSizesCallbacks.add(this)
         }

@@ -22,7 +22,7 @@ public final class BatterySavingClickListener implements View.OnClickListener {
             androidx.fragment.app.FragmentManager childFragmentManager = robotSettingsFragment.getChildFragmentManager();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
-            BatterySavingFragment.Companion companion = BatterySavingFragment.companion;
+            BatterySavingFragment.Companion companion = BatterySavingFragment.Companion;
             // Reuses an instance already registered under the tag instead of stacking a second
             // one.
             androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager.findFragmentByTag(companion.getTAG());
@@ -38,7 +38,7 @@ public final class BatterySavingClickListener implements View.OnClickListener {
         androidx.fragment.app.FragmentManager supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "fm");
-        BatterySavingFragment.Companion companion2 = BatterySavingFragment.companion;
+        BatterySavingFragment.Companion companion2 = BatterySavingFragment.Companion;
         // The lookup runs on the activity's manager, separate from the child manager.
         androidx.fragment.app.DialogFragment existing2 = (androidx.fragment.app.DialogFragment) supportFragmentManager.findFragmentByTag(companion2.getTAG());
         BatterySavingFragment batterySavingFragment2 = (BatterySavingFragment) (existing2 == null ? new BatterySavingFragment() : existing2);

@@ -28,7 +28,7 @@ import com.melvofen.android.MelvofenCapture
 import com.melvofen.android.robot.MuteEventTracker
 import com.melvofen.android.splashscreen.StartActivity
 import com.melvofen.android.swivlconnect.device.DeviceCommand
-import com.melvofen.android.swivlconnect.device.EnumMarkerButtonEvent
+import com.melvofen.android.swivlconnect.device.ButtonEvent
 import com.melvofen.android.swivlconnect.device.MelvofenDevice
 import com.melvofen.android.swivlconnect.device.MelvofenDeviceUpdater
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
@@ -126,7 +126,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
         Logger.log(Log.DEBUG, tag, "onNewMelvofenDevice: old device: " + device.deviceId)
         // Every new device reports all events here, but only the current one is handled in full.
         device.addListener(this, *DeviceEvent.values())
-        device.applyRecordingState(device.recording)
+        device.setLocalRecording(device.recording)
     }
 
     override fun onError(e: Exception, discoverer: DeviceLink)
@@ -148,14 +148,14 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             if (isConnected) {
                 val oldDevice = currentDevice
                 currentDevice = melvofenDevice
-                baseLogHandler.melvofenDevice = melvofenDevice
+                baseLogHandler.device = melvofenDevice
 
                 Logger.log(Log.DEBUG, tag,
                     "on new Device connected: new device: " + currentDevice.deviceId)
                 Logger.log(Log.DEBUG, tag, "on new Device connected: old device: " + oldDevice.deviceId)
 
                 // The new device takes over the recording flag of the device it replaces.
-                currentDevice.applyRecordingState(oldDevice.recording)
+                currentDevice.setLocalRecording(oldDevice.recording)
 
                 // stop the old device's USB processing thread
                 val usbTransport = oldDevice.usbTransport
@@ -193,7 +193,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             DeviceEvent.BASE_CONNECT ->
             {
                 val isConnected = value1 as Boolean
-                val melvofenVersion = melvofenDevice.melvofenGeneration
+                val melvofenVersion = melvofenDevice.generation
 
                 if (isConnected)
                 {
@@ -291,7 +291,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         Log.d("f7.u",
                             "deviceRecentlyDisconnected = " + MelvofenLinkHelper.deviceRecentlyDisconnected)
                         MelvofenLinkHelper.connectJob = GlobalScope
-                            .launch(block = OnDeviceConnectedCoroutine())
+                            .launch { onDeviceConnectedCoroutine() }
                     }
                 }
             }
@@ -339,7 +339,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         {
                             UpdateManager.instance.initBaseUpdate()
                         }
-                        MelvofenCloudApiHelper.instance.trackMelvofenStatus()
+                        MelvofenCloudApiHelper.trackMelvofenStatus()
                     }
                     DeviceProperty.BOOTLOADER_FW_VERSION_NUMERIC ->
                     {
@@ -347,7 +347,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         // base rebooted into the bootloader as part of an update. Otherwise the
                         // base is stuck in boot mode and an update session is started or
                         // continued.
-                        if (melvofenDevice.secondaryUpdater.state !== MelvofenDeviceUpdater.BootloaderUpdateState.IDLE)
+                        if (melvofenDevice.deviceUpdater.state !== MelvofenDeviceUpdater.BootloaderUpdateState.IDLE)
                         {
                             UpdateManager.instance.onBaseRebootedInBootloader(value2 as ByteArray)
                         } else
@@ -386,22 +386,22 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         val serial = melvofenDevice.versionString
                         Logger.log(Log.DEBUG, "b", "------onMelvofenDeviceSerialReceived $serial")
                         manager.checkRegionForDevice(melvofenDevice)
-                        MelvofenCloudApiHelper.instance.trackMelvofenStatus()
+                        MelvofenCloudApiHelper.trackMelvofenStatus()
                     }
                     DeviceProperty.BASE_SPECIAL_AUDIO_MODE ->
                     {
                         val device = currentDevice
                         // && binds tighter than ||. The condition is therefore G3 at or above
                         // specialAudioModeMinVersion, or any G4.
-                        if (device.melvofenGeneration === MelvofenGeneration.MELVOFEN_G3
+                        if (device.generation === MelvofenGeneration.MELVOFEN_G3
                             && FirmwareKeeper
                                 .compareVersions(
                                     device.fwVersionNumeric,
                                     FirmwareKeeper.fwTempVersionC,
                                     FirmwareType.BASE) >= 0
-                            || device.melvofenGeneration === MelvofenGeneration.MELVOFEN_G4)
+                            || device.generation === MelvofenGeneration.MELVOFEN_G4)
                         {
-                            capture.audioConfigManager.onSpecialAudioModeChanged(melvofenDevice)
+                            capture.audioConfigManager.applyToDevice(melvofenDevice)
                         }
                     }
                     DeviceProperty.BASE_LOGS ->
@@ -522,10 +522,10 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         val markerInfo = DeviceStateStore.getInstance()
                             .markers
                             .value
-                            ?.firstOrNull { it.updateAvailable }
+                            ?.firstOrNull { it.fwOutdated }
                         if (markerInfo != null)
                         {
-                            UpdateManager.instance.showMarkerUpdateDialog(markerInfo.markerId)
+                            UpdateManager.instance.showMarkerUpdateDialog(markerInfo.index)
                         }
                     }
                 }
@@ -554,7 +554,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             DeviceEvent.BASE_DECT_REGION ->
             {
                 val manager = MelvofenCapture.getInstance().dectRegionManager
-                val region = melvofenDevice.dectRegion
+                val region = melvofenDevice.configState
                 Logger.log(Log.DEBUG, "b", "------onMelvofenDectRegionReceived $region")
                 manager.checkRegionForDevice(melvofenDevice)
             }
@@ -562,7 +562,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             {
                 Logger.log(Log.DEBUG, "f7.t\$a", "onPrimaryMarkerChanged")
                 val channelMapping = AudioChannelMapper.computeChannelMapping(melvofenDevice,
-                    MelvofenCapture.getInstance().audioConfigManager.deviceType)
+                    MelvofenCapture.getInstance().audioConfigManager.audioConfiguration)
                 if (!AudioChannelMapper.isMappingCurrent(melvofenDevice, channelMapping)
                     && channelMapping.size() > 0)
                 {
@@ -577,7 +577,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     for (i in 0..8 - 1)
                     {
                         val marker = currentDevice.getMarker(i)
-                        if (marker.isActive)
+                        if (marker.active)
                         {
                             marker.setTargetVolume(marker.retryCount)
                         }
@@ -594,7 +594,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 // When the marker being updated goes inactive, the whole marker update is
                 // abandoned. When a pending marker goes inactive, the next marker with an update
                 // available is requested instead.
-                if (!marker.isActive)
+                if (!marker.active)
                 {
                     if (marker == UpdateManager.pendingMarker)
                     {
@@ -609,10 +609,10 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                         val markerInfos = DeviceStateStore.getInstance().markers.value
                         if (markerInfos != null)
                         {
-                            val markerInfo = markerInfos.firstOrNull { it.updateAvailable }
+                            val markerInfo = markerInfos.firstOrNull { it.fwOutdated }
                             if (markerInfo != null)
                             {
-                                UpdateManager.instance.showMarkerUpdateDialog(markerInfo.markerId)
+                                UpdateManager.instance.showMarkerUpdateDialog(markerInfo.index)
                             }
                         }
                     }
@@ -626,13 +626,13 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 // a bootloader and the other requires none.
                 if (marker.bootMode == false)
                 {
-                    if (melvofenDevice.melvofenGeneration === MelvofenGeneration.MELVOFEN_G2
+                    if (melvofenDevice.generation === MelvofenGeneration.MELVOFEN_G2
                         && marker.hasBootloader()
                     )
                     {
                         UpdateManager.instance.onMarkerUpdateCheck(marker)
                     }
-                    if (melvofenDevice.melvofenGeneration.code >= 1 && !marker.hasBootloader())
+                    if (melvofenDevice.generation.value >= 1 && !marker.hasBootloader())
                     {
                         UpdateManager.instance.onMarkerStatus(marker)
                     }
@@ -640,23 +640,23 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 {
                     UpdateManager.instance.autoStartMarkerUpdate(marker, marker.isUpdating)
                 }
-                MelvofenCloudApiHelper.instance.trackMelvofenStatus()
+                MelvofenCloudApiHelper.trackMelvofenStatus()
             }
             DeviceEvent.MARKER_BUTTON_EVENT ->
             {
-                val button = value2 as EnumMarkerButtonEvent
+                val button = value2 as ButtonEvent
                 val marker = value1 as Marker
-                if (marker.primary && button == EnumMarkerButtonEvent.RECORD_SHORT)
+                if (marker.primary && button == ButtonEvent.RECORD_SHORT)
                 {
                     for (listener in recordListeners)
                     {
                         listener.onRecordStateChanged(melvofenDevice.recording)
                     }
-                } else if (marker.primary && button == EnumMarkerButtonEvent.CHECK_SHORT)
+                } else if (marker.primary && button == ButtonEvent.CHECK_SHORT)
                 {
-                    val tracking = melvofenDevice.requiredIrTracking
+                    val tracking = melvofenDevice.requestedIrTracking
                     // A null tracking value counts as false, so the toggle turns it on.
-                    melvofenDevice.setRequiredIrTracking(!(true == tracking))
+                    melvofenDevice.setRequestedIrTracking(!(true == tracking))
                 }
             }
             DeviceEvent.MARKER_VOLUME ->
@@ -680,7 +680,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             DeviceEvent.MARKER_BOOT_MODE ->
             {
                 val marker = value1 as Marker
-                if (melvofenDevice.melvofenGeneration == MelvofenGeneration.MELVOFEN_G2
+                if (melvofenDevice.generation == MelvofenGeneration.MELVOFEN_G2
                     && marker.hasBootloader()
                 )
                 {
@@ -733,7 +733,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     val checkedMarker = UpdateManager.currentMarker
                     if (checkedMarker != null)
                     {
-                        val markerGeneration = checkedMarker.markerGeneration
+                        val markerGeneration = checkedMarker.status
                         if (markerGeneration != null
                             && FirmwareKeeper.isStoredVersionNewer(version, FirmwareType.MARKER_DECT, markerGeneration.code))
                         {
@@ -777,7 +777,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 if (markerUpdates.isEmpty())
                 {
                     markerUpdates.add(FirmwareType.MARKER_DECT)
-                    UpdateManager.instance.startMarkerUpdate(currentDevice.currentMarker)
+                    UpdateManager.instance.startMarkerUpdate(currentDevice.mainMarker)
                 }
                 if (dectProgress <= 0)
                 {
@@ -798,7 +798,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 if (linkEvent == LinkEvent.LINK_FW_VERSION_NUMERIC)
                 {
                     val version = value2 as ByteArray
-                    val generationCode = melvofenDevice.melvofenGeneration.code
+                    val generationCode = melvofenDevice.generation.value
                     // The pending flag set by LINK_UPDATE_RESULT is consumed by the next version
                     // report.
                     MelvofenLinkHelper.linkCheckStarted = MelvofenLinkHelper.linkPending
@@ -864,7 +864,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 } else if (linkEvent == LinkEvent.LINK_DECT_FW_VERSION_NUMERIC)
                 {
                     val version = value2 as ByteArray
-                    val generationCode = melvofenDevice.melvofenGeneration.code
+                    val generationCode = melvofenDevice.generation.value
                     Log.d("f7.u", "dect fw received")
                     val dectFwOutdated =
                         FirmwareKeeper.isStoredVersionNewer(
@@ -894,7 +894,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     MelvofenLinkHelper.showLinkPrompt()
                 } else if (linkEvent == LinkEvent.LINK_DECT_NOT_FUNCTIONAL)
                 {
-                    MelvofenLinkHelper.startLinkUpdate(melvofenDevice.melvofenGeneration.code)
+                    MelvofenLinkHelper.startLinkUpdate(melvofenDevice.generation.value)
                 } else if (linkEvent == LinkEvent.LINK_CONNECTED_WIRELESS)
                 {
                     val wirelessLink = value2 as Boolean
@@ -967,7 +967,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                             result.append(i, 16)
                         } else if (channelsNum == 8
                             && (lastUsedChannel == 3 || lastUsedChannel == 7)
-                            && melvofen.melvofenGeneration == gen3)
+                            && melvofen.generation == gen3)
                         {
                             // channels 3 and 7 are flagged with 0x80 on Gen3
                             result.append(i, 0x80 or lastUsedChannel++)
@@ -980,13 +980,13 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                             lastUsedChannel++
                         }
                         if (channelsNum < 8 && (lastUsedChannel == 3 || lastUsedChannel == 7)
-                            && melvofen.melvofenGeneration == gen3)
+                            && melvofen.generation == gen3)
                         {
                             ++lastUsedChannel
                         }
                     }
                 }
-                CaptureMode.MARKER, CaptureMode.BROADCAST ->
+                CaptureMode.REMOTE, CaptureMode.EDIVATE ->
                 {
                     // Channel 0 is set to 16 and every other channel i to i or 0x80. With 3
                     // channels this gives {0:16, 1:0x81, 2:0x82}.
@@ -1036,7 +1036,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
 
         fun updateAudioChannels(device: MelvofenDevice)
         {
-            val audioConfigMode = MelvofenCapture.getInstance().audioConfigManager.deviceType
+            val audioConfigMode = MelvofenCapture.getInstance().audioConfigManager.audioConfiguration
 
             Logger.log(Log.DEBUG, "f7.t\$a", "onAudioChannelsMappingChanged")
             val channelMapping = computeChannelMapping(device, audioConfigMode)
@@ -1082,7 +1082,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 if (anyDifference)
                 {
                     val commandSender = device.commandSender
-                    commandSender.queue.add(commandSender.CommandItem(DeviceCommand.SET_AUDIO_CHANNELS, actualPreviousMapping))
+                    commandSender.pending.add(commandSender.PendingCommand(DeviceCommand.SET_AUDIO_CHANNELS, actualPreviousMapping))
                 }
             }
         }
@@ -1102,7 +1102,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
      * @return `true` if marker can be updated; otherwise `false`
      */
     val isMarkerUpdatable: Boolean
-        get() = currentDevice.updatableMarker.battery == null || currentDevice.updatableMarker
+        get() = currentDevice.mainMarker.battery == null || currentDevice.mainMarker
             .battery!! > 10
 
     /**
@@ -1163,7 +1163,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
             for (i in 0..8 - 1)
             {
                 val marker = currentDevice.getMarker(i)
-                if (marker != null && marker.isActive)
+                if (marker != null && marker.active)
                 {
                     markers.add(MarkerPriority(marker))
                 }
@@ -1292,7 +1292,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
 
             // While any activity is started and the device is not connected, every link is paused
             // and enabled.
-            if (sources.isNotEmpty() && !currentDevice.isConnected)
+            if (sources.isNotEmpty() && !currentDevice.connected)
             {
                 for (link in ConnectManager.instance.links)
                 {
@@ -1311,7 +1311,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
 
             // The links are disconnected and restarted unless activities remain and the device is
             // disconnected. This includes every call made while the device is connected.
-            if (sources.isNotEmpty() && !currentDevice.isConnected)
+            if (sources.isNotEmpty() && !currentDevice.connected)
             {
                 return
             }

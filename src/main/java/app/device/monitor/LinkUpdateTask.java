@@ -21,7 +21,13 @@ public final class LinkUpdateTask implements Runnable {
         MelvofenDevice device = DeviceEventHandler.currentDevice;
         MelvofenCapture melvofenCapture = MelvofenCapture.placeholder;
         // The firmware is read before the active check, even when no update follows.
-        byte[] firmware = FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.LINK, this.command);
+        byte[] firmware;
+        try {
+            firmware = FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.LINK, this.command);
+        } catch (java.io.IOException e) {
+            // run() cannot declare it; a missing firmware file still ends the task with the error.
+            throw new java.io.UncheckedIOException(e);
+        }
         // For an inactive device nothing beyond the read above happens.
         if (device.active) {
             LogUtil.appendAndLog(new StringBuilder("startLinkUpdate: "), firmware.length, 3, "MelvofenDevice");
@@ -43,7 +49,7 @@ public final class LinkUpdateTask implements Runnable {
             if (appFirmwareUpdater.device.bootMode) {
                 return;
             }
-            appFirmwareUpdater.sendRebootToBootloader();
+            appFirmwareUpdater.sendRunBootloader();
         }
     }
 }

@@ -46,7 +46,7 @@ public final class MarkerAdapter extends RecyclerView.Adapter {
         // is recycled.
         if (marker != null) {
             BatteryBinding binding = bindingHolder.binding;
-            binding.setMarker(marker);
+            binding.setState(marker);
             binding.executePendingBindings();
         }
 
@@ -68,7 +68,7 @@ public final class MarkerAdapter extends RecyclerView.Adapter {
                 }
 
                 BatteryBinding binding = vh.binding;
-                binding.setMarker(item);
+                binding.setState(item);
                 binding.executePendingBindings();
                 return;
             }

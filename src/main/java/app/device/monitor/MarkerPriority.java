@@ -11,7 +11,7 @@ public final class MarkerPriority implements Comparable<MarkerPriority> {
     @Override
     public int compareTo(MarkerPriority other) {
         // primary markers first, then by unused count, then by index
-        return marker.isPrimary && !other.marker.isPrimary ? -1 : (!marker.isPrimary && other.marker.isPrimary ? 1 : (marker.unusedCount == other.marker.unusedCount ? marker.index - other.marker.index : marker.unusedCount - other.marker.unusedCount));
+        return marker.primary && !other.marker.primary ? -1 : (!marker.primary && other.marker.primary ? 1 : (marker.unusedCount == other.marker.unusedCount ? marker.index - other.marker.index : marker.unusedCount - other.marker.unusedCount));
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class MarkerPriority implements Comparable<MarkerPriority> {
 
     @Override
     public int hashCode() {
-        return ((marker.isPrimary ? 1 : 0) * 31 + marker.unusedCount) * 31 + marker.index;
+        return ((marker.primary ? 1 : 0) * 31 + marker.unusedCount) * 31 + marker.index;
     }
 
     public MarkerPriority(Marker marker) {

@@ -59,7 +59,7 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
                 MarkerInfo marker = boundMarker;
                 if (marker != null) {
                     final int index = marker.index;
-                    Function1<Integer, Unit> itemClickListener = onItemClick;
+                    Function1<? super Integer, Unit> itemClickListener = onItemClick;
                     if (itemClickListener != null) {
                         itemClickListener.invoke(index);
                     }

@@ -32,9 +32,9 @@ object MelvofenLinkHelper {
     var activityRef = WeakReference<BaseActivity?>(null)
 
     // Whether a firmware update of the link is in progress
-    private var updateInProgress = false
+    var updateInProgress = false
 
-    val linkStatus: LiveData<MelvofenLinkInfo?> = DeviceStateStore.getInstance().linkState
+    val linkStatus: LiveData<MelvofenLinkInfo> = DeviceStateStore.getInstance().linkState
     var linkCheckStarted = false
     var linkPending = false
 
@@ -91,12 +91,12 @@ object MelvofenLinkHelper {
             // Null when the link reports no firmware version, which falls through to the DECT
             // check.
             val linkOutdated = linkFw?.let {
-                FirmwareKeeper.isStoredVersionNewer(linkFw, FirmwareType.LINK, activeGeneration.model)
+                FirmwareKeeper.isStoredVersionNewer(linkFw, FirmwareType.LINK, activeGeneration.value)
             }
             val linkDectFw = DeviceStateStore.getInstance().linkState.value?.dectFwVersion
             // A missing DECT version counts as outdated.
             val dectOutdated = linkDectFw?.let {
-                FirmwareKeeper.isStoredVersionNewer(linkDectFw, FirmwareType.LINK_DECT, activeGeneration.model)
+                FirmwareKeeper.isStoredVersionNewer(linkDectFw, FirmwareType.LINK_DECT, activeGeneration.value)
             } ?: true
             // Outdated link firmware returns the batteryLevel value. Otherwise an outdated or
             // unknown DECT version returns the signal value, e.g. 40, and both current gives 0.
@@ -137,7 +137,7 @@ object MelvofenLinkHelper {
     }
 
     var deviceRecentlyDisconnected = false
-    private var connectJob: Job? = null
+    var connectJob: Job? = null
 
     /**
      * For ten seconds after this starts, showLinkPrompt skips the dialog. The flag is cleared only
@@ -201,7 +201,7 @@ object MelvofenLinkHelper {
         if (FirmwareKeeper.isStoredVersionNewer(
                 versionBytes,
                 FirmwareType.LINK,
-                generation.model
+                generation.value
             )) {
             showLinkDialog()
         }
@@ -234,12 +234,12 @@ object MelvofenLinkHelper {
                     )
                 // The updater is reset before the new image is set and its header read. When the
                 // device is not active, the firmware read here is dropped.
-                DeviceSession.device.apply {
+                DeviceEventHandler.currentDevice.apply {
                     if (active) {
                         Logger.log(Log.DEBUG, "MelvofenDevice", "startLinkUpdate: ${firmware.size}")
-                        linkUpdater.reset()
-                        linkUpdater.firmware = firmware
-                        linkUpdater.readHeader()
+                        linkDectUpdater.reset()
+                        linkDectUpdater.firmware = firmware
+                        linkDectUpdater.readHeader()
                     }
                 }
             }, 200)

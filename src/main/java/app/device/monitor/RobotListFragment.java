@@ -129,7 +129,7 @@ public final class RobotListFragment extends BaseToolbarFragment {
         this.setHomeButtonsEnabled(false);
         this.getViewModel().getClass();
         // Each resume asks for fresh devices. The result arrives through the devices observer.
-        DeviceStateStore.getInstance().refreshDevices();
+        DeviceStateStore.getInstance().refresh();
 
         FragmentActivity requiredActivity = this.requireActivity();
         MainActivity mainActivity = (MainActivity) (requiredActivity instanceof MainActivity ? requiredActivity : null);

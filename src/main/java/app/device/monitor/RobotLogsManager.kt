@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.annotation.WorkerThread
 import app.login.AccountHelper
 import app.api.callback.MelvofenCloudApiHelper
-import app.connect.ConnectLogger
 import app.data.ProjectRepository
 import reporting.ErrorReporter
 import com.melvofen.android.MelvofenCapture
@@ -24,8 +23,8 @@ import kotlinx.coroutines.launch
 class RobotLogsManager {
 
     private var lastCollectTime: Int? = null
-    private var collecting: Boolean = false
-    private var device: MelvofenDevice? = null
+    var collecting: Boolean = false
+    var device: MelvofenDevice? = null
     private val tag = RobotLogsManager::class.java.simpleName
     private val logBuffer = ArrayList<Byte>()
 
@@ -120,9 +119,9 @@ class RobotLogsManager {
                 }
             }
 
-            if (MelvofenCapture.application.timeProvider.isTimeSynced() && userId != null) {
+            if (MelvofenCapture.application.timeProvider.isInitialized() && userId != null) {
                 // Whole seconds, e.g. 90 500 ms gives 90; sent to the device with the user id.
-                val collectTime = (MelvofenCapture.application.timeProvider.elapsedMillis() / 1000).toInt()
+                val collectTime = (MelvofenCapture.application.timeProvider.currentTimeMillis() / 1000).toInt()
                 lastCollectTime = collectTime
                 if (collecting) {
                     Logger.log(Log.DEBUG, tag, "request collect logs")
@@ -130,12 +129,12 @@ class RobotLogsManager {
                     val currentDevice = device
                     if (currentDevice != null) {
                         val collectStart = lastCollectTime!!
-                        if (currentDevice.isConnected) {
-                            currentDevice.logsCollectTime = collectStart
-                            ConnectLogger.log(Log.DEBUG, "MelvofenDevice", "start collecting robot logs")
+                        if (currentDevice.connected) {
+                            currentDevice.counter = collectStart
+                            Logger.log(Log.DEBUG, "MelvofenDevice", "start collecting robot logs")
                             val params = intArrayOf(collectStart, userId)
                             val sender = currentDevice.commandSender
-                            sender.queue.add(sender.PendingCommand(DeviceCommand.COLLECT_LOGS, params))
+                            sender.pending.add(sender.PendingCommand(DeviceCommand.COLLECT_LOGS, params))
                         }
                     }
                 }

@@ -10,7 +10,7 @@ public final class RobotTask implements Runnable {
 
     @Override
     public final void run() {
-        robot.checkMuteEvents2();
+        robot.checkMuteEvents();
     }
 
     public RobotTask(MuteEventTracker robot) {

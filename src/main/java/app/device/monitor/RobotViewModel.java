@@ -101,7 +101,7 @@ public final class RobotViewModel extends ViewModel {
     }
 
     public RobotViewModel() {
-        DeviceStateStore store = DeviceStateStore.EMPTY;
+        DeviceStateStore store = DeviceStateStore.getInstance();
         LiveData<BaseInfo> state = DeviceStateStore.getInstance().state;
         this.deviceState = state;
         androidx.lifecycle.MediatorLiveData devicesMediator = new androidx.lifecycle.MediatorLiveData();

@@ -22,7 +22,7 @@ public final class ShowFragmentClickListener implements View.OnClickListener {
             androidx.fragment.app.FragmentManager childFragmentManager = robotSettingsFragment.getChildFragmentManager();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
-            CheckNetworkFragment companion = CheckNetworkFragment.Companion;
+            CheckNetworkFragment.Companion companion = CheckNetworkFragment.Companion;
             String tag = CheckNetworkFragment.TAG;
             String tag2 = CheckNetworkFragment.TAG;
             // An instance already registered under the tag is reused, so repeated clicks do not
@@ -39,7 +39,7 @@ public final class ShowFragmentClickListener implements View.OnClickListener {
         androidx.fragment.app.FragmentManager supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "fm");
-        CheckNetworkFragment companion2 = CheckNetworkFragment.Companion;
+        CheckNetworkFragment.Companion companion2 = CheckNetworkFragment.Companion;
         String tag3 = CheckNetworkFragment.TAG;
         String tag4 = CheckNetworkFragment.TAG;
         // Searches the activity's manager, which holds different fragments from the child manager.

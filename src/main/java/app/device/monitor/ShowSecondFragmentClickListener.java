@@ -22,7 +22,6 @@ public final class ShowSecondFragmentClickListener implements View.OnClickListen
             androidx.fragment.app.FragmentManager childFragmentManager = robotSettingsFragment.getChildFragmentManager();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(childFragmentManager, "fm");
-            AboutDialogFragment companion = AboutDialogFragment.companion;
             String tag = AboutDialogFragment.TAG;
             String tag2 = AboutDialogFragment.TAG;
             // An instance already registered under the tag is reused, so repeated clicks do not
@@ -39,7 +38,6 @@ public final class ShowSecondFragmentClickListener implements View.OnClickListen
         androidx.fragment.app.FragmentManager supportFragmentManager = activityRequireActivity.getSupportFragmentManager();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportFragmentManager, "fm");
-        AboutDialogFragment companion2 = AboutDialogFragment.companion;
         String tag3 = AboutDialogFragment.TAG;
         String tag4 = AboutDialogFragment.TAG;
         // Searches the activity's manager, which holds different fragments from the child manager.

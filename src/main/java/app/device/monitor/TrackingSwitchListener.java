@@ -23,12 +23,12 @@ public final class TrackingSwitchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CompoundButton compoundButton = RobotSettingsFragment.getBinding(this.fragment).switchTracking;
+        CompoundButton compoundButton = this.fragment.binding.switchTracking;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compoundButton, "viewDataBinding.switchTracking");
         // The click drives the toggle itself: the new state is the inverse of what the switch
         // shows now, so it must be read before setChecked changes it.
         boolean z = !compoundButton.isChecked();
-        SwitchCompat compoundButton2 = RobotSettingsFragment.getBinding(this.fragment).switchTracking;
+        SwitchCompat compoundButton2 = this.fragment.binding.switchTracking;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compoundButton2, "viewDataBinding.switchTracking");
         compoundButton2.setChecked(z);
         // apply() stores the value asynchronously under the key taken from the string resource.
@@ -36,9 +36,9 @@ public final class TrackingSwitchListener implements View.OnClickListener {
         // Throws NullPointerException when the fragment has no view model, before the device is
         // told anything.
         Objects.requireNonNull(this.fragment.getViewModel());
-        DeviceStateStore store = DeviceStateStore.EMPTY;
+        DeviceStateStore store = DeviceStateStore.getInstance();
         // The controller is updated last, after the switch and preference already hold the new
         // value.
-        DeviceStateStore.getInstance().controller.setRequiredIrTracking(z);
+        DeviceEventHandler.currentDevice.setRequestedIrTracking(z);
     }
 }

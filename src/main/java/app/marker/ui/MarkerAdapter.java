@@ -63,7 +63,7 @@ public final class MarkerAdapter extends RecyclerView.Adapter
 		{
 			int level = markerInfoVal.batteryLevel;
 			holder.batteryView.setBatteryLevel(level, markerInfoVal.isCharging);
-			holder.batteryView.batteryImageView.needsRedraw = true;
+			holder.batteryView.batteryImageView.invalidate();
 		}
 
 		Integer colorResource = null;

@@ -38,6 +38,15 @@ import java.util.Collections
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import com.microsoft.appcenter.ingestion.models.json.JSONDateUtils
+import com.microsoft.appcenter.ingestion.models.properties.BooleanTypedProperty
+import com.microsoft.appcenter.ingestion.models.properties.DateTimeTypedProperty
+import com.microsoft.appcenter.ingestion.models.properties.DoubleTypedProperty
+import com.microsoft.appcenter.ingestion.models.properties.LongTypedProperty
+import com.microsoft.appcenter.ingestion.models.properties.StringTypedProperty
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty
+import com.microsoft.appcenter.utils.AppCenterLog
+import com.microsoft.appcenter.utils.storage.SharedPreferencesManager
 
 object MelvofenPacketUtils {
     /**
@@ -80,19 +89,19 @@ object MelvofenPacketUtils {
             device.audioConnectorType = deviceKind
             device.notifyListeners(DeviceEvent.BASE_STATE, ConfigKey.AUDIO_CONNECTOR_TYPE, device.audioConnectorType)
         }
-        if (device.secondaryConnector != null) {
-            device.updateAudioConnector(device.secondaryConnector)
+        if (device.requestedAudioConnectorType != null) {
+            device.xport_audio_connector_type(device.requestedAudioConnectorType)
         }
         // The low seven bits of byte 1 are the power source and bit 7 the link flag: 0x83 gives
         // power 3 and open true. The power source is stored without a notification.
         val power = payload[1].toInt() and 0x7F
-        if (device.lastPowerSource != power) {
-            device.lastPowerSource = power
+        if (device.versionByte != power) {
+            device.versionByte = power
         }
         val open = (payload[1].toInt() and 0x80) != 0
-        if (device.linkOpen != open) {
-            device.linkOpen = open
-            device.notifyListeners(DeviceEvent.BASE_STATE, ConfigKey.MICRO_USB_CONNECTOR, device.linkOpen)
+        if (device.linkWireless != open) {
+            device.linkWireless = open
+            device.notifyListeners(DeviceEvent.BASE_STATE, ConfigKey.MICRO_USB_CONNECTOR, device.linkWireless)
         }
         val deviceBitfield: Int = payload[4].toInt() and 0xFF
         val markers = device.markers
@@ -119,12 +128,12 @@ object MelvofenPacketUtils {
             return
         }
         // Reported whenever nonzero, even if unchanged.
-        device.frameCounter = payload[8].toInt() and 255
-        if (device.frameCounter > 0) {
+        device.packet_counter = payload[8].toInt() and 255
+        if (device.packet_counter > 0) {
             device.notifyListeners(
                 DeviceEvent.BASE_STATISTIC,
                 MuteEventType.MUTE_EVENTS,
-                device.frameCounter
+                device.packet_counter
             )
         }
         if (payload.size <= 9) {
@@ -147,17 +156,17 @@ object MelvofenPacketUtils {
                 ((payload[12].toInt() and 0xFF) shl 8) or
                 ((payload[13].toInt() and 0xFF) shl 16) or
                 ((payload[14].toInt() and 0xFF) shl 24)
-        if (rawSeq != device.sequenceNumber) {
+        if (rawSeq != device.int_done) {
             // Int subtraction wraps, so a counter crossing 0x7FFFFFFF still gives the small
             // forward step. The reported difference is 0 when it is negative or when it equals
             // rawSeq, which happens when the stored value was 0. Stored 0 and raw 10 report 0;
             // stored 10 and raw 13 report 3.
-            val diff = rawSeq - device.sequenceNumber
-            device.sequenceNumber = rawSeq
+            val diff = rawSeq - device.int_done
+            device.int_done = rawSeq
             device.notifyListeners(
                 DeviceEvent.BASE_STATISTIC, MuteEventType.MUTE_EVENTS_SUMMARY,
                 intArrayOf(
-                    device.sequenceNumber,
+                    device.int_done,
                     if (diff >= 0 && diff != rawSeq) diff else 0
                 )
             )
@@ -170,7 +179,7 @@ object MelvofenPacketUtils {
         marker.setBootMode((data[4].toInt() and 128) != 0)
         // The generation code is used as an ordinal; a code outside DeviceGeneration throws
         // ArrayIndexOutOfBoundsException.
-        marker.status = DeviceGeneration.values()[device.generation.code]
+        marker.status = DeviceGeneration.values()[device.generation.value]
         if (marker.bootMode) {
             val marker2FirmwareVersion = ByteArray(2)
             System.arraycopy(data, 2, marker2FirmwareVersion, 0, 2)
@@ -238,8 +247,8 @@ object MelvofenPacketUtils {
 
     @JvmStatic
     infix fun Int.rangeUntil(endExclusive: Int): IntRange {
-        // endExclusive - 1 would wrap to Int.MAX_VALUE, so this case returns m9.c_2.g. 3
-        // rangeUntil 7 gives m9.c_2(3, 6).
+        // endExclusive - 1 would wrap to Int.MAX_VALUE, so this case returns IntRange.EMPTY. 3
+        // rangeUntil 7 gives IntRange(3, 6).
         if (endExclusive <= Int.MIN_VALUE) {
             return IntRange.EMPTY
         }
@@ -248,11 +257,11 @@ object MelvofenPacketUtils {
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun c5.f_2.toJsonValue(): Any {
+    fun TypedProperty.toJsonValue(): Any {
         // Null keys and null values throw. "baseData" is always rejected, "baseType" unless the
-        // receiver is c5.e_2, and any key starting "baseType." always.
-        val key = a ?: throw IllegalArgumentException("Property key cannot be null.")
-        if (key == "baseType" && this !is c5.e_2) {
+        // receiver is StringTypedProperty, and any key starting "baseType." always.
+        val key = name ?: throw IllegalArgumentException("Property key cannot be null.")
+        if (key == "baseType" && this !is StringTypedProperty) {
             throw IllegalArgumentException("baseType must be a string.")
         }
         if (key.startsWith("baseType.")) {
@@ -262,12 +271,12 @@ object MelvofenPacketUtils {
             throw IllegalArgumentException("baseData must be an object.")
         }
         val value: Any? = when (this) {
-            is c5.e_2 -> b
-            is c5.d_2 -> b
-            is c5.c_2 -> b
-            is c5.b_2 -> a5.b_2.b(b)
-            is c5.a_2 -> b
-            else -> throw IllegalArgumentException("Unsupported property type: " + a())
+            is StringTypedProperty -> value
+            is LongTypedProperty -> value
+            is DoubleTypedProperty -> value
+            is DateTimeTypedProperty -> JSONDateUtils.toString(value)
+            is BooleanTypedProperty -> value
+            else -> throw IllegalArgumentException("Unsupported property type: " + type)
         }
         return value ?: throw IllegalArgumentException("Value of property with key '$key' cannot be null.")
     }
@@ -375,16 +384,14 @@ object MelvofenPacketUtils {
      */
     @JvmStatic
     fun getInstallId(): UUID {
-        val installIdString = i5.d_2.b.getString("installId", "")
+        val installIdString = SharedPreferencesManager.getString("installId", "")
         var installId: UUID
         try {
             installId = UUID.fromString(installIdString)
         } catch (e: Exception) {
-            e5.a_2.f("AppCenter", "Unable to get installID from Shared Preferences")
+            AppCenterLog.error("AppCenter", "Unable to get installID from Shared Preferences")
             installId = UUID.randomUUID()
-            val editor = i5.d_2.b.edit()
-            editor.putString("installId", installId.toString())
-            editor.apply()
+            SharedPreferencesManager.putString("installId", installId.toString())
         }
         return installId
     }
@@ -531,7 +538,7 @@ object MelvofenPacketUtils {
                         device.setBootMode(inBootmode)
                         // Activates only once; later firmware reports do not reactivate.
                         if (!device.active)
-                            device.activate()
+                            device.onActivated()
 
                     }
                     0x02 -> {
@@ -550,7 +557,7 @@ object MelvofenPacketUtils {
                             (data[0].toInt() shr 4) and 0x0f
                         )
 
-                        device.setIrTrackingState((data[1].toInt() and 0x01) != 0)
+                        device.setIrTracking((data[1].toInt() and 0x01) != 0)
                         device.setAutoTilt((data[1].toInt() and 0x02) != 0)
                         device.setPaused((data[1].toInt() and 0x04) != 0)
                         device.setLimits(
@@ -686,7 +693,7 @@ object MelvofenPacketUtils {
                         if (length > 8) {
                             device.setBootMode(false)
                             device.setBatteryLevel(data[3].toInt())
-                            device.setIrTrackingState(((data[5].toInt()) and 0x02) != 0)
+                            device.setIrTracking(((data[5].toInt()) and 0x02) != 0)
                             device.setAutoTilt(((data[5].toInt()) and 0x08) != 0)
                             val audioJack: Boolean = (data[8].toInt() and 0x01) != 0
                             if (device.batteryCharging != audioJack) {
@@ -740,28 +747,28 @@ object MelvofenPacketUtils {
                         // Needs eight bytes. Byte 0 bit 7 is connected and bits 0 to 2 the region.
                         // When disconnected only the flag changes and the rest is left as it was.
                         if (length < 8) return
-                        device.wireMarker.setConnected((data[0].toInt() and 0x80) != 0)
-                        if (device.wireMarker.connected) {
+                        device.broadcastMarker.setConnected((data[0].toInt() and 0x80) != 0)
+                        if (device.broadcastMarker.connected) {
                             val rc: Int = data[0].toInt() and 0x07
                             if (rc >= 0 && rc < DectRegion.values().size) {
 
                                 val r: DectRegion = DectRegion.values()[rc]
-                                if (device.wireMarker.dectRegion !== r) {
-                                    device.wireMarker.dectRegion = r
-                                    device.wireMarker.device.notifyListeners(
+                                if (device.broadcastMarker.session !== r) {
+                                    device.broadcastMarker.session = r
+                                    device.broadcastMarker.device.notifyListeners(
                                         DeviceEvent.MARKER_DECT_REGION,
-                                        device.wireMarker,
-                                        device.wireMarker.dectRegion
+                                        device.broadcastMarker,
+                                        device.broadcastMarker.session
                                     )
                                 }
                             }
 
-                            device.wireMarker.setBattery(data[1].toInt())
-                            device.wireMarker.setBootMode((data[4].toInt() and 0x80) != 0)
-                            if (device.wireMarker.bootMode) {
+                            device.broadcastMarker.setBattery(data[1].toInt())
+                            device.broadcastMarker.setBootMode((data[4].toInt() and 0x80) != 0)
+                            if (device.broadcastMarker.bootMode) {
                                 val state = data[4].toInt() and 0x0F
                                 val result = (data[4].toInt() and 0x70) shr 4
-                                device.wireMarker.onBootloaderState(
+                                device.broadcastMarker.onBootloaderState(
                                     state,
                                     result,
                                     data[5].toInt() and 255,
@@ -769,24 +776,24 @@ object MelvofenPacketUtils {
                                 )
                                 // Bits 3 to 5 of the optional byte 8 select the generation: 0x20
                                 // gives 4, so Gen4. A missing byte 8 gives Gen3.
-                                device.wireMarker.status = if (length > 8 && (data[8].toInt() shr 3 and 7) == 4) DeviceGeneration.Gen4 else DeviceGeneration.Gen3
+                                device.broadcastMarker.status = if (length > 8 && (data[8].toInt() shr 3 and 7) == 4) DeviceGeneration.Gen4 else DeviceGeneration.Gen3
                                 // Firmware is recorded only in bootloader state 2. Gen4 takes
                                 // bytes 2 and 3 in order; otherwise bytes 6 and 5 are taken
                                 // swapped, the same bytes already passed to onBootloaderState.
                                 if (state == 2) {
                                     val fw = ByteArray(2)
-                                    if (device.wireMarker.status === DeviceGeneration.Gen4) {
+                                    if (device.broadcastMarker.status === DeviceGeneration.Gen4) {
                                         fw[0] = data[2]
                                         fw[1] = data[3]
                                     } else {
                                         fw[0] = data[6]
                                         fw[1] = data[5]
                                     }
-                                    device.wireMarker.setFirmwareVersion(fw)
+                                    device.broadcastMarker.setFirmwareVersion(fw)
                                 }
                             }
-                            device.wireMarker.setColor(data[7].toInt())
-                            device.wireMarker.activate()
+                            device.broadcastMarker.setColor(data[7].toInt())
+                            device.broadcastMarker.activate()
                         }
                     }
                     0x0e ->  //The audio channel to marker mapping
@@ -882,8 +889,8 @@ object MelvofenPacketUtils {
                         // CLASSROOM only when the whole byte is 0; bit 7 separately turns remote
                         // audio on.
                         val useCase = if (audioState == 0) UseCase.CLASSROOM else UseCase.REMOTE_AUDIO
-                        device.setRemoteAudioEnabled((audioState and 0x80) != 0)
-                        device.setUseCase(useCase)
+                        device.setAoaProtocolSupported((audioState and 0x80) != 0)
+                        device.setSpecialAudioMode(useCase)
                     }
                     0x11 -> {
                         Logger.log(3, "MelvofenPacketParser", "Received: ICMD_MELVOFEN_USB_A_STATE")
@@ -903,7 +910,7 @@ object MelvofenPacketUtils {
                         val usbDeviceMode1 = if (supported && usbDeviceMode) UsbMode.AUTO_SWITCH_MODE else if (usbDeviceMode) UsbMode.DEVICE_MODE else UsbMode.HOST_MODE
                         device.setUsbSpeakersConnected(delts)
                         device.setUsbDeviceModeSupported(usbDeviceModeSupported)
-                        device.setDeviceMode(usbDeviceMode1)
+                        device.setUsbMode(usbDeviceMode1)
                         device.setUsbDeviceModeConnected(usbDeviceModeConnected)
 
                         //is Link Connected
@@ -951,7 +958,7 @@ object MelvofenPacketUtils {
                         if (!MelvofenDevice.isValidMarkerIndex(index.toInt())) return
                         val status = when {
                             (data[4].toInt() and 7) == 4 -> DeviceGeneration.Gen4
-                            device.melvofenGeneration.level() < MelvofenGeneration.MELVOFEN_G3.level() -> DeviceGeneration.Gen2
+                            device.generation.value < MelvofenGeneration.MELVOFEN_G3.value -> DeviceGeneration.Gen2
                             else -> DeviceGeneration.Gen3
                         }
                         val fw = ByteArray(2)
@@ -978,11 +985,11 @@ object MelvofenPacketUtils {
                         if (length < 5) return
                         val index = data[0]
                         if (MelvofenDevice.isValidMarkerIndex(index.toInt())) {
-                            if (device.markers[index.toInt()].signalOffset != data[1]) {
-                                device.markers[index.toInt()].signalOffset = data[1]
+                            if (device.markers[index.toInt()].signalOffset != data[1].toInt()) {
+                                device.markers[index.toInt()].signalOffset = data[1].toInt()
                             }
-                            if (device.markers[index.toInt()].retryCount != data[2]) {
-                                device.markers[index.toInt()].retryCount = data[2]
+                            if (device.markers[index.toInt()].retryCount != data[2].toInt()) {
+                                device.markers[index.toInt()].retryCount = data[2].toInt()
                             }
 
                             device.markers[index.toInt()].setVolume(data[3].toInt())
@@ -1038,17 +1045,17 @@ object MelvofenPacketUtils {
                                 }
                             }
                         }
-                        if (contains != device.isLinkReady) {
-                            device.isLinkReady = contains
+                        if (contains != device.linkReady) {
+                            device.linkReady = contains
                             device.notifyListeners(
                                 DeviceEvent.LINK_STATE,
                                 LinkEvent.LINK_CONNECTED_WIRELESS,
-                                device.isLinkReady
+                                device.linkReady
                             )
                             Logger.log(
                                 3,
                                 "MelvofenDevice",
-                                "melvofenLinkConnectedWireless: " + device.isLinkReady
+                                "melvofenLinkConnectedWireless: " + device.linkReady
                             )
                         }
                     }
@@ -1063,7 +1070,7 @@ object MelvofenPacketUtils {
                             buffer.order(ByteOrder.LITTLE_ENDIAN)
                             buffer.put(data, 6, 4)
                             val index: Int = buffer.getInt(0)
-                            if (index == device.pendingCount && device.active) {
+                            if (index == device.counter && device.active) {
                                 Logger.log(3, "MelvofenDevice", "erasing robot logs")
                                 val executor: MelvofenCommandExecutor = device.commandSender
                                 executor.pending.add(
@@ -1139,7 +1146,7 @@ object MelvofenPacketUtils {
                             }
                             if (bl != null) device.setBootloaderFwVersionNumeric(bl)
                         }
-                        if (!device.active) device.activate()
+                        if (!device.active) device.onActivated()
                     }
 
                     0x98 ->  //ICMD_MELVOFEN_FWVERSION_NUM
@@ -1157,7 +1164,7 @@ object MelvofenPacketUtils {
                         if (length < 12) return
 
                         // Three little-endian 32-bit values from bytes 0 to 11.
-                        device.versionParts =
+                        device.version_numbers =
                             IntArray(3) { i ->
                                 (data[i * 4].toInt() and 0xff) or
                                         ((data[i * 4 + 1].toInt() and 0xff) shl 8) or
@@ -1168,7 +1175,7 @@ object MelvofenPacketUtils {
                         device.notifyListeners(
                             DeviceEvent.BASE_INFO,
                             DeviceProperty.DEVICE_SERIAL,
-                            device.versionParts
+                            device.version_numbers
                         )
                     }
                     0x9a ->  //ICMD_MELVOFEN_BT_NAME
@@ -1200,7 +1207,7 @@ object MelvofenPacketUtils {
                                 (data[7].toInt() and 255 shl 8) or
                                 (data[6].toInt() and 255)
                         device.setBootMode(true)
-                        val updater = device.secondaryUpdater
+                        val updater = device.deviceUpdater
                         updater.bootStep = result
                         updater.flashState = status
                         updater.ackOffset = soff

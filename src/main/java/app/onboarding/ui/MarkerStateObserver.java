@@ -18,7 +18,7 @@ import java.util.List;
  * Stores whether an active primary marker exists in fragment.isResumed, swaps the marker icon,
  * picks the page and refreshes slide 3.
  */
-public final class MarkerStateObserver<T> implements Observer {
+public final class MarkerStateObserver implements Observer {
     public final OnboardingFragment fragment;
 
     public MarkerStateObserver(OnboardingFragment fragment) {

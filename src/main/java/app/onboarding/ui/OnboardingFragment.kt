@@ -22,21 +22,25 @@ abstract class OnboardingFragment : BaseToolbarFragment() {
     private val currentPageKey = "OnboardingFragment.EXTRA_CURRENT_PAGE"
 
     lateinit var viewPager: ViewPager2
-    private val dotViews = ArrayList<ImageView>()
+    @JvmField
+    val dotViews = ArrayList<ImageView>()
     private lateinit var nextButton: TextView
     private lateinit var skipButton: TextView
-    private lateinit var markerImage: ImageView
-    private lateinit var robotImage: ImageView
+    lateinit var markerImage: ImageView
+    lateinit var robotImage: ImageView
 
-    private val pagerAdapter: LaunchSlideAdapter by lazy {
+    val pagerAdapter: LaunchSlideAdapter by lazy {
         LaunchSlideAdapter(requireContext())
     }
 
-    private var currentPage: Int = 0
+    @JvmField
+    var currentPage: Int = 0
     private var isStandalone = false
 
-    private var hasAttached: Boolean = false
-    private var isResumed: Boolean = false
+    @JvmField
+    var hasAttached: Boolean = false
+    @JvmField
+    var isResumed: Boolean = false
 
     abstract fun onViewsReady()
 
@@ -53,7 +57,7 @@ abstract class OnboardingFragment : BaseToolbarFragment() {
         if (isStandalone) {
             activity?.finish()
         } else {
-            if (AccountHelper.INSTANCE.session.isLoggedIn()) {
+            if (AccountHelper.INSTANCE.isLoggedIn()) {
                 activity?.let {
                     val intent = Intent(it, MainActivity::class.java)
                     // Reuses an existing MainActivity and clears every activity above it, instead

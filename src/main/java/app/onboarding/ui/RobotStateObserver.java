@@ -14,7 +14,7 @@ import com.melvofen.android.R;
  * Stores the robot's active state in fragment.hasAttached and swaps the robot icon when it
  * changes.
  */
-public final class RobotStateObserver<T> implements Observer {
+public final class RobotStateObserver implements Observer {
     public final OnboardingFragment fragment;
 
     public RobotStateObserver(OnboardingFragment fragment) {

@@ -6,6 +6,7 @@ import app.network.check.CheckStatus
 import reporting.ErrorReporter
 import com.amazonaws.regions.Regions
 import com.melvofen.android.utils.Logger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -18,9 +19,9 @@ import kotlin.random.Random
  * Uploads one test file through AmazonUploadTask. Any failed result turns the whole check into an
  * error.
  */
-class AmazonChecker(val context: Context) : HealthChecker(context) {
+class AmazonChecker(@JvmField val context: Context) : HealthChecker(context) {
 
-    private val tag = AmazonChecker::class.java.simpleName
+    @JvmField val tag = AmazonChecker::class.java.simpleName
     private val uploadingInfoKey = "uploadingInfo"
     private val successDescription = "Amazon upload successful"
     private val failDescription = "Amazon upload failed"
@@ -31,9 +32,9 @@ class AmazonChecker(val context: Context) : HealthChecker(context) {
      * The test file holds 1024 * 256 = 262,144 random bytes.
      */
     private val testChunkSize = 1024 * 256
-    private val uploadKeyPrefix = "upload/troubleshooting/"
+    @JvmField val uploadKeyPrefix = "upload/troubleshooting/"
 
-    private val results = mutableListOf<AmazonCheckResult>()
+    @JvmField val results = mutableListOf<AmazonCheckResult>()
 
     data class AmazonCheckResult(
             val regionName: String?,
@@ -48,7 +49,7 @@ class AmazonChecker(val context: Context) : HealthChecker(context) {
         val regionNameKey = "regionName"
     }
 
-    private val regionBuckets = mapOf(
+    @JvmField val regionBuckets = mapOf(
             Regions.US_EAST_1 to "acme-us-east-1",
             Regions.EU_WEST_2 to "acme-eu-west-2",
             Regions.AP_SOUTHEAST_1 to "acme-ap-southeast-1",
@@ -84,7 +85,7 @@ class AmazonChecker(val context: Context) : HealthChecker(context) {
         val file = File(testFilePath)
 
         // Runs the upload on the IO dispatcher. The check continues only after it returns.
-        withContext(Dispatchers.IO, AmazonUploadTask(this, file))
+        withContext(Dispatchers.IO, AmazonUploadTask(this, file, null) as suspend CoroutineScope.() -> Unit)
 
         // A single failed entry is enough for an error. An empty result list leaves the status ok.
         if (results.any { !it.dataUploaded }) {

@@ -25,7 +25,6 @@ import java.util.UUID;
 
 import app.login.AccountHelper;
 
-import app.melvofen.packet.MelvofenPacketUtils;
 
 import app.s3.S3ClientFactory;
 
@@ -37,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope;
 	l = {},
 	m = "invokeSuspend"
 )
-public final class AmazonUploadTask extends SuspendLambda implements Function2
+public final class AmazonUploadTask extends SuspendLambda implements Function2<Object, Object, Object>
 {
 	public Object scope;
 	public final AmazonChecker checker;
@@ -59,7 +58,7 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2
 				l = {},
 				m = "invokeSuspend"
 			)
-			final class RegionUploadTask extends SuspendLambda implements Function2
+			final class RegionUploadTask extends SuspendLambda implements Function2<Object, Object, Object>
 			{
 				@Override
 				public final Object invokeSuspend(Object object)
@@ -86,7 +85,7 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2
 						// The object key ends with the logged-in user's uid, or with a random UUID
 						// when there is no session or uid. A guest therefore gets the prefix
 						// followed by a fresh UUID.
-						Object uuid = accountHelper.isLoggedIn() ? accountHelper.getSession().getUid() : null;
+						Object uuid = accountHelper.isLoggedIn() ? accountHelper.getSession().getRemoteId() : null;
 						if (uuid == null)
 						{
 							uuid = UUID.randomUUID();
@@ -119,7 +118,7 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2
 						long duration = System.currentTimeMillis() - startTime;
 						Intrinsics.checkNotNullExpressionValue(regionName, "regionName");
 						result = new AmazonChecker.AmazonCheckResult(regionName,
-								false, ((java.lang.Throwable)ex), duration);
+								false, ex, duration);
 					}
 
 					AmazonUploadTask.this.checker.results.add(result);
@@ -147,7 +146,7 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2
 				public final Continuation<Unit> create(Object object, Continuation continuation)
 				{
 					Intrinsics.checkNotNullParameter(continuation, "completion");
-					return (Continuation<Unit>)new RegionUploadTask(this.region, continuation);
+					return (Continuation)new RegionUploadTask(this.region, continuation);
 				}
 
 				private final Regions region;
@@ -190,6 +189,6 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2
 		// Copies checker and file into a fresh task and attaches the scope, exactly as invoke
 		// does.
 		task.scope = object;
-		return (Continuation<Unit>)task;
+		return (Continuation)task;
 	}
 }

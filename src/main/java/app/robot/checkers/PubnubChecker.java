@@ -25,7 +25,6 @@ import java.io.IOException;
 
 import app.login.AccountHelper;
 
-import app.melvofen.packet.MelvofenPacketUtils;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -56,7 +55,7 @@ public final class PubnubChecker extends HealthChecker
 			l = {},
 			m = "invokeSuspend"
 		)
-		final class PubnubCheckCoroutine extends SuspendLambda implements Function2
+		final class PubnubCheckCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 		{
 			PubnubCheckCoroutine(Continuation continuation)
 			{
@@ -67,7 +66,7 @@ public final class PubnubChecker extends HealthChecker
 			public final Continuation<Unit> create(Object object, Continuation completion)
 			{
 				Intrinsics.checkNotNullParameter(completion, "completion");
-				return (Continuation<Unit>)new PubnubCheckCoroutine(completion);
+				return (Continuation)new PubnubCheckCoroutine(completion);
 			}
 
 			@Override
@@ -95,7 +94,7 @@ public final class PubnubChecker extends HealthChecker
 						{
 							throw (new IOException());
 						}
-						MelvofenCloudApiHelper apiHelper = MelvofenCloudApiHelper.helper;
+						MelvofenCloudApiHelper apiHelper = MelvofenCloudApiHelper.INSTANCE;
 						Context context = PubnubChecker.this.context;
 						apiHelper.fetchDetails(context, userId, 1);
 						status = CheckStatus.ok;

@@ -70,7 +70,7 @@ public final class RobotStatusChecker extends HealthChecker
 	public Object check(Continuation<? super Pair<? extends CheckStatus, ? extends JSONObject>> continuation) throws JSONException
 	{
 		final CheckStatus status;
-		DeviceEventHandler handler = DeviceEventHandler.instance;
+		DeviceEventHandler handler = DeviceEventHandler.INSTANCE;
 		final MelvofenDevice melvofenDevice = DeviceEventHandler.currentDevice;
 
 		// An inactive base yields warning and skips every read below, so the fields keep older
@@ -82,9 +82,8 @@ public final class RobotStatusChecker extends HealthChecker
 		}
 		else
 		{
-			final int generation = melvofenDevice.hardwareInfo.generation;
+			final int generation = melvofenDevice.generation.value;
 			baseFirmware = melvofenDevice.fwVersionString;
-			DeviceStateStore stateStoreEmpty = DeviceStateStore.EMPTY;
 			DeviceStateStore stateStore = DeviceStateStore.getInstance();
 			Object baseInfo = stateStore.state.getValue();
 			if (baseInfo != null)
@@ -146,11 +145,11 @@ public final class RobotStatusChecker extends HealthChecker
 				DeviceInfo failedDevice = null;
 				// The first stored device with an error settles the result before the current
 				// device is looked at.
-				Iterator<DeviceInfo> devicesIterator = DevicePrefs.getDevices().values().iterator();
+				Iterator<DeviceInfo> devicesIterator = DevicePrefs.getMarkers().values().iterator();
 				while (devicesIterator.hasNext())
 				{
 					DeviceInfo deviceInfo = devicesIterator.next();
-					if (deviceInfo.hasError)
+					if (deviceInfo.isOutdated)
 					{
 						failedDevice = deviceInfo;
 						break;
@@ -164,8 +163,8 @@ public final class RobotStatusChecker extends HealthChecker
 				else
 				{
 					devicePrefs = DevicePrefs.INSTANCE;
-					DeviceInfo currentDevice = DevicePrefs.getCurrentDevice();
-					hasErrors = currentDevice != null && currentDevice.hasError;
+					DeviceInfo currentDevice = DevicePrefs.getBase();
+					hasErrors = currentDevice != null && currentDevice.isOutdated;
 				}
 			}
 			else

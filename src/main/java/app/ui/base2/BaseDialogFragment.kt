@@ -15,8 +15,8 @@ import com.melvofen.android.R
 
 abstract class BaseDialogFragment : DialogFragment(), FlashListener {
 
-    private val manager by lazy { FlashManager }
-    private var flashMessages: FlashPopup? = null
+    private val manager by lazy { FlashManager.INSTANCE }
+    protected var flashMessages: FlashPopup? = null
 
     /**
      * Throws if the fragment is not attached or the host is not a BaseActivity.
@@ -38,7 +38,7 @@ abstract class BaseDialogFragment : DialogFragment(), FlashListener {
         super.onPause()
         // Listening only between onResume and onPause keeps popups off a dialog that is not in the
         // foreground.
-        manager.listeners.remove(this)
+        FlashManager.listeners.remove(this)
         (requireActivity() as? BaseActivity)?.notifyBusOnResume()
     }
 

@@ -58,7 +58,7 @@ open class BasePermissionFragment : Fragment(), PermissionCallback {
         // Null groups are skipped. Permissions the check reports as PERMISSION_GRANTED are left
         // out of the request.
         val allPermissions = groups.mapNotNull { it?.permissions }
-                .flatMap { it!! }
+                .flatMap { it!!.asList() }
                 .filter { androidx.core.content.ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
         when {
             // When nothing is left to ask for, the result path runs directly with empty arrays and

@@ -8,7 +8,6 @@ import app.api.callback.CloudApi;
 import app.api.callback.MemberResponseParsingCallback;
 import app.api.callback.ResultCallback;
 import app.api.callback.MelvofenCloudApiHelper;
-import app.api.callback.UploadProjectDataCallback;
 import app.data.ProjectRepository;
 import app.login.AccountHelper;
 import app.trim.ProjectData;
@@ -94,7 +93,7 @@ public final class ProjectSync {
         if (accessToken != null) {
             CloudApi cloudApi = apiHelper.createApi(MelvofenCapture.getInstance(), accessToken);
             if (boxedProjectId != null) {
-                cloudApi.uploadProjectData(boxedProjectId, projectDataPost).enqueue(new UploadProjectDataCallback(callback));
+                cloudApi.uploadProjectData(boxedProjectId, projectDataPost).enqueue(new MemberResponseParsingCallback(callback));
             }
         }
     }

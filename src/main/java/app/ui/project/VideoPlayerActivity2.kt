@@ -73,11 +73,11 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
 
     private var currentSlide: Slide? = null
 
-    private var isPlayButtonSuppressed = false
+    protected var isPlayButtonSuppressed = false
 
-    private var isTablet = false
+    protected var isTablet = false
 
-    private var player: FadingMediaPlayer? = null
+    var player: FadingMediaPlayer? = null
 
     private var slides: SlideSet? = null
 
@@ -85,7 +85,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
      * Public methods
      */
 
-    fun getProject(): ProjectDbEntity? = projectViewModel.project.value
+    val project: ProjectDbEntity? get() = projectViewModel.project.value
 
     fun getSlidesPreviewContainer(): View = slidesPreviewContainer
 
@@ -232,6 +232,12 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
             })
     }
 
+    /** After a pause the play button stays as it is until playback starts again. */
+    @UiThread
+    override fun onPaused() {
+        isPlayButtonSuppressed = true
+    }
+
     @UiThread
     override fun onPlayingChanged(mp: FadingMediaPlayer, playing: Boolean) {
         playButton.isSelected = playing
@@ -281,7 +287,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
         val player = player
         // An existing prepared player is never replaced, so a second trigger does nothing.
         if (player == null || !player.prepared) {
-            val projectEntity = getProject()
+            val projectEntity = project
             if (projectEntity != null && videoTexture.isAvailable) {
                 startPlayback(position)
             }
@@ -307,7 +313,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
             )
             requestAudioFocus()
             // Seeking, starting and restoring the pause state wait until preparation completes.
-            player.prepare(getProject()!!, MediaPlayer.OnPreparedListener {
+            player.prepare(project!!, MediaPlayer.OnPreparedListener {
                 onVideoPrepared()
             })
             player.lastPosition = position

@@ -31,17 +31,18 @@ import java.io.IOException
 abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.PlaybackListener, View.OnClickListener, MediaPlayer.OnVideoSizeChangedListener {
     lateinit var videoTexture: TextureView
     lateinit var playButton: View
-    private lateinit var videoProgressBar: PlaybackControl
-    private var player: FadingMediaPlayer? = null
-    val project: ProjectDbEntity? get() = viewModel.project.value
+    protected lateinit var progressBar: PlaybackControl
+    protected var player: FadingMediaPlayer? = null
+    val project: ProjectDbEntity? get() = projectViewModel.project.value
     private lateinit var videoControllerInfo: VideoControllerInfo
-    private var overlayView: View? = null
-    private var slidesPreview: SlidesPreviewView? = null
-    private var isTablet = false
+    protected var overlayView: View? = null
+    protected var slidesPreview: SlidesPreviewView? = null
+    protected lateinit var slidesPreviewContainer: View
+    protected var isTablet = false
     abstract fun getScaleMode(): Int
-    private val viewModel: AuthCallbacksHandler by viewModels()
+    protected val projectViewModel: AuthCallbacksHandler by viewModels()
 
-    private val surfaceListener = object : NoOpSurfaceTextureListener() {
+    protected val surfaceListener = object : NoOpSurfaceTextureListener() {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             tryStartPlayback(0)
         }
@@ -49,8 +50,8 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
         // Recomputes the transform against the new view size, using the current video size.
         override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
             player?.let {
-                val newSize = Dimensions(width, height)
-                val videoSize = Dimensions(it.videoWidth, it.videoHeight)
+                val newSize = Dimensions(width, height, 1)
+                val videoSize = Dimensions(it.videoWidth, it.videoHeight, 1)
                 updateVideoTransform(newSize, videoSize)
             }
         }
@@ -87,7 +88,7 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
      */
     open fun onVideoPrepared() {
         val player = player ?: return
-        videoProgressBar.setDuration(player.duration)
+        progressBar.setDuration(player.duration)
         player.seekTo(videoControllerInfo.position)
         player.start()
         if (!videoControllerInfo.isPlaying) {
@@ -114,7 +115,7 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
         if (viewSize.width == 0 && viewSize.height == 0 || videoSize.width == 0 && videoSize.height == 0) {
             return
         }
-        val matrix = VideoTransformUtils.calculateTransform(viewSize, videoSize, getScaleMode())
+        val matrix = VideoTransformUtils.getTransformMatrix(viewSize, videoSize, getScaleMode())
         if (matrix != null) videoTexture.setTransform(matrix)
     }
 
@@ -122,22 +123,22 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
      * Runs only when no prepared player exists, a project is loaded and the texture already has a
      * surface. This guard is what keeps the project!! in startPlayback from throwing.
      */
-    private fun tryStartPlayback(startPosition: Int) {
-        if (player?.isPrepared != true && project != null) {
+    protected fun tryStartPlayback(startPosition: Int) {
+        if (player?.prepared != true && project != null) {
             if (videoTexture.isAvailable) {
                 startPlayback(startPosition)
             }
         }
     }
 
-    override fun onProgress(mediaPlayer: FadingMediaPlayer?, progress: Int, byUser: Boolean) {
-        videoProgressBar.setPlaying(progress, byUser)
+    override fun onProgress(mediaPlayer: FadingMediaPlayer, progress: Int, byUser: Boolean) {
+        progressBar.setPlaying(progress, byUser)
     }
 
-    override fun onControlsVisibility(mediaPlayer: FadingMediaPlayer?, visible: Boolean) {
+    override fun onControlsVisibility(mediaPlayer: FadingMediaPlayer, visible: Boolean) {
         // While locked, visibility changes are ignored; onPlayingChanged clears the lock once
         // playback starts.
-        if (viewModel.controlsLocked) return
+        if (projectViewModel.controlsLocked) return
         playButton
                 .animate()
                 .alpha(if (visible) 1F else 0F)
@@ -156,10 +157,10 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
                 })
     }
 
-    override fun onPlayingChanged(mediaPlayer: FadingMediaPlayer?, isPlaying: Boolean) {
+    override fun onPlayingChanged(mediaPlayer: FadingMediaPlayer, isPlaying: Boolean) {
         playButton.isSelected = isPlaying
         if (isPlaying) {
-            viewModel.controlsLocked = false
+            projectViewModel.controlsLocked = false
         }
     }
 
@@ -205,7 +206,7 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
      * Recomputes the transform against the new video size, using the current view size.
      */
     override fun onVideoSizeChanged(mp: MediaPlayer, width: Int, height: Int) {
-        updateVideoTransform(Dimensions(videoTexture.width, videoTexture.height), Dimensions(width, height))
+        updateVideoTransform(Dimensions(videoTexture.width, videoTexture.height, 1), Dimensions(width, height, 1))
     }
 
     class VideoControllerInfo : Parcelable {

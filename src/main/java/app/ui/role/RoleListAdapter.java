@@ -78,10 +78,10 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.divider.setVisibility(0);
             holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, android.R.color.white));
         }
-        holder.checkIcon.setVisibility(role.checked ? 0 : 8);
+        holder.checkIcon.setVisibility(role.isChecked ? 0 : 8);
         EditText editText = holder.roleEdit;
         // The free-text field is shown only for the checked "other" role
-        if (Intrinsics.areEqual(role.name, context.getString(R.string.role_other)) && role.checked) {
+        if (Intrinsics.areEqual(role.name, context.getString(R.string.role_other)) && role.isChecked) {
             i2 = 0;
         }
         editText.setVisibility(i2);

@@ -34,7 +34,7 @@ class ImportButtonClickListener(private val activity: ImportProjectActivity) : V
                     putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, ConfirmDialogFragment.StringDescriptor(R.string.ok, null))
                     putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                     // The OK action travels inside the dialog arguments as a Serializable.
-                    putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON_ACTION, PositiveButtonAction(activity))
+                    putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, PositiveButtonAction(activity))
                 }
                 ConfirmDialogFragment().apply { arguments = bundle }
                     .showDialog(activity.supportFragmentManager)

@@ -34,7 +34,7 @@ class DectRegionController(application: Application) {
     val context: Context = application.applicationContext
     var regionTask: RegionFetchTask? = null
     val pendingEvents: MutableList<Event> = ArrayList()
-    val listeners: MutableList<Listener> = ArrayList()
+    @JvmField val listeners: MutableList<Listener> = ArrayList()
     var currentActivity: FragmentHost? = null
 
     init {
@@ -91,7 +91,7 @@ class DectRegionController(application: Application) {
     fun checkRegionForDevice(device: MelvofenDevice) {
         // Skipped while a region fetch is in flight; the fetch's onPostExecute repeats the check
         // when notifyDevice is false.
-        if (device.configState != null && device.deviceSerialAsString != null && regionTask == null) {
+        if (device.configState != null && device.deviceId != null && regionTask == null) {
             Logger.log(3, javaClass.simpleName, "------onTriggerEventReceived ")
             val currentRegion = dectRegion
             if (currentRegion.supported) {
@@ -146,7 +146,7 @@ class DectRegionController(application: Application) {
                 ?.let { HashSet(it) }
         // When nothing is stored yet, the empty default is copied, so the set holds just this
         // serial.
-        configuredRobots?.add(device.deviceSerialAsString)
+        configuredRobots?.add(device.deviceId)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putStringSet("KEY_ALREADY_CONFIGURED_GEN_3_ROBOTS", configuredRobots)
                 .apply()
@@ -243,7 +243,7 @@ class DectRegionController(application: Application) {
                     val alreadySet = deviceRegion == targetRegion
                     // An update is sent only to a connected base with dectVersion at least 1 whose
                     // region differs from the target.
-                    val needsUpdate = device.isConnected && device.baseInfo.dectVersion >= 1 && !alreadySet
+                    val needsUpdate = device.connected && device.generation.value >= 1 && !alreadySet
                     // When the base already has the target region, the region is only saved and
                     // the device marked configured, and that happens just once.
                     if (alreadySet && !AppPreferences.isDeviceConfigured(context, device)) {
@@ -251,9 +251,9 @@ class DectRegionController(application: Application) {
                     }
                     if (needsUpdate) {
                         // Ask the connected base to switch its DECT region
-                        if (device.isConnected && device.configState != targetRegion) {
-                            val queue = device.commandQueue
-                            queue.commands.add(queue.Command(DeviceCommand.SET_BASE_DECT_REGION, targetRegion))
+                        if (device.connected && device.configState != targetRegion) {
+                            val queue = device.commandSender
+                            queue.pending.add(queue.PendingCommand(DeviceCommand.SET_BASE_DECT_REGION, targetRegion))
                         }
                         saveRegionAndMarkConfigured(region, device)
                         currentActivity?.showDialogCommit(RegionUpdateProgressDialog(), RegionUpdateProgressDialog.TAG)
@@ -263,7 +263,7 @@ class DectRegionController(application: Application) {
         }
     }
 
-    class Event(val type: EventType,val payload : Any? = null)
+    class Event @JvmOverloads constructor(val type: EventType,val payload : Any? = null)
 
     enum class EventType {
         UPDATE_REQUIRED,

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceManager;
 import androidx.viewbinding.ViewBindings;
 
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import com.melvofen.android.R;
 import com.melvofen.android.utils.AppPreferences;
@@ -106,7 +106,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // A false value closes the screen; true is ignored.
-        getViewModel().close.observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
+        getViewModel().autoDetectEnabled.observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean it) {
                 if (!it) {
@@ -118,7 +118,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
 
         // Every region emission re-renders with the current switch state. In auto mode this
         // replaces the checking label with the region label and re-enables save.
-        getViewModel().region.observe(this.getViewLifecycleOwner(), new Observer<DectRegion>() {
+        getViewModel().dect.observe(this.getViewLifecycleOwner(), new Observer<DectRegion>() {
             @Override
             public void onChanged(DectRegion it) {
                 final DectSettingFragment _this = DectSettingFragment.this;
@@ -492,7 +492,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
      * as UNKNOWN.
      */
     public final void updateRegionViews(boolean autoDetectChecked) {
-        final DectRegion savedDectRegion = getViewModel().region.getValue();
+        final DectRegion savedDectRegion = getViewModel().dect.getValue();
         final DectRegion currentRegion = savedDectRegion != null ? savedDectRegion : DectRegion.UNKNOWN;
 
         if (autoDetectChecked) {
@@ -524,7 +524,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
         // Cleared first so the onDestroy that follows closeSettings keeps the saved choice.
         shouldRestoreInitialState = false;
 
-        dectRegion = getViewModel().region.getValue();
+        dectRegion = getViewModel().dect.getValue();
         boolean autoDetectChecked = binding.setAutomaticallyCb.isChecked();
         // In manual mode the checked radio wins; with neither checked, the view model's region is
         // kept. In auto mode the view model's region is used as is.
@@ -554,7 +554,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
             }
         } else {
             if (dectRegion != null) {
-                getViewModel().regionManager.setRegion(dectRegion);
+                getViewModel().regionManager.setDectRegion(dectRegion);
             }
         }
 
@@ -566,7 +566,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
      * updateRegionViews, which enables it again in auto mode.
      */
     public final void showAutoDetectChecking() {
-        getViewModel().regionManager.setAutoDetect(true);
+        getViewModel().regionManager.startRegionFetch(true);
         binding.setAutomaticallySummary.setText(getString(R.string.label_checking));
         getViewModel().saveEnabled.setValue(false);
     }

@@ -11,8 +11,7 @@ public final class DectSettingsActivity extends BaseActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This flag is set before the layout and toolbar setup, so both steps see it.
-        showBackButton = true;
+        // setupToolbar always shows the back (up) button.
         setContentView(R.layout.activity_dect_settings);
 
         setupToolbar();

@@ -46,8 +46,8 @@ class ForgotPasswordFragment : BaseToolbarFragment() {
   override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
     super.onViewCreated(rootView, savedInstanceState)
 
-    val resetButton = rootView.findViewById<View>(R.id.tv_reset_password)
-    emailField = rootView.findViewById<EditText>(R.id.et_email)
+    val resetButton = rootView.findViewById<View>(R.id.tv_reset_password)!!
+    emailField = rootView.findViewById<EditText>(R.id.et_email)!!
 
     emailField.setCustomSelectionActionModeCallback(selectionCallback)
     emailField.setOnEditorActionListener( object: TextView.OnEditorActionListener {
@@ -67,7 +67,7 @@ class ForgotPasswordFragment : BaseToolbarFragment() {
         requestPasswordReset(this@ForgotPasswordFragment)
       }
     })
-    rootView.findViewById<View>(R.id.iv_close).setOnClickListener(object: View.OnClickListener {
+    rootView.findViewById<View>(R.id.iv_close)!!.setOnClickListener(object: View.OnClickListener {
       override fun onClick(view: View?) {
         var activity = getActivity()
         if (activity != null) {
@@ -104,13 +104,13 @@ class ForgotPasswordFragment : BaseToolbarFragment() {
       val requestedParameters = MelvofenCloudApiHelper.LoginRequest()
       requestedParameters.email = email
  
-      val controller = LoginController.instance
+      val controller = LoginController.INSTANCE
       // The controller enters RESET_PASSWORD mode before anything can fail, so both the error path
       // below and ResetPasswordCallback report into a started flow.
       controller.startLogin(LoginController.LoginMode.RESET_PASSWORD)
 
       val api = MelvofenCloudApiHelper.createApi(fragment.context, null);
-      val params: Pair<Map<String, String>, String>
+      val params: Pair<MutableMap<String, String>, String>
       try {
         // buildParams yields the parameter map and its signature together; if the digest algorithm
         // is missing, the failure is reported, passed to the controller, and no request is sent.

@@ -12,16 +12,15 @@ import app.api.ApiAuthToken;
 import app.api.ApiException;
 import app.api.ApiResponse;
 
-import app.common.DeepLinkParser;
-
 import app.login.AbstractAuthenticationActivity;
 import app.login.AccountHelper;
+import app.login.BackButtonDisableable;
 
-public final class IntroductionActivity extends AbstractAuthenticationActivity {
+public final class IntroductionActivity extends AbstractAuthenticationActivity implements BackButtonDisableable {
     public final String tag = "IntroductionActivity";
 
     @Override
-    public void onProceedWithLoginAndConnect(String idToken) {
+    public void loginAndConnect(String idToken) {
         Logger.log(3, this.tag, "onProceedWithLoginAndConnect, idToken present = " + (idToken != null));
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra(ID_TOKEN_EXTRA, idToken);

@@ -81,7 +81,7 @@ public final class IntroductionFragment extends BaseToolbarFragment {
             }
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean(this.onboardingNeededKey, false).apply();
         }
-        View rootView = inflater.inflate(R.layout.introduction_fragment, container, true);
+        View rootView = inflater.inflate(R.layout.introduction_fragment, container, false);
         TextView emailTextView = (TextView) rootView.findViewById(R.id.tv_log_in_with_email);
         TextView googleTextView = (TextView) rootView.findViewById(R.id.tv_log_in_with_google);
         TextView ssoTextView = (TextView) rootView.findViewById(R.id.tv_log_in_with_sso);

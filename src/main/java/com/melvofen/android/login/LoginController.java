@@ -99,7 +99,7 @@ public final class LoginController implements ResultCallback<UserProfile> {
     }
 
     public final void showDialog(String title, String message, boolean finishActivity) {
-        ConfirmDialogFragment.Builder builder = new ConfirmDialogFragment.Builder();
+        ConfirmDialogFragment.ConfirmDialogBuilder builder = new ConfirmDialogFragment.ConfirmDialogBuilder();
         builder.setTitle(title);
         builder.setMessage(message == null ? "" : message);
         builder.setPositiveButton(R.string.ok);

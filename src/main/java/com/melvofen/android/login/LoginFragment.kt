@@ -68,12 +68,12 @@ class LoginFragment : BaseToolbarFragment() {
   override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
     super.onViewCreated(rootView, savedInstanceState)
 
-    val loginButton = rootView.findViewById<TextView>(R.id.tv_login)
-    val googleLoginText = rootView.findViewById<TextView>(R.id.tv_log_in_with_google)
-    val orDivider = rootView.findViewById<View>(R.id.or_divider)
-    val googleIcon = rootView.findViewById<ImageView>(R.id.iv_google_icon)
-    emailField = rootView.findViewById<EditText>(R.id.et_email)
-    passwordField = rootView.findViewById<EditText>(R.id.et_password)
+    val loginButton = rootView.findViewById<TextView>(R.id.tv_login)!!
+    val googleLoginText = rootView.findViewById<TextView>(R.id.tv_log_in_with_google)!!
+    val orDivider = rootView.findViewById<View>(R.id.or_divider)!!
+    val googleIcon = rootView.findViewById<ImageView>(R.id.iv_google_icon)!!
+    emailField = rootView.findViewById<EditText>(R.id.et_email)!!
+    passwordField = rootView.findViewById<EditText>(R.id.et_password)!!
 
     passwordField.setOnEditorActionListener(object: TextView.OnEditorActionListener {
       override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -97,7 +97,7 @@ class LoginFragment : BaseToolbarFragment() {
       // A prefilled token changes the label, and attemptLogin sends the token as idToken.
       loginButton.setText(R.string.login_and_connect)
     }
-    rootView.findViewById<View>(R.id.iv_close).setOnClickListener(object: View.OnClickListener {
+    rootView.findViewById<View>(R.id.iv_close)!!.setOnClickListener(object: View.OnClickListener {
       override fun onClick(view: View?) {
         var activity = getActivity()
         if (activity != null) {
@@ -117,7 +117,7 @@ class LoginFragment : BaseToolbarFragment() {
     googleLoginText.setOnClickListener(GoogleLoginClickListener)
     // Must follow the assignment above so the icon matches the text.
     googleIcon.visibility = googleLoginText.visibility
-    rootView.findViewById<View>(R.id.tv_forgot_password).setOnClickListener(object: View.OnClickListener {
+    rootView.findViewById<View>(R.id.tv_forgot_password)!!.setOnClickListener(object: View.OnClickListener {
       override fun onClick(view: View?) {
         // Takes focus off the text fields before the reset screen opens.
         rootView.requestFocus()
@@ -173,7 +173,7 @@ class LoginFragment : BaseToolbarFragment() {
       requestedParameters.idToken = prefillToken
 
 
-      val controller = LoginController.instance
+      val controller = LoginController.INSTANCE
       // LOGIN mode is set before the signature step, so a signing failure reaches the controller
       // through onError.
       controller.startLogin(LoginController.LoginMode.LOGIN)
@@ -183,11 +183,11 @@ class LoginFragment : BaseToolbarFragment() {
       val params = HashMap<String, String>()
       // The password is not part of the signed map; it travels in requestedParameters, which is
       // handed to LoginCallback.
-      params.put("email", requestedParameters.email)
+      params.put("email", requestedParameters.email!!)
       params.put("client_id", MelvofenCloudApiHelper.clientId)
       val signature: String
       try {
-        signature = MelvofenCloudApiHelper.computeSignature(params)
+        signature = MelvofenCloudApiHelper.signParams(params)
       } catch (e: NoSuchAlgorithmException) {
         ErrorReporter.report(e, null, null)
         controller.onError(e)
@@ -203,16 +203,16 @@ class LoginFragment : BaseToolbarFragment() {
    */
   private object GoogleLoginClickListener: View.OnClickListener {
     override fun onClick(view: View?) {
-      LogConcat.log("loginWithGoogle, forceCreateIfMissing = ", false, 3, "GoogleAuthenticator")
-      val host = GoogleAuthenticator.signInHost
+      LogConcat.logConcatenated("loginWithGoogle, forceCreateIfMissing = ", false, 3, "GoogleAuthenticator")
+      val host = GoogleAuthenticator.view
       if (host != null) {
         // Clears the state of any earlier sign-in before a new one starts.
-        GoogleAuthenticator.forceCreateIfMissing = false
-        GoogleAuthenticator.pendingAccount = null
-        GoogleAuthenticator.pendingIdToken = null
-        host.startSignIn()
-        // Requested after sign-in starts; the result goes to GoogleAuthenticator.timeListener.
-        TimeClient.instance.requestTime(GoogleAuthenticator.timeListener)
+        GoogleAuthenticator.forceCreate = false
+        GoogleAuthenticator.pendingApiToken = null
+        GoogleAuthenticator.idToken = null
+        host.showLoginForm()
+        // The time fetch acts as a connectivity check; its callback starts Google sign-in.
+        TimeClient.INSTANCE.fetchTime().enqueue(GoogleAuthenticator.tokenCallback)
       }
     }
   }

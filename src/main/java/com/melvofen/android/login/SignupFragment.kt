@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.api.callback.MelvofenCloudApiHelper
-import auth.AuthCallbacks
+import app.login.SignInListener
 import app.login.DefaultGoogleLoginClickListener
 import app.login.AbstractAuthenticationActivity
 import app.login.EmptyActionModeCallback
@@ -37,7 +37,7 @@ class SignupFragment : BaseToolbarFragment() {
   override fun onAttach(activity: Context) {
     // The host must implement AuthCallbacks. The check runs before super.onAttach, so any other
     // host fails at attach time.
-    if (activity !is AuthCallbacks) {
+    if (activity !is SignInListener) {
       throw RuntimeException("This fragment needs Activity that implements IBackButtonDisableable");
     }
     super.onAttach(activity)
@@ -57,18 +57,18 @@ class SignupFragment : BaseToolbarFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val signUpButton = view.findViewById<TextView>(R.id.tv_sign_up)
-    val googleSignupText = view.findViewById<TextView>(R.id.tv_sign_up_with_google)
-    val orDivider = view.findViewById<View>(R.id.or_divider)
-    val googleIcon = view.findViewById<ImageView>(R.id.iv_google_icon)
-    emailField = view.findViewById<EditText>(R.id.et_email)
-    passwordField = view.findViewById<EditText>(R.id.et_password)
+    val signUpButton = view.findViewById<TextView>(R.id.tv_sign_up)!!
+    val googleSignupText = view.findViewById<TextView>(R.id.tv_sign_up_with_google)!!
+    val orDivider = view.findViewById<View>(R.id.or_divider)!!
+    val googleIcon = view.findViewById<ImageView>(R.id.iv_google_icon)!!
+    emailField = view.findViewById<EditText>(R.id.et_email)!!
+    passwordField = view.findViewById<EditText>(R.id.et_password)!!
 
     passwordField.setOnEditorActionListener(SignupEditorActionListener(this))
     passwordField.setCustomSelectionActionModeCallback(selectionCallback);
     emailField.setCustomSelectionActionModeCallback(selectionCallback);
     signUpButton.setOnClickListener(SignupSubmitClickListener(this))
-    view.findViewById<View>(R.id.iv_close).setOnClickListener(SignupBackClickListener(this))
+    view.findViewById<View>(R.id.iv_close)!!.setOnClickListener(SignupBackClickListener(this))
 
 
     // Without an activity, an intent or the extra, the Google option stays hidden.
@@ -79,7 +79,7 @@ class SignupFragment : BaseToolbarFragment() {
     } ?: false
     googleSignupText.visibility = if (includeGoogle) View.VISIBLE else View.GONE
     orDivider.visibility = if (includeGoogle) View.VISIBLE else View.GONE
-    googleSignupText.setOnClickListener(DefaultGoogleLoginClickListener);
+    googleSignupText.setOnClickListener(DefaultGoogleLoginClickListener.INSTANCE);
     // Must follow the assignment above so the icon matches the text.
     googleIcon.visibility = googleSignupText.visibility
 
@@ -108,7 +108,7 @@ class SignupFragment : BaseToolbarFragment() {
   /**
    * Email is checked before the password, and only the first invalid field is shaken.
    */
-  internal fun attemptSignup() {
+  fun attemptSignup() {
     var emailString = emailField.getText().toString()
     var passwordString = passwordField.getText()
 
@@ -132,7 +132,7 @@ class SignupFragment : BaseToolbarFragment() {
       requestedParameters.password = passwordField.getText().toString();
 
 
-      val controller = LoginController.instance
+      val controller = LoginController.INSTANCE
       // SIGNUP mode is set on the shared controller before the request starts.
       controller.startLogin(LoginController.LoginMode.SIGNUP)
 

@@ -46,7 +46,7 @@ import app.login.AccountHelper;
 import app.device.monitor.BatterySaverDialogFragment;
 import app.device.monitor.RobotViewModel;
 
-import viewutils.ViewExtensions;
+import androidx.core.view.ViewKt;
 
 @KeepName
 public final class BatterySavingFragment extends DialogFragment {
@@ -98,16 +98,16 @@ public final class BatterySavingFragment extends DialogFragment {
    */
   public static final void clearModeSelection(BatterySavingFragment fragment) {
     RadioOptionsBinding radioOptionsBinding = fragment.binding;
-    RadioButton radioButton = radioOptionsBinding.enableLivestreamModeRb;
+    RadioButton radioButton = radioOptionsBinding.radio3;
     radioButton.setChecked(false);
     RadioOptionsBinding radioOptionsBinding2 = fragment.binding;
-    RadioButton radioButton2 = radioOptionsBinding2.enableRecordingModeRb;
+    RadioButton radioButton2 = radioOptionsBinding2.radio4;
     radioButton2.setChecked(false);
     RadioOptionsBinding radioOptionsBinding3 = fragment.binding;
-    RadioButton radioButton3 = radioOptionsBinding3.enableAllModesRb;
+    RadioButton radioButton3 = radioOptionsBinding3.radio2;
     radioButton3.setChecked(false);
     RadioOptionsBinding radioOptionsBinding4 = fragment.binding;
-    RadioButton radioButton4 = radioOptionsBinding4.disableAllModesRb;
+    RadioButton radioButton4 = radioOptionsBinding4.radio1;
     radioButton4.setChecked(false);
   }
 
@@ -259,47 +259,47 @@ public final class BatterySavingFragment extends DialogFragment {
       RadioOptionsBinding radioOptionsBinding = binding;
       // The click views cover whole rows, so a tap anywhere on a row selects it, not only on the
       // radio button.
-      radioOptionsBinding.enableLivestreamModeClickView.setOnClickListener(new View.OnClickListener() {
+      radioOptionsBinding.divider3.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           BatterySavingFragment.clearModeSelection(BatterySavingFragment.this);
           RadioOptionsBinding radioOptionsBinding = BatterySavingFragment.this.binding;
-          RadioButton radioButton = radioOptionsBinding.enableLivestreamModeRb;
+          RadioButton radioButton = radioOptionsBinding.radio3;
           radioButton.setChecked(true);
         }
       });
       RadioOptionsBinding radioOptionsBinding2 = binding;
-      radioOptionsBinding2.enableRecordingClickView.setOnClickListener(new View.OnClickListener() {
+      radioOptionsBinding2.divider4.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           BatterySavingFragment.clearModeSelection(BatterySavingFragment.this);
           RadioOptionsBinding radioOptionsBinding = BatterySavingFragment.this.binding;
-          RadioButton radioButton = radioOptionsBinding.enableRecordingModeRb;
+          RadioButton radioButton = radioOptionsBinding.radio4;
           radioButton.setChecked(true);
         }
       });
       RadioOptionsBinding radioOptionsBinding3 = binding;
-      radioOptionsBinding3.enableAllModesClickView.setOnClickListener(new View.OnClickListener() {
+      radioOptionsBinding3.divider2.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           BatterySavingFragment.clearModeSelection(BatterySavingFragment.this);
           RadioOptionsBinding radioOptionsBinding = BatterySavingFragment.this.binding;
-          RadioButton radioButton = radioOptionsBinding.enableAllModesRb;
+          RadioButton radioButton = radioOptionsBinding.radio2;
           radioButton.setChecked(true);
         }
       });
       RadioOptionsBinding radioOptionsBinding4 = binding;
-      radioOptionsBinding4.disableAllModesClickView.setOnClickListener(new View.OnClickListener() {
+      radioOptionsBinding4.option1Container.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           BatterySavingFragment.clearModeSelection(BatterySavingFragment.this);
           RadioOptionsBinding radioOptionsBinding = BatterySavingFragment.this.binding;
-          RadioButton radioButton = radioOptionsBinding.disableAllModesRb;
+          RadioButton radioButton = radioOptionsBinding.radio1;
           radioButton.setChecked(true);
         }
       });
       RadioOptionsBinding radioOptionsBinding5 = binding;
-      radioOptionsBinding5.textSave.setOnClickListener(new View.OnClickListener() {
+      radioOptionsBinding5.title.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           // Checked in order livestream, recording, all. If none of these is checked, including
@@ -307,17 +307,17 @@ public final class BatterySavingFragment extends DialogFragment {
           RecordMode markerFrequency;
           BatterySavingFragment fragment = BatterySavingFragment.this;
           RadioOptionsBinding radioOptionsBinding = fragment.binding;
-          RadioButton radioButton = radioOptionsBinding.enableLivestreamModeRb;
+          RadioButton radioButton = radioOptionsBinding.radio3;
           if (radioButton.isChecked()) {
             markerFrequency = RecordMode.LIVESTREAM;
           } else {
             RadioOptionsBinding radioOptionsBinding2 = fragment.binding;
-            RadioButton radioButton2 = radioOptionsBinding2.enableRecordingModeRb;
+            RadioButton radioButton2 = radioOptionsBinding2.radio4;
             if (radioButton2.isChecked()) {
               markerFrequency = RecordMode.RECORDING;
             } else {
               RadioOptionsBinding radioOptionsBinding3 = fragment.binding;
-              RadioButton radioButton3 = radioOptionsBinding3.enableAllModesRb;
+              RadioButton radioButton3 = radioOptionsBinding3.radio2;
               if (radioButton3.isChecked()) {
                 markerFrequency = RecordMode.ALL;
               } else {
@@ -355,13 +355,13 @@ public final class BatterySavingFragment extends DialogFragment {
           // Any enabled battery saver mode shows the warning dialog.
           showWarning: {
             RadioOptionsBinding radioOptionsBinding6 = fragment.binding;
-            RadioButton radioButton4 = radioOptionsBinding6.enableLivestreamModeRb;
+            RadioButton radioButton4 = radioOptionsBinding6.radio3;
             if (!radioButton4.isChecked()) {
               RadioOptionsBinding radioOptionsBinding7 = fragment.binding;
-              RadioButton radioButton5 = radioOptionsBinding7.enableRecordingModeRb;
+              RadioButton radioButton5 = radioOptionsBinding7.radio4;
               if (!radioButton5.isChecked()) {
                 RadioOptionsBinding radioOptionsBinding8 = fragment.binding;
-                RadioButton radioButton6 = radioOptionsBinding8.enableAllModesRb;
+                RadioButton radioButton6 = radioOptionsBinding8.radio2;
                 if (!radioButton6.isChecked()) {
                   break showWarning;
                 }
@@ -442,32 +442,32 @@ public final class BatterySavingFragment extends DialogFragment {
       // findViewById returns null when the layout lacks it.
       View findViewById = requireActivity().findViewById(R.id.bottom_navigation);
       if (findViewById != null) {
-        ViewExtensions.setVisible(findViewById, false);
+        ViewKt.setVisible(findViewById, false);
       }
     }
     // The action bar toolbar is hidden on every device type.
     View findViewById2 = requireActivity().findViewById(R.id.toolbar_actionbar);
     if (findViewById2 != null) {
-      ViewExtensions.setVisible(findViewById2, false);
+      ViewKt.setVisible(findViewById2, false);
     }
     // Runs on every resume and checks the button for the stored mode: 1 all, 2 recording, 3
     // livestream. Any other value, including 0, checks the disable option.
     int markerFrequency = getViewModel().getMarkerFrequency();
     if (markerFrequency == 1) {
       RadioOptionsBinding radioOptionsBinding = binding;
-      RadioButton radioButton = radioOptionsBinding.enableAllModesRb;
+      RadioButton radioButton = radioOptionsBinding.radio2;
       radioButton.setChecked(true);
     } else if (markerFrequency == 2) {
       RadioOptionsBinding radioOptionsBinding2 = binding;
-      RadioButton radioButton2 = radioOptionsBinding2.enableRecordingModeRb;
+      RadioButton radioButton2 = radioOptionsBinding2.radio4;
       radioButton2.setChecked(true);
     } else if (markerFrequency != 3) {
       RadioOptionsBinding radioOptionsBinding3 = binding;
-      RadioButton radioButton3 = radioOptionsBinding3.disableAllModesRb;
+      RadioButton radioButton3 = radioOptionsBinding3.radio1;
       radioButton3.setChecked(true);
     } else {
       RadioOptionsBinding radioOptionsBinding4 = binding;
-      RadioButton radioButton4 = radioOptionsBinding4.enableLivestreamModeRb;
+      RadioButton radioButton4 = radioOptionsBinding4.radio3;
       radioButton4.setChecked(true);
     }
 

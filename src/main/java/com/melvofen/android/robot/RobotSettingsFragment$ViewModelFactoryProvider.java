@@ -2,7 +2,7 @@ package com.melvofen.android.robot;
 
 import androidx.fragment.app.Fragment;
 
-import capture.ViewModelFactoryProvider;
+import app.capture3.ViewModelFactoryProvider;
 
 import kotlin.jvm.internal.Lambda;
 

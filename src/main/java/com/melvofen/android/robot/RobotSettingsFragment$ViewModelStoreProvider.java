@@ -2,7 +2,7 @@ package com.melvofen.android.robot;
 
 import androidx.fragment.app.Fragment;
 
-import capture.ViewModelStoreProvider;
+import app.capture3.ViewModelStoreProvider;
 
 import kotlin.jvm.internal.Lambda;
 

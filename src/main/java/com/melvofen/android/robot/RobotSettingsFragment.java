@@ -160,7 +160,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
           {
             binding.batteryView.setVisibility(batteryLevel != null ? View.VISIBLE : View.GONE);
             // -1 is passed when the level is unknown, and the view is hidden in that case anyway.
-            binding.batteryView.setBatteryState(batteryLevel != null ? batteryLevel : -1, charging);
+            binding.batteryView.setBatteryLevel(batteryLevel != null ? batteryLevel : -1, charging);
 
             binding.batteryTextView.setVisibility(batteryLevel != null ? View.VISIBLE : View.GONE);
             // The colour is read back from the battery view, so this must run after
@@ -186,8 +186,8 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
 
           // Markers
 
-          markersAdapter.items.clear();
-          markersAdapter.items.addAll(devices);
+          markersAdapter.markers.clear();
+          markersAdapter.markers.addAll(devices);
           markersAdapter.notifyDataSetChanged();
         }
       });
@@ -290,7 +290,7 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
     binding.viewTiltClick.setOnClickListener(new TiltSwitchListener(this, prefs));
 
     binding.viewMarkerRecord.setOnClickListener(new ShowDialogClickListener(this));
-    binding.viewMelvofenComClick.setOnClickListener(new OpenWebsiteClickListener(this));
+    binding.viewWebsiteClick.setOnClickListener(new OpenWebsiteClickListener(this));
 
     binding.viewFwTest.setOnClickListener(new RequestStoragePermissionClickListener(this));
 

@@ -120,19 +120,19 @@ class PromptRoleFragment : BaseToolbarFragment() {
                     val dialog = ConfirmDialogFragment()
                     val arguments = Bundle()
                     // Request code 0, no negative button, and the dialog can be cancelled.
-                    arguments.putInt(ConfirmDialogFragment.ARG_REQUEST_CODE, 0)
-                    arguments.putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                    arguments.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message)
-                    arguments.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE, null)
-                    arguments.putParcelable(ConfirmDialogFragment.ARG_POSITIVE, positive)
-                    arguments.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                    arguments.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                    arguments.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                    arguments.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message)
+                    arguments.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                    arguments.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positive)
+                    arguments.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                     dialog.arguments = arguments
                     dialog.showDialog(supportFragmentManager)
                 } else {
-                    SelectRoleFragment.start(mainActivity.supportFragmentManager)
+                    SelectRoleFragment.companion.start(mainActivity.supportFragmentManager)
                 }
             } else if (requireActivity() is CaptureActivity) {
-                SelectRoleFragment.start((requireActivity() as CaptureActivity).supportFragmentManager)
+                SelectRoleFragment.companion.start((requireActivity() as CaptureActivity).supportFragmentManager)
             }
             // The prompt closes in every branch, including the offline-error one.
             closePrompt()
@@ -166,7 +166,7 @@ class PromptRoleFragment : BaseToolbarFragment() {
         // The toolbar is hidden only under MainActivity. Elsewhere toolbarVisible keeps its
         // current value.
         if (requireActivity() is MainActivity) {
-            toolbarVisible = false
+            setToolbarVisible(false)
         }
     }
 

@@ -169,7 +169,7 @@ public final class SelectRoleFragment extends DialogFragment {
                     FragmentManager fragmentManager = SelectRoleFragment.fm;
                     Fragment profileFragment;
                     if (fragmentManager != null) {
-                        profileFragment = fragmentManager.findFragmentByTag(ProfileFragment.tag);
+                        profileFragment = fragmentManager.findFragmentByTag(ProfileFragment.TAG);
                     } else {
                         profileFragment = null;
                     }
@@ -243,22 +243,22 @@ public final class SelectRoleFragment extends DialogFragment {
                                                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                                                 FragmentManager supportFragmentManager = requireActivity.getSupportFragmentManager();
                                                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
-                                                ConfirmDialogFragment.DialogText title = new ConfirmDialogFragment.DialogText(Integer.valueOf(R.string.connection_error_title), null);
-                                                ConfirmDialogFragment.DialogText message = new ConfirmDialogFragment.DialogText(Integer.valueOf(R.string.general_connection_lost_message), null);
-                                                ConfirmDialogFragment.DialogText positiveButton = new ConfirmDialogFragment.DialogText(Integer.valueOf(R.string.ok), null);
+                                                ConfirmDialogFragment.StringDescriptor title = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.connection_error_title), null);
+                                                ConfirmDialogFragment.StringDescriptor message = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.general_connection_lost_message), null);
+                                                ConfirmDialogFragment.StringDescriptor positiveButton = new ConfirmDialogFragment.StringDescriptor(Integer.valueOf(R.string.ok), null);
                                                 ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
                                                 Bundle arguments = new Bundle();
                                                 // Type 0 with a null negative button and cancelable
                                                 // true gives a single OK button that can also be
                                                 // dismissed by tapping outside.
-                                                arguments.putInt(ConfirmDialogFragment.ARG_TYPE, 0);
-                                                arguments.putParcelable(ConfirmDialogFragment.ARG_TITLE, title);
-                                                arguments.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message);
-                                                arguments.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null);
-                                                arguments.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton);
-                                                arguments.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true);
+                                                arguments.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+                                                arguments.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+                                                arguments.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
+                                                arguments.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null);
+                                                arguments.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton);
+                                                arguments.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
                                                 dialogFragment.setArguments(arguments);
-                                                dialogFragment.show(supportFragmentManager);
+                                                dialogFragment.showDialog(supportFragmentManager);
                                                 return;
                                             }
                                             SelectRoleFragment fragment2 = SelectRoleFragment.this;
@@ -276,7 +276,7 @@ public final class SelectRoleFragment extends DialogFragment {
                                                     if (it.hasNext()) {
                                                         Object next = it.next();
                                                         Role role2 = (Role) next;
-                                                        if (role2.checked) {
+                                                        if (role2.isChecked) {
                                                             role = next;
                                                             break;
                                                         }

@@ -99,7 +99,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
       boolean pritetoAvailable;
       // The session is read only when the user is logged in, because the && stops at a failed
       // isLoggedIn().
-      if (accountHelper.isLoggedIn() && accountHelper.getSession().isPritetoAvailable()) {
+      if (accountHelper.isLoggedIn() && accountHelper.getSession().isProPlan()) {
          pritetoAvailable = true;
       } else {
          pritetoAvailable = false;
@@ -112,7 +112,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
       pritetoSwitch = this.binding.pritetoBookmarkerSwitch;
       boolean pritetoChecked;
       if (pritetoAvailable) {
-         pritetoChecked = accountHelper.getSession().isPritetoEnabled();
+         pritetoChecked = accountHelper.getSession().isPritetoBookmarkingEnabled();
       } else {
          pritetoChecked = false;
       }
@@ -252,7 +252,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                boolean enabled = !AdvancedSettingsFragment.this.binding.pritetoBookmarkerSwitch.isChecked();
                AdvancedSettingsFragment.this.binding.pritetoBookmarkerSwitch.setChecked(enabled);
                // Priteto state is stored through AccountHelper, not in shared preferences.
-               AccountHelper.INSTANCE.setPritetoEnabled(enabled);
+               AccountHelper.INSTANCE.setPritetoBookmarking(enabled);
             }
          });
          this.binding.regionMelvofenCl.setOnClickListener(new View.OnClickListener() {
@@ -320,17 +320,17 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                // selectedIndex stays -1 when there is no status, no device kind, or a type other
                // than 0, 5 or 6. The entries array must list the ports in that 0, 1, 2 order.
                int selectedIndex;
-               if (info != null && (kind = info.deviceKind) != null && kind.type == 0) {
+               if (info != null && (kind = info.audioConnectorType) != null && kind.code == 0) {
                   selectedIndex = 0;
                } else {
                   BaseInfo secondInfo = fragment.getViewModel().deviceStatus.getValue();
                   DeviceKind secondKind;
-                  if (secondInfo != null && (secondKind = secondInfo.deviceKind) != null && secondKind.type == 5) {
+                  if (secondInfo != null && (secondKind = secondInfo.audioConnectorType) != null && secondKind.code == 5) {
                      selectedIndex = 1;
                   } else {
                      BaseInfo thirdInfo = fragment.getViewModel().deviceStatus.getValue();
                      DeviceKind thirdKind;
-                     if (thirdInfo != null && (thirdKind = thirdInfo.deviceKind) != null && thirdKind.type == 6) {
+                     if (thirdInfo != null && (thirdKind = thirdInfo.audioConnectorType) != null && thirdKind.code == 6) {
                         selectedIndex = 2;
                      } else {
                         selectedIndex = -1;
@@ -343,13 +343,13 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                ConnectorTypeSetter onSelectAction = new ConnectorTypeSetter(fragment);
                SingleChoiceDialogFragment dialog = new SingleChoiceDialogFragment();
                Bundle arguments = new Bundle();
-               arguments.putString(SingleChoiceDialogFragment.ARG_TITLE, title);
-               arguments.putInt(SingleChoiceDialogFragment.ARG_SELECTED_INDEX, selectedIndex);
-               arguments.putStringArrayList(SingleChoiceDialogFragment.ARG_ITEMS, items);
-               arguments.putSerializable(SingleChoiceDialogFragment.ARG_ON_SELECT_ACTION, onSelectAction);
+               arguments.putString(SingleChoiceDialogFragment.Companion.getEXTRA_TITLE(), title);
+               arguments.putInt(SingleChoiceDialogFragment.Companion.getEXTRA_CHECKED_ITEM(), selectedIndex);
+               arguments.putStringArrayList(SingleChoiceDialogFragment.Companion.getEXTRA_ITEMS(), items);
+               arguments.putSerializable(SingleChoiceDialogFragment.Companion.getEXTRA_ON_SELECT_ACTION(), onSelectAction);
                dialog.setArguments(arguments);
                FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-               dialog.show(childFragmentManager, SingleChoiceDialogFragment.TAG);
+               dialog.show(childFragmentManager, SingleChoiceDialogFragment.Companion.getClassName());
                // Runs the show transaction now, instead of on a later main-loop pass, so the
                // dialog is added before the click handler returns.
                childFragmentManager.executePendingTransactions();
@@ -364,7 +364,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                if (fragment.isRegionEnabled()) {
                   if (fragment.getResources().getBoolean(R.bool.isLargeTablet)) {
                      FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                     String tag = AudioConfigurationSettingsFragment.TAG;
+                     String tag = AudioConfigurationSettingsFragment.Companion.getTAG();
                      DialogFragment existing = (DialogFragment) childFragmentManager.findFragmentByTag(tag);
                      AudioConfigurationSettingsFragment configurationFragment = (AudioConfigurationSettingsFragment) (existing == null
                            ? new AudioConfigurationSettingsFragment()
@@ -375,7 +375,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                   } else {
                      FragmentActivity activity = fragment.requireActivity();
                      FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                     String tag = AudioConfigurationSettingsFragment.TAG;
+                     String tag = AudioConfigurationSettingsFragment.Companion.getTAG();
                      DialogFragment existing = (DialogFragment) supportFragmentManager.findFragmentByTag(tag);
                      AudioConfigurationSettingsFragment configurationFragment = (AudioConfigurationSettingsFragment) (existing == null
                            ? new AudioConfigurationSettingsFragment()
@@ -414,7 +414,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                // Turning cellular upload on resumes pending uploads immediately. Turning it off
                // pauses nothing here.
                if (enabled) {
-                  UploadManager.INSTANCE.resumeUploads();
+                  UploadManager.INSTANCE.enqueueAll();
                }
             }
          });
@@ -446,7 +446,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
             ConstraintLayout nameCl = fragment.binding.changeMelvofenBluetoothNameCl;
             // The Bluetooth name and audio port rows appear only for an active second-generation
             // device, since both compare against MELVOFEN_G2.
-            nameCl.setVisibility(deviceInfo.active && deviceInfo.generation == generation ? 0 : 8);
+            nameCl.setVisibility(deviceInfo.isActive && deviceInfo.generation == generation ? 0 : 8);
             // The summary is refreshed only while the row is visible, so a hidden row keeps
             // whatever name it last showed.
             if (nameCl.getVisibility() == 0) {
@@ -455,11 +455,11 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
             }
 
             ConstraintLayout portCl = fragment.binding.audioPortCl;
-            portCl.setVisibility(deviceInfo.active && deviceInfo.generation == generation ? 0 : 8);
+            portCl.setVisibility(deviceInfo.isActive && deviceInfo.generation == generation ? 0 : 8);
             ConstraintLayout chargeCl = fragment.binding.chargeDeviceStreamingCl;
             // The charging row needs an active device that supports the AOA protocol, independent
             // of generation.
-            chargeCl.setVisibility(deviceInfo.active && deviceInfo.aoaProtocolSupported ? 0 : 8);
+            chargeCl.setVisibility(deviceInfo.isActive && deviceInfo.aoaProtocolSupported ? 0 : 8);
             TextView configurationNameText = fragment.binding.audioConfigurationNameText;
             configurationNameText.setEnabled(fragment.isRegionEnabled());
             ImageView configurationArrow = fragment.binding.audioConfigurationArrow;
@@ -485,7 +485,7 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
     */
    public final boolean isRegionEnabled() {
       BaseInfo info = this.getViewModel().deviceStatus.getValue();
-      return (info != null ? info.active : false) && this.getViewModel().supportsG3();
+      return (info != null ? info.isActive : false) && this.getViewModel().supportsG3();
    }
 
    public final void updateAudioConfigurationSummary() {

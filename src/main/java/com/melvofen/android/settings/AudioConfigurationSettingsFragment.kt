@@ -32,7 +32,7 @@ class AudioConfigurationSettingsFragment : BaseDialogFragment() {
 	}
 
 	private var binding: FragmentAudioConfigurationSettingsBinding? = null
-	private lateinit var audioConfigManager: AudioConfigManager
+	lateinit var audioConfigManager: AudioConfigManager
 
 	private val viewModel by activityViewModels<DeviceViewModel>()
 	private val radioButtons = mutableListOf<RadioButton>()
@@ -173,7 +173,7 @@ class AudioConfigurationSettingsFragment : BaseDialogFragment() {
 	}
 
 	@Keep
-	private fun mapPreferenceKeyToAudioMode(audioConfig: CaptureMode): RadioButton {
+	fun mapPreferenceKeyToAudioMode(audioConfig: CaptureMode): RadioButton {
 		return when (audioConfig) {
 			CaptureMode.CLASSROOM -> {
 				binding!!.classroomRecordingRb

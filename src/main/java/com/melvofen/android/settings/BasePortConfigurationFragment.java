@@ -86,20 +86,20 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
 
         RadioGroupBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        if (!Intrinsics.areEqual(newSelectedRb, binding.hybridAudioAutomaticRb)) {
+        if (!Intrinsics.areEqual(newSelectedRb, binding.radio1)) {
             RadioGroupBinding binding2 = this.binding;
             Intrinsics.checkNotNull(binding2);
-            if (Intrinsics.areEqual(newSelectedRb, binding2.hybridAudioComputerRb)) {
+            if (Intrinsics.areEqual(newSelectedRb, binding2.radio2)) {
                 newSelectedMode = RoutingOption.computer;
             } else {
                 RadioGroupBinding binding3 = this.binding;
                 Intrinsics.checkNotNull(binding3);
-                if (Intrinsics.areEqual(newSelectedRb, binding3.hybridAudioSpeakersRb)) {
+                if (Intrinsics.areEqual(newSelectedRb, binding3.radio4)) {
                     newSelectedMode = RoutingOption.speakers;
                 } else {
                     RadioGroupBinding binding4 = this.binding;
                     Intrinsics.checkNotNull(binding4);
-                    if (Intrinsics.areEqual(newSelectedRb, binding4.hybridAudioLinkRb)) {
+                    if (Intrinsics.areEqual(newSelectedRb, binding4.radio3)) {
                         newSelectedMode = RoutingOption.link;
                     }
                 }
@@ -115,7 +115,7 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("ARG_POSITIVE_CLICK", action);
             dialog.setArguments(bundle);
-            this.showDialog(dialog, PortConfigConfirmDialogFragment.TAG);
+            this.showFragment(dialog, PortConfigConfirmDialogFragment.TAG);
         }
 
         // Always false; the click listeners below ignore the result.
@@ -129,25 +129,25 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
     public final void refreshRadioButtons() {
         RadioGroupBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        RadioButton rb = binding.hybridAudioAutomaticRb;
+        RadioButton rb = binding.radio1;
         Intrinsics.checkNotNullExpressionValue(rb, "binding.hybridAudioAutomaticRb");
         rb.setChecked(this.audioMode == RoutingOption.automatic);
 
         RadioGroupBinding binding2 = this.binding;
         Intrinsics.checkNotNull(binding2);
-        RadioButton rb2 = binding2.hybridAudioComputerRb;
+        RadioButton rb2 = binding2.radio2;
         Intrinsics.checkNotNullExpressionValue(rb2, "binding.hybridAudioComputerRb");
         rb2.setChecked(this.audioMode == RoutingOption.computer);
 
         RadioGroupBinding binding3 = this.binding;
         Intrinsics.checkNotNull(binding3);
-        RadioButton rb3 = binding3.hybridAudioSpeakersRb;
+        RadioButton rb3 = binding3.radio4;
         Intrinsics.checkNotNullExpressionValue(rb3, "binding.hybridAudioSpeakersRb");
         rb3.setChecked(this.audioMode == RoutingOption.speakers);
 
         RadioGroupBinding binding4 = this.binding;
         Intrinsics.checkNotNull(binding4);
-        RadioButton rb4 = binding4.hybridAudioLinkRb;
+        RadioButton rb4 = binding4.radio3;
         Intrinsics.checkNotNullExpressionValue(rb4, "binding.hybridAudioLinkRb");
         rb4.setChecked(this.audioMode == RoutingOption.link);
     }
@@ -279,14 +279,14 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
                                                                                         // Each listener sits on its row's click view and
                                                                                         // passes that row's radio button, which is how
                                                                                         // selectRadioMode tells the rows apart.
-                                                                                        binding.hybridAudioAutomaticClickView.setOnClickListener(new View.OnClickListener() {
+                                                                                        binding.option1Container.setOnClickListener(new View.OnClickListener() {
                                                                                             @Override
                                                                                             public final void onClick(View view) {
 
                                                                                                 BasePortConfigurationFragment fragment = BasePortConfigurationFragment.this;
                                                                                                 RadioGroupBinding binding = fragment.binding;
                                                                                                 Intrinsics.checkNotNull(binding);
-                                                                                                RadioButton newSelectedRb = binding.hybridAudioAutomaticRb;
+                                                                                                RadioButton newSelectedRb = binding.radio1;
                                                                                                 Intrinsics.checkNotNullExpressionValue(newSelectedRb, "binding.hybridAudioAutomaticRb");
                                                                                                 fragment.selectRadioMode(newSelectedRb);
                                                                                             }
@@ -294,14 +294,14 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
 
                                                                                         RadioGroupBinding binding2 = this.binding;
                                                                                         Intrinsics.checkNotNull(binding2);
-                                                                                        binding2.hybridAudioComputerClickView.setOnClickListener(new View.OnClickListener() {
+                                                                                        binding2.divider2.setOnClickListener(new View.OnClickListener() {
                                                                                             @Override
                                                                                             public final void onClick(View view) {
 
                                                                                                 BasePortConfigurationFragment fragment = BasePortConfigurationFragment.this;
                                                                                                 RadioGroupBinding binding = fragment.binding;
                                                                                                 Intrinsics.checkNotNull(binding);
-                                                                                                RadioButton newSelectedRb = binding.hybridAudioComputerRb;
+                                                                                                RadioButton newSelectedRb = binding.radio2;
                                                                                                 Intrinsics.checkNotNullExpressionValue(newSelectedRb, "binding.hybridAudioComputerRb");
                                                                                                 fragment.selectRadioMode(newSelectedRb);
                                                                                             }
@@ -309,14 +309,14 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
 
                                                                                         RadioGroupBinding binding3 = this.binding;
                                                                                         Intrinsics.checkNotNull(binding3);
-                                                                                        binding3.hybridAudioSpeakersClickView.setOnClickListener(new View.OnClickListener() {
+                                                                                        binding3.divider4.setOnClickListener(new View.OnClickListener() {
                                                                                             @Override
                                                                                             public final void onClick(View view) {
 
                                                                                                 BasePortConfigurationFragment fragment = BasePortConfigurationFragment.this;
                                                                                                 RadioGroupBinding binding = fragment.binding;
                                                                                                 Intrinsics.checkNotNull(binding);
-                                                                                                RadioButton newSelectedRb = binding.hybridAudioSpeakersRb;
+                                                                                                RadioButton newSelectedRb = binding.radio4;
                                                                                                 Intrinsics.checkNotNullExpressionValue(newSelectedRb, "binding.hybridAudioSpeakersRb");
                                                                                                 fragment.selectRadioMode(newSelectedRb);
                                                                                             }
@@ -324,14 +324,14 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
 
                                                                                         RadioGroupBinding binding4 = this.binding;
                                                                                         Intrinsics.checkNotNull(binding4);
-                                                                                        binding4.hybridAudioLinkClickView.setOnClickListener(new View.OnClickListener() {
+                                                                                        binding4.divider3.setOnClickListener(new View.OnClickListener() {
                                                                                             @Override
                                                                                             public final void onClick(View view) {
 
                                                                                                 BasePortConfigurationFragment fragment = BasePortConfigurationFragment.this;
                                                                                                 RadioGroupBinding binding = fragment.binding;
                                                                                                 Intrinsics.checkNotNull(binding);
-                                                                                                RadioButton newSelectedRb = binding.hybridAudioLinkRb;
+                                                                                                RadioButton newSelectedRb = binding.radio3;
                                                                                                 Intrinsics.checkNotNullExpressionValue(newSelectedRb, "binding.hybridAudioLinkRb");
                                                                                                 fragment.selectRadioMode(newSelectedRb);
                                                                                             }
@@ -341,7 +341,7 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
                                                                                         Intrinsics.checkNotNull(binding5);
                                                                                         // Null when the layout has no back icon; in that
                                                                                         // case no back handler is set.
-                                                                                        ImageView appCompatImageView4 = binding5.iconToolbarBack;
+                                                                                        ImageView appCompatImageView4 = binding5.icon;
                                                                                         if (appCompatImageView4 != null) {
                                                                                             appCompatImageView4.setOnClickListener(new View.OnClickListener() {
                                                                                                 @Override
@@ -358,7 +358,7 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
 
                                                                                         RadioGroupBinding binding6 = this.binding;
                                                                                         Intrinsics.checkNotNull(binding6);
-                                                                                        View root = binding6.root;
+                                                                                        View root = binding6.divider1;
                                                                                         Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                                                                                         return root;
                                                                                     }
@@ -406,7 +406,7 @@ public final class BasePortConfigurationFragment extends BaseDialogFragment {
 
         DeviceViewModel viewModel = this.getViewModel();
         // refresh runs on every return to the foreground, not only the first.
-        viewModel.refresh();
+        viewModel.reconnect();
 
         // Re-applies audioMode on each resume, because selectRadioMode never changes which button
         // is checked.

@@ -125,13 +125,13 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
 
                     ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt(ConfirmDialogFragment.ARG_TYPE, 0);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, null);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, negativeButton);
-                    bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton);
-                    bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true);
-                    bundle.putSerializable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON_ACTION, positiveButtonAction);
+                    bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, null);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, negativeButton);
+                    bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton);
+                    bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
+                    bundle.putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, positiveButtonAction);
                     dialog.setArguments(bundle);
 
                     // Shown on the activity's fragment manager, not on this fragment's child
@@ -200,7 +200,7 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
 
                     SharePlaceholderBinding binding = this.binding;
                     Intrinsics.checkNotNull(binding);
-                    ConstraintLayout root = binding.root;
+                    ConstraintLayout root = binding.rootView;
                     Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                     return root;
                 }
@@ -233,13 +233,13 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
 
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(ConfirmDialogFragment.ARG_TYPE, 0);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, null);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, message);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, negativeButton);
-            bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton);
-            bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true);
-            bundle.putSerializable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON_ACTION, positiveButtonAction);
+            bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, null);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, message);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, negativeButton);
+            bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton);
+            bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true);
+            bundle.putSerializable(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, positiveButtonAction);
             dialog.setArguments(bundle);
 
             FragmentActivity activity = this.requireActivity();
@@ -264,7 +264,7 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
 
         DeviceViewModel viewModel = this.getViewModel();
         // refresh runs on every resume, not only the first.
-        viewModel.refresh();
+        viewModel.reconnect();
     }
 
     public final DeviceViewModel getViewModel() {

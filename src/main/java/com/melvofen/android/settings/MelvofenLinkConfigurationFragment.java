@@ -78,7 +78,7 @@ extends BaseDialogFragment {
         }
         if (mode != fragment.currentMode) {
             fragment.setBusy(true);
-            DeviceStateStore state = DeviceStateStore.EMPTY;
+            DeviceStateStore state = DeviceStateStore.getInstance();
             DeviceStateStore.getInstance().setLinkDectMode(mode);
         }
     }
@@ -107,7 +107,7 @@ extends BaseDialogFragment {
                         MelvofenLinkInfo info = (MelvofenLinkInfo) o;
                         // A disconnect closes the dialog, but the mode check below still runs for
                         // this update.
-                        if (!info.connected) {
+                        if (!info.isConnected) {
                             MelvofenLinkConfigurationFragment.this.dismissDialogOrBack();
                         }
                         // Only a real mode change ends the busy state, because a report with an

@@ -3,7 +3,7 @@ package com.melvofen.android.slides
 import android.os.Bundle
 import android.view.View
 import app.module.common.presentation.PresentationManager
-import app.module.common.slides.SlideDeckFragment
+import app.capture.slides.SlidesDeckFragment as SlideDeckFragment
 import app.module.common.slides.SlidesFragment
 import app.activity.BaseActivity
 import com.melvofen.android.R
@@ -50,7 +50,7 @@ class SlidesPreviewActivity : BaseActivity() {
             args.putLong(SlidesFragment.EXTRA_PRESENTATION_ID, presentationId)
             args.putBoolean(SlidesFragment.EXTRA_IS_PREVIEW, true)
             slidesFragment.arguments = args
-            addFragment(slidesFragment, R.id.container_slides)
+            supportFragmentManager.beginTransaction().add(R.id.container_slides, slidesFragment, SlidesFragment.TAG).commit()
         }
 
         if (slideDeckFragment == null) {
@@ -60,7 +60,7 @@ class SlidesPreviewActivity : BaseActivity() {
             // Orientation is passed as 1 for vertical, 0 otherwise.
             args.putInt(SlideDeckFragment.EXTRA_ORIENTATION, if (isVertical) 1 else 0)
             slideDeckFragment.arguments = args
-            addFragment(slideDeckFragment, R.id.container_slide_deck)
+            supportFragmentManager.beginTransaction().add(R.id.container_slide_deck, slideDeckFragment, SlideDeckFragment.TAG).commit()
         } else {
             // A restored deck keeps its old arguments, so the orientation is rewritten from the
             // recreated layout's container tag.

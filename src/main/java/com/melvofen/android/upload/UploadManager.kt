@@ -103,7 +103,7 @@ public object UploadManager {
         val message = "projectId: ${upload.p.id}. cancelCurrentUpload is called with null argument."
         Logger.log(Log.ERROR, CLOUD_UPLOADER_TAG, message)
         ErrorReporter.report(
-          LogTraceUtils.buildMessage(CLOUD_UPLOADER_TAG, "cancelCurrentUpload()", CloudUploader::class.java, message),
+          LogTraceUtils.buildLogMessage(CLOUD_UPLOADER_TAG, "cancelCurrentUpload()", CloudUploader::class.java, message),
           "error"
         )
       }

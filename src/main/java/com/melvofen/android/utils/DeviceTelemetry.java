@@ -56,7 +56,7 @@ public final class DeviceTelemetry {
         }
 
         helper.createApi(MelvofenCapture.getInstance(), token)
-                .trackPushRecordSecondary(event, device.baseFirmware, device.baseGen, device.markersPaired, device.primaryMarkerFw, storeOpenedTrackParam, userIdOrEmail, isConnectedParam)
+                .trackCameraFeedsEvent(event, device.baseFirmware, device.baseGen, device.markersPaired, device.primaryMarkerFw, storeOpenedTrackParam, userIdOrEmail, isConnectedParam)
                 .enqueue(new PushAnalyticsRecordSecondaryCallback(event));
     }
 
@@ -77,7 +77,7 @@ public final class DeviceTelemetry {
         }
 
         helper.createApi(MelvofenCapture.getInstance(), token)
-                .trackPushRecord(eventType, device.baseFirmware, device.baseGen, device.markersPaired, device.primaryMarkerFw, statusParam, userIdOrEmail, isConnectedParam)
+                .trackProjectEvent(eventType, device.baseFirmware, device.baseGen, device.markersPaired, device.primaryMarkerFw, statusParam, userIdOrEmail, isConnectedParam)
                 .enqueue(new PushAnalyticsRecordCallback(eventType));
     }
 

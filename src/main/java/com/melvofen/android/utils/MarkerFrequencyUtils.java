@@ -7,7 +7,7 @@ import com.melvofen.android.db.greendao.UserDbEntity;
 import com.melvofen.android.swivlconnect.device.DeviceCommand;
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 
-import app.devicestate.DeviceStateStore;
+import app.device.monitor.DeviceEventHandler;
 
 import com.melvofen.android.utils.Logger;
 
@@ -26,12 +26,12 @@ public final class MarkerFrequencyUtils {
                 mode == 2 && captureMode == CaptureMode.CLASSROOM ||
                 mode == 1;
 
-        MelvofenDevice device = DeviceStateStore.getInstance().currentDevice;
+        MelvofenDevice device = DeviceEventHandler.currentDevice;
         Boolean requiredLevel = flag;
 
         // The level is cached on the device, so repeated calls with the same result do nothing.
-        if (device.sensorFlag != requiredLevel) {
-            device.sensorFlag = requiredLevel;
+        if (device.statusFlag != requiredLevel) {
+            device.statusFlag = requiredLevel;
 
             Logger.log(Log.DEBUG, "MelvofenDevice", "setRequiredIrFrequencyLevel: " + requiredLevel);
             if (requiredLevel != null) {
@@ -40,7 +40,7 @@ public final class MarkerFrequencyUtils {
                 if (device.active && device.latchedFlag != Boolean.valueOf(sensorFlag)) {
                     MelvofenCommandExecutor commandSender = device.commandSender;
                     // The command is queued for the executor rather than sent inline.
-                    commandSender.commandQueue.add(commandSender.new Command(DeviceCommand.SET_IR_FREQUENCY, Boolean.valueOf(sensorFlag)));
+                    commandSender.pending.add(commandSender.new PendingCommand(DeviceCommand.SET_IR_FREQUENCY, Boolean.valueOf(sensorFlag)));
                     Logger.log(Log.DEBUG, "MelvofenDevice", "sendIrFrequencyLevel: " + sensorFlag);
                 }
             }

@@ -109,7 +109,7 @@ public final class MediaFiles {
      * after the app. Otherwise it goes at the root of the selected volume. Returns null if the
      * first branch throws.
      */
-    public static String createVideoFile(Context context) {
+    public static String createVideoFile(Context context) throws StorageUtils.NoStorageException {
         String fileName = "MOV_" + timestampFormat.format(new Date()) + ".mp4";
         StorageVolume volume = StorageUtils.getSelectedStorage(context);
 

@@ -66,7 +66,7 @@ object MediaUtils {
         permissions.forEach { permission ->
             PermissionUtils.PermissionGroup.values().firstOrNull { permissionGroup ->
                 permissionGroup.permissions.contains(permission)
-            }?.groupName?.let { label ->
+            }?.labelRes?.let { label ->
                 matchedLabelResources.add(activity.getString(label))
             }
         }

@@ -52,18 +52,10 @@ public class UserAgentInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         new LinkedHashMap<>();
-        HttpUrl url = request.url;
-        String method = request.method;
-        RequestBody body = request.body;
-        Map tags;
-        if (request.tags.isEmpty()) {
-            tags = new LinkedHashMap<>();
-        } else {
-            tags = MapsKt.toMutableMap(request.tags);
-        }
+        HttpUrl url = request.url();
 
         // Rebuild the request with the extra headers
-        Headers.Builder headersBuilder = request.headers.newBuilder();
+        Headers.Builder headersBuilder = request.headers().newBuilder();
         // add() appends, so any User-Agent already on the request stays alongside this one.
         headersBuilder.add("User-Agent", this.userAgent);
 
@@ -79,17 +71,9 @@ public class UserAgentInterceptor implements Interceptor {
             throw new IllegalStateException("url == null".toString());
         } else {
             Headers headers = headersBuilder.build();
-            Map immutableTags;
-            // Tags are copied into an unmodifiable map. An empty set uses a shared empty map
-            // instead.
-            if (tags.isEmpty()) {
-                immutableTags = MapsKt.emptyMap();
-            } else {
-                immutableTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-            }
-            // URL, method and body carry over unchanged. Only the headers differ from the incoming
-            // request.
-            return chain.proceed(new Request(url, method, headers, body, immutableTags));
+            // URL, method, body and tags carry over unchanged. Only the headers differ from the
+            // incoming request.
+            return chain.proceed(request.newBuilder().headers(headers).build());
         }
     }
 }

@@ -107,7 +107,7 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
                                     fragment.dismiss();
                                 }
                             });
-                            binding.btnReadMore.setOnClickListener(new View.OnClickListener() {
+                            binding.hintTitle.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public final void onClick(View clickedView) {
@@ -138,21 +138,21 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
                                     if (screenWidth != 0 && screenHeight != 0) {
                                         int videoWidth = mediaPlayer.getVideoWidth();
                                         int videoHeight = mediaPlayer.getVideoHeight();
-                                        int videoRatio = videoWidth / videoHeight;
+                                        float videoRatio = (float) videoWidth / videoHeight;
                                         ViewGroup.LayoutParams layoutParams;
                                         if (videoRatio >= 1) {
                                             currentBinding = WhatsNewFragment.this.binding;
                                             playerView = currentBinding.videoView;
                                             layoutParams = playerView.getLayoutParams();
                                             if (layoutParams != null) {
-                                                layoutParams.height = screenHeight / videoRatio;
+                                                layoutParams.height = (int) (screenHeight / videoRatio);
                                             }
                                         } else {
                                             currentBinding = WhatsNewFragment.this.binding;
                                             playerView = currentBinding.videoView;
                                             layoutParams = playerView.getLayoutParams();
                                             if (layoutParams != null) {
-                                                layoutParams.width = screenWidth / videoRatio;
+                                                layoutParams.width = (int) (screenWidth / videoRatio);
                                             }
                                         }
 
@@ -181,7 +181,7 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
                                     return true;
                                 }
                             });
-                            ConstraintLayout root = binding.root;
+                            ConstraintLayout root = binding.rootView;
                             return root;
                         }
                     }
@@ -230,13 +230,13 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
         super.onStart();
         // Registered only between onStart and onStop. These two calls must stay paired so a
         // stopped fragment is not notified.
-        DeviceEventHandler.instance.addRecordListener(this);
+        DeviceEventHandler.INSTANCE.addRecordListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        DeviceEventHandler.instance.removeRecordListener(this);
+        DeviceEventHandler.INSTANCE.removeRecordListener(this);
     }
 
     @Override
@@ -245,7 +245,6 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
         dismiss();
     }
 
-    @Override
     public void onDeviceEvent() {
     }
 

@@ -28,7 +28,7 @@ import androidx.preference.PreferenceManager;
 import priteto.MarkerInfoClickListener;
 import priteto.MarkerLevelClickListener;
 import priteto.MarkerLevelSeekListener;
-import priteto.UseAsPrimaryClickListener;
+import priteto.MarkerInfoClickListener2;
 
 import kotlin.Unit;
 
@@ -137,7 +137,7 @@ public final class MarkerSettingsPopupView extends ConstraintLayout {
 
         seekBar.setOnSeekBarChangeListener(this.seekBarChangeListener);
         this.changeColorArea.setOnClickListener((OnClickListener)(new MarkerInfoClickListener(this)));
-        this.useAsPrimaryArea.setOnClickListener((OnClickListener)(new UseAsPrimaryClickListener(this)));
+        this.useAsPrimaryArea.setOnClickListener((OnClickListener)(new MarkerInfoClickListener2(this)));
     }
 
     /**
@@ -323,7 +323,7 @@ public final class MarkerSettingsPopupView extends ConstraintLayout {
      * inactive marker is left unchanged.
      */
     public static final void applyMarkerLevel(MarkerSettingsPopupView view) {
-        DeviceEventHandler handler = DeviceEventHandler.instance;
+        DeviceEventHandler handler = DeviceEventHandler.INSTANCE;
         boolean active = false;
 
 

@@ -161,12 +161,12 @@ class CaptureActivity : CaptureBaseActivity() {
             rotationOffset = 90
         }
 
-        DeviceStateStore.getInstance().state.observe(this, CaptureStatusObserver(this))
-        DeviceStateStore.getInstance().markers.observe(this, ProjectListObserver(this))
+        DeviceStateStore.getInstance().state.observe(this, CaptureStatusObserver<Any>(this))
+        DeviceStateStore.getInstance().markers.observe(this, ProjectListObserver<Any>(this))
 
         val user = AccountHelper.INSTANCE.session.user
         if(AccountHelper.INSTANCE.isLoggedIn() && user?.rolePreset == null){
-            if(!PromptRoleFragment.isShowed()) {
+            if(!PromptRoleFragment.isShowed) {
                 // The prompt is shown unless this preference has been stored as false.
                 if (captureViewModel.preferences.getBoolean(
                         MelvofenCapture.getInstance().applicationContext.getString(R.string.open_role_other_again),
@@ -190,7 +190,7 @@ class CaptureActivity : CaptureBaseActivity() {
         if (AccountHelper.INSTANCE.isLoggedIn() && WhatsNewPolicy.shouldShowWhatsNew()) {
             val fragment =
                 supportFragmentManager.findFragmentByTag(WhatsNewFragment.TAG) as WhatsNewFragment?
-                    ?: WhatsNewFragment.newInstance()
+                    ?: WhatsNewFragment.companion.newInstance()
             supportFragmentManager.commit {
                 replace(R.id.container_full_screen, fragment, WhatsNewFragment.TAG)
             }
@@ -198,13 +198,11 @@ class CaptureActivity : CaptureBaseActivity() {
     }
 
     /**
-     * The setter is ignored, so only ERROR events are ever subscribed.
+     * Only ERROR events are ever subscribed.
      */
-    override var subscribedEventTypes: Array<EventType>
-        get() = arrayOf(
+    override fun getSubscribedEventTypes(): Array<EventType> = arrayOf(
             EventType.ERROR
         )
-        set(value) {}
 
     override fun handleStorageStatus(event: CaptureEvent) {
         // A null payload is ignored, and codes other than the one below go to the base handler.
@@ -229,13 +227,13 @@ class CaptureActivity : CaptureBaseActivity() {
         // Sensor callbacks stop while the activity is not in the foreground and resume in
         // onResume.
         orientationListener?.disable()
-        DeviceEventHandler.instance.onPause()
+        DeviceEventHandler.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         orientationListener?.enable()
-        DeviceEventHandler.instance.onResume(this)
+        DeviceEventHandler.onResume(this)
     }
 
     override fun onStorageAlertConfirmed() {
@@ -265,7 +263,7 @@ class CaptureActivity : CaptureBaseActivity() {
         } else {
             if (AccountHelper.INSTANCE.session.isAutoUploadEnabled()) {
                 for (entity in entities) {
-                    UploadManager.enqueueProject2(entity.id)
+                    UploadManager.enqueueProject(entity.id)
                 }
             }
         }
@@ -273,7 +271,7 @@ class CaptureActivity : CaptureBaseActivity() {
 
     fun checkBatteryChargePopup() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
-            MarkerManager.isDeviceReady && !MarkerManager.incoming && !(captureManager as CaptureManager).capturing
+            MarkerManager.isDeviceReady() && !MarkerManager.dirty && !(captureManager as CaptureManager).capturing
         ) {
             // Because the launch is in lifecycleScope, the delayed commit is dropped if the
             // activity is destroyed within the 250 ms.

@@ -43,9 +43,9 @@ class LoginSSOFragment: BaseToolbarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val submitButton = view.findViewById<TextView>(R.id.tv_log_in_with_sso)
+        val submitButton = view.findViewById<TextView>(R.id.tv_log_in_with_sso)!!
 
-        emailField = view.findViewById(R.id.et_email)
+        emailField = view.findViewById(R.id.et_email)!!
         emailField.setCustomSelectionActionModeCallback(selectionCallback)
         // Only the IME "send" action submits. Returning false for other actions leaves them to the
         // default handling.
@@ -62,7 +62,7 @@ class LoginSSOFragment: BaseToolbarFragment() {
             submitEmail()
         }
 
-        view.findViewById<View>(R.id.iv_close)
+        view.findViewById<View>(R.id.iv_close)!!
                 .setOnClickListener { activity?.onBackPressed() }
 
         // With no stored value the default is false, so a first-time user sees the sign-up label.
@@ -94,7 +94,7 @@ class LoginSSOFragment: BaseToolbarFragment() {
                 }
                 // The login mode is set before the request is built, so the controller already
                 // knows it when onError or the callback fires.
-                LoginController.instance.startLogin(LoginController.LoginMode.SSO_GET_REDIRECT)
+                LoginController.INSTANCE.startLogin(LoginController.LoginMode.SSO_GET_REDIRECT)
                 MelvofenCloudApiHelper.createApi(context, null).let {
                     // If building the params throws NoSuchAlgorithmException, it is reported and
                     // passed to the controller. The return leaves submitEmail, so no request is
@@ -104,10 +104,10 @@ class LoginSSOFragment: BaseToolbarFragment() {
                         it.loginWithSso(paramNonce.first, paramNonce.second)
                     } catch (e: NoSuchAlgorithmException) {
                         ErrorReporter.report(e, null, null)
-                        LoginController.instance.onError(e)
+                        LoginController.INSTANCE.onError(e)
                         return
                     }
-                }.enqueue(LoginCallback(activity, LoginController.instance))
+                }.enqueue(LoginCallback(activity, LoginController.INSTANCE))
             }
         }
     }

@@ -25,7 +25,7 @@ public final class OnboardingRobotMain extends OnboardingFragment {
     @Override
     public void onViewsReady() {
         // Last index is pageCount - 1; with 3 pages, item 2 finishes instead of advancing.
-        boolean isLast = this.getViewPager().getCurrentItem() == this.getPagerAdapter().pageCount - 1;
+        boolean isLast = this.getViewPager().getCurrentItem() == this.getPagerAdapter().slideCount - 1;
         if(isLast) {
             finishOnboarding();
         } else {

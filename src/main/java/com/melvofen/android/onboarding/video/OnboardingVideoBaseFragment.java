@@ -120,7 +120,7 @@ public abstract class OnboardingVideoBaseFragment extends Fragment {
         viewPager.setAdapter(adapter);
         ViewPager2 pager = this.viewPager;
         // Registers the page change callback directly on the pager's callback list
-        pager.f.a.add(new PageChangeListener(this));
+        pager.registerOnPageChangeCallback(new PageChangeListener(this));
         // Must follow the adapter assignment, since it reads pagerAdapter.pageCount.
         this.updateNextButton();
         return root;

@@ -88,7 +88,7 @@ public final class SlidesRefreshingService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        UserProfile user = AccountHelper.INSTANCE.getCurrentUser();
+        UserProfile user = AccountHelper.INSTANCE.getSession();
         String userId = intent != null ? intent.getStringExtra(EXTRA_USER_ID) : null;
         // A sync started for a different account than the one now signed in is dropped. An intent
         // without a user id also fails this check.
@@ -140,7 +140,7 @@ public final class SlidesRefreshingService extends IntentService {
             if (existingPresentationDBEntity.getRequireResync()) {
                 Logger.log(Log.DEBUG, TAG, "Resyncing presentation id= " + existingPresentationDBEntity.getRemoteId());
                 List<SlideDBEntity> existingSlides = existingPresentationDBEntity.getSlideDBEntityList();
-                CloudApi api = MelvofenCloudApiHelper.Companion.createApi(SlidesRefreshingService.this, user.getToken());
+                CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(SlidesRefreshingService.this, user.getToken());
                 String presentationRemoteId = existingPresentationDBEntity.getRemoteId();
                 ResultHolderCallback callback = new ResultHolderCallback<>();
                 Presentation presentationDetails;
@@ -302,7 +302,7 @@ public final class SlidesRefreshingService extends IntentService {
                 return;
             }
             // An image file already on disk counts as success and skips the network.
-            boolean isSuccessful = MediaUtils.INSTANCE.getSlideImageFile(context, entity.getImageId()).exists();
+            boolean isSuccessful = MediaUtils.INSTANCE.getSlideImageFile2(context, entity.getImageId()).exists();
             if (!isSuccessful) {
                 isSuccessful = doLoadSlideImage(context, slideDBEntity);
             }
@@ -357,7 +357,7 @@ public final class SlidesRefreshingService extends IntentService {
                 connection.setUseCaches(false);
                 InputStream inputStream = connection.getInputStream();
                 MediaUtils instance = MediaUtils.INSTANCE;
-                File imageFile = instance.getSlideImageFile(context, imageName);
+                File imageFile = instance.getSlideImageFile2(context, imageName);
                 // Writes only when the target is absent, or is a regular file that was deleted. A
                 // directory at that path, or a failed delete, leaves nothing written and returns
                 // false.
@@ -397,7 +397,7 @@ public final class SlidesRefreshingService extends IntentService {
             Bitmap originalBitmap;
             FileInputStream inputStream = null;
             try {
-                inputStream = new FileInputStream(MediaUtils.INSTANCE.getSlideImageFile(context, slideEntity.getImageId()));
+                inputStream = new FileInputStream(MediaUtils.INSTANCE.getSlideImageFile2(context, slideEntity.getImageId()));
                 originalBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (FileNotFoundException e) {
                 Logger.log(Log.ERROR, "getSlideAsBitmap()", "Failed to get slide image: " + e.getClass().getSimpleName() + ": " + e.getMessage());

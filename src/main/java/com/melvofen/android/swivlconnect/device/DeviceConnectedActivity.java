@@ -32,7 +32,7 @@ public final class DeviceConnectedActivity extends Activity {
       Log.d(tag, "sending broadcast intent for device");
       this.sendBroadcast(deviceIntent);
 
-      Intent usbIntent = new Intent(UsbConnectionManager.USB_PERMISSION_ACTION);
+      Intent usbIntent = new Intent(UsbConnectionManager.usbPermissionAction);
       usbIntent.putExtra("device", deviceInfo);
       usbIntent.putExtra("permission", true);
       this.sendBroadcast(usbIntent);

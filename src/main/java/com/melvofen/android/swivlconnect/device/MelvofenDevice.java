@@ -16,14 +16,16 @@ import device.events.TiltState;
 
 import device.protocol.DeliveredFrame;
 import device.protocol.Marker;
+import device.protocol.PairedDevice;
 import device.protocol.MelvofenCommandExecutor;
 import device.protocol.MelvofenCommandExecutor.PendingCommand;
 import device.protocol.XportProtocol;
 import device.transport.ConnectManager.ConnectionListener;
+import device.transport.Connection;
 
 import com.melvofen.android.utils.Logger;
 
-import packet.PacketDispatcher;
+import app.melvofen.packet.MelvofenPacketUtils;
 
 import app.device.monitor.DeviceEventHandler;
 
@@ -54,11 +56,11 @@ public final class MelvofenDevice {
     public volatile Boolean autoTilt;
     public volatile DeviceKind requestedAudioConnectorType;
     public volatile DeviceKind audioConnectorType;
+    public volatile AudioMode audioMode;
     public volatile Boolean requestedIrTracking;
     public volatile Boolean irTracking;
     public volatile Boolean statusFlag;
     public volatile Boolean latchedFlag;
-    public volatile BaseStatus baseStatus;
     public volatile UseCase specialAudioMode;
     public boolean updatePending;
     public boolean aoaProtocolSupported;
@@ -92,13 +94,18 @@ public final class MelvofenDevice {
     public volatile Boolean powerAdapterConnected;
     public volatile Integer versionByte;
     public volatile Boolean linkWireless;
-    public volatile ArrayList<PendingCommand> pendingCommands = new ArrayList<>();
+    public volatile DectMode wirelessLinkState;
+    public volatile byte[] linkImage;
+    public volatile Boolean liveMode;
+    public volatile Boolean forcedLiveMode;
+    public volatile Connection usbTransport;
+    public volatile ArrayList<PairedDevice> pendingCommands = new ArrayList<>();
     public MelvofenGeneration generation = MelvofenGeneration.MELVOFEN_UNKNOWN_GENERATION;
     public final MelvofenCommandExecutor commandSender = new MelvofenCommandExecutor(this);
     public final XportProtocol xport = new XportProtocol(this);
     public final MelvofenDeviceUpdater deviceUpdater = new MelvofenDeviceUpdater(this);
     public final DectUpdater baseDectUpdater = new DectUpdater(this);
-    public final MarkerFirmwareUpdater markerUpdater = new MarkerFirmwareUpdater(this);
+    public final AppFirmwareUpdater extraUpdater = new AppFirmwareUpdater(this);
     public final DectUpdaterV2 linkDectUpdater = new DectUpdaterV2(this);
     public final DectFirmwareUpdater markerDectUpdater = new DectFirmwareUpdater(this);
     /**
@@ -139,7 +146,7 @@ public final class MelvofenDevice {
      * the update until maxRetries is reached. Any other value is ignored.
      */
     public void onMarkerUpdateState(int flashState, int loadedBlocks, int lastBlockAddress) {
-        MarkerDectUpdater updater = this.markerDectUpdater;
+        DectFirmwareUpdater updater = this.markerDectUpdater;
         DeviceEvent progressEvent = DeviceEvent.MARKER_DECT_UPDATE_PROGRESS;
         DeviceEvent notFunctionalEvent = DeviceEvent.MARKER_DECT_NOT_FUNCTIONAL;
         DeviceEvent resultEvent = DeviceEvent.MARKER_DECT_UPDATE_RESULT;
@@ -147,21 +154,21 @@ public final class MelvofenDevice {
                 "newUpdateState:  flashState = " + flashState + ", loadedBlocks = " + loadedBlocks
                         + ", lastBlockAddress = " + Integer.toHexString(lastBlockAddress));
         if (flashState == 0) {
-            MarkerDectUpdater.State state = updater.state;
-            MarkerDectUpdater.State idle = MarkerDectUpdater.State.IDLE;
+            DectFirmwareUpdater.DectUpdateState state = updater.updateState;
+            DectFirmwareUpdater.DectUpdateState idle = DectFirmwareUpdater.DectUpdateState.IDLE;
             if (state != idle) {
                 Logger.log(3, updater.tag, "newUpdateState: Update completed, switching to IDLE");
-                updater.setState(idle);
-                updater.stop();
+                updater.setUpdateState(idle);
+                updater.reset();
                 updater.device.notifyListeners(resultEvent, Boolean.TRUE, null);
             }
-        } else if (flashState == updater.flashStatePrepare) {
-            if (updater.state != MarkerDectUpdater.State.START_UPDATE) {
+        } else if (flashState == updater.startState) {
+            if (updater.updateState != DectFirmwareUpdater.DectUpdateState.START_UPDATE) {
                 Logger.log(6, updater.tag,
                         "newUpdateState: Something went wrong, we received DFS_PREPARE_UPDATE while we were not expecting that.");
                 if (updater.isUpdating()) {
                     Logger.log(6, updater.tag, "newUpdateState: Aborting current update");
-                    updater.stop();
+                    updater.reset();
                     updater.device.notifyListeners(resultEvent, Boolean.FALSE, null);
                 } else {
                     Logger.log(6, updater.tag,
@@ -174,22 +181,22 @@ public final class MelvofenDevice {
                 // A progress value of -1 marks the flash erase phase.
                 updater.device.notifyListeners(progressEvent, -1, null);
             }
-        } else if (flashState == updater.flashStateReady) {
-            if (lastBlockAddress == updater.expectedAddress && loadedBlocks == updater.expectedBlocks) {
+        } else if (flashState == updater.waitState) {
+            if (lastBlockAddress == updater.lastBlockResult && loadedBlocks == updater.blocksWritten) {
                 if (updater.isUpdating()) {
-                    updater.setState(MarkerDectUpdater.State.WRITE_NEXT_DATA_PACKET);
+                    updater.setUpdateState(DectFirmwareUpdater.DectUpdateState.WRITE_NEXT_DATA_PACKET);
                     // totalBlocks must be nonzero. Example: 37 of 150 blocks gives 24%. An event
                     // goes out only when the whole percentage changes.
                     int percent = loadedBlocks * 100 / updater.totalBlocks;
                     Logger.log(3, updater.tag, "newUpdateState: Update in progress: " + percent + "%");
-                    if (percent != updater.progress) {
-                        updater.progress = percent;
+                    if (percent != updater.dataBlockIndex) {
+                        updater.dataBlockIndex = percent;
                         updater.device.notifyListeners(progressEvent, percent, null);
                     }
                     // The next block index equals loadedBlocks. Nothing is written once all blocks
                     // are loaded, and the state then stays as is until a flashState 0 report.
                     if (loadedBlocks < updater.totalBlocks) {
-                        updater.writeBlock(loadedBlocks);
+                        updater.sendDataBlock(loadedBlocks);
                     }
                 } else {
                     Logger.log(6, updater.tag,
@@ -202,22 +209,22 @@ public final class MelvofenDevice {
                 Logger.log(5, updater.tag,
                         "newUpdateState: loadedBlocks or lastBlockAddress is not what we expect - ignoring the packet. Awaiting another packet.");
             }
-        } else if (flashState == updater.flashStateError) {
+        } else if (flashState == updater.retryState) {
             Logger.log(6, updater.tag, "newUpdateState: Something went wrong, we received DFS_ERROR.");
             if (updater.isUpdating()) {
                 // retryCount is written again after stop(), so the incremented count is in place
                 // when start() runs. The update is abandoned once the count reaches maxRetries.
-                int retries = updater.retryCount + 1;
-                updater.retryCount = retries;
+                int retries = updater.lastBlockCount + 1;
+                updater.lastBlockCount = retries;
                 Logger.log(5, updater.tag, "Retry count: " + retries);
-                updater.stop();
+                updater.reset();
                 if (retries >= updater.maxRetries) {
                     Logger.log(6, updater.tag, "Exceeding error rate - aborting current update");
                     updater.device.notifyListeners(resultEvent, Boolean.FALSE, null);
                 } else {
                     Logger.log(5, updater.tag, "Retrying from the beginning.");
-                    updater.retryCount = retries;
-                    updater.start();
+                    updater.lastBlockCount = retries;
+                    updater.parseHeader();
                 }
             } else {
                 Logger.log(6, updater.tag,
@@ -368,9 +375,9 @@ public final class MelvofenDevice {
         batteryCharging = null;
         powerAdapterConnected = null;
         audioConnectorType = null;
+        audioMode = null;
         versionByte = null;
         linkWireless = null;
-        baseStatus = null;
         packet_counter = 0;
         int_done = 0;
         limitTop = null;
@@ -550,7 +557,7 @@ public final class MelvofenDevice {
         if (!active) {
             return -1;
         }
-        if (!getMainMarker().updateReady) {
+        if (!getMainMarker().hasBootloader()) {
             return -2;
         }
         if (generation == MelvofenGeneration.MELVOFEN_G2) {
@@ -679,7 +686,7 @@ public final class MelvofenDevice {
                                     protocol.rxSequence = protocol.frameSequence;
                                     protocol.sendAck();
                                     protocol.state = 0;
-                                    PacketDispatcher.dispatch(protocol.device, protocol.command,
+                                    MelvofenPacketUtils.parsePacket(protocol.device, protocol.command,
                                             Arrays.copyOf(protocol.payload, protocol.payloadLength));
                                 } else {
                                     protocol.resync();
@@ -824,7 +831,7 @@ public final class MelvofenDevice {
      * marker 0.
      */
     public Marker getMainMarker() {
-        return generation.protocolVersion >= 1 ? broadcastMarker : markers[0];
+        return generation.value >= 1 ? broadcastMarker : markers[0];
     }
 
     @Keep
@@ -992,7 +999,7 @@ public final class MelvofenDevice {
      * prepare step clears dectImage and dectHeader rather than dectBuffer.
      */
     public void onDectUpdateState(int flashState, int loadedBlocks, int lastBlockAddress) {
-        BaseDectUpdater updater = baseDectUpdater;
+        DectUpdater updater = baseDectUpdater;
         DeviceEvent progressEvent = DeviceEvent.BASE_DECT_UPDATE_PROGRESS;
         DeviceEvent notFunctionalEvent = DeviceEvent.BASE_DECT_NOT_FUNCTIONAL;
         DeviceEvent resultEvent = DeviceEvent.BASE_DECT_UPDATE_RESULT;
@@ -1005,17 +1012,17 @@ public final class MelvofenDevice {
                     if (flashState == 3) {
                         Logger.log(6, "k", "newUpdateState: Something went wrong, we received DFS_ERROR.");
                         if (updater.isUpdating()) {
-                            int retries = updater.retryCount + 1;
-                            updater.retryCount = retries;
+                            int retries = updater.sentCount + 1;
+                            updater.sentCount = retries;
                             Logger.log(5, "k", "Retry count: " + retries);
-                            updater.stop();
+                            updater.reset();
                             if (retries >= 5) {
                                 Logger.log(6, "k", "Exceeding error rate - aborting current update");
                                 updater.device.notifyListeners(resultEvent, Boolean.FALSE, null);
                             } else {
                                 Logger.log(5, "k", "Retrying from the beginning.");
-                                updater.retryCount = retries;
-                                updater.start();
+                                updater.sentCount = retries;
+                                updater.readHeader();
                             }
                         } else {
                             Logger.log(6, "k",
@@ -1023,17 +1030,17 @@ public final class MelvofenDevice {
                             updater.device.notifyListeners(notFunctionalEvent, null, null);
                         }
                     }
-                } else if (lastBlockAddress == updater.expectedAddress && loadedBlocks == updater.expectedBlocks) {
+                } else if (lastBlockAddress == updater.lastResponse && loadedBlocks == updater.blocksSent) {
                     if (updater.isUpdating()) {
-                        updater.setState(BaseDectUpdater.State.WRITE_NEXT_DATA_PACKET);
-                        int percent = loadedBlocks * 100 / updater.totalBlocks;
+                        updater.setState(DectUpdater.DectUpdateState.WRITE_NEXT_DATA_PACKET);
+                        int percent = loadedBlocks * 100 / updater.firmwareVersion;
                         Logger.log(3, "k", "newUpdateState: Update in progress: " + percent + "%");
-                        if (percent != updater.progress) {
-                            updater.progress = percent;
+                        if (percent != updater.blockIndex) {
+                            updater.blockIndex = percent;
                             updater.device.notifyListeners(progressEvent, percent, null);
                         }
-                        if (loadedBlocks < updater.totalBlocks) {
-                            updater.writeBlock(loadedBlocks);
+                        if (loadedBlocks < updater.firmwareVersion) {
+                            updater.sendDataBlock(loadedBlocks);
                         }
                     } else {
                         Logger.log(6, "k",
@@ -1046,12 +1053,12 @@ public final class MelvofenDevice {
                     Logger.log(5, "k",
                             "newUpdateState: loadedBlocks or lastBlockAddress is not what we expect - ignoring the packet. Awaiting another packet.");
                 }
-            } else if (updater.state != BaseDectUpdater.State.START_UPDATE) {
+            } else if (updater.state != DectUpdater.DectUpdateState.START_UPDATE) {
                 Logger.log(6, "k",
                         "newUpdateState: Something went wrong, we received DFS_PREPARE_UPDATE while we were not expecting that.");
                 if (updater.isUpdating()) {
                     Logger.log(6, "k", "newUpdateState: Aborting current update");
-                    updater.stop();
+                    updater.reset();
                     updater.device.notifyListeners(resultEvent, Boolean.FALSE, null);
                 } else {
                     Logger.log(6, "k",
@@ -1066,12 +1073,12 @@ public final class MelvofenDevice {
                 updater.device.notifyListeners(progressEvent, -1, null);
             }
         } else {
-            BaseDectUpdater.State state = updater.state;
-            BaseDectUpdater.State idle = BaseDectUpdater.State.IDLE;
+            DectUpdater.DectUpdateState state = updater.state;
+            DectUpdater.DectUpdateState idle = DectUpdater.DectUpdateState.IDLE;
             if (state != idle) {
                 Logger.log(3, "k", "newUpdateState: Update completed, switching to IDLE");
                 updater.setState(idle);
-                updater.stop();
+                updater.reset();
                 updater.device.notifyListeners(resultEvent, Boolean.TRUE, null);
             }
         }
@@ -1160,7 +1167,7 @@ public final class MelvofenDevice {
      * payload as extra.
      */
     public void onLinkDectUpdateState(int flashState, int loadedBlocks, int lastBlockAddress) {
-        LinkDectUpdater updater = linkDectUpdater;
+        DectUpdaterV2 updater = linkDectUpdater;
         LinkEvent progressEvent = LinkEvent.LINK_DECT_UPDATE_PROGRESS;
         LinkEvent notFunctionalEvent = LinkEvent.LINK_DECT_NOT_FUNCTIONAL;
         LinkEvent resultEvent = LinkEvent.LINK_DECT_UPDATE_RESULT;
@@ -1169,21 +1176,21 @@ public final class MelvofenDevice {
                 "newUpdateState:  flashState = " + flashState + ", loadedBlocks = " + loadedBlocks
                         + ", lastBlockAddress = " + Integer.toHexString(lastBlockAddress));
         if (flashState == 0) {
-            LinkDectUpdater.State state = updater.state;
-            LinkDectUpdater.State idle = LinkDectUpdater.State.IDLE;
+            DectUpdaterV2.DectUpdateV2State state = updater.state;
+            DectUpdaterV2.DectUpdateV2State idle = DectUpdaterV2.DectUpdateV2State.IDLE;
             if (state != idle) {
                 Logger.log(3, updater.tag, "newUpdateState: Update completed, switching to IDLE");
                 updater.setState(idle);
-                updater.stop();
+                updater.reset();
                 updater.device.notifyListeners(event, resultEvent, Boolean.TRUE);
             }
-        } else if (flashState == updater.flashStatePrepare) {
-            if (updater.state != LinkDectUpdater.State.START_UPDATE) {
+        } else if (flashState == updater.stepOne) {
+            if (updater.state != DectUpdaterV2.DectUpdateV2State.START_UPDATE) {
                 Logger.log(6, updater.tag,
                         "newUpdateState: Something went wrong, we received DFS_PREPARE_UPDATE while we were not expecting that.");
                 if (updater.isUpdating()) {
                     Logger.log(6, updater.tag, "newUpdateState: Aborting current update");
-                    updater.stop();
+                    updater.reset();
                     updater.device.notifyListeners(event, resultEvent, Boolean.FALSE);
                 } else {
                     Logger.log(6, updater.tag,
@@ -1195,18 +1202,18 @@ public final class MelvofenDevice {
                 updater.device.linkDectBuffer = null;
                 updater.device.notifyListeners(event, progressEvent, -1);
             }
-        } else if (flashState == updater.flashStateReady) {
-            if (lastBlockAddress == updater.expectedAddress && loadedBlocks == updater.expectedBlocks) {
+        } else if (flashState == updater.stepTwo) {
+            if (lastBlockAddress == updater.lastResponse && loadedBlocks == updater.blocksSent) {
                 if (updater.isUpdating()) {
-                    updater.setState(LinkDectUpdater.State.WRITE_NEXT_DATA_PACKET);
+                    updater.setState(DectUpdaterV2.DectUpdateV2State.WRITE_NEXT_DATA_PACKET);
                     int percent = loadedBlocks * 100 / updater.totalBlocks;
                     Logger.log(3, updater.tag, "newUpdateState: Update in progress: " + percent + "%");
-                    if (percent != updater.progress) {
-                        updater.progress = percent;
+                    if (percent != updater.blockCount) {
+                        updater.blockCount = percent;
                         updater.device.notifyListeners(event, progressEvent, percent);
                     }
                     if (loadedBlocks < updater.totalBlocks) {
-                        updater.writeBlock(loadedBlocks);
+                        updater.sendDataBlock(loadedBlocks);
                     }
                 } else {
                     Logger.log(6, updater.tag,
@@ -1219,20 +1226,20 @@ public final class MelvofenDevice {
                 Logger.log(5, updater.tag,
                         "newUpdateState: loadedBlocks or lastBlockAddress is not what we expect - ignoring the packet. Awaiting another packet.");
             }
-        } else if (flashState == updater.flashStateError) {
+        } else if (flashState == updater.stepThree) {
             Logger.log(6, updater.tag, "newUpdateState: Something went wrong, we received DFS_ERROR.");
             if (updater.isUpdating()) {
-                int retries = updater.retryCount + 1;
-                updater.retryCount = retries;
+                int retries = updater.errorCount + 1;
+                updater.errorCount = retries;
                 Logger.log(5, updater.tag, "Retry count: " + retries);
-                updater.stop();
-                if (retries >= updater.maxRetries) {
+                updater.reset();
+                if (retries >= updater.retryLimit) {
                     Logger.log(6, updater.tag, "Exceeding error rate - aborting current update");
                     updater.device.notifyListeners(event, resultEvent, Boolean.FALSE);
                 } else {
                     Logger.log(5, updater.tag, "Retrying from the beginning.");
-                    updater.retryCount = retries;
-                    updater.start();
+                    updater.errorCount = retries;
+                    updater.readHeader();
                 }
             } else {
                 Logger.log(6, updater.tag,

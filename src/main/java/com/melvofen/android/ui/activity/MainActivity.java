@@ -377,7 +377,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory).get(RobotViewModel.class);
         // Created here, but only enabled between onResume and onPause.
         this.orientationListener = new OrientationListener(this, this);
-        DeviceStateStore deviceStateStore = DeviceStateStore.Companion;
+        DeviceStateStore deviceStateStore = DeviceStateStore.getInstance();
         // Both observers take this activity as owner, so they follow its lifecycle.
         DeviceStateStore.getInstance().state.observe(this, new SessionObserver(this));
         DeviceStateStore.getInstance().markers.observe(this, new DeviceListObserver(this));
@@ -499,8 +499,8 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         MelvofenTabBarView melvofenTabBarView = this.tabBar;
         // The tab bar is rebuilt on every resume, since orientation decides the order. Clearing
         // first avoids duplicate items.
-        if (melvofenTabBarView.items.size() > 0) {
-            melvofenTabBarView.items.clear();
+        if (melvofenTabBarView.getItems().size() > 0) {
+            melvofenTabBarView.getItems().clear();
             melvofenTabBarView.removeAllViews();
         }
         Resources resources = getResources();

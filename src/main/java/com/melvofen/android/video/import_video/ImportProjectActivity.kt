@@ -28,7 +28,6 @@ class ImportProjectActivity : BaseActivity() {
         setContentView(R.layout.activity_import_project)
 
         uri = intent?.extras?.getString(KEY_URI, null)
-        optionEnabled = true
 
         findViewById<TextView>(R.id.btn_cancel).setOnClickListener(CancelButtonClickListener(this))
         btnSave = findViewById<TextView>(R.id.btn_save)

@@ -1,6 +1,7 @@
 package com.melvofen.android.video.player
 
 import android.content.res.Configuration
+import android.hardware.display.DisplayManager
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.KeyEvent
@@ -27,6 +28,14 @@ import playback.FadingSeekBarListener
 import java.io.File
 
 class VideoPlayerActivity : VideoPlayerActivity2() {
+
+    /** Whether a presentation display (a projector or TV on a cable) is attached to the phone. */
+    class DisplayInfo(val isExternalDisplayAttached: Boolean)
+
+    private val displayInfo: DisplayInfo?
+        get() = (getSystemService(DISPLAY_SERVICE) as DisplayManager?)?.let {
+            DisplayInfo(it.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).isNotEmpty())
+        }
 
     private val volumeController: VolumeController by lazy {
         VolumeController(applicationContext)
@@ -73,7 +82,7 @@ class VideoPlayerActivity : VideoPlayerActivity2() {
     override fun onVideoPrepared() {
         super.onVideoPrepared()
         player?.let { exoPlayer ->
-            getProject()?.let { project ->
+            project?.let { project ->
                 project.melvofenGeneration?.let { generation ->
                     if (generation >= 1) {
                         // This runs only when a player, a project and a melvofenGeneration of at
@@ -93,7 +102,7 @@ class VideoPlayerActivity : VideoPlayerActivity2() {
                         // Track selection and the volume call are skipped together when no audio
                         // track was found.
                         selectedAudioTrack?.let { selectedTrack ->
-                            exoPlayer.selectTrack(selectedTrack.position)
+                            exoPlayer.selectTrack(selectedTrack.trackIndex)
                             exoPlayer.setVolume(1f, 0f)
                         }
                     }
@@ -154,27 +163,23 @@ class VideoPlayerActivity : VideoPlayerActivity2() {
             // On tablets both containers stay visible. On phones they alternate: the preview shows
             // while the controls are hidden, and the deck shows while they are visible.
             if (isTablet) {
-                slidesPreviewContainer.visibility = View.VISIBLE
+                getSlidesPreviewContainer().visibility = View.VISIBLE
                 deckContainer.visibility = View.VISIBLE
             } else {
-                slidesPreviewContainer.visibility = if (visible) View.GONE else View.VISIBLE
+                getSlidesPreviewContainer().visibility = if (visible) View.GONE else View.VISIBLE
                 deckContainer.visibility = if (!visible) View.GONE else View.VISIBLE
             }
         } else {
-            slidesPreviewContainer.visibility = View.GONE
+            getSlidesPreviewContainer().visibility = View.GONE
             deckContainer.visibility = View.GONE
         }
-    }
-
-    override fun suppressPlayButton() {
-        isPlayButtonSuppressed = true
     }
 
     override fun onClick(clickedView: View) {
         when (clickedView.id) {
             R.id.button_close -> finish()
             R.id.button_speaker_volume -> {
-                val currentLevel: Int = volumeController.getVolumePercent()
+                val currentLevel: Int = volumeController.volumePercent
 
                 // Cycle the volume level: low -> middle -> high -> mute
                 val newLevel: Int = if (currentLevel in 1..33) {
@@ -211,7 +216,7 @@ class VideoPlayerActivity : VideoPlayerActivity2() {
         super.onResume()
         // The volume may have changed while the activity was in the background, so the icon is
         // refreshed from the current level.
-        updateSpeakerIcon(volumeController.getVolumePercent())
+        updateSpeakerIcon(volumeController.volumePercent)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -249,7 +254,7 @@ class VideoPlayerActivity : VideoPlayerActivity2() {
             // The 100 ms wait lets the system apply the volume change before the level is read
             // back. The coroutine is tied to lifecycleScope.
             delay(100)
-            val currentLevel: Int = volumeController.getVolumePercent()
+            val currentLevel: Int = volumeController.volumePercent
             updateSpeakerIcon(currentLevel)
         }
     }

@@ -23,14 +23,14 @@ class VideoPlayerProgressView(context: Context, attrs: AttributeSet) : LinearLay
         if (!userSeeking) {
             seekBar.progress = position
         }
-        currentTimeText?.text = TimeFormatter.formatTime(position, false)
+        currentTimeText?.text = TimeFormatter.formatTime(position.toLong(), false)
     }
 
     override fun setDuration(duration: Int) {
         // The max is set in the same units as the positions passed to setPlaying, so progress maps
         // to them one to one.
         seekBar.max = duration
-        durationText?.text = TimeFormatter.formatTime(duration, false)
+        durationText?.text = TimeFormatter.formatTime(duration.toLong(), false)
     }
 
     fun setOnSeekBarChangeListener(listener: SeekBar.OnSeekBarChangeListener?) {

@@ -47,7 +47,6 @@ import com.melvofen.android.video.player.slides.SlidesPreviewView
 import app.login.AccountHelper
 import app.api.callback.EditProjectCallback
 import app.api.callback.MelvofenCloudApiHelper
-import dialog.BaseProgressDialog
 import app.dialog2.ConfirmDialogFragment
 import app.dialog2.ConfirmDialogFragment.StringDescriptor
 import androidx.core.view.isGone
@@ -58,36 +57,36 @@ import playback.FadingMediaPlayer
 import playback.PlaybackListener
 import projectinfo.ProjectInfoTypeNames
 import app.data.ProjectRepository
-import trim.CancelClickListener
+import app.trim.FinishClickListener
 import app.trim.DeleteClickListener
-import trim.DoneClickListener
+import app.trim.TrimButtonListener
 import app.trim.EditProjectViewModel
 import app.trim.EditState
 import trim.IntentionInfoClickListener
-import trim.ProgressDialogFragment
-import trim.RenameCallback
-import trim.SpeakerClickListener
+import app.dialog2.ProgressDialogFragment
+import app.trim.ZoomCycleClickListener
 import app.trim.TagLabelFormatter
-import trim.TagsClickListener
+import app.trim.Tag
+import app.trim.ShowModeDialogClickListener
 import trim.TagsInfoClickListener
-import trim.ThumbnailClickListener
-import trim.TrimClickListener
-import trim.TrimRangeChangeListener
+import app.trim.ShowPreviewFragmentClickListener
+import app.trim.ShowEditFragmentClickListener
+import app.trim.TrimSelectionListener
 import app.trim.TrimRequest
-import trim.TrimSettings
+import app.trim.TrimViewport
 import app.trim.TrimWorker
-import videobase.PlaybackControls
+import app.ui.project.PlaybackControl
 import app.ui.project.ProjectInfoDialog
 import app.ui.project.VideoPlayerActivity2
 import java.io.File
 import java.lang.ref.WeakReference
 
-class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
+class EditProjectActivity : VideoPlayerActivity2(), TrimSelectionListener {
 
-    private val volumeController by lazy { VolumeController(applicationContext) }
-    private val delayMs = 3000
+    val volumeController by lazy { VolumeController(applicationContext) }
+    val delayMs = 3000
 
-    private val viewModel by viewModels<EditProjectViewModel>()
+    val viewModel by viewModels<EditProjectViewModel>()
     private var videoDurationMs: Int? = null
     private val progressDialog by lazy { ProgressDialogFragment() }
 
@@ -99,9 +98,9 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
     private val tagsText by lazy { findViewById<TextView>(R.id.edit_add_tag) }
     private val tagRequirementText by lazy { findViewById<TextView>(R.id.text_tag_requirement) }
     private val titleRequirementText by lazy { findViewById<TextView>(R.id.text_title_requirement) }
-    private val titleEdit by lazy { findViewById<EditText>(R.id.edit_title) }
+    val titleEdit by lazy { findViewById<EditText>(R.id.edit_title) }
     private val videoSurface by lazy { findViewById<TextureView>(R.id.video_surface) }
-    private val videoControls by lazy { findViewById<VideoControlsView>(R.id.view_video_control) }
+    val videoControls by lazy { findViewById<VideoControlsView>(R.id.view_video_control) }
     private val progressLoader by lazy { findViewById<ProgressBar>(R.id.progress_loader) }
     private val intentionEdit by lazy { findViewById<EditText>(R.id.edit_intention) }
     private val speakerImage by lazy { findViewById<ImageView>(R.id.speaker_img) }
@@ -120,7 +119,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
     private val mode3Button by lazy { findViewById<RadioButton>(R.id.rb_mode_3) }
     private var sessionOptions: Map<String, String>? = null
 
-    override fun getScaleMode(): Int {
+    override val scaleMode: Int get() {
         return if (isTablet &&
             resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             4
@@ -135,7 +134,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
     override fun startPlayback(position: Int) {
         super.startPlayback(position)
         // Looping is off, so playback stops at the end instead of wrapping back to the start.
-        player?.loopEnabled = false
+        player?.isLooping = false
         val videoFile = File(project!!.videoDbEntity.fullFileName)
         val retriever = MediaMetadataRetriever()
         var duration: Long
@@ -159,8 +158,8 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         videoDurationMs = duration.toInt()
 
         with(videoControls) {
-            rangeStart = viewModel.trimStart
-            rangeEnd = viewModel.trimEnd
+            startOffset = viewModel.trimStart
+            endOffset = viewModel.trimEnd
             // The controls hold the activity and player listener only weakly, so they do not keep
             // them alive.
             rangeListener = WeakReference(this@EditProjectActivity)
@@ -175,7 +174,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         }
     }
 
-    override fun getPlaybackControls(): PlaybackControls = videoControls
+    override fun createProgressBar(): PlaybackControl = videoControls
 
     override fun onProjectLoaded(project: ProjectDbEntity?) {
         // The controls and view model receive the project before the base class runs. A null
@@ -192,13 +191,13 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
      */
     override fun onVideoPrepared() {
         super.onVideoPrepared()
-        player?.seek()
+        player?.resetPlayback()
     }
 
     /**
      * Saves the project's name, thumbnail and intention.
      */
-    private fun saveProject() {
+    fun saveProject() {
         Logger.log(Log.DEBUG, TAG2, "rename project")
 
         // The name is replaced only when the trimmed title is not blank.
@@ -206,14 +205,14 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
             if (this != null) project?.name = this
         }
 
-        val timeInMillis = TrimSettings.thumbnailTime.toLong()
+        val timeInMillis = TrimViewport.selectedMode.toLong()
 
         Logger.log(Log.DEBUG, TAG2, "change thumbnail project")
         // The thumbnail is the frame at TrimSettings.thumbnailTime, scaled with 500x500 bounds and
         // stored as PNG bytes. Nothing is replaced when there is no video path.
         val videoData = viewModel.project?.videoDbEntity?.fullFileName?.let { path ->
             val videoFile = File(path)
-            val videoDuration = projectViewModel.project.value?.videoDbEntity?.duration ?: 0L
+            val videoDuration = project?.videoDbEntity?.duration ?: 0L
             val frameBitmap = MediaUtils.extractVideoFrame(videoFile, videoDuration, timeInMillis)
             val scaledBitmap = MediaUtils.scaleBitmap(frameBitmap, 500, 500)
             MediaUtils.bitmapToPngBytes(scaledBitmap, false)
@@ -233,7 +232,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         if (projectIntention != null) {
             project?.intention = projectIntention
         }
-        project?.setThumbTime(TrimSettings.thumbnailTime.toLong())
+        project?.setThumbTime(TrimViewport.selectedMode.toLong())
         val project = project
         if (project != null) {
             // The entity is written to the database before the keeper is updated and listeners are
@@ -259,7 +258,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                         AccountHelper.INSTANCE.session.token?.let { token ->
                             MelvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token)
                                 .renameProject(projectId, title)
-                                .enqueue(EditProjectCallback(RenameCallback(viewModel)))
+                                .enqueue(EditProjectCallback(app.trim.EditProjectCallback(viewModel)))
                         }
                     }
                 }
@@ -273,7 +272,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
     private fun openLibrary() {
         // This requires a current session. Upload starts before the screen leaves.
         if (AccountHelper.INSTANCE.session.isAutoUploadEnabled) {
-            UploadManager.upload(project?.id)
+            UploadManager.enqueueProject(project?.id)
         }
 
         val item = MelvofenTabBarItemType.ITEM_LIBRARY
@@ -295,7 +294,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
     /**
      * Checks if video trimming took place.
      */
-    private fun isTrimChanged(): Boolean {
+    fun isTrimChanged(): Boolean {
         // An unknown duration counts as unchanged. With a 60000 ms duration, the range 0..60000 is
         // unchanged and 0..45000 is changed.
         return videoDurationMs != null &&
@@ -321,7 +320,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         super.onProgress(player, percent, isPlaying)
         if (percent >= viewModel.trimEnd && player.isPlaying) {
             player.pause()
-            player.seek()
+            player.resetPlayback()
         }
     }
 
@@ -333,7 +332,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         }
     }
 
-    private fun setSpeakerVolumeIcon(volume: Int) {
+    fun setSpeakerVolumeIcon(volume: Int) {
         // The icon bands are: 0 or below, 1–33, 34–66, and 67 and above.
         speakerImage.setImageDrawable(ContextCompat.getDrawable(this, when {
             volume <= 0 -> {
@@ -349,14 +348,14 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         }))
     }
 
-    private fun setTagWarningVisible(visible: Boolean) {
+    fun setTagWarningVisible(visible: Boolean) {
         val backgroundResId = if (visible) R.drawable.bg_video_edit_text_warn else R.drawable.bg_video_edit_text
         tagsText.setBackgroundResource(backgroundResId)
 
         tagRequirementText.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun setTitleWarningVisible(visible: Boolean) {
+    fun setTitleWarningVisible(visible: Boolean) {
         val backgroundResId = if (visible) R.drawable.bg_video_edit_text_warn else R.drawable.bg_video_edit_text
         titleEdit.setBackgroundResource(backgroundResId)
 
@@ -380,23 +379,21 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         }
     }
 
-    override fun onTrimRangeChanged(min: Int, max: Int, force: Boolean) {}
+    override fun onRangeChanged(min: Int, max: Int, force: Boolean) {}
 
-    override fun onDismiss() {
-        isDismissed = true
-    }
+    override fun onDismiss() {}
 
     override fun finish() {
         // Reset trim settings.
-        TrimSettings.startMs = 0
-        TrimSettings.endMs = 0
-        TrimSettings.thumbnailTime = -1
+        TrimViewport.originX = 0
+        TrimViewport.originY = 0
+        TrimViewport.selectedMode = -1
 
         super.finish()
     }
 
     private fun applySlidesMargin(configuration: Configuration) {
-        val layoutParams = getSlidesContainer().layoutParams as ViewGroup.MarginLayoutParams
+        val layoutParams = getSlidesPreviewContainer().layoutParams as ViewGroup.MarginLayoutParams
         // The right margin is applied only on tablets in landscape and is 0 everywhere else.
         if (isTablet && configuration.orientation
             == Configuration.ORIENTATION_LANDSCAPE) {
@@ -405,7 +402,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         } else {
             layoutParams.rightMargin = 0
         }
-        getSlidesContainer().requestLayout()
+        getSlidesPreviewContainer().requestLayout()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -425,8 +422,6 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         viewModel.isNewProject = intent?.extras?.getBoolean(EXTRA_NEW_PROJECT, false) ?: false
         viewModel.isMc = intent?.extras?.getBoolean(EXTRA_MC, false) ?: false
 
-        isEditMode = true
-
         val isNewProject = viewModel.isNewProject
         if (!isNewProject) {
             titleText.text = getString(R.string.title_edit_video_info)
@@ -438,17 +433,15 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         setTagWarningVisible(viewModel.isTagRequired && viewModel.isTagsMissing())
         setTitleWarningVisible(viewModel.isTitleRequired && viewModel.isTitleTooShort())
 
-        setUpViews()
-
         deleteButton.setOnClickListener(DeleteClickListener(this))
-        doneButton.setOnClickListener(DoneClickListener(this))
-        speakerImage.setOnClickListener(SpeakerClickListener(this))
+        doneButton.setOnClickListener(TrimButtonListener(this))
+        speakerImage.setOnClickListener(ZoomCycleClickListener(this))
         tagsInfoText.setOnClickListener(TagsInfoClickListener(this))
         intentionInfoText.setOnClickListener(IntentionInfoClickListener(this))
-        trimVideoButton.setOnClickListener(TrimClickListener(this))
-        selectThumbnailButton.setOnClickListener(ThumbnailClickListener(this))
-        tagsText.setOnClickListener(TagsClickListener(this))
-        cancelButton.setOnClickListener(CancelClickListener(this))
+        trimVideoButton.setOnClickListener(ShowEditFragmentClickListener(this))
+        selectThumbnailButton.setOnClickListener(ShowPreviewFragmentClickListener(this))
+        tagsText.setOnClickListener(ShowModeDialogClickListener(this))
+        cancelButton.setOnClickListener(FinishClickListener(this))
         titleEdit.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 viewModel.titleText = s.toString()
@@ -492,7 +485,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                 if (player == null) {
                     false
                 } else {
-                    player?.handleTouch(event)
+                    player?.onTouch(event)
                     true
                 }
             }
@@ -606,7 +599,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                         // Routing depends on the enum ordinal: 0 opens the player for this project
                         // and 1 returns to the main screen. Any other action only finishes.
                         // Reordering the enum changes where the user lands.
-                        when (state.action.ordinal) {
+                        when (state.storingType.ordinal) {
                             0 -> {
                                 val videoId = state.project.id
                                 val intent = Intent(this, VideoPlayerActivity::class.java)
@@ -664,7 +657,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                     handler.sendMessage(
                         Message.obtain(handler, 1,
                             TrimRequest(trimWorker.project, startMs, endMs, trimMode, newName)))
-                    showDialogSafely(progressDialog, BaseProgressDialog.TAG)
+                    showDialogSafely(progressDialog, ProgressDialogFragment.TAG)
                 }
             }
         })
@@ -705,20 +698,20 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                 val positiveButton = StringDescriptor(R.string.ok, null)
                 val dialog = ConfirmDialogFragment()
                 val bundle = Bundle()
-                bundle.putInt(ConfirmDialogFragment.ARG_DIALOG_ID, 0)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, messageText)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton)
-                bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, messageText)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton)
+                bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                 dialog.arguments = bundle
                 dialog.showDialog(supportFragmentManager)
             }
         })
 
-        viewModel.tags.observe(this, Observer { tags ->
+        viewModel.tagsData.observe(this, Observer { tags ->
             val selectedTags = tags.filter { it.isChecked }
-            tagsText.text = selectedTags.joinToString(", ", transform = TagLabelFormatter)
+            tagsText.text = selectedTags.joinToString(", ", transform = TagLabelFormatter.instance as (Tag) -> CharSequence)
             // The tag warning is hidden whenever the list is non-empty, whether or not any tag is
             // checked.
             if (tags.isNotEmpty()) {
@@ -763,12 +756,12 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
                 val positiveButton = StringDescriptor(R.string.ok, null)
                 val dialog = ConfirmDialogFragment()
                 val bundle = Bundle()
-                bundle.putInt(ConfirmDialogFragment.ARG_DIALOG_ID, 0)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_TITLE, title)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_MESSAGE, messageText)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_NEGATIVE_BUTTON, null)
-                bundle.putParcelable(ConfirmDialogFragment.ARG_POSITIVE_BUTTON, positiveButton)
-                bundle.putBoolean(ConfirmDialogFragment.ARG_CANCELABLE, true)
+                bundle.putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_TITLE, title)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_MESSAGE, messageText)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_NEGATIVE_BUTTON, null)
+                bundle.putParcelable(ConfirmDialogFragment.EXTRA_POSITIVE_BUTTON, positiveButton)
+                bundle.putBoolean(ConfirmDialogFragment.EXTRA_CANCELABLE, true)
                 dialog.arguments = bundle
                 dialog.showDialog(supportFragmentManager)
 
@@ -805,10 +798,10 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimRangeChangeListener {
         }
 
         // Playback position resumes at the trim start.
-        setPlaying(viewModel.trimStart)
+        player?.lastPosition = viewModel.trimStart
     }
 
-    override fun pausePlayer() {
+    fun pausePlayer() {
         // Pausing happens only when playing, so a stopped player is left as is.
         player?.let {
             if (it.isPlaying) {

@@ -114,7 +114,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
         if (stateListener != null) {
             TrimSelectionListener listener = stateListener.get();
             if (listener != null) {
-                listener.onSelectionChanged((int) videoViewPosition, 0, true);
+                listener.onRangeChanged((int) videoViewPosition, 0, true);
             }
         }
     }
@@ -171,7 +171,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
         if (rangeListener != null) {
             TrimSelectionListener selectionListener = rangeListener.get();
             if (selectionListener != null) {
-                selectionListener.onSelectionChanged((int) leftRangeValue, (int) rightRangeValue, true);
+                selectionListener.onRangeChanged((int) leftRangeValue, (int) rightRangeValue, true);
             }
         }
     }
@@ -255,7 +255,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
                         if (rangeListener != null) {
                             TrimSelectionListener listener = rangeListener.get();
                             if (listener != null) {
-                                listener.onSelectionStarted();
+                                listener.onDismiss();
                             }
                         }
                     }
@@ -264,7 +264,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
                         if (stateListener != null) {
                             TrimSelectionListener listener = stateListener.get();
                             if (listener != null) {
-                                listener.onSelectionStarted();
+                                listener.onDismiss();
                             }
                         }
                     }

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.capture.CaptureFragment
 import app.devicestate.BaseInfo
 import app.devicestate.DeviceStateStore
-import devicestate.LinkUiState
+import app.devicestate.MelvofenLinkInfo
 import app.devicestate.MarkerInfo
 import app.home.ConnectorType
-import home.HomeScreenFragment
+import app.home.HomeScreenFragment
 import app.marker.ui.MarkerAdapter
 import app.marker.ui.ShowMarkersAction
 import com.melvofen.android.R
@@ -160,8 +160,8 @@ class RobotPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         }
     }
 
-    fun updateLinkState(linkState: LinkUiState) {
-        val baseState = DeviceStateStore.getInstance().state.linkState
+    fun updateLinkState(linkState: MelvofenLinkInfo) {
+        val baseState = DeviceStateStore.getInstance().state.value
         // The link icon shows only while the link is not connected, its wireless flag is true
         // (null counts as false) and the stored base is active.
         val linkVisibleNew = !linkState.isConnected && linkState.isLinkWirelessState == true && baseState != null && baseState.isActive
@@ -180,7 +180,7 @@ class RobotPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         markerAdapter.markers.clear()
         markerAdapter.markers.addAll(markers)
         markerAdapter.notifyDataSetChanged()
-        val baseState = DeviceStateStore.getInstance().state.linkState
+        val baseState = DeviceStateStore.getInstance().state.value
         // Only the first primary marker decides. No primary marker, or a missing or inactive base,
         // hides the headphones icon.
         val headphonesVisibleNew = markers.firstOrNull { it.isPrimary }
@@ -221,7 +221,7 @@ class RobotPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         var batteryLevel = info.baseBattery
         if (batteryLevel != null) {
             batteryView.setBatteryLevel(batteryLevel.toInt(), info.powerAdapterConnected ?: false)
-            batteryView.indicator.miniMode = true
+            batteryView.batteryImageView.lowBatteryWarningEnabled = true
         }
         // A null adapter flag counts as not charging.
         chargingIcon.visibility = if (info.powerAdapterConnected == true) View.VISIBLE else View.INVISIBLE
@@ -231,7 +231,8 @@ class RobotPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         val level = batteryLevel?.toInt() ?: -1
         backgroundImage.visibility = if (level in 0..33) View.VISIBLE else View.GONE
         backgroundImage.setBackgroundColor(ContextCompat.getColor(context, if (level in 0..5) R.color.capture_btn_bg_red_color else R.color.orange_warning_color))
-        val usbVisibleNew = info.isUsbDeviceModeConnected == true && info.isActive
+        val usbVisibleNew = info.usbDeviceModeConnected == true && info.isActive
+
         if (usbVisibleNew != usbVisible){
             usbVisible = usbVisibleNew
             usbIcon.visibility = if (usbVisible) View.VISIBLE else View.GONE

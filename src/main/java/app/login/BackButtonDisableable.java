@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Marks an activity whose back button does nothing.
+ */
+public interface BackButtonDisableable {
+}
