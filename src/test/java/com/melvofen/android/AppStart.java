@@ -109,12 +109,19 @@ public class AppStart {
     private void settle() throws ClassNotFoundException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
-                continue;
+            // Robolectric hands back the most recent start first: open them in the order started.
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.push(next);
             }
+            boolean opened = false;
+            for (Intent next : started) {
+                if (next.getComponent() != null) {
+                    open(next);
+                    opened = true;
+                }
+            }
+            if (opened) continue;
             if (stack.size() > 1 && top().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 stack.peek().resume();
