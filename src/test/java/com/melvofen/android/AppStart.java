@@ -46,6 +46,10 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // a phone has a camera: capture and the Settings tab read it
+        android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
