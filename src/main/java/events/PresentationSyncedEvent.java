@@ -5,7 +5,8 @@ import app.data.ProjectRepository;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 
 /**
- * Posted to the main handler once a presentation's slide list has been resynced with the server.
+ * Posted to the main handler once a presentation has changed: its slide list resynced with the
+ * server, or its download allowance changed.
  * Running it puts the changed project into the project list and notifies its observers.
  */
 public final class PresentationSyncedEvent implements Runnable {

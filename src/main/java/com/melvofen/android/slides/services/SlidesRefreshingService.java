@@ -25,7 +25,6 @@ import com.melvofen.android.utils.MediaUtils;
 import app.data.ProjectRepository;
 
 import events.PresentationSyncedEvent;
-import events.PresentationUpdatedEvent;
 
 import app.login.AccountHelper;
 import app.login.UserProfile;
@@ -128,7 +127,7 @@ public final class SlidesRefreshingService extends IntentService {
                 Logger.log(Log.INFO, TAG, "doSyncPresentationProject() for project id= " + projectId + " : Forcing downloadAllowed = " + forceDownload);
                 existingPresentationDBEntity.setDownloadAllowed(forceDownload);
                 existingPresentationDBEntity.update();
-                MelvofenCapture.mainHandler.post(new PresentationUpdatedEvent(presentationProject));
+                MelvofenCapture.mainHandler.post(new PresentationSyncedEvent(presentationProject));
             }
 
             if (!existingPresentationDBEntity.getDownloadAllowed()) {
