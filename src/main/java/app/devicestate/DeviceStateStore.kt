@@ -154,7 +154,7 @@ class DeviceStateStore private constructor() {
                 // --------------------------------------------------------------------
                 // complete base info received
                 // --------------------------------------------------------------------
-                DeviceEvent.BASE_INFO -> {
+                DeviceEvent.BASE_INFO, DeviceEvent.BASE_ACTIVE -> {
                     stateData.value = getCurrentState().copy(
                         serialUid = device.getVersionString(),
                         isActive = device.active,
@@ -620,7 +620,7 @@ class DeviceStateStore private constructor() {
 
             device.requestedAutoTilt = requiredAutoTilt
 
-            device.commandSender.busy = true
+            device.commandSender.statusRequested = true
             Logger.log(
                 3,
                 "MelvofenDevice",

@@ -1,0 +1,486 @@
+// Stands in for the robot base and its markers at the far end of the app's Bluetooth RFCOMM link: speaks the xport framing and the base's packets, answering from its own state.
+package standin.robot;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A robot base on two byte streams (what the app writes / what the app reads). It acks every good
+ * frame, asks for a resend of a bad one, reports its firmware when linked, reports battery, state,
+ * markers and USB state every second, and answers the commands it is sent from its own state.
+ * One writer thread owns the output stream; one reader thread reads the app's bytes.
+ */
+public final class RobotStandIn {
+    /** One marker slot of the base. */
+    public static final class Marker {
+        public boolean paired, active, charging;
+        public int battery = 90, color, volume = 5;
+        public int[] firmware = {13, 8};
+    }
+
+    // base state, public so that tests can read what the app set
+    public volatile int battery = 80;
+    public volatile boolean adapter;
+    public volatile boolean irTracking;
+    public volatile boolean autoTilt;
+    public volatile boolean irFrequencyReduced;
+    public volatile boolean paused;
+    public volatile int tilt;
+    public volatile int[] firmware = {7, 2, 12};
+    public volatile String firmwareText = "FW 12.2.7";
+    public volatile int primaryMarker = -1;
+    public volatile int trackedMarker = -1;
+    public volatile int dectRegion;
+    public volatile int audioConnector;
+    public volatile int audioMode;
+    public volatile int usbMode;
+    public volatile int specialAudio;
+    public volatile int[] audioChannels = new int[0];
+    public volatile String btName;
+    public volatile boolean recording, live;
+    public volatile int phoneBattery = -1, phoneCharging;
+    public volatile int handshakes;
+    public final Marker[] markers = new Marker[8];
+    /** log entries still on the base; index i is entry number logBase + i */
+    public final List<byte[]> logs = new ArrayList<>();
+    public int logBase;
+    /** every opcode the app sent, in order */
+    public final List<Integer> received = new ArrayList<>();
+    /** frames that failed the checksum or the sequence rule */
+    public volatile int badFrames;
+    public volatile boolean linked;
+
+    // xport state: transmit
+    private int txSeq, txToggle;
+    private final LinkedList<int[]> unacked = new LinkedList<>(); // {seq}; its packet is in sentPackets
+    private final LinkedList<byte[]> sentPackets = new LinkedList<>();
+    // xport state: receive
+    private int rxSeq, rxToggle, rxFlip, state, xor, words, groups, word, frameSeq, frameToggle, packetId;
+    private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private long lastAck;
+
+    private Thread reader, writer;
+
+    public RobotStandIn(String btName) {
+        this.btName = btName;
+        for (int i = 0; i < markers.length; i++) markers[i] = new Marker();
+    }
+
+    /** Pairs and switches on marker {@code index}; the first marker switched on becomes primary. */
+    public synchronized RobotStandIn addMarker(int index, int color, int battery) {
+        Marker m = markers[index];
+        m.paired = m.active = true;
+        m.color = color;
+        m.battery = battery;
+        if (primaryMarker < 0) primaryMarker = index;
+        return this;
+    }
+
+    /** Starts the link: reads the app's bytes from {@code fromApp}, writes to {@code toApp}. */
+    public void connect(InputStream fromApp, OutputStream toApp) {
+        linked = true;
+        reader = new Thread(() -> {
+            byte[] buf = new byte[512];
+            try {
+                int n;
+                while (linked && (n = fromApp.read(buf)) >= 0) {
+                    synchronized (this) {
+                        for (int i = 0; i < n; i++) onByte(buf[i] & 0xFF);
+                        notifyAll();
+                    }
+                }
+            } catch (IOException e) {
+                // the app's side is gone
+            }
+            linked = false;
+        }, "robot-standin-reader");
+        writer = new Thread(() -> {
+            long lastReport = 0;
+            try {
+                synchronized (this) { sendFirmwareInfo(); }
+                while (linked) {
+                    byte[] chunk;
+                    synchronized (this) {
+                        long now = System.currentTimeMillis();
+                        if (now - lastReport >= 1000) { report(); lastReport = now; }
+                        if (now - lastAck >= 250) ack(false);
+                        chunk = out.toByteArray();
+                        out.reset();
+                    }
+                    if (chunk.length > 0) { toApp.write(chunk); toApp.flush(); }
+                    synchronized (this) { if (out.size() == 0) wait(50); }
+                }
+            } catch (IOException | InterruptedException e) {
+                // link closed
+            }
+            linked = false;
+        }, "robot-standin-writer");
+        reader.setDaemon(true);
+        writer.setDaemon(true);
+        reader.start();
+        writer.start();
+    }
+
+    /** Drops the link as a base switched off does: its threads stop and the app's reads fail. */
+    public void disconnect() {
+        linked = false;
+        if (writer != null) writer.interrupt();
+        if (reader != null) reader.interrupt();
+    }
+
+    /** Waits until the app has sent {@code opcode} (counting from the start), or the timeout ends. */
+    public synchronized boolean awaitOpcode(int opcode, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!received.contains(opcode)) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) return false;
+            wait(left);
+        }
+        return true;
+    }
+
+    /** A press of button {@code button} on marker {@code marker}: pressed, then released. */
+    public synchronized void pressButton(int marker, int button, boolean longPress) {
+        packet(0x07, 0, marker, button | 0x10 | (longPress ? 0x40 : 0x20));
+        packet(0x07, 0, marker, button);
+        notifyAll();
+    }
+
+    public synchronized void setBattery(int level, boolean adapter) {
+        this.battery = level;
+        this.adapter = adapter;
+        sendPower();
+        notifyAll();
+    }
+
+    /** Adds a log entry of the given type with a payload; the base numbers entries itself. */
+    public synchronized void addLog(int type, byte[] text) {
+        logs.add(concat(new byte[]{(byte) type}, text));
+    }
+
+    // ---- what the base reports ----
+
+    private void sendFirmwareInfo() {
+        byte[] text = firmwareText.getBytes(StandardCharsets.US_ASCII);
+        byte[] data = new byte[11 + text.length];
+        data[0] = (byte) firmware[0];
+        data[1] = (byte) firmware[1];
+        data[2] = (byte) firmware[2];
+        data[10] = (byte) text.length;
+        System.arraycopy(text, 0, data, 11, text.length);
+        packet(0x01, data);
+    }
+
+    private void report() {
+        byte[] st = new byte[9];
+        st[3] = (byte) battery;
+        st[5] = (byte) ((irTracking ? 0x02 : 0) | (autoTilt ? 0x08 : 0));
+        st[8] = (byte) (adapter ? 0x04 : 0);
+        packet(0x08, st);
+        sendPower();
+        sendActiveMarkers();
+        for (int i = 0; i < markers.length; i++) {
+            Marker m = markers[i];
+            if (!m.active) continue;
+            packet(0x15, i, m.firmware[0], m.firmware[1], 0, 4, m.color);
+            packet(0x16, i, m.battery, m.charging ? 1 : 0);
+        }
+        sendPairedMarkers();
+        // USB-A: device mode supported; mode bits from the set mode (0 auto, 1 device, 2 host)
+        packet(0x11, 0x10 | (usbMode == 0 ? 0x21 : usbMode == 1 ? 0x20 : 0), 0);
+    }
+
+    private void sendPower() {
+        packet(0x02, battery, 0, adapter ? 1 : 0);
+    }
+
+    private void sendActiveMarkers() {
+        ByteArrayOutputStream ids = new ByteArrayOutputStream();
+        for (int i = 0; i < markers.length; i++) if (markers[i].active) ids.write(i);
+        byte[] list = ids.toByteArray();
+        packet(0x06, concat(new byte[]{(byte) list.length, (byte) primaryMarker}, list));
+    }
+
+    private void sendPairedMarkers() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int n = 0;
+        for (int i = 0; i < markers.length; i++) {
+            if (!markers[i].paired) continue;
+            n++;
+            b.write(i);
+            for (int k = 0; k < 5; k++) b.write(0x10 * (i + 1) + k); // IPUI of the marker slot
+        }
+        packet(0x04, concat(new byte[]{(byte) dectRegion, 5, (byte) n}, b.toByteArray()));
+    }
+
+    private void sendExtendedState() {
+        int bits = 0;
+        for (int i = 0; i < markers.length; i++) if (markers[i].active) bits |= 1 << i;
+        packet(0x0A, audioConnector, adapter ? 1 : 0, 0, 0, bits, audioMode, 0, tilt, 0, 0, paused ? 1 : 0,
+                0, 0, 0, 0);
+    }
+
+    private void sendMotion() {
+        packet(0x03, tilt, (irTracking ? 1 : 0) | (autoTilt ? 2 : 0) | (paused ? 4 : 0)
+                | (irFrequencyReduced ? 0x20 : 0));
+    }
+
+    // ---- what the base answers ----
+
+    private void onCommand(int op, byte[] p) {
+        received.add(op);
+        switch (op) {
+            case 0x8C: // app status
+                recording = p.length > 1 && (p[1] & 2) != 0;
+                live = p.length > 2 && (p[2] & 8) != 0;
+                break;
+            case 0x6E:
+                handshakes++;
+                break;
+            case 0x82:
+                sendExtendedState();
+                break;
+            case 0x7C:
+            case 0x7D:
+                irTracking = op == 0x7C;
+                sendMotion();
+                break;
+            case 0x8E:
+                paused = p.length > 0 && p[0] != 0;
+                sendMotion();
+                break;
+            case 0x8D:
+                if (p.length > 0) tilt = p[0] & 0xFF;
+                sendMotion();
+                break;
+            case 0x9C:
+                if (p.length > 0) audioConnector = p[0] & 0xFF;
+                sendExtendedState();
+                break;
+            case 0x9E:
+                if (p.length > 0) audioMode = p[0] & 0xFF;
+                sendExtendedState();
+                break;
+            case 0xB9:
+                btName = new String(p, StandardCharsets.US_ASCII);
+                packet(0x9A, p);
+                break;
+            case 0x1F:
+                setParameter(p);
+                break;
+            case 0x20:
+                if (p.length >= 3 && p[0] >= 0 && p[0] < 8) {
+                    Marker m = markers[p[0]];
+                    if (p[1] == 1) {
+                        m.volume = p[2] & 0xFF;
+                        packet(0x17, p[0], 0, 0, m.volume, 0);
+                    } else if (p[1] == 2) {
+                        m.color = p[2] & 0xFF;
+                        packet(0x15, p[0], m.firmware[0], m.firmware[1], 0, 4, m.color);
+                    }
+                }
+                break;
+            case 0x33: { // get logs [start32, count32]
+                int start = le32(p, 0), count = le32(p, 4);
+                for (int i = Math.max(start, logBase); i < start + count && i - logBase < logs.size(); i++) {
+                    byte[] e = logs.get(i - logBase);
+                    byte[] entry = new byte[10 + e.length - 1];
+                    entry[4] = e[0];
+                    entry[6] = (byte) i; entry[7] = (byte) (i >> 8); entry[8] = (byte) (i >> 16); entry[9] = (byte) (i >> 24);
+                    System.arraycopy(e, 1, entry, 10, e.length - 1);
+                    packet(0x32, entry);
+                }
+                break;
+            }
+            case 0x34: { // kill logs up to and including [idx32]
+                int upTo = le32(p, 0);
+                while (!logs.isEmpty() && logBase <= upTo) { logs.remove(0); logBase++; }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void setParameter(byte[] p) {
+        if (p.length < 2) return;
+        int v = p[1] & 0xFF;
+        switch (p[0]) {
+            case 0x03:
+                primaryMarker = v;
+                sendActiveMarkers();
+                break;
+            case 0x04:
+                audioChannels = new int[p.length - 1];
+                for (int i = 1; i < p.length; i++) audioChannels[i - 1] = p[i] & 0xFF;
+                packet(0x09, java.util.Arrays.copyOfRange(p, 1, p.length));
+                break;
+            case 0x05:
+                dectRegion = v;
+                sendPairedMarkers();
+                break;
+            case 0x07:
+                trackedMarker = v;
+                break;
+            case 0x09:
+                specialAudio = v;
+                break;
+            case 0x0B:
+                usbMode = v;
+                break;
+            case 0x0D:
+                if (p.length >= 4) { phoneCharging = p[2] & 0xFF; phoneBattery = p[3] & 0xFF; }
+                break;
+            case 0x0E:
+                irFrequencyReduced = v != 0;
+                sendMotion();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- xport framing ----
+
+    private void onByte(int b) {
+        if ((b & 0xC0) == 0x40) { onAck(b); return; }
+        if ((b & 0xE0) == 0x20) {
+            frameSeq = b & 0xF;
+            frameToggle = (b >> 4) & 1;
+            if (frameSeq == ((rxSeq + 1) & 0xF) && frameToggle == (rxToggle ^ rxFlip)) {
+                xor = b; state = 1;
+            } else {
+                resync();
+            }
+            return;
+        }
+        switch (state) {
+            case 1:
+                if ((b & 0x80) == 0) { resync(); return; }
+                xor ^= b; packetId = b & 0x7F; state = 2;
+                break;
+            case 2:
+                if ((b & 0x80) == 0) { resync(); return; }
+                xor ^= b; words = (b & 0x7F) + 1; groups = 0; frame.reset(); state = 3;
+                break;
+            case 3:
+                xor ^= b;
+                if (groups == 0) {
+                    if ((b & 0xF0) != 0x10) { resync(); return; }
+                    word = b & 0xF;
+                } else {
+                    word = (word << 7) | (b & 0x7F);
+                }
+                if (++groups == 5) {
+                    for (int k = 0; k < 4; k++) frame.write(word >> (8 * k));
+                    groups = 0;
+                    if (--words == 0) state = 4;
+                }
+                break;
+            case 4:
+                state = 0;
+                if (((b ^ xor) & 0x7F) != 0x7F) { resync(); return; }
+                rxSeq = frameSeq; rxToggle = frameToggle; rxFlip = 0;
+                ack(false);
+                byte[] f = frame.toByteArray();
+                if (packetId == 2 && f.length >= 6 && (f[0] & 0xFF) == 0xFE && (f[1] & 0xFF) == 0x80 && f[2] == 1) {
+                    int len = Math.min(f[4] & 0xFF, f.length - 5);
+                    onCommand(f[3] & 0xFF, java.util.Arrays.copyOfRange(f, 5, 5 + len));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void resync() {
+        badFrames++;
+        state = 0;
+        rxFlip = 1;
+        ack(true);
+    }
+
+    private void ack(boolean resend) {
+        out.write(0x40 | (resend || rxFlip != 0 ? 0x20 : 0) | (rxToggle << 4) | (rxSeq & 0xF));
+        lastAck = System.currentTimeMillis();
+    }
+
+    private void onAck(int b) {
+        if (((b >> 4) & 1) != txToggle) return;
+        int seq = b & 0xF;
+        if ((b & 0x20) == 0) {
+            while (!unacked.isEmpty() && ((seq - unacked.peek()[0]) & 0xF) < 15) {
+                unacked.poll();
+                sentPackets.poll();
+            }
+        } else {
+            // the app wants everything after seq again, numbered on from seq with the other toggle
+            txSeq = seq;
+            txToggle ^= 1;
+            List<byte[]> again = new ArrayList<>();
+            while (!unacked.isEmpty()) {
+                int[] u = unacked.poll();
+                byte[] pk = sentPackets.poll();
+                if (((seq - u[0]) & 0xF) >= 15 || !again.isEmpty()) again.add(pk);
+            }
+            for (byte[] pk : again) frameOut(pk);
+        }
+    }
+
+    private void packet(int cmd, int... data) {
+        byte[] b = new byte[data.length];
+        for (int i = 0; i < data.length; i++) b[i] = (byte) data[i];
+        packet(cmd, b);
+    }
+
+    /** Sends inner packet FE 01 80 cmd len data as one data frame. */
+    private void packet(int cmd, byte[] data) {
+        frameOut(concat(new byte[]{(byte) 0xFE, 1, (byte) 0x80, (byte) cmd, (byte) data.length}, data));
+    }
+
+    private void frameOut(byte[] pk) {
+        if (unacked.size() >= 15) { unacked.poll(); sentPackets.poll(); }
+        txSeq = (txSeq + 1) & 0xF;
+        unacked.add(new int[]{txSeq});
+        sentPackets.add(pk);
+        byte[] f = encodeFrame(txSeq, txToggle, 2, pk);
+        out.write(f, 0, f.length);
+    }
+
+    /** hdr, 0x80|id, 0x80|(words-1), five bytes a little-endian word, 0x80|(0x7F ^ xor of all before). */
+    public static byte[] encodeFrame(int seq, int toggle, int packetId, byte[] pk) {
+        int words = (pk.length + 3) / 4;
+        byte[] f = new byte[3 + words * 5 + 1];
+        f[0] = (byte) (0x20 | (toggle << 4) | (seq & 0xF));
+        f[1] = (byte) (0x80 | packetId);
+        f[2] = (byte) (0x80 | (words - 1));
+        for (int w = 0; w < words; w++) {
+            int v = 0;
+            for (int k = 0; k < 4 && 4 * w + k < pk.length; k++) v |= (pk[4 * w + k] & 0xFF) << (8 * k);
+            f[3 + 5 * w] = (byte) (0x10 | (v >>> 28));
+            for (int k = 1; k < 5; k++) f[3 + 5 * w + k] = (byte) (0x80 | ((v >>> (7 * (4 - k))) & 0x7F));
+        }
+        int x = 0x7F;
+        for (int i = 0; i < f.length - 1; i++) x ^= f[i] & 0xFF;
+        f[f.length - 1] = (byte) (0x80 | x);
+        return f;
+    }
+
+    private static int le32(byte[] p, int o) {
+        if (p.length < o + 4) return 0;
+        return (p[o] & 0xFF) | (p[o + 1] & 0xFF) << 8 | (p[o + 2] & 0xFF) << 16 | (p[o + 3] & 0xFF) << 24;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}
