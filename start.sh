@@ -10,6 +10,6 @@ for c in com/melvofen/android/MelvofenCapture com/melvofen/android/splashscreen/
     exit 1
   fi
 done
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.lang=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" \
   org.junit.runner.JUnitCore com.melvofen.android.AppStart

@@ -24,7 +24,6 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.IvParameterSpec;
 
 /**
  * A single IV in spec.dat is shared by every alias.
@@ -51,11 +50,14 @@ public final class KeyStoreCipher {
             File textSpecFile = new File(textSpecFilePath);
             // The array is sized from the file length, and the file is read with a single read
             // call.
-            int textSpecLength = (int) textSpecFile.length();
-            iv = new byte[textSpecLength];
-            FileInputStream specInput = MelvofenCapture.getInstance().openFileInput("spec.dat");
-            specInput.read(iv, 0, textSpecLength);
-            specInput.close();
+            // Before the first encrypt there is no spec.dat and iv stays null.
+            if (textSpecFile.exists()) {
+                int textSpecLength = (int) textSpecFile.length();
+                iv = new byte[textSpecLength];
+                FileInputStream specInput = MelvofenCapture.getInstance().openFileInput("spec.dat");
+                specInput.read(iv, 0, textSpecLength);
+                specInput.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +108,7 @@ public final class KeyStoreCipher {
         Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
 
         if (iv != null) {
-            c.init(Cipher.ENCRYPT_MODE, createKey(alias), new IvParameterSpec(iv));
+            c.init(Cipher.ENCRYPT_MODE, createKey(alias), new GCMParameterSpec(128, iv));
         } else {
             // With no stored IV, the cipher chooses one. It is saved privately to spec.dat so that
             // decrypt and later calls reuse it.
