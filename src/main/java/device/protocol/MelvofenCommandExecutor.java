@@ -48,7 +48,6 @@ public class MelvofenCommandExecutor {
     public volatile boolean statusRequested;
     public long lastStatusTime;
     public long lastHandshakeTime;
-    public volatile boolean settingsPending;
 
     public MelvofenCommandExecutor(MelvofenDevice device) {
         this.device = device;

@@ -506,7 +506,7 @@ public final class MelvofenDevice {
             return;
         }
         this.recording = recording;
-        commandSender.settingsPending = true;
+        commandSender.statusRequested = true;
         Logger.log(3, "MelvofenDevice", "setRecording: " + recording);
     }
 
@@ -923,13 +923,13 @@ public final class MelvofenDevice {
     }
 
     /**
-     * Handles a reported auto tilt value, which is ignored whole while settingsPending is set.
+     * Handles a reported auto tilt value, which is ignored whole while statusRequested is set.
      * When a requested value exists and differs, it overwrites autoTilt without an event and sets
-     * settingsPending again.
+     * statusRequested again.
      */
     public void setAutoTilt(boolean autoTilt) {
         synchronized (this) {
-            if (commandSender.settingsPending) {
+            if (commandSender.statusRequested) {
                 return;
             }
             if (this.autoTilt != Boolean.valueOf(autoTilt)) {
@@ -944,7 +944,7 @@ public final class MelvofenDevice {
                     return;
                 }
                 this.autoTilt = requested;
-                commandSender.settingsPending = true;
+                commandSender.statusRequested = true;
             }
             Logger.log(3, "MelvofenDevice", "setAutoTilt: " + requested);
         }

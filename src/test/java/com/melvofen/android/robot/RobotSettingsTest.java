@@ -1,0 +1,113 @@
+package com.melvofen.android.robot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.robot.RobotOverBluetooth.await;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.R;
+import com.melvofen.android.swivlconnect.device.MelvofenDevice;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import app.about.AboutDialogFragment;
+import app.device.monitor.DeviceEventHandler;
+import app.devicestate.DeviceStateStore;
+import app.network.check.CheckNetworkFragment;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
+
+/** Robot settings, with the robot stand-in linked over Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RobotSettingsTest {
+    private MainActivity activity;
+    private RobotStandIn robot;
+
+    /** The main screen on its Robot tab with the robot linked, then robot settings in its container. */
+    private RobotSettingsFragment open() {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 1);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
+        RobotOverBluetooth.attach(robot);
+        DeviceStateStore store = DeviceStateStore.getInstance();
+        assertTrue("robot active with both markers", await(() -> store.state.getValue().isActive
+                && store.markers.getValue() != null && store.markers.getValue().size() == 2));
+        RobotSettingsFragment fragment = new RobotSettingsFragment();
+        activity.showFragment(fragment, R.string.robot);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @org.junit.After
+    public void unlink() {
+        if (robot == null) return;
+        robot.disconnect();
+        await(() -> !DeviceEventHandler.currentDevice.connected);
+    }
+
+    private Fragment shown(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void back() {
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void switchesReachTheRobotAndRowsOpenTheirScreens() {
+        RobotSettingsFragment fragment = open();
+        View root = fragment.requireView();
+        SwitchCompat tracking = root.findViewById(R.id.switch_tracking);
+
+        root.findViewById(R.id.view_tracking_click).performClick();
+        assertTrue("tracking reaches the robot and comes back in its state",
+                await(() -> robot.irTracking && DeviceStateStore.getInstance().state.getValue().isTracking && tracking.isChecked()));
+
+        int statusBefore = count(0x8C);
+        root.findViewById(R.id.view_tilt_click).performClick();
+        MelvofenDevice device = DeviceEventHandler.currentDevice;
+        assertEquals(Boolean.TRUE, device.requestedAutoTilt);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.auto_tilt_pref_key), false));
+        assertTrue("auto tilt asks for the app status at once", await(() -> count(0x8C) > statusBefore));
+
+        root.findViewById(R.id.view_battery_saving).performClick();
+        assertTrue(shown(BatterySavingFragment.Companion.getTAG()).isVisible());
+        back();
+        fragment.requireView().findViewById(R.id.view_check_network).performClick();
+        assertTrue(shown(CheckNetworkFragment.TAG).isAdded());
+        back();
+        fragment.requireView().findViewById(R.id.view_troubleshooting).performClick();
+        assertTrue(shown(AboutDialogFragment.TAG).isAdded());
+        back();
+        fragment.requireView().findViewById(R.id.view_marker_record).performClick();
+        assertTrue(shown(app.devicesettings.RecBtnActionFragment.TAG).isAdded());
+    }
+
+    private int count(int opcode) {
+        synchronized (robot) {
+            int n = 0;
+            for (int op : robot.received) if (op == opcode) n++;
+            return n;
+        }
+    }
+}
