@@ -21,10 +21,11 @@ public class AudioCapture {
 
     public class RecordState {
         public int value = RecordState.MIC_STATE_STOPPED;
-        private static final int MIC_STATE_STARTED = 1;
+        private static final int MIC_STATE_STARTED = 4;
         private static final int MIC_STATE_STARTING = 2;
         private static final int MIC_STATE_STOPPING = 3;
-        private static final int MIC_STATE_STOPPED = 4;
+        // 1 is also what AudioSourcesManager.init writes when it resets the mic.
+        private static final int MIC_STATE_STOPPED = 1;
     }
 
     /**

@@ -46,6 +46,11 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // the cloud is the local stand-in server, reached through the app's own API URL preference
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        standin.cloud.CloudServer cloud = standin.cloud.CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.api_url_key), cloud.baseUrl()).commit();
         // a phone has a camera: capture and the Settings tab read it
         android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
@@ -71,6 +76,7 @@ public class AppStart {
             settle();
             show();
         }
+        cloud.stop();
     }
 
     private void step(String line) {

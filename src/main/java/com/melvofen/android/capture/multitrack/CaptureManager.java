@@ -650,7 +650,7 @@ public class CaptureManager implements EventSource {
                             MediaCodec audioCodec = MediaCodec.createByCodecName(audioCodecName);
                             recorder.codecStates.put(audioCodec, recorder.new CodecState());
                         }
-                        recorder.configured = true;
+                        recorder.configured = recorder.prepared = true;
                         Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure() is completed.");
                     } catch (IOException e) {
                         Logger.log(Log.ERROR, "MELVOFEN!", "IO exception!" + e.toString());

@@ -37,6 +37,7 @@ import com.melvofen.android.ui.tabbar.MelvofenTabBarItemType
 import com.melvofen.android.upload.UploadManager
 import com.melvofen.android.utils.Logger
 import com.melvofen.android.utils.MarkerManager
+import com.melvofen.android.utils.MediaUtils
 import com.melvofen.android.video.trim.EditProjectActivity
 import com.melvofen.android.whats_new.WhatsNewFragment
 import app.device.monitor.DeviceEventHandler
@@ -145,7 +146,7 @@ class CaptureActivity : CaptureBaseActivity() {
         rotatedConstraintSet.applyTo(hintLayout)
         hintLayout.requestLayout()
 
-        handleOrientationChange(resources.configuration.orientation)
+        handleOrientationChange(MediaUtils.getDisplayRotation(this))
 
         val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val cfg = resources.configuration
