@@ -35,14 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (start.sh): runs the app in Robolectric as a phone would. The Application comes
  * from the manifest, then the launcher activity and every activity the app starts from there. After
  * each step it prints the activity on screen with its visible texts and writes a PNG of its window
- * (target/screen.png). Steps from standard input: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait",
- * "quit".
+ * (target/screen.png). Steps from standard input: "tap TEXT-OR-ID", "type ID TEXT", "back", "robot"
+ * (the robot stand-in links in), "robot off", "wait", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final standin.robot.RobotStandIn robot = new standin.robot.RobotStandIn("MELVOFEN base").addMarker(0, 2, 80);
 
     @Test
     public void run() throws Exception {
@@ -54,7 +55,15 @@ public class AppStart {
         // a phone has a camera: capture and the Settings tab read it
         android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
+        android.hardware.camera2.CameraCharacteristics camera = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
+                        .addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(1920, 1080)).build());
+        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(cameras).addCamera("0", camera);
+        // the robot stand-in links in over Bluetooth when the step "robot" asks for it
+        standin.robot.RobotOverBluetooth.enableBluetooth();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -98,11 +107,15 @@ public class AppStart {
             case "back":
                 top.onBackPressed();
                 break;
+            case "robot":
+                if (words.length > 1 && words[1].equals("off")) robot.disconnect();
+                else standin.robot.RobotOverBluetooth.attach(robot);
+                break;
             case "wait":
                 ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                 break;
             default:
-                throw new IllegalArgumentException("steps: tap TEXT-OR-ID, type ID TEXT, back, wait, quit");
+                throw new IllegalArgumentException("steps: tap TEXT-OR-ID, type ID TEXT, back, robot, robot off, wait, quit");
         }
     }
 
@@ -162,7 +175,7 @@ public class AppStart {
 
     private void texts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String id = view.getId() != View.NO_ID && view.getId() > 0 ? name(view) : "";
+        String id = name(view);
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + ": " + ((TextView) view).getText());
         } else if (view.isClickable() && !id.isEmpty()) {
@@ -175,6 +188,7 @@ public class AppStart {
     }
 
     private static String name(View view) {
+        if ((view.getId() >>> 24) == 0) return "";
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {

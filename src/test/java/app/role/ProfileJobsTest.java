@@ -1,0 +1,147 @@
+package app.role;
+
+import static app.login.AccountScreens.account;
+import static app.login.AccountScreens.cloud;
+import static app.login.AccountScreens.settle;
+import static app.login.AccountScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.login.AccountHelper;
+import app.login.AccountScreens;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melvofen.android.R;
+import com.melvofen.android.role.SelectRoleFragment;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudServer;
+
+/** The Profile tab of the main screen: what it shows, signing out, choosing a role. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ProfileJobsTest {
+
+    @After
+    public void tearDown() {
+        AccountScreens.signOut();
+    }
+
+    private static MainActivity profileTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileTabShowsTheSessionsFields() throws Exception {
+        CloudServer server = cloud();
+        String token = account("ann.lee@school.test", "pw", "Ann", "Lee");
+        server.setPlan("ann.lee@school.test", "pro");
+        signIn(token);
+
+        MainActivity main = profileTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_profile).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_profile_empty).getVisibility());
+        assertEquals("AL", text(main, R.id.text_initials));
+        assertEquals("Ann Lee", text(main, R.id.text_name));
+        assertEquals("ann.lee@school.test", text(main, R.id.text_email));
+        assertEquals("pro", text(main, R.id.text_account_type_value));
+        assertEquals("no team, no team line", View.GONE, main.findViewById(R.id.text_team).getVisibility());
+    }
+
+    @Test
+    public void signOutFromProfileTabEndsTheSession() throws Exception {
+        CloudServer server = cloud();
+        String token = account("out@school.test", "pw");
+        signIn(token);
+
+        MainActivity main = profileTab();
+        main.findViewById(R.id.view_sign_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_message_logout), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AccountHelper.INSTANCE.isLoggedIn());
+        assertTrue(main.isFinishing());
+        // the new stack (main screen, introduction on top) goes through TaskStackBuilder.startActivities,
+        // which Robolectric does not record as started activities
+        settle(() -> !server.posted("sign_out.json").isEmpty());
+        List<CloudServer.Recorded> signOuts = server.posted("sign_out.json");
+        assertEquals("Token token=\"" + token + "\"", signOuts.get(signOuts.size() - 1).authorization);
+    }
+
+    @Test
+    public void rolePickerSavesTheChosenRole() throws Exception {
+        CloudServer server = cloud();
+        signIn(account("rob@school.test", "pw"));
+
+        MainActivity main = profileTab();
+        main.findViewById(R.id.view_role).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectRoleFragment picker = (SelectRoleFragment) main.getSupportFragmentManager().findFragmentByTag(SelectRoleFragment.TAG);
+        assertNotNull("the role picker opens", picker);
+        View root = picker.requireView();
+        RecyclerView list = root.findViewById(R.id.rv_role);
+        settle(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        View coach = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.text_role)).getText().toString().equals("Coach")) coach = row;
+        }
+        assertNotNull("the stand-in's roles are listed (GetRolesCallback sets LiveData: needs Retrofit to answer on the main thread, as on a phone)", coach);
+        coach.findViewById(R.id.cl_role).performClick();
+        root.findViewById(R.id.btn_save).performClick();
+
+        settle(() -> !server.posted("user/profile/edit.json").isEmpty());
+        List<CloudServer.Recorded> edits = server.posted("user/profile/edit.json");
+        JsonObject role = JsonParser.parseString(edits.get(edits.size() - 1).bodyText()).getAsJsonObject().getAsJsonObject("role");
+        assertEquals("Coach", role.get("rolePreset").getAsString());
+        // the local user takes the role about a second later, and the Profile tab shows it
+        for (int i = 0; i < 20 && !"Coach".equals(text(main, R.id.text_role_value)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            settle(() -> true);
+        }
+        assertEquals("Coach", AccountHelper.INSTANCE.getSession().user.getRolePreset());
+        assertEquals("", AccountHelper.INSTANCE.getSession().user.getRoleCustom());
+        assertEquals("Coach", text(main, R.id.text_role_value));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}
