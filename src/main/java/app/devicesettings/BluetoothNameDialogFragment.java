@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import com.melvofen.android.R;
 
 /**
- * Dialog for editing the Bluetooth name; the text always starts with BRAND_ and the result goes to
+ * Dialog for editing the Bluetooth name; the text always starts with MELVOFEN_ and the result goes to
  * DeviceViewModel's statusText.
  */
 public final class BluetoothNameDialogFragment extends androidx.fragment.app.DialogFragment {
@@ -70,10 +70,10 @@ public final class BluetoothNameDialogFragment extends androidx.fragment.app.Dia
         editText.setImeOptions(6);
         editText.setInputType(528384);
         // Starts with the prefix alone and the cursor at its end, so typing appends after it.
-        editText.setText("BRAND_");
+        editText.setText("MELVOFEN_");
         editText.setSelection(editText.getText().length());
         // Added after setText, so the initial prefix is not run through the watcher.
-        editText.addTextChangedListener(new PrefixTextWatcher(editText, "BRAND_"));
+        editText.addTextChangedListener(new PrefixTextWatcher(editText, "MELVOFEN_"));
         editText.setOnEditorActionListener(new BluetoothNameEditorListener(editText, this));
         AlertDialog dialog = builder.create();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");

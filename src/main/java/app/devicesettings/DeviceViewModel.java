@@ -170,7 +170,7 @@ public final class DeviceViewModel extends ViewModel {
         // When disconnected, nothing is queued and false is reported.
         if (device.connected) {
             // An unchanged name counts as accepted without sending a command.
-            if (!device.commandSender.btName.equals(s)) {
+            if (!s.equals(device.commandSender.btName)) {
                 // Names longer than 16 characters or not starting with MELVOFEN are rejected. For
                 // example, MELVOFEN-Room1 (11 characters) passes.
                 if (s.length() <= 16 && s.startsWith("MELVOFEN")) {

@@ -252,7 +252,7 @@ class DeviceStateStore private constructor() {
                 }
 
                 DeviceEvent.MARKER_CONNECT, DeviceEvent.MARKER_ACTIVE,
-                DeviceEvent.MARKER_BATTERY, DeviceEvent.MARKER_FW_VERSION -> {
+                DeviceEvent.MARKER_BATTERY, DeviceEvent.MARKER_FW_VERSION, DeviceEvent.MARKER_COLOR -> {
                     // The primary-connected flag is recomputed only when the event concerns the
                     // primary marker. The marker list is rebuilt for every marker event.
                     if ((value as Marker).primary) {
