@@ -13,7 +13,9 @@ import java.util.List;
 /**
  * A robot base on two byte streams (what the app writes / what the app reads). It acks every good
  * frame, asks for a resend of a bad one, reports its firmware when linked, reports battery, state,
- * markers and USB state every second, and answers the commands it is sent from its own state.
+ * markers, DECT version and USB state every second, and answers the commands it is sent from its own state,
+ * the base flash handshake included (reboot to bootloader, start, chunks, run; its flash status each second
+ * while in the bootloader).
  * One writer thread owns the output stream; one reader thread reads the app's bytes.
  */
 public final class RobotStandIn {
@@ -34,6 +36,16 @@ public final class RobotStandIn {
     public volatile int tilt;
     public volatile int[] firmware = {7, 2, 12};
     public volatile String firmwareText = "FW 12.2.7";
+    /** DECT firmware {v0, v1, v2} (reported reversed, header and image alike) and the bootloader's version */
+    public volatile int[] dectFirmware = {2, 10, 0};
+    public volatile int[] bootloader = {1, 5, 0};
+    /** in its bootloader (after 0xB4) until the app runs the new image (0xAE) */
+    public volatile boolean bootMode;
+    /** a base whose flash no longer writes: it answers each chunk with an error result */
+    public volatile boolean flashFails;
+    // flash transfer: state 1 waiting, 2 receiving, 3 complete; the image's version and length
+    private int flashState, flashResult = 1, flashLength, flashReceived;
+    private byte[] flashVersion = new byte[4];
     public volatile int primaryMarker = -1;
     public volatile int trackedMarker = -1;
     public volatile int dectRegion;
@@ -168,17 +180,21 @@ public final class RobotStandIn {
     // ---- what the base reports ----
 
     private void sendFirmwareInfo() {
-        byte[] text = firmwareText.getBytes(StandardCharsets.US_ASCII);
+        byte[] text = (bootMode ? "BL " + bootloader[1] + "." + bootloader[0] : firmwareText).getBytes(StandardCharsets.US_ASCII);
+        int[] version = bootMode ? bootloader : firmware;
         byte[] data = new byte[11 + text.length];
-        data[0] = (byte) firmware[0];
-        data[1] = (byte) firmware[1];
-        data[2] = (byte) firmware[2];
+        data[0] = (byte) version[0];
+        data[1] = (byte) version[1];
+        data[2] = (byte) version[2];
+        data[3] = (byte) (bootMode ? 0x20 : 0);
         data[10] = (byte) text.length;
         System.arraycopy(text, 0, data, 11, text.length);
         packet(0x01, data);
     }
 
     private void report() {
+        if (bootMode) { flashStatus(); return; }
+        packet(0x0F, 0, dectFirmware[2], dectFirmware[1], dectFirmware[0], dectFirmware[2], dectFirmware[1], dectFirmware[0]);
         byte[] st = new byte[9];
         st[3] = (byte) battery;
         st[5] = (byte) ((irTracking ? 0x02 : 0) | (autoTilt ? 0x08 : 0));
@@ -195,6 +211,12 @@ public final class RobotStandIn {
         sendPairedMarkers();
         // USB-A: device mode supported; mode bits from the set mode (0 auto, 1 device, 2 host)
         packet(0x11, 0x10 | (usbMode == 0 ? 0x21 : usbMode == 1 ? 0x20 : 0), 0);
+    }
+
+    /** FLASHSTATUS [flashState, result, ver32, bytes received32] */
+    private void flashStatus() {
+        packet(0xAA, concat(new byte[]{(byte) flashState, (byte) flashResult}, concat(flashVersion,
+                new byte[]{(byte) flashReceived, (byte) (flashReceived >> 8), (byte) (flashReceived >> 16), (byte) (flashReceived >> 24)})));
     }
 
     private void sendPower() {
@@ -299,6 +321,38 @@ public final class RobotStandIn {
                 }
                 break;
             }
+            case 0xB4: // reboot to the bootloader
+                bootMode = true;
+                flashState = 1;
+                sendFirmwareInfo();
+                break;
+            case 0xAB: // start: [ver4, len32, ...]
+                if (!bootMode || p.length < 8) break;
+                flashVersion = java.util.Arrays.copyOf(p, 4);
+                flashLength = le32(p, 4);
+                flashReceived = 0;
+                flashState = 2;
+                flashResult = 1;
+                flashStatus();
+                break;
+            case 0xAC: { // chunk: [ver4,] addr32, size16, data (the version leads below G4)
+                if (!bootMode || flashState != 2) break;
+                int at = p.length >= 10 && ((p[8] & 0xFF) | (p[9] & 0xFF) << 8) == p.length - 10 ? 4 : 0;
+                int size = p.length - at - 6;
+                flashResult = flashFails ? 4 : 1;
+                if (!flashFails && le32(p, at) == flashReceived) flashReceived += size;
+                if (flashReceived >= flashLength) flashState = 3;
+                flashStatus();
+                break;
+            }
+            case 0xAE: // run the new image: it reports the version the image carried
+                if (!bootMode || flashState != 3) break;
+                bootMode = false;
+                flashState = 0;
+                firmware = new int[]{flashVersion[0] & 0xFF, flashVersion[1] & 0xFF, flashVersion[2] & 0xFF};
+                firmwareText = "FW " + firmware[2] + "." + firmware[1] + "." + firmware[0];
+                sendFirmwareInfo();
+                break;
             case 0x34: { // kill logs up to and including [idx32]
                 int upTo = le32(p, 0);
                 while (!logs.isEmpty() && logBase <= upTo) { logs.remove(0); logBase++; }

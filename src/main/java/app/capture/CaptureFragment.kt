@@ -1177,7 +1177,8 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, BookmarkListener
                 }
 
                 if (!stoppingData.isRestarting) {
-                    captureListener?.onCaptured(CaptureResult(captureViewModel.devices))
+                    // a copy: the list is cleared below, before the repository reads it on its thread
+                    captureListener?.onCaptured(CaptureResult(ArrayList(captureViewModel.devices)))
                     Logger.log(Log.DEBUG, "CAPTURE!",
                         "CWSF.handleStopEvent(): onCapturedListener.onCaptured(): " +
                                 "projectMetadatas.size() = ${captureViewModel.devices.size}")

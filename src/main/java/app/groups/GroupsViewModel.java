@@ -23,7 +23,6 @@ public final class GroupsViewModel extends ViewModel {
     public final MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     public final MutableLiveData<Boolean> shareSuccess = new MutableLiveData<>();
     public final MutableLiveData<String> errorMessage = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> unknownError = new MutableLiveData<>();
     public final MutableLiveData<Boolean> showNotFoundDialog = new MutableLiveData<>();
     public final MutableLiveData<Boolean> projectProcessing = new MutableLiveData<>();
     public final MutableLiveData<Boolean> accessDenied = new MutableLiveData<>();

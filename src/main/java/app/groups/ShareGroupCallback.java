@@ -41,8 +41,8 @@ public final class ShareGroupCallback implements ResultCallback {
                 this.viewModel.accessDenied.setValue(Boolean.TRUE);
             }
         } catch (Exception e) {
-            // Error text that is not JSON, or has no messageCode, raises unknownError.
-            this.viewModel.unknownError.setValue(Boolean.TRUE);
+            // Error text that is not JSON, or has no messageCode, shows the not-found dialog.
+            this.viewModel.showNotFoundDialog.setValue(Boolean.TRUE);
         }
     }
 }

@@ -15,7 +15,7 @@ import java.io.IOException
 
 /**
  * Project edits of the signed-in account (its token): stored as the project's editing data and,
- * when online, posted to projects/{id}/data.json.
+ * when online, posted to projects/{id}/data.json with the thumbnail time.
  */
 class ClientRepository(private val token: String) {
 
@@ -27,11 +27,14 @@ class ClientRepository(private val token: String) {
         }
         if (!isOnline) return
         val post = ProjectDataPost(projectId, data.name, data.mode, data.intention, groups)
+        // The thumbnail picked on the thumbnail screen (TrimViewport) goes with the data.
+        val thumbTime = TrimViewport.selectedMode
         withContext(Dispatchers.IO) {
             try {
                 val response = MelvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token)
                     .uploadProjectData(projectId, post).execute()
                 Logger.log(Log.DEBUG, TAG, "patch project $projectId: ${response.code()}")
+                ProjectSync.postThumbnailTime(projectId, thumbTime)
             } catch (e: IOException) {
                 Logger.log(Log.ERROR, TAG, "patch project $projectId failed: $e")
             }

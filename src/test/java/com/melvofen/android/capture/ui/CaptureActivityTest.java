@@ -67,7 +67,7 @@ public class CaptureActivityTest {
         camera.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P, ShadowCamcorderProfile.createProfile(
-                30, 2, 2, 8000000, 30, 1920, 1080, 3, 96000, 48000, 2, CamcorderProfile.QUALITY_1080P));
+                30, CamcorderProfile.QUALITY_1080P, 2, 2, 8000000, 30, 1920, 1080, 3, 96000, 48000, 2));
         encoder("video/avc", "enc.avc");
         encoder("audio/mp4a-latm", "enc.aac");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -89,12 +89,36 @@ public class CaptureActivityTest {
         format.setString(MediaFormat.KEY_MIME, mime);
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(format).setIsEncoder(true);
-        if (mime.startsWith("video")) caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface});
+        // profile levels as a phone's encoders list them; without them findEncoderForFormat finds none for
+        // the recorder's formats (1080p H.264; AAC LC) and it gets a nameless codec with 512-byte buffers
+        if (mime.startsWith("video")) caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
+                        MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel42)});
+        else caps.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
+                MediaCodecInfo.CodecProfileLevel.AACObjectLC, 0)});
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
                 .setCapabilities(caps.build()).build());
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(mime, copy);
         ShadowMediaCodec.addEncoder(name, copy);
+    }
+
+    private static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {
+        MediaCodecInfo.CodecProfileLevel pl = new MediaCodecInfo.CodecProfileLevel();
+        pl.profile = profile;
+        pl.level = level;
+        return pl;
+    }
+
+    private org.robolectric.android.controller.ActivityController<CaptureActivity> screen;
+
+    /** The user leaves the capture screen; the recorder and its subscribers are one per process, as on a phone. */
+    @org.junit.After
+    public void leave() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            settle();
+        }
     }
 
     /** Runs the main looper and the camera, mic and recorder threads until they are quiet. */
@@ -106,6 +130,11 @@ public class CaptureActivityTest {
             shadowOf(MultiTrackRecorder.SingletonHolder.INSTANCE.handlerThread.getLooper()).idle();
             shadowOf(app.capture.internal.AudioCapture.InstanceHolder.INSTANCE.mStartStopThread.getLooper()).idle();
             shadowOf(com.melvofen.android.capture.multitrack.AudioSourcesManager.InstanceHolder.INSTANCE.workThread.getLooper()).idle();
+            try {
+                app.data.ProjectRepository.executor.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -121,7 +150,8 @@ public class CaptureActivityTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("Home's record button starts CaptureActivity", started);
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(CaptureActivity.class, started).setup();
+        CaptureActivity activity = screen.get();
         settle();
         // The host's GPU makes the preview's surface; Robolectric has none, so the test hands it one.
         AspectTextureView preview = find(activity.getWindow().getDecorView(), AspectTextureView.class);
@@ -145,7 +175,8 @@ public class CaptureActivityTest {
     private static void cameraFrames(int first, int count, boolean end) {
         MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
         for (int i = first; i < first + count; i++) {
-            final int index = i % 10;
+            // the recorder hands each encoded frame straight back, so the encoder offers input 0 again
+            final int index = 0;
             final int flags = end && i == first + count - 1 ? android.media.MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0;
             final long timeUs = System.nanoTime() / 1000;
             recorder.handler.post(() -> {
@@ -179,12 +210,12 @@ public class CaptureActivityTest {
     }
 
     /**
-     * Record and stop through the record button. Under Robolectric the encoders can't drain to a file
-     * (no surface input; the AAC shadow's input buffer is smaller than the recorder's 8192-sample block),
-     * so this follows the video track to its end of stream; STOPPED, the project and the edit screen are not reached.
+     * Record and stop through the record button: the robot is told, the stop ends the video track (Robolectric's
+     * codec has no surface input, so the test feeds the camera's frames), the mic's last block ends the audio
+     * track, STOPPED makes a project in the library and the edit screen opens on it.
      */
     @Test
-    public void recordStartsAndStopEndsVideoTrack() {
+    public void recordThenStopMakesProjectAndOpensEditScreen() {
         CaptureActivity activity = openFromHome();
         micTicks(2);
         View record = activity.findViewById(R.id.record_button);
@@ -195,11 +226,22 @@ public class CaptureActivityTest {
         assertTrue("recording", manager.capturing);
         assertTrue(record.isSelected());
         assertTrue("robot told", app.device.monitor.DeviceEventHandler.currentDevice.recording);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        cameraFrames(0, 3, false);
+        micTicks(10);
+        // a stop within 2 s of the start is refused (PROTECTED); that window runs on the wall clock
+        ((app.throttle.ProtectionTimer) manager.protectionChecker).lastOpenedAt -= 3000;
         record.performClick();
         settle();
-        cameraFrames(0, 1, true);
-        MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
-        assertEquals("video track ended", 4, recorder.codecStates.get(recorder.videoCodec).state);
+        cameraFrames(3, 1, true);
+        micTicks(10);
+        assertTrue("stopped", !manager.capturing);
+        assertTrue("robot told", !app.device.monitor.DeviceEventHandler.currentDevice.recording);
+        java.util.List<com.melvofen.android.db.greendao.ProjectDbEntity> projects =
+                app.data.ProjectRepository.daoSession.getProjectDbEntityDao().loadAll();
+        assertEquals(1, projects.size());
+        assertTrue(new java.io.File(projects.get(0).getVideoDbEntity().getFullFileName()).exists());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("edit screen opened", next);
+        assertEquals("com.melvofen.android.video.trim.EditProjectActivity", next.getComponent().getClassName());
     }
 }

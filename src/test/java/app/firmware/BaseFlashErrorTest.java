@@ -1,0 +1,69 @@
+package app.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static standin.robot.RobotOverBluetooth.await;
+
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.R;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import app.device.monitor.DeviceEventHandler;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
+
+/** A base whose flash answers errors: the app restarts the transfer a few times, then shows the failure. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BaseFlashErrorTest {
+    private RobotStandIn robot;
+
+    @After
+    public void unlink() {
+        if (robot == null) return;
+        robot.disconnect();
+        await(() -> !DeviceEventHandler.currentDevice.connected);
+    }
+
+    @Test
+    public void flashErrorsEndInTheFailureDialogAfterRetries() {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        robot.firmware = new int[]{200, 2, 5};
+        robot.firmwareText = "FW 5.2.200";
+        robot.flashFails = true;
+        RobotOverBluetooth.attach(robot);
+
+        assertTrue("update offered", await(() -> shown(activity, "BaseUpdateWarningDialog") != null));
+        ((DialogFragment) shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
+
+        assertTrue("failure shown", await(() -> shown(activity, "errorDialog") != null));
+        java.util.List<Integer> sent;
+        synchronized (robot) { sent = new java.util.ArrayList<>(robot.received); }
+        assertTrue("transfer restarted before giving up", sent.stream().filter(op -> op == 0xAB).count() >= 2);
+        assertTrue("never run", !sent.contains(0xAE) && robot.bootMode);
+        assertArrayEquals(new int[]{200, 2, 5}, robot.firmware);
+        assertTrue(!UpdateManager.baseConfirmed);
+    }
+
+    private static Fragment shown(MainActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded() ? f : null;
+    }
+}
