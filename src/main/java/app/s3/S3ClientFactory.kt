@@ -49,6 +49,8 @@ object S3ClientFactory {
             }
         )
         amazonS3.setRegion(region)
+        // the S3 host the cloud handed out with the upload (videos/new)
+        metadata.host?.let { amazonS3.setEndpoint(it) }
         return amazonS3
     }
 

@@ -858,9 +858,9 @@ public final class CloudUploader implements UploadListener, UploadController {
     }
 
     public final void checkCellular() {
-        // The "uploadOverCellular" preference defaults to false, so cellular uploads are refused
-        // until the user enables them.
-        if (NetworkUtils.isCellular(context) && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("uploadOverCellular", false)) {
+        // The upload-over-cellular preference (Advanced settings) defaults to false, so cellular
+        // uploads are refused until the user enables them.
+        if (NetworkUtils.isCellular(context) && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(context.getString(R.string.upload_over_cellular_pref_key), false)) {
             throw (new CellularNotAllowedException());
         }
     }
