@@ -209,6 +209,9 @@ class MCSessionManager constructor(
                 // 60000 ms converts to a 60 second presence timeout.
                 setPresenceTimeout(TimeUnit.MILLISECONDS.toSeconds(60000L).toInt())
                 setSecure(true)
+                // Tests point the client at a local messaging service (plain HTTP); unset, it keeps
+                // PubNub's own origin.
+                System.getProperty(ORIGIN_PROPERTY)?.let { setOrigin(it); setSecure(false) }
             }
 
             pubNub = PubNub(pnConfig)
@@ -376,5 +379,9 @@ class MCSessionManager constructor(
         resultReceiver?.send(resultCode, data)
     }
 
+    companion object {
+        /** System property naming a messaging origin (host:port) that replaces PubNub's. */
+        const val ORIGIN_PROPERTY = "app.capture3.pubnubOrigin"
+    }
 
 }

@@ -22,12 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.login.AccountHelper;
 import app.login.AccountScreens;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvofen.android.R;
+import com.melvofen.android.login.IntroductionActivity;
 import com.melvofen.android.role.SelectRoleFragment;
 import com.melvofen.android.ui.activity.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import melremex.MelreMexManager;
+import melremex.MelreMexSettings;
 import standin.cloud.CloudServer;
 
 /** The Profile tab of the main screen: what it shows, signing out, choosing a role. */
@@ -68,6 +76,7 @@ public class ProfileJobsTest {
         CloudServer server = cloud();
         String token = account("ann.lee@school.test", "pw", "Ann", "Lee");
         server.setPlan("ann.lee@school.test", "pro");
+        server.setTeam("ann.lee@school.test", "Science");
         signIn(token);
 
         MainActivity main = profileTab();
@@ -77,10 +86,12 @@ public class ProfileJobsTest {
         assertEquals("Ann Lee", text(main, R.id.text_name));
         assertEquals("ann.lee@school.test", text(main, R.id.text_email));
         assertEquals("pro", text(main, R.id.text_account_type_value));
-        assertEquals("no team, no team line", View.GONE, main.findViewById(R.id.text_team).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.text_team).getVisibility());
+        assertEquals("Science", text(main, R.id.text_team));
     }
 
     @Test
+    @Config(shadows = StackStartsRecorded.class)
     public void signOutFromProfileTabEndsTheSession() throws Exception {
         CloudServer server = cloud();
         String token = account("out@school.test", "pw");
@@ -91,16 +102,61 @@ public class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.dialog_message_logout), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AccountHelper.INSTANCE.isLoggedIn());
         assertTrue(main.isFinishing());
-        // the new stack (main screen, introduction on top) goes through TaskStackBuilder.startActivities,
-        // which Robolectric does not record as started activities
+        // the new stack, main screen below the introduction (TaskStackBuilder.startActivities)
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) started.add(next.getComponent().getClassName());
+        assertEquals(2, started.size());
+        assertTrue(started.contains(MainActivity.class.getName()));
+        assertTrue(started.contains(IntroductionActivity.class.getName()));
         settle(() -> !server.posted("sign_out.json").isEmpty());
         List<CloudServer.Recorded> signOuts = server.posted("sign_out.json");
         assertEquals("Token token=\"" + token + "\"", signOuts.get(signOuts.size() - 1).authorization);
+    }
+
+    @Test
+    public void autoSignOutSwitchTurnsTheTimerOn() throws Exception {
+        cloud();
+        signIn(account("tim@school.test", "pw"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 4);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SwitchCompat autoSignOut = main.findViewById(R.id.switch_auto_sign_out);
+        assertFalse(autoSignOut.isChecked());
+        autoSignOut.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MelreMexSettings.sharedPreferences.getBoolean(MelreMexSettings.KEY_ENABLED, false));
+        assertTrue("the timer follows the setting", MelreMexManager.enabled);
+        // leaving the app now stamps the time the 24 hours count from
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        long left = MelreMexManager.sharedPreferences.getLong(MelreMexManager.KEY_LAST_PAUSE, 0L);
+        assertTrue(Math.abs(System.currentTimeMillis() - left) < 60_000L);
+
+        autoSignOut.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MelreMexManager.enabled);
+        assertEquals("switched off, the stamp goes", 0L, MelreMexManager.sharedPreferences.getLong(MelreMexManager.KEY_LAST_PAUSE, 0L));
+    }
+
+    @Test
+    public void accountWebLinkOpensTheBrowser() throws Exception {
+        cloud();
+        signIn(account("web@school.test", "pw"));
+
+        MainActivity main = profileTab();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.view_account_web).performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://cloud.example", browser.getDataString());
     }
 
     @Test
@@ -130,7 +186,8 @@ public class ProfileJobsTest {
         List<CloudServer.Recorded> edits = server.posted("user/profile/edit.json");
         JsonObject role = JsonParser.parseString(edits.get(edits.size() - 1).bodyText()).getAsJsonObject().getAsJsonObject("role");
         assertEquals("Coach", role.get("rolePreset").getAsString());
-        // the local user takes the role about a second later, and the Profile tab shows it
+        // the local user takes the role (on the repository's thread), and a second later the Profile tab shows it
+        settle(() -> "Coach".equals(AccountHelper.INSTANCE.getSession().user.getRolePreset()));
         for (int i = 0; i < 20 && !"Coach".equals(text(main, R.id.text_role_value)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             settle(() -> true);

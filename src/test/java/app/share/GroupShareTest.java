@@ -67,8 +67,9 @@ public class GroupShareTest {
         ShareSetup setup = ShareSetup.signedInWithCompletedProject();
         ShareSetup.server.addGroup(setup.email, "Year 7");
         // the entry is offered (the Library has not been told otherwise); the cloud refuses the groups
+        int asked = ShareSetup.server.posted("groups.json").size(); // earlier tests of this class asked too
         setup.popupEntry(1).performClick();
-        ShareSetup.await(() -> !ShareSetup.server.posted("groups.json").isEmpty() && setup.found(ShareGroupFragment.class) == null);
+        ShareSetup.await(() -> ShareSetup.server.posted("groups.json").size() > asked && setup.found(ShareGroupFragment.class) == null);
         assertEquals(setup.library.getString(R.string.dont_have_access_share_option), DirectShareTest.latestDialogMessage());
         assertTrue(ShareSetup.server.posted("projects/" + setup.projectId + "/share/group.json").isEmpty());
     }

@@ -80,6 +80,8 @@ final class ShareSetup {
         String token = signUp(app, email);
         if (plan != null) server.setPlan(email, plan);
         CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(app, token);
+        // a role chosen already, so the role prompt stays away
+        api.editProfile(new com.melvofen.android.profile.EditProfile(new com.melvofen.android.profile.EditRole("", "Teacher"))).execute();
         UploadConfig config = api.createVideoUpload("dev", 4, "v.mp4", "s" + accounts, 10485760, "v.mp4", "Lesson", null, "mp4", "9.6.2",
                 0, 0, false, null, null, null, null, null, null, null, null, null).execute().body().getSuccess();
         api.completeVideo(String.valueOf(config.getId()), System.currentTimeMillis() / 1000).execute();

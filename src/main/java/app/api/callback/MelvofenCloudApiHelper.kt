@@ -111,7 +111,7 @@ object MelvofenCloudApiHelper {
     }
 
     @Throws(IOException::class)
-    fun fetchDetails(context: Context, token: String, cameraCount: Int): MultiCamChannelConfig {
+    fun fetchDetails(context: Context, token: String?, cameraCount: Int): MultiCamChannelConfig {
         val api = createApi(context, token)
         val response = api.createMulticam(cameraCount).execute()
         if (response.isSuccessful) {
