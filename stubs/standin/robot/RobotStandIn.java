@@ -13,9 +13,10 @@ import java.util.List;
 /**
  * A robot base on two byte streams (what the app writes / what the app reads). It acks every good
  * frame, asks for a resend of a bad one, reports its firmware when linked, reports battery, state,
- * markers, DECT version and USB state every second, and answers the commands it is sent from its own state,
- * the base flash handshake included (reboot to bootloader, start, chunks, run; its flash status each second
- * while in the bootloader).
+ * markers and USB state every second (its DECT version when linked and when it changes), and answers the
+ * commands it is sent from its own state, the flash handshakes included: base (reboot to bootloader, start,
+ * chunks, run; its flash status each second while in the bootloader), base DECT (start, 132-byte blocks) and
+ * a marker docked in its bootloader (start, 24-byte chunks, run).
  * One writer thread owns the output stream; one reader thread reads the app's bytes.
  */
 public final class RobotStandIn {
@@ -24,6 +25,13 @@ public final class RobotStandIn {
         public boolean paired, active, charging;
         public int battery = 90, color, volume = 5;
         public int[] firmware = {13, 8};
+        /** its generation code as reported in MARKER_INFO (4 = Gen4); below 4 its image is placed to end at 0xE000 */
+        public int gen = 4;
+        /** in its bootloader (docked for an update); flashState 0 idle, 1 receiving, 2 image complete; result 2 = error */
+        public boolean bootMode;
+        public int flashState, flashResult, flashLength;
+        /** the image the app flashed, as received */
+        public final ByteArrayOutputStream image = new ByteArrayOutputStream();
     }
 
     // base state, public so that tests can read what the app set
@@ -39,6 +47,11 @@ public final class RobotStandIn {
     /** DECT firmware {v0, v1, v2} (reported reversed, header and image alike) and the bootloader's version */
     public volatile int[] dectFirmware = {2, 10, 0};
     public volatile int[] bootloader = {1, 5, 0};
+    /** the DECT image the app sent (132-byte blocks); while one is coming the base reports no DECT version */
+    public final ByteArrayOutputStream dectImage = new ByteArrayOutputStream();
+    private boolean dectUpdating;
+    private int[] dectReported;
+    private int dectBlocks;
     /** in its bootloader (after 0xB4) until the app runs the new image (0xAE) */
     public volatile boolean bootMode;
     /** a base whose flash no longer writes: it answers each chunk with an error result */
@@ -59,6 +72,8 @@ public final class RobotStandIn {
     public volatile int phoneBattery = -1, phoneCharging;
     public volatile int handshakes;
     public final Marker[] markers = new Marker[8];
+    /** the markers' mic level range, reported with each marker's level (0x17) */
+    static final int MIC_MIN = -12, MIC_MAX = 20;
     /** log entries still on the base; index i is entry number logBase + i */
     public final List<byte[]> logs = new ArrayList<>();
     public int logBase;
@@ -98,6 +113,7 @@ public final class RobotStandIn {
     /** Starts the link: reads the app's bytes from {@code fromApp}, writes to {@code toApp}. */
     public void connect(InputStream fromApp, OutputStream toApp) {
         linked = true;
+        dectReported = null;
         reader = new Thread(() -> {
             byte[] buf = new byte[512];
             try {
@@ -194,7 +210,7 @@ public final class RobotStandIn {
 
     private void report() {
         if (bootMode) { flashStatus(); return; }
-        packet(0x0F, 0, dectFirmware[2], dectFirmware[1], dectFirmware[0], dectFirmware[2], dectFirmware[1], dectFirmware[0]);
+        if (!dectUpdating && !java.util.Arrays.equals(dectFirmware, dectReported)) sendDectVersion();
         byte[] st = new byte[9];
         st[3] = (byte) battery;
         st[5] = (byte) ((irTracking ? 0x02 : 0) | (autoTilt ? 0x08 : 0));
@@ -205,8 +221,10 @@ public final class RobotStandIn {
         for (int i = 0; i < markers.length; i++) {
             Marker m = markers[i];
             if (!m.active) continue;
-            packet(0x15, i, m.firmware[0], m.firmware[1], 0, 4, m.color);
+            if (m.bootMode) { markerState(i); continue; }
+            packet(0x15, i, m.firmware[0], m.firmware[1], 0, m.gen, m.color);
             packet(0x16, i, m.battery, m.charging ? 1 : 0);
+            packet(0x17, i, MIC_MIN, MIC_MAX, m.volume, 0);
         }
         sendPairedMarkers();
         // USB-A: device mode supported; mode bits from the set mode (0 auto, 1 device, 2 host)
@@ -217,6 +235,26 @@ public final class RobotStandIn {
     private void flashStatus() {
         packet(0xAA, concat(new byte[]{(byte) flashState, (byte) flashResult}, concat(flashVersion,
                 new byte[]{(byte) flashReceived, (byte) (flashReceived >> 8), (byte) (flashReceived >> 16), (byte) (flashReceived >> 24)})));
+    }
+
+    /** MARKER_STATE of a marker in its bootloader: [idx, batt, fw0, fw1, 80 | result<<4 | state, addrHi, addrLo, vol] */
+    private void markerState(int i) {
+        Marker m = markers[i];
+        int at = m.flashState == 1 ? (m.gen == 4 ? 0 : 0xE000 - m.flashLength) + m.image.size() : 0;
+        packet(0x0B, i, m.battery, m.firmware[0], m.firmware[1], 0x80 | m.flashResult << 4 | m.flashState,
+                at >> 8 & 0xFF, at & 0xFF, m.volume);
+    }
+
+    /** the marker the marker-flash commands reach: the one in its bootloader, else the primary one */
+    private int flashedMarker() {
+        for (int i = 0; i < markers.length; i++) if (markers[i].active && markers[i].bootMode) return i;
+        return primaryMarker;
+    }
+
+    /** DECT_FW_STATE versions (reversed), sent when the link starts, when the version changes and when an update ends */
+    private void sendDectVersion() {
+        dectReported = dectFirmware.clone();
+        packet(0x0F, 0, dectFirmware[2], dectFirmware[1], dectFirmware[0], dectFirmware[2], dectFirmware[1], dectFirmware[0]);
     }
 
     private void sendPower() {
@@ -302,7 +340,7 @@ public final class RobotStandIn {
                     Marker m = markers[p[0]];
                     if (p[1] == 1) {
                         m.volume = p[2] & 0xFF;
-                        packet(0x17, p[0], 0, 0, m.volume, 0);
+                        packet(0x17, p[0], MIC_MIN, MIC_MAX, m.volume, 0);
                     } else if (p[1] == 2) {
                         m.color = p[2] & 0xFF;
                         packet(0x15, p[0], m.firmware[0], m.firmware[1], 0, 4, m.color);
@@ -353,6 +391,62 @@ public final class RobotStandIn {
                 firmwareText = "FW " + firmware[2] + "." + firmware[1] + "." + firmware[0];
                 sendFirmwareInfo();
                 break;
+            case 0xB5: // base DECT: start [blocks16, size32, crc32]: erase, then ready for block 0
+                if (p.length < 2) break;
+                dectBlocks = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
+                dectImage.reset();
+                dectUpdating = true;
+                packet(0x0F, 1);
+                packet(0x0F, 2, 0, 0, 0, 0, 0, 0);
+                break;
+            case 0xB6: { // base DECT: next 132-byte block; ready [2, loaded16, first word of the last block32]
+                if (!dectUpdating) break;
+                if (flashFails) { packet(0x0F, 3); break; }
+                dectImage.write(p, 0, p.length);
+                int loaded = dectImage.size() / 132;
+                packet(0x0F, 2, loaded, loaded >> 8, p[0], p[1], p[2], p[3]);
+                if (loaded >= dectBlocks) { dectUpdating = false; sendDectVersion(); }
+                break;
+            }
+            case 0xA1: { // marker: run its bootloader
+                int i = flashedMarker();
+                if (i < 0) break;
+                markers[i].bootMode = true;
+                markers[i].flashState = 0;
+                markerState(i);
+                break;
+            }
+            case 0xA2: { // marker: start [len16]
+                int i = flashedMarker();
+                if (i < 0 || !markers[i].bootMode || p.length < 2) break;
+                Marker m = markers[i];
+                m.flashLength = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
+                m.image.reset();
+                m.flashState = 1;
+                m.flashResult = 0;
+                markerState(i);
+                break;
+            }
+            case 0xA3: { // marker: next chunk of at most 24 bytes, in order
+                int i = flashedMarker();
+                if (i < 0 || !markers[i].bootMode || markers[i].flashState != 1) break;
+                Marker m = markers[i];
+                if (flashFails) m.flashResult = 2;
+                else m.image.write(p, 0, Math.min(p.length, m.flashLength - m.image.size()));
+                if (m.image.size() >= m.flashLength) m.flashState = 2;
+                markerState(i);
+                break;
+            }
+            case 0xA4:
+            case 0xA5: { // marker: run the application (with options)
+                int i = flashedMarker();
+                if (i < 0 || !markers[i].bootMode || markers[i].flashState != 2) break;
+                Marker m = markers[i];
+                m.bootMode = false;
+                m.flashState = 0;
+                packet(0x15, i, m.firmware[0], m.firmware[1], 0, m.gen, m.color);
+                break;
+            }
             case 0x34: { // kill logs up to and including [idx32]
                 int upTo = le32(p, 0);
                 while (!logs.isEmpty() && logBase <= upTo) { logs.remove(0); logBase++; }

@@ -77,7 +77,8 @@ public final class VideoTrimmer {
             while (true) {
                 info.offset = 0;
                 info.size = extractor.readSampleData(buffer, 0);
-                if (info.size < 0) {
+                // Past the last sample the size or the track index is -1.
+                if (info.size < 0 || extractor.getSampleTrackIndex() < 0) {
                     break;
                 }
                 long sampleUs = extractor.getSampleTime();

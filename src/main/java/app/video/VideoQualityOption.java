@@ -24,14 +24,14 @@ public final class VideoQualityOption {
 
     /**
      * Builds the option for the given qualities of camera cameraIndex, labelling each by the frame
-     * height of its profile, for example "720p".
+     * height of its profile, for example "HD 720p" ("HD" from 720 lines up: capture zooms only in HD).
      */
     public static VideoQualityOption create(Context context, Collection<String> qualities, int cameraIndex) {
         String[] sizes = qualities.toArray(new String[0]);
         String[] labels = new String[sizes.length];
         for (int i = 0; i < sizes.length; i++) {
             CamcorderProfile profile = VideoRecordingUtils.selectCamcorderProfile(sizes[i], cameraIndex);
-            labels[i] = profile != null ? profile.videoFrameHeight + "p" : sizes[i];
+            labels[i] = profile != null ? (profile.videoFrameHeight >= 720 ? "HD " : "") + profile.videoFrameHeight + "p" : sizes[i];
         }
         return new VideoQualityOption(sizes, labels);
     }

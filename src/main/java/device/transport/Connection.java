@@ -228,7 +228,7 @@ public class Connection {
                                             // the bootloader is requested or the updater proceeds
                                             // at once if the marker is already in boot mode.
                                             markerUpdater.setUpdateState(MarkerFirmwareUpdater.MarkerUpdateState.SWITCH_TO_BOOTLOADER);
-                                            if (!markerUpdater.device.bootMode) {
+                                            if (!Boolean.TRUE.equals(markerUpdater.device.bootMode)) {
                                                 markerUpdater.sendRunBootloader();
                                             } else {
                                                 markerUpdater.checkBootloaderState();

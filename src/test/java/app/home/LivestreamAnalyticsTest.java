@@ -126,6 +126,8 @@ public class LivestreamAnalyticsTest {
         assertEquals("base_battery_level", baseEntry.get("event").getAsString());
         assertEquals("livestream_app_start", baseEntry.get("moment").getAsString());
         assertEquals(80, baseEntry.get("batteryLevel").getAsInt());
+        // the account has no team, so the team's livestream post is not sent
+        assertTrue(server.posted("livestream").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

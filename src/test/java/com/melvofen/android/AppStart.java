@@ -52,6 +52,9 @@ public class AppStart {
         standin.cloud.CloudServer cloud = standin.cloud.CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.api_url_key), cloud.baseUrl()).commit();
+        // multi-camera sessions talk to the local messaging stand-in
+        standin.pubnub.PubNubServer messaging = standin.pubnub.PubNubServer.start();
+        System.setProperty("app.capture3.pubnubOrigin", messaging.origin()); // MCSessionManager.ORIGIN_PROPERTY
         // a phone has a camera: capture and the Settings tab read it
         android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
@@ -86,6 +89,7 @@ public class AppStart {
             show();
         }
         cloud.stop();
+        messaging.stop();
     }
 
     private void step(String line) {

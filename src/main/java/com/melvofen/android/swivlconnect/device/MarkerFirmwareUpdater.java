@@ -107,7 +107,7 @@ public final class MarkerFirmwareUpdater {
       case SWITCH_TO_BOOTLOADER:
         Logger.log(3, "MelvofenMarkerUpdater", "checkNewBootloaderState() SWITCH_TO_BOOTLOADER");
         // Counters and progress reset only once the marker is seen in boot mode.
-        if (device.bootMode) {
+        if (Boolean.TRUE.equals(device.bootMode)) {
           expectedOffset = 0;
           bytesSent = 0;
           lastReportedProgress = null;
@@ -117,7 +117,7 @@ public final class MarkerFirmwareUpdater {
         break;
       case SWITCH_TO_FIRMWARE:
         Logger.log(3, "MelvofenMarkerUpdater", "checkNewBootloaderState() SWITCH_TO_FIRMWARE");
-        if (device.index == 0x7f || !device.bootMode) {
+        if (device.index == 0x7f || !Boolean.TRUE.equals(device.bootMode)) {
           setUpdateState(MarkerUpdateState.IDLE);
         }
         break;

@@ -122,7 +122,7 @@ public class CaptureActivityTest {
     }
 
     /** Runs the main looper and the camera, mic and recorder threads until they are quiet. */
-    private static void settle() {
+    public static void settle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(CaptureCamera2.SingletonHolder.instance.cameraThread.getLooper()).idle();
@@ -140,7 +140,7 @@ public class CaptureActivityTest {
     }
 
     /** Home's record button opens the capture screen; once the preview surface is up, the camera opens and previews. */
-    private CaptureActivity openFromHome() {
+    public CaptureActivity openFromHome() {
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +163,7 @@ public class CaptureActivityTest {
     }
 
     /** The mic's 20 ms notifications, as AudioRecord's native thread sends them; Robolectric sends none. */
-    private static void micTicks(int count) {
+    public static void micTicks(int count) {
         app.capture.internal.AudioCapture mic = app.capture.internal.AudioCapture.InstanceHolder.INSTANCE;
         for (int i = 0; i < count; i++) {
             mic.mCallbackHandler.post(() -> { if (mic.mAudioRecord != null) mic.mPositionListener.onPeriodicNotification(mic.mAudioRecord); });
@@ -172,7 +172,7 @@ public class CaptureActivityTest {
     }
 
     /** Camera frames into the encoder's input surface (the last one ends the stream, as signalEndOfInputStream does); Robolectric's codec has no surface input. */
-    private static void cameraFrames(int first, int count, boolean end) {
+    public static void cameraFrames(int first, int count, boolean end) {
         MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
         for (int i = first; i < first + count; i++) {
             // the recorder hands each encoded frame straight back, so the encoder offers input 0 again
@@ -186,7 +186,7 @@ public class CaptureActivityTest {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,0 +1,80 @@
+package app.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static standin.robot.RobotOverBluetooth.await;
+
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.R;
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.InputStream;
+import java.util.Arrays;
+
+import app.device.monitor.DeviceEventHandler;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
+
+/** A Gen4 base whose DECT firmware is older than the app's: the update dialog, the DECT blocks over the robot link, the success dialog. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BaseDectUpdateTest {
+    private RobotStandIn robot;
+
+    @After
+    public void unlink() {
+        if (robot == null) return;
+        robot.disconnect();
+        await(() -> !DeviceEventHandler.currentDevice.connected);
+    }
+
+    @Test
+    public void olderDectIsOfferedAndFlashedBlockByBlock() throws Exception {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        RobotOverBluetooth.attach(robot);
+        assertTrue(await(() -> DeviceEventHandler.currentDevice.active && UpdateManager.generation != null
+                && UpdateManager.updateNeeded.get(FirmwareType.BASE) != null));
+        // a Gen4 base (over Bluetooth the link tags every base G2, which has no DECT image)
+        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
+        UpdateManager.generation = MelvofenGeneration.MELVOFEN_G4;
+        synchronized (robot) { robot.dectFirmware = new int[]{2, 9, 0}; }
+
+        assertTrue("update offered", await(() -> shown(activity, "BaseUpdateWarningDialog") != null));
+        ((DialogFragment) shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
+
+        assertTrue("flashed and told", await(() -> shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
+        byte[] dfw;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fw/dect/gen4_dect_fw_0.10.2.dfw")) {
+            dfw = in.readAllBytes();
+        }
+        synchronized (robot) {
+            assertTrue(robot.received.contains(0xB5));
+            assertArrayEquals("the blocks after the 40-byte header, in order", Arrays.copyOfRange(dfw, 40, dfw.length), robot.dectImage.toByteArray());
+        }
+        assertTrue(!UpdateManager.baseConfirmed && UpdateManager.updateState == 0
+                && Boolean.FALSE.equals(UpdateManager.updateNeeded.get(FirmwareType.DECT)));
+    }
+
+    private static Fragment shown(MainActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded() ? f : null;
+    }
+}

@@ -1,0 +1,59 @@
+package com.melvofen.android.capture;
+
+import static com.melvofen.android.capture.ui.CaptureActivityTest.micTicks;
+import static com.melvofen.android.capture.ui.CaptureActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioRecord;
+
+import com.melvofen.android.capture.ui.CaptureActivityTest;
+
+import app.capture.internal.AudioCapture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** The capture screen's mic: started, stopped (its AudioRecord released) and started again. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MicStatesTest {
+
+    private final CaptureActivityTest phone = new CaptureActivityTest();
+
+    @Before
+    public void phone() {
+        phone.phone();
+    }
+
+    @After
+    public void leave() {
+        phone.leave();
+    }
+
+    @Test
+    public void stopReleasesAndStartRecordsAgain() {
+        phone.openFromHome();
+        micTicks(2);
+        AudioCapture mic = AudioCapture.InstanceHolder.INSTANCE;
+        assertTrue("started with the screen", mic.mStarted);
+        assertNotNull(mic.mAudioRecord);
+
+        mic.stop(false);
+        settle();
+        assertFalse(mic.mStarted);
+        assertNull("released", mic.mAudioRecord);
+
+        mic.start();
+        settle();
+        assertTrue("started again after a stop", mic.mStarted);
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, mic.mAudioRecord.getRecordingState());
+    }
+}
