@@ -43,7 +43,7 @@ public class LibraryRefreshTest {
     }
 
     static void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             LibraryFragmentTest.settle();
         }

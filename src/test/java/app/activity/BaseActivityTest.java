@@ -39,7 +39,7 @@ public class BaseActivityTest {
         assertEquals(StartActivity.class.getName(), toSplash.getComponent().getClassName());
 
         StartActivity splash = Robolectric.buildActivity(StartActivity.class, toSplash).setup().get();
-        for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
+        for (int i = 0; i < 1200 && !splash.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -79,7 +79,8 @@ public class AccountRulesTest {
         login.findViewById(R.id.et_password).clearAnimation();
         tap(login, R.id.tv_login);
         assertNotNull("a dot-led e-mail shakes", login.findViewById(R.id.et_email).getAnimation());
-        settle(() -> false);
+        long quiet = System.currentTimeMillis() + 3000;
+        settle(() -> System.currentTimeMillis() > quiet);
 
         assertEquals("nothing was sent", saltsBefore, server.posted("salt.json").size());
         assertNull("no error dialog for a form fault", ShadowDialog.getLatestDialog());

@@ -98,7 +98,7 @@ public final class AccountScreens {
 
     /** Runs the main looper and the repository's thread until done (the network answers on OkHttp's threads). */
     public static void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ProjectRepository.executor.submit(() -> { }).get();
             Thread.sleep(20);

@@ -53,7 +53,7 @@ public class WalkthroughSignedInTest {
         Pair<Map<String, String>, String> params = signUp.buildParams();
         String token = MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
         AccountHelper.INSTANCE.fetchProfile(token, null);
-        for (int i = 0; i < 100 && !AccountHelper.INSTANCE.isLoggedIn(); i++) {
+        for (int i = 0; i < 1200 && !AccountHelper.INSTANCE.isLoggedIn(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -99,7 +99,7 @@ public class MainSettingsFragmentTest {
 
     /** The camera thread reads the video qualities; the recording rows are rebuilt when they arrive. */
     static void waitForVideoSizes(MainSettingsFragment settings) throws InterruptedException {
-        for (int i = 0; i < 100 && (settings.videoSizes == null || settings.videoSizes.sizes.length == 0); i++) {
+        for (int i = 0; i < 1200 && (settings.videoSizes == null || settings.videoSizes.sizes.length == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

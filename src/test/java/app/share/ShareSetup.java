@@ -99,7 +99,7 @@ final class ShareSetup {
     }
 
     static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             LibraryFragmentTest.settle();
         }

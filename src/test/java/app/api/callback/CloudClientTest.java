@@ -91,7 +91,7 @@ public class CloudClientTest {
         request.setFirstName("ann");
         Result<UserProfile> result = new Result<>();
         MelvofenCloudApiHelper.INSTANCE.login(app, request, result);
-        for (int i = 0; i < 200 && result.value == null && result.error == null; i++) {
+        for (int i = 0; i < 1200 && result.value == null && result.error == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

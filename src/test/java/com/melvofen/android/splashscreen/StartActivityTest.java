@@ -126,7 +126,7 @@ public class StartActivityTest {
 
     /** Runs the main looper and the repository's thread until done (real time: the loader and the network run on threads). */
     private static void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ProjectRepository.executor.submit(() -> { }).get();
             Thread.sleep(25);

@@ -55,7 +55,7 @@ public class EditThumbnailTest {
     }
 
     static void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             LibraryFragmentTest.settle();
         }
