@@ -192,7 +192,7 @@ public class AppStart {
     }
 
     private static String name(View view) {
-        if ((view.getId() >>> 24) == 0) return "";
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return "";
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
