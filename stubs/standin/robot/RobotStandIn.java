@@ -82,6 +82,16 @@ public final class RobotStandIn {
     /** frames that failed the checksum or the sequence rule */
     public volatile int badFrames;
     public volatile boolean linked;
+    /** a DECT link plugged into the base's USB-A port (reported in USB_A_STATE) and its DECT mode (0 FP / 1 PP) */
+    public volatile boolean linkConnected;
+    public volatile int linkDectMode;
+    /** the link's firmware {v0, v1, v2}; in its bootloader (after B4) until the app runs the new image (AE) */
+    public volatile int[] linkFirmware = {16, 1, 1};
+    public volatile boolean linkBootMode;
+    /** the link image the app flashed, as received; its flash state (2 ready, 3 complete) and the version it carries */
+    public final ByteArrayOutputStream linkImage = new ByteArrayOutputStream();
+    private int linkFlashState = 1, linkFlashLength;
+    private byte[] linkFlashVersion = new byte[4];
 
     // xport state: transmit
     private int txSeq, txToggle;
@@ -228,7 +238,26 @@ public final class RobotStandIn {
         }
         sendPairedMarkers();
         // USB-A: device mode supported; mode bits from the set mode (0 auto, 1 device, 2 host)
-        packet(0x11, 0x10 | (usbMode == 0 ? 0x21 : usbMode == 1 ? 0x20 : 0), 0);
+        packet(0x11, 0x10 | (usbMode == 0 ? 0x21 : usbMode == 1 ? 0x20 : 0) | (linkConnected ? 0x80 : 0), linkConnected ? 3 : 0);
+        if (linkConnected && linkBootMode) linkFlashStatus();
+        else if (linkConnected) { sendLinkFirmwareInfo(); sendLinkDectConfig(); }
+    }
+
+    /** the link's FW info through the bridge: FA [01, 4, v0, v1, v2, flags (0x20 boot)] */
+    private void sendLinkFirmwareInfo() {
+        packet(0xFA, 0x01, 4, linkFirmware[0], linkFirmware[1], linkFirmware[2], linkBootMode ? 0x20 : 0);
+    }
+
+    /** the link's flash status through the bridge: FA [AA, 10, flashState, result 2, ver32, bytes received32] */
+    private void linkFlashStatus() {
+        int n = linkImage.size();
+        packet(0xFA, concat(new byte[]{(byte) 0xAA, 10, (byte) linkFlashState, 2}, concat(linkFlashVersion,
+                new byte[]{(byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24)})));
+    }
+
+    /** the link's DECT config through the bridge: FA [29, 8, -, -, mode, RFPI x5] */
+    private void sendLinkDectConfig() {
+        packet(0xFA, 0x29, 8, 0, 0, linkDectMode, 0x01, 0x02, 0x03, 0x04, 0x05);
     }
 
     /** FLASHSTATUS [flashState, result, ver32, bytes received32] */
@@ -447,11 +476,55 @@ public final class RobotStandIn {
                 packet(0x15, i, m.firmware[0], m.firmware[1], 0, m.gen, m.color);
                 break;
             }
+            case 0xFA: // bridge to the link: [innerOp, innerLen, ...]; DECT mode is 1F 03 0C 01 m
+                if (!linkConnected || p.length < 2) break;
+                if ((p[0] & 0xFF) == 0x1F && p.length >= 5 && p[2] == 0x0C) {
+                    linkDectMode = p[4] & 0xFF;
+                    sendLinkDectConfig();
+                }
+                onLinkFlash(p[0] & 0xFF, java.util.Arrays.copyOfRange(p, 2, Math.min(p.length, 2 + (p[1] & 0xFF))));
+                break;
             case 0x34: { // kill logs up to and including [idx32]
                 int upTo = le32(p, 0);
                 while (!logs.isEmpty() && logBase <= upTo) { logs.remove(0); logBase++; }
                 break;
             }
+            default:
+                break;
+        }
+    }
+
+    /** the link's flash commands through the bridge: B4 bootloader, AB start [ver4, len32], AC chunk [addr32, size16, data], AE run [ver4] */
+    private void onLinkFlash(int op, byte[] p) {
+        switch (op) {
+            case 0xB4:
+                linkBootMode = true;
+                linkFlashState = 1;
+                linkFlashStatus();
+                break;
+            case 0xAB:
+                if (!linkBootMode || p.length < 8) break;
+                linkFlashVersion = java.util.Arrays.copyOf(p, 4);
+                linkFlashLength = le32(p, 4);
+                linkImage.reset();
+                linkFlashState = 2;
+                linkFlashStatus();
+                break;
+            case 0xAC: {
+                if (!linkBootMode || linkFlashState != 2 || p.length < 6) break;
+                int size = (p[4] & 0xFF) | (p[5] & 0xFF) << 8;
+                if (le32(p, 0) == linkImage.size()) linkImage.write(p, 6, Math.min(size, p.length - 6));
+                if (linkImage.size() >= linkFlashLength) linkFlashState = 3;
+                linkFlashStatus();
+                break;
+            }
+            case 0xAE:
+                if (!linkBootMode || linkFlashState != 3) break;
+                linkBootMode = false;
+                linkFlashState = 1;
+                linkFirmware = new int[]{linkFlashVersion[0] & 0xFF, linkFlashVersion[1] & 0xFF, linkFlashVersion[2] & 0xFF};
+                sendLinkFirmwareInfo();
+                break;
             default:
                 break;
         }

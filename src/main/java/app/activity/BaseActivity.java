@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.audio.AudioConfigManager;
 import app.device.monitor.DeviceEventHandler;
-import app.device.monitor.LinkHelper;
+import app.device.monitor.MelvofenLinkHelper;
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.dialogs.RegionUnknownDialog;
@@ -45,7 +45,7 @@ import java.util.Objects;
 
 /**
  * Base for app screens. It sends cold starts through StartActivity, shows flash status popups,
- * tracks the foreground activity for LinkHelper and takes the current device out of AOA on every
+ * tracks the foreground activity for MelvofenLinkHelper and takes the current device out of AOA on every
  * resume.
  */
 public abstract class BaseActivity extends FragmentHostActivity implements FlashListener {
@@ -186,8 +186,8 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
         }
         // The reference is cleared only if it still points here, so one set by another activity is
         // kept.
-        if (Objects.equals(LinkHelper.currentActivity.get(), this)) {
-            LinkHelper.currentActivity = new WeakReference<>(null);
+        if (Objects.equals(MelvofenLinkHelper.INSTANCE.getActivityRef().get(), this)) {
+            MelvofenLinkHelper.INSTANCE.setActivityRef(new WeakReference<>(null));
         }
         unregisterBus();
     }
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
         super.onResume();
         MelreMexManager.INSTANCE.resetTimer();
         // Held weakly so the static field does not keep a destroyed activity alive.
-        LinkHelper.currentActivity = new WeakReference<>(this);
+        MelvofenLinkHelper.INSTANCE.setActivityRef(new WeakReference<>(this));
 
         // Take the current device out of AOA mode
         AudioConfigManager audioConfigManager = MelvofenCapture.getInstance().getAudioConfigManager();

@@ -1,0 +1,71 @@
+package app.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.robot.RobotOverBluetooth.await;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.device.monitor.DeviceEventHandler;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
+
+/** A link on a Gen4 base reporting firmware older than the app's: the update dialog, the image through the bridge, the link back on the new version. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LinkUpdateTest {
+    private RobotStandIn robot;
+
+    @After
+    public void unlink() {
+        if (robot == null) return;
+        robot.disconnect();
+        await(() -> !DeviceEventHandler.currentDevice.connected);
+    }
+
+    @Test
+    public void olderLinkIsFlashedThroughTheBase() throws Exception {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        RobotOverBluetooth.attach(robot);
+        assertTrue(await(() -> DeviceEventHandler.currentDevice.active && DeviceEventHandler.currentDevice.bootMode != null));
+        // a Gen4 base (over Bluetooth the link tags every base G2); then the link is plugged in
+        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
+        synchronized (robot) { robot.linkFirmware = new int[]{15, 1, 1}; robot.linkConnected = true; }
+
+        assertTrue("update dialog", await(() -> LinkUpdateDialogFragment.Companion.find(activity.getSupportFragmentManager()) != null));
+        // the update starts 200 ms after its dialog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("flashed and running the new image", await(() -> robot.received.contains(0xFA)
+                && !robot.linkBootMode && robot.linkFirmware[0] == 16));
+        byte[] image;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fw/link/Link_APP_010116.bin")) {
+            image = in.readAllBytes();
+        }
+        synchronized (robot) {
+            assertArrayEquals("the whole image, in order", image, robot.linkImage.toByteArray());
+        }
+        assertTrue("the app sees the new version", await(() -> Arrays.equals(DeviceEventHandler.currentDevice.linkImage, new byte[]{16, 1, 1})));
+    }
+}
