@@ -112,8 +112,8 @@ final class McScreens {
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P, ShadowCamcorderProfile.createProfile(
                 30, CamcorderProfile.QUALITY_1080P, 2, 2, 8000000, 30, 1920, 1080, 3, 96000, 48000, 2));
-        encoder("video/avc", "enc.avc");
-        encoder("audio/mp4a-latm", "enc.aac");
+        com.melvofen.android.capture.ui.CaptureActivityTest.encoder("video/avc", "enc.avc");
+        com.melvofen.android.capture.ui.CaptureActivityTest.encoder("audio/mp4a-latm", "enc.aac");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -123,32 +123,6 @@ final class McScreens {
             org.robolectric.shadows.ShadowStatFs.registerStats(movies, 2_000_000, 1_000_000, 1_000_000);
         }
         CaptureSettings.preferences = PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    private static void encoder(String mime, String name) {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, mime);
-        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setIsEncoder(true);
-        // profile levels as a phone's encoders list them; without them findEncoderForFormat finds none
-        // for the recorder's formats and it gets a nameless codec whose 512-byte buffers its audio overflows
-        if (mime.startsWith("video")) caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
-                        MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel42)});
-        else caps.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
-                MediaCodecInfo.CodecProfileLevel.AACObjectLC, 0)});
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
-                .setCapabilities(caps.build()).build());
-        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in));
-        ShadowMediaCodec.addEncoder(mime, copy);
-        ShadowMediaCodec.addEncoder(name, copy);
-    }
-
-    private static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {
-        MediaCodecInfo.CodecProfileLevel pl = new MediaCodecInfo.CodecProfileLevel();
-        pl.profile = profile;
-        pl.level = level;
-        return pl;
     }
 
     /** Waits while the main looper runs (the session's network work is on other threads). */

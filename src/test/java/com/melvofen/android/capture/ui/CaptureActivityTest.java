@@ -84,7 +84,8 @@ public class CaptureActivityTest {
         CaptureSettings.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private static void encoder(String mime, String name) {
+    /** Registers an encoder for mime as a phone lists it (multi-camera tests use it too). */
+    public static void encoder(String mime, String name) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
