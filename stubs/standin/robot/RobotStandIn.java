@@ -15,8 +15,9 @@ import java.util.List;
  * frame, asks for a resend of a bad one, reports its firmware when linked, reports battery, state,
  * markers and USB state every second (its DECT version when linked and when it changes), and answers the
  * commands it is sent from its own state, the flash handshakes included: base (reboot to bootloader, start,
- * chunks, run; its flash status each second while in the bootloader), base DECT (start, 132-byte blocks) and
- * a marker docked in its bootloader (start, 24-byte chunks, run).
+ * chunks, run; its flash status each second while in the bootloader), base, marker and link DECT (start,
+ * 132-byte blocks), a marker docked in its bootloader (start, 24-byte chunks, run) and a link on its USB-A
+ * port (through the bridge).
  * One writer thread owns the output stream; one reader thread reads the app's bytes.
  */
 public final class RobotStandIn {
@@ -52,6 +53,15 @@ public final class RobotStandIn {
     private boolean dectUpdating;
     private int[] dectReported;
     private int dectBlocks;
+    /** the DECT firmware of the markers (MARKER_DECT_FW_STATE names no marker) and of the link, {v0, v1, v2} */
+    public volatile int[] markerDectFirmware = {2, 9, 0}, linkDectFirmware = {2, 9, 0};
+    /** the version a marker or link DECT reports once the app has flashed an image into it (the blocks carry none) */
+    public volatile int[] dectImageVersion = {2, 9, 0};
+    /** the marker and link DECT images the app sent (132-byte blocks) */
+    public final ByteArrayOutputStream markerDectImage = new ByteArrayOutputStream(), linkDectImage = new ByteArrayOutputStream();
+    private boolean markerDectUpdating, linkDectUpdating;
+    private int[] markerDectReported;
+    private int markerDectBlocks, linkDectBlocks;
     /** in its bootloader (after 0xB4) until the app runs the new image (0xAE) */
     public volatile boolean bootMode;
     /** a base whose flash no longer writes: it answers each chunk with an error result */
@@ -124,6 +134,7 @@ public final class RobotStandIn {
     public void connect(InputStream fromApp, OutputStream toApp) {
         linked = true;
         dectReported = null;
+        markerDectReported = null;
         reader = new Thread(() -> {
             byte[] buf = new byte[512];
             try {
@@ -221,6 +232,7 @@ public final class RobotStandIn {
     private void report() {
         if (bootMode) { flashStatus(); return; }
         if (!dectUpdating && !java.util.Arrays.equals(dectFirmware, dectReported)) sendDectVersion();
+        if (!markerDectUpdating && !java.util.Arrays.equals(markerDectFirmware, markerDectReported)) sendMarkerDectVersion();
         byte[] st = new byte[9];
         st[3] = (byte) battery;
         st[5] = (byte) ((irTracking ? 0x02 : 0) | (autoTilt ? 0x08 : 0));
@@ -240,7 +252,11 @@ public final class RobotStandIn {
         // USB-A: device mode supported; mode bits from the set mode (0 auto, 1 device, 2 host)
         packet(0x11, 0x10 | (usbMode == 0 ? 0x21 : usbMode == 1 ? 0x20 : 0) | (linkConnected ? 0x80 : 0), linkConnected ? 3 : 0);
         if (linkConnected && linkBootMode) linkFlashStatus();
-        else if (linkConnected) { sendLinkFirmwareInfo(); sendLinkDectConfig(); }
+        else if (linkConnected) {
+            sendLinkFirmwareInfo();
+            sendLinkDectConfig();
+            if (!linkDectUpdating) packet(0xFA, 0x0F, 7, 0, linkDectFirmware[2], linkDectFirmware[1], linkDectFirmware[0], 0, 0, 0);
+        }
     }
 
     /** the link's FW info through the bridge: FA [01, 4, v0, v1, v2, flags (0x20 boot)] */
@@ -284,6 +300,12 @@ public final class RobotStandIn {
     private void sendDectVersion() {
         dectReported = dectFirmware.clone();
         packet(0x0F, 0, dectFirmware[2], dectFirmware[1], dectFirmware[0], dectFirmware[2], dectFirmware[1], dectFirmware[0]);
+    }
+
+    /** MARKER_DECT_FW_STATE versions (reversed), sent when the link starts, when the version changes and when an update ends */
+    private void sendMarkerDectVersion() {
+        markerDectReported = markerDectFirmware.clone();
+        packet(0x19, 0, markerDectFirmware[2], markerDectFirmware[1], markerDectFirmware[0]);
     }
 
     private void sendPower() {
@@ -437,6 +459,27 @@ public final class RobotStandIn {
                 if (loaded >= dectBlocks) { dectUpdating = false; sendDectVersion(); }
                 break;
             }
+            case 0xB7: // marker DECT: start [blocks16, start32, erase32]: erase, then ready for block 0
+                if (p.length < 2) break;
+                markerDectBlocks = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
+                markerDectImage.reset();
+                markerDectUpdating = true;
+                packet(0x19, 1);
+                packet(0x19, 2, 0, 0, 0, 0, 0, 0);
+                break;
+            case 0xB8: { // marker DECT: next 132-byte block; ready [2, loaded16, first word of the last block32]
+                if (!markerDectUpdating) break;
+                if (flashFails) { packet(0x19, 3); break; }
+                markerDectImage.write(p, 0, p.length);
+                int loaded = markerDectImage.size() / 132;
+                packet(0x19, 2, loaded, loaded >> 8, p[0], p[1], p[2], p[3]);
+                if (loaded >= markerDectBlocks) {
+                    markerDectUpdating = false;
+                    markerDectFirmware = dectImageVersion.clone();
+                    sendMarkerDectVersion();
+                }
+                break;
+            }
             case 0xA1: { // marker: run its bootloader
                 int i = flashedMarker();
                 if (i < 0) break;
@@ -494,7 +537,7 @@ public final class RobotStandIn {
         }
     }
 
-    /** the link's flash commands through the bridge: B4 bootloader, AB start [ver4, len32], AC chunk [addr32, size16, data], AE run [ver4] */
+    /** the link's flash commands through the bridge: B4 bootloader, AB start [ver4, len32], AC chunk [addr32, size16, data], AE run [ver4]; DECT B5 start, B6 block */
     private void onLinkFlash(int op, byte[] p) {
         switch (op) {
             case 0xB4:
@@ -516,6 +559,27 @@ public final class RobotStandIn {
                 if (le32(p, 0) == linkImage.size()) linkImage.write(p, 6, Math.min(size, p.length - 6));
                 if (linkImage.size() >= linkFlashLength) linkFlashState = 3;
                 linkFlashStatus();
+                break;
+            }
+            case 0xB5: // link DECT: start [blocks16, crc32, size32]: erase, then ready for block 0
+                if (p.length < 2) break;
+                linkDectBlocks = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
+                linkDectImage.reset();
+                linkDectUpdating = true;
+                packet(0xFA, 0x0F, 7, 1, 0, 0, 0, 0, 0, 0);
+                packet(0xFA, 0x0F, 7, 2, 0, 0, 0, 0, 0, 0);
+                break;
+            case 0xB6: { // link DECT: next 132-byte block; ready [2, loaded16, first word of the last block32]
+                if (!linkDectUpdating || p.length < 4) break;
+                if (flashFails) { packet(0xFA, 0x0F, 7, 3, 0, 0, 0, 0, 0, 0); break; }
+                linkDectImage.write(p, 0, p.length);
+                int loaded = linkDectImage.size() / 132;
+                packet(0xFA, 0x0F, 7, 2, loaded, loaded >> 8, p[0], p[1], p[2], p[3]);
+                if (loaded >= linkDectBlocks) {
+                    linkDectUpdating = false;
+                    linkDectFirmware = dectImageVersion.clone();
+                    packet(0xFA, 0x0F, 7, 0, linkDectFirmware[2], linkDectFirmware[1], linkDectFirmware[0], 0, 0, 0);
+                }
                 break;
             }
             case 0xAE:

@@ -73,7 +73,7 @@ class DeviceStateStore private constructor() {
     private val batteryLevelData = MutableLiveData(0)
 
     /**
-     * Link battery level.
+     * Link firmware update progress.
      */
     val batteryLevel: LiveData<Int> = batteryLevelData
 
@@ -82,7 +82,7 @@ class DeviceStateStore private constructor() {
 
     private val signalData = MutableLiveData(0)
     /**
-     * Link signal level.
+     * Link DECT update progress.
      */
     val signal: LiveData<Int> = signalData
 
@@ -349,19 +349,19 @@ class DeviceStateStore private constructor() {
                                 )
                         }
 
-                        LinkEvent.LINK_SIGNAL -> {
+                        LinkEvent.LINK_DECT_UPDATE_PROGRESS -> {
                             signalData.value = value2 as Int
                         }
 
-                        LinkEvent.LINK_BATTERY -> {
+                        LinkEvent.LINK_UPDATE_PROGRESS -> {
                             batteryLevelData.value = value2 as Int
                         }
 
-                        LinkEvent.LINK_RECORDING -> {
+                        LinkEvent.LINK_DECT_UPDATE_RESULT -> {
                             recordingData.value = value2 as Boolean
                         }
 
-                        LinkEvent.LINK_MUTE -> {
+                        LinkEvent.LINK_UPDATE_RESULT -> {
                             muteData.value = value2 as Boolean
                         }
 

@@ -25,10 +25,11 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.device.monitor.DeviceEventHandler;
+import app.devicestate.DeviceStateStore;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
-/** A link on a Gen4 base reporting firmware older than the app's: the update dialog, the image through the bridge, the link back on the new version. */
+/** A link on a Gen4 base reporting firmware older than the app's: the update dialog, the image through the bridge, the success dialog, the link back on the new version. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LinkUpdateTest {
@@ -52,12 +53,17 @@ public class LinkUpdateTest {
         assertTrue(await(() -> DeviceEventHandler.currentDevice.active && DeviceEventHandler.currentDevice.bootMode != null));
         // a Gen4 base (over Bluetooth the link tags every base G2); then the link is plugged in
         DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
+        DeviceStateStore.getInstance().refresh();
         synchronized (robot) { robot.linkFirmware = new int[]{15, 1, 1}; robot.linkConnected = true; }
 
         assertTrue("update dialog", await(() -> LinkUpdateDialogFragment.Companion.find(activity.getSupportFragmentManager()) != null));
         // the update starts 200 ms after its dialog
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue("flashed and running the new image", await(() -> robot.received.contains(0xFA)
+        assertTrue("flashed and told", await(() -> {
+            FwUpdateSuccessfulDialogFragment done = FwUpdateSuccessfulDialogFragment.Companion.find(activity.getSupportFragmentManager());
+            return done != null && done.isAdded();
+        }));
+        assertTrue("running the new image", await(() -> robot.received.contains(0xFA)
                 && !robot.linkBootMode && robot.linkFirmware[0] == 16));
         byte[] image;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fw/link/Link_APP_010116.bin")) {

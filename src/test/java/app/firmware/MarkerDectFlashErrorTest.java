@@ -1,0 +1,69 @@
+package app.firmware;
+
+import static org.junit.Assert.assertTrue;
+import static standin.robot.RobotOverBluetooth.await;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+
+import app.device.monitor.DeviceEventHandler;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
+
+/** A marker DECT update whose blocks the base keeps refusing: the transfer restarts, then gives up and shows the failure. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MarkerDectFlashErrorTest {
+    private RobotStandIn robot;
+
+    @After
+    public void unlink() {
+        if (robot == null) return;
+        robot.disconnect();
+        await(() -> !DeviceEventHandler.currentDevice.connected);
+    }
+
+    @Test
+    public void dectFlashErrorsRestartTheTransferThenShowTheFailure() throws Exception {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        robot = new RobotStandIn("MELVOFEN 1234");
+        RobotOverBluetooth.attach(robot);
+        assertTrue(await(() -> DeviceEventHandler.currentDevice.active));
+        // a Gen4 base (over Bluetooth the link tags every base G2); then a marker with current firmware is docked
+        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
+        synchronized (robot) { robot.addMarker(0, 1, 70).markers[0].bootMode = true; }
+        assertTrue("checked", await(() -> UpdateManager.currentMarker != null));
+        synchronized (robot) { robot.markerDectFirmware = new int[]{1, 9, 0}; robot.flashFails = true; }
+
+        assertTrue("failure shown", await(() -> shown(activity, "errorDialog") != null));
+        synchronized (robot) {
+            assertTrue("transfer restarted before giving up", robot.received.stream().filter(op -> op == 0xB7).count() >= 2);
+            assertTrue("no block kept", robot.markerDectImage.size() == 0);
+        }
+        assertTrue(UpdateManager.updateState == 0 && UpdateManager.pendingMarker == null
+                && shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) == null);
+        assertTrue("the updater stopped", !DeviceEventHandler.currentDevice.markerDectUpdater.isUpdating());
+    }
+
+    private static Fragment shown(MainActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded() ? f : null;
+    }
+}
