@@ -6,7 +6,6 @@ import static standin.robot.RobotOverBluetooth.await;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
@@ -33,9 +32,7 @@ public class BaseDectFlashErrorTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -53,20 +50,15 @@ public class BaseDectFlashErrorTest {
         UpdateManager.generation = MelvofenGeneration.MELVOFEN_G4;
         synchronized (robot) { robot.dectFirmware = new int[]{2, 9, 0}; robot.flashFails = true; }
 
-        assertTrue("update offered", await(() -> shown(activity, "BaseUpdateWarningDialog") != null));
-        ((DialogFragment) shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue("update offered", await(() -> BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog") != null));
+        ((DialogFragment) BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
 
-        assertTrue("failure shown", await(() -> shown(activity, "errorDialog") != null));
+        assertTrue("failure shown", await(() -> BaseFirmwareUpdateTest.shown(activity, "errorDialog") != null));
         synchronized (robot) {
             assertTrue("transfer restarted before giving up", robot.received.stream().filter(op -> op == 0xB5).count() >= 2);
             assertTrue("no block kept", robot.dectImage.size() == 0);
         }
-        assertTrue(!UpdateManager.baseConfirmed && shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) == null);
+        assertTrue(!UpdateManager.baseConfirmed && BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) == null);
         assertTrue("the updater stopped", !DeviceEventHandler.currentDevice.baseDectUpdater.isUpdating());
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

@@ -7,7 +7,6 @@ import static standin.robot.RobotOverBluetooth.await;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
@@ -37,9 +36,7 @@ public class BaseDectUpdateTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -57,10 +54,10 @@ public class BaseDectUpdateTest {
         UpdateManager.generation = MelvofenGeneration.MELVOFEN_G4;
         synchronized (robot) { robot.dectFirmware = new int[]{2, 9, 0}; }
 
-        assertTrue("update offered", await(() -> shown(activity, "BaseUpdateWarningDialog") != null));
-        ((DialogFragment) shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue("update offered", await(() -> BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog") != null));
+        ((DialogFragment) BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
 
-        assertTrue("flashed and told", await(() -> shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
+        assertTrue("flashed and told", await(() -> BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
         byte[] dfw;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fw/dect/gen4_dect_fw_0.10.2.dfw")) {
             dfw = in.readAllBytes();
@@ -71,10 +68,5 @@ public class BaseDectUpdateTest {
         }
         assertTrue(!UpdateManager.baseConfirmed && UpdateManager.updateState == 0
                 && Boolean.FALSE.equals(UpdateManager.updateNeeded.get(FirmwareType.DECT)));
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

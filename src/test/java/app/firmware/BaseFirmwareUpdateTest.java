@@ -37,9 +37,7 @@ public class BaseFirmwareUpdateTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -70,7 +68,8 @@ public class BaseFirmwareUpdateTest {
                 && (DeviceEventHandler.currentDevice.fwVersionNumeric[0] & 0xFF) == 205));
     }
 
-    private static Fragment shown(MainActivity activity, String tag) {
+    /** the fragment shown under {@code tag}, or null */
+    static Fragment shown(MainActivity activity, String tag) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isAdded() ? f : null;
     }

@@ -7,7 +7,6 @@ import static standin.robot.RobotOverBluetooth.await;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import app.device.monitor.DeviceEventHandler;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
@@ -33,9 +31,7 @@ public class BaseFlashErrorTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -50,20 +46,15 @@ public class BaseFlashErrorTest {
         robot.flashFails = true;
         RobotOverBluetooth.attach(robot);
 
-        assertTrue("update offered", await(() -> shown(activity, "BaseUpdateWarningDialog") != null));
-        ((DialogFragment) shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue("update offered", await(() -> BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog") != null));
+        ((DialogFragment) BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();
 
-        assertTrue("failure shown", await(() -> shown(activity, "errorDialog") != null));
+        assertTrue("failure shown", await(() -> BaseFirmwareUpdateTest.shown(activity, "errorDialog") != null));
         java.util.List<Integer> sent;
         synchronized (robot) { sent = new java.util.ArrayList<>(robot.received); }
         assertTrue("transfer restarted before giving up", sent.stream().filter(op -> op == 0xAB).count() >= 2);
         assertTrue("never run", !sent.contains(0xAE) && robot.bootMode);
         assertArrayEquals(new int[]{200, 2, 5}, robot.firmware);
         assertTrue(!UpdateManager.baseConfirmed);
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

@@ -5,8 +5,6 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-
 
 import app.device.monitor.DeviceEventHandler;
 import standin.robot.RobotOverBluetooth;
@@ -32,9 +29,7 @@ public class MarkerDectFlashErrorTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -52,18 +47,13 @@ public class MarkerDectFlashErrorTest {
         assertTrue("checked", await(() -> UpdateManager.currentMarker != null));
         synchronized (robot) { robot.markerDectFirmware = new int[]{1, 9, 0}; robot.flashFails = true; }
 
-        assertTrue("failure shown", await(() -> shown(activity, "errorDialog") != null));
+        assertTrue("failure shown", await(() -> BaseFirmwareUpdateTest.shown(activity, "errorDialog") != null));
         synchronized (robot) {
             assertTrue("transfer restarted before giving up", robot.received.stream().filter(op -> op == 0xB7).count() >= 2);
             assertTrue("no block kept", robot.markerDectImage.size() == 0);
         }
         assertTrue(UpdateManager.updateState == 0 && UpdateManager.pendingMarker == null
-                && shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) == null);
+                && BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) == null);
         assertTrue("the updater stopped", !DeviceEventHandler.currentDevice.markerDectUpdater.isUpdating());
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

@@ -6,8 +6,6 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
@@ -35,9 +33,7 @@ public class MarkerDectUpdateTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -55,7 +51,7 @@ public class MarkerDectUpdateTest {
         assertTrue("checked", await(() -> UpdateManager.currentMarker != null));
         synchronized (robot) { robot.markerDectFirmware = new int[]{1, 9, 0}; }
 
-        assertTrue("flashed and told", await(() -> shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
+        assertTrue("flashed and told", await(() -> BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
         byte[] dfw;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fw/marker/marker_dect_0.9.2.dfw")) {
             dfw = in.readAllBytes();
@@ -65,10 +61,5 @@ public class MarkerDectUpdateTest {
             assertArrayEquals("the blocks after the 40-byte header, in order", Arrays.copyOfRange(dfw, 40, dfw.length), robot.markerDectImage.toByteArray());
         }
         assertTrue(UpdateManager.updateState == 0 && UpdateManager.pendingMarker == null && UpdateManager.updatedTypes.isEmpty());
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

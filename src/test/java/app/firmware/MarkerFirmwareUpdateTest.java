@@ -6,8 +6,6 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.ui.activity.MainActivity;
 
@@ -23,7 +21,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.device.monitor.DeviceEventHandler;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
@@ -35,9 +32,7 @@ public class MarkerFirmwareUpdateTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -55,9 +50,9 @@ public class MarkerFirmwareUpdateTest {
         RobotOverBluetooth.attach(robot);
 
         // 24-byte chunks, each answered by the marker's flash state: longer than one wait
-        assertTrue("flashed and told", await(() -> shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null)
-                || await(() -> shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null)
-                || await(() -> shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
+        assertTrue("flashed and told", await(() -> BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null)
+                || await(() -> BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null)
+                || await(() -> BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null));
         byte[] image;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fw/marker/marker_fw_6.8.bin")) {
             image = in.readAllBytes();
@@ -69,10 +64,5 @@ public class MarkerFirmwareUpdateTest {
         assertTrue("then run", await(() -> { synchronized (robot) { return robot.received.contains(0xA4) && !robot.markers[0].bootMode; } }));
         assertTrue("progress went up: " + progress, progress.stream().anyMatch(v -> v > 0 && v < 100));
         assertTrue(UpdateManager.updateState == 0 && UpdateManager.pendingMarker == null);
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

@@ -5,8 +5,6 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.ui.activity.MainActivity;
 
@@ -30,9 +28,7 @@ public class MarkerFlashErrorTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     @Test
@@ -48,17 +44,12 @@ public class MarkerFlashErrorTest {
         robot.flashFails = true;
         RobotOverBluetooth.attach(robot);
 
-        assertTrue("failure shown", await(() -> shown(activity, "errorDialog") != null));
+        assertTrue("failure shown", await(() -> BaseFirmwareUpdateTest.shown(activity, "errorDialog") != null));
         synchronized (robot) {
             assertTrue("started", robot.received.contains(0xA2));
             assertTrue("never run", !robot.received.contains(0xA4) && !robot.received.contains(0xA5) && robot.markers[0].bootMode);
         }
         assertTrue(UpdateManager.updateState == 0 && UpdateManager.pendingMarker == null && UpdateManager.updatedTypes.isEmpty());
         assertTrue("the updater is idle again", !DeviceEventHandler.currentDevice.markers[0].isUpdating());
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded() ? f : null;
     }
 }

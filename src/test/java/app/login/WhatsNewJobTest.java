@@ -16,7 +16,6 @@ import android.os.Looper;
 import app.capture.whatsnew.WhatsNewPolicy;
 import app.data.ProjectRepository;
 
-import app.device.monitor.DeviceEventHandler;
 import app.devicestate.DeviceStateStore;
 
 import com.melvofen.android.MelvofenCapture;
@@ -49,9 +48,7 @@ public class WhatsNewJobTest {
 
     @After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        RobotOverBluetooth.await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     private static WhatsNewFragment whatsNewOver(MainActivity main) {

@@ -58,9 +58,7 @@ public class RobotSettingsTest {
 
     @org.junit.After
     public void unlink() {
-        if (robot == null) return;
-        robot.disconnect();
-        await(() -> !DeviceEventHandler.currentDevice.connected);
+        RobotOverBluetooth.detach(robot);
     }
 
     private Fragment shown(String tag) {
