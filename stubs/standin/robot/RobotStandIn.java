@@ -70,6 +70,8 @@ public final class RobotStandIn {
     private int flashState, flashResult = 1, flashLength, flashReceived;
     private byte[] flashVersion = new byte[4];
     public volatile int primaryMarker = -1;
+    /** the marker docked on the base's wire (a G3 or G4 base reports it in MARKER_WIRE_STATE, not by its slot), or -1 */
+    public volatile int wiredMarker = -1;
     public volatile int trackedMarker = -1;
     public volatile int dectRegion;
     public volatile int audioConnector;
@@ -282,12 +284,16 @@ public final class RobotStandIn {
                 new byte[]{(byte) flashReceived, (byte) (flashReceived >> 8), (byte) (flashReceived >> 16), (byte) (flashReceived >> 24)})));
     }
 
-    /** MARKER_STATE of a marker in its bootloader: [idx, batt, fw0, fw1, 80 | result<<4 | state, addrHi, addrLo, vol] */
+    /**
+     * MARKER_STATE of a marker in its bootloader: [idx, batt, fw0, fw1, 80 | result<<4 | state, addrHi, addrLo, vol];
+     * the wired marker's goes in MARKER_WIRE_STATE: [80 | region, batt, fw0, fw1, boot 80 | result<<4 | state, addrHi, addrLo, colour, gen<<3]
+     */
     private void markerState(int i) {
         Marker m = markers[i];
         int at = m.flashState == 1 ? (m.gen == 4 ? 0 : 0xE000 - m.flashLength) + m.image.size() : 0;
-        packet(0x0B, i, m.battery, m.firmware[0], m.firmware[1], 0x80 | m.flashResult << 4 | m.flashState,
-                at >> 8 & 0xFF, at & 0xFF, m.volume);
+        int state = (m.bootMode ? 0x80 : 0) | m.flashResult << 4 | m.flashState;
+        if (i == wiredMarker) packet(0x0C, 0x80 | dectRegion & 7, m.battery, m.firmware[0], m.firmware[1], state, at >> 8 & 0xFF, at & 0xFF, m.color, m.gen << 3);
+        else packet(0x0B, i, m.battery, m.firmware[0], m.firmware[1], state, at >> 8 & 0xFF, at & 0xFF, m.volume);
     }
 
     /** the marker the marker-flash commands reach: the one in its bootloader, else the primary one */
@@ -516,6 +522,7 @@ public final class RobotStandIn {
                 Marker m = markers[i];
                 m.bootMode = false;
                 m.flashState = 0;
+                if (i == wiredMarker) markerState(i);
                 packet(0x15, i, m.firmware[0], m.firmware[1], 0, m.gen, m.color);
                 break;
             }
