@@ -3,11 +3,8 @@ package app.firmware;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
-
 import androidx.fragment.app.DialogFragment;
 
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
@@ -15,9 +12,7 @@ import com.melvofen.android.ui.activity.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import app.device.monitor.DeviceEventHandler;
@@ -37,12 +32,8 @@ public class BaseDectFlashErrorTest {
 
     @Test
     public void dectFlashErrorsRestartTheTransferThenShowTheFailure() throws Exception {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
-        RobotOverBluetooth.attach(robot);
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
         assertTrue(await(() -> DeviceEventHandler.currentDevice.active && UpdateManager.generation != null
                 && UpdateManager.updateNeeded.get(FirmwareType.BASE) != null));
         // a Gen4 base (over Bluetooth the link tags every base G2, which has no DECT image)

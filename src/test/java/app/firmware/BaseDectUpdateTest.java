@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
-
 import androidx.fragment.app.DialogFragment;
 
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
@@ -16,7 +13,6 @@ import com.melvofen.android.ui.activity.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -41,12 +37,8 @@ public class BaseDectUpdateTest {
 
     @Test
     public void olderDectIsOfferedAndFlashedBlockByBlock() throws Exception {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
-        RobotOverBluetooth.attach(robot);
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
         assertTrue(await(() -> DeviceEventHandler.currentDevice.active && UpdateManager.generation != null
                 && UpdateManager.updateNeeded.get(FirmwareType.BASE) != null));
         // a Gen4 base (over Bluetooth the link tags every base G2, which has no DECT image)

@@ -42,14 +42,10 @@ public class BaseFirmwareUpdateTest {
 
     @Test
     public void olderBaseIsOfferedTheUpdateAndFlashedToTheAppsVersion() {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
         robot.firmware = new int[]{200, 2, 5};
         robot.firmwareText = "FW 5.2.200";
-        RobotOverBluetooth.attach(robot);
+        MainActivity activity = linked(robot);
 
         assertTrue("update offered", await(() -> shown(activity, "BaseUpdateWarningDialog") != null));
         Dialog offer = ((DialogFragment) shown(activity, "BaseUpdateWarningDialog")).getDialog();
@@ -66,6 +62,17 @@ public class BaseFirmwareUpdateTest {
         assertArrayEquals(new int[]{205, 2, 5}, robot.firmware);
         assertTrue("the app sees the new version", await(() -> DeviceEventHandler.currentDevice.fwVersionNumeric != null
                 && (DeviceEventHandler.currentDevice.fwVersionNumeric[0] & 0xFF) == 205));
+    }
+
+    /** Home with the robot linked over Bluetooth; returns once the app has activated the base. */
+    static MainActivity linked(RobotStandIn robot) {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        RobotOverBluetooth.attach(robot);
+        assertTrue(await(() -> DeviceEventHandler.currentDevice.active));
+        return activity;
     }
 
     /** the fragment shown under {@code tag}, or null */

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
-
 import androidx.fragment.app.DialogFragment;
 
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import standin.robot.RobotOverBluetooth;
@@ -36,15 +31,11 @@ public class BaseFlashErrorTest {
 
     @Test
     public void flashErrorsEndInTheFailureDialogAfterRetries() {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
         robot.firmware = new int[]{200, 2, 5};
         robot.firmwareText = "FW 5.2.200";
         robot.flashFails = true;
-        RobotOverBluetooth.attach(robot);
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
 
         assertTrue("update offered", await(() -> BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog") != null));
         ((DialogFragment) BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();

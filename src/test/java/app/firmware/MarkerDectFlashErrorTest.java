@@ -3,18 +3,13 @@ package app.firmware;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
-
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import app.device.monitor.DeviceEventHandler;
@@ -34,13 +29,8 @@ public class MarkerDectFlashErrorTest {
 
     @Test
     public void dectFlashErrorsRestartTheTransferThenShowTheFailure() throws Exception {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234");
-        RobotOverBluetooth.attach(robot);
-        assertTrue(await(() -> DeviceEventHandler.currentDevice.active));
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
         // a Gen4 base (over Bluetooth the link tags every base G2); then a marker with current firmware is docked
         DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
         synchronized (robot) { robot.addMarker(0, 1, 70).markers[0].bootMode = true; }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
-
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -37,17 +33,13 @@ public class MarkerFirmwareUpdateTest {
 
     @Test
     public void dockedOldMarkerIsFlashedWithTheAppsImageAndRun() throws Exception {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
         robot.markers[0].gen = 2;
         robot.markers[0].firmware = new int[]{2, 6};
         robot.markers[0].bootMode = true;
         List<Integer> progress = new ArrayList<>();
         UpdateManager.progress.observeForever(v -> { if (v != null) progress.add(v); });
-        RobotOverBluetooth.attach(robot);
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
 
         // 24-byte chunks, each answered by the marker's flash state: longer than one wait
         assertTrue("flashed and told", await(() -> BaseFirmwareUpdateTest.shown(activity, FwUpdateSuccessfulDialogFragment.Companion.getTAG()) != null)

@@ -3,17 +3,12 @@ package app.firmware;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
-
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import app.device.monitor.DeviceEventHandler;
@@ -33,16 +28,12 @@ public class MarkerFlashErrorTest {
 
     @Test
     public void markerFlashErrorsEndInTheFailureDialogAndTheMarkerIsNotRun() {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
         robot.markers[0].gen = 2;
         robot.markers[0].firmware = new int[]{2, 6};
         robot.markers[0].bootMode = true;
         robot.flashFails = true;
-        RobotOverBluetooth.attach(robot);
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
 
         assertTrue("failure shown", await(() -> BaseFirmwareUpdateTest.shown(activity, "errorDialog") != null));
         synchronized (robot) {
