@@ -67,32 +67,23 @@ public class LivestreamAnalyticsTest {
         assertTrue("reached in time", done.getAsBoolean());
     }
 
-    private CloudServer.Recorded appUsed() {
-        for (CloudServer.Recorded r : server.posted("track.json")) {
-            if ("swLivestreamAppUsed".equals(r.params.get("eventName"))) return r;
-        }
-        return null;
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void signedInUserOpeningZoomPostsAppUsedAndBatteryLog() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
+    /** Signs {@code email} up on the cloud stand-in, which the app is pointed at; returns the session token. */
+    static String signUp(Application app, CloudServer server, String email) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
         MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail("stream@school.test");
+        signUp.setEmail(email);
         signUp.setPassword("secret1");
         Pair<Map<String, String>, String> params = signUp.buildParams();
-        String token = MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
-        AccountHelper.INSTANCE.fetchProfile(token, null);
-        await(AccountHelper.INSTANCE::isLoggedIn);
+        return MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
+    }
 
-        // Zoom is installed; a tracking G3 base at 80 % on its adapter
-        PackageInfo zoom = new PackageInfo();
-        zoom.packageName = "us.zoom.videomeetings";
-        shadowOf(app.getPackageManager()).installPackage(zoom);
-        ComponentName launcher = new ComponentName(zoom.packageName, zoom.packageName + ".Main");
+    /** The live-stream app {@code packageName} installed, a tracking G3 base at 80 % on its adapter, then Home. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> homeWith(Application app, String packageName) {
+        PackageInfo stream = new PackageInfo();
+        stream.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(stream);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -102,17 +93,37 @@ public class LivestreamAnalyticsTest {
         MelvofenCapture.getInstance().enabled = true;
         CaptureSettings.preferences = PreferenceManager.getDefaultSharedPreferences(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.first_click_livestreaming_key), true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
 
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup();
-        MainActivity main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeScreenFragment home = null;
+    /** Taps the live-stream app {@code iconId} on Home; returns the warning that comes before the app opens. */
+    static Fragment tapOnHome(MainActivity main, int iconId) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeScreenFragment) home = (HomeScreenFragment) fragment;
+            if (fragment instanceof HomeScreenFragment) fragment.requireView().findViewById(iconId).performClick();
         }
-        home.requireView().findViewById(R.id.img_zoom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment warning = main.getSupportFragmentManager().findFragmentByTag(LivestreamWarningFragment.class.getName());
+        return main.getSupportFragmentManager().findFragmentByTag(LivestreamWarningFragment.class.getName());
+    }
+
+    private CloudServer.Recorded appUsed() {
+        for (CloudServer.Recorded r : server.posted("track.json")) {
+            if ("swLivestreamAppUsed".equals(r.params.get("eventName"))) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void signedInUserOpeningZoomPostsAppUsedAndBatteryLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
+        String token = signUp(app, server, "stream@school.test");
+        AccountHelper.INSTANCE.fetchProfile(token, null);
+        await(AccountHelper.INSTANCE::isLoggedIn);
+
+        controller = homeWith(app, "us.zoom.videomeetings");
+        Fragment warning = tapOnHome(controller.get(), R.id.img_zoom);
         warning.requireView().findViewById(R.id.btn_go_livestreaming_warn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
