@@ -120,6 +120,9 @@ public class CaptureActivityTest {
             screen.pause().stop().destroy();
             settle();
         }
+        // the capture manager is one per process and refuses a start within 2 s (wall clock) of the last one:
+        // a recording started here must not hold back the next test's
+        ((app.throttle.ProtectionTimer) com.melvofen.android.capture.multitrack.CaptureManager.InstanceHolder.instance.protectionChecker).lastOpenedAt = 0;
     }
 
     /** Runs the main looper and the camera, mic and recorder threads until they are quiet. */
