@@ -5,24 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.robot.RobotSettingsFragment;
+import com.melvofen.android.robot.RobotSettingsTest;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import app.device.monitor.DeviceEventHandler;
@@ -39,18 +36,9 @@ public class MarkerSettingsTest {
     private RobotStandIn robot;
 
     private RobotSettingsFragment robotSettings() {
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 1);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
-        RobotOverBluetooth.attach(robot);
-        DeviceStateStore store = DeviceStateStore.getInstance();
-        assertTrue("robot active with both markers", await(() -> store.state.getValue().isActive
-                && store.markers.getValue() != null && store.markers.getValue().size() == 2));
-        RobotSettingsFragment fragment = new RobotSettingsFragment();
-        activity.showFragment(fragment, R.string.robot);
-        idle();
+        RobotSettingsFragment fragment = RobotSettingsTest.linked(robot);
+        activity = (MainActivity) fragment.requireActivity();
         return fragment;
     }
 

@@ -39,13 +39,19 @@ public class RobotSettingsTest {
     private MainActivity activity;
     private RobotStandIn robot;
 
-    /** The main screen on its Robot tab with the robot linked, then robot settings in its container. */
     private RobotSettingsFragment open() {
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
+        RobotSettingsFragment fragment = linked(robot);
+        activity = (MainActivity) fragment.requireActivity();
+        return fragment;
+    }
+
+    /** The main screen on its Robot tab with this two-marker robot linked, then robot settings in its container. */
+    public static RobotSettingsFragment linked(RobotStandIn robot) {
         RobotOverBluetooth.enableBluetooth();
         MelvofenCapture.getInstance().enabled = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 1);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         RobotOverBluetooth.attach(robot);
         DeviceStateStore store = DeviceStateStore.getInstance();
         assertTrue("robot active with both markers", await(() -> store.state.getValue().isActive

@@ -10,13 +10,10 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.melvofen.android.CaptureMode;
@@ -29,17 +26,14 @@ import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.swivlconnect.device.UsbMode;
 import com.melvofen.android.ui.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.device.monitor.DeviceEventHandler;
 import app.devicesettings.RecBtnActionFragment;
 import app.devicestate.DeviceStateStore;
 import app.dialogs.RegionUnknownDialog;
@@ -51,49 +45,7 @@ import standin.robot.RobotStandIn;
 /** Base port, audio configuration, record-button action and the offline DECT region dialog, with the robot stand-in linked. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class RobotAudioScreensTest {
-    private MainActivity activity;
-    private RobotStandIn robot;
-
-    /** Opens the app on {@code tab} with the robot linked and reported as {@code generation}. */
-    private void open(int tab, MelvofenGeneration generation) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        RobotOverBluetooth.enableBluetooth();
-        MelvofenCapture.getInstance().enabled = true;
-        Intent intent = new Intent(context, MainActivity.class).putExtra("EXTRA_START_ITEM", tab);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        if (robot == null) robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
-        RobotOverBluetooth.attach(robot);
-        DeviceStateStore store = DeviceStateStore.getInstance();
-        assertTrue("robot active", await(() -> store.state.getValue().isActive));
-        if (generation != null) {
-            DeviceEventHandler.currentDevice.generation = generation;
-            store.refresh();
-        }
-        idle();
-    }
-
-    @After
-    public void unlink() {
-        RobotOverBluetooth.detach(robot);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment shown(String tag) {
-        idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void positive() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
+public class RobotAudioScreensTest extends RobotScreens {
     /** Settings > Base port: "computer", confirmed, becomes the base's USB device mode and comes back in its USB-A state. */
     @Test
     public void basePortComputerReachesTheRobot() {

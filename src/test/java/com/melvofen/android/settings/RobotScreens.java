@@ -1,0 +1,73 @@
+package com.melvofen.android.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.robot.RobotOverBluetooth.await;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
+import com.melvofen.android.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.device.monitor.DeviceEventHandler;
+import app.devicestate.DeviceStateStore;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
+
+/** The app's screens with the robot stand-in linked: what the robot settings tests share. */
+abstract class RobotScreens {
+    MainActivity activity;
+    RobotStandIn robot;
+
+    /** Opens the app on {@code tab} with the robot linked and reported as {@code generation}. */
+    void open(int tab, MelvofenGeneration generation) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        Intent intent = new Intent(context, MainActivity.class).putExtra("EXTRA_START_ITEM", tab);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        if (robot == null) robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        RobotOverBluetooth.attach(robot);
+        DeviceStateStore store = DeviceStateStore.getInstance();
+        assertTrue("robot active", await(() -> store.state.getValue().isActive));
+        if (generation != null) {
+            DeviceEventHandler.currentDevice.generation = generation;
+            store.refresh();
+        }
+        idle();
+    }
+
+    @After
+    public void unlink() {
+        RobotOverBluetooth.detach(robot);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment shown(String tag) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static void positive() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
