@@ -100,7 +100,7 @@ public class LibraryFragmentTest {
     }
 
     /** Taps the item with this id in the popup menu on screen. */
-    static void clickPopupItem(int itemId) {
+    public static void clickPopupItem(int itemId) {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("a popup menu is shown", window);
@@ -115,7 +115,8 @@ public class LibraryFragmentTest {
         throw new AssertionError("menu item not shown");
     }
 
-    static ListView findList(View view) {
+    /** The first list in this view's tree (a popup menu's items). */
+    public static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -18,9 +17,9 @@ import app.api.callback.CloudApi;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.data.ProjectRepository;
 import app.login.AccountHelper;
+import app.login.AccountScreens;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,11 +54,7 @@ public class LibraryRefreshTest {
         Application app = RuntimeEnvironment.getApplication();
         server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
-        MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail("lib@school.test");
-        signUp.setPassword("secret1");
-        Pair<Map<String, String>, String> params = signUp.buildParams();
-        String token = MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
+        String token = AccountScreens.account("lib@school.test", "secret1");
         // a video begun in the cloud: its project is still processing there
         CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(app, token);
         long cloudId = api.createVideoUpload("dev", 4, "v.mp4", "s1", 10485760, "v.mp4", "Cloud lesson", null, "mp4", "9.6.2",

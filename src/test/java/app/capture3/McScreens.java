@@ -4,20 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.media.CamcorderProfile;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
-import android.util.Pair;
-import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,28 +16,20 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
-import app.api.callback.MelvofenCloudApiHelper;
 import app.login.AccountHelper;
-import app.state.CaptureSettings;
+import app.login.AccountScreens;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import android.graphics.SurfaceTexture;
 
@@ -87,12 +68,7 @@ final class McScreens {
 
     /** Signs up a new account (paid when plan is given) and signs the app in with it. */
     static void signIn(String email, String plan) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail(email);
-        signUp.setPassword("secret1");
-        Pair<Map<String, String>, String> params = signUp.buildParams();
-        String token = MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
+        String token = AccountScreens.account(email, "secret1");
         if (plan != null) cloud.setPlan(email, plan);
         AccountHelper.INSTANCE.fetchProfile(token, null);
         await(AccountHelper.INSTANCE::isLoggedIn);
@@ -100,29 +76,7 @@ final class McScreens {
 
     /** A phone with a back camera, encoders, permissions and free storage. */
     static void phone() {
-        Context app = RuntimeEnvironment.getApplication();
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics camera = shadowOf(characteristics);
-        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(ImageFormat.PRIVATE, new Size(1920, 1080)).build());
-        camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        camera.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
-        camera.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P, ShadowCamcorderProfile.createProfile(
-                30, CamcorderProfile.QUALITY_1080P, 2, 2, 8000000, 30, 1920, 1080, 3, 96000, 48000, 2));
-        com.melvofen.android.capture.ui.CaptureActivityTest.encoder("video/avc", "enc.avc");
-        com.melvofen.android.capture.ui.CaptureActivityTest.encoder("audio/mp4a-latm", "enc.aac");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        MelvofenCapture.getInstance().enabled = true;
-        for (java.io.File movies : app.getExternalFilesDirs(android.os.Environment.DIRECTORY_MOVIES)) {
-            movies.mkdirs();
-            org.robolectric.shadows.ShadowStatFs.registerStats(movies, 2_000_000, 1_000_000, 1_000_000);
-        }
-        CaptureSettings.preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        new com.melvofen.android.capture.ui.CaptureActivityTest().phone();
     }
 
     /** Waits while the main looper runs (the session's network work is on other threads). */

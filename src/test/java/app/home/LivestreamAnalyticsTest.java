@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.util.Pair;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
@@ -24,15 +23,14 @@ import com.melvofen.android.R;
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
-import app.api.callback.MelvofenCloudApiHelper;
 import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.livestream.LivestreamWarningFragment;
 import app.login.AccountHelper;
+import app.login.AccountScreens;
 import app.state.CaptureSettings;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,16 +63,6 @@ public class LivestreamAnalyticsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("reached in time", done.getAsBoolean());
-    }
-
-    /** Signs {@code email} up on the cloud stand-in, which the app is pointed at; returns the session token. */
-    static String signUp(Application app, CloudServer server, String email) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
-        MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail(email);
-        signUp.setPassword("secret1");
-        Pair<Map<String, String>, String> params = signUp.buildParams();
-        return MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
     }
 
     /** The live-stream app {@code packageName} installed, a tracking G3 base at 80 % on its adapter, then Home. */
@@ -118,7 +106,8 @@ public class LivestreamAnalyticsTest {
     public void signedInUserOpeningZoomPostsAppUsedAndBatteryLog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
-        String token = signUp(app, server, "stream@school.test");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
+        String token = AccountScreens.account("stream@school.test", "secret1");
         AccountHelper.INSTANCE.fetchProfile(token, null);
         await(AccountHelper.INSTANCE::isLoggedIn);
 

@@ -13,6 +13,8 @@ import com.melvofen.android.R;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import app.login.AccountHelper;
+import app.login.AccountScreens;
+import androidx.preference.PreferenceManager;
 
 import java.time.Duration;
 
@@ -43,7 +45,8 @@ public class LivestreamTeamPostTest {
     public void teamMemberOpeningWebexPostsLivestream() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
-        String token = LivestreamAnalyticsTest.signUp(app, server, "teacher@team.test");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
+        String token = AccountScreens.account("teacher@team.test", "secret1");
         server.setTeam("teacher@team.test", "Maths department");
         AccountHelper.INSTANCE.fetchProfile(token, null);
         LivestreamAnalyticsTest.await(AccountHelper.INSTANCE::isLoggedIn);

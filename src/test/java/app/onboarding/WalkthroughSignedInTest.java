@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Pair;
 
 import androidx.preference.PreferenceManager;
 
@@ -16,10 +15,8 @@ import com.melvofen.android.R;
 import com.melvofen.android.onboarding.launch.OnboardingRobotActivity;
 import com.melvofen.android.ui.activity.MainActivity;
 
-import app.api.callback.MelvofenCloudApiHelper;
 import app.login.AccountHelper;
-
-import java.util.Map;
+import app.login.AccountScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,11 +44,7 @@ public class WalkthroughSignedInTest {
         Application app = RuntimeEnvironment.getApplication();
         server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
-        MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail("walk@school.test");
-        signUp.setPassword("secret1");
-        Pair<Map<String, String>, String> params = signUp.buildParams();
-        String token = MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
+        String token = AccountScreens.account("walk@school.test", "secret1");
         AccountHelper.INSTANCE.fetchProfile(token, null);
         for (int i = 0; i < 1200 && !AccountHelper.INSTANCE.isLoggedIn(); i++) {
             Thread.sleep(50);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -24,10 +22,10 @@ import app.api.callback.CloudApi;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.data.ProjectRepository;
 import app.login.AccountHelper;
+import app.login.AccountScreens;
 import library.LibraryFragment;
 import library.LibraryFragmentTest;
 
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,16 +52,6 @@ final class ShareSetup {
         this.projectId = projectId;
     }
 
-    static String signUp(Application app, String email) throws Exception {
-        MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail(email);
-        signUp.setPassword("secret1");
-        signUp.setFirstName("Ann");
-        signUp.setLastName("Lee");
-        Pair<Map<String, String>, String> params = signUp.buildParams();
-        return MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
-    }
-
     /** Signs up, uploads a video as the app does (videos/new, then complete) and opens the Library. */
     static ShareSetup signedInWithCompletedProject() throws Exception {
         return signedInWithCompletedProject(null);
@@ -77,7 +65,7 @@ final class ShareSetup {
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
         String email = "owner" + (++accounts) + "@school.test";
-        String token = signUp(app, email);
+        String token = AccountScreens.account(email, "secret1", "Ann", "Lee");
         if (plan != null) server.setPlan(email, plan);
         CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(app, token);
         // a role chosen already, so the role prompt stays away
@@ -121,7 +109,7 @@ final class ShareSetup {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the sharing popup is shown", window);
-        ListView list = findList(window.getContentView());
+        ListView list = LibraryFragmentTest.findList(window.getContentView());
         return list.getAdapter().getView(entry, null, list).findViewById(R.id.cl_sharing_popup);
     }
 
@@ -138,16 +126,5 @@ final class ShareSetup {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is bound", holder);
         return holder;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

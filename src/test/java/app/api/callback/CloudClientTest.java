@@ -13,13 +13,13 @@ import android.util.Pair;
 
 import androidx.preference.PreferenceManager;
 
-import app.api.ApiAuthToken;
 import app.api.ApiException;
 import app.api.ApiResponse;
 import app.api.ApiSalt;
 import app.api.ApiShareGroup;
 import app.api.ApiUser;
 import app.api.ApiUserEmail;
+import app.login.AccountScreens;
 import app.login.UserProfile;
 
 import com.melvofen.android.R;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 import standin.cloud.CloudServer;
 
@@ -79,12 +78,6 @@ public class CloudClientTest {
         return request;
     }
 
-    /** Signs up through the API (sign_up.json, as SignupFragment's request does) and returns the session token. */
-    private String signUp(String email, String password) throws Exception {
-        Pair<Map<String, String>, String> params = request(email, password).buildParams();
-        return MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
-    }
-
     @Test
     public void signUpFromTheAppGetsTheNewAccountsProfile() throws Exception {
         MelvofenCloudApiHelper.LoginRequest request = request("ann@school.test", "secret1");
@@ -104,7 +97,7 @@ public class CloudClientTest {
 
     @Test
     public void signInSendsTheSaltedHashUnderAValidSignature() throws Exception {
-        signUp("bob@school.test", "right-pass");
+        AccountScreens.account("bob@school.test", "right-pass");
         CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(app, null);
         java.util.HashMap<String, String> saltParams = new java.util.HashMap<>();
         saltParams.put("email", "bob@school.test");
@@ -129,7 +122,7 @@ public class CloudClientTest {
 
     @Test
     public void sessionCallsCarryTheTokenUserAgentAndJsonAccept() throws Exception {
-        String token = signUp("cid@school.test", "pass");
+        String token = AccountScreens.account("cid@school.test", "pass");
         ApiUser user = MelvofenCloudApiHelper.INSTANCE.createApi(app, token).getUserProfile().execute().body().getSuccess();
         assertEquals("cid@school.test", user.getEmail());
         java.util.List<CloudServer.Recorded> profiles = server.posted("user/profile.json");
@@ -171,7 +164,7 @@ public class CloudClientTest {
         assertTrue(members.error.toString(), members.error.toString().contains("auth.invalid_token"));
 
         // plan-gated: an unpaid account's groups answer 403, read from the top level
-        String token = signUp("dee@school.test", "pass");
+        String token = AccountScreens.account("dee@school.test", "pass");
         CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(app, token);
         Result<Object> groups = new Result<>();
         Call<ApiShareGroup> groupsCall = api.getGroups(1);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -24,12 +23,12 @@ import app.api.callback.CloudApi;
 import app.api.callback.MelvofenCloudApiHelper;
 import app.data.ProjectRepository;
 import app.login.AccountHelper;
+import app.login.AccountScreens;
 import app.thumbnail.ThumbnailVideoFragment;
 import app.ui.project.VideoPlayerActivity2;
 import library.LibraryFragmentTest;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,11 +74,7 @@ public class EditThumbnailTest {
         Application app = RuntimeEnvironment.getApplication();
         server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
-        MelvofenCloudApiHelper.LoginRequest signUp = new MelvofenCloudApiHelper.LoginRequest();
-        signUp.setEmail("edit@school.test");
-        signUp.setPassword("secret1");
-        Pair<Map<String, String>, String> params = signUp.buildParams();
-        String token = MelvofenCloudApiHelper.INSTANCE.createApi(app, null).signUp(params.first, params.second).execute().body().getSuccess().getToken();
+        String token = AccountScreens.account("edit@school.test", "secret1");
         CloudApi api = MelvofenCloudApiHelper.INSTANCE.createApi(app, token);
         long cloudId = api.createVideoUpload("dev", 4, "v.mp4", "s1", 10485760, "v.mp4", "Uploaded lesson", null, "mp4", "9.6.2",
                 0, 0, false, null, null, null, null, null, null, null, null, null).execute().body().getSuccess().getProjectId();

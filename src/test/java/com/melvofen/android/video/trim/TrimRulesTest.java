@@ -131,7 +131,7 @@ public class TrimRulesTest {
         library.getAdapter().projects.get(0).setIsProcessing(true);
         LibraryFragmentTest.row(library, 0).findViewById(R.id.icon_context).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TrimVideoTest.clickPopupItem(R.id.menu_item_trim);
+        LibraryFragmentTest.clickPopupItem(R.id.menu_item_trim);
         LibraryFragmentTest.settle();
         assertNull("edit screen not opened", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -11,12 +11,8 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -130,31 +126,6 @@ public class TrimVideoTest {
         EditThumbnailTest.await(done);
     }
 
-    static void clickPopupItem(int itemId) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("a popup menu is shown", window);
-        ListView list = findList(window.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("menu item not shown");
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void rowMenuTrimCreatesNewProjectFromRange() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -162,7 +133,7 @@ public class TrimVideoTest {
         MainActivity main = LibraryFragmentTest.openLibrary();
         LibraryFragmentTest.row(LibraryFragmentTest.library(main), 0).findViewById(R.id.icon_context).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickPopupItem(R.id.menu_item_trim);
+        LibraryFragmentTest.clickPopupItem(R.id.menu_item_trim);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(EditProjectActivity.class.getName(), started.getComponent().getClassName());
 
