@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 
-import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
 import app.login.AccountHelper;
@@ -216,39 +215,9 @@ final class McScreens {
         return null;
     }
 
-    /** A student's phone: a PubNub client on the stand-in with the given session keys. */
-    static PubNub student(String subscribeKey, String publishKey, String uuid) {
-        PNConfiguration config = new PNConfiguration();
-        config.setSubscribeKey(subscribeKey);
-        config.setPublishKey(publishKey);
-        config.setUuid(uuid);
-        config.setOrigin(messaging.origin());
-        config.setSecure(false);
-        return new PubNub(config);
-    }
-
     /** A student's phone that joins the session on its pin's channel, with its state (index and battery). */
     static PubNub join(String pin, String phone, int index, double battery) {
-        Application app = RuntimeEnvironment.getApplication();
-        // the keys the cloud stand-in hands out with the session
-        PubNub student = student("sub-" + app.getString(R.string.client_id), "pub-" + app.getString(R.string.client_id), phone);
-        java.util.List<String> channel = java.util.Collections.singletonList("multicam-" + pin);
-        student.subscribe().channels(channel).execute();
-        Map<String, Object> state = new java.util.LinkedHashMap<>();
-        state.put("version", 6);
-        state.put("supported_version", 5);
-        state.put("role", "student");
-        state.put("student_index", index);
-        state.put("interrupted", false);
-        state.put("pause_available", true);
-        state.put("platform", "android");
-        state.put("battery_level", battery);
-        try {
-            student.setPresenceState().channels(channel).state(state).sync();
-        } catch (com.pubnub.api.PubNubException e) {
-            throw new AssertionError(e);
-        }
-        return student;
+        return standin.pubnub.StudentPhone.join(messaging.origin(), pin, phone, index, battery);
     }
 
     static ViewGroup root(MCFragment mc) {

@@ -1,15 +1,29 @@
 package com.melvofen.android;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melvofen.android.swivlconnect.device.ButtonEvent;
+import com.melvofen.android.swivlconnect.device.MarkerColor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,31 +33,55 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (start.sh): runs the app in Robolectric as a phone would. The Application comes
- * from the manifest, then the launcher activity and every activity the app starts from there. After
- * each step it prints the activity on screen with its visible texts and writes a PNG of its window
- * (target/screen.png). Steps from standard input: "tap TEXT-OR-ID", "type ID TEXT", "back", "robot"
- * (the robot stand-in links in), "robot off", "wait", "quit".
+ * from the manifest, then the launcher activity and every activity the app starts from there, as
+ * Android starts them. After each step it prints the activity on screen with its visible texts, the
+ * windows above it, a new toast and what the app asked of other apps, and writes a PNG of the activity's
+ * window (target/screen.png). The steps, read from standard input, are listed in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** An activity on the task's stack, with the activity that started it (which gets its result, if it asked for one). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** What the app asked of other apps, latest last, with the activity that asked. */
+    private final List<Screen> outside = new ArrayList<>();
     private final standin.robot.RobotStandIn robot = new standin.robot.RobotStandIn("MELVOFEN base").addMarker(0, 2, 80);
+    private final Map<String, com.pubnub.api.PubNub> students = new HashMap<>();
+    private standin.pubnub.PubNubServer messaging;
+    private Toast toast;
 
     @Test
     public void run() throws Exception {
@@ -53,25 +91,15 @@ public class AppStart {
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.api_url_key), cloud.baseUrl()).commit();
         // multi-camera sessions talk to the local messaging stand-in
-        standin.pubnub.PubNubServer messaging = standin.pubnub.PubNubServer.start();
+        messaging = standin.pubnub.PubNubServer.start();
         System.setProperty("app.capture3.pubnubOrigin", messaging.origin()); // MCSessionManager.ORIGIN_PROPERTY
-        // a phone has a camera: capture and the Settings tab read it
-        android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
-        android.hardware.camera2.CameraCharacteristics camera = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
-                        .addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(1920, 1080)).build());
-        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(cameras).addCamera("0", camera);
+        Phone.setUp();
         // the robot stand-in links in over Bluetooth when the step "robot" asks for it
         standin.robot.RobotOverBluetooth.enableBluetooth();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
-        launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
-        open(launch);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        launch.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        open(launch, null);
         settle();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -80,8 +108,9 @@ public class AppStart {
             line = line.trim();
             if (line.isEmpty()) continue;
             if (line.equals("quit")) break;
+            System.out.println("> " + line);
             try {
-                step(line);
+                step(line.split(" +"));
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -92,112 +121,153 @@ public class AppStart {
         messaging.stop();
     }
 
-    private void step(String line) {
-        String[] words = line.split(" ", 3);
+    private void step(String[] w) throws Exception {
         Activity top = top();
-        switch (words[0]) {
+        switch (w[0]) {
             case "tap": {
-                View view = find(top.getWindow().getDecorView(), line.substring(4).trim());
-                if (view == null) throw new IllegalArgumentException("no view " + line.substring(4));
-                view.performClick();
+                View view = find(join(w, 1));
+                List<View> windows = windows();
+                View topmost = windows.get(windows.size() - 1);
+                if (view.getRootView() != topmost) {
+                    // a window above takes the touch, as one outside it
+                    System.out.println("  (" + join(w, 1) + " is under another window: the tap lands outside that window)");
+                    long now = SystemClock.uptimeMillis();
+                    touch(topmost, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -100, -100, 0));
+                    touch(topmost, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));
+                } else {
+                    tap(view);
+                }
                 break;
             }
             case "type": {
-                View view = find(top.getWindow().getDecorView(), words[1]);
-                if (!(view instanceof EditText)) throw new IllegalArgumentException("no field " + words[1]);
-                ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                View view = find(w[1]);
+                if (!(view instanceof EditText)) throw new IllegalArgumentException("no field " + w[1]);
+                view.requestFocus();
+                ((EditText) view).setText(join(w, 2));
                 break;
             }
             case "back":
-                top.onBackPressed();
+                key(KeyEvent.KEYCODE_BACK);
                 break;
-            case "robot":
-                if (words.length > 1 && words[1].equals("off")) robot.disconnect();
-                else standin.robot.RobotOverBluetooth.attach(robot);
+            case "key":
+                key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase()));
+                break;
+            case "drag":
+                drag(find(w[1]), percent(w[2]), percent(w[3]));
+                break;
+            case "pinch":
+                pinch(find(w[1]), w[2].equals("out"));
                 break;
             case "wait":
-                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                Phone.passTime(w.length > 1 ? Math.round(Double.parseDouble(w[1]) * 1000) : 1000, top);
+                break;
+            case "battery":
+                Phone.battery(Integer.parseInt(w[1]), w.length > 2 && w[2].equals("charging"));
+                break;
+            case "storage":
+                Phone.storage(Long.parseLong(w[1]));
+                break;
+            case "network":
+                Phone.network(w[1]);
+                break;
+            case "rotate": {
+                android.content.res.Configuration config = Phone.rotate();
+                for (Screen screen : stack) screen.controller.configurationChange(config);
+                break;
+            }
+            case "pick": {
+                // the phone's picker answers with a video from its media store
+                Screen picker = asked(Intent.ACTION_PICK);
+                File file = new File(w[1]);
+                if (!file.isFile()) throw new IllegalArgumentException("no file " + w[1]);
+                Uri picked = Phone.Media.add(file.getAbsoluteFile(), w.length > 2 ? Integer.parseInt(w[2]) : 60);
+                answer(picker, Activity.RESULT_OK, new Intent().setData(picked));
+                break;
+            }
+            case "robot":
+                robot(w);
+                break;
+            case "student": {
+                // a second phone joins (or leaves) the multi-camera session whose pin the teacher's screen shows
+                if (w[1].equals("leave")) {
+                    com.pubnub.api.PubNub phone = students.remove(w[2]);
+                    if (phone != null) phone.unsubscribeAll();
+                } else {
+                    students.put(w[2], standin.pubnub.StudentPhone.join(messaging, w[2], students.size(), 0.9));
+                }
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("no step " + w[0] + ": see the README's Start section");
+        }
+    }
+
+    private void robot(String[] w) {
+        String what = w.length > 1 ? w[1] : "";
+        switch (what) {
+            case "":
+                standin.robot.RobotOverBluetooth.attach(robot);
+                break;
+            case "off":
+                robot.disconnect();
+                break;
+            case "marker":
+                robot.addMarker(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3]) : MarkerColor.valueOf(w[3].toUpperCase()).ordinal(),
+                        Integer.parseInt(w[4]));
+                break;
+            case "press":
+                robot.pressButton(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3])
+                        : ButtonEvent.valueOf(w[3].toUpperCase() + "_SHORT").ordinal() / 2, w.length > 4 && w[4].equals("long"));
+                break;
+            case "battery":
+                robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
             default:
-                throw new IllegalArgumentException("steps: tap TEXT-OR-ID, type ID TEXT, back, robot, robot off, wait, quit");
+                throw new IllegalArgumentException("robot [off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter]]");
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        if (!stack.isEmpty()) stack.peek().pause();
-        stack.push(controller);
-        controller.setup();
+    private static String join(String[] w, int from) {
+        return String.join(" ", java.util.Arrays.asList(w).subList(Math.min(from, w.length), w.length));
     }
 
-    /** Runs the main looper and opens the activities the app starts, closes those that finish. */
-    private void settle() throws ClassNotFoundException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            // Robolectric hands back the most recent start first: open them in the order started.
-            Deque<Intent> started = new ArrayDeque<>();
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                started.push(next);
-            }
-            boolean opened = false;
-            for (Intent next : started) {
-                if (next.getComponent() != null) {
-                    open(next);
-                    opened = true;
-                }
-            }
-            if (opened) continue;
-            if (stack.size() > 1 && top().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().resume();
-                continue;
-            }
-            break;
-        }
+    private static float percent(String value) {
+        return Float.parseFloat(value.replace("%", "")) / 100f;
     }
+
+    // ---- the screen ----
 
     private Activity top() {
-        return stack.peek().get();
+        return stack.get(stack.size() - 1).controller.get();
     }
 
-    private void show() throws Exception {
+    /** The top activity's window, then the windows above it (dialogs, popups, sheets), topmost last. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
         Activity top = top();
-        View root = top.getWindow().getDecorView();
-        System.out.println("== " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
-        texts(root, "  ");
-        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        windows.add(top.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION || type == WindowManager.LayoutParams.TYPE_TOAST) continue;
+            if (root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == top) windows.add(root);
         }
-        System.out.println("   window: " + png.getPath());
+        return windows;
     }
 
-    private void texts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        String id = name(view);
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + ": " + ((TextView) view).getText());
-        } else if (view.isClickable() && !id.isEmpty()) {
-            System.out.println(indent + view.getClass().getSimpleName() + " #" + id);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), indent);
-        }
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
     }
 
-    private static String name(View view) {
-        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return "";
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return "";
+    /** A view by its text or its id name, looked for in the topmost window first. */
+    private View find(String key) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), key);
+            if (found != null) return found;
         }
+        throw new IllegalArgumentException("no view " + key);
     }
 
     private static View find(View view, String key) {
@@ -213,5 +283,293 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** A touch on a view goes to its nearest clickable ancestor, or to the list that holds its row. */
+    private static void tap(View view) {
+        for (View at = view; at != null; ) {
+            ViewParent parent = at.getParent();
+            if (at.isClickable()) {
+                if (!at.isEnabled()) {
+                    System.out.println("  (" + describe(at) + " is disabled: the tap does nothing)");
+                    return;
+                }
+                at.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            at = parent instanceof View ? (View) parent : null;
+        }
+        throw new IllegalArgumentException("nothing takes a tap on " + describe(view));
+    }
+
+    private static String describe(View view) {
+        String id = name(view);
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id);
+    }
+
+    /** A key as Android delivers it: down and up, to the topmost window (a dialog or popup first, else the activity). */
+    private void key(int code) {
+        List<View> windows = windows();
+        View window = windows.get(windows.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** A finger put down at {@code from} of the view's width (mid-height), moved to {@code to} and lifted. */
+    private static void drag(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            float x = at[0] + view.getWidth() * (from + (to - from) * i / 10f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            touch(root, MotionEvent.obtain(down, down + i * 16, action, x, y, 0));
+            if (i == 10) touch(root, MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** Two fingers on the view's middle, moved apart (out) or together (in). */
+    private static void pinch(View view, boolean out) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float cx = at[0] + view.getWidth() / 2f, cy = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            float gap = view.getWidth() / 8f * (out ? 1 + i / 5f : 3 - i / 5f);
+            MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            for (int p = 0; p < 2; p++) {
+                ids[p].id = p;
+                ids[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                points[p].x = cx + (p == 0 ? -gap : gap);
+                points[p].y = cy;
+                points[p].pressure = 1;
+                points[p].size = 1;
+            }
+            if (i == 0) touch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : i == 10 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            touch(root, MotionEvent.obtain(down, down + i * 16, action, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (i == 10) touch(root, MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_UP, 1, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    private static void touch(View root, MotionEvent event) {
+        event.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    // ---- activities, as Android starts them ----
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, Activity caller) throws ClassNotFoundException {
+        int flags = intent.getFlags();
+        String name = intent.getComponent().getClassName();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.size() - 1, false);
+        }
+        int existing = -1;
+        for (int i = 0; i < stack.size(); i++) if (stack.get(i).controller.get().getClass().getName().equals(name)) existing = i;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (stack.size() - 1 > existing) close(stack.size() - 1, false);
+            if (!singleTop) close(existing, false);
+        }
+        if (existing >= 0 && existing == stack.size() - 1 && singleTop) {
+            // brought forward: the same activity gets the intent
+            ActivityController<? extends Activity> controller = stack.get(existing).controller;
+            if (state(controller).equals("RESUMED")) controller.pause();
+            controller.newIntent(intent);
+            up(controller);
+            return;
+        }
+        ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
+        if (under != null && state(under).equals("RESUMED")) under.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
+        stack.add(new Screen(controller, caller, intent));
+        controller.setup();
+        if (under != null && state(under).equals("PAUSED")) under.stop();
+    }
+
+    private static String state(ActivityController<? extends Activity> controller) {
+        return ReflectionHelpers.getField(controller, "currentState").toString();
+    }
+
+    private static void up(ActivityController<? extends Activity> controller) {
+        if (state(controller).equals("STOPPED")) controller.restart();
+        if (!state(controller).equals("RESUMED")) controller.resume();
+    }
+
+    /** Destroys the activity at {@code index}; when it finished on top, its result goes back and the one under it resumes. */
+    private void close(int index, boolean finished) {
+        Screen screen = stack.remove(index);
+        ActivityController<? extends Activity> c = screen.controller;
+        if (state(c).equals("RESUMED")) c.pause();
+        if (finished && index == stack.size() && index > 0) {
+            result(screen);
+            up(stack.get(index - 1).controller);
+        }
+        if (!c.get().isFinishing()) c.get().finish();
+        if (!state(c).equals("STOPPED")) c.stop();
+        c.destroy();
+    }
+
+    /** A finished activity's result goes to the activity that started it for one, as Android delivers it. */
+    private static void result(Screen screen) {
+        if (screen.caller == null || screen.caller.isDestroyed() || requestCode(screen.intent) < 0) return;
+        shadowOf(screen.caller).receiveResult(screen.intent, shadowOf(screen.controller.get()).getResultCode(), shadowOf(screen.controller.get()).getResultIntent());
+    }
+
+    private static int requestCode(Intent intent) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Object target = ReflectionHelpers.callInstanceMethod(shadow, "getTargetAndRequestCodeForIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.getField(target, "requestCode");
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** The latest intent asked of another app with this action (e.g. the picker), or an error. */
+    private Screen asked(String action) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).intent.getAction())) return outside.remove(i);
+        }
+        throw new IllegalStateException("the app asked for no " + action);
+    }
+
+    private static void answer(Screen asked, int code, Intent data) {
+        shadowOf(asked.caller).receiveResult(asked.intent, code, data);
+    }
+
+    /** Runs the main looper; opens the activities the app starts, closes those that finish. */
+    private void settle() throws ClassNotFoundException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // Robolectric hands back the most recent start first: open them in the order started.
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.push(next);
+            }
+            boolean changed = false;
+            for (Intent next : started) {
+                Intent resolved = resolve(next);
+                if (resolved == null) {
+                    outside.add(new Screen(null, top(), next));
+                    System.out.println("-> another app: " + describe(next));
+                } else {
+                    open(resolved, top());
+                    changed = true;
+                }
+            }
+            for (int s = stack.size() - 1; s >= 0 && stack.size() > 1; s--) {
+                if (stack.get(s).controller.get().isFinishing()) {
+                    close(s, true);
+                    changed = true;
+                }
+            }
+            if (!changed) break;
+        }
+    }
+
+    /** The intent with the app's activity that takes it, or null when it goes to another app. */
+    private static Intent resolve(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() != null) return app.getPackageName().equals(intent.getComponent().getPackageName()) ? intent : null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (app.getPackageName().equals(info.activityInfo.packageName)) {
+                return new Intent(intent).setClassName(app, info.activityInfo.name);
+            }
+        }
+        return null;
+    }
+
+    private static String describe(Intent intent) {
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && inner != null) {
+            return "chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + describe(inner);
+        }
+        StringBuilder line = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) line.append(' ').append(intent.getData());
+        if (intent.getType() != null) line.append(" type ").append(intent.getType());
+        if (intent.getPackage() != null) line.append(" package ").append(intent.getPackage());
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof CharSequence || value instanceof String[]) {
+                    line.append(' ').append(key.replace("android.intent.extra.", "")).append('=')
+                            .append(value instanceof String[] ? String.join(",", (String[]) value) : value);
+                }
+            }
+        }
+        return line.toString();
+    }
+
+    // ---- what the user sees ----
+
+    private void show() throws Exception {
+        Activity top = top();
+        List<View> windows = windows();
+        System.out.println("== " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
+        texts(windows.get(0), "  ");
+        for (View window : windows.subList(1, windows.size())) {
+            Object callback = ReflectionHelpers.hasField(window.getClass(), "mWindow")
+                    ? ((android.view.Window) ReflectionHelpers.getField(window, "mWindow")).getCallback() : window;
+            if (callback instanceof androidx.appcompat.view.WindowCallbackWrapper) callback = ((androidx.appcompat.view.WindowCallbackWrapper) callback).getWrapped();
+            System.out.println("-- window: " + callback.getClass().getSimpleName());
+            texts(window, "  ");
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = windows.get(0);
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   window: " + png.getPath());
+    }
+
+    private static void texts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = name(view);
+        String off = view.isClickable() && !view.isEnabled() ? " (disabled)" : "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + describe(view) + off + ": " + ((TextView) view).getText());
+        } else if (view.isClickable() && !id.isEmpty()) {
+            System.out.println(indent + describe(view) + off);
+        }
+        if (view instanceof TextView && ((TextView) view).getError() != null) {
+            System.out.println(indent + "  error: " + ((TextView) view).getError());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), indent);
+        }
+    }
+
+    private static String name(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return "";
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 }

@@ -1,0 +1,396 @@
+package com.melvofen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobWorkItem;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Size;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.capture.internal.AudioCapture;
+import app.capture.internal.CaptureCamera2;
+
+import com.melvofen.android.capture.multitrack.AudioSourcesManager;
+import com.melvofen.android.capture.multitrack.MultiTrackRecorder;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The phone around the app under Robolectric, shared by the start command and the tests: its hardware
+ * (a back camera with its sizes, camcorder profile and encoders, an orientation sensor, free storage,
+ * Wi-Fi, permissions as a user grants them), the host pieces Robolectric lacks (the preview's
+ * SurfaceTexture, the microphone's notifications and the camera's frames while capture runs, the jobs
+ * the app schedules) and what happens to a phone (battery, storage, network, rotation, a picked video).
+ * Its shadows (jobs here; ResultReceiver and TaskStackBuilder's starts beside the tests that need them) are
+ * listed in robolectric.properties, so that every test and the start command run on the same phone.
+ */
+public final class Phone {
+    private Phone() {
+    }
+
+    /** A phone ready for the app: call before its first activity starts. */
+    public static void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics camera = shadowOf(characteristics);
+        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, new Size(1920, 1080))
+                .addOutputSize(ImageFormat.PRIVATE, new Size(1280, 720)).build());
+        camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        camera.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        camera.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_1080P, 2, 2, 8000000, 30, 1920, 1080, 3, 96000, 48000, 2));
+        encoder("video/avc", "enc.avc");
+        encoder("audio/mp4a-latm", "enc.aac");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        storage(4000);
+        network("wifi");
+        battery(80, false);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** Registers an encoder for mime as a phone lists it. */
+    public static void encoder(String mime, String name) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(true);
+        // profile levels as a phone's encoders list them; without them findEncoderForFormat finds none for
+        // the recorder's formats (1080p H.264; AAC LC) and it gets a nameless codec with 512-byte buffers
+        if (mime.startsWith("video")) caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
+                        MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel42)});
+        else caps.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
+                MediaCodecInfo.CodecProfileLevel.AACObjectLC, 0)});
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
+                .setCapabilities(caps.build()).build());
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder(mime, copy);
+        ShadowMediaCodec.addEncoder(name, copy);
+    }
+
+    private static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {
+        MediaCodecInfo.CodecProfileLevel pl = new MediaCodecInfo.CodecProfileLevel();
+        pl.profile = profile;
+        pl.level = level;
+        return pl;
+    }
+
+    // ---- capture's host pieces ----
+
+    /** Runs the main looper and the camera, mic and recorder threads until they are quiet. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(CaptureCamera2.SingletonHolder.instance.cameraThread.getLooper()).idle();
+            shadowOf(CaptureCamera2.SingletonHolder.instance.sessionThread.getLooper()).idle();
+            shadowOf(MultiTrackRecorder.SingletonHolder.INSTANCE.handlerThread.getLooper()).idle();
+            shadowOf(AudioCapture.InstanceHolder.INSTANCE.mStartStopThread.getLooper()).idle();
+            shadowOf(AudioSourcesManager.InstanceHolder.INSTANCE.workThread.getLooper()).idle();
+            try {
+                app.data.ProjectRepository.executor.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's GPU makes each shown TextureView's surface; Robolectric makes none. True if it handed one out. */
+    public static boolean surfaces(View view) {
+        boolean handed = false;
+        if (view instanceof TextureView && view.isAttachedToWindow() && !((TextureView) view).isAvailable()
+                && ((TextureView) view).getSurfaceTextureListener() != null) {
+            TextureView preview = (TextureView) view;
+            SurfaceTexture texture = new SurfaceTexture(0);
+            preview.setSurfaceTexture(texture);
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1920, 1080);
+            handed = true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) handed |= surfaces(((ViewGroup) view).getChildAt(i));
+        }
+        return handed;
+    }
+
+    /** The mic's 20 ms notifications, as AudioRecord's native thread sends them; Robolectric sends none. */
+    public static void micTicks(int count) {
+        AudioCapture mic = AudioCapture.InstanceHolder.INSTANCE;
+        for (int i = 0; i < count; i++) {
+            mic.mCallbackHandler.post(() -> { if (mic.mAudioRecord != null) mic.mPositionListener.onPeriodicNotification(mic.mAudioRecord); });
+            settle();
+        }
+    }
+
+    /**
+     * Camera frames into the encoder's input surface (the last one ends the stream, as signalEndOfInputStream
+     * does); Robolectric's codec has no surface input. The recorder hands each frame straight back, so input 0.
+     */
+    public static void cameraFrames(int count, boolean end) {
+        MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
+        for (int i = 0; i < count; i++) {
+            int flags = end && i == count - 1 ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0;
+            long timeUs = System.nanoTime() / 1000;
+            recorder.handler.post(() -> recorder.videoCodec.queueInputBuffer(0, 0, 5, timeUs, flags));
+            settle();
+        }
+    }
+
+    /**
+     * {@code millis} pass on the phone, for the main looper's clock and the app's own threads alike, in
+     * 20 ms steps. While capture is on screen the mic notifies each step and the camera sends a frame each
+     * other step (and ends the video stream once the recorder asks for it); scheduled jobs run.
+     */
+    public static void passTime(long millis, Activity top) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
+                if (surfaces(top.getWindow().getDecorView())) settle();
+                MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
+                MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
+                if (video != null && (video.state == 3 || video.state == 2 && t % 40 == 0)) cameraFrames(1, video.state == 3);
+                micTicks(1);
+            }
+            Jobs.run();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- what happens to the phone ----
+
+    /** The phone's battery at {@code level} %, on its charger or not, as BatteryManager and its broadcast report it. */
+    public static void battery(int level, boolean charging) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIsCharging(charging);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+    }
+
+    /** {@code mb} megabytes free on the phone's storage (Android makes the app's folders when asked for; Robolectric doesn't). */
+    public static void storage(long mb) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<File> places = new ArrayList<>(List.of(app.getExternalFilesDirs(Environment.DIRECTORY_MOVIES)));
+        places.add(app.getExternalFilesDir(null));
+        places.add(app.getFilesDir());
+        for (File place : places) {
+            place.mkdirs();
+            ShadowStatFs.registerStats(place, 2_000_000, (int) (mb * 256), (int) (mb * 256));
+        }
+    }
+
+    /** The phone's active network: "wifi", "mobile" or "none", with the broadcast Android sends on a change. */
+    public static void network(String kind) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int type = kind.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        shadowOf(manager).setActiveNetworkInfo(kind.equals("none") ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The phone is turned to landscape (from portrait) or back: the display rotates, the orientation sensor
+     * reports it, and the new configuration is returned for the activities on screen.
+     */
+    public static Configuration rotate() {
+        Context app = RuntimeEnvironment.getApplication();
+        boolean land = app.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        shadowOf(((android.hardware.display.DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(0))
+                .setRotation(land ? Surface.ROTATION_90 : Surface.ROTATION_0);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        // gravity along the edge that now points down: the left side in landscape, the bottom in portrait
+        SensorEvent event = org.robolectric.shadows.SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                land ? new float[]{9.81f, 0, 0} : new float[]{0, 9.81f, 0}).setTimestamp(System.nanoTime()).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        return app.getResources().getConfiguration();
+    }
+
+    /** The phone's media store: the videos on the phone by id, with the path and duration the picker hands on. */
+    public static class Media extends ContentProvider {
+        static final Map<String, String> paths = new LinkedHashMap<>();
+
+        /** Puts {@code file} in the media store, {@code seconds} long; returns its content Uri, as the picker answers it. */
+        public static Uri add(File file, int seconds) {
+            ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000L));
+            String id = String.valueOf(paths.size() + 1);
+            paths.put(id, file.getAbsolutePath());
+            return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String path = paths.get(uri.getLastPathSegment());
+            if (path != null) cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // ---- scheduled jobs ----
+
+    /**
+     * JobScheduler as the phone's runs it: a job's work items are kept (Robolectric drops them), and Jobs.run
+     * binds the job's service and starts it with its parameters, handing it the work as it dequeues it.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private static final Map<Integer, JobInfo> due = new LinkedHashMap<>();
+        private static final Map<Integer, Deque<JobWorkItem>> work = new LinkedHashMap<>();
+
+        @Override
+        @Implementation
+        public int schedule(JobInfo job) {
+            synchronized (due) {
+                due.put(job.getId(), job);
+            }
+            return super.schedule(job);
+        }
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            synchronized (due) {
+                work.computeIfAbsent(job.getId(), id -> new ArrayDeque<>()).add(item);
+            }
+            return schedule(job);
+        }
+
+        @Resetter
+        public static void reset() {
+            synchronized (due) {
+                due.clear();
+                work.clear();
+            }
+        }
+
+        /** Starts each job that is due; its service takes its work on its own threads and says when it is done. */
+        public static void run() {
+            List<JobInfo> starting;
+            synchronized (due) {
+                starting = new ArrayList<>(due.values());
+                due.clear();
+            }
+            for (JobInfo job : starting) {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
+                        Robolectric.buildService(serviceClass(job)).create();
+                Binder callback = new Binder();
+                IJobCallback calls = (IJobCallback) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[]{IJobCallback.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return callback;
+                        case "dequeueWork":
+                            synchronized (due) {
+                                Deque<JobWorkItem> items = work.get(job.getId());
+                                return items == null ? null : items.poll();
+                            }
+                        case "completeWork":
+                        case "equals":
+                            return method.getName().equals("completeWork") || proxy == args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "jobFinished":
+                            new android.os.Handler(Looper.getMainLooper()).post(service::destroy);
+                            return null;
+                        default:
+                            return null;
+                    }
+                });
+                callback.attachInterface(calls, IJobCallback.class.getName());
+                JobParameters params = new JobParameters(callback, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                        null, 0, false, false, false, null, null, null);
+                try {
+                    IJobService.Stub.asInterface(service.get().onBind(new Intent().setComponent(job.getService()))).startJob(params);
+                } catch (android.os.RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Class<? extends android.app.Service> serviceClass(JobInfo job) {
+            try {
+                return (Class<? extends android.app.Service>) Class.forName(job.getService().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
