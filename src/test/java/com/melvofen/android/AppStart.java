@@ -126,14 +126,13 @@ public class AppStart {
         switch (w[0]) {
             case "tap": {
                 View view = find(join(w, 1));
-                List<View> windows = windows();
-                View topmost = windows.get(windows.size() - 1);
-                if (view.getRootView() != topmost) {
-                    // a window above takes the touch, as one outside it
+                View modal = modalAbove(view.getRootView());
+                if (modal != null) {
+                    // a modal window above takes the touch, as one outside it
                     System.out.println("  (" + join(w, 1) + " is under another window: the tap lands outside that window)");
                     long now = SystemClock.uptimeMillis();
-                    touch(topmost, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -100, -100, 0));
-                    touch(topmost, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));
+                    touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -100, -100, 0));
+                    touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));
                 } else {
                     tap(view);
                 }
@@ -285,6 +284,17 @@ public class AppStart {
         return null;
     }
 
+    /** The topmost window above {@code window} that takes touches outside itself (a dialog; not a popup that isn't focusable), or null. */
+    private View modalAbove(View window) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > windows.indexOf(window); i--) {
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) return windows.get(i);
+        }
+        return null;
+    }
+
     /** A touch on a view goes to its nearest clickable ancestor, or to the list that holds its row. */
     private static void tap(View view) {
         for (View at = view; at != null; ) {
@@ -313,10 +323,13 @@ public class AppStart {
         return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id);
     }
 
-    /** A key as Android delivers it: down and up, to the topmost window (a dialog or popup first, else the activity). */
+    /** A key as Android delivers it: down and up, to the focused window (the topmost that takes focus: a dialog first, else the activity). */
     private void key(int code) {
         List<View> windows = windows();
-        View window = windows.get(windows.size() - 1);
+        View window = windows.get(0);
+        for (View above : windows) {
+            if ((((WindowManager.LayoutParams) above.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) window = above;
+        }
         long now = SystemClock.uptimeMillis();
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
@@ -333,6 +346,7 @@ public class AppStart {
             float x = at[0] + view.getWidth() * (from + (to - from) * i / 10f);
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             touch(root, MotionEvent.obtain(down, down + i * 16, action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16)); // a frame: the view lays out as the finger moves
             if (i == 10) touch(root, MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_UP, x, y, 0));
         }
     }
@@ -360,6 +374,7 @@ public class AppStart {
             int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
                     : i == 10 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
             touch(root, MotionEvent.obtain(down, down + i * 16, action, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (i == 10) touch(root, MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_UP, 1, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
@@ -458,6 +473,7 @@ public class AppStart {
     private void settle() throws ClassNotFoundException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (Phone.surfaces(top().getWindow().getDecorView())) shadowOf(Looper.getMainLooper()).idle();
             // Robolectric hands back the most recent start first: open them in the order started.
             Deque<Intent> started = new ArrayDeque<>();
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -552,7 +568,8 @@ public class AppStart {
         String off = view.isClickable() && !view.isEnabled() ? " (disabled)" : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + describe(view) + off + ": " + ((TextView) view).getText());
-        } else if (view.isClickable() && !id.isEmpty()) {
+        } else if (!id.isEmpty() && (view.isClickable() || !view.getClass().getName().startsWith("android"))) {
+            // what takes a touch: a clickable view, or one of the app's or a library's own views (a strip, a slider)
             System.out.println(indent + describe(view) + off);
         }
         if (view instanceof TextView && ((TextView) view).getError() != null) {

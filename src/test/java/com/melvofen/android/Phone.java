@@ -70,7 +70,10 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -170,7 +173,7 @@ public final class Phone {
             TextureView preview = (TextureView) view;
             SurfaceTexture texture = new SurfaceTexture(0);
             preview.setSurfaceTexture(texture);
-            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1920, 1080);
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
             handed = true;
         }
         if (view instanceof ViewGroup) {
@@ -210,8 +213,8 @@ public final class Phone {
     public static void passTime(long millis, Activity top) {
         for (long t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            surfaces(top.getWindow().getDecorView());
             if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
-                if (surfaces(top.getWindow().getDecorView())) settle();
                 MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
                 MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
                 if (video != null && (video.state == 3 || video.state == 2 && t % 40 == 0)) cameraFrames(1, video.state == 3);
@@ -279,15 +282,18 @@ public final class Phone {
         return app.getResources().getConfiguration();
     }
 
-    /** The phone's media store: the videos on the phone by id, with the path and duration the picker hands on. */
+    /** The phone's media store and framework: the videos on the phone by id, with their path, length and video track. */
     public static class Media extends ContentProvider {
         static final Map<String, String> paths = new LinkedHashMap<>();
 
         /** Puts {@code file} in the media store, {@code seconds} long; returns its content Uri, as the picker answers it. */
         public static Uri add(File file, int seconds) {
-            ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000L));
+            String path = file.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000L));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
             String id = String.valueOf(paths.size() + 1);
-            paths.put(id, file.getAbsolutePath());
+            paths.put(id, path);
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
         }
 
