@@ -12,11 +12,12 @@ import android.util.Base64;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.gson.GsonBuilder;
 import com.melvofen.android.R;
+import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -24,14 +25,12 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.nio.file.Files;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import standin.cloud.CloudServer;
 
 /**
- * The firmware catalog check: update.json from the cloud stand-in, a newer gen4 base image downloaded into the
- * app's files and its version stored. MainActivity's check names a fixed catalog host, so the test builds the
- * same Retrofit client on the stand-in's catalog URL and hands the answer to the app's UpdateInfoCallback.
+ * The firmware catalog check: the main screen asks the cloud stand-in for update.json (its catalog URL set through
+ * MainActivity.FIRMWARE_URL_PROPERTY), and a newer gen4 base image is downloaded into the app's files and its
+ * version stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,12 +51,9 @@ public class FirmwareCatalogTest {
         image[0x204] = 8;
         Files.write(new File(dir, "base/gen4_base_fw_12.02.08.bin").toPath(), image);
         CloudServer server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key), dir);
+        System.setProperty(MainActivity.FIRMWARE_URL_PROPERTY, server.firmwareBaseUrl());
         try {
-            FirmwareKeeper.UpdateChecker.checkInProgress = true;
-            new Retrofit.Builder().baseUrl(server.firmwareBaseUrl())
-                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-                            .registerTypeAdapter(FirmwareCatalog.class, new DeviceInfoDeserializer()).create()))
-                    .build().create(UpdateApi.class).fetchUpdateInfo().enqueue(new UpdateInfoCallback(app));
+            Robolectric.buildActivity(MainActivity.class).setup();
 
             assertTrue("check finished", await(() -> !FirmwareKeeper.UpdateChecker.checkInProgress));
             File downloaded = new File(app.getFilesDir(), "firmware/gen4_basefw.bin");
@@ -73,6 +69,7 @@ public class FirmwareCatalogTest {
             assertTrue("next check a day later",
                     FirmwareKeeper.UpdateChecker.nextCheckTime > SystemClock.elapsedRealtime() + 23 * 3600_000L);
         } finally {
+            System.clearProperty(MainActivity.FIRMWARE_URL_PROPERTY);
             server.stop();
         }
     }

@@ -127,6 +127,9 @@ import kotlin.Lazy;
  * opens capture.
  */
 public final class MainActivity extends BaseActivity implements DeviceEventHandler.RecordStateListener {
+    /** System property naming a firmware catalog base URL that replaces the vendor's. */
+    public static final String FIRMWARE_URL_PROPERTY = "com.melvofen.android.ui.activity.firmwareBaseUrl";
+
     /**
      * Static, so the cloud project fetch in onCreate runs once per process, not again when the
      * activity is recreated.
@@ -574,7 +577,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
             gsonBuilder.registerTypeAdapter(FirmwareCatalog.class, new DeviceInfoDeserializer());
             com.google.gson.Gson gson = gsonBuilder.create();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.baseUrl(Objects.equals("prod", "prod") ? "https://vendor.example/firmware/api3/" : "https://vendor.example/firmware/test/api3/");
+            retrofitBuilder.baseUrl(System.getProperty(FIRMWARE_URL_PROPERTY, Objects.equals("prod", "prod") ? "https://vendor.example/firmware/api3/" : "https://vendor.example/firmware/test/api3/"));
             retrofit2.converter.gson.GsonConverterFactory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create(gson);
             retrofitBuilder.addConverterFactory(converterFactory);
             retrofitBuilder.client(clientBuilder.build());
