@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.time.TimeHosts;
+
 /** Job: the clock-skew check against the time URL refuses an upload while the phone's clock is off. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,7 +46,7 @@ public class ClockSkewTest {
     @Test
     public void clockOffByTwentyMinutesRefusesTheUploadUntilItIsRight() throws Exception {
         UploadStandIns.signedIn();
-        TimeUrlRoute.clockOffset(TimeUnit.MINUTES.toMillis(20));
+        TimeHosts.clockOffset(TimeUnit.MINUTES.toMillis(20));
         ProjectDbEntity project = UploadStandIns.project("Skewed", 3000);
         LibraryFragment library = LibraryFragmentTest.library(LibraryFragmentTest.openLibrary());
         LibraryFragmentTest.row(library, 0).findViewById(R.id.btn_upload_share).performClick();
@@ -57,7 +59,7 @@ public class ClockSkewTest {
         assertEquals("nothing sent to S3", 0, UploadStandIns.s3Requests("POST", "uploads").size());
 
         // the clock is set right; Retry in the dialog uploads
-        TimeUrlRoute.clockOffset(0);
+        TimeHosts.clockOffset(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("upload completed", () -> stored(project).getCloudUploadedDate() != null && UploadManager.uploadingQueue.isEmpty());
     }
@@ -69,12 +71,12 @@ public class ClockSkewTest {
         ProjectDbEntity project = UploadStandIns.project("Rule", 10);
         CloudUploader uploader = new CloudUploader(UploadStandIns.appContext(), project, null, AccountHelper.INSTANCE.getSession());
 
-        TimeUrlRoute.clockOffset(TimeUnit.MINUTES.toMillis(14));
+        TimeHosts.clockOffset(TimeUnit.MINUTES.toMillis(14));
         uploader.checkClockSkew();
-        TimeUrlRoute.clockOffset(-TimeUnit.MINUTES.toMillis(14));
+        TimeHosts.clockOffset(-TimeUnit.MINUTES.toMillis(14));
         uploader.checkClockSkew();
         for (long minutes : new long[] {17, -17}) {
-            TimeUrlRoute.clockOffset(TimeUnit.MINUTES.toMillis(minutes));
+            TimeHosts.clockOffset(TimeUnit.MINUTES.toMillis(minutes));
             try {
                 uploader.checkClockSkew();
                 fail("skew of " + minutes + " min accepted");
@@ -82,16 +84,16 @@ public class ClockSkewTest {
                 assertEquals("RequestTimeTooSkewed", expected.getMessage());
             }
         }
-        TimeUrlRoute.clockOffset(0);
+        TimeHosts.clockOffset(0);
 
-        TimeUrlRoute.to("http://127.0.0.1:1"); // nothing answers there
+        TimeHosts.to("http://127.0.0.1:1"); // nothing answers there
         try {
             uploader.checkClockSkew();
             fail("no server date accepted");
         } catch (IOException expected) {
             assertEquals("Cannot obtain date from response", expected.getMessage());
         } finally {
-            TimeUrlRoute.install();
+            TimeHosts.install();
         }
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.cloud.CloudServer;
 import standin.s3.S3Server;
+import standin.time.TimeHosts;
 
 /**
  * What the upload tests share: the cloud stand-in (AccountScreens') and one S3 stand-in for the JVM,
@@ -57,7 +58,7 @@ final class UploadStandIns {
         if (s3 == null) s3 = S3Server.start(Files.createTempDirectory("s3-standin").toFile());
         s3.createBucket(BUCKET);
         cloud.setS3Host(s3.endpoint());
-        TimeUrlRoute.install();
+        TimeHosts.install();
         network(ConnectivityManager.TYPE_WIFI);
         String email = "teacher" + (++accounts) + "@school.test";
         AccountScreens.signIn(AccountScreens.account(email, "secret1"));
