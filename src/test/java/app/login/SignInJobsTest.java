@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import standin.browser.Browser;
 import standin.cloud.CloudServer;
 
 /** The sign-in jobs from the introduction screen, against the cloud stand-in. */
@@ -130,7 +130,7 @@ public class SignInJobsTest {
     @Test
     public void ssoOpensTheRedirectInTheBrowserAndTheReturnLinkLogsIn() throws Exception {
         CloudServer server = cloud();
-        String token = AccountScreens.account("sam@district.test", "unused");
+        AccountScreens.account("sam@district.test", "unused");
         ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class).setup();
         tap(intro.get(), R.id.tv_log_in_with_sso);
         LoginSSOActivity sso = open(LoginSSOActivity.class, started(LoginSSOActivity.class), intro);
@@ -142,9 +142,9 @@ public class SignInJobsTest {
         assertEquals(server.origin() + "/sso/district.test/authorize", browser.getData().toString().replaceAll("\\?.*", ""));
         assertEquals("sam@district.test", browser.getData().getQueryParameter("login_hint"));
 
-        // the SSO page sends the session back to the introduction screen
-        Intent back = new Intent(RuntimeEnvironment.getApplication(), IntroductionActivity.class)
-                .setData(Uri.parse("app://sso?type=login&token=" + token));
+        // the browser opens the SSO page, which sends the session back to the app's return link
+        Intent back = Browser.follow(browser.getData());
+        assertEquals(IntroductionActivity.class.getName(), back.getComponent().getClassName());
         Robolectric.buildActivity(IntroductionActivity.class, back).setup();
         started(MainActivity.class);
         assertEquals("sam@district.test", AccountHelper.INSTANCE.getSession().getEmail());
