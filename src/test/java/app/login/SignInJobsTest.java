@@ -8,6 +8,8 @@ import static app.login.AccountScreens.tap;
 import static app.login.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,6 @@ import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.melvofen.android.R;
 import com.melvofen.android.login.ForgotPasswordActivity;
@@ -26,15 +27,6 @@ import com.melvofen.android.login.SignUpActivity;
 import com.melvofen.android.login.sso.LoginSSOActivity;
 import com.melvofen.android.ui.activity.MainActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,8 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import app.dialog2.ConfirmDialogFragment;
+import app.dialog2.ProgressDialogFragment;
 import standin.browser.Browser;
 import standin.cloud.CloudServer;
+import standin.google.GoogleSignInScreen;
+import standin.time.TimeHosts;
 
 /** The sign-in jobs from the introduction screen, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +53,6 @@ public class SignInJobsTest {
     @After
     public void tearDown() {
         AccountScreens.signOut();
-        GoogleSignIn.account = null;
     }
 
     /** Opens the screen the intent names, the one below it paused as on a phone. */
@@ -157,23 +152,40 @@ public class SignInJobsTest {
         // a returning user: the introduction offers "Log in with Google"
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(AccountHelper.PREFER_LOGIN_OVER_SIGNUP_KEY, true).commit();
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(throughStandIn(server)); // the time check reaches the stand-in, as the phone's network would the time server
-        try {
-            IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
-            tap(intro, R.id.tv_log_in_with_google);
-            settle(() -> shadowOf(intro).peekNextStartedActivityForResult() != null);
-            Intent signInScreen = shadowOf(intro).getNextStartedActivityForResult().intent;
-            // the Google sign-in screen answers with the stand-in account
-            GoogleSignIn.account = new GoogleSignInAccount("gia@school.test", "Gia", "Lo", idToken("gia@school.test"));
-            shadowOf(intro).receiveResult(signInScreen, Activity.RESULT_OK, new Intent());
+        TimeHosts.install(); // the time check reaches its host on loopback
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        tap(intro, R.id.tv_log_in_with_google);
+        settle(GoogleSignInScreen::isOpen);
+        assertNotNull(intro.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
+        // the user leaves Google's screen: the progress goes, nothing is sent and no error shows
+        GoogleSignInScreen.cancel();
+        settle(() -> intro.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG) == null);
+        assertNull(intro.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
+        assertNull(intro.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG));
+        assertTrue(server.posted("openid.json").isEmpty());
 
-            started(MainActivity.class);
-        } finally {
-            ProxySelector.setDefault(before);
-        }
-        assertEquals(idToken("gia@school.test"), last(server, "openid.json").params.get("id_token"));
+        tap(intro, R.id.tv_log_in_with_google);
+        settle(GoogleSignInScreen::isOpen);
+        GoogleSignInAccount picked = GoogleSignInScreen.pick("gia@school.test", "Gia Lo");
+
+        started(MainActivity.class);
+        assertEquals(picked.getIdToken(), last(server, "openid.json").params.get("id_token"));
         assertEquals("gia@school.test", AccountHelper.INSTANCE.getSession().getEmail());
+    }
+
+    @Test
+    public void googleSignUpCreatesTheAccount() throws Exception {
+        CloudServer server = cloud();
+        TimeHosts.install(); // the time check reaches its host on loopback
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        tap(intro, R.id.tv_log_in_with_google); // "Sign up with Google" for a first-time user
+        settle(GoogleSignInScreen::isOpen);
+        GoogleSignInScreen.pick("noor@school.test", "Noor Haddad");
+
+        started(MainActivity.class);
+        assertEquals("noor@school.test", AccountHelper.INSTANCE.getSession().getEmail());
+        assertEquals("noor@school.test", last(server, "sign_up.json").params.get("email")); // read from the ID token
+        assertEquals("Haddad", last(server, "sign_up.json").params.get("last_name"));
     }
 
     // ---- helpers ----
@@ -193,28 +205,5 @@ public class SignInJobsTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** An OpenID token (header.payload.signature) whose payload names the e-mail. */
-    private static String idToken(String email) {
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(("{\"email\":\"" + email + "\"}").getBytes(StandardCharsets.UTF_8)) + ".sig";
-    }
-
-    /** Sends plain-HTTP requests for other hosts through the stand-in (it answers any path outside the API with a dated empty answer). */
-    private static ProxySelector throughStandIn(CloudServer server) {
-        URI origin = URI.create(server.origin());
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost())) return Collections.singletonList(Proxy.NO_PROXY);
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(origin.getHost(), origin.getPort())));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        };
     }
 }

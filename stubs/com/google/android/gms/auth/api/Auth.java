@@ -6,8 +6,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 public final class Auth {
-    /** The sign-in screen's answer is the account a test set on GoogleSignIn, or none. */
-    public static final GoogleSignInApi GoogleSignInApi = data -> data == null ? null : new GoogleSignInResult(GoogleSignIn.account);
+    /** The sign-in screen's answer is the account its result data carries (GoogleSignIn.resultFor), or none. */
+    public static final GoogleSignInApi GoogleSignInApi = data -> data == null ? null : new GoogleSignInResult(GoogleSignIn.accountIn(data));
 
     private Auth() {
     }

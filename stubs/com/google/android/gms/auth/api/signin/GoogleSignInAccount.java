@@ -7,7 +7,7 @@ public class GoogleSignInAccount {
     private final String familyName;
     private final String idToken;
 
-    /** Made by a test that signs someone in (see GoogleSignIn.account). */
+    /** Read from the sign-in screen's result data (GoogleSignIn.accountIn). */
     public GoogleSignInAccount(String email, String givenName, String familyName, String idToken) {
         this.email = email;
         this.givenName = givenName;

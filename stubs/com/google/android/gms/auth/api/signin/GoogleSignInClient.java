@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
+    /** The sign-in intent's extra naming the server client id an ID token is asked for. */
+    static final String EXTRA_SERVER_CLIENT_ID = "server_client_id";
     private final Context context;
     private final GoogleSignInOptions options;
 
@@ -17,11 +19,11 @@ public class GoogleSignInClient {
 
     /** The intent that would open the sign-in screen; its result is read by Auth.GoogleSignInApi. */
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(context.getPackageName());
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(context.getPackageName())
+                .putExtra(EXTRA_SERVER_CLIENT_ID, options.serverClientId);
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.account = null;
         return Task.completed(null);
     }
 }
