@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import standin.cloud.CloudServer;
@@ -36,10 +37,8 @@ import standin.cloud.CloudServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FirmwareCatalogTest {
 
-    @Test
-    public void newerBaseImageIsDownloadedAndItsVersionStored() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // the catalog's folder: the shipped images, the gen4 base one release newer (12.2.8)
+    /** A catalog folder for the cloud stand-in: the shipped images, the gen4 base one release newer (12.2.8). */
+    public static File catalogWithNewerBase() throws IOException {
         File dir = Files.createTempDirectory("fw").toFile();
         for (String kind : new String[]{"base", "marker", "dect", "bootloader", "link"}) {
             new File(dir, kind).mkdirs();
@@ -50,6 +49,14 @@ public class FirmwareCatalogTest {
         byte[] image = Files.readAllBytes(new File("src/main/assets/fw/base/gen4_base_fw_12.02.07.bin").toPath());
         image[0x204] = 8;
         Files.write(new File(dir, "base/gen4_base_fw_12.02.08.bin").toPath(), image);
+        return dir;
+    }
+
+    @Test
+    public void newerBaseImageIsDownloadedAndItsVersionStored() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = catalogWithNewerBase();
+        byte[] image = Files.readAllBytes(new File(dir, "base/gen4_base_fw_12.02.08.bin").toPath());
         CloudServer server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key), dir);
         System.setProperty(MainActivity.FIRMWARE_URL_PROPERTY, server.firmwareBaseUrl());
         try {
