@@ -12,35 +12,33 @@ import android.util.Base64;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.gson.GsonBuilder;
 import com.melvofen.android.R;
+import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import standin.cloud.CloudServer;
 
 /**
- * The firmware catalog check: update.json from the cloud stand-in, a newer gen4 base image downloaded into the
- * app's files and its version stored. MainActivity's check names a fixed catalog host, so the test builds the
- * same Retrofit client on the stand-in's catalog URL and hands the answer to the app's UpdateInfoCallback.
+ * The firmware catalog check: the main screen asks the cloud stand-in for update.json (its catalog URL set through
+ * MainActivity.FIRMWARE_URL_PROPERTY), and a newer gen4 base image is downloaded into the app's files and its
+ * version stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FirmwareCatalogTest {
 
-    @Test
-    public void newerBaseImageIsDownloadedAndItsVersionStored() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // the catalog's folder: the shipped images, the gen4 base one release newer (12.2.8)
+    /** A catalog folder for the cloud stand-in: the shipped images, the gen4 base one release newer (12.2.8). */
+    public static File catalogWithNewerBase() throws IOException {
         File dir = Files.createTempDirectory("fw").toFile();
         for (String kind : new String[]{"base", "marker", "dect", "bootloader", "link"}) {
             new File(dir, kind).mkdirs();
@@ -51,13 +49,18 @@ public class FirmwareCatalogTest {
         byte[] image = Files.readAllBytes(new File("src/main/assets/fw/base/gen4_base_fw_12.02.07.bin").toPath());
         image[0x204] = 8;
         Files.write(new File(dir, "base/gen4_base_fw_12.02.08.bin").toPath(), image);
+        return dir;
+    }
+
+    @Test
+    public void newerBaseImageIsDownloadedAndItsVersionStored() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = catalogWithNewerBase();
+        byte[] image = Files.readAllBytes(new File(dir, "base/gen4_base_fw_12.02.08.bin").toPath());
         CloudServer server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key), dir);
+        System.setProperty(MainActivity.FIRMWARE_URL_PROPERTY, server.firmwareBaseUrl());
         try {
-            FirmwareKeeper.UpdateChecker.checkInProgress = true;
-            new Retrofit.Builder().baseUrl(server.firmwareBaseUrl())
-                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-                            .registerTypeAdapter(FirmwareCatalog.class, new DeviceInfoDeserializer()).create()))
-                    .build().create(UpdateApi.class).fetchUpdateInfo().enqueue(new UpdateInfoCallback(app));
+            Robolectric.buildActivity(MainActivity.class).setup();
 
             assertTrue("check finished", await(() -> !FirmwareKeeper.UpdateChecker.checkInProgress));
             File downloaded = new File(app.getFilesDir(), "firmware/gen4_basefw.bin");
@@ -73,6 +76,7 @@ public class FirmwareCatalogTest {
             assertTrue("next check a day later",
                     FirmwareKeeper.UpdateChecker.nextCheckTime > SystemClock.elapsedRealtime() + 23 * 3600_000L);
         } finally {
+            System.clearProperty(MainActivity.FIRMWARE_URL_PROPERTY);
             server.stop();
         }
     }
