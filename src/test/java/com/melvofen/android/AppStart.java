@@ -87,9 +87,19 @@ public class AppStart {
     public void run() throws Exception {
         // the cloud is the local stand-in server, reached through the app's own API URL preference
         android.app.Application app = RuntimeEnvironment.getApplication();
-        standin.cloud.CloudServer cloud = standin.cloud.CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
+        // its firmware catalog offers the images of target/firmware-catalog (made from the app's own at the first start)
+        File catalog = new File("target/firmware-catalog");
+        if (!catalog.isDirectory()) copy(new File("src/main/assets/fw"), catalog);
+        standin.cloud.CloudServer cloud = standin.cloud.CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key), catalog);
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.api_url_key), cloud.baseUrl()).commit();
+        System.setProperty(com.melvofen.android.ui.activity.MainActivity.FIRMWARE_URL_PROPERTY, cloud.firmwareBaseUrl());
+        // S3 is the local stand-in, which the cloud hands out with each upload
+        standin.s3.S3Server s3 = standin.s3.S3Server.start(java.nio.file.Files.createTempDirectory("s3-standin").toFile());
+        s3.createBucket("melvofen-videos"); // the bucket the cloud stand-in names in videos/new
+        cloud.setS3Host(s3.endpoint());
+        // the outside time hosts (the upload's clock check, Google sign-in's time check) answer on loopback
+        standin.time.TimeHosts.install();
         // multi-camera sessions talk to the local messaging stand-in
         messaging = standin.pubnub.PubNubServer.start();
         System.setProperty("app.capture3.pubnubOrigin", messaging.origin()); // MCSessionManager.ORIGIN_PROPERTY
@@ -118,7 +128,16 @@ public class AppStart {
             show();
         }
         cloud.stop();
+        s3.stop();
         messaging.stop();
+    }
+
+    private static void copy(File from, File to) throws java.io.IOException {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            if (file.isDirectory()) copy(file, new File(to, file.getName()));
+            else java.nio.file.Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+        }
     }
 
     private void step(String[] w) throws Exception {
@@ -181,6 +200,19 @@ public class AppStart {
                 if (!file.isFile()) throw new IllegalArgumentException("no file " + w[1]);
                 Uri picked = Phone.Media.add(file.getAbsoluteFile(), w.length > 2 ? Integer.parseInt(w[2]) : 60);
                 answer(picker, Activity.RESULT_OK, new Intent().setData(picked));
+                break;
+            }
+            case "google":
+                // Google's sign-in screen, which the app opened for a result: the user picks an account or leaves
+                asked("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+                if (w[1].equals("cancel")) standin.google.GoogleSignInScreen.cancel();
+                else standin.google.GoogleSignInScreen.pick(w[1], join(w, 2));
+                break;
+            case "browser": {
+                // the phone's browser opens the last link the app handed it and follows it; a link back to the app opens it
+                Intent back = standin.browser.Browser.follow(asked(Intent.ACTION_VIEW).intent.getData());
+                if (back == null) System.out.println("  (the browser shows the page)");
+                else open(back, null);
                 break;
             }
             case "robot":
@@ -568,8 +600,8 @@ public class AppStart {
         String off = view.isClickable() && !view.isEnabled() ? " (disabled)" : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + describe(view) + off + ": " + ((TextView) view).getText());
-        } else if (!id.isEmpty() && (view.isClickable() || !view.getClass().getName().startsWith("android"))) {
-            // what takes a touch: a clickable view, or one of the app's or a library's own views (a strip, a slider)
+        } else if (!id.isEmpty() && (view.isClickable() || !view.getClass().getName().matches("(androidx?|com\\.google)\\..*"))) {
+            // what takes a touch: a clickable view, or one of the app's own views (a strip, a slider)
             System.out.println(indent + describe(view) + off);
         }
         if (view instanceof TextView && ((TextView) view).getError() != null) {
