@@ -121,10 +121,11 @@ public class AppStart {
             System.out.println("> " + line);
             try {
                 step(line.split(" +"));
+                settle();
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+                e.printStackTrace(System.out);
             }
-            settle();
             show();
         }
         cloud.stop();

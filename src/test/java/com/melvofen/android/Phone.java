@@ -29,6 +29,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -72,8 +74,10 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -84,7 +88,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Wi-Fi, permissions as a user grants them), the host pieces Robolectric lacks (the preview's
  * SurfaceTexture, the microphone's notifications and the camera's frames while capture runs, the jobs
  * the app schedules) and what happens to a phone (battery, storage, network, rotation, a picked video).
- * Its shadows (jobs here; ResultReceiver and TaskStackBuilder's starts beside the tests that need them) are
+ * Its shadows (jobs and the muxer here; ResultReceiver and TaskStackBuilder's starts beside the tests that need them) are
  * listed in robolectric.properties, so that every test and the start command run on the same phone.
  */
 public final class Phone {
@@ -289,12 +293,17 @@ public final class Phone {
         /** Puts {@code file} in the media store, {@code seconds} long; returns its content Uri, as the picker answers it. */
         public static Uri add(File file, int seconds) {
             String path = file.getAbsolutePath();
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000L));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+            readable(path, seconds * 1000);
             String id = String.valueOf(paths.size() + 1);
             paths.put(id, path);
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+        }
+
+        /** The phone's media framework reads the video at {@code path}: its length, a player for it, its video track. */
+        static void readable(String path, int millis) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         }
 
         @Override public boolean onCreate() { return true; }
@@ -308,6 +317,36 @@ public final class Phone {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** MediaMuxer as the phone's: a video it writes can be read back by the media framework, as long as its samples span. */
+    @Implements(MediaMuxer.class)
+    public static class Muxer extends ShadowMediaMuxer {
+        private static final Map<Long, String> paths = new java.util.concurrent.ConcurrentHashMap<>();
+        private static final Map<Long, long[]> spans = new java.util.concurrent.ConcurrentHashMap<>();
+        @RealObject
+        private MediaMuxer muxer;
+
+        @Override
+        @Implementation
+        protected void __constructor__(String path, int format) throws java.io.IOException {
+            super.__constructor__(path, format);
+            paths.put(ReflectionHelpers.getField(muxer, "mNativeObject"), path);
+        }
+
+        @Implementation
+        protected static void nativeWriteSampleData(long context, int track, java.nio.ByteBuffer data, int offset, int size, long timeUs, int flags) {
+            ShadowMediaMuxer.nativeWriteSampleData(context, track, data, offset, size, timeUs, flags);
+            spans.merge(context, new long[]{timeUs, timeUs}, (a, b) -> new long[]{Math.min(a[0], b[0]), Math.max(a[1], b[1])});
+        }
+
+        @Implementation
+        protected static void nativeStop(long context) {
+            ShadowMediaMuxer.nativeStop(context);
+            long[] span = spans.remove(context);
+            String path = paths.remove(context);
+            if (path != null) Media.readable(path, span == null ? 0 : (int) ((span[1] - span[0]) / 1000));
+        }
     }
 
     // ---- scheduled jobs ----
