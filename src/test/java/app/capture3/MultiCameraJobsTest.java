@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import standin.cloud.CloudServer;
@@ -52,7 +51,6 @@ import standin.cloud.CloudServer;
 /** The multi-camera session opened from capture's left panel, with the cloud and messaging stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ShadowPostingResultReceiver.class)
 public class MultiCameraJobsTest {
 
     @Before
@@ -135,8 +133,9 @@ public class MultiCameraJobsTest {
         PubNub student = McScreens.join(pin, "phone-3", 0, 0.5);
         await(() -> mc.getViewModel().hasParticipants());
 
-        // what TimeProviderService does when capture resumes (its job doesn't run under Robolectric)
-        MelvofenCapture.getInstance().getTimeProvider().initialize();
+        // the time source's job, which capture queued when it resumed, runs as the phone runs it
+        com.melvofen.android.Phone.Jobs.run();
+        await(() -> MelvofenCapture.getInstance().getTimeProvider().isInitialized());
 
         // with students, recording starts (and stops) for every camera after a 3 s countdown
         View record = activity.findViewById(R.id.record_button);

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import standin.cloud.CloudServer;
@@ -39,7 +38,6 @@ import standin.cloud.CloudServer;
 /** Rules of the multi-camera session: account states, new and stored pins, connection errors, the student list. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ShadowPostingResultReceiver.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MultiCameraRulesTest {
 

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +90,6 @@ public class ProfileJobsTest {
     }
 
     @Test
-    @Config(shadows = StackStartsRecorded.class)
     public void signOutFromProfileTabEndsTheSession() throws Exception {
         CloudServer server = cloud();
         String token = account("out@school.test", "pw");
