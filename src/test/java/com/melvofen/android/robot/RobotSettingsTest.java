@@ -7,10 +7,15 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
 import com.melvofen.android.MelvofenCapture;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.LooperMode;
 
 import app.about.AboutDialogFragment;
 import app.device.monitor.DeviceEventHandler;
+import app.device.monitor.RobotListFragment;
 import app.devicestate.DeviceStateStore;
 import app.network.check.CheckNetworkFragment;
 import standin.robot.RobotOverBluetooth;
@@ -46,8 +52,8 @@ public class RobotSettingsTest {
         return fragment;
     }
 
-    /** The main screen on its Robot tab with this two-marker robot linked, then robot settings in its container. */
-    public static RobotSettingsFragment linked(RobotStandIn robot) {
+    /** The main screen on its Robot tab with this two-marker robot linked. */
+    public static MainActivity robotTab(RobotStandIn robot) {
         RobotOverBluetooth.enableBluetooth();
         MelvofenCapture.getInstance().enabled = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 1);
@@ -56,6 +62,12 @@ public class RobotSettingsTest {
         DeviceStateStore store = DeviceStateStore.getInstance();
         assertTrue("robot active with both markers", await(() -> store.state.getValue().isActive
                 && store.markers.getValue() != null && store.markers.getValue().size() == 2));
+        return activity;
+    }
+
+    /** The main screen on its Robot tab with this two-marker robot linked, then robot settings in its container. */
+    public static RobotSettingsFragment linked(RobotStandIn robot) {
+        MainActivity activity = robotTab(robot);
         RobotSettingsFragment fragment = new RobotSettingsFragment();
         activity.showFragment(fragment, R.string.robot);
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +117,23 @@ public class RobotSettingsTest {
         back();
         fragment.requireView().findViewById(R.id.view_marker_record).performClick();
         assertTrue(shown(app.devicesettings.RecBtnActionFragment.TAG).isAdded());
+    }
+
+    /** The Robot tab lists each marker in a row whose dot has the marker's colour (marker 3 orange in row 1, marker 0 blue in row 2). */
+    @Test
+    public void robotTabRowsShowTheirMarkersColours() {
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
+        activity = robotTab(robot);
+        RecyclerView rows = ((RobotListFragment) shown(RobotListFragment.class.getName())).binding.appsRecycler;
+        assertTrue("each row's dot in its marker's colour", await(() -> dotColour(rows, 1) == 0xFFFB8C00 && dotColour(rows, 2) == 0xFF1E88E5));
+    }
+
+    /** the colour of the dot the row at {@code position} shows, or 0 if it shows none */
+    private static int dotColour(RecyclerView rows, int position) {
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
+        if (row == null) return 0;
+        Drawable dot = ((ImageView) ((ViewGroup) row.itemView).getChildAt(0)).getDrawable();
+        return dot != null && dot.getCurrent() instanceof GradientDrawable ? ((GradientDrawable) dot.getCurrent()).getColor().getDefaultColor() : 0;
     }
 
     private int count(int opcode) {
