@@ -385,6 +385,8 @@ public final class RecordButtonViewManager implements EventSubscriber, StateList
                     this.timerView.setVisibility(View.GONE);
                     break;
                 case PROTECTED: {
+                    // A refused start or stop gives the button back (STARTING/STOPPING disabled it).
+                    this.recordButton.setEnabled(startRecordingAllowed);
                     // A deferred start is replayed here too, only if starting is allowed.
                     if (startRecordingAllowed && this.pendingStart) {
                         this.pendingStart = false;

@@ -86,13 +86,18 @@ public class CaptureRecordingTest {
     }
 
     private static void record(CaptureActivity activity) {
+        start(activity);
+        // past the 2-s window in which a stop is refused (it runs on the wall clock)
+        ((ProtectionTimer) CaptureManager.InstanceHolder.instance.protectionChecker).lastOpenedAt -= 3000;
+    }
+
+    /** Taps record; the recording runs, still within its first 2 s. */
+    private static void start(CaptureActivity activity) {
         activity.findViewById(R.id.record_button).performClick();
         settle();
         assertTrue("recording", CaptureManager.InstanceHolder.instance.capturing);
         cameraFrames(0, 3, false);
         micTicks(5);
-        // past the 2-s window in which a stop is refused (it runs on the wall clock)
-        ((ProtectionTimer) CaptureManager.InstanceHolder.instance.protectionChecker).lastOpenedAt -= 3000;
     }
 
     /** The recorder's codecs drain after a stop: the camera's last frame ends video, the mic's next blocks end audio. */
@@ -152,6 +157,23 @@ public class CaptureRecordingTest {
         assertFalse(recorder.pauseRequested);
         assertEquals("one pause interval", 1, recorder.pauseRanges.size());
         assertTrue("still recording", manager.capturing);
+    }
+
+    /** A stop tapped in the first 2 s is refused, and the record button stays there to stop it once they are over. */
+    @Test
+    public void earlyStopIsRefusedAndTheButtonStopsLater() {
+        CaptureActivity activity = open();
+        start(activity);
+        View record = activity.findViewById(R.id.record_button);
+        record.performClick();
+        settle();
+        assertTrue("refused: still recording", manager.capturing);
+        assertTrue("the button can stop it", record.isEnabled() && record.isSelected());
+        ((ProtectionTimer) manager.protectionChecker).lastOpenedAt -= 3000;
+        record.performClick();
+        settle();
+        drain();
+        assertFalse("stopped", manager.capturing);
     }
 
     private static void battery(int level, int status) {
