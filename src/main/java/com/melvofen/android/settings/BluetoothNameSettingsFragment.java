@@ -30,6 +30,7 @@ import app.devicesettings.BluetoothNameDialogFragment;
 import app.devicesettings.ClearBluetoothNameAction;
 import app.devicesettings.DeviceViewModel;
 import app.devicesettings.SetBluetoothNameAction;
+import app.devicestate.BaseInfo;
 
 import app.ui.base2.BaseToolbarFragment;
 
@@ -79,6 +80,15 @@ public final class BluetoothNameSettingsFragment extends BaseToolbarFragment {
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     fragmentManager.popBackStack();
                 }
+            }
+        });
+
+        // The name to tap is the linked base's name, as Advanced settings shows it in its summary.
+        this.getViewModel().deviceStatus.observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public void onChanged(Object deviceStatus) {
+                TextView name = BluetoothNameSettingsFragment.this.requireView().findViewById(R.id.text_bluetooth_name);
+                name.setText(((BaseInfo) deviceStatus).name);
             }
         });
 

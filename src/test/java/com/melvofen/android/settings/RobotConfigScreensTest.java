@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -39,7 +40,9 @@ public class RobotConfigScreensTest extends RobotScreens {
         AdvancedSettingsFragment advanced = advanced(null);
         advanced.binding.changeMelvofenBluetoothNameCl.performClick();
         BluetoothNameSettingsFragment names = (BluetoothNameSettingsFragment) shown(BluetoothNameSettingsFragment.TAG);
-        names.requireView().findViewById(R.id.text_bluetooth_name).performClick();
+        TextView name = names.requireView().findViewById(R.id.text_bluetooth_name);
+        assertEquals("the name to tap is the robot's", "MELVOFEN 1234", name.getText().toString());
+        name.performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.edit_bluetooth_name);
