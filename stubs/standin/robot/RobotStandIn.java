@@ -89,6 +89,8 @@ public final class RobotStandIn {
     /** log entries still on the base; index i is entry number logBase + i */
     public final List<byte[]> logs = new ArrayList<>();
     public int logBase;
+    /** the last collect's time and how many entries it handed out (a kill of that time removes them) */
+    private int collectTime, collected;
     /** every opcode the app sent, in order */
     public final List<Integer> received = new ArrayList<>();
     /** frames that failed the checksum or the sequence rule */
@@ -404,16 +406,17 @@ public final class RobotStandIn {
                     }
                 }
                 break;
-            case 0x33: { // get logs [start32, count32]
-                int start = le32(p, 0), count = le32(p, 4);
-                for (int i = Math.max(start, logBase); i < start + count && i - logBase < logs.size(); i++) {
-                    byte[] e = logs.get(i - logBase);
-                    byte[] entry = new byte[10 + e.length - 1];
-                    entry[4] = e[0];
-                    entry[6] = (byte) i; entry[7] = (byte) (i >> 8); entry[8] = (byte) (i >> 16); entry[9] = (byte) (i >> 24);
-                    System.arraycopy(e, 1, entry, 10, e.length - 1);
-                    packet(0x32, entry);
+            case 0x33: { // collect logs [collect time32, user id32]: its entries between an opening and a closing type-3 entry, the closing one indexed by the collect time
+                int time = le32(p, 0), user = le32(p, 4);
+                collectTime = time;
+                collected = logs.size();
+                byte[] mark = {(byte) user, (byte) (user >> 8), (byte) (user >> 16), (byte) (user >> 24), (byte) collected, (byte) (collected >> 8)};
+                packet(0x32, logEntry(3, logBase, mark));
+                for (int i = 0; i < collected; i++) {
+                    byte[] e = logs.get(i);
+                    packet(0x32, logEntry(e[0], logBase + i, java.util.Arrays.copyOfRange(e, 1, e.length)));
                 }
+                packet(0x32, logEntry(3, time, mark));
                 break;
             }
             case 0xB4: // reboot to the bootloader
@@ -534,11 +537,10 @@ public final class RobotStandIn {
                 }
                 onLinkFlash(p[0] & 0xFF, java.util.Arrays.copyOfRange(p, 2, Math.min(p.length, 2 + (p[1] & 0xFF))));
                 break;
-            case 0x34: { // kill logs up to and including [idx32]
-                int upTo = le32(p, 0);
-                while (!logs.isEmpty() && logBase <= upTo) { logs.remove(0); logBase++; }
+            case 0x34: // kill logs [idx32]: the entries handed out by the collect of that time
+                if (le32(p, 0) != collectTime) break;
+                for (; collected > 0 && !logs.isEmpty(); collected--) { logs.remove(0); logBase++; }
                 break;
-            }
             default:
                 break;
         }
@@ -637,6 +639,15 @@ public final class RobotStandIn {
             default:
                 break;
         }
+    }
+
+    /** LOG_ENTRY [-, -, -, -, type, -, index32, payload] */
+    private static byte[] logEntry(int type, int index, byte[] payload) {
+        byte[] entry = new byte[10 + payload.length];
+        entry[4] = (byte) type;
+        entry[6] = (byte) index; entry[7] = (byte) (index >> 8); entry[8] = (byte) (index >> 16); entry[9] = (byte) (index >> 24);
+        System.arraycopy(payload, 0, entry, 10, payload.length);
+        return entry;
     }
 
     // ---- xport framing ----
