@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.monitor.DeviceEventHandler;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
@@ -56,5 +57,19 @@ public class MarkerFirmwareUpdateTest {
         assertTrue("then run", await(() -> { synchronized (robot) { return robot.received.contains(0xA4) && !robot.markers[0].bootMode; } }));
         assertTrue("progress went up: " + progress, progress.stream().anyMatch(v -> v > 0 && v < 100));
         assertTrue(UpdateManager.updateState == 0 && UpdateManager.pendingMarker == null);
+    }
+
+    /** A G2 base's marker, in use when linked, is docked in its bootloader with older firmware: the app starts its flash on its own. */
+    @Test
+    public void markerDockedAfterTheLinkIsFlashed() {
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        robot.markers[0].gen = 2;
+        BaseFirmwareUpdateTest.linked(robot);
+        assertTrue("marker in use", await(() -> DeviceEventHandler.currentDevice.getMarker(0).active));
+        synchronized (robot) {
+            robot.markers[0].firmware = new int[]{2, 6};
+            robot.markers[0].bootMode = true;
+        }
+        assertTrue("flash started", await(() -> { synchronized (robot) { return robot.received.contains(0xA2) && robot.received.contains(0xA3); } }));
     }
 }

@@ -691,6 +691,7 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                     {
                         // manually trigger startMarkerUpdate
                         UpdateManager.instance.onMarkerStuckInBoot()
+                        UpdateManager.instance.autoStartMarkerUpdate(marker, false)
                     }
                 }
             }
