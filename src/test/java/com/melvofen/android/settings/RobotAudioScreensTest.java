@@ -177,6 +177,22 @@ public class RobotAudioScreensTest extends RobotScreens {
         assertEquals(CaptureMode.REMOTE, audio.audioConfigManager.audioConfiguration);
     }
 
+    /**
+     * The phone's network broadcast has the app ask the cloud for its region (United States here); a base linked
+     * afterwards, set for Europe, is asked to change its region instead of the user being asked for one.
+     */
+    @Test
+    public void regionFromTheCloudIsCheckedAgainstTheLinkedBase() {
+        standin.cloud.CloudServer cloud = app.login.AccountScreens.cloud();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        assertTrue("the region comes from the cloud", await(() -> MelvofenCapture.getInstance().getDectRegionManager().getDectRegion() == DectRegion.US));
+        assertFalse(cloud.posted("dect_region.json").isEmpty());
+        open(2, MelvofenGeneration.MELVOFEN_G4);
+        assertTrue("the base on Europe is asked to change", await(() -> shown(app.dialogs.RegionUpdateRequiredDialog.TAG) != null));
+        assertNull(shown(RegionUnknownDialog.TAG));
+    }
+
     /** The region dialog stays away with a network, or offline once a region is chosen. */
     @Test
     public void regionDialogOnlyOfflineWithUnknownRegion() {
