@@ -126,6 +126,7 @@ public class RobotSettingsTest {
         activity = robotTab(robot);
         RecyclerView rows = ((RobotListFragment) shown(RobotListFragment.class.getName())).binding.appsRecycler;
         assertTrue("each row's dot in its marker's colour", await(() -> dotColour(rows, 1) == 0xFFFB8C00 && dotColour(rows, 2) == 0xFF1E88E5));
+        assertEquals("a row without a marker stays blank", 0, dotColour(rows, 0));
     }
 
     /** the colour of the dot the row at {@code position} shows, or 0 if it shows none */
