@@ -3,15 +3,12 @@ package app.device.monitor;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import android.content.Intent;
 
-import com.melvofen.android.capture.mc.TimeProviderService;
 import com.melvofen.android.robot.RobotSettingsTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -41,8 +38,8 @@ public class RobotLogsTest {
         AccountScreens.signIn(AccountScreens.account("logs@school.test", "secret1"));
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
         robot.addLog(1, "tilt motor stalled".getBytes(StandardCharsets.US_ASCII));
-        // the time source, set up by the job the app schedules when it starts (TimeProviderService)
-        Robolectric.buildService(TimeProviderService.class).create().get().onHandleWork(new Intent());
+        // the time source, set up by the job the app schedules when it starts (TimeProviderService), run as the phone runs it
+        com.melvofen.android.Phone.Jobs.run();
         RobotSettingsTest.robotTab(robot);
 
         // the collect runs a minute after the app started

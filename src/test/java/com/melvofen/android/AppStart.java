@@ -251,11 +251,14 @@ public class AppStart {
                 robot.pressButton(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3])
                         : ButtonEvent.valueOf(w[3].toUpperCase() + "_SHORT").ordinal() / 2, w.length > 4 && w[4].equals("long"));
                 break;
+            case "log":
+                robot.addLog(1, join(w, 2).getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+                break;
             case "battery":
                 robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
             default:
-                throw new IllegalArgumentException("robot [off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter]]");
+                throw new IllegalArgumentException("robot [off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter] | log TEXT]");
         }
     }
 
