@@ -1,4 +1,4 @@
-// Stands in for the robot base and its markers at the far end of the app's Bluetooth RFCOMM link: speaks the xport framing and the base's packets, answering from its own state.
+// Stands in for the robot base and its markers at the far end of the app's Bluetooth RFCOMM link or USB serial port: speaks the xport framing and the base's packets, answering from its own state.
 package standin.robot;
 
 import java.io.ByteArrayOutputStream;
@@ -134,6 +134,12 @@ public final class RobotStandIn {
 
     /** Starts the link: reads the app's bytes from {@code fromApp}, writes to {@code toApp}. */
     public void connect(InputStream fromApp, OutputStream toApp) {
+        synchronized (this) { // a base switched on again starts its link afresh
+            txSeq = txToggle = rxSeq = rxToggle = rxFlip = state = 0;
+            unacked.clear();
+            sentPackets.clear();
+            out.reset();
+        }
         linked = true;
         dectReported = null;
         markerDectReported = null;

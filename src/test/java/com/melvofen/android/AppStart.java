@@ -113,13 +113,14 @@ public class AppStart {
                 break;
             case "robot":
                 if (words.length > 1 && words[1].equals("off")) robot.disconnect();
+                else if (words.length > 2 && words[1].equals("usb")) standin.robot.RobotOverUsb.plugIn(robot, words[2]);
                 else standin.robot.RobotOverBluetooth.attach(robot);
                 break;
             case "wait":
                 ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                 break;
             default:
-                throw new IllegalArgumentException("steps: tap TEXT-OR-ID, type ID TEXT, back, robot, robot off, wait, quit");
+                throw new IllegalArgumentException("steps: tap TEXT-OR-ID, type ID TEXT, back, robot, robot usb g3|g4, robot off, wait, quit");
         }
     }
 
