@@ -6,7 +6,6 @@ import static standin.robot.RobotOverBluetooth.await;
 import androidx.fragment.app.DialogFragment;
 
 import com.melvofen.android.R;
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -33,13 +32,9 @@ public class BaseDectFlashErrorTest {
     @Test
     public void dectFlashErrorsRestartTheTransferThenShowTheFailure() throws Exception {
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
-        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
-        assertTrue(await(() -> DeviceEventHandler.currentDevice.active && UpdateManager.generation != null
-                && UpdateManager.updateNeeded.get(FirmwareType.BASE) != null));
-        // a Gen4 base (over Bluetooth the link tags every base G2, which has no DECT image)
-        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
-        UpdateManager.generation = MelvofenGeneration.MELVOFEN_G4;
-        synchronized (robot) { robot.dectFirmware = new int[]{2, 9, 0}; robot.flashFails = true; }
+        robot.dectFirmware = new int[]{2, 9, 0};
+        robot.flashFails = true;
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot, "g4");
 
         assertTrue("update offered", await(() -> BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog") != null));
         ((DialogFragment) BaseFirmwareUpdateTest.shown(activity, "BaseUpdateWarningDialog")).getDialog().findViewById(R.id.btn_positive).performClick();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import app.device.monitor.DeviceEventHandler;
 import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotOverUsb;
 import standin.robot.RobotStandIn;
 
 /** A base on older firmware than the app's: the update dialog, the flash over the robot link, the success dialog. */
@@ -64,15 +66,21 @@ public class BaseFirmwareUpdateTest {
                 && (DeviceEventHandler.currentDevice.fwVersionNumeric[0] & 0xFF) == 205));
     }
 
-    /** Home with the robot linked over Bluetooth; returns once the app has activated the base. */
+    /** Home with the robot linked over Bluetooth (the app takes it for a G2); returns once the app has activated the base. */
     static MainActivity linked(RobotStandIn robot) {
+        return linked(robot, null);
+    }
+
+    /** Home with the robot plugged in over USB as {@code usb} ("g3" or "g4"), or linked over Bluetooth when null; returns once the app has activated the base. */
+    static MainActivity linked(RobotStandIn robot, String usb) {
         RobotOverBluetooth.enableBluetooth();
         MelvofenCapture.getInstance().enabled = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        RobotOverBluetooth.attach(robot);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        if (usb == null) RobotOverBluetooth.attach(robot);
+        else RobotOverUsb.attach(robot, usb, screen);
         assertTrue(await(() -> DeviceEventHandler.currentDevice.active));
-        return activity;
+        return screen.get();
     }
 
     /** the fragment shown under {@code tag}, or null */

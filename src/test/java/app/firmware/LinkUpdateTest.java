@@ -7,7 +7,6 @@ import static standin.robot.RobotOverBluetooth.await;
 
 import android.os.Looper;
 
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.device.monitor.DeviceEventHandler;
-import app.devicestate.DeviceStateStore;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
@@ -40,11 +38,9 @@ public class LinkUpdateTest {
     @Test
     public void olderLinkIsFlashedThroughTheBase() throws Exception {
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
-        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot, "g4");
         assertTrue(await(() -> DeviceEventHandler.currentDevice.active && DeviceEventHandler.currentDevice.bootMode != null));
-        // a Gen4 base (over Bluetooth the link tags every base G2); then the link is plugged in
-        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
-        DeviceStateStore.getInstance().refresh();
+        // then the link is plugged in
         synchronized (robot) { robot.linkFirmware = new int[]{15, 1, 1}; robot.linkConnected = true; }
 
         assertTrue("update dialog", await(() -> LinkUpdateDialogFragment.Companion.find(activity.getSupportFragmentManager()) != null));

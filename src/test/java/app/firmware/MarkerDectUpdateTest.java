@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.LooperMode;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import app.device.monitor.DeviceEventHandler;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
@@ -35,10 +33,13 @@ public class MarkerDectUpdateTest {
     @Test
     public void dockedMarkerWithOlderDectGetsTheAppsDect() throws Exception {
         robot = new RobotStandIn("MELVOFEN 1234");
-        MainActivity activity = BaseFirmwareUpdateTest.linked(robot);
-        // a Gen4 base (over Bluetooth the link tags every base G2); then a marker with current firmware is docked
-        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
-        synchronized (robot) { robot.addMarker(0, 1, 70).markers[0].bootMode = true; }
+        MainActivity activity = BaseFirmwareUpdateTest.linked(robot, "g4");
+        // then a marker with current firmware is docked on the base's wire, in its bootloader with its image complete
+        synchronized (robot) {
+            robot.addMarker(0, 1, 70).markers[0].bootMode = true;
+            robot.markers[0].flashState = 2;
+            robot.wiredMarker = 0;
+        }
         assertTrue("checked", await(() -> UpdateManager.currentMarker != null));
         synchronized (robot) { robot.markerDectFirmware = new int[]{1, 9, 0}; }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.robot.RobotOverBluetooth.await;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -48,6 +49,9 @@ import app.devicestate.BaseInfo;
 import app.devicestate.DeviceStateStore;
 import app.livestream.LivestreamWarningFragment;
 import app.state.CaptureSettings;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotOverUsb;
+import standin.robot.RobotStandIn;
 
 /** Home tab of the main screen: record button, robot panel, "robot not connected", live-stream apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +59,12 @@ import app.state.CaptureSettings;
 public class HomeScreenFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    private RobotStandIn robot;
 
     /** The device store outlives a test: a main screen left open would keep observing it. */
     @After
     public void closeMainScreen() {
+        RobotOverBluetooth.detach(robot);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -152,8 +158,12 @@ public class HomeScreenFragmentTest {
 
     @Test
     public void liveStreamAppFirstShowsOnboardingThenTheWarningThenTheStorePage() {
-        postBase(base(true, true, 80, true));
         HomeScreenFragment home = openHome();
+        // a Gen4 base, tracking, plugged in over USB
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        robot.irTracking = true;
+        RobotOverUsb.attach(robot, "g4", controller);
+        assertTrue("linked and tracking", await(() -> DeviceStateStore.getInstance().state.getValue().isTracking));
         click(home, R.id.img_zoom);
         assertEquals(List.of(OnboardingVideoActivity.class.getName()), startedActivities());
         assertEquals(OnboardingVideoBaseFragment.OnboardingVideoMode.LIVESTREAMING, OnboardingVideoBaseFragment.defaultMode);

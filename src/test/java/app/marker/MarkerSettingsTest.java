@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvofen.android.R;
 import com.melvofen.android.robot.RobotSettingsFragment;
 import com.melvofen.android.robot.RobotSettingsTest;
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import app.device.monitor.DeviceEventHandler;
 import app.devicestate.DeviceStateStore;
 import app.devicestate.MarkerInfo;
 import standin.robot.RobotOverBluetooth;
@@ -37,7 +35,7 @@ public class MarkerSettingsTest {
 
     private RobotSettingsFragment robotSettings() {
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70).addMarker(3, 2, 40);
-        RobotSettingsFragment fragment = RobotSettingsTest.linked(robot);
+        RobotSettingsFragment fragment = RobotSettingsTest.linked(robot, "g4");
         activity = (MainActivity) fragment.requireActivity();
         return fragment;
     }
@@ -60,9 +58,6 @@ public class MarkerSettingsTest {
     @Test
     public void colourAndPrimaryReachTheRobot() {
         RobotSettingsFragment robotSettings = robotSettings();
-        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
-        DeviceStateStore.getInstance().refresh();
-        idle();
         RecyclerView list = robotSettings.requireView().findViewById(R.id.recycler_markers);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

@@ -16,7 +16,6 @@ import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 import com.melvofen.android.capture.ui.CaptureActivityTest;
 import com.melvofen.android.swivlconnect.device.MarkerColor;
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +33,7 @@ import priteto.MarkerColorViewHolder;
 import priteto.MarkerListAdapter;
 import priteto.MarkerPopupController;
 import priteto.PriteToFragment;
-import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotOverUsb;
 import standin.robot.RobotStandIn;
 
 /** The multi-marker panel as capture opens it (robot panel's base icon), with the robot stand-in linked. */
@@ -65,16 +64,13 @@ public class MultiMarkerPanelTest {
     @Test
     public void panelDrivesTheMarkers() {
         capture.phone();
-        RobotOverBluetooth.enableBluetooth();
-        CaptureActivity activity = capture.openFromHome();
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 80).addMarker(3, 2, 70);
         robot.autoTilt = true;
-        RobotOverBluetooth.attach(robot);
+        RobotOverUsb.attach(robot, "g4", null);
+        CaptureActivity activity = capture.openFromHome();
         DeviceStateStore store = DeviceStateStore.getInstance();
         assertTrue("robot active with both markers and auto-tilt", await(() -> store.state.getValue().isActive
                 && store.state.getValue().isAutoTilt && store.markers.getValue() != null && store.markers.getValue().size() == 2));
-        DeviceEventHandler.currentDevice.generation = MelvofenGeneration.MELVOFEN_G4;
-        store.refresh();
         CaptureActivityTest.settle();
 
         CaptureFragment captureFragment = (CaptureFragment) activity.getSupportFragmentManager().findFragmentByTag(CaptureFragment.Companion.getTAG());
@@ -92,16 +88,17 @@ public class MultiMarkerPanelTest {
         assertTrue("the tip shows", popups.tipPopup.isShowing());
         assertFalse(popups.showTip);
 
-        // the primary marker (centre slot): one level up reaches the robot and comes back
+        // the primary marker (centre slot), which max sensitivity (on by default) has put at its top level:
+        // one level down reaches the robot and comes back
+        assertTrue("the base reports the marker's level", await(() -> Integer.valueOf(robot.markers[0].volume).equals(DeviceEventHandler.currentDevice.getMarker(0).volume)));
         int volume = robot.markers[0].volume;
-        assertTrue("the base reports the marker's level", await(() -> DeviceEventHandler.currentDevice.getMarker(0).volume != null));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         View popup = popups.audioVolumePopupWindow.getContentView();
         assertTrue(popups.audioVolumePopupWindow.isShowing());
         assertEquals("no use-as-primary for the primary", View.GONE, popup.findViewById(R.id.click_use_as_primary).getVisibility());
-        popup.findViewById(R.id.button_plus).performClick();
-        assertTrue("level reaches the robot", await(() -> robot.markers[0].volume == volume + 1));
-        assertTrue("and comes back", await(() -> Integer.valueOf(volume + 1).equals(DeviceEventHandler.currentDevice.getMarker(0).volume)));
+        popup.findViewById(R.id.button_minus).performClick();
+        assertTrue("level reaches the robot", await(() -> robot.markers[0].volume == volume - 1));
+        assertTrue("and comes back", await(() -> Integer.valueOf(volume - 1).equals(DeviceEventHandler.currentDevice.getMarker(0).volume)));
 
         // marker 3 (left of centre): colour red through the colour panel
         list.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -106,7 +106,7 @@ public class MainSettingsFragmentTest {
     }
 
     /** The row of a list whose title is the given text, or null. */
-    static View row(RecyclerView list, String title) {
+    public static View row(RecyclerView list, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {

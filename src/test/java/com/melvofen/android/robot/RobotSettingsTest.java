@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import app.about.AboutDialogFragment;
@@ -30,6 +31,7 @@ import app.device.monitor.DeviceEventHandler;
 import app.devicestate.DeviceStateStore;
 import app.network.check.CheckNetworkFragment;
 import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotOverUsb;
 import standin.robot.RobotStandIn;
 
 /** Robot settings, with the robot stand-in linked over Bluetooth. */
@@ -46,13 +48,20 @@ public class RobotSettingsTest {
         return fragment;
     }
 
-    /** The main screen on its Robot tab with this two-marker robot linked, then robot settings in its container. */
+    /** The main screen on its Robot tab with this two-marker robot linked over Bluetooth, then robot settings in its container. */
     public static RobotSettingsFragment linked(RobotStandIn robot) {
+        return linked(robot, null);
+    }
+
+    /** As {@link #linked(RobotStandIn)}, the robot plugged in over USB as {@code usb} ("g3" or "g4"), or linked over Bluetooth when null. */
+    public static RobotSettingsFragment linked(RobotStandIn robot, String usb) {
         RobotOverBluetooth.enableBluetooth();
         MelvofenCapture.getInstance().enabled = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        RobotOverBluetooth.attach(robot);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = screen.get();
+        if (usb == null) RobotOverBluetooth.attach(robot);
+        else RobotOverUsb.attach(robot, usb, screen);
         DeviceStateStore store = DeviceStateStore.getInstance();
         assertTrue("robot active with both markers", await(() -> store.state.getValue().isActive
                 && store.markers.getValue() != null && store.markers.getValue().size() == 2));

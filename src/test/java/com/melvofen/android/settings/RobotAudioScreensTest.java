@@ -22,7 +22,6 @@ import com.melvofen.android.R;
 import com.melvofen.android.dect.DectRegion;
 import com.melvofen.android.dect.DectSettingsActivity;
 import com.melvofen.android.robot.RobotSettingsFragment;
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.swivlconnect.device.UsbMode;
 import com.melvofen.android.ui.activity.MainActivity;
 
@@ -38,7 +37,7 @@ import app.devicesettings.RecBtnActionFragment;
 import app.devicestate.DeviceStateStore;
 import app.dialogs.RegionUnknownDialog;
 import app.settings2.MainSettingsFragment;
-import app.settings2.SettingsElement;
+import app.settings2.MainSettingsFragmentTest;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotStandIn;
 
@@ -49,9 +48,9 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Settings > Base port: "computer", confirmed, becomes the base's USB device mode and comes back in its USB-A state. */
     @Test
     public void basePortComputerReachesTheRobot() {
-        open(3, MelvofenGeneration.MELVOFEN_G4);
+        open(3, "g4");
         MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        MainSettingsFragment.applySettingChange(settings, SettingsElement.BASE_PORT_CONFIG, null);
+        MainSettingsFragmentTest.row(settings.binding.recyclerHybridLearning, activity.getString(R.string.base_port_configuration_pref_title)).performClick();
         BasePortConfigurationFragment port = (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
         assertTrue(((RadioButton) port.requireView().findViewById(R.id.hybrid_audio_automatic_rb)).isChecked());
 
@@ -68,7 +67,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Settings > Advanced > Audio configuration: Edivate, confirmed, sends the remote-audio special mode. */
     @Test
     public void audioConfigurationEdivateReachesTheRobot() {
-        open(3, MelvofenGeneration.MELVOFEN_G4);
+        open(3, "g4");
         MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
         settings.binding.viewAdvancedSettings.performClick();
         AdvancedSettingsFragment advanced = (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
@@ -115,7 +114,7 @@ public class RobotAudioScreensTest extends RobotScreens {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
         robot.dectRegion = 2;
-        open(2, MelvofenGeneration.MELVOFEN_G4);
+        open(2, null);
         assertEquals(DectRegion.UNKNOWN, MelvofenCapture.getInstance().getDectRegionManager().getDectRegion());
         // the main screen opened again (as back from capture) with the base linked and no network
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(activity, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup().get();
@@ -132,9 +131,9 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Base port rules: the shown mode asks nothing; Cancel leaves the routing as it was. */
     @Test
     public void basePortAsksOnlyForAnotherModeAndCancelKeepsIt() {
-        open(3, MelvofenGeneration.MELVOFEN_G4);
+        open(3, "g4");
         MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        MainSettingsFragment.applySettingChange(settings, SettingsElement.BASE_PORT_CONFIG, null);
+        MainSettingsFragmentTest.row(settings.binding.recyclerHybridLearning, activity.getString(R.string.base_port_configuration_pref_title)).performClick();
         BasePortConfigurationFragment port = (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
         port.requireView().findViewById(R.id.hybrid_audio_automatic_click_view).performClick();
         assertNull("no confirmation for the mode already set", shown(portdialog.PortConfigConfirmDialogFragment.TAG));
@@ -152,7 +151,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Audio configuration rules: Cancel on Edivate goes back to classroom; live streaming needs no confirmation. */
     @Test
     public void audioConfigurationCancelAndLiveStreaming() {
-        open(3, MelvofenGeneration.MELVOFEN_G4);
+        open(3, "g4");
         MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
         settings.binding.viewAdvancedSettings.performClick();
         AdvancedSettingsFragment advanced = (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
@@ -180,7 +179,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** The region dialog stays away with a network, or offline once a region is chosen. */
     @Test
     public void regionDialogOnlyOfflineWithUnknownRegion() {
-        open(2, MelvofenGeneration.MELVOFEN_G4);
+        open(2, null);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(activity, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup().get();
         assertNull("online: no region dialog", shown(RegionUnknownDialog.TAG));
 

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.dect.DectSettingFragment;
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.dialogs.RegionUpdateRequiredDialog;
 import app.settings2.MainSettingsFragment;
 import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotOverUsb;
 
 /** The robot's settings reached from Settings > Advanced, with the robot stand-in linked. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RobotConfigScreensTest extends RobotScreens {
-    /** Settings > Advanced, with the robot linked and reported as {@code generation}. */
-    private AdvancedSettingsFragment advanced(MelvofenGeneration generation) {
-        open(3, generation);
+    /** Settings > Advanced, with the robot plugged in over USB as {@code usb}, or linked over Bluetooth when null. */
+    private AdvancedSettingsFragment advanced(String usb) {
+        open(3, usb);
         MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
         settings.binding.viewAdvancedSettings.performClick();
         return (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
@@ -51,7 +52,7 @@ public class RobotConfigScreensTest extends RobotScreens {
 
     @Test
     public void dectRegionByHandReachesTheRobot() {
-        AdvancedSettingsFragment advanced = advanced(MelvofenGeneration.MELVOFEN_G4);
+        AdvancedSettingsFragment advanced = advanced("g4");
         advanced.binding.regionMelvofenCl.performClick();
         DectSettingFragment dect = (DectSettingFragment) shown(DectSettingFragment.TAG);
         if (dect.binding.setAutomaticallyCb.isChecked()) {
@@ -63,8 +64,13 @@ public class RobotConfigScreensTest extends RobotScreens {
         (before == 1 ? dect.binding.europeClickView : dect.binding.usClickView).performClick();
         dect.saveRegionSettings();
         idle();
-        // the choice becomes the app's region; the base is asked at its next region check (UPDATE_REQUIRED dialog)
+        // the choice becomes the app's region; the base is asked at its next region check: when it is plugged in again
         assertEquals(before == 1 ? com.melvofen.android.dect.DectRegion.EU : com.melvofen.android.dect.DectRegion.US,
                 MelvofenCapture.getInstance().getDectRegionManager().getDectRegion());
+        RobotOverBluetooth.detach(robot);
+        RobotOverUsb.attach(robot, "g4", screen);
+        assertTrue("the app asks to update the base's region", await(() -> shown(RegionUpdateRequiredDialog.TAG) != null));
+        positive();
+        assertTrue("the region reaches the robot", await(() -> robot.dectRegion == (before == 1 ? 0 : 1)));
     }
 }

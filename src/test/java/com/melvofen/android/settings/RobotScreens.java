@@ -13,41 +13,39 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.melvofen.android.MelvofenCapture;
-import com.melvofen.android.swivlconnect.device.MelvofenGeneration;
 import com.melvofen.android.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.device.monitor.DeviceEventHandler;
 import app.devicestate.DeviceStateStore;
 import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotOverUsb;
 import standin.robot.RobotStandIn;
 
 /** The app's screens with the robot stand-in linked: what the robot settings tests share. */
 abstract class RobotScreens {
+    ActivityController<MainActivity> screen;
     MainActivity activity;
     RobotStandIn robot;
 
-    /** Opens the app on {@code tab} with the robot linked and reported as {@code generation}. */
-    void open(int tab, MelvofenGeneration generation) {
+    /** Opens the app on {@code tab} with the robot plugged in over USB as {@code usb} ("g3" or "g4"), or linked over Bluetooth when null. */
+    void open(int tab, String usb) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         RobotOverBluetooth.enableBluetooth();
         MelvofenCapture.getInstance().enabled = true;
         Intent intent = new Intent(context, MainActivity.class).putExtra("EXTRA_START_ITEM", tab);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = screen.get();
         if (robot == null) robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
-        RobotOverBluetooth.attach(robot);
-        DeviceStateStore store = DeviceStateStore.getInstance();
-        assertTrue("robot active", await(() -> store.state.getValue().isActive));
-        if (generation != null) {
-            DeviceEventHandler.currentDevice.generation = generation;
-            store.refresh();
-        }
+        if (usb == null) RobotOverBluetooth.attach(robot);
+        else RobotOverUsb.attach(robot, usb, screen);
+        assertTrue("robot active", await(() -> DeviceStateStore.getInstance().state.getValue().isActive));
         idle();
     }
 
