@@ -51,7 +51,8 @@ public final class RobotOverUsb {
         if (product < 0) throw new IllegalArgumentException("robot usb g3|g4");
         Context context = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        UsbDevice device = base(++plugged, product, String.format("%012d", 4800 + plugged));
+        // a new address on the bus each time; the serial number is the base's own
+        UsbDevice device = base(++plugged, product, String.format("%012d", System.identityHashCode(robot)));
         synchronized (ports) {
             ports.put(device.getDeviceName(), new Port(robot, device, usb));
         }
