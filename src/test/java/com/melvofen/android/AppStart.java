@@ -243,6 +243,9 @@ public class AppStart {
             case "off":
                 robot.disconnect();
                 break;
+            case "usb":
+                standin.robot.RobotOverUsb.plugIn(robot, w[2]);
+                break;
             case "marker":
                 robot.addMarker(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3]) : MarkerColor.valueOf(w[3].toUpperCase()).ordinal(),
                         Integer.parseInt(w[4]));
@@ -258,7 +261,7 @@ public class AppStart {
                 robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
             default:
-                throw new IllegalArgumentException("robot [off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter] | log TEXT]");
+                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter] | log TEXT]");
         }
     }
 
