@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 
@@ -24,19 +25,10 @@ import com.pubnub.api.PubNub;
 import app.login.AccountHelper;
 import app.login.AccountScreens;
 
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import android.graphics.SurfaceTexture;
-
-import app.capture.internal.AudioCapture;
-import app.capture.internal.CaptureCamera2;
-import app.capture.view.AspectTextureView;
-import com.melvofen.android.capture.multitrack.AudioSourcesManager;
-import com.melvofen.android.capture.multitrack.MultiTrackRecorder;
 
 import standin.cloud.CloudServer;
 import standin.pubnub.PubNubServer;
@@ -73,7 +65,7 @@ final class McScreens {
         await(AccountHelper.INSTANCE::isLoggedIn);
     }
 
-    /** A phone with a back camera, encoders, permissions and free storage. */
+    /** The phone, and capture's preferences as the splash loader sets them. */
     static void phone() {
         new com.melvofen.android.capture.ui.CaptureActivityTest().phone();
     }
@@ -98,67 +90,12 @@ final class McScreens {
     /** Capture with its camera previewing and the mic running, ready to record. */
     static CaptureActivity openCaptureReadyToRecord() {
         CaptureActivity activity = openCapture();
-        settle();
-        // The host's GPU makes the preview's surface; Robolectric has none, so the test hands it one.
-        AspectTextureView preview = find(activity.getWindow().getDecorView(), AspectTextureView.class);
-        SurfaceTexture texture = new SurfaceTexture(0);
-        preview.setSurfaceTexture(texture);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1920, 1080);
-        settle();
-        micTicks(2);
+        Phone.settle();
+        // the host's GPU makes the preview's surface
+        Phone.surfaces(activity.getWindow().getDecorView());
+        Phone.settle();
+        Phone.micTicks(2);
         return activity;
-    }
-
-    /** The mic's 20 ms notifications, as AudioRecord's native thread sends them; Robolectric sends none. */
-    static void micTicks(int count) {
-        AudioCapture mic = AudioCapture.InstanceHolder.INSTANCE;
-        for (int i = 0; i < count; i++) {
-            mic.mCallbackHandler.post(() -> { if (mic.mAudioRecord != null) mic.mPositionListener.onPeriodicNotification(mic.mAudioRecord); });
-            settle();
-        }
-    }
-
-    /** Runs the main looper and the camera, mic and recorder threads until they are quiet. */
-    static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(CaptureCamera2.SingletonHolder.instance.cameraThread.getLooper()).idle();
-            shadowOf(CaptureCamera2.SingletonHolder.instance.sessionThread.getLooper()).idle();
-            shadowOf(MultiTrackRecorder.SingletonHolder.INSTANCE.handlerThread.getLooper()).idle();
-            shadowOf(AudioCapture.InstanceHolder.INSTANCE.mStartStopThread.getLooper()).idle();
-            shadowOf(AudioSourcesManager.InstanceHolder.INSTANCE.workThread.getLooper()).idle();
-            try {
-                app.data.ProjectRepository.executor.submit(() -> { }).get();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Camera frames into the encoder's input surface (the last one ends the stream, as signalEndOfInputStream
-     * does); Robolectric's codec has no surface input. The recorder hands each frame straight back, so input 0.
-     */
-    static void cameraFrames(int count, boolean end) {
-        MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
-        for (int i = 0; i < count; i++) {
-            int flags = end && i == count - 1 ? android.media.MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0;
-            long timeUs = System.nanoTime() / 1000;
-            recorder.handler.post(() -> recorder.videoCodec.queueInputBuffer(0, 0, 5, timeUs, flags));
-            settle();
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps an item of capture's left panel by its title. */

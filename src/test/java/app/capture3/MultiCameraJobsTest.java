@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 
@@ -140,21 +141,21 @@ public class MultiCameraJobsTest {
         // with students, recording starts (and stops) for every camera after a 3 s countdown
         View record = activity.findViewById(R.id.record_button);
         record.performClick();
-        McScreens.settle();
+        Phone.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        McScreens.settle();
+        Phone.settle();
         assertTrue("recording", CaptureManager.InstanceHolder.instance.capturing);
         assertEquals("no new pin while recording", View.GONE, mc.requireView().findViewById(R.id.mc_pin_code_refresh).getVisibility());
-        McScreens.cameraFrames(3, false);
-        McScreens.micTicks(10);
+        Phone.cameraFrames(3, false);
+        Phone.micTicks(10);
         // a stop within 2 s of the start is refused (PROTECTED); that window runs on the wall clock
         ((app.throttle.ProtectionTimer) CaptureManager.InstanceHolder.instance.protectionChecker).lastOpenedAt -= 3000;
         record.performClick();
-        McScreens.settle();
+        Phone.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        McScreens.settle();
-        McScreens.cameraFrames(1, true);
-        McScreens.micTicks(10);
+        Phone.settle();
+        Phone.cameraFrames(1, true);
+        Phone.micTicks(10);
         assertFalse("stopped", CaptureManager.InstanceHolder.instance.capturing);
 
         await(() -> cloud.posted("multicam/" + pin + "/end.json").size() == 1);
@@ -201,7 +202,7 @@ public class MultiCameraJobsTest {
         assertEquals(1, pager.getCurrentItem());
 
         v.findViewById(R.id.icon_close).performClick();
-        McScreens.settle();
+        Phone.settle();
         assertNull("intro closed", activity.getSupportFragmentManager().findFragmentByTag(McOnboardingFragment.TAG));
         assertTrue("seen, on the user", AccountHelper.INSTANCE.getSession().user.getMcOnboardingOpened());
         assertTrue("seen, in the library", app.data.ProjectRepository.daoSession.getUserDbEntityDao().loadAll().stream()

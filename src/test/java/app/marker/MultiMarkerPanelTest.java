@@ -71,11 +71,11 @@ public class MultiMarkerPanelTest {
         DeviceStateStore store = DeviceStateStore.getInstance();
         assertTrue("robot active with both markers and auto-tilt", await(() -> store.state.getValue().isActive
                 && store.state.getValue().isAutoTilt && store.markers.getValue() != null && store.markers.getValue().size() == 2));
-        CaptureActivityTest.settle();
+        com.melvofen.android.Phone.settle();
 
         CaptureFragment captureFragment = (CaptureFragment) activity.getSupportFragmentManager().findFragmentByTag(CaptureFragment.Companion.getTAG());
         captureFragment.requireView().findViewById(R.id.cl_icon_base).performClick();
-        CaptureActivityTest.settle();
+        com.melvofen.android.Phone.settle();
         PriteToFragment panel = (PriteToFragment) captureFragment.getChildFragmentManager().findFragmentById(R.id.multi_marker_container);
         assertNotNull("the base icon opens the marker panel", panel);
         RecyclerView list = panel.requireView().findViewById(R.id.recycler_markers);

@@ -124,7 +124,8 @@ public class AppStart {
                 settle();
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
-                e.printStackTrace(System.out);
+                // a step typed wrong says only why; anything else is the app's own failure, shown whole
+                if (!e.getStackTrace()[0].getClassName().startsWith(AppStart.class.getName())) e.printStackTrace(System.out);
             }
             show();
         }

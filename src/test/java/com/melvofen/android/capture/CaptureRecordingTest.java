@@ -1,8 +1,8 @@
 package com.melvofen.android.capture;
 
-import static com.melvofen.android.capture.ui.CaptureActivityTest.cameraFrames;
-import static com.melvofen.android.capture.ui.CaptureActivityTest.micTicks;
-import static com.melvofen.android.capture.ui.CaptureActivityTest.settle;
+import static com.melvofen.android.Phone.cameraFrames;
+import static com.melvofen.android.Phone.micTicks;
+import static com.melvofen.android.Phone.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.capture.multitrack.CaptureManager;
 import com.melvofen.android.capture.multitrack.MultiTrackRecorder;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Recording on the capture screen beyond record → stop: pause, the stops the code makes itself, the controls, bookmarks and leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,13 +95,13 @@ public class CaptureRecordingTest {
         activity.findViewById(R.id.record_button).performClick();
         settle();
         assertTrue("recording", CaptureManager.InstanceHolder.instance.capturing);
-        cameraFrames(0, 3, false);
+        cameraFrames(3, false);
         micTicks(5);
     }
 
     /** The recorder's codecs drain after a stop: the camera's last frame ends video, the mic's next blocks end audio. */
     private static void drain() {
-        cameraFrames(3, 1, true);
+        cameraFrames(1, true);
         micTicks(10);
     }
 
@@ -176,19 +175,13 @@ public class CaptureRecordingTest {
         assertFalse("stopped", manager.capturing);
     }
 
-    private static void battery(int level, int status) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_STATUS, status));
-        settle();
-    }
-
     /** Below 5 % and not charging, recording stops and keeps its video; a new start is refused with the low-battery alert. */
     @Test
     public void lowBatteryStopsRecordingAndRefusesStart() {
         CaptureActivity activity = open();
         record(activity);
-        battery(3, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        Phone.battery(3, false);
+        settle();
         drain();
         assertFalse("stopped", manager.capturing);
         assertEquals("the video so far is kept", 1, projects().size());
@@ -199,20 +192,15 @@ public class CaptureRecordingTest {
         android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(alert);
         assertTrue(alert.isShowing());
-        battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
-    }
-
-    private static void freeSpace(long blocks) {
-        for (File movies : RuntimeEnvironment.getApplication().getExternalFilesDirs(android.os.Environment.DIRECTORY_MOVIES)) {
-            ShadowStatFs.registerStats(movies, 2_000_000, (int) blocks, (int) blocks);
-        }
+        Phone.battery(80, true);
+        settle();
     }
 
     /** No room: a start is refused with the first storage alert; room running out while recording stops it with the second. */
     @Test
     public void lowStorageBeforeAndWhileRecording() {
         CaptureActivity activity = open();
-        freeSpace(10);
+        Phone.storage(1);
        
         activity.findViewById(R.id.record_button).performClick();
         settle();
@@ -223,9 +211,9 @@ public class CaptureRecordingTest {
             if (f instanceof androidx.fragment.app.DialogFragment) ((androidx.fragment.app.DialogFragment) f).dismiss();
         }
         settle();
-        freeSpace(1_000_000);
+        Phone.storage(4000);
         record(activity);
-        freeSpace(10);
+        Phone.storage(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.storage.StorageMonitor.CHECK_INTERVAL_MS));
         settle();
         drain();
@@ -247,7 +235,7 @@ public class CaptureRecordingTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        cameraFrames(3, 2, false);
+        cameraFrames(2, false);
         String firstPart = recorder.outputPath;
         drain();
         assertTrue("multipart alert", shown(activity, app.dialog.StorageFullDialog.class));
@@ -256,7 +244,7 @@ public class CaptureRecordingTest {
         ((ProtectionTimer) manager.protectionChecker).lastOpenedAt -= 3000;
         activity.findViewById(R.id.record_button).performClick();
         settle();
-        cameraFrames(0, 2, false);
+        cameraFrames(2, false);
         drain();
         assertFalse("stopped", manager.capturing);
         assertEquals("each part is kept as a project", 2, projects().size());

@@ -1,7 +1,7 @@
 package com.melvofen.android.capture;
 
-import static com.melvofen.android.capture.ui.CaptureActivityTest.micTicks;
-import static com.melvofen.android.capture.ui.CaptureActivityTest.settle;
+import static com.melvofen.android.Phone.micTicks;
+import static com.melvofen.android.Phone.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
