@@ -299,29 +299,25 @@ public class AppStart {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /** A view by its text or its id name, looked for in the topmost window first. */
+    /** A view by its text or its id name, looked for in the topmost window first; of several, the first that takes a tap. */
     private View find(String key) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), key);
-            if (found != null) return found;
+            List<View> found = new ArrayList<>();
+            find(windows.get(i), key, found);
+            for (View view : found) if (taker(view) != null) return view;
+            if (!found.isEmpty()) return found.get(0);
         }
         throw new IllegalArgumentException("no view " + key);
     }
 
-    private static View find(View view, String key) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(name(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
+    private static void find(View view, String key, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (key.equals(name(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) found.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), key, found);
         }
-        return null;
     }
 
     /** The topmost window above {@code window} that takes touches outside itself (a dialog; not a popup that isn't focusable), or null. */
@@ -337,25 +333,25 @@ public class AppStart {
 
     /** A touch on a view goes to its nearest clickable ancestor, or to the list that holds its row. */
     private static void tap(View view) {
-        for (View at = view; at != null; ) {
-            ViewParent parent = at.getParent();
-            if (at.isClickable()) {
-                if (!at.isEnabled()) {
-                    System.out.println("  (" + describe(at) + " is disabled: the tap does nothing)");
-                    return;
-                }
-                at.performClick();
-                return;
-            }
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(at);
-                list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            at = parent instanceof View ? (View) parent : null;
+        View at = taker(view);
+        if (at == null) throw new IllegalArgumentException("nothing takes a tap on " + describe(view));
+        if (at.getParent() instanceof AdapterView && !at.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) at.getParent();
+            int position = list.getPositionForView(at);
+            list.performItemClick(at, position, list.getItemIdAtPosition(position));
+        } else if (!at.isEnabled()) {
+            System.out.println("  (" + describe(at) + " is disabled: the tap does nothing)");
+        } else {
+            at.performClick();
         }
-        throw new IllegalArgumentException("nothing takes a tap on " + describe(view));
+    }
+
+    /** The view that takes a touch on {@code view}: its nearest clickable ancestor, or the row of a list; null if none. */
+    private static View taker(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable() || at.getParent() instanceof AdapterView) return at;
+        }
+        return null;
     }
 
     private static String describe(View view) {
