@@ -9,6 +9,8 @@ import static upload.UploadStandIns.stored;
 
 import android.app.Notification;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
@@ -42,6 +44,11 @@ public class UploadControlsTest {
         return stored(project).getUploadingState();
     }
 
+    /** The view of the Library's row as the list lays it out now. */
+    private static View shown(LibraryFragment library, int id) {
+        return LibraryFragmentTest.row(library, 0).findViewById(id);
+    }
+
     private static String notificationTitle() {
         Notification n = UploadStandIns.uploadNotification();
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
@@ -57,16 +64,21 @@ public class UploadControlsTest {
         LibraryFragmentTest.row(library, 0).findViewById(R.id.btn_upload_share).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the upload starts
         assertEquals("UPLOADING", state(project));
+        assertEquals("the row offers pause", View.VISIBLE, shown(library, R.id.icon_upload_pause).getVisibility());
+        assertEquals("the row offers cancel", View.VISIBLE, shown(library, R.id.icon_upload_cancel).getVisibility());
 
         LibraryFragmentTest.row(library, 0).findViewById(R.id.icon_upload_pause).performClick();
         await("paused notification", () -> library.getString(R.string.uploading_paused).equals(notificationTitle()));
         assertEquals("PAUSED", state(project));
+        assertEquals(library.getString(R.string.uploading_paused), ((TextView) shown(library, R.id.text_uploading_status)).getText().toString());
         assertTrue("still queued", UploadManager.uploadingQueue.contains(stored(project)));
         assertNull(UploadManager.currentUpload);
 
         LibraryFragmentTest.row(library, 0).findViewById(R.id.icon_upload_pause).performClick();
         await("upload completed", () -> stored(project).getCloudUploadedDate() != null && UploadManager.uploadingQueue.isEmpty());
         assertEquals("COMPLETED", state(project));
+        assertEquals("the row is back to its share button", View.VISIBLE, shown(library, R.id.btn_upload_share).getVisibility());
+        assertEquals(View.GONE, shown(library, R.id.icon_upload_pause).getVisibility());
         assertEquals("the video made before the pause is the one completed", videosBefore + 1, UploadStandIns.cloud.posted("videos/new").size());
         assertEquals(completesBefore + 1, UploadStandIns.cloudRequests("PUT", "videos/", "/complete").size());
     }

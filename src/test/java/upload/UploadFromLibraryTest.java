@@ -17,6 +17,8 @@ import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.upload.UploadManager;
 
+import app.data.ProjectRepository;
+import app.login.AccountHelper;
 import app.login.AccountScreens;
 import library.LibraryFragment;
 import library.LibraryFragmentTest;
@@ -95,5 +97,24 @@ public class UploadFromLibraryTest {
         assertTrue(rowTexts.toString(), rowTexts.stream().anyMatch(t -> t.endsWith(library.getString(R.string.uploading_ellipsis))));
         assertTrue(notificationTitles.toString(), notificationTitles.contains(library.getString(R.string.uploading_to_cloud)));
         assertNull("notification gone when done", UploadStandIns.uploadNotification());
+        // the finished upload is reported: the row shows the cloud processing the video
+        TextView status = LibraryFragmentTest.row(library, 0).findViewById(R.id.text_uploading_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(library.getString(R.string.processing), status.getText().toString());
+    }
+
+    @Test
+    public void withStorageSaverTheUploadedProjectLeavesThePhoneOnceTheCloudHasProcessedIt() throws Exception {
+        UploadStandIns.signedIn();
+        AccountHelper.INSTANCE.setAutoDelete(true);
+        ProjectDbEntity project = UploadStandIns.project("Saved space", 3000);
+        LibraryFragment library = LibraryFragmentTest.library(LibraryFragmentTest.openLibrary());
+        LibraryFragmentTest.row(library, 0).findViewById(R.id.btn_upload_share).performClick();
+        await("uploaded, the row waiting for the cloud", () -> stored(project).getCloudUploadedDate() != null && stored(project).getIsProcessing(),
+                () -> LibraryFragmentTest.row(library, 0));
+
+        library.onRefresh(); // the user pulls the list: the cloud has the video ready
+        await("project gone from the phone", () -> ProjectRepository.daoSession.getProjectDbEntityDao().load(project.getId()) == null);
+        assertEquals(0, library.getAdapter().getItemCount());
     }
 }

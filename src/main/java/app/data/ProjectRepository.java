@@ -213,7 +213,10 @@ public final class ProjectRepository {
         return daoSession.getProjectDbEntityDao().load(projectId);
     }
 
-    /** Stores the project's upload state (the enum name) on its row. */
+    /**
+     * Stores the project's upload state (the enum name) on its row and publishes the list, so the
+     * Library's row shows the new state.
+     */
     public static void setUploadState(ProjectDbEntity project, UploadManager.UploadingState state) {
         if (project == null) {
             return;
@@ -221,6 +224,9 @@ public final class ProjectRepository {
         project.setUploadingState(state != null ? state.name() : null);
         if (project.getId() != null) {
             daoSession.getProjectDbEntityDao().update(project);
+        }
+        if (dataKeeper != null) {
+            runOnMain(dataKeeper::publish);
         }
     }
 
