@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.data.ProjectRepository;
+import app.api.callback.ResultCallback;
 import app.errors.TrimException;
 import app.ui.project.ProjectSync;
 import com.melvofen.android.MelvofenCapture;
@@ -94,7 +95,7 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
 
     /**
      * Takes the project to edit and loads its stored editing data (title, intention, modes and
-     * tags) for the signed-in user.
+     * tags) for the signed-in user; with none stored, they are loaded from the cloud (and stored).
      */
     public void setProject(ProjectDbEntity projectDbEntity, int orientation) {
         boolean changed = project == null || !project.getId().equals(projectDbEntity.getId());
@@ -118,34 +119,49 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
                         @Override
                         public void onFailure(Void error) {
                             Logger.log(Log.DEBUG, logTag, "no editing data for project " + remoteId);
+                            ProjectSync.loadProjectData(userId, Integer.valueOf(remoteId), Integer.valueOf(remoteId),
+                                    new ResultCallback<ProjectData>() {
+                                        @Override
+                                        public void onSuccess(ProjectData details) {
+                                            applyDetails(details);
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable e) {
+                                        }
+                                    });
                         }
                     });
         }
     }
 
     private void applyEditingData(ProjectEditingDataDbEntity data) {
-        Map<String, String> availableModes = KeyValueParser.parseKeyValueMap(data.getAvailableModes());
-        List<String> selected = splitTags(data.getDefaultTags());
-        List<String> available = splitTags(data.getAvailableTags());
-        ProjectData details = new ProjectData(data.getName(), data.getDescription(), data.getIntention(),
-                data.getDefaultMode(), availableModes, selected, available,
+        applyDetails(new ProjectData(data.getName(), data.getDescription(), data.getIntention(),
+                data.getDefaultMode(), KeyValueParser.parseKeyValueMap(data.getAvailableModes()),
+                splitTags(data.getDefaultTags()), splitTags(data.getAvailableTags()),
                 data.getIsTagCreationAvailable(), data.getIsRequiredVideoTags(),
-                data.getIsUniqueProjectNameRequired());
-        if (data.getName() != null) {
-            projectName = data.getName();
-            title.setValue(data.getName());
+                data.getIsUniqueProjectNameRequired()));
+    }
+
+    private void applyDetails(ProjectData details) {
+        Map<String, String> availableModes = details.availableModes;
+        List<String> selected = details.tags != null ? details.tags : Collections.<String>emptyList();
+        List<String> available = details.availableTags != null ? details.availableTags : Collections.<String>emptyList();
+        if (details.name != null) {
+            projectName = details.name;
+            title.setValue(details.name);
         }
-        description = data.getDescription();
-        if (data.getIntention() != null) {
-            intention.setValue(data.getIntention());
+        description = details.description;
+        if (details.intention != null) {
+            intention.setValue(details.intention);
         }
-        selectedMode = data.getDefaultMode();
-        tagCreationAvailable = data.getIsTagCreationAvailable();
-        isRequiredVideoTags = data.getIsRequiredVideoTags();
-        extraSettings = data.getIsUniqueProjectNameRequired();
-        isTagRequired = data.getIsRequiredVideoTags();
-        isTitleRequired = data.getIsUniqueProjectNameRequired();
-        isAddTagVisible.setValue(data.getIsTagCreationAvailable() || !available.isEmpty());
+        selectedMode = details.mode;
+        tagCreationAvailable = details.isTagsCreationAvailable;
+        isRequiredVideoTags = details.isRequiredVideoTags;
+        extraSettings = details.isUniqueProjectNameRequired;
+        isTagRequired = Boolean.TRUE.equals(details.isRequiredVideoTags);
+        isTitleRequired = Boolean.TRUE.equals(details.isUniqueProjectNameRequired);
+        isAddTagVisible.setValue(Boolean.TRUE.equals(details.isTagsCreationAvailable) || !available.isEmpty());
         List<Tag> list = new ArrayList<>();
         int id = 1;
         for (String tag : available) {

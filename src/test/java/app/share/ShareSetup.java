@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvofen.android.R;
@@ -34,17 +33,17 @@ import standin.cloud.CloudServer;
 
 /**
  * A signed-in account whose uploaded, completed project is the Library's only row; the share
- * tests start from that row's share button.
+ * tests start from that row's share button (the edit screen's tests from its project).
  */
-final class ShareSetup {
-    /** One per test class (AccountHelper keeps the first API URL). */
-    static CloudServer server;
+public final class ShareSetup {
+    /** AccountScreens' stand-in, its URL in every context the app's singletons hold. */
+    public static CloudServer server;
     private static int accounts;
 
     final String email;
     final CloudApi api;
-    final String projectId;
-    LibraryFragment library;
+    public final String projectId;
+    public LibraryFragment library;
 
     private ShareSetup(String email, CloudApi api, String projectId) {
         this.email = email;
@@ -53,17 +52,14 @@ final class ShareSetup {
     }
 
     /** Signs up, uploads a video as the app does (videos/new, then complete) and opens the Library. */
-    static ShareSetup signedInWithCompletedProject() throws Exception {
+    public static ShareSetup signedInWithCompletedProject() throws Exception {
         return signedInWithCompletedProject(null);
     }
 
     /** plan: the paid plan the account has (null: unpaid, as accounts start). */
     static ShareSetup signedInWithCompletedProject(String plan) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
-        }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
+        server = AccountScreens.cloud();
         String email = "owner" + (++accounts) + "@school.test";
         String token = AccountScreens.account(email, "secret1", "Ann", "Lee");
         if (plan != null) server.setPlan(email, plan);
@@ -86,7 +82,7 @@ final class ShareSetup {
         return setup;
     }
 
-    static void await(BooleanSupplier done) throws Exception {
+    public static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             LibraryFragmentTest.settle();

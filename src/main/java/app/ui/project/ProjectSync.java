@@ -105,15 +105,15 @@ public final class ProjectSync {
     public static final void loadCurrentProjectData() {
         String userId = currentUserId();
         if (userId != null) {
-            loadProjectData(userId, 0, 0);
+            loadProjectData(userId, 0, 0, null);
         }
     }
 
     /**
      * projectId selects the remote project. storedProjectId selects the local editing-data record
-     * to update or create. The two may differ.
+     * to update or create. The two may differ. loaded, when given, gets the data as received.
      */
-    public static final void loadProjectData(String userId, Integer projectId, Integer storedProjectId) {
+    public static final void loadProjectData(String userId, Integer projectId, Integer storedProjectId, final ResultCallback<ProjectData> loaded) {
         Context applicationContext = MelvofenCapture.getInstance().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "context");
         // When offline it returns silently, and no callback or log fires.
@@ -149,6 +149,9 @@ public final class ProjectSync {
                 // The remote data is merged into the stored editing record. The save callback
                 // decides whether to update it or insert a new one.
                 ProjectRepository.INSTANCE.loadEditingData(userId, String.valueOf(storedProjectId), new ProjectDataSaveCallback(storedProjectId, userId, projectData));
+                if (loaded != null) {
+                    loaded.onSuccess(projectData);
+                }
             }
 
             @Override // app.api.callback.ResultCallback

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 
 import app.data.ProjectRepository;
+import app.share.ShareSetup;
 import app.ui.project.VideoPlayerActivity2;
 import library.LibraryFragmentTest;
 
@@ -33,21 +35,32 @@ import org.robolectric.shadows.ShadowDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EditProjectActivityTest {
 
-    @Test
-    public void renameAndTagThenDoneSaves() throws Exception {
-        ProjectDbEntity project = LibraryFragmentTest.saveProject("First title");
+    /** Opens the edit screen of this project, as the Library's row menu does. */
+    static EditProjectActivity edit(ProjectDbEntity project) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProjectActivity.class)
                 .putExtra(VideoPlayerActivity2.Companion.getPROJECT_ID_EXTRA(), (long) project.getId());
         EditProjectActivity edit = Robolectric.buildActivity(EditProjectActivity.class, intent).setup().get();
         LibraryFragmentTest.settle();
-        EditText title = edit.findViewById(R.id.edit_title);
-        assertEquals("First title", title.getText().toString());
+        return edit;
+    }
 
-        // tags: open the dialog, type a new tag, add it, go back and keep it
+    static DialogFragment openTags(EditProjectActivity edit) throws Exception {
         edit.findViewById(R.id.edit_add_tag).performClick();
         LibraryFragmentTest.settle();
         DialogFragment tags = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag(app.tags.AddTagsDialog.TAG);
         assertNotNull("tag dialog shown", tags);
+        return tags;
+    }
+
+    @Test
+    public void renameAndTagThenDoneSaves() throws Exception {
+        ProjectDbEntity project = LibraryFragmentTest.saveProject("First title");
+        EditProjectActivity edit = edit(project);
+        EditText title = edit.findViewById(R.id.edit_title);
+        assertEquals("First title", title.getText().toString());
+
+        // tags: open the dialog, type a new tag, add it, go back and keep it
+        DialogFragment tags = openTags(edit);
         ((EditText) tags.requireView().findViewById(R.id.search_tags_et)).setText("Algebra");
         tags.requireView().findViewById(R.id.tag_plus_img).performClick();
         tags.requireView().findViewById(R.id.back_btn).performClick();
@@ -61,5 +74,18 @@ public class EditProjectActivityTest {
         LibraryFragmentTest.settle();
         assertEquals("Second title", ProjectRepository.daoSession.getProjectDbEntityDao().load(project.getId()).getName());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void uploadedProjectTakesItsDetailsFromTheCloudSoANewTagCanBeAdded() throws Exception {
+        ShareSetup setup = ShareSetup.signedInWithCompletedProject(); // nothing of it stored for editing
+        EditProjectActivity edit = edit(setup.library.getAdapter().projects.get(0));
+        String path = "projects/" + setup.projectId + "/data.json";
+        ShareSetup.await(() -> ShareSetup.server.requests().stream().anyMatch(r -> r.method.equals("GET") && r.path.equals(path)));
+
+        DialogFragment tags = openTags(edit);
+        ((EditText) tags.requireView().findViewById(R.id.search_tags_et)).setText("Geometry");
+        LibraryFragmentTest.settle();
+        assertEquals("the add-tag row is offered", View.VISIBLE, tags.requireView().findViewById(R.id.add_tag_cl).getVisibility());
     }
 }
