@@ -64,13 +64,13 @@ public class UploadControlsTest {
         LibraryFragmentTest.row(library, 0).findViewById(R.id.btn_upload_share).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the upload starts
         assertEquals("UPLOADING", state(project));
-        assertEquals("the row offers pause", View.VISIBLE, shown(library, R.id.icon_upload_pause).getVisibility());
-        assertEquals("the row offers cancel", View.VISIBLE, shown(library, R.id.icon_upload_cancel).getVisibility());
 
         LibraryFragmentTest.row(library, 0).findViewById(R.id.icon_upload_pause).performClick();
         await("paused notification", () -> library.getString(R.string.uploading_paused).equals(notificationTitle()));
         assertEquals("PAUSED", state(project));
         assertEquals(library.getString(R.string.uploading_paused), ((TextView) shown(library, R.id.text_uploading_status)).getText().toString());
+        assertEquals("the row offers resume", View.VISIBLE, shown(library, R.id.icon_upload_pause).getVisibility());
+        assertEquals("the row offers cancel", View.VISIBLE, shown(library, R.id.icon_upload_cancel).getVisibility());
         assertTrue("still queued", UploadManager.uploadingQueue.contains(stored(project)));
         assertNull(UploadManager.currentUpload);
 

@@ -214,8 +214,8 @@ public final class ProjectRepository {
     }
 
     /**
-     * Stores the project's upload state (the enum name) on its row and publishes the list, so the
-     * Library's row shows the new state.
+     * Stores the project's upload state (the enum name) on its row and publishes the list (posted
+     * to the main thread, after the caller's own steps), so the Library's row shows the new state.
      */
     public static void setUploadState(ProjectDbEntity project, UploadManager.UploadingState state) {
         if (project == null) {
@@ -226,7 +226,7 @@ public final class ProjectRepository {
             daoSession.getProjectDbEntityDao().update(project);
         }
         if (dataKeeper != null) {
-            runOnMain(dataKeeper::publish);
+            mainHandler.post(dataKeeper::publish);
         }
     }
 
