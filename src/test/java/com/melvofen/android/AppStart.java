@@ -80,6 +80,7 @@ public class AppStart {
     private final List<Screen> outside = new ArrayList<>();
     private final standin.robot.RobotStandIn robot = new standin.robot.RobotStandIn("MELVOFEN base").addMarker(0, 2, 80);
     private final Map<String, com.pubnub.api.PubNub> students = new HashMap<>();
+    private boolean usb;
     private standin.pubnub.PubNubServer messaging;
     private Toast toast;
 
@@ -246,6 +247,14 @@ public class AppStart {
                 break;
             case "usb":
                 standin.robot.RobotOverUsb.plugIn(robot, w[2]);
+                usb = true;
+                break;
+            case "dock":
+                // on a G3/G4 base (USB) a docked marker sits on the base's wire; a G2 base's docked marker waits in its bootloader
+                synchronized (robot) {
+                    if (usb) robot.wiredMarker = Integer.parseInt(w[2]);
+                    else robot.markers[Integer.parseInt(w[2])].bootMode = true;
+                }
                 break;
             case "marker":
                 robot.addMarker(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3]) : MarkerColor.valueOf(w[3].toUpperCase()).ordinal(),
@@ -262,7 +271,7 @@ public class AppStart {
                 robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
             default:
-                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter] | log TEXT]");
+                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT]");
         }
     }
 
