@@ -589,6 +589,7 @@ public class AppStart {
             Object callback = ReflectionHelpers.hasField(window.getClass(), "mWindow")
                     ? ((android.view.Window) ReflectionHelpers.getField(window, "mWindow")).getCallback() : window;
             if (callback instanceof androidx.appcompat.view.WindowCallbackWrapper) callback = ((androidx.appcompat.view.WindowCallbackWrapper) callback).getWrapped();
+            if (top instanceof androidx.fragment.app.FragmentActivity) callback = owner(((androidx.fragment.app.FragmentActivity) top).getSupportFragmentManager(), callback);
             System.out.println("-- window: " + callback.getClass().getSimpleName());
             texts(window, "  ");
         }
@@ -605,6 +606,16 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   window: " + png.getPath());
+    }
+
+    /** The dialog fragment that shows {@code dialog}, or the dialog itself. */
+    private static Object owner(androidx.fragment.app.FragmentManager fragments, Object dialog) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) fragment).getDialog() == dialog) return fragment;
+            Object inner = owner(fragment.getChildFragmentManager(), dialog);
+            if (inner != dialog) return inner;
+        }
+        return dialog;
     }
 
     private static void texts(View view, String indent) {
