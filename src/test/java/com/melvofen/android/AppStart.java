@@ -257,8 +257,15 @@ public class AppStart {
                 }
                 break;
             case "marker":
-                robot.addMarker(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3]) : MarkerColor.valueOf(w[3].toUpperCase()).ordinal(),
-                        Integer.parseInt(w[4]));
+                synchronized (robot) {
+                    robot.addMarker(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3]) : MarkerColor.valueOf(w[3].toUpperCase()).ordinal(),
+                            Integer.parseInt(w[4]));
+                    if (w.length > 6) {
+                        // a marker of another generation and firmware, e.g. "g2 2.6"
+                        robot.markers[Integer.parseInt(w[2])].gen = Integer.parseInt(w[5].substring(1));
+                        robot.markers[Integer.parseInt(w[2])].firmware = java.util.Arrays.stream(w[6].split("\\.")).mapToInt(Integer::parseInt).toArray();
+                    }
+                }
                 break;
             case "press":
                 robot.pressButton(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3])
@@ -271,7 +278,7 @@ public class AppStart {
                 robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
             default:
-                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT]");
+                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY [gN VERSION] | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT]");
         }
     }
 
