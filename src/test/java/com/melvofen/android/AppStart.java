@@ -347,7 +347,11 @@ public class AppStart {
         return null;
     }
 
-    /** A touch on a view goes to its nearest clickable ancestor, or to the list that holds its row. */
+    /**
+     * A touch on a view: what takes it is what a finger on the view's middle reaches, the topmost clickable view
+     * there (a view drawn over it, else its nearest clickable ancestor) or the row of a list; off the window
+     * (scrolled out of sight), its nearest clickable ancestor.
+     */
     private static void tap(View view) {
         View at = taker(view);
         if (at == null) throw new IllegalArgumentException("nothing takes a tap on " + describe(view));
@@ -362,12 +366,44 @@ public class AppStart {
         }
     }
 
-    /** The view that takes a touch on {@code view}: its nearest clickable ancestor, or the row of a list; null if none. */
+    /** The view that takes a touch on {@code view} (scrolled into sight first, as the user would); null if none. */
     private static View taker(View view) {
-        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() || at.getParent() instanceof AdapterView) return at;
+        if (!inSight(view)) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        if (inSight(view)) return hit(view.getRootView(), x, y);
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            if (up.isClickable() || up.getParent() instanceof AdapterView) return up;
         }
         return null;
+    }
+
+    private static boolean inSight(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        return view.getWidth() > 0 && x >= 0 && y >= 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight();
+    }
+
+    /** The topmost view under (x, y) in window coordinates that takes a touch, as Android hands one down. */
+    private static View hit(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                int[] at = new int[2];
+                child.getLocationInWindow(at);
+                if (child.getVisibility() == View.VISIBLE && x >= at[0] && y >= at[1] && x < at[0] + child.getWidth() && y < at[1] + child.getHeight()) {
+                    View found = hit(child, x, y);
+                    if (found != null) return found;
+                }
+            }
+        }
+        return view.isClickable() || view.getParent() instanceof AdapterView ? view : null;
     }
 
     private static String describe(View view) {
