@@ -156,6 +156,14 @@ public class AppStart {
                     touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -100, -100, 0));
                     touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));
                 } else {
+                    // a popup above that watches touches outside it hears of this one (and closes), as on a phone
+                    List<View> windows = windows();
+                    for (View above : windows.subList(windows.indexOf(view.getRootView()) + 1, windows.size())) {
+                        if ((((WindowManager.LayoutParams) above.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                            long now = SystemClock.uptimeMillis();
+                            touch(above, MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+                        }
+                    }
                     tap(view);
                 }
                 break;
