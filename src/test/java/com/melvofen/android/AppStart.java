@@ -672,7 +672,8 @@ public class AppStart {
     private static void texts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = name(view);
-        String off = view.isClickable() && !view.isEnabled() ? " (disabled)" : "";
+        String off = (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " (on)" : "")
+                + (view.isClickable() && !view.isEnabled() ? " (disabled)" : "");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + describe(view) + off + ": " + ((TextView) view).getText());
         } else if (!id.isEmpty() && (view.isClickable() || !view.getClass().getName().matches("(androidx?|com\\.google)\\..*"))) {
