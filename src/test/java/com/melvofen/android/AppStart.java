@@ -676,8 +676,8 @@ public class AppStart {
                 + (view.isClickable() && !view.isEnabled() ? " (disabled)" : "");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + describe(view) + off + ": " + ((TextView) view).getText());
-        } else if (!id.isEmpty() && (view.isClickable() || !view.getClass().getName().matches("(androidx?|com\\.google)\\..*"))) {
-            // what takes a touch: a clickable view, or one of the app's own views (a strip, a slider)
+        } else if (!id.isEmpty() && (view.isClickable() || view instanceof android.widget.Checkable || !view.getClass().getName().matches("(androidx?|com\\.google)\\..*"))) {
+            // what takes a touch: a clickable view, a switch, or one of the app's own views (a strip, a slider)
             System.out.println(indent + describe(view) + off);
         }
         if (view instanceof TextView && ((TextView) view).getError() != null) {
