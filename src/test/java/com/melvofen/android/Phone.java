@@ -69,6 +69,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -215,6 +216,9 @@ public final class Phone {
      * other step (and ends the video stream once the recorder asks for it); scheduled jobs run.
      */
     public static void passTime(long millis, Activity top) {
+        // frames come as the clock reaches them, as on a phone (Robolectric's own vsync moves the clock on by a frame
+        // at each request, which made an animated screen's time run ahead)
+        ShadowChoreographer.setPaused(true);
         for (long t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             surfaces(top.getWindow().getDecorView());
@@ -231,6 +235,7 @@ public final class Phone {
                 Thread.currentThread().interrupt();
             }
         }
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
