@@ -28,11 +28,14 @@ import com.melvofen.android.db.greendao.UserDbEntityDao;
 import com.melvofen.android.db.greendao.VideoDbEntity;
 import com.melvofen.android.upload.UploadManager;
 import com.melvofen.android.utils.Logger;
+import com.melvofen.android.utils.MediaFiles;
 import com.melvofen.android.utils.MediaUtils;
 
 import org.greenrobot.greendao.database.StandardDatabase;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -411,8 +414,12 @@ public final class ProjectRepository {
         }
         try {
             DaoSession dao = daoSession;
-            File videoFile = params.videoFile;
-            long duration = readDuration(videoFile);
+            File source = params.videoFile;
+            long duration = readDuration(source);
+            byte[] thumbnail = makeThumbnail(source, duration);
+            // An imported video is stored as the app's own copy (the import checks free space for
+            // it), so trimming or deleting the project leaves the picked original as it was.
+            File videoFile = params.imported ? importCopy(source) : source;
 
             VideoDbEntity video = new VideoDbEntity(null, null, null, videoFile.getName(), videoFile.getAbsolutePath(), null, duration);
             dao.getVideoDbEntityDao().insert(video);
@@ -427,8 +434,8 @@ public final class ProjectRepository {
             String pinCode = params.recordEvents != null ? params.recordEvents.pinCode : null;
             String recordEvents = params.recordEvents != null && params.recordEvents.recordEvents != null
                     ? new Gson().toJson(params.recordEvents.recordEvents) : null;
-            String name = params.title != null ? params.title : defaultName(videoFile);
-            ProjectDbEntity project = new ProjectDbEntity(new Date(), name, makeThumbnail(videoFile, duration),
+            String name = params.title != null ? params.title : defaultName(source);
+            ProjectDbEntity project = new ProjectDbEntity(new Date(), name, thumbnail,
                     null, remoteUserId, firstName, lastName, pinCode, recordEvents,
                     video.getId(), presentationId, null, null,
                     uuid != null ? uuid : UUID.randomUUID().toString(), false, null,
@@ -436,10 +443,21 @@ public final class ProjectRepository {
             dao.getProjectDbEntityDao().insert(project);
             Logger.log(Log.DEBUG, TAG, "saveProject(): project " + project.getId() + " for " + videoFile);
             return project;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             Logger.log(Log.ERROR, TAG, "saveProject() failed: " + e);
             return null;
         }
+    }
+
+    /** A copy of {@code source} as a new video file of the app's (where recordings go). */
+    private static File importCopy(File source) throws IOException {
+        String path = MediaFiles.createVideoFile(applicationContext);
+        if (path == null) {
+            throw new IOException("no video file for the import");
+        }
+        File copy = new File(path);
+        Files.copy(source.toPath(), copy.toPath());
+        return copy;
     }
 
     /**

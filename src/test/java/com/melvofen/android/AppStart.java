@@ -121,6 +121,7 @@ public class AppStart {
             if (line.equals("quit")) break;
             System.out.println("> " + line);
             try {
+                Phone.Media.copies();
                 step(line.split(" +"));
                 settle();
             } catch (RuntimeException e) {

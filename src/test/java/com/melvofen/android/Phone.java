@@ -56,9 +56,12 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -296,11 +299,43 @@ public final class Phone {
     /** The phone's media store and framework: the videos on the phone by id, with their path, length and video track. */
     public static class Media extends ContentProvider {
         static final Map<String, String> paths = new LinkedHashMap<>();
+        /** each video's length by its content, and the copies already made readable */
+        static final Map<String, Integer> lengths = new HashMap<>();
+        static final Set<String> seen = new HashSet<>();
+
+        /**
+         * A copy of a video (the app keeps one of each import among its recordings) reads as the video does: the
+         * phone reads a file by its content, Robolectric by its path.
+         */
+        public static void copies() {
+            List<File> places = new ArrayList<>(List.of(RuntimeEnvironment.getApplication().getExternalFilesDirs(Environment.DIRECTORY_MOVIES)));
+            places.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
+            for (File place : places) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(place.toPath())) {
+                    files.map(java.nio.file.Path::toFile).filter(f -> f.isFile() && !seen.contains(f.getAbsolutePath())).forEach(f -> {
+                        Integer millis = lengths.get(content(f));
+                        if (millis != null && seen.add(f.getAbsolutePath())) readable(f.getAbsolutePath(), millis);
+                    });
+                } catch (java.io.IOException | java.io.UncheckedIOException e) {
+                    // no videos there yet
+                }
+            }
+        }
+
+        private static String content(File file) {
+            try {
+                return java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
+                        .digest(java.nio.file.Files.readAllBytes(file.toPath())));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         /** Puts {@code file} in the media store, {@code seconds} long; returns its content Uri, as the picker answers it. */
         public static Uri add(File file, int seconds) {
             String path = file.getAbsolutePath();
             readable(path, seconds * 1000);
+            lengths.put(content(file), seconds * 1000);
             String id = String.valueOf(paths.size() + 1);
             paths.put(id, path);
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);

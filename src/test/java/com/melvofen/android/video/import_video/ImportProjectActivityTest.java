@@ -1,7 +1,9 @@
 package com.melvofen.android.video.import_video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,8 @@ import library.LibraryFragmentTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -108,6 +112,9 @@ public class ImportProjectActivityTest {
         List<ProjectDbEntity> projects = ProjectRepository.daoSession.getProjectDbEntityDao().loadAll();
         assertEquals(1, projects.size());
         assertEquals("Holiday talk", projects.get(0).getName());
+        File stored = new File(projects.get(0).getVideoDbEntity().getFullFileName());
+        assertNotEquals("the project keeps its own copy", MediaStoreProvider.path, stored.getAbsolutePath());
+        assertArrayEquals(Files.readAllBytes(Paths.get(MediaStoreProvider.path)), Files.readAllBytes(stored.toPath()));
     }
 
     @Test
