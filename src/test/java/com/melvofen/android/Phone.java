@@ -222,23 +222,26 @@ public final class Phone {
         // frames come as the clock reaches them, as on a phone (Robolectric's own vsync moves the clock on by a frame
         // at each request, which made an animated screen's time run ahead)
         ShadowChoreographer.setPaused(true);
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            surfaces(top.getWindow().getDecorView());
-            if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
-                MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
-                MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
-                if (video != null && (video.state == 3 || video.state == 2 && t % 40 == 0)) cameraFrames(1, video.state == 3);
-                micTicks(1);
+        try {
+            for (long t = 0; t < millis; t += 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                surfaces(top.getWindow().getDecorView());
+                if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
+                    MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
+                    MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
+                    if (video != null && (video.state == 3 || video.state == 2 && t % 40 == 0)) cameraFrames(1, video.state == 3);
+                    micTicks(1);
+                }
+                Jobs.run();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
-            Jobs.run();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
         }
-        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -299,35 +302,35 @@ public final class Phone {
     /** The phone's media store and framework: the videos on the phone by id, with their path, length and video track. */
     public static class Media extends ContentProvider {
         static final Map<String, String> paths = new LinkedHashMap<>();
-        /** each video's length by its content, and the copies already made readable */
+        /** each picked video's length by its path, and the copies already made readable */
         static final Map<String, Integer> lengths = new HashMap<>();
         static final Set<String> seen = new HashSet<>();
 
         /**
-         * A copy of a video (the app keeps one of each import among its recordings) reads as the video does: the
-         * phone reads a file by its content, Robolectric by its path.
+         * A copy of a picked video (the app keeps one of each import among its recordings) reads as the video does:
+         * the phone reads a file by its content, Robolectric by its path.
          */
         public static void copies() {
+            if (lengths.isEmpty()) return;
             List<File> places = new ArrayList<>(List.of(RuntimeEnvironment.getApplication().getExternalFilesDirs(Environment.DIRECTORY_MOVIES)));
             places.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
             for (File place : places) {
                 try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(place.toPath())) {
-                    files.map(java.nio.file.Path::toFile).filter(f -> f.isFile() && !seen.contains(f.getAbsolutePath())).forEach(f -> {
-                        Integer millis = lengths.get(content(f));
-                        if (millis != null && seen.add(f.getAbsolutePath())) readable(f.getAbsolutePath(), millis);
-                    });
+                    files.map(java.nio.file.Path::toFile).filter(f -> f.isFile() && !seen.contains(f.getAbsolutePath())).forEach(f ->
+                            lengths.forEach((picked, millis) -> {
+                                if (sameContent(f, new File(picked)) && seen.add(f.getAbsolutePath())) readable(f.getAbsolutePath(), millis);
+                            }));
                 } catch (java.io.IOException | java.io.UncheckedIOException e) {
                     // no videos there yet
                 }
             }
         }
 
-        private static String content(File file) {
+        private static boolean sameContent(File a, File b) {
             try {
-                return java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
-                        .digest(java.nio.file.Files.readAllBytes(file.toPath())));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+                return a.length() == b.length() && java.nio.file.Files.mismatch(a.toPath(), b.toPath()) == -1;
+            } catch (java.io.IOException e) {
+                return false;
             }
         }
 
@@ -335,7 +338,7 @@ public final class Phone {
         public static Uri add(File file, int seconds) {
             String path = file.getAbsolutePath();
             readable(path, seconds * 1000);
-            lengths.put(content(file), seconds * 1000);
+            lengths.put(path, seconds * 1000);
             String id = String.valueOf(paths.size() + 1);
             paths.put(id, path);
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
