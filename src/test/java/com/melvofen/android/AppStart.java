@@ -42,6 +42,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -652,7 +654,17 @@ public class AppStart {
         View root = windows.get(0);
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // A phone renders each view into its own display list, so a view's canvas is the view's size.
+        // Robolectric's renderer draws no TextureView (the camera preview) and logs that at each frame.
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        try {
+            if (root.getWidth() > 0 && root.getHeight() > 0) ReflectionHelpers.callStaticMethod(Class.forName("org.robolectric.shadows.HardwareRenderingScreenshot"), "takeScreenshot",
+                    ReflectionHelpers.ClassParameter.from(View.class, root), ReflectionHelpers.ClassParameter.from(Bitmap.class, bitmap));
+            else root.draw(new Canvas(bitmap));
+        } finally {
+            System.setErr(err);
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
