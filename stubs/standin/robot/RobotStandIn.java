@@ -74,6 +74,8 @@ public final class RobotStandIn {
     public volatile int wiredMarker = -1;
     public volatile int trackedMarker = -1;
     public volatile int dectRegion;
+    /** the base's generation (2 linked over Bluetooth, 3 or 4 plugged into USB); a G2 base has no DECT region and reports none (0xFF) */
+    public volatile int generation = 2;
     public volatile int audioConnector;
     public volatile int audioMode;
     public volatile int usbMode;
@@ -342,7 +344,7 @@ public final class RobotStandIn {
             b.write(i);
             for (int k = 0; k < 5; k++) b.write(0x10 * (i + 1) + k); // IPUI of the marker slot
         }
-        packet(0x04, concat(new byte[]{(byte) dectRegion, 5, (byte) n}, b.toByteArray()));
+        packet(0x04, concat(new byte[]{(byte) (generation < 3 ? 0xFF : dectRegion), 5, (byte) n}, b.toByteArray()));
     }
 
     private void sendExtendedState() {

@@ -49,6 +49,7 @@ public final class RobotOverUsb {
     public static Intent plugIn(RobotStandIn robot, String generation) {
         int product = "g3".equals(generation) ? G3 : "g4".equals(generation) ? G4 : -1;
         if (product < 0) throw new IllegalArgumentException("robot usb g3|g4");
+        robot.generation = product == G3 ? 3 : 4;
         Context context = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         // a new address on the bus each time; the serial number is the base's own

@@ -114,7 +114,7 @@ public class RobotAudioScreensTest extends RobotScreens {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
         robot.dectRegion = 2;
-        open(2, null);
+        open(2, "g4");
         assertEquals(DectRegion.UNKNOWN, MelvofenCapture.getInstance().getDectRegionManager().getDectRegion());
         // the main screen opened again (as back from capture) with the base linked and no network
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(activity, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup().get();
