@@ -86,6 +86,8 @@ public final class RobotStandIn {
     public volatile int phoneBattery = -1, phoneCharging;
     public volatile int handshakes;
     public final Marker[] markers = new Marker[8];
+    /** where a marker image carries its version {fw0, fw1}, and a base DECT image's blocks theirs {v0, v1, v2} */
+    static final int MARKER_VERSION_AT = 0x1FC, DECT_VERSION_AT = 4;
     /** the markers' mic level range, reported with each marker's level (0x17) */
     static final int MIC_MIN = -12, MIC_MAX = 20;
     /** log entries still on the base; index i is entry number logBase + i */
@@ -473,7 +475,12 @@ public final class RobotStandIn {
                 dectImage.write(p, 0, p.length);
                 int loaded = dectImage.size() / 132;
                 packet(0x0F, 2, loaded, loaded >> 8, p[0], p[1], p[2], p[3]);
-                if (loaded >= dectBlocks) { dectUpdating = false; sendDectVersion(); }
+                if (loaded >= dectBlocks) {
+                    dectUpdating = false;
+                    byte[] image = dectImage.toByteArray();
+                    dectFirmware = new int[]{image[DECT_VERSION_AT] & 0xFF, image[DECT_VERSION_AT + 1] & 0xFF, image[DECT_VERSION_AT + 2] & 0xFF};
+                    sendDectVersion();
+                }
                 break;
             }
             case 0xB7: // marker DECT: start [blocks16, start32, erase32]: erase, then ready for block 0
@@ -527,12 +534,14 @@ public final class RobotStandIn {
                 break;
             }
             case 0xA4:
-            case 0xA5: { // marker: run the application (with options)
+            case 0xA5: { // marker: run the application (with options): it reports the version the image carried
                 int i = flashedMarker();
                 if (i < 0 || !markers[i].bootMode || markers[i].flashState != 2) break;
                 Marker m = markers[i];
                 m.bootMode = false;
                 m.flashState = 0;
+                byte[] image = m.image.toByteArray();
+                if (image.length > MARKER_VERSION_AT + 1) m.firmware = new int[]{image[MARKER_VERSION_AT] & 0xFF, image[MARKER_VERSION_AT + 1] & 0xFF};
                 if (i == wiredMarker) markerState(i);
                 packet(0x15, i, m.firmware[0], m.firmware[1], 0, m.gen, m.color);
                 break;
