@@ -74,6 +74,8 @@ public final class RobotStandIn {
     public volatile int wiredMarker = -1;
     public volatile int trackedMarker = -1;
     public volatile int dectRegion;
+    /** the base's generation (2 linked over Bluetooth, 3 or 4 plugged into USB); a G2 base has no DECT region and reports none (0xFF) */
+    public volatile int generation = 2;
     public volatile int audioConnector;
     public volatile int audioMode;
     public volatile int usbMode;
@@ -84,6 +86,8 @@ public final class RobotStandIn {
     public volatile int phoneBattery = -1, phoneCharging;
     public volatile int handshakes;
     public final Marker[] markers = new Marker[8];
+    /** where a marker image carries its version {fw0, fw1}, and a base DECT image's blocks theirs {v0, v1, v2} */
+    static final int MARKER_VERSION_AT = 0x1FC, DECT_VERSION_AT = 4;
     /** the markers' mic level range, reported with each marker's level (0x17) */
     static final int MIC_MIN = -12, MIC_MAX = 20;
     /** log entries still on the base; index i is entry number logBase + i */
@@ -342,7 +346,7 @@ public final class RobotStandIn {
             b.write(i);
             for (int k = 0; k < 5; k++) b.write(0x10 * (i + 1) + k); // IPUI of the marker slot
         }
-        packet(0x04, concat(new byte[]{(byte) dectRegion, 5, (byte) n}, b.toByteArray()));
+        packet(0x04, concat(new byte[]{(byte) (generation < 3 ? 0xFF : dectRegion), 5, (byte) n}, b.toByteArray()));
     }
 
     private void sendExtendedState() {
@@ -471,7 +475,12 @@ public final class RobotStandIn {
                 dectImage.write(p, 0, p.length);
                 int loaded = dectImage.size() / 132;
                 packet(0x0F, 2, loaded, loaded >> 8, p[0], p[1], p[2], p[3]);
-                if (loaded >= dectBlocks) { dectUpdating = false; sendDectVersion(); }
+                if (loaded >= dectBlocks) {
+                    dectUpdating = false;
+                    byte[] image = dectImage.toByteArray();
+                    dectFirmware = new int[]{image[DECT_VERSION_AT] & 0xFF, image[DECT_VERSION_AT + 1] & 0xFF, image[DECT_VERSION_AT + 2] & 0xFF};
+                    sendDectVersion();
+                }
                 break;
             }
             case 0xB7: // marker DECT: start [blocks16, start32, erase32]: erase, then ready for block 0
@@ -525,12 +534,14 @@ public final class RobotStandIn {
                 break;
             }
             case 0xA4:
-            case 0xA5: { // marker: run the application (with options)
+            case 0xA5: { // marker: run the application (with options): it reports the version the image carried
                 int i = flashedMarker();
                 if (i < 0 || !markers[i].bootMode || markers[i].flashState != 2) break;
                 Marker m = markers[i];
                 m.bootMode = false;
                 m.flashState = 0;
+                byte[] image = m.image.toByteArray();
+                if (image.length > MARKER_VERSION_AT + 1) m.firmware = new int[]{image[MARKER_VERSION_AT] & 0xFF, image[MARKER_VERSION_AT + 1] & 0xFF};
                 if (i == wiredMarker) markerState(i);
                 packet(0x15, i, m.firmware[0], m.firmware[1], 0, m.gen, m.color);
                 break;
