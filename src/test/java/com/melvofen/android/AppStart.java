@@ -202,7 +202,12 @@ public class AppStart {
                 break;
             case "rotate": {
                 android.content.res.Configuration config = Phone.rotate();
-                for (Screen screen : stack) screen.controller.configurationChange(config);
+                for (Screen screen : stack) {
+                    screen.controller.configurationChange(config);
+                    // the rebuilt activity gets its window, as Android adds the new one (Robolectric's rebuild adds none)
+                    if (!screen.controller.get().getWindow().getDecorView().isAttachedToWindow()) screen.controller.visible();
+                }
+                Phone.orientationReading(); // the sensor keeps reporting: the rebuilt activity's listener hears it
                 break;
             }
             case "pick": {

@@ -20,7 +20,6 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -282,21 +281,29 @@ public final class Phone {
     }
 
     /**
-     * The phone is turned to landscape (from portrait) or back: the display rotates, the orientation sensor
-     * reports it, and the new configuration is returned for the activities on screen.
+     * The phone is turned to landscape (from portrait) or back: the orientation sensor reports it, the display
+     * rotates, and the new configuration is returned for the activities on screen.
      */
     public static Configuration rotate() {
         Context app = RuntimeEnvironment.getApplication();
         boolean land = app.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        // gravity along the edge that now points down (the left side in landscape, the bottom in portrait): the sensor
+        // reports the turn before the display follows it
+        gravity = land ? new float[]{9.81f, 0, 0} : new float[]{0, 9.81f, 0};
+        orientationReading();
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         shadowOf(((android.hardware.display.DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(0))
                 .setRotation(land ? Surface.ROTATION_90 : Surface.ROTATION_0);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        // gravity along the edge that now points down: the left side in landscape, the bottom in portrait
-        SensorEvent event = org.robolectric.shadows.SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                land ? new float[]{9.81f, 0, 0} : new float[]{0, 9.81f, 0}).setTimestamp(System.nanoTime()).build();
-        shadowOf(sensors).sendSensorEventToListeners(event);
         return app.getResources().getConfiguration();
+    }
+
+    private static float[] gravity = {0, 9.81f, 0};
+
+    /** The accelerometer's reading of the phone's present position to its listeners; a phone's sensor keeps reporting. */
+    public static void orientationReading() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), gravity.clone()).setTimestamp(System.nanoTime()).build());
     }
 
     /** The phone's media store and framework: the videos on the phone by id, with their path, length and video track. */
