@@ -149,14 +149,7 @@ public class AppStart {
         switch (w[0]) {
             case "tap": {
                 View view = find(join(w, 1));
-                View modal = modalAbove(view.getRootView());
-                if (modal != null) {
-                    // a modal window above takes the touch, as one outside it
-                    System.out.println("  (" + join(w, 1) + " is under another window: the tap lands outside that window)");
-                    long now = SystemClock.uptimeMillis();
-                    touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -100, -100, 0));
-                    touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));
-                } else {
+                if (!outsideModal(view, join(w, 1))) {
                     // a popup above that watches touches outside it hears of this one (and closes), as on a phone
                     List<View> windows = windows();
                     for (View above : windows.subList(windows.indexOf(view.getRootView()) + 1, windows.size())) {
@@ -183,10 +176,10 @@ public class AppStart {
                 key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase()));
                 break;
             case "drag":
-                drag(find(w[1]), percent(w[2]), percent(w[3]));
+                if (!outsideModal(find(w[1]), w[1])) drag(find(w[1]), percent(w[2]), percent(w[3]));
                 break;
             case "pinch":
-                pinch(find(w[1]), w[2].equals("out"));
+                if (!outsideModal(find(w[1]), w[1])) pinch(find(w[1]), w[2].equals("out"));
                 break;
             case "wait":
                 Phone.passTime(w.length > 1 ? Math.round(Double.parseDouble(w[1]) * 1000) : 1000, top);
@@ -361,6 +354,17 @@ public class AppStart {
         return null;
     }
 
+    /** A touch on {@code view} under a modal window (a dialog) lands outside that window, which takes it; true if one did. */
+    private boolean outsideModal(View view, String key) {
+        View modal = modalAbove(view.getRootView());
+        if (modal == null) return false;
+        System.out.println("  (" + key + " is under another window: the touch lands outside that window)");
+        long now = SystemClock.uptimeMillis();
+        touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -100, -100, 0));
+        touch(modal, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));
+        return true;
+    }
+
     /**
      * A touch on a view: what takes it is what a finger on the view's middle reaches, the topmost clickable view
      * there (a view drawn over it, else its nearest clickable ancestor) or the row of a list; off the window
@@ -386,33 +390,44 @@ public class AppStart {
             view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        if (inSight(view)) return hit(view.getRootView(), x, y);
+        float[] at = middle(view);
+        if (inSight(view)) return hit(view.getRootView(), at[0], at[1]);
         for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
             if (up.isClickable() || up.getParent() instanceof AdapterView) return up;
         }
         return null;
     }
 
+    /** True if the view's middle is in what its parents show of it (a scrolling list clips its rows) and in the window. */
     private static boolean inSight(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        return view.getWidth() > 0 && x >= 0 && y >= 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        float[] at = middle(view);
+        return view.getWidth() > 0 && view.getGlobalVisibleRect(shown) && shown.contains((int) at[0], (int) at[1]);
     }
 
-    /** The topmost view under (x, y) in window coordinates that takes a touch, as Android hands one down. */
+    /** The view's middle in window coordinates, through each view's transform (a rotation, a scale) as it is drawn. */
+    private static float[] middle(View view) {
+        float[] at = {view.getWidth() / 2f, view.getHeight() / 2f};
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            up.getMatrix().mapPoints(at);
+            View parent = up.getParent() instanceof View ? (View) up.getParent() : null;
+            at[0] += up.getLeft() - (parent == null ? 0 : parent.getScrollX());
+            at[1] += up.getTop() - (parent == null ? 0 : parent.getScrollY());
+        }
+        return at;
+    }
+
+    /** The topmost view under (x, y) in {@code view}'s coordinates that takes a touch, as Android hands one down through each child's transform. */
     private static View hit(View view, float x, float y) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View child = group.getChildAt(i);
-                int[] at = new int[2];
-                child.getLocationInWindow(at);
-                if (child.getVisibility() == View.VISIBLE && x >= at[0] && y >= at[1] && x < at[0] + child.getWidth() && y < at[1] + child.getHeight()) {
-                    View found = hit(child, x, y);
+                float[] at = {x + group.getScrollX() - child.getLeft(), y + group.getScrollY() - child.getTop()};
+                android.graphics.Matrix inverse = new android.graphics.Matrix();
+                if (child.getMatrix().invert(inverse)) inverse.mapPoints(at);
+                if (child.getVisibility() == View.VISIBLE && at[0] >= 0 && at[1] >= 0 && at[0] < child.getWidth() && at[1] < child.getHeight()) {
+                    View found = hit(child, at[0], at[1]);
                     if (found != null) return found;
                 }
             }
