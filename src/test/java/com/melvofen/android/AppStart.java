@@ -105,6 +105,9 @@ public class AppStart {
         messaging = standin.pubnub.PubNubServer.start();
         System.setProperty("app.capture3.pubnubOrigin", messaging.origin()); // MCSessionManager.ORIGIN_PROPERTY
         Phone.setUp();
+        // a phone's screen frames come every 16 ms, as the clock reaches them, with the main thread's queued work between
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         // the robot stand-in links in over Bluetooth when the step "robot" asks for it
         standin.robot.RobotOverBluetooth.enableBluetooth();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -589,8 +592,9 @@ public class AppStart {
     /** Runs the main looper; opens the activities the app starts, closes those that finish. */
     private void settle() throws ClassNotFoundException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Phone.surfaces(top().getWindow().getDecorView())) shadowOf(Looper.getMainLooper()).idle();
+            frames();
+            if (top() instanceof com.melvofen.android.capture.ui.CaptureActivity) Phone.settle(); // capture's own threads run too
+            if (Phone.surfaces(top().getWindow().getDecorView())) frames();
             // Robolectric hands back the most recent start first: open them in the order started.
             Deque<Intent> started = new ArrayDeque<>();
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -614,6 +618,14 @@ public class AppStart {
                 }
             }
             if (!changed) break;
+        }
+    }
+
+    /** The main thread's queued work, then the frames the screen asks for (16 ms apart, the work queued between them run), up to 8. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 8 && org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
     }
 
