@@ -20,7 +20,6 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -215,32 +214,39 @@ public final class Phone {
 
     /**
      * {@code millis} pass on the phone, for the main looper's clock and the app's own threads alike, in
-     * 20 ms steps. While capture is on screen the mic notifies each step and the camera sends a frame each
-     * other step (and ends the video stream once the recorder asks for it); scheduled jobs run.
+     * 20 ms steps, as fast as the host's clock (which the app's own clock calls read): a step the host takes longer
+     * over moves the phone's clock on as far. While capture is on screen the mic notifies every 20 ms and the camera
+     * sends a frame every 40 ms (and ends the video stream once the recorder asks for it); the orientation sensor
+     * reports every 200 ms; scheduled jobs run.
      */
     public static void passTime(long millis, Activity top) {
         // frames come as the clock reaches them, as on a phone (Robolectric's own vsync moves the clock on by a frame
         // at each request, which made an animated screen's time run ahead)
+        boolean paused = ShadowChoreographer.isPaused();
         ShadowChoreographer.setPaused(true);
+        long start = System.nanoTime();
         try {
-            for (long t = 0; t < millis; t += 20) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (long t = 0; t < millis; ) {
+                long before = t;
+                t += Math.min(millis - t, Math.max(20, (System.nanoTime() - start) / 1_000_000 - t));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t - before));
                 surfaces(top.getWindow().getDecorView());
                 if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
                     MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
                     MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
-                    if (video != null && (video.state == 3 || video.state == 2 && t % 40 == 0)) cameraFrames(1, video.state == 3);
-                    micTicks(1);
+                    if (video != null && (video.state == 3 || video.state == 2 && t / 40 > before / 40)) cameraFrames(1, video.state == 3);
+                    micTicks((int) (t / 20 - before / 20));
                 }
+                if (t / 200 > before / 200) orientationReading();
                 Jobs.run();
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(Math.max(0, t - (System.nanoTime() - start) / 1_000_000));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
         } finally {
-            ShadowChoreographer.setPaused(false);
+            ShadowChoreographer.setPaused(paused);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -282,21 +288,29 @@ public final class Phone {
     }
 
     /**
-     * The phone is turned to landscape (from portrait) or back: the display rotates, the orientation sensor
-     * reports it, and the new configuration is returned for the activities on screen.
+     * The phone is turned to landscape (from portrait) or back: the orientation sensor reports it, the display
+     * rotates, and the new configuration is returned for the activities on screen.
      */
     public static Configuration rotate() {
         Context app = RuntimeEnvironment.getApplication();
         boolean land = app.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        // gravity along the edge that now points down (the left side in landscape, the bottom in portrait): the sensor
+        // reports the turn before the display follows it
+        gravity = land ? new float[]{9.81f, 0, 0} : new float[]{0, 9.81f, 0};
+        orientationReading();
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         shadowOf(((android.hardware.display.DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(0))
                 .setRotation(land ? Surface.ROTATION_90 : Surface.ROTATION_0);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        // gravity along the edge that now points down: the left side in landscape, the bottom in portrait
-        SensorEvent event = org.robolectric.shadows.SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                land ? new float[]{9.81f, 0, 0} : new float[]{0, 9.81f, 0}).setTimestamp(System.nanoTime()).build();
-        shadowOf(sensors).sendSensorEventToListeners(event);
         return app.getResources().getConfiguration();
+    }
+
+    private static float[] gravity = {0, 9.81f, 0};
+
+    /** The accelerometer's reading of the phone's present position to its listeners; a phone's sensor keeps reporting. */
+    public static void orientationReading() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), gravity.clone()).setTimestamp(System.nanoTime()).build());
     }
 
     /** The phone's media store and framework: the videos on the phone by id, with their path, length and video track. */
