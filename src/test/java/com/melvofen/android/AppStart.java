@@ -200,6 +200,10 @@ public class AppStart {
             case "network":
                 Phone.network(w[1]);
                 break;
+            case "clock":
+                // the phone's clock runs MINUTES ahead of the time hosts' (negative: behind)
+                standin.time.TimeHosts.clockOffset(-java.util.concurrent.TimeUnit.MINUTES.toMillis(Long.parseLong(w[1])));
+                break;
             case "rotate": {
                 android.content.res.Configuration config = Phone.rotate();
                 for (Screen screen : stack) screen.controller.configurationChange(config);
