@@ -225,8 +225,9 @@ public class AppStart {
                 else standin.google.GoogleSignInScreen.pick(w[1], join(w, 2));
                 break;
             case "browser": {
-                // the phone's browser opens the last link the app handed it and follows it; a link back to the app opens it
-                Intent back = standin.browser.Browser.follow(asked(Intent.ACTION_VIEW).intent.getData());
+                // the phone's browser opens the last link the app handed it and follows it (on a sign-in page the user signs
+                // in as EMAIL, if given); a link back to the app opens it
+                Intent back = standin.browser.Browser.follow(asked(Intent.ACTION_VIEW).intent.getData(), w.length > 1 ? w[1] : null);
                 if (back == null) System.out.println("  (the browser shows the page)");
                 else open(back, null);
                 break;
