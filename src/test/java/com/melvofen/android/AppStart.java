@@ -291,8 +291,11 @@ public class AppStart {
             case "battery":
                 robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
+            case "link":
+                robot.linkConnected = true;
+                break;
             default:
-                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY [gN VERSION] | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT]");
+                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY [gN VERSION] | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT | link]");
         }
     }
 
