@@ -113,6 +113,7 @@ public class AppStart {
         open(launch, null);
         settle();
         show();
+        String robotLine = robotState(cloud);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -130,6 +131,9 @@ public class AppStart {
                 if (!e.getStackTrace()[0].getClassName().startsWith(AppStart.class.getName())) e.printStackTrace(System.out);
             }
             show();
+            // the robot's side of the job, when a step changed it
+            String state = robotState(cloud);
+            if (!state.equals(robotLine)) System.out.println("-- robot: " + (robotLine = state));
         }
         cloud.stop();
         s3.stop();
@@ -297,6 +301,27 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY [gN VERSION] | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT | link]");
         }
+    }
+
+    /** The robot stand-in's state (name, DECT region, the phone battery it was told, markers' firmware, its logs) and the robot logs the cloud received. */
+    private String robotState(standin.cloud.CloudServer cloud) {
+        StringBuilder line = new StringBuilder();
+        synchronized (robot) {
+            line.append("name ").append(robot.btName).append(", DECT region ").append(robot.dectRegion).append(", phone battery ")
+                    .append(robot.phoneBattery < 0 ? "not told" : robot.phoneBattery + " %" + (robot.phoneCharging != 0 ? " charging" : "")).append(", marker firmware");
+            for (int i = 0; i < robot.markers.length; i++) {
+                if (robot.markers[i].paired) line.append(' ').append(i).append(": ").append(robot.markers[i].firmware[0]).append('.').append(robot.markers[i].firmware[1]);
+            }
+            line.append(", logs held:");
+            for (byte[] entry : robot.logs) line.append(" \"").append(new String(entry, 1, entry.length - 1, java.nio.charset.StandardCharsets.ISO_8859_1)).append('"');
+        }
+        line.append("; the cloud received robot logs:");
+        for (standin.cloud.CloudServer.Recorded upload : cloud.posted("robot/log")) {
+            // the readable runs of the uploaded entries
+            java.util.regex.Matcher text = java.util.regex.Pattern.compile("[\\x20-\\x7e]{4,}").matcher(new String(upload.body, java.nio.charset.StandardCharsets.ISO_8859_1));
+            while (text.find()) line.append(" \"").append(text.group()).append('"');
+        }
+        return line.toString();
     }
 
     private static String join(String[] w, int from) {
