@@ -118,6 +118,7 @@ public class AppStart {
         open(launch, null);
         settle();
         show();
+        String robotLine = robotState(cloud);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -135,6 +136,9 @@ public class AppStart {
                 if (!e.getStackTrace()[0].getClassName().startsWith(AppStart.class.getName())) e.printStackTrace(System.out);
             }
             show();
+            // the robot's side of the job, when a step changed it
+            String state = robotState(cloud);
+            if (!state.equals(robotLine)) System.out.println("-- robot: " + (robotLine = state));
         }
         cloud.stop();
         s3.stop();
@@ -198,6 +202,10 @@ public class AppStart {
             case "network":
                 Phone.network(w[1]);
                 break;
+            case "clock":
+                // the phone's clock runs MINUTES ahead of the time hosts' (negative: behind)
+                standin.time.TimeHosts.clockOffset(-java.util.concurrent.TimeUnit.MINUTES.toMillis(Long.parseLong(w[1])));
+                break;
             case "rotate": {
                 android.content.res.Configuration config = Phone.rotate();
                 for (Screen screen : stack) {
@@ -224,8 +232,9 @@ public class AppStart {
                 else standin.google.GoogleSignInScreen.pick(w[1], join(w, 2));
                 break;
             case "browser": {
-                // the phone's browser opens the last link the app handed it and follows it; a link back to the app opens it
-                Intent back = standin.browser.Browser.follow(asked(Intent.ACTION_VIEW).intent.getData());
+                // the phone's browser opens the last link the app handed it and follows it (on a sign-in page the user signs
+                // in as EMAIL, if given); a link back to the app opens it
+                Intent back = standin.browser.Browser.follow(asked(Intent.ACTION_VIEW).intent.getData(), w.length > 1 ? w[1] : null);
                 if (back == null) System.out.println("  (the browser shows the page)");
                 else open(back, null);
                 break;
@@ -289,9 +298,33 @@ public class AppStart {
             case "battery":
                 robot.setBattery(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("adapter"));
                 break;
+            case "link":
+                robot.linkConnected = true;
+                break;
             default:
-                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY [gN VERSION] | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT]");
+                throw new IllegalArgumentException("robot [usb g3|g4 | off | marker N COLOUR BATTERY [gN VERSION] | press MARKER BUTTON [long] | battery N [adapter] | dock MARKER | log TEXT | link]");
         }
+    }
+
+    /** The robot stand-in's state (name, DECT region, the phone battery it was told, markers' firmware, its logs) and the robot logs the cloud received. */
+    private String robotState(standin.cloud.CloudServer cloud) {
+        StringBuilder line = new StringBuilder();
+        synchronized (robot) {
+            line.append("name ").append(robot.btName).append(", DECT region ").append(robot.dectRegion).append(", phone battery ")
+                    .append(robot.phoneBattery < 0 ? "not told" : robot.phoneBattery + " %" + (robot.phoneCharging != 0 ? " charging" : "")).append(", marker firmware");
+            for (int i = 0; i < robot.markers.length; i++) {
+                if (robot.markers[i].paired) line.append(' ').append(i).append(": ").append(robot.markers[i].firmware[0]).append('.').append(robot.markers[i].firmware[1]);
+            }
+            line.append(", logs held:");
+            for (byte[] entry : robot.logs) line.append(" \"").append(new String(entry, 1, entry.length - 1, java.nio.charset.StandardCharsets.ISO_8859_1)).append('"');
+        }
+        line.append("; the cloud received robot logs:");
+        for (standin.cloud.CloudServer.Recorded upload : cloud.posted("robot/log")) {
+            // the readable runs of the uploaded entries
+            java.util.regex.Matcher text = java.util.regex.Pattern.compile("[\\x20-\\x7e]{4,}").matcher(new String(upload.body, java.nio.charset.StandardCharsets.ISO_8859_1));
+            while (text.find()) line.append(" \"").append(text.group()).append('"');
+        }
+        return line.toString();
     }
 
     private static String join(String[] w, int from) {
