@@ -282,9 +282,10 @@ public class AppStart {
                     robot.addMarker(Integer.parseInt(w[2]), w[3].matches("\\d+") ? Integer.parseInt(w[3]) : MarkerColor.valueOf(w[3].toUpperCase()).ordinal(),
                             Integer.parseInt(w[4]));
                     if (w.length > 6) {
-                        // a marker of another generation and firmware, e.g. "g2 2.6"
+                        // a marker of another generation and firmware, e.g. "g2 2.6" (the marker sends {minor, major})
+                        String[] version = w[6].split("\\.");
                         robot.markers[Integer.parseInt(w[2])].gen = Integer.parseInt(w[5].substring(1));
-                        robot.markers[Integer.parseInt(w[2])].firmware = java.util.Arrays.stream(w[6].split("\\.")).mapToInt(Integer::parseInt).toArray();
+                        robot.markers[Integer.parseInt(w[2])].firmware = new int[]{Integer.parseInt(version[1]), Integer.parseInt(version[0])};
                     }
                 }
                 break;
@@ -313,7 +314,7 @@ public class AppStart {
             line.append("name ").append(robot.btName).append(", DECT region ").append(robot.dectRegion).append(", phone battery ")
                     .append(robot.phoneBattery < 0 ? "not told" : robot.phoneBattery + " %" + (robot.phoneCharging != 0 ? " charging" : "")).append(", marker firmware");
             for (int i = 0; i < robot.markers.length; i++) {
-                if (robot.markers[i].paired) line.append(' ').append(i).append(": ").append(robot.markers[i].firmware[0]).append('.').append(robot.markers[i].firmware[1]);
+                if (robot.markers[i].paired) line.append(' ').append(i).append(": ").append(robot.markers[i].firmware[1]).append('.').append(robot.markers[i].firmware[0]);
             }
             line.append(", logs held:");
             for (byte[] entry : robot.logs) line.append(" \"").append(new String(entry, 1, entry.length - 1, java.nio.charset.StandardCharsets.ISO_8859_1)).append('"');
