@@ -89,7 +89,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The phone around the app under Robolectric, shared by the start command and the tests: its hardware
  * (a back camera with its sizes, camcorder profile and encoders, an orientation sensor, free storage,
- * Wi-Fi, permissions as a user grants them), the host pieces Robolectric lacks (the preview's
+ * telephony, Wi-Fi, permissions as a user grants them), the host pieces Robolectric lacks (the preview's
  * SurfaceTexture, the microphone's notifications and the camera's frames while capture runs, the jobs
  * the app schedules) and what happens to a phone (battery, storage, network, rotation, a picked video).
  * Its shadows (jobs and the muxer here; ResultReceiver and TaskStackBuilder's starts beside the tests that need them) are
@@ -120,6 +120,7 @@ public final class Phone {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         storage(4000);
         network("wifi");
         battery(80, false);
