@@ -27,9 +27,11 @@ import android.hardware.camera2.CameraManager;
 import android.media.CamcorderProfile;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -76,7 +78,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -306,6 +307,8 @@ public final class Phone {
         /** each picked video's length by its path, and the copies already made readable */
         static final Map<String, Integer> lengths = new HashMap<>();
         static final Set<String> seen = new HashSet<>();
+        /** each video's length by the file it is (its inode), which a rename keeps */
+        static final Map<Object, Integer> files = new java.util.concurrent.ConcurrentHashMap<>();
 
         /**
          * A copy of a picked video (the app keeps one of each import among its recordings) reads as the video does:
@@ -345,11 +348,36 @@ public final class Phone {
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
         }
 
-        /** The phone's media framework reads the video at {@code path}: its length, a player for it, its video track. */
-        static void readable(String path, int millis) {
+        /**
+         * The phone's media framework reads the video at {@code path}: its length, a player for it, its video track
+         * (Extractor). It knows the file, not the path, so a rename carries the length along.
+         */
+        public static void readable(String path, int millis) {
+            Object file = file(path);
+            if (file != null) files.put(file, millis);
+            follow(path);
+        }
+
+        /** The length of the video now at {@code path}, or null where the phone reads no video. */
+        static Integer length(String path) {
+            Object file = file(path);
+            return file == null ? null : files.get(file);
+        }
+
+        /** Before a read: Robolectric's retriever and player, which know paths, learn the video now at {@code path}. */
+        static void follow(String path) {
+            Integer millis = length(path);
+            if (millis == null) return;
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        }
+
+        private static Object file(String path) {
+            try {
+                return java.nio.file.Files.readAttributes(new File(path).toPath(), java.nio.file.attribute.BasicFileAttributes.class).fileKey();
+            } catch (java.io.IOException e) {
+                return null;
+            }
         }
 
         @Override public boolean onCreate() { return true; }
@@ -383,7 +411,9 @@ public final class Phone {
         @Implementation
         protected static void nativeWriteSampleData(long context, int track, java.nio.ByteBuffer data, int offset, int size, long timeUs, int flags) {
             ShadowMediaMuxer.nativeWriteSampleData(context, track, data, offset, size, timeUs, flags);
-            spans.merge(context, new long[]{timeUs, timeUs}, (a, b) -> new long[]{Math.min(a[0], b[0]), Math.max(a[1], b[1])});
+            // first, last and the last sample's duration (the step to it), which an mp4's length takes in
+            spans.merge(context, new long[]{timeUs, timeUs, 0}, (a, b) -> new long[]{Math.min(a[0], b[0]), Math.max(a[1], b[1]),
+                    b[1] > a[1] ? b[1] - a[1] : a[2]});
         }
 
         @Implementation
@@ -391,7 +421,109 @@ public final class Phone {
             ShadowMediaMuxer.nativeStop(context);
             long[] span = spans.remove(context);
             String path = paths.remove(context);
-            if (path != null) Media.readable(path, span == null ? 0 : (int) ((span[1] - span[0]) / 1000));
+            if (path != null) Media.readable(path, span == null ? 0 : (int) ((span[1] - span[0] + span[2]) / 1000));
+        }
+    }
+
+    /** MediaMetadataRetriever as the phone's: it reads the video now at the path (Media.follow). */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        @Override
+        @Implementation
+        protected void setDataSource(String path) {
+            Media.follow(path);
+            super.setDataSource(path);
+        }
+    }
+
+    /** MediaPlayer as the phone's: it plays the video now at the path (Media.follow). */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        @Override
+        @Implementation
+        protected void setDataSource(String path) throws java.io.IOException {
+            Media.follow(path);
+            super.setDataSource(path);
+        }
+    }
+
+    /**
+     * MediaExtractor as the phone's: a video the media framework reads (Media.readable) has one H.264 track with
+     * a frame each 40 ms across its length and a sync frame each second; another file has no track.
+     */
+    @Implements(MediaExtractor.class)
+    public static class Extractor {
+        private static final long FRAME_US = 40_000;
+        private static final long SYNC_US = 1_000_000;
+        private static final byte[] FRAME = {1, 2, 3, 4, 5, 6, 7, 8};
+        private long lengthUs = -1;
+        private boolean selected;
+        private long timeUs;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            Integer millis = Media.length(path);
+            lengthUs = millis == null ? -1 : millis * 1000L;
+            timeUs = 0;
+        }
+
+        @Implementation
+        protected int getTrackCount() {
+            return lengthUs < 0 ? 0 : 1;
+        }
+
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 360);
+            format.setLong(MediaFormat.KEY_DURATION, lengthUs);
+            return format;
+        }
+
+        @Implementation
+        protected void selectTrack(int index) {
+            selected = true;
+        }
+
+        @Implementation
+        protected void unselectTrack(int index) {
+            selected = false;
+        }
+
+        @Implementation
+        protected int getSampleTrackIndex() {
+            return selected && timeUs < lengthUs ? 0 : -1;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return getSampleTrackIndex() < 0 ? -1 : timeUs;
+        }
+
+        @Implementation
+        protected int getSampleFlags() {
+            return getSampleTrackIndex() >= 0 && timeUs % SYNC_US == 0 ? MediaExtractor.SAMPLE_FLAG_SYNC : 0;
+        }
+
+        @Implementation
+        protected int readSampleData(java.nio.ByteBuffer buffer, int offset) {
+            if (getSampleTrackIndex() < 0) return -1;
+            buffer.clear().position(offset);
+            buffer.put(FRAME).limit(offset + FRAME.length).position(offset);
+            return FRAME.length;
+        }
+
+        @Implementation
+        protected boolean advance() {
+            if (getSampleTrackIndex() < 0) return false;
+            timeUs += FRAME_US;
+            return timeUs < lengthUs;
+        }
+
+        @Implementation
+        protected void seekTo(long us, int mode) {
+            long second = Math.max(0, Math.min(us, lengthUs - 1)) / SYNC_US * SYNC_US;
+            boolean later = mode == MediaExtractor.SEEK_TO_NEXT_SYNC || mode == MediaExtractor.SEEK_TO_CLOSEST_SYNC && us - second >= SYNC_US / 2;
+            timeUs = later && second + SYNC_US < lengthUs ? second + SYNC_US : second;
         }
     }
 

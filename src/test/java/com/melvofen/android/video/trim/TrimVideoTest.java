@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -43,9 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Trimming from the Library row menu: the edit screen's trim screen picks a range, Done asks for
- * the mode and "create new video" stores the cut as a second project. Robolectric's extractor and
- * muxer copy samples without timing (every sample reads as time 0), so the cut file holds the
- * samples as given; the range shows in the project the worker hands back.
+ * the mode and "create new video" stores the cut as a second project.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -65,11 +61,11 @@ public class TrimVideoTest {
         }
         ProjectDbEntity project = LibraryFragmentTest.saveProject(title);
         String path = project.getVideoDbEntity().getFullFileName();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         if (samples) {
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 640, 360),
-                    new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+            com.melvofen.android.Phone.Media.readable(path, 60_000);
+        } else {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         }
         return project;
     }
