@@ -93,7 +93,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * telephony, Wi-Fi, permissions as a user grants them), the host pieces Robolectric lacks (the preview's
  * SurfaceTexture, the microphone's notifications and the camera's frames while capture runs, the jobs
  * the app schedules) and what happens to a phone (battery, storage, network, rotation, a picked video).
- * Its shadows (jobs and the muxer here; ResultReceiver and TaskStackBuilder's starts beside the tests that need them) are
+ * Its shadows (jobs, the muxer and the media reads here; ResultReceiver and TaskStackBuilder's starts beside the tests that need them) are
  * listed in robolectric.properties, so that every test and the start command run on the same phone.
  */
 public final class Phone {
