@@ -686,7 +686,8 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = name(view);
         String off = (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " (on)" : "")
-                + (view.isClickable() && !view.isEnabled() ? " (disabled)" : "");
+                + (view.isClickable() && !view.isEnabled() ? " (disabled)" : "")
+                + (view instanceof android.widget.ImageView ? picture(view, ((android.widget.ImageView) view).getDrawable()) : "");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + describe(view) + off + ": " + ((TextView) view).getText());
         } else if (!id.isEmpty() && (view.isClickable() || view instanceof android.widget.Checkable || !view.getClass().getName().matches("(androidx?|com\\.google)\\..*"))) {
@@ -700,6 +701,13 @@ public class AppStart {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), indent);
         }
+    }
+
+    /** The drawable an image shows, by its resource name. */
+    private static String picture(View view, android.graphics.drawable.Drawable drawable) {
+        Object shadow = drawable == null ? null : Shadow.extract(drawable);
+        int resource = shadow instanceof org.robolectric.shadows.ShadowDrawable ? ((org.robolectric.shadows.ShadowDrawable) shadow).getCreatedFromResId() : 0;
+        return resource == 0 ? "" : " (shows " + view.getResources().getResourceEntryName(resource) + ")";
     }
 
     private static String name(View view) {
