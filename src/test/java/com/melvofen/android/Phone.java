@@ -73,7 +73,6 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -219,36 +218,29 @@ public final class Phone {
      * 20 ms steps, as fast as the host's clock (which the app's own clock calls read): a step the host takes longer
      * over moves the phone's clock on as far. While capture is on screen the mic notifies every 20 ms and the camera
      * sends a frame every 40 ms (and ends the video stream once the recorder asks for it); the orientation sensor
-     * reports every 200 ms; scheduled jobs run.
+     * reports every 200 ms; scheduled jobs run. Screen frames come as the clock reaches them where Robolectric's own
+     * vsync is paused, as the start command does (it moves the clock on by a frame at each request).
      */
     public static void passTime(long millis, Activity top) {
-        // frames come as the clock reaches them, as on a phone (Robolectric's own vsync moves the clock on by a frame
-        // at each request, which made an animated screen's time run ahead)
-        boolean paused = ShadowChoreographer.isPaused();
-        ShadowChoreographer.setPaused(true);
         long start = System.nanoTime();
-        try {
-            for (long t = 0; t < millis; ) {
-                long before = t;
-                t += Math.min(millis - t, Math.max(20, (System.nanoTime() - start) / 1_000_000 - t));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t - before));
-                surfaces(top.getWindow().getDecorView());
-                if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
-                    MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
-                    MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
-                    if (video != null && (video.state == 3 || video.state == 2 && t / 40 > before / 40)) cameraFrames(1, video.state == 3);
-                    micTicks((int) (t / 20 - before / 20));
-                }
-                if (t / 200 > before / 200) orientationReading();
-                Jobs.run();
-                try {
-                    Thread.sleep(Math.max(0, t - (System.nanoTime() - start) / 1_000_000));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+        for (long t = 0; t < millis; ) {
+            long before = t;
+            t += Math.min(millis - t, Math.max(20, (System.nanoTime() - start) / 1_000_000 - t));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t - before));
+            surfaces(top.getWindow().getDecorView());
+            if (top instanceof com.melvofen.android.capture.ui.CaptureActivity) {
+                MultiTrackRecorder recorder = MultiTrackRecorder.SingletonHolder.INSTANCE;
+                MultiTrackRecorder.CodecState video = recorder.recording && recorder.videoCodec != null ? recorder.codecStates.get(recorder.videoCodec) : null;
+                if (video != null && (video.state == 3 || video.state == 2 && t / 40 > before / 40)) cameraFrames(1, video.state == 3);
+                micTicks((int) (t / 20 - before / 20));
             }
-        } finally {
-            ShadowChoreographer.setPaused(paused);
+            if (t / 200 > before / 200) orientationReading();
+            Jobs.run();
+            try {
+                Thread.sleep(Math.max(0, t - (System.nanoTime() - start) / 1_000_000));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
