@@ -184,12 +184,16 @@ public class AppStart {
             case "key":
                 key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase()));
                 break;
-            case "drag":
-                if (!outsideModal(find(w[1]), w[1])) drag(find(w[1]), percent(w[2]), percent(w[3]));
+            case "drag": {
+                View view = find(w[1]);
+                if (!outsideModal(view, w[1])) drag(view, percent(w[2]), percent(w[3]));
                 break;
-            case "pinch":
-                if (!outsideModal(find(w[1]), w[1])) pinch(find(w[1]), w[2].equals("out"));
+            }
+            case "pinch": {
+                View view = find(w[1]);
+                if (!outsideModal(view, w[1])) pinch(view, w[2].equals("out"));
                 break;
+            }
             case "wait":
                 Phone.passTime(w.length > 1 ? Math.round(Double.parseDouble(w[1]) * 1000) : 1000, top);
                 break;
