@@ -233,12 +233,14 @@ public class MainSettingsFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone on which the Recording list starts within the first screenful
     public void recordFilterKeepsOnlyTheBasePortRowOfHybridLearning() throws InterruptedException {
         MainSettingsFragment settings = openSettings();
         waitForVideoSizes(settings);
         settings.binding.root.findViewById(R.id.rb_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, settings.binding.recyclerHybridLearning.getAdapter().getItemCount());
+        assertEquals("the screen lays out every recording row", 3, settings.binding.recyclerRecording.getChildCount());
         assertNotNull(row(settings.binding.recyclerRecording, context.getString(R.string.video_quality_pref_title)));
         assertEquals(View.GONE, settings.binding.layoutAbout.getVisibility());
     }
