@@ -105,6 +105,7 @@ public class ImportProjectActivityTest {
         assertEquals(ImportProjectActivity.class.getName(), importIntent.getComponent().getClassName());
 
         ImportProjectActivity importer = Robolectric.buildActivity(ImportProjectActivity.class, importIntent).setup().get();
+        assertEquals("no Import without a title", android.view.View.GONE, importer.findViewById(R.id.btn_save).getVisibility());
         ((EditText) importer.findViewById(R.id.edit_title)).setText("  Holiday talk ");
         importer.findViewById(R.id.btn_save).performClick();
         LibraryFragmentTest.settle();
