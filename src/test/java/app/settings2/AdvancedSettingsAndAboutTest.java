@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,7 +107,12 @@ public class AdvancedSettingsAndAboutTest {
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.telephony", true);
         AdvancedSettingsFragment advanced = openAdvanced();
         assertEquals(View.VISIBLE, advanced.binding.uploadOverCellularCl.getVisibility());
-        advanced.binding.uploadOverCellularCl.performClick();
+        // a finger on the switch itself: the row takes the touch
+        View onOff = advanced.binding.uploadOverCellularSwitch;
+        float x = onOff.getLeft() + onOff.getWidth() / 2f, y = onOff.getTop() + onOff.getHeight() / 2f;
+        advanced.binding.uploadOverCellularCl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        advanced.binding.uploadOverCellularCl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean(context.getString(R.string.upload_over_cellular_pref_key), false));
     }
 
