@@ -65,7 +65,7 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
     private int frameWidth;
     private int frameHeight;
 
-    /** Editing data: the values stored for the project, as loaded. */
+    /** Editing data: the values stored for the project, as loaded; projectName then follows the typed title. */
     public final MutableLiveData<ProjectData> detailsData = new MutableLiveData<>();
     public final MutableLiveData<String> title = new MutableLiveData<>();
     public final MutableLiveData<String> intention = new MutableLiveData<>();
@@ -79,8 +79,9 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
     public boolean isTagRequired;
     public boolean isTitleRequired;
 
-    /** What the user typed; restored into the fields on resume. */
-    public String titleText = "";
+    /** What the user typed; restored into the fields on resume. The title is projectName. */
+    public String getTitleText() { return projectName; }
+    public void setTitleText(String text) { projectName = text; }
     public String intentionText = "";
     public boolean isTitleEdited;
     public boolean isIntentionEdited;
@@ -212,7 +213,7 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
     }
 
     public boolean isTitleTooShort() {
-        return titleText == null || titleText.trim().length() < 2;
+        return projectName == null || projectName.trim().length() < 2;
     }
 
     public boolean isNameMissing() {

@@ -77,9 +77,10 @@ public class EditProjectActivityTest {
     }
 
     @Test
-    public void uploadedProjectTakesItsDetailsFromTheCloudSoANewTagCanBeAdded() throws Exception {
+    public void uploadedProjectTakesItsDetailsFromTheCloudAndDoneKeepsTheNewTitleAndTag() throws Exception {
         ShareSetup setup = ShareSetup.signedInWithCompletedProject(); // nothing of it stored for editing
-        EditProjectActivity edit = edit(setup.library.getAdapter().projects.get(0));
+        ProjectDbEntity project = setup.library.getAdapter().projects.get(0);
+        EditProjectActivity edit = edit(project);
         String path = "projects/" + setup.projectId + "/data.json";
         ShareSetup.await(() -> ShareSetup.server.requests().stream().anyMatch(r -> r.method.equals("GET") && r.path.equals(path)));
 
@@ -87,5 +88,17 @@ public class EditProjectActivityTest {
         ((EditText) tags.requireView().findViewById(R.id.search_tags_et)).setText("Geometry");
         LibraryFragmentTest.settle();
         assertEquals("the add-tag row is offered", View.VISIBLE, tags.requireView().findViewById(R.id.add_tag_cl).getVisibility());
+        tags.requireView().findViewById(R.id.add_tag_cl).performClick();
+        tags.requireView().findViewById(R.id.back_btn).performClick();
+        LibraryFragmentTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LibraryFragmentTest.settle();
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Lesson, revised");
+        edit.findViewById(R.id.done_btn_edit_project).performClick();
+        ShareSetup.await(() -> edit.isFinishing() && ShareSetup.server.requests().stream().anyMatch(r -> r.method.equals("POST") && r.path.equals(path)));
+
+        EditProjectActivity again = edit(project);
+        ShareSetup.await(() -> ((TextView) again.findViewById(R.id.edit_add_tag)).getText().toString().equals("#Geometry"));
+        assertEquals("Lesson, revised", ((EditText) again.findViewById(R.id.edit_title)).getText().toString());
     }
 }
