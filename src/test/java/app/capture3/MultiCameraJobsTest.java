@@ -78,8 +78,9 @@ public class MultiCameraJobsTest {
         assertEquals("1", created.params.get("dual_camera"));
         assertTrue("session subscribed on the messaging service",
                 McScreens.messaging.requests().stream().anyMatch(p -> p.contains("multicam-" + cloudPin)));
-        // QR page first
+        // QR page first, across the dialog's width
         assertTrue(mc.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QrCodeFragment));
+        assertTrue(mc.requireView().findViewById(R.id.placeholder_pager).getWidth() > 0);
 
         // first run: the intro, and its learn more opens the web page
         DialogFragment intro = McScreens.dialog(activity, IntroMcDialogFragment.TAG);
