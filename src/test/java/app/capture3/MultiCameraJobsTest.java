@@ -170,6 +170,26 @@ public class MultiCameraJobsTest {
         student.destroy();
     }
 
+    /** Screencast: once its session is open the dialog shows the link, and Share sends it to another app. */
+    @Test
+    public void screencastShowsItsLinkAndSharesIt() throws Exception {
+        McScreens.signIn("teacher5@school.test", "pro");
+        CaptureActivity activity = McScreens.openCapture();
+        McScreens.tapLeftPanel(activity, R.string.screencast);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(McOnboardingFragment.TAG)).requireView().findViewById(R.id.icon_close).performClick();
+        Phone.settle();
+        MCFragment mc = (MCFragment) activity.getSupportFragmentManager().findFragmentByTag(MCFragment.TAG);
+        await(() -> shown(mc.requireView(), R.id.placeholder_layout));
+
+        TextView link = mc.requireView().findViewById(R.id.text_screencast_link);
+        assertTrue(link.isShown());
+        assertEquals(activity.getString(R.string.screencast_link), link.getText().toString());
+        mc.requireView().findViewById(R.id.text_screencast_share).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://" + link.getText(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     /** The multi-camera intro (issue 8): three slides with arrows and dots; closing marks it seen and opens the session. */
     @Test
     public void multiCameraIntroSlidesThenSeenOnClose() throws Exception {
