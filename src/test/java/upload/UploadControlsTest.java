@@ -62,7 +62,9 @@ public class UploadControlsTest {
         int videosBefore = UploadStandIns.cloud.posted("videos/new").size();
         int completesBefore = UploadStandIns.cloudRequests("PUT", "videos/", "/complete").size();
         LibraryFragmentTest.row(library, 0).findViewById(R.id.btn_upload_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the upload starts
+        // paused once the video is made and its S3 upload open, as the last asserts expect: paused sooner, a resume before
+        // videos/new answers makes a second video, and the late answer then puts the first back under the running upload
+        await("upload open", () -> stored(project).getS3MetadataDbEntity() != null && stored(project).getS3MetadataDbEntity().getUploadId() != null);
         assertEquals("UPLOADING", state(project));
 
         LibraryFragmentTest.row(library, 0).findViewById(R.id.icon_upload_pause).performClick();
