@@ -64,7 +64,7 @@ public class UploadControlsTest {
         LibraryFragmentTest.row(library, 0).findViewById(R.id.btn_upload_share).performClick();
         // paused once the video is made and its S3 upload open, as the last asserts expect: paused sooner, a resume before
         // videos/new answers makes a second video, and the late answer then puts the first back under the running upload
-        await("upload open", () -> stored(project).getS3MetadataDbEntity() != null && stored(project).getS3MetadataDbEntity().getUploadId() != null);
+        await("upload open", () -> java.util.Optional.ofNullable(stored(project).getS3MetadataDbEntity()).filter(m -> m.getUploadId() != null).isPresent());
         assertEquals("UPLOADING", state(project));
 
         LibraryFragmentTest.row(library, 0).findViewById(R.id.icon_upload_pause).performClick();
