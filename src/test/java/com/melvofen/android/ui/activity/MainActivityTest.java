@@ -9,14 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.melvofen.android.MelvofenCapture;
+import com.melvofen.android.R;
 import com.melvofen.android.capture.ui.CaptureActivity;
 import com.melvofen.android.swivlconnect.device.MelvofenDevice;
 
 import app.device.monitor.DeviceEventHandler;
+import app.devicestate.DeviceStateStore;
+import standin.robot.RobotOverBluetooth;
+import standin.robot.RobotStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +79,38 @@ public class MainActivityTest {
         device.getMarker(1).onButtonEvent(2, true, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Markers at 25 % and 4 % keep the home robot panel's height: the warning background sits behind the icon, the battery bar under it. */
+    @Test
+    public void lowMarkersKeepTheRobotPanelsHeight() {
+        RobotOverBluetooth.enableBluetooth();
+        MelvofenCapture.getInstance().enabled = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RobotStandIn robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 2, 60).addMarker(1, 4, 90).addMarker(2, 1, 60);
+        RobotOverBluetooth.attach(robot);
+        DeviceStateStore store = DeviceStateStore.getInstance();
+        assertTrue(RobotOverBluetooth.await(() -> store.markers.getValue() != null && store.markers.getValue().size() == 3));
+        View panel = main.findViewById(R.id.robot_panel_view);
+        int height = panel.getHeight();
+
+        robot.markers[0].battery = 25;
+        robot.markers[1].battery = 4;
+        assertTrue(RobotOverBluetooth.await(() -> store.markers.getValue().stream().filter(m -> m.batteryLevel != null && m.batteryLevel <= 25).count() == 2));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("the panel keeps its height", height, panel.getHeight());
+        ViewGroup rows = panel.findViewById(R.id.recycler_markers);
+        int backgrounds = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i), icon = row.findViewById(R.id.marker_view), background = row.findViewById(R.id.view_bg_image_marker);
+            View battery = row.findViewById(R.id.marker_battery_view);
+            assertTrue("battery bar shown in the panel", battery.isShown() && battery.getHeight() > 0 && row.getHeight() <= height);
+            if (!background.isShown()) continue;
+            backgrounds++;
+            assertEquals("background behind the icon only", icon.getHeight(), background.getHeight());
+        }
+        assertEquals(2, backgrounds);
+        RobotOverBluetooth.detach(robot);
     }
 }
