@@ -78,9 +78,8 @@ internal class AddTagsDialog : BaseDialogFragment() {
 
         viewDataBinding.searchField.doOnTextChanged { text, _, _, _ ->
             viewModel.searchQuery = text.toString()
-            // Filters the working list in viewModel.tags, while the observer below filters the
-            // saved tagsData.
-            updateTagsList(viewModel.tags)
+            // Filters the listed tagsData, with its unsaved ticks, as the observer below does.
+            updateTagsList(viewModel.tagsData.value.orEmpty())
             updateAddTagRow(text.toString())
         }
         viewDataBinding.addTagLayout.setOnClickListener {
@@ -92,9 +91,7 @@ internal class AddTagsDialog : BaseDialogFragment() {
         viewDataBinding.selectedTagsList.layoutManager = layoutManager
         viewDataBinding.selectedTagsList.adapter = selectedTagsAdapter
         viewDataBinding.allTagsList.adapter = allTagsAdapter
-        viewModel.tagsData.observe(viewLifecycleOwner) {
-            updateTagsList(it)
-        }
+        viewModel.tagsData.observe(viewLifecycleOwner, SelectedTagsObserver<List<Tag>>(this))
         // Details can change whether tag creation is available, so the add row is re-evaluated.
         viewModel.detailsData.observe(viewLifecycleOwner) {
             updateAddTagRow(viewModel.searchQuery)
@@ -132,10 +129,10 @@ internal class AddTagsDialog : BaseDialogFragment() {
 
     fun onBackClicked() {
         // Both lists are sorted by title so that a different order alone does not count as an
-        // unsaved change; if tagsData has no value, savedTags is null and the dialog is always
+        // unsaved change; if tagsData has no value, selectedTags is null and the dialog is always
         // shown.
-        val selectedTags = viewModel.tags.filter { it.isChecked }.sortedBy { it.title }
-        val savedTags = viewModel.tagsData.value?.filter { it.isChecked }?.sortedBy { it.title }
+        val selectedTags = viewModel.tagsData.value?.filter { it.isChecked }?.sortedBy { it.title }
+        val savedTags = viewModel.tags.filter { it.isChecked }.sortedBy { it.title }
         if (selectedTags != savedTags) {
             // Unsaved changes: ask whether to save them before leaving
             val title = ConfirmDialogFragment.StringDescriptor(R.string.go_back_without_saving, null)
@@ -165,9 +162,8 @@ internal class AddTagsDialog : BaseDialogFragment() {
     }
 
     fun discardChangesAndDismiss() {
-        // Restores the working list from a copy of the last saved tags, or an empty list if none
-        // have loaded.
-        viewModel.tags = viewModel.tagsData.value?.toMutableList() ?: ArrayList()
+        // Lists the last saved tags again, dropping the unsaved ticks.
+        viewModel.tagsData.value = viewModel.tags
         clearAndDismiss()
     }
 

@@ -89,7 +89,7 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
     public boolean tagsLoaded;
     public boolean intentionLoaded;
 
-    /** Saved tags; tags is the working copy the tag dialog edits until saveTags. */
+    /** Tags as listed, with the tag dialog's unsaved ticks; tags is the saved copy (saveTags). */
     public final MutableLiveData<List<Tag>> tagsData = new MutableLiveData<>();
     public List<Tag> tags = new ArrayList<>();
     public String searchQuery = "";
@@ -228,26 +228,23 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
      * Tags
      */
 
-    /** Adds a new checked tag to the working list, unless one with that title exists. */
+    /** Adds a new checked tag to the listed tags, unless one with that title exists. */
     public void createTag(String query) {
         String text = query.trim();
         if (text.isEmpty()) {
             return;
         }
+        List<Tag> list = tagsData.getValue() != null ? new ArrayList<>(tagsData.getValue()) : new ArrayList<Tag>();
         int maxId = 0;
-        for (Tag tag : tags) {
+        for (Tag tag : list) {
             if (tag.title.equalsIgnoreCase(text)) {
                 return;
             }
             maxId = Math.max(maxId, tag.id);
         }
-        List<Tag> list = new ArrayList<>(tags);
         list.add(new Tag(maxId + 1, text, true));
-        tags = list;
         searchQuery = "";
-        List<Tag> saved = tagsData.getValue() != null ? new ArrayList<>(tagsData.getValue()) : new ArrayList<Tag>();
-        saved.add(new Tag(maxId + 1, text, false));
-        tagsData.setValue(saved);
+        tagsData.setValue(list);
     }
 
     /** A tag of the list was ticked or unticked. */
@@ -261,20 +258,19 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
     }
 
     private void replaceTag(String title, boolean checked) {
-        List<Tag> list = new ArrayList<>(tags);
+        List<Tag> list = new ArrayList<>(tagsData.getValue());
         for (int i = 0; i < list.size(); i++) {
             Tag tag = list.get(i);
             if (tag.title.equals(title)) {
                 list.set(i, new Tag(tag.id, tag.title, checked));
             }
         }
-        tags = list;
-        tagsData.setValue(tagsData.getValue());
+        tagsData.setValue(list);
     }
 
-    /** Makes the working list the saved one. */
+    /** Makes the listed tags the saved ones. */
     public void saveTags() {
-        tagsData.setValue(new ArrayList<>(tags));
+        tags = tagsData.getValue() != null ? new ArrayList<>(tagsData.getValue()) : new ArrayList<Tag>();
     }
 
     /*

@@ -1,6 +1,7 @@
 package com.melvofen.android.video.trim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
@@ -100,5 +103,21 @@ public class EditProjectActivityTest {
         EditProjectActivity again = edit(project);
         ShareSetup.await(() -> ((TextView) again.findViewById(R.id.edit_add_tag)).getText().toString().equals("#Geometry"));
         assertEquals("Lesson, revised", ((EditText) again.findViewById(R.id.edit_title)).getText().toString());
+
+        // its Add tags lists the tag ticked and chosen; an untick shows at once; Don't save keeps the tag
+        DialogFragment tagsAgain = openTags(again);
+        RecyclerView all = tagsAgain.requireView().findViewById(R.id.all_tags_rv);
+        RecyclerView chosen = tagsAgain.requireView().findViewById(R.id.selected_tags_rv);
+        assertTrue(((RadioButton) all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_tag)).isChecked());
+        assertEquals("#Geometry", ((TextView) chosen.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title_selected_tag)).getText().toString());
+        all.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LibraryFragmentTest.settle();
+        assertFalse(((RadioButton) all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_tag)).isChecked());
+        assertEquals(View.GONE, chosen.getVisibility());
+        tagsAgain.requireView().findViewById(R.id.back_btn).performClick();
+        LibraryFragmentTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LibraryFragmentTest.settle();
+        assertEquals("#Geometry", ((TextView) again.findViewById(R.id.edit_add_tag)).getText().toString());
     }
 }
