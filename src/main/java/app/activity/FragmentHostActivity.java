@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.melvofen.android.DectRegionController;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.dect.DectRegion;
 import com.melvofen.android.dect.DectSettingsActivity;
@@ -40,8 +41,8 @@ public class FragmentHostActivity extends PermissionActivity implements Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DECT_SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
-            // An OK result with no intent sets a null region.
-            MelvofenCapture.getInstance().getDectRegionManager().setDectRegion((DectRegion) (data != null ? data.getSerializableExtra("extra_dect_region") : null));
+            // An OK result with no intent carries a null region, which the update ignores.
+            MelvofenCapture.getInstance().getDectRegionManager().dispatchEvent(new DectRegionController.Event(DectRegionController.EventType.UPDATE_DECT, (DectRegion) (data != null ? data.getSerializableExtra("extra_dect_region") : null)));
         }
 
     }

@@ -544,8 +544,8 @@ public final class DectSettingFragment extends BaseDialogFragment {
         // known.
         editor.putBoolean(dectRegionAutoKey, autoDetectChecked).apply();
 
-        // The dedicated activity hands the region back as an activity result. Other hosts set it
-        // on the region manager directly. A null region skips both.
+        // The dedicated activity hands the region back as an activity result. Other hosts ask
+        // the region manager to update the base directly. A null region skips both.
         if (requireActivity() instanceof DectSettingsActivity) {
             if (dectRegion != null) {
                 final Intent resultIntent = new Intent();
@@ -554,7 +554,7 @@ public final class DectSettingFragment extends BaseDialogFragment {
             }
         } else {
             if (dectRegion != null) {
-                getViewModel().regionManager.setDectRegion(dectRegion);
+                getViewModel().regionManager.requestDectUpdate(dectRegion);
             }
         }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.robot.RobotOverBluetooth.await;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -126,6 +127,9 @@ public class RobotAudioScreensTest extends RobotScreens {
         assertNotNull("select opens the DECT settings", next);
         assertEquals(DectSettingsActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shown(RegionUnknownDialog.TAG));
+        // its OK result without an intent carries no region: nothing changes
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals(DectRegion.UNKNOWN, MelvofenCapture.getInstance().getDectRegionManager().getDectRegion());
     }
 
     /** Base port rules: the shown mode asks nothing; Cancel leaves the routing as it was. */

@@ -1,6 +1,7 @@
 package com.melvofen.android.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
 import com.melvofen.android.dect.DectSettingFragment;
 
@@ -19,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.dialogs.RegionUpdateRequiredDialog;
+import app.dialogs.RegionUpdateProgressDialog;
 import app.settings2.MainSettingsFragment;
-import standin.robot.RobotOverBluetooth;
-import standin.robot.RobotOverUsb;
 
 /** The robot's settings reached from Settings > Advanced, with the robot stand-in linked. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +64,8 @@ public class RobotConfigScreensTest extends RobotScreens {
         int before = robot.dectRegion;
         (before == 1 ? dect.binding.europeClickView : dect.binding.usClickView).performClick();
         dect.saveRegionSettings();
-        idle();
-        // the choice becomes the app's region; the base is asked at its next region check: when it is plugged in again
-        assertEquals(before == 1 ? com.melvofen.android.dect.DectRegion.EU : com.melvofen.android.dect.DectRegion.US,
-                MelvofenCapture.getInstance().getDectRegionManager().getDectRegion());
-        RobotOverBluetooth.detach(robot);
-        RobotOverUsb.attach(robot, "g4", screen);
-        assertTrue("the app asks to update the base's region", await(() -> shown(RegionUpdateRequiredDialog.TAG) != null));
-        positive();
+        // the plugged-in base is updated at once
+        assertNotNull("progress", shown(RegionUpdateProgressDialog.TAG));
         assertTrue("the region reaches the robot", await(() -> robot.dectRegion == (before == 1 ? 0 : 1)));
     }
 }
