@@ -5,7 +5,6 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.melvofen.android.DectRegionController;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.dect.DectRegion;
 import com.melvofen.android.dect.DectSettingsActivity;
@@ -42,7 +41,7 @@ public class FragmentHostActivity extends PermissionActivity implements Fragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DECT_SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
             // An OK result with no intent carries a null region, which the update ignores.
-            MelvofenCapture.getInstance().getDectRegionManager().dispatchEvent(new DectRegionController.Event(DectRegionController.EventType.UPDATE_DECT, (DectRegion) (data != null ? data.getSerializableExtra("extra_dect_region") : null)));
+            MelvofenCapture.getInstance().getDectRegionManager().requestDectUpdate((DectRegion) (data != null ? data.getSerializableExtra("extra_dect_region") : null));
         }
 
     }

@@ -84,7 +84,7 @@ class DectRegionController(application: Application) {
         }
     }
 
-    fun requestDectUpdate(region: DectRegion) {
+    fun requestDectUpdate(region: DectRegion?) {
         dispatchEvent(Event(EventType.UPDATE_DECT, region))
     }
 
