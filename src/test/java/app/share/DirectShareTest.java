@@ -59,7 +59,7 @@ public class DirectShareTest {
         View member = ShareSetup.holder(share.getBinding().rvListUsers, 0).itemView;
         assertEquals("ann@school.test", ((TextView) member.findViewById(R.id.text_email_user)).getText().toString());
         typeAndEnter(share, "bob@school.test");
-        member.findViewById(R.id.cl_item_user).performClick();
+        ShareSetup.touch(member.findViewById(R.id.rb_user));
         shadowOf(Looper.getMainLooper()).idle();
         ShareSetup.holder(share.getBinding().rvListUsers, 0).itemView.findViewById(R.id.img_pin).performClick();
         ShareSetup.await(() -> share.getViewModel().users.getValue().get(0).pinned);

@@ -42,7 +42,7 @@ public class GroupShareTest {
         assertEquals(1, share.getAdapter().getItemCount());
         View row = ShareSetup.holder(share.getViewDataBinding().recyclerView, 0).itemView;
         assertEquals("Staff room", ((TextView) row.findViewById(R.id.text_title_group)).getText().toString());
-        row.findViewById(R.id.cl_item_group).performClick();
+        ShareSetup.touch(row.findViewById(R.id.cb_group));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(share.getViewDataBinding().toolbar.shareButton.isEnabled());
         ShareSetup.holder(share.getViewDataBinding().recyclerView, 0).itemView.findViewById(R.id.img_pin).performClick();

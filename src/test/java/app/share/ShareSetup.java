@@ -116,6 +116,12 @@ public final class ShareSetup {
         return null;
     }
 
+    /** A finger on a view: the nearest clickable view from it up takes the touch (a row's own check control leaves it to the row). */
+    public static void touch(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

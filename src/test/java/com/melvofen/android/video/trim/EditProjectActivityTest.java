@@ -104,13 +104,13 @@ public class EditProjectActivityTest {
         ShareSetup.await(() -> ((TextView) again.findViewById(R.id.edit_add_tag)).getText().toString().equals("#Geometry"));
         assertEquals("Lesson, revised", ((EditText) again.findViewById(R.id.edit_title)).getText().toString());
 
-        // its Add tags lists the tag ticked and chosen; an untick shows at once; Don't save keeps the tag
+        // its Add tags lists the tag ticked and chosen; an untick by the round button shows at once; Don't save keeps the tag
         DialogFragment tagsAgain = openTags(again);
         RecyclerView all = tagsAgain.requireView().findViewById(R.id.all_tags_rv);
         RecyclerView chosen = tagsAgain.requireView().findViewById(R.id.selected_tags_rv);
         assertTrue(((RadioButton) all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_tag)).isChecked());
         assertEquals("#Geometry", ((TextView) chosen.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title_selected_tag)).getText().toString());
-        all.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShareSetup.touch(all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_tag));
         LibraryFragmentTest.settle();
         assertFalse(((RadioButton) all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_tag)).isChecked());
         assertEquals(View.GONE, chosen.getVisibility());
