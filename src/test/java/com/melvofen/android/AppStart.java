@@ -661,10 +661,11 @@ public class AppStart {
         }
     }
 
-    /** The main thread's queued work, then the frames the screen asks for (16 ms apart, the work queued between them run), up to 8. */
+    /** The main thread's queued work, then the frames the screen asks for (16 ms apart, the work queued between them run), up to 32:
+     * about half a second, the longest a list's row animations take, so a step doesn't touch rows still fading out. */
     private static void frames() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int frame = 0; frame < 8 && org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
+        for (int frame = 0; frame < 32 && org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
     }
