@@ -117,7 +117,10 @@ public class AudioCapture {
 
                         @Override
                         public void run() {
-                            finishStop(!mInited);
+                            // Skipped when a new session's init has started the mic again since.
+                            if (mState.value == RecordState.MIC_STATE_STOPPED) {
+                                finishStop(!mInited);
+                            }
                         }
                     });
                 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
 
+import com.melvofen.android.capture.multitrack.AudioSourcesManager;
 import com.melvofen.android.capture.ui.CaptureActivityTest;
 
 import app.capture.internal.AudioCapture;
@@ -55,5 +57,25 @@ public class MicStatesTest {
         settle();
         assertTrue("started again after a stop", mic.mStarted);
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, mic.mAudioRecord.getRecordingState());
+    }
+
+    /** Capture set up again (a new quality): the old session's mic stop, ending after the new init, leaves the new mic recording. */
+    @Test
+    public void stopEndingAfterNewInitLeavesMicRecording() {
+        phone.openFromHome();
+        micTicks(2);
+        AudioSourcesManager sources = AudioSourcesManager.InstanceHolder.INSTANCE;
+        AudioCapture mic = AudioCapture.InstanceHolder.INSTANCE;
+        shadowOf(sources.workThread.getLooper()).pause();
+        shadowOf(mic.mStartStopThread.getLooper()).pause();
+        sources.release();
+        sources.init(48000, sources.callbackHandler, sources.audioMapListener, false);
+        // the mic thread ends the stop before the work thread takes the new init
+        shadowOf(mic.mStartStopThread.getLooper()).unPause();
+        shadowOf(mic.mStartStopThread.getLooper()).idle();
+        shadowOf(sources.workThread.getLooper()).unPause();
+        settle();
+        micTicks(2);
+        assertTrue("record allowed", sources.isRecording());
     }
 }
