@@ -1,19 +1,28 @@
 package upload;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static upload.UploadStandIns.await;
 import static upload.UploadStandIns.stored;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
+import com.melvofen.android.db.greendao.S3MetadataDbEntity;
+import com.melvofen.android.db.greendao.S3PartDbEntity;
 import com.melvofen.android.upload.UploadManager;
 
 import app.login.AccountScreens;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -23,8 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import standin.cloud.CloudServer;
+import standin.s3.S3Server;
 
-/** Job: a failed part is reported to the cloud and the upload is retried from the notification; a server error shows the app's failure. */
+/** Job: a failed part is reported to the cloud and the upload is retried from the notification; a server error shows the app's failure; parts finishing together don't fail it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UploadFailuresTest {
@@ -79,5 +89,64 @@ public class UploadFailuresTest {
         UploadStandIns.tapNotificationAction(context.getString(R.string.cancel));
         await("queue empty", UploadManager.uploadingQueue::isEmpty);
         assertNull(UploadStandIns.uploadNotification());
+    }
+
+    @Test
+    public void twoPartsFinishingTogetherCompleteTheUploadWithoutAFailure() throws Exception {
+        UploadStandIns.signedIn();
+        ProjectDbEntity project = UploadStandIns.project("Chemistry lab", 2 * 10485760);
+        byte[] video = UploadStandIns.video(project);
+        int failedBefore = UploadStandIns.cloudRequests("POST", "videos/", "/part_failed/-1").size();
+        int cancelledBefore = UploadStandIns.cloudRequests("POST", "videos/", "/cancel").size();
+        UploadManager.INSTANCE.enqueueProject(project.getId());
+        S3MetadataDbEntity metadata;
+        // S3 answers wait while the test holds the stand-in; it lets go only until the multipart
+        // upload is begun, and the parts are started on the main looper after that
+        synchronized (UploadStandIns.s3) {
+            while ((metadata = stored(project).getS3MetadataDbEntity()) == null || metadata.getUploadId() == null) {
+                UploadStandIns.s3.wait(5);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            List<S3PartDbEntity> parts;
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+                synchronized (metadata) {
+                    parts = metadata.getS3PartDbEntityList();
+                }
+            } while (parts.size() < 2);
+            // both workers wait for S3 with their part running: from now on a worker about to
+            // take its placeholder out waits (letting go of the metadata) until both parts are recorded
+            S3MetadataDbEntity shared = metadata;
+            List<S3PartDbEntity> held = new ArrayList<S3PartDbEntity>(parts) {
+                @Override
+                public boolean remove(Object part) {
+                    synchronized (shared) {
+                        long end = System.currentTimeMillis() + 10_000;
+                        while (stream().filter(p -> "uploaded".equals(p.getUploadingState())).count() < 2 && System.currentTimeMillis() < end) {
+                            try {
+                                shared.wait(50);
+                            } catch (InterruptedException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                        return super.remove(part);
+                    }
+                }
+            };
+            Field list = S3MetadataDbEntity.class.getDeclaredField("s3PartDbEntityList");
+            list.setAccessible(true);
+            synchronized (metadata) {
+                list.set(metadata, held);
+            }
+        }
+
+        await("upload completed", () -> stored(project).getCloudUploadedDate() != null && UploadManager.uploadingQueue.isEmpty());
+        assertEquals("COMPLETED", stored(project).getUploadingState());
+        assertEquals("no part failed", failedBefore, UploadStandIns.cloudRequests("POST", "videos/", "/part_failed/-1").size());
+        assertEquals("not cancelled", cancelledBefore, UploadStandIns.cloudRequests("POST", "videos/", "/cancel").size());
+        S3Server.Recorded completed = UploadStandIns.s3Requests("POST", "uploadId").get(UploadStandIns.s3Requests("POST", "uploadId").size() - 1);
+        String key = completed.path.substring(UploadStandIns.BUCKET.length() + 1);
+        assertArrayEquals(video, Files.readAllBytes(UploadStandIns.s3.object(UploadStandIns.BUCKET, key).toPath()));
     }
 }

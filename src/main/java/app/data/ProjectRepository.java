@@ -703,14 +703,20 @@ public final class ProjectRepository {
     // Upload metadata
 
     /**
-     * Records an uploaded part as a new part entity, stored and added to the metadata's list. The
-     * worker's "running" placeholder is left alone: CloudUploader removes it in its finally block.
+     * Records an uploaded part as a new part entity, stored and put in the metadata's list in place
+     * of the worker's "running" placeholder for that part, so the list never counts the part twice.
      */
     public void addS3Part(S3MetadataDbEntity metadata, int partNumber, String eTag) {
         S3PartDbEntity part = new S3PartDbEntity(null, eTag, "uploaded", partNumber, metadata.getId());
         daoSession.getS3PartDbEntityDao().insert(part);
         List<S3PartDbEntity> parts = metadata.getS3PartDbEntityList();
         if (parts != null) {
+            for (int i = 0; i < parts.size(); i++) {
+                if (parts.get(i).getPartNumber() == partNumber && "running".equals(parts.get(i).getUploadingState())) {
+                    parts.set(i, part);
+                    return;
+                }
+            }
             parts.add(part);
         }
     }
