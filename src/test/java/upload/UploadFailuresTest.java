@@ -107,18 +107,15 @@ public class UploadFailuresTest {
                 UploadStandIns.s3.wait(5);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
-            List<S3PartDbEntity> parts;
-            do {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-                synchronized (metadata) {
-                    parts = metadata.getS3PartDbEntityList();
+            S3MetadataDbEntity shared = metadata;
+            await("both parts running", () -> {
+                synchronized (shared) {
+                    return shared.getS3PartDbEntityList().size() == 2;
                 }
-            } while (parts.size() < 2);
+            });
             // both workers wait for S3 with their part running: from now on a worker about to
             // take its placeholder out waits (letting go of the metadata) until both parts are recorded
-            S3MetadataDbEntity shared = metadata;
-            List<S3PartDbEntity> held = new ArrayList<S3PartDbEntity>(parts) {
+            List<S3PartDbEntity> held = new ArrayList<S3PartDbEntity>(shared.getS3PartDbEntityList()) {
                 @Override
                 public boolean remove(Object part) {
                     synchronized (shared) {
@@ -145,7 +142,8 @@ public class UploadFailuresTest {
         assertEquals("COMPLETED", stored(project).getUploadingState());
         assertEquals("no part failed", failedBefore, UploadStandIns.cloudRequests("POST", "videos/", "/part_failed/-1").size());
         assertEquals("not cancelled", cancelledBefore, UploadStandIns.cloudRequests("POST", "videos/", "/cancel").size());
-        S3Server.Recorded completed = UploadStandIns.s3Requests("POST", "uploadId").get(UploadStandIns.s3Requests("POST", "uploadId").size() - 1);
+        List<S3Server.Recorded> completes = UploadStandIns.s3Requests("POST", "uploadId");
+        S3Server.Recorded completed = completes.get(completes.size() - 1);
         String key = completed.path.substring(UploadStandIns.BUCKET.length() + 1);
         assertArrayEquals(video, Files.readAllBytes(UploadStandIns.s3.object(UploadStandIns.BUCKET, key).toPath()));
     }
