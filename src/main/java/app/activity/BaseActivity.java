@@ -80,7 +80,9 @@ public abstract class BaseActivity extends FragmentHostActivity implements Flash
                 dialogFragment = new RegionUnknownDialog();
             }
 
-            dialogFragment.show(getSupportFragmentManager(), RegionUnknownDialog.TAG);
+            if (!dialogFragment.isAdded()) {
+                dialogFragment.show(getSupportFragmentManager(), RegionUnknownDialog.TAG);
+            }
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +131,22 @@ public class RobotAudioScreensTest extends RobotScreens {
         // its OK result without an intent carries no region: nothing changes
         shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
         assertEquals(DectRegion.UNKNOWN, MelvofenCapture.getInstance().getDectRegionManager().getDectRegion());
+    }
+
+    /** The region dialog open, the main screen turned (recreated with the dialog restored) keeps it open. */
+    @Test
+    public void unknownRegionDialogStaysThroughARotation() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        robot = new RobotStandIn("MELVOFEN 1234").addMarker(0, 1, 70);
+        robot.dectRegion = 2;
+        open(2, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(activity, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup();
+        activity = main.get();
+        assertNotNull("the region dialog", shown(RegionUnknownDialog.TAG));
+
+        activity = main.recreate().get();
+        assertNotNull("still there after the rotation", shown(RegionUnknownDialog.TAG));
     }
 
     /** Base port rules: the shown mode asks nothing; Cancel leaves the routing as it was. */
