@@ -17,7 +17,7 @@ public class ChannelGroup {
     public ChannelGroup(
             @NonNull String name,
             @Nullable ChannelGroup parent) {
-        this.parent = null;
+        this.parent = parent;
         new HashMap<>();
         this.name = name;
         listener = new GroupListener(this);
