@@ -1,6 +1,7 @@
 package app.api.callback
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
@@ -140,6 +141,8 @@ object MelvofenCloudApiHelper {
                         callback.onError(ApiException("Unknown Error", response.code()))
                     }
                 })
+        } else {
+            callback.onError(IllegalStateException("No session token"))
         }
     }
 
@@ -172,7 +175,8 @@ object MelvofenCloudApiHelper {
             })
             addInterceptor(UserAgentInterceptor(token, true))
             val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            val debuggable = (MelvofenCapture.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            loggingInterceptor.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             addInterceptor(loggingInterceptor)
         }
         val builder2 = Retrofit.Builder()
