@@ -25,7 +25,7 @@ public final class ApiUrlView extends ConstraintLayout {
     public ApiUrlView(Context context, AttributeSet attrs, int defaultStyle, int defaultStyleRes) {
         // When bit 4 of defaultStyleRes is set, the style becomes 0 instead of defaultStyle; e.g.
         // a value of 4 or 6 gives 0.
-        super(context, null, (defaultStyleRes & 4) != 0 ? 0 : defaultStyle);
+        super(context, attrs, (defaultStyleRes & 4) != 0 ? 0 : defaultStyle);
         ViewGroup.inflate(context, R.layout.view_api_url, this);
     }
 
