@@ -15,9 +15,11 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.camera.CameraCharacteristicsUtils;
 import com.melvofen.android.utils.Logger;
@@ -343,7 +345,11 @@ public class BluetoothDevicesManager implements DeviceLink {
                         }
                     } else {
                         Logger.log(Log.DEBUG, LOG_TAG, "Accept request from: " + remoteDevice + ". Skipping.");
-
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            Log.e(LOG_TAG, "Close() of skipped socket failed", e);
+                        }
                     }
 
                 }
@@ -370,9 +376,9 @@ public class BluetoothDevicesManager implements DeviceLink {
     public class ConnectThread extends Thread {
 
         /**
-         * Replaced as a whole once every device thread has started, rather than filled in place.
+         * Replaced by a concurrent set before device threads start, and filled as each one starts.
          */
-        public Set<DeviceConnectThread> connectingThreads = new HashSet<>();
+        public volatile Set<DeviceConnectThread> connectingThreads = new HashSet<>();
 
         @Override
         public void run() {
@@ -387,16 +393,15 @@ public class BluetoothDevicesManager implements DeviceLink {
             // after the delay.
             pairedDevices = adapter.getBondedDevices();
 
-            Set<DeviceConnectThread> threads = new HashSet<>();
+            Set<DeviceConnectThread> threads = Collections.newSetFromMap(new ConcurrentHashMap<DeviceConnectThread, Boolean>());
+            connectingThreads = threads;
             for (BluetoothDevice device : pairedDevices) {
                 if (device.getName() != null && device.getName().startsWith("MELVOFEN")) {
                     DeviceConnectThread t = new DeviceConnectThread(device);
-                    threads.add(t);
                     t.start();
+                    threads.add(t);
                 }
             }
-
-            connectingThreads = threads;
 
             //wait while all connections are proceeded
             for (Thread t : threads) {
