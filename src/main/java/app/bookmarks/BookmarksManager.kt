@@ -132,7 +132,7 @@ class BookmarksManager : BookmarkPopupController<BookmarkListener> {
         Log.d(TAG, "bookmarks collecting stopped")
         // The stored bookmarks stay until the next setDelay.
         collectionStartTime = null
-        return store.getBookmarks()
+        return store.getBookmarks().toList()
     }
 
     companion object {
