@@ -578,8 +578,10 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, BookmarkListener
 
     override fun getSubscribedEventTypes(): Array<EventType> {
         return arrayOf(
+            EventType.INITIALIZING,
             EventType.INITIALIZED,
             EventType.STOPPED,
+            EventType.REC_STOPPED,
             EventType.SWITCHING,
             EventType.STARTING,
             EventType.STARTED,
@@ -1032,7 +1034,8 @@ class CaptureFragment : BaseToolbarFragment(), EventSubscriber, BookmarkListener
                 setLeftPanelVisible(false)
             }
             EventType.INITIALIZED -> {
-                setCloseButtonVisible(false)
+                setCloseButtonVisible(true)
+                setLeftPanelVisible(true)
             }
             EventType.ERROR, EventType.RESOLUTION_CHANGED -> {
                 updateStorageInfo()

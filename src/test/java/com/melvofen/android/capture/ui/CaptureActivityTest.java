@@ -88,6 +88,14 @@ public class CaptureActivityTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.recycler_view_left_panel).getVisibility());
     }
 
+    /** Once the camera is ready the idle screen keeps its close button, so the user can leave. */
+    @Test
+    public void closeButtonShownOnceCaptureIsReady() {
+        CaptureActivity activity = openFromHome();
+        micTicks(2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.close_button).getVisibility());
+    }
+
     /**
      * Record and stop through the record button: the robot is told, the stop ends the video track (Robolectric's
      * codec has no surface input, so the test feeds the camera's frames), the mic's last block ends the audio
