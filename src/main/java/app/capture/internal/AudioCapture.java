@@ -236,6 +236,8 @@ public class AudioCapture {
                     return;
                 }
             }
+            // A recorder left by a stop that this start overrode is released before a new one.
+            releaseRecorder();
 
             // One channel selects mono and two select stereo; any other count keeps the initial
             // value.
@@ -299,6 +301,8 @@ public class AudioCapture {
                         // STARTING; only stop() ends the retries.
                         mStartStopHandler.post(mStartRunnable);
                     }
+                } else {
+                    releaseRecorder();
                 }
             }
         }
@@ -365,7 +369,8 @@ public class AudioCapture {
             return;
         }
         synchronized (mState) {
-            if (mState.value != RecordState.MIC_STATE_STARTING) {
+            if (mState.value != RecordState.MIC_STATE_STARTING
+                    && mState.value != RecordState.MIC_STATE_STARTED) {
                 mStartStopHandler.removeCallbacks(mStartRunnable);
                 mState.value = RecordState.MIC_STATE_STARTING;
                 mStartStopHandler.post(mStartRunnable);
@@ -379,6 +384,12 @@ public class AudioCapture {
     public synchronized void stop(final boolean need_release) {
         // With no start completed, stop ends at once on the caller's thread.
         if (!mStarted) {
+            synchronized (mState) {
+                if (mState.value == RecordState.MIC_STATE_STARTING) {
+                    mStartStopHandler.removeCallbacks(mStartRunnable);
+                    mState.value = RecordState.MIC_STATE_STOPPED;
+                }
+            }
             finishStop(need_release);
             return;
         }

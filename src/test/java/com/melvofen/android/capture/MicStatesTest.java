@@ -59,6 +59,23 @@ public class MicStatesTest {
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, mic.mAudioRecord.getRecordingState());
     }
 
+    /** A stop that comes while the mic's start is still queued cancels that start: the mic stays stopped. */
+    @Test
+    public void stopWhileStartIsQueuedKeepsMicStopped() {
+        phone.openFromHome();
+        micTicks(2);
+        AudioCapture mic = AudioCapture.InstanceHolder.INSTANCE;
+        mic.stop(false);
+        settle();
+        shadowOf(mic.mStartStopThread.getLooper()).pause();
+        mic.start();
+        mic.stop(false);
+        shadowOf(mic.mStartStopThread.getLooper()).unPause();
+        settle();
+        assertFalse("stopped", mic.mStarted);
+        assertNull("no recorder left", mic.mAudioRecord);
+    }
+
     /** Capture set up again (a new quality): the old session's mic stop, ending after the new init, leaves the new mic recording. */
     @Test
     public void stopEndingAfterNewInitLeavesMicRecording() {
