@@ -189,7 +189,7 @@ public class CaptureCamera2 {
                 Logger.log(Log.WARN, LOG_TAG, "CC.CaptureSessionCallback(): onConfigureFailed(): isInitialized = " + isInitialized);
                 return;
             }
-            if (captureSession != cameraCaptureSession) return;
+            if (cameraCaptureSession.getDevice() != cameraDevice) return;
             Logger.log(Log.ERROR, LOG_TAG, "CC.CaptureSessionCallback(): onConfigureFailed(" + cameraCaptureSession.getDevice().getId());
             notifyOpenCallback(ErrorCode.CAMERA_INITIALIZATION_FAILED);
         }
@@ -447,7 +447,7 @@ public class CaptureCamera2 {
             // Notify the client about fetched information or information fetched before
             notifyVideoSizes(videoSizesMap.get(cameraIndex));
         } catch (Exception e) {
-
+            Logger.log(Log.ERROR, LOG_TAG, "CC.updateVideoSizes() - Exception: " + e.getMessage());
         }
     }
 
@@ -807,6 +807,7 @@ public class CaptureCamera2 {
             // With no texture, only the recording surface is targeted.
             if (texture != null) {
                 texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
+                if (previewSurface != null) previewSurface.release();
                 previewSurface = new Surface(texture);
                 surfaces.add(previewSurface);
                 requestBuilder.addTarget(previewSurface);
