@@ -58,6 +58,9 @@ public final class CaptureTimerController implements CountDownTimerDialog.OnTime
 
         // Without active capture only the label is set and no countdown is created.
         if (((CaptureManager) captureManager).capturing) {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
             countdownTimer = new CountdownTimer(TimeUnit.MINUTES.toMillis(this.minutes));
             countdownTimer.start();
         }
