@@ -140,6 +140,8 @@ class MCFragment :
                             viewModel.eventType = eventType
                             // A session has arrived, so the wait for a connection ends.
                             connectionTimer?.cancel()
+                            connectionTimer = null
+                            waitingForConnection = false
                         }
                     } else if (info.data.containsKey("com.melvofen.android.capture.mc.UPDATE_STUDENT_RESULT_DATA")) {
                         updateContentVisibility()
@@ -287,6 +289,8 @@ class MCFragment :
         (captureManager as CaptureManager).unsubscribe(this)
         snackbar?.dismiss()
         connectionTimer?.cancel()
+        connectionTimer = null
+        waitingForConnection = false
         // loadContent hides the library button, and stopping always restores it.
         setLibraryButtonVisible(true)
     }
