@@ -31,8 +31,8 @@ public final class ShareLinkFragment extends Fragment {
 
     public ShareButtonBinding binding;
     /**
-     * Blocks repeat taps: the first click sets it false, and nothing in this class sets it back to
-     * true.
+     * Blocks repeat taps: the first click sets it false, and onDestroyView sets it back to true
+     * because the delayed reset ends with the view.
      */
     public boolean canShare = true;
 
@@ -94,5 +94,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bu
         super.onDestroyView();
         // Drops the binding with the view. It stays null until the next onCreateView.
         binding = null;
+        canShare = true;
     }
 }
