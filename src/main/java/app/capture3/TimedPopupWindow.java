@@ -80,9 +80,9 @@ public class TimedPopupWindow extends PopupWindow {
     }
 
     public TimedPopupWindow(View view, int width, int height) {
-        // The view argument is ignored. With no content view, getCanShow stays false until
-        // setContentView is called.
-        super((View) null, width, height);
+        // The view argument becomes the content view. With no content view, getCanShow stays false
+        // until setContentView is called.
+        super(view, width, height);
     }
     @Override // android.widget.PopupWindow
     public void showAsDropDown(View anchor, int xoff, int yoff) {
