@@ -279,7 +279,7 @@ class ProjectListManager {
 
 	internal class DateComparator : Comparator<ProjectDbEntity> {
 		override fun compare(lhs: ProjectDbEntity, rhs: ProjectDbEntity): Int {
-			return rhs.creationDate.compareTo(lhs.creationDate)
+			return (rhs.creationDate ?: Date(0)).compareTo(lhs.creationDate ?: Date(0))
 		}
 	}
 
