@@ -181,8 +181,8 @@ public final class MeetingServicesBinding {
 
       // Throws ClassCastException if rootView is not a ConstraintLayout.
       return new MeetingServicesBinding((ConstraintLayout) rootView, imgGoogleMeet, imgHangout,
-          imgLearnMore, imgMsTeam, imgWebex, imgZoom, textGoogleMeet, textHangouts, textLearnMore,
-          textMsTeam, textWebex, textZoom);
+          imgLearnMore, imgMsTeam, imgWebex, imgZoom, textGoogleMeet, textHangouts, textMsTeam,
+          textWebex, textLearnMore, textZoom);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
