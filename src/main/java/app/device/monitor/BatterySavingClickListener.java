@@ -26,6 +26,9 @@ public final class BatterySavingClickListener implements View.OnClickListener {
             // Reuses an instance already registered under the tag instead of stacking a second
             // one.
             androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager.findFragmentByTag(companion.getTAG());
+            if (existing != null && existing.isAdded()) {
+                return;
+            }
             BatterySavingFragment batterySavingFragment = (BatterySavingFragment) (existing == null ? new BatterySavingFragment() : existing);
             batterySavingFragment.show(robotSettingsFragment.getChildFragmentManager(), companion.getTAG());
             return;

@@ -29,6 +29,9 @@ public final class ShowDialogClickListener implements View.OnClickListener {
             // Reuses an instance already registered under the tag instead of stacking a second
             // copy.
             androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager2.findFragmentByTag(tag2);
+            if (existing != null && existing.isAdded()) {
+                return;
+            }
             RecBtnActionFragment recBtnActionFragment = (RecBtnActionFragment) (existing == null ? new RecBtnActionFragment() : existing);
             recBtnActionFragment.show(robotSettingsFragment.getChildFragmentManager(), tag2);
             return;

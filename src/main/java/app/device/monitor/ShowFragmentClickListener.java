@@ -28,6 +28,9 @@ public final class ShowFragmentClickListener implements View.OnClickListener {
             // An instance already registered under the tag is reused, so repeated clicks do not
             // add copies.
             androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager.findFragmentByTag(tag2);
+            if (existing != null && existing.isAdded()) {
+                return;
+            }
             CheckNetworkFragment checkNetworkFragment = (CheckNetworkFragment) (existing == null ? new CheckNetworkFragment() : existing);
             checkNetworkFragment.show(robotSettingsFragment.getChildFragmentManager(), tag2);
             return;

@@ -27,6 +27,9 @@ public final class ShowSecondFragmentClickListener implements View.OnClickListen
             // An instance already registered under the tag is reused, so repeated clicks do not
             // add copies.
             androidx.fragment.app.DialogFragment existing = (androidx.fragment.app.DialogFragment) childFragmentManager.findFragmentByTag(tag2);
+            if (existing != null && existing.isAdded()) {
+                return;
+            }
             AboutDialogFragment aboutDialogFragment = (AboutDialogFragment) (existing == null ? new AboutDialogFragment() : existing);
             aboutDialogFragment.show(robotSettingsFragment.getChildFragmentManager(), tag2);
             return;
