@@ -88,12 +88,12 @@ object DeviceEventHandler : DeviceCallback, DeviceEventListener
                 {
                     val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     nm.cancel(GEN_3_SUPPORT_NOTIFICATION_ID)
-                    // This stores true under KEY_SHOW_GEN_3_SUPPORT_WARNING. apply() writes
+                    // This stores false under KEY_SHOW_GEN_3_SUPPORT_WARNING. apply() writes
                     // asynchronously.
                     PreferenceManager
                         .getDefaultSharedPreferences(context)
                         .edit()
-                        .putBoolean(KEY_SHOW_GEN_3_SUPPORT_WARNING, true)
+                        .putBoolean(KEY_SHOW_GEN_3_SUPPORT_WARNING, false)
                         .apply()
                     // The receiver unregisters itself after one handled broadcast.
                     // unregisterReceiver throws IllegalArgumentException if it is not registered
