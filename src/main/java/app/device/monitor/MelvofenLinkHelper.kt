@@ -210,7 +210,7 @@ object MelvofenLinkHelper {
     fun showLinkDialog(): Unit {
         activityRef.get()?.supportFragmentManager?.let { fm ->
             val linkUpdateDialog = LinkUpdateDialog()
-            if (linkUpdateDialog.isAdded) return
+            if (fm.findFragmentByTag(LinkUpdateDialog.TAG) != null) return
             linkUpdateDialog.show(fm, LinkUpdateDialog.TAG)
         }
     }
