@@ -184,6 +184,8 @@ public final class RobotListFragment extends BaseToolbarFragment {
 
     @Override
     public void onDestroyView() {
+        binding.appsRecycler.setAdapter(null);
+        binding = null;
         super.onDestroyView();
     }
 
