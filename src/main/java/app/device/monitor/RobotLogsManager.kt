@@ -38,6 +38,7 @@ class RobotLogsManager {
     }
 
     fun onLogBytesReceived(value: ByteArray) {
+        synchronized(logBuffer) {
         logBuffer.addAll(value.toList())
 
         // Reads value[4], so each chunk must be at least 5 bytes; a buffer of exactly 32 bytes is
@@ -48,17 +49,18 @@ class RobotLogsManager {
                 return
             } else {
                 Logger.log(Log.DEBUG, tag, logBuffer.size)
+                val collected = logBuffer.toByteArray()
+                logBuffer.clear()
 
                 GlobalScope.launch(Dispatchers.IO) {
                     val context = MelvofenCapture.application.applicationContext
                     if (NetworkUtils.isConnected(context)) {
-                        MelvofenCloudApiHelper.sendRobotLogs(MelvofenCapture.application.applicationContext, logBuffer.toByteArray())
+                        MelvofenCloudApiHelper.sendRobotLogs(MelvofenCapture.application.applicationContext, collected)
                         Logger.log(Log.DEBUG, tag, "logs sent")
-                        logBuffer.clear()
                     } else {
-                        // When offline the chunk is saved for the periodic loop to upload later.
-                        if (value.isNotEmpty()) {
-                            val entity = RobotLogDbEntity(null, value)
+                        // When offline the collected log is saved for the periodic loop to upload later.
+                        if (collected.isNotEmpty()) {
+                            val entity = RobotLogDbEntity(null, collected)
                             val daoSession = ProjectRepository.daoSession
                             val dao = daoSession.robotLogDbEntityDao
                             dao.insertOrReplace(entity)
@@ -66,6 +68,7 @@ class RobotLogsManager {
                     }
                 }
             }
+        }
         }
     }
 
@@ -125,7 +128,7 @@ class RobotLogsManager {
                 lastCollectTime = collectTime
                 if (collecting) {
                     Logger.log(Log.DEBUG, tag, "request collect logs")
-                    logBuffer.clear()
+                    synchronized(logBuffer) { logBuffer.clear() }
                     val currentDevice = device
                     if (currentDevice != null) {
                         val collectStart = lastCollectTime!!
