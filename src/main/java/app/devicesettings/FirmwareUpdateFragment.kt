@@ -119,6 +119,10 @@ class FirmwareUpdateFragment : DialogFragment() {
             } else {
                 getString(R.string.melvofen_link_fw_update)
             }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The observers are bound to viewLifecycleOwner, so they stop when the view is destroyed.
         viewModel.baseVersion.observe(viewLifecycleOwner, BaseVersionObserver(this))
         viewModel.baseVersionDetails.observe(viewLifecycleOwner, BaseReleaseNotesObserver(this))
