@@ -276,7 +276,7 @@ class DeviceStateStore private constructor() {
                                 dectMode = device.wirelessLinkState
                             )
 
-                            if (device.linkConnected) {
+                            run {
 
                                 val isConnected = device.linkConnected
                                 MelvofenLinkHelper.updateInProgress = false
@@ -491,12 +491,10 @@ class DeviceStateStore private constructor() {
         // instance, so existing MarkerInfo objects keep their identity across rebuilds. The
         // unchecked cast assumes the published value came from this method.
         val currentList = markersData.value as? MutableList<MarkerInfo> ?: mutableListOf()
-        // When markers disappeared, retainAll keeps only entries equal to one in the new list, so
-        // removal depends on MarkerInfo equality. Otherwise entries are matched by index and their
-        // fields are copied, and unmatched new markers are appended.
-        if (currentList.size > newList.size) {
-            currentList.retainAll(newList)
-        } else {
+        // Entries whose index is missing from the new list are removed. Remaining entries are
+        // matched by index and their fields are copied, and unmatched new markers are appended.
+        currentList.retainAll { c -> newList.any { it.index == c.index } }
+        run {
             outer@ for (m in newList) {
                 for (c in currentList) {
                     if (m.index == c.index) {
