@@ -106,7 +106,7 @@ class StorageFullDialog : DialogFragment() {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     animation.removeAllListeners()
-                    fragment.dismiss()
+                    fragment.dismissAllowingStateLoss()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
