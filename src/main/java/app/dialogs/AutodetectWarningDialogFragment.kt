@@ -14,7 +14,7 @@ class AutodetectWarningDialogFragment : BaseDialogFragment() {
             arguments?.let {
                 // A ClassCastException is swallowed and positiveAction stays null. In that case OK
                 // only closes the dialog.
-                positiveAction = it.getSerializable("ARG_POSITIVE_CLICK") as () -> Unit
+                positiveAction = it.getSerializable("ARG_POSITIVE_CLICK") as (() -> Unit)?
             }
         } catch (e: ClassCastException) {
             //ignore
