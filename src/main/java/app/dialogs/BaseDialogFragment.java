@@ -13,8 +13,8 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Observes for the activity's lifetime, not the dialog's; a false value closes the dialog.
-        DeviceStateStore.getInstance().showLink.observe(requireActivity(), new Observer<Boolean>() {
+        // Observes for the dialog's lifetime; a false value closes the dialog.
+        DeviceStateStore.getInstance().showLink.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean showLink) {
                 if(!showLink) {
