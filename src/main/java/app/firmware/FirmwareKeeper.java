@@ -342,7 +342,7 @@ final public class FirmwareKeeper
         }
         return fwEntry.testFirmwareVersion != null
                 ? "This is test firmware"
-                : fwEntry.cachedVersion != null
+                : isDownloadedFwPreferred(firmwareType, melvofenGeneration)
                         ? fwEntry.cachedNotes
                         : fwEntry.releaseNotesRes != null
                                 ? MelvofenCapture.getInstance().getString(fwEntry.releaseNotesRes)
@@ -547,11 +547,10 @@ final public class FirmwareKeeper
                             try {
                                 URLConnection u = url != null ? url.openConnection() : null;
                                 if (u != null) { u.setUseCaches(false); }
-                                FileOutputStream out = new FileOutputStream(fwFile);
-
-                                InputStream in;
-                                in = u != null ? u.getInputStream() : null;
-                                MediaUtils.INSTANCE.copyStream(in, out);
+                                try (FileOutputStream out = new FileOutputStream(fwFile);
+                                     InputStream in = u != null ? u.getInputStream() : null) {
+                                    MediaUtils.INSTANCE.copyStream(in, out);
+                                }
                                 Logger.log(Log.DEBUG, "j",
                                         "Firmware downloaded successfully for url = " + url);
                                 success2 = true;
