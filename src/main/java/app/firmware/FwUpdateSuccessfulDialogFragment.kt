@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 import app.dialog2.LinkDialogFragment
 import com.melvofen.android.R
 import com.melvofen.android.utils.Logger
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -88,6 +89,8 @@ class FwUpdateSuccessfulDialogFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        dismissJob?.cancel()
+        dismissJob = null
         super.onDestroyView()
     }
 
@@ -101,7 +104,7 @@ class FwUpdateSuccessfulDialogFragment : DialogFragment() {
             // Any earlier auto-dismiss is cancelled, so only the newest 5000 ms timer closes the
             // dialog.
             dismissJob?.cancel()
-            dismissJob = GlobalScope.launch {
+            dismissJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(5000)
                 Logger.log(Log.DEBUG, TAG, "dismissing dialog")
                // This allows state loss, because the timer can fire after the activity has saved
