@@ -33,7 +33,7 @@ public final class LinkUpdateDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         DeviceStateStore.getInstance()
                 .linkState
-                .observe(this.requireActivity(), new Observer<MelvofenLinkInfo>() {
+                .observe(this, new Observer<MelvofenLinkInfo>() {
                     @Override
                     public void onChanged(MelvofenLinkInfo it) {
                         // Stays open only while the link is disconnected and isLinkWirelessState
@@ -47,7 +47,7 @@ public final class LinkUpdateDialog extends DialogFragment {
                 });
         DeviceStateStore.getInstance()
                 .showLink
-                .observe(this.requireActivity(), new Observer<Boolean>() {
+                .observe(this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean it) {
                         // Dismissed as soon as the link should no longer be shown.
