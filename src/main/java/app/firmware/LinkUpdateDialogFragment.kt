@@ -52,7 +52,7 @@ class LinkUpdateDialogFragment : DialogFragment() {
         progressText = rootView.findViewById<TextView>(R.id.text_progress)!!
 
         // Counts go straight into setProgress. Null is ignored.
-        MelvofenLinkHelper.pendingUpdateCount.observe(requireActivity(), object : Observer<Int?> {
+        MelvofenLinkHelper.pendingUpdateCount.observe(viewLifecycleOwner, object : Observer<Int?> {
 
             override fun onChanged(t: Int?) {
                 if (t == null) {
@@ -64,7 +64,7 @@ class LinkUpdateDialogFragment : DialogFragment() {
 
         })
 
-        MelvofenLinkHelper.updateNeeded.observe(requireActivity(), object : Observer<Boolean?> {
+        MelvofenLinkHelper.updateNeeded.observe(viewLifecycleOwner, object : Observer<Boolean?> {
             override fun onChanged(t: Boolean?) {
                 if (t == true) {
                     // updateNeeded turning true once progress is past 95 switches to the success
@@ -82,9 +82,8 @@ class LinkUpdateDialogFragment : DialogFragment() {
 
         })
 
-        // This is bound to the activity's lifecycle, so it can fire after this view is gone.
-        // isDetached guards the dismiss.
-        DeviceStateStore.getInstance().linkState.observe(requireActivity()) { linkInfo ->
+        // Bound to the view, this stops once the view is destroyed. isDetached guards the dismiss.
+        DeviceStateStore.getInstance().linkState.observe(viewLifecycleOwner) { linkInfo ->
             if (!linkInfo.isConnected && !isDetached){
                 dismiss()
             }
