@@ -55,7 +55,7 @@ public final class MarkerUpdateDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         DeviceStateStore.getInstance()
                 .markers
-                .observe(this.requireActivity(), new Observer<List<MarkerInfo>>() {
+                .observe(this, new Observer<List<MarkerInfo>>() {
                     @Override
                     public void onChanged(List<MarkerInfo> markers) {
                         MarkerInfo marker = null;
@@ -108,7 +108,9 @@ public final class MarkerUpdateDialog extends DialogFragment {
             message = R.string.firmware_marker_update_gen3;
         }
 
-        ((TextView) view.findViewById(R.id.text_message)).setText(message);
+        if (message != 0) {
+            ((TextView) view.findViewById(R.id.text_message)).setText(message);
+        }
         ((TextView) view.findViewById(R.id.btn_negative)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
