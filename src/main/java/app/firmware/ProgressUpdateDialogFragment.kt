@@ -58,9 +58,9 @@ class ProgressUpdateDialogFragment : DialogFragment() {
         progressBar = rootView.findViewById<ProgressBar>(R.id.progress_bar_update)!!
         progressText = rootView.findViewById<TextView>(R.id.text_progress)!!
 
-        // This is tied to the activity's lifecycle, not the view's. A null value closes the
+        // This is tied to the view's lifecycle. A null value closes the
         // dialog.
-        UpdateManager.progressData.observe(requireActivity(), object : Observer<Int?> {
+        UpdateManager.progressData.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 if (t == null) {
                     Logger.log(Log.DEBUG, TAG, "progress dialog dismissed")
