@@ -98,6 +98,10 @@ public final class UpdateManager {
                     throw (IOException) null;
                 }
                 Logger.log(3, "m", "starting marker update");
+                if (!DeviceEventHandler.INSTANCE.isMarkerUpdatable()) {
+                    dialogs.showErrorDialog(R.string.melvofen_update_error_message_marker_battery_level);
+                    return;
+                }
                 int updateStart = DeviceEventHandler.currentDevice.startMarkerUpdate(FirmwareKeeper.readEmbeddedFirmware(MelvofenCapture.getInstance(), FirmwareType.MARKER, marker.status.ordinal()));
                 // A nonzero start result is only reported. The update is then not tracked, and no
                 // progress dialog appears.
@@ -105,7 +109,10 @@ public final class UpdateManager {
                     ErrorReporter.report(LogTraceUtils.buildLogMessage("m", "onAutoStartUpdateDockedMarker", UpdateManager.class, "startPrimaryMarkerUpdate error result = " + updateStart), "ERROR");
                 } else {
                     startMarkerUpdate(marker);
-                    startMarkerFirmwareUpdate(marker);
+                    updatedTypes.add(FirmwareType.MARKER);
+                    if (fwVersion != null && marker.status.code >= 2 && FirmwareKeeper.compareVersions(FirmwareKeeper.fwTempVersionD, fwVersion, FirmwareType.MARKER) > 0) {
+                        updatedTypes.add(FirmwareType.MARKER_DECT);
+                    }
                 }
             } catch (IOException e) {
                 Logger.log(6, "m", "Error accessing marker firmware included in application.");
@@ -392,10 +399,10 @@ public final class UpdateManager {
                 }
             }
         }
-        // Reached only when the base itself needs no update. The DECT-only path skips the battery
-        // and activity checks.
-        if (Objects.equals(updateNeeded.get(FirmwareType.DECT), true)) {
-            dialogs.showProgressDialog(FirmwareType.DECT);
+        // Reached only when the base itself needs no update. The DECT and bootloader path skips
+        // the battery and activity checks.
+        if (Objects.equals(updateNeeded.get(FirmwareType.DECT), true) || Objects.equals(updateNeeded.get(FirmwareType.BASE_BL), true)) {
+            dialogs.showProgressDialog(Objects.equals(updateNeeded.get(FirmwareType.DECT), true) ? FirmwareType.DECT : FirmwareType.BASE);
             buildUpdateSteps();
         }
     }
