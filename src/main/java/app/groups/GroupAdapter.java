@@ -187,7 +187,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.onItemChecked = (Function1<Integer, Unit>) function1;
         this.onPinClicked = (Function2<GroupItem, Boolean, Unit>) function2;
         this.items = list;
-        this.previousItems = kotlin.collections.CollectionsKt.emptyList();
+        this.previousItems = list;
     }
 
     @Override
