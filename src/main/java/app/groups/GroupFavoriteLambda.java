@@ -58,6 +58,8 @@ public final class GroupFavoriteLambda extends Lambda<Unit> implements Function2
                 // Without a session token nothing is queued and no callback runs.
                 if (token != null) {
                     MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token).markGroupFavorite(valueOf).enqueue(new JsonErrorAltCallback(markFavoriteCallback));
+                } else {
+                    viewModel.isLoading.setValue(Boolean.FALSE);
                 }
             }
         } else {
@@ -81,6 +83,8 @@ public final class GroupFavoriteLambda extends Lambda<Unit> implements Function2
                 String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
                     MelvofenCloudApiHelper.INSTANCE.createApi(MelvofenCapture.getInstance(), token2).unmarkGroupFavorite(valueOf2).enqueue(new JsonErrorAltCallback(unmarkFavoriteCallback));
+                } else {
+                    viewModel2.isLoading.setValue(Boolean.FALSE);
                 }
             }
         }
