@@ -12,6 +12,7 @@ import com.melvofen.android.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
@@ -74,8 +75,8 @@ public final class LoadGroupsCallback implements ResultCallback {
             Logger.log(3, "TAG", "get groups failure: " + error);
             // Loading is cleared first, so the loader hides even if parsing below throws.
             this.viewModel.isLoading.setValue(Boolean.FALSE);
-            // The error text must be JSON that holds messageCode. If it is not, the JSONException
-            // propagates through sneakyThrow.
+            // The error text must be JSON that holds messageCode. If it is not, the error's own
+            // message is shown.
             String string = new JSONObject(error.toString()).getString("messageCode");
             if (string != null) {
                 int hashCode = string.hashCode();
@@ -93,6 +94,10 @@ public final class LoadGroupsCallback implements ResultCallback {
             // Any other code shows the error's own message.
             this.viewModel.errorMessage.setValue(error.getMessage());
         } catch (Throwable thrown) {
+            if (thrown instanceof JSONException) {
+                this.viewModel.errorMessage.setValue(error.getMessage());
+                return;
+            }
             throw sneakyThrow(thrown);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melvofen.android.R;
 
 import app.groups.GroupItem;
+import app.groups.LoadGroupsCallback;
 import app.groups.ShareGroupCallback;
 import app.groups.ShareGroupFragment;
 
@@ -72,6 +73,17 @@ public class GroupShareTest {
         ShareSetup.await(() -> ShareSetup.server.posted("groups.json").size() > asked && setup.found(ShareGroupFragment.class) == null);
         assertEquals(setup.library.getString(R.string.dont_have_access_share_option), DirectShareTest.latestDialogMessage());
         assertTrue(ShareSetup.server.posted("projects/" + setup.projectId + "/share/group.json").isEmpty());
+    }
+
+    @Test
+    public void groupsFailingToLoadShowTheError() throws Exception {
+        ShareSetup setup = ShareSetup.signedInWithCompletedProject("pro");
+        ShareGroupFragment share = setup.openShare(1, ShareGroupFragment.class);
+        ShareSetup.await(() -> share.getViewModel().groups.getValue() != null);
+        // the groups never came (no connection)
+        new LoadGroupsCallback(share.getViewModel()).onError(new java.io.IOException("timeout"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("timeout", DirectShareTest.latestDialogMessage());
     }
 
     @Test
