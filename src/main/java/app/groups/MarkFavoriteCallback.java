@@ -56,6 +56,7 @@ public final class MarkFavoriteCallback implements ResultCallback {
         } catch (Exception e) {
             Logger.log(3, "TAG", "mark favorite group failure: " + error);
             ErrorReporter.report(error, "error", e.toString());
+            this.viewModel.errorMessage.setValue(error.getMessage());
         }
     }
 }

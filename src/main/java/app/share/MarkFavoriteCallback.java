@@ -52,6 +52,7 @@ public final class MarkFavoriteCallback implements ResultCallback {
         } catch (Exception e) {
             Logger.log(3, "TAG", "mark favorite user failure: " + t);
             ErrorReporter.report(t, "error", e.toString());
+            viewModel.favoriteError.setValue(t.getMessage());
         }
     }
 
