@@ -23,7 +23,7 @@ public final class ShareClickListener implements View.OnClickListener {
         // Does nothing unless both the item id and the group id are non-zero.
         if (!(viewModel.projectId == 0 || viewModel.selectedGroupId == 0)) {
             // Share is disabled and loading is shown before the request starts. With a null access
-            // token no request is made, and both values stay as set here.
+            // token no request is made, and loading is cleared again.
             viewModel.groupsUpdated.setValue(Boolean.FALSE);
             viewModel.isLoading.setValue(Boolean.TRUE);
             MelvofenCloudApiHelper helper = MelvofenCloudApiHelper.INSTANCE;
@@ -35,6 +35,8 @@ public final class ShareClickListener implements View.OnClickListener {
             String token = AccountHelper.INSTANCE.getSession().getToken();
             if (token != null) {
                 helper.createApi(MelvofenCapture.getAppContext(), token).shareWithGroups(valueOf, valueOf2).enqueue(new ErrorArrayFallbackCallback(callback));
+            } else {
+                viewModel.isLoading.setValue(Boolean.FALSE);
             }
         }
     }
