@@ -113,7 +113,7 @@ abstract class AbstractAuthenticationActivity : BaseActivity(), SignInListener, 
 			{
 				// A token with fewer than two parts or an unreadable payload throws here, and the
 				// email falls back to "".
-				JSONObject(String(Base64.decode(parts[1], Base64.DEFAULT), StandardCharsets.UTF_8)).getString("email")
+				JSONObject(String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8)).getString("email")
 			}
 			catch (e: Exception)
 			{
