@@ -296,7 +296,7 @@ public final class GoogleAuthenticator implements DialogInterface.OnCancelListen
         Logger.log(Log.DEBUG, "GoogleAuthenticator", "onCancel");
         SignInListener v = view;
         if (v != null) {
-            cancelled = false;
+            cancelled = true;
             v.hideProgress();
         } else {
             pendingState = 2;
