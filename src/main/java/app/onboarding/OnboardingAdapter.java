@@ -1,6 +1,7 @@
 package app.onboarding;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,9 @@ public final class OnboardingAdapter extends RecyclerView.Adapter<RecyclerView.V
             onboardingViewHolder.subtitleView.setText(context.getResources().getStringArray(onboardingViewHolder.screencast ? R.array.onboarding_screencast_subtitles : R.array.onboarding_mc_subtitles)[onboardingViewHolder.position]);
             // getResourceId returns -1 when the slot holds no resource, and getDrawable cannot
             // resolve -1.
-            int resourceId = context.getResources().obtainTypedArray(onboardingViewHolder.screencast ? R.array.onboarding_screencast_slide_images : R.array.onboarding_mc_slide_images).getResourceId(onboardingViewHolder.position, -1);
+            TypedArray typedArray = context.getResources().obtainTypedArray(onboardingViewHolder.screencast ? R.array.onboarding_screencast_slide_images : R.array.onboarding_mc_slide_images);
+            int resourceId = typedArray.getResourceId(onboardingViewHolder.position, -1);
+            typedArray.recycle();
             ImageView imageView = onboardingViewHolder.imageView;
             imageView.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
         }
