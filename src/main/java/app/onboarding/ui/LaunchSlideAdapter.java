@@ -59,6 +59,7 @@ public final class LaunchSlideAdapter extends RecyclerView.Adapter<RecyclerView.
                 TypedArray obtainTypedArray = context.getResources().obtainTypedArray(R.array.onboarding_launch_slide_images);
                 // This is -1 when the image array has no resource at this index.
                 int resourceId = obtainTypedArray.getResourceId(launchHolder.slideIndex, -1);
+                obtainTypedArray.recycle();
                 ImageView imageView = launchHolder.contentImageView;
                 imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, resourceId));
                 int slideIndex = launchHolder.slideIndex;
