@@ -164,6 +164,7 @@ abstract class OnboardingFragment : BaseToolbarFragment() {
         markerImage = view.findViewById(R.id.iv_marker)
         robotImage = view.findViewById(R.id.iv_robot)
 
+        dotViews.clear()
         dotViews.add(view.findViewById(R.id.img_dot0))
         dotViews.add(view.findViewById(R.id.img_dot1))
         dotViews.add(view.findViewById(R.id.img_dot2))
