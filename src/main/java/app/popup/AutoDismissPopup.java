@@ -50,7 +50,7 @@ public class AutoDismissPopup extends PopupWindow {
     }
 
     public AutoDismissPopup(View contentView, int width, int height) {
-        super(null, width, height);
+        super(contentView, width, height);
         setAnimationStyle(R.style.MelvofenPopupAnimationStyle);
     }
 
