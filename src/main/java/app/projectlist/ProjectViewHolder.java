@@ -624,8 +624,11 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
 
                     @Override // app.api.callback.ResultCallback
                     public void onError(Throwable error) {
-                        // A failed fetch is only logged and the user sees nothing.
+                        // A failed fetch is logged and the user is told to check the connection.
                         Logger.log(3, "TAG", "get project info failure: " + error);
+                        if (!ProjectViewHolder.this.fragmentManager.isStateSaved()) {
+                            showSimpleDialog(ProjectViewHolder.this.fragmentManager, Integer.valueOf(R.string.check_your_internet), Integer.valueOf(R.string.check_internet_connection), null, Integer.valueOf(R.string.ok), 0, true);
+                        }
                     }
                 });
             }
