@@ -68,14 +68,15 @@ class AmazonChecker(@JvmField val context: Context) : HealthChecker(context) {
                 val dataFile = File(testFilePath)
                 dataFile.parentFile?.mkdirs()
                 dataFile.createNewFile()
-                val outStream = FileOutputStream(dataFile)
-                val buffer = ByteArray(testChunkSize)
-                val seedTime = System.currentTimeMillis()
-                val rnd = Random(seedTime)
-                rnd.nextBytes(buffer)
-                outStream.write(buffer)
-                outStream.flush()
-                outStream.close()
+                FileOutputStream(dataFile).use { outStream ->
+                    val buffer = ByteArray(testChunkSize)
+                    val seedTime = System.currentTimeMillis()
+                    val rnd = Random(seedTime)
+                    rnd.nextBytes(buffer)
+                    outStream.write(buffer)
+                    outStream.flush()
+                    outStream.close()
+                }
             } catch (e: Exception) {
                 Logger.log(Log.ERROR, tag, "creating test file for upload failed: ${e.message}")
                 ErrorReporter.report("creating test file for upload failed: ${e.message}", "error")
