@@ -121,7 +121,10 @@ public final class AmazonUploadTask extends SuspendLambda implements Function2<O
 								false, ex, duration);
 					}
 
-					AmazonUploadTask.this.checker.results.add(result);
+					synchronized (AmazonUploadTask.this.checker.results)
+					{
+						AmazonUploadTask.this.checker.results.add(result);
+					}
 					return Unit.INSTANCE;
 				}
 
