@@ -127,6 +127,7 @@ class WebServicesChecker(context: Context):HealthChecker(context){
                         con.setRequestProperty("User-Agent", buildUserAgent())
                         con.setRequestProperty("Connection", "close")
                         con.setConnectTimeout(30000) // 30 sec
+                        con.setReadTimeout(30000) // 30 sec
                         val startTime = System.currentTimeMillis()
                         con.connect()
                         val responseCode = con.responseCode
