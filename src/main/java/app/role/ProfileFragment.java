@@ -174,11 +174,11 @@ public final class ProfileFragment extends BaseToolbarFragment {
         String initials = "";
         // Initials are the first characters of the trimmed first and last names, for example "Ann"
         // and "Lee" give "AL". An empty name part adds nothing.
-        if (instance.getSession().getFirstName().length() > 0) {
+        if (StringsKt.trim((CharSequence) instance.getSession().getFirstName()).length() > 0) {
             initials = new StringBuilder().append("")
                     .append(StringsKt.trim((CharSequence) instance.getSession().getFirstName()).charAt(0)).toString();
         }
-        textInitials.setText(instance.getSession().getLastName().length() > 0
+        textInitials.setText(StringsKt.trim((CharSequence) instance.getSession().getLastName()).length() > 0
                 ? new StringBuilder().append(initials)
                         .append(StringsKt.trim((CharSequence) instance.getSession().getLastName()).charAt(0)).toString()
                 : initials);

@@ -90,6 +90,15 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void profileTabOpensForAFirstNameOfSpaces() throws Exception {
+        cloud();
+        signIn(account("space@school.test", "pw", " ", "Lee"));
+
+        MainActivity main = profileTab();
+        assertEquals("L", text(main, R.id.text_initials));
+    }
+
+    @Test
     public void signOutFromProfileTabEndsTheSession() throws Exception {
         CloudServer server = cloud();
         String token = account("out@school.test", "pw");
