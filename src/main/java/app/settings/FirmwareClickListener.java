@@ -35,12 +35,14 @@ public final class FirmwareClickListener implements View.OnClickListener {
             // see SettingsSection.LINK.
             FirmwareUpdateFragment.deviceType = settingsSection;
             // Reuse the dialog if it is already attached, otherwise create a new one
-            DialogFragment existingDialog = (DialogFragment) childFragmentManager.findFragmentByTag(FirmwareUpdateFragment.TAG);
+            DialogFragment existingDialog = (DialogFragment) childFragmentManager.findFragmentByTag(fragment.getString(R.string.melvofen_firmware));
             // Any fragment found under this tag must be a FirmwareUpdateFragment, or this cast
             // fails.
             DialogFragment dialogFragment = (FirmwareUpdateFragment) (existingDialog == null ? new FirmwareUpdateFragment() : existingDialog);
             dialogFragment.setStyle(0, R.style.DialogWhenLargeTheme);
-            dialogFragment.show(fragment.getChildFragmentManager(), fragment.getString(R.string.melvofen_firmware));
+            if (!dialogFragment.isAdded()) {
+                dialogFragment.show(fragment.getChildFragmentManager(), fragment.getString(R.string.melvofen_firmware));
+            }
         }
     }
 
