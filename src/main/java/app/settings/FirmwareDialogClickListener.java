@@ -40,13 +40,15 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
             // dialog is shown.
             FirmwareUpdateFragment.deviceType = device;
             String tag = FirmwareUpdateFragment.TAG;
-            DialogFragment existing = (DialogFragment) childFragmentManager.findFragmentByTag(FirmwareUpdateFragment.TAG);
-            // Reuses an instance already found under FirmwareUpdateFragment.TAG instead of
-            // creating a second one.
+            DialogFragment existing = (DialogFragment) childFragmentManager.findFragmentByTag(fr.getString(R.string.melvofen_firmware));
+            // Reuses an instance already found under the tag it is shown with instead of creating
+            // a second one.
             DialogFragment dialog = (FirmwareUpdateFragment) (existing == null ? new FirmwareUpdateFragment() : existing);
             // 0 is DialogFragment.STYLE_NORMAL; the theme is applied to a reused instance as well.
             dialog.setStyle(0, R.style.DialogWhenLargeTheme);
-            dialog.show(fr.getChildFragmentManager(), fr.getString(R.string.melvofen_firmware));
+            if (!dialog.isAdded()) {
+                dialog.show(fr.getChildFragmentManager(), fr.getString(R.string.melvofen_firmware));
+            }
         }
     }
 
