@@ -208,6 +208,8 @@ class ShareGroupFragment : BaseDialogFragment() {
                     val call = MelvofenCloudApiHelper.createApi(MelvofenCapture.getAppContext(), token).getGroups(groupsProjectId)
                     // Throws if getShareGroups returns null.
                     call!!.enqueue(JsonResponseParsingCallback(callback))
+                } else {
+                    isLoading.value = false
                 }
             } else {
                 groupsUpdated.value = true

@@ -89,11 +89,13 @@ class DirectShareFragment : BaseDialogFragment() {
                 loading.value = true
                 val callback = GetEmailsCallback(this)
                 val token = AccountHelper.INSTANCE.getSession().token
-                // Without a session token no request is sent, and loading stays true.
+                // Without a session token no request is sent, and loading is reset.
                 if (token != null) {
                     MelvofenCloudApiHelper.createApi(MelvofenCapture.getAppContext(), token)
                         .getMembers()
                         .enqueue(ProjectResponseParsingCallback(callback))
+                } else {
+                    loading.value = false
                 }
             }
         }
