@@ -45,6 +45,8 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda<kotlin.Un
                 // Without a session token no request is made.
                 if (token != null) {
                     melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).markCustomerFavorite(valueOf).enqueue(new JsonErrorCallback(markFavoriteCallback));
+                } else {
+                    viewModel.loading.setValue(Boolean.FALSE);
                 }
             }
         } else {
@@ -67,6 +69,8 @@ public final class PinnedUserAction extends kotlin.jvm.internal.Lambda<kotlin.Un
                 String token2 = AccountHelper.INSTANCE.getSession().getToken();
                 if (token2 != null) {
                     melvofenCloudApiHelper2.createApi(MelvofenCapture.getInstance(), token2).unmarkCustomerFavorite(valueOf2).enqueue(new JsonErrorCallback(unmarkFavoriteCallback));
+                } else {
+                    viewModel2.loading.setValue(Boolean.FALSE);
                 }
             }
         }
