@@ -59,6 +59,8 @@ public final class ShareClickListener implements View.OnClickListener {
                 // Without a session token no request is made.
                 if (token != null) {
                     melvofenCloudApiHelper.createApi(MelvofenCapture.getInstance(), token).shareByEmail(valueOf, joinToString).enqueue(new ErrorArrayCallback(shareWithEmailsCallback));
+                } else {
+                    viewModel.loading.setValue(Boolean.FALSE);
                 }
             }
         }
