@@ -41,6 +41,8 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
 
     private var videoDuration: Int? = null
 
+    private var playbackListener: PlaybackListener? = null
+
     private lateinit var thumbnailControlsView: ThumbnailControlsView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -147,6 +149,7 @@ class ThumbnailVideoFragment : VideoPlayerFragment() {
         videoDuration = time.toInt()
         if (controlsView != null) {
             val listener = player?.let { PlaybackListener(it) }
+            playbackListener = listener
             controlsView.setStateListener(WeakReference(listener))
         }
         // Both offsets at 0 count as unset, and only then does endOffset take the full duration.

@@ -36,6 +36,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
     val layoutListener: ViewTreeObserver.OnGlobalLayoutListener
     private var videoDuration:Int? = null
     private var saveChoices: Array<String>? = null
+    private var playbackListener: PlaybackListener? = null
 
     /**
      * Registered in onResume and removed in onPause, so frame range updates run only while the
@@ -91,6 +92,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
         if (trimControls != null) {
             // Requires super.startPlayback to have created the player, or this throws.
             var lstnr = PlaybackListener(player!!)
+            playbackListener = lstnr
             trimControls.setStateListener(WeakReference(lstnr))
         }
         // No range chosen yet: select the whole video
