@@ -33,11 +33,11 @@ public final class EditProjectCallback implements ResultCallback {
             if (apiResponse != null) {
                 JSONObject jSONObject = new JSONObject(apiResponse.string());
                 if (!jSONObject.isNull("success")) {
-                    // Both the "success" and "error" branches mark the project ready; a body with
+                    // Only the "success" branch marks the project ready; a body with
                     // neither only clears the busy flag.
                     this.viewModel.isSaved.setValue(Boolean.TRUE);
                 } else if (!jSONObject.isNull("error")) {
-                    this.viewModel.isSaved.setValue(Boolean.TRUE);
+                    this.viewModel.isSaved.setValue(Boolean.FALSE);
                     JSONObject jSONObject2 = jSONObject.getJSONObject("error");
                     if (!jSONObject2.isNull("message")) {
                         this.viewModel.errorMessage.setValue(jSONObject2.getString("message"));
