@@ -129,6 +129,8 @@ public final class EditProjectViewModel extends ViewModel implements TrimWorker.
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            Logger.log(Log.ERROR, logTag, "loading project details failed: " + e);
+                                            errorMessage.postValue(MelvofenCapture.getInstance().getString(R.string.general_internal_error_message));
                                         }
                                     });
                         }
