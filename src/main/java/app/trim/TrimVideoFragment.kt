@@ -137,7 +137,7 @@ class TrimVideoFragment: VideoPlayerFragment(), TrimSelectionListener{
         val reference = progressBar.rangeListener
         if (reference != null) {
             val get = reference.get()
-            get?.onRangeChanged(laut, 0, true)
+            get?.onRangeChanged(laut, raut, true)
         }
     }
 

@@ -123,6 +123,21 @@ public class TrimVideoTest {
     }
 
     @Test
+    public void trimScreenOpenedAgainKeepsTheAppliedRange() throws Exception {
+        EditProjectActivity edit = edit(editIntent(recording("Long lesson")));
+        trimTo(edit, 0.25f, 0.75f);
+        int end = edit.getViewModel().trimEnd;
+        edit.findViewById(R.id.trim_video_btn).performClick();
+        LibraryFragmentTest.settle();
+        View root = edit.getSupportFragmentManager().findFragmentByTag(TrimVideoFragment.TAG4).requireView();
+        EditThumbnailTest.surfaceUp(root.findViewById(R.id.video_surface));
+        LibraryFragmentTest.settle();
+        root.findViewById(R.id.apply_trim_video).performClick();
+        LibraryFragmentTest.settle();
+        assertEquals(end, edit.getViewModel().trimEnd);
+    }
+
+    @Test
     public void rowMenuTrimCreatesNewProjectFromRange() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProjectDbEntity project = recording("Long lesson");
