@@ -73,7 +73,7 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
         for (channel in channels) {
             // A channel is kept if it overlaps the range at all, with its ends clamped to the
             // trimmed clip. E.g. range 5000..9000 and channel 3000..6000 give 0..1000.
-            if (channel.timeEnd >= request.startTime && channel.timeStart < request.endTime) {
+            if (channel.timeEnd > request.startTime && channel.timeStart < request.endTime) {
                 val start =
                     if (channel.timeStart < request.startTime) 0L else (channel.timeStart - request.startTime)
                 val end =
@@ -200,7 +200,11 @@ class TrimWorker(val project: ProjectDbEntity, val callback: TrimCallback?) :
 
                 TrimMode.CREATE_NEW -> {
                     val target =
-                        File(MediaFiles.createVideoFile(capture) ?: return)
+                        File(MediaFiles.createVideoFile(capture) ?: run {
+                            temp.delete()
+                            notifyError(TrimException())
+                            return
+                        })
                     if (temp.renameTo(target)) {
                         trimmedProject = ProjectRepository.saveProject(
                             AccountHelper.INSTANCE.session,
