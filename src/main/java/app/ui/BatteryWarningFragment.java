@@ -270,7 +270,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                 break;
 
             case 2:
-                drawable = R.drawable.ic_sm_orange;
+                drawable = R.drawable.ic_sm_orange_warn;
                 break;
 
             case 3:
