@@ -79,6 +79,10 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
 
     var player: FadingMediaPlayer? = null
 
+    private var surface: Surface? = null
+
+    private var audioFocusRequest: AudioFocusRequest? = null
+
     private var slides: SlideSet? = null
 
     /*
@@ -151,6 +155,18 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
     }
 
     @CallSuper
+    override fun onResume() {
+        super.onResume()
+        tryStartPlayback(0)
+    }
+
+    @CallSuper
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(VIDEO_CONTROLLER_INFO_EXTRA, videoControllerInfo)
+    }
+
+    @CallSuper
     override fun onPause() {
         super.onPause()
         val player = player ?: return
@@ -162,6 +178,12 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
         }
         player.release()
         player.listeners.remove(this)
+        surface?.release()
+        surface = null
+        audioFocusRequest?.also { request ->
+            (getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocusRequest(request)
+        }
+        audioFocusRequest = null
         // Clearing the reference lets tryStartPlayback build a fresh player when the surface or
         // project is next available.
         this.player = null
@@ -299,7 +321,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
         try {
             // The field is set before setup, so onPause can release it even if prepare throws.
             val player = FadingMediaPlayer().also { player = it }
-            player.setSurface(Surface(videoTexture.surfaceTexture))
+            player.setSurface(Surface(videoTexture.surfaceTexture).also { surface = it })
             // Keeps this activity from being registered twice as a listener.
             if (!player.listeners.contains(this)) {
                 player.listeners.add(this)
@@ -349,6 +371,7 @@ abstract class VideoPlayerActivity2 : BaseActivity(), FadingMediaPlayer.Playback
                     .build()
             )
             .build()
+        audioFocusRequest = focusRequest
         audioManager.requestAudioFocus(focusRequest)
     }
 

@@ -184,6 +184,11 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
                 ?: VideoControllerInfo()
     }
 
+    override fun onResume() {
+        super.onResume()
+        tryStartPlayback(0)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }

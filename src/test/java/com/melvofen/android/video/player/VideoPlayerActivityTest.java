@@ -70,6 +70,17 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void playbackStartsAgainAfterPauseAndResume() throws Exception {
+        VideoPlayerActivity player = open(LibraryFragmentTest.saveProject("Paused lesson"), 90_000);
+        // another screen covers it for a moment, the surface stays
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("player made again", player.getPlayer());
+        assertTrue(player.getPlayer().isPlaying());
+    }
+
+    @Test
     public void speakerCyclesFromHighToMuteToLow() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
