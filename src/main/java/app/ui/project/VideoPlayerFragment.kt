@@ -35,6 +35,8 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
     protected var player: FadingMediaPlayer? = null
     val project: ProjectDbEntity? get() = projectViewModel.project.value
     private lateinit var videoControllerInfo: VideoControllerInfo
+    private var surface: Surface? = null
+    private var audioFocusRequest: AudioFocusRequest? = null
     protected var overlayView: View? = null
     protected var slidesPreview: SlidesPreviewView? = null
     protected lateinit var slidesPreviewContainer: View
@@ -60,7 +62,8 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
     open fun startPlayback(startPosition: Int) {
         try {
             player = FadingMediaPlayer()
-            player!!.setSurface(Surface(videoTexture.surfaceTexture))
+            surface = Surface(videoTexture.surfaceTexture)
+            player!!.setSurface(surface)
             // Guards against registering this fragment twice as a listener on the same player.
             if (player?.listeners?.contains(this) == false) {
                 player?.listeners?.add(this)
@@ -104,7 +107,7 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
                                 .setUsage(AudioAttributes.USAGE_MEDIA)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                                 .build())
-                        .build())
+                        .build().also { audioFocusRequest = it })
     }
 
     /**
@@ -193,6 +196,11 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
         super.onDestroy()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(EXTRA_CONTROLLER_INFO_KEY, videoControllerInfo)
+    }
+
     /**
      * Saves the play state and position before release, because a released MediaPlayer can no
      * longer be queried. Clearing the field lets tryStartPlayback build a fresh player later.
@@ -205,6 +213,10 @@ abstract class VideoPlayerFragment : BaseToolbarFragment(), FadingMediaPlayer.Pl
         player.release()
         player.listeners.remove(this)
         this.player = null
+        surface?.release()
+        surface = null
+        audioFocusRequest?.let { (requireActivity().getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocusRequest(it) }
+        audioFocusRequest = null
     }
 
     /**
