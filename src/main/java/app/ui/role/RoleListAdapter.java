@@ -1,6 +1,7 @@
 package app.ui.role;
 
 import android.content.Context;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,9 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             i2 = 0;
         }
         editText.setVisibility(i2);
+        if (holder.textWatcher != null) {
+            holder.roleEdit.removeTextChangedListener(holder.textWatcher);
+        }
         // Every row's field gets the same currentRole text, whichever row it is in.
         holder.roleEdit.setText(this.currentRole);
         EditText editText2 = holder.roleEdit;
@@ -93,7 +97,8 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A new listener is created per bind, so it always holds the role object from the current
         // list.
         holder.roleContainer.setOnClickListener(new RoleClickListener(holder, role));
-        holder.roleEdit.addTextChangedListener(new RoleTextWatcher(holder));
+        holder.textWatcher = new RoleTextWatcher(holder);
+        holder.roleEdit.addTextChangedListener(holder.textWatcher);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -151,6 +156,7 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public final EditText roleEdit;
         public final ConstraintLayout roleContainer;
         public final TextView roleText;
+        private TextWatcher textWatcher;
 
         /**
          * Throws at construction if any expected child view is missing from the inflated layout.
