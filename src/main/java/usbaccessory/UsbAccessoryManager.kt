@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
+import android.os.Build
 import android.util.Log
 import com.melvofen.android.swivlconnect.device.MelvofenGeneration
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +41,12 @@ class UsbAccessoryManager(context: Context,
             log(Log.DEBUG, "a", "registering usb attach receiver")
             val filter = IntentFilter()
             filter.addAction(ACCESSORY_ATTACHED_ACTION)
-            appContext.registerReceiver(usbAttachReceiver, filter)
+            // The flag, and registerReceiver with flags, are missing on older releases.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                appContext.registerReceiver(usbAttachReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                appContext.registerReceiver(usbAttachReceiver, filter)
+            }
             listener.notifyConnected(this)
         }
 
@@ -165,10 +171,9 @@ class UsbAccessoryManager(context: Context,
     inner class UsbAttachReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             log(Log.DEBUG, "a", "inside UsbAttachedBroadcastReceiver")
-            val accessory = intent.getParcelableExtra<UsbAccessory>(UsbManager.EXTRA_ACCESSORY)
+            val accessory = intent.getParcelableExtra<UsbAccessory>(UsbManager.EXTRA_ACCESSORY) ?: return
             log(Log.DEBUG, "a", "received accessory: $accessory")
-            // A broadcast without the accessory extra throws here.
-            openAccessory(accessory!!)
+            openAccessory(accessory)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Build
 import android.util.Log
 import app.camera.CameraCharacteristicsUtils
 import com.melvofen.android.utils.Logger
@@ -23,13 +24,14 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 	inner class UsbAttachReceiver : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent) {
 			Logger.log(Log.DEBUG, TAG, "inside UsbAttachedBroadcastReceiver")
-			val device = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
+			val device = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) ?: return
 			Logger.log(Log.DEBUG, TAG, "received device: $device")
-			openDevice(device!!)
+			openDevice(device)
 		}
 	}
 
     private val attachReceiver: BroadcastReceiver = UsbAttachReceiver()
+	private var receiverRegistered = false
 
 	private val appContext: Context = context.applicationContext
 	private val usbManager: UsbManager = appContext.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -66,13 +68,26 @@ class UsbDeviceManager(context: Context, private val listener: ConnectManager.Co
 	override fun isEnabled(): Boolean
 		= false
 	override fun setEnabled(value: Boolean) {
+			if (!value) {
+				if (receiverRegistered) {
+					appContext.unregisterReceiver(attachReceiver)
+					receiverRegistered = false
+				}
+				return
+			}
 			Logger.log(Log.DEBUG, TAG, "start accepting incoming connection")
 			CameraCharacteristicsUtils.checkMainThread(true)
 
 			Logger.log(Log.DEBUG, TAG, "registering usb attach receiver")
 			val attachFilter = IntentFilter()
             attachFilter.addAction(USB_ATTACH_ACTION)
-			appContext.registerReceiver(attachReceiver, attachFilter)
+			// The flag, and registerReceiver with flags, are missing on older releases.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				appContext.registerReceiver(attachReceiver, attachFilter, Context.RECEIVER_NOT_EXPORTED)
+			} else {
+				appContext.registerReceiver(attachReceiver, attachFilter)
+			}
+			receiverRegistered = true
 			listener.notifyConnected(this)
 		}
 
