@@ -32,8 +32,8 @@ public final class MarkerView extends AppCompatImageView {
     public Paint dotPaint;
 
     /**
-     * Fields are assigned directly here, so the drawable, markerHeight and fill color keep their
-     * defaults until setMarkerType and setMarkerColor are called.
+     * Fields are applied here through setMarkerType and setMarkerColor, so the drawable,
+     * markerHeight and fill color follow the layout attributes.
      */
     public MarkerView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -55,8 +55,8 @@ public final class MarkerView extends AppCompatImageView {
 
         try {
             // Index 1 holds the marker type, index 0 the marker color
-            markerType = MarkerType.values()[attributes.getInt(1, MarkerType.SECONDARY.ordinal())];
-            markerColor = MarkerColor.values()[attributes.getInt(0, 0)];
+            setMarkerType(MarkerType.values()[attributes.getInt(1, MarkerType.SECONDARY.ordinal())]);
+            setMarkerColor(MarkerColor.values()[attributes.getInt(0, 0)]);
         } finally {
             attributes.recycle();
         }
