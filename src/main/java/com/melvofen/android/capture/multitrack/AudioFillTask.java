@@ -60,6 +60,7 @@ public class AudioFillTask implements Runnable {
                                 // 0..channelCount-1 aborts this fill.
                                 if (channel >= driver.channelCount || channel < -1) {
                                     Logger.log(6, "MELVOFEN!", "UAD.getAudioBuffer(): Invalid channel num = " + channel);
+                                    info.size = 0;
                                     break fill;
                                 }
                             }
