@@ -189,7 +189,9 @@ public class AudioSourcesManager implements MultitrackRecorder {
                                         // The marker map stays empty until a mapping update, a
                                         // marker connect or a change in record ability refreshes
                                         // it.
-                                        markerAudioMap = null;
+                                        synchronized (AudioSourcesManager.this) {
+                                            markerAudioMap = null;
+                                        }
                                         checkRecordAbility();
                                     }
                                 });
