@@ -654,6 +654,7 @@ public class CaptureManager implements EventSource {
                         Logger.log(Log.DEBUG, "MELVOFEN!", "MTR.configure() is completed.");
                     } catch (IOException e) {
                         Logger.log(Log.ERROR, "MELVOFEN!", "IO exception!" + e.toString());
+                        throw new CaptureException(ErrorCode.RECORDER_ERROR);
                     }
                 } else {
                     Logger.log(Log.WARN, "MELVOFEN!", "MTR.configure(): captureCamera not Initializes!");
@@ -784,10 +785,10 @@ public class CaptureManager implements EventSource {
 
         synchronized (camera) {
             Logger.log(Log.DEBUG, "MELVOFEN!", "CC.switchCamera()");
-            // Without an open camera device the switch is dropped and no SWITCHED or error event
-            // is sent.
+            // Without an open camera device the switch is dropped and an error event is sent.
             if (camera.cameraDevice == null) {
                 Logger.log(Log.ERROR, "MELVOFEN!", "CC.switchCamera(): mCameraDevice == null");
+                failWith(CaptureManager.this, ErrorCode.CAMERA_NOT_INITIALIZED);
             } else {
                 // A second request while one is pending only logs a warning and replaces the
                 // pending callback.
