@@ -221,6 +221,8 @@ public class MultiTrackRecorder implements MultitrackTypes {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             Logger.log(Log.ERROR, TAG, "MTR.VideoCallback: onError(): " + e.toString());
+            if (recording)
+                handleError();
         }
 
         @Override
@@ -313,6 +315,8 @@ public class MultiTrackRecorder implements MultitrackTypes {
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             final CodecState param = codecStates.get(codec);
             Logger.log(Log.ERROR, TAG, "MTR.AudioCallback(" + param.trackIndex + "): onError: " + e.toString());
+            if (recording)
+                handleError();
         }
 
         @Override
@@ -394,6 +398,7 @@ public class MultiTrackRecorder implements MultitrackTypes {
             // gets stopWithError.
             mtm.recording = false;
             Logger.log(Log.ERROR, TAG, "MTR.checkCodecsAreStopped(): mux.stop(): IllegalStateException = " + e.getMessage());
+            mtm.muxer.release();
             mtm.removeBrokenSessionFile();
 
             if (mtm.completionListener != null) {
@@ -453,11 +458,16 @@ public class MultiTrackRecorder implements MultitrackTypes {
         mtm.muxerStarted = true;
         Logger.log(Log.DEBUG, TAG, "MTR.muxIsStarted = " + mtm.muxerStarted);
 
-        // Flushes buffers held back while the muxer was not running, oldest first; the results are
-        // not checked.
+        // Flushes buffers held back while the muxer was not running, oldest first; video buffers go
+        // through the video callback so their times are made relative to the start, and audio
+        // results are not checked.
         while (!mtm.pendingOutputs.isEmpty()) {
             PendingOutput out = mtm.pendingOutputs.pollFirst();
-            mtm.sendDataToMuxer(out.codec, out.bufferIndex, out.bufferInfo);
+            if (out.codec == mtm.videoCodec) {
+                mtm.videoCallback.onOutputBufferAvailable(out.codec, out.bufferIndex, out.bufferInfo);
+            } else {
+                mtm.sendDataToMuxer(out.codec, out.bufferIndex, out.bufferInfo);
+            }
         }
     }
 
@@ -818,6 +828,8 @@ public class MultiTrackRecorder implements MultitrackTypes {
             Logger.log(Log.DEBUG, TAG, "MTR.start(): mc.configure(): " + codec);
         }
 
+        if (inputSurface != null)
+            inputSurface.release();
         inputSurface = videoCodec.createInputSurface();
 
 
