@@ -83,6 +83,7 @@ public class UsbAudioDriver {
             android.os.Process.setThreadPriority (android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             boolean mustReadData = true;
+            final UsbDeviceConnection ownConnection = connection;
             long timer = System.nanoTime()/1000; // in microseconds
 			// Sleep is min(5, packetSendPeriod) ms, so short send periods are polled more often.
 			int readInterval = 5;
@@ -93,11 +94,11 @@ public class UsbAudioDriver {
             // States: 1 - device inited, 2 - device prepared, 3 - flush buffer, 4 - read data,
             // 5 - stop stream, 6 - wait for close, 7 - closed
             int workState = 1;
-            while (!isInterrupted())
+            while (true)
             {
                 // Any state jumps to the stop-stream step on request. The flag is cleared so the
                 // request is acted on once.
-                if (closeRequested)
+                if (closeRequested || (workState < 5 && interrupted()))
                 {
                     Logger.log(Log.DEBUG, TAG, "UAD.DriverThread(): CloseAudioStreamRequest!");
                     closeRequested = false;
@@ -184,6 +185,11 @@ public class UsbAudioDriver {
                         boolean notifyEvent = false;
                         int result;
 						synchronized (audioBuffer) {
+
+                            if (audioBuffer.samples == null) {
+                                workState = 5;
+                                break;
+                            }
 
                             // Overflow rule: if the next chunk will not fit and more than half the
                             // buffer is used, the oldest samples are dropped so the newest half
@@ -323,7 +329,8 @@ public class UsbAudioDriver {
                     Thread.sleep(readInterval);
 				} catch (InterruptedException e) {
                     Logger.log(Log.WARN, TAG, "UAD.DriverThread() - InterruptedException: " + e.getMessage());
-                    break;
+                    if (workState < 5)
+                        workState = 5;
 				}
 
                 mustReadData = true;
@@ -331,10 +338,11 @@ public class UsbAudioDriver {
 
 			// Cleanup also runs after an interrupt during sleep, so the listener always receives a
 			// stopped notification.
-			if (connection != null)
+			if (ownConnection != null)
 			{
-				connection.close();
-				connection = null;
+				ownConnection.close();
+				if (connection == ownConnection)
+					connection = null;
 			}
 
 			if (callback != null)
