@@ -64,6 +64,8 @@ class CaptureActivity : CaptureBaseActivity() {
 
     private var pendingProjectId: Long? = null
 
+    private var pendingMinorConsent = false
+
     private var initialized = false
 
     lateinit var hintLayout: RotationHintLayout
@@ -146,8 +148,6 @@ class CaptureActivity : CaptureBaseActivity() {
         rotatedConstraintSet.applyTo(hintLayout)
         hintLayout.requestLayout()
 
-        handleOrientationChange(MediaUtils.getDisplayRotation(this))
-
         val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val cfg = resources.configuration
         val rotation = wm.defaultDisplay.rotation
@@ -161,6 +161,8 @@ class CaptureActivity : CaptureBaseActivity() {
         {
             rotationOffset = 90
         }
+
+        handleOrientationChange(MediaUtils.getDisplayRotation(this))
 
         DeviceStateStore.getInstance().state.observe(this, CaptureStatusObserver<Any>(this))
         DeviceStateStore.getInstance().markers.observe(this, ProjectListObserver<Any>(this))
@@ -239,8 +241,8 @@ class CaptureActivity : CaptureBaseActivity() {
 
     override fun onStorageAlertConfirmed() {
         // A null id makes openEditProject fall back to the held pendingProjectId. Minor consent is
-        // not carried over and is passed as false.
-        openEditProject(null, false)
+        // carried over from when the id was held.
+        openEditProject(null, pendingMinorConsent)
     }
 
     override fun onProjectsReady(entities: List<ProjectDbEntity>) {
@@ -258,6 +260,7 @@ class CaptureActivity : CaptureBaseActivity() {
             // confirmed.
             if (storageAlertShown) {
                 pendingProjectId = entities[0].id
+                pendingMinorConsent = isMinorConsent
             } else {
                 openEditProject(entities[0].id, isMinorConsent)
             }
