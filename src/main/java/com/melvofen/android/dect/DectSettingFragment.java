@@ -407,6 +407,9 @@ public final class DectSettingFragment extends BaseDialogFragment {
         // Unless saveRegionSettings ran, the widgets are reset to the snapshot. A null field
         // leaves its widget unchanged.
         if (shouldRestoreInitialState) {
+            binding.setAutomaticallyCb.setOnCheckedChangeListener(null);
+            binding.usRb.setOnCheckedChangeListener(null);
+            binding.europeRb.setOnCheckedChangeListener(null);
             Boolean dectEuRegionPref;
             Boolean dectUsRegionPref;
             Boolean autoDetectPref = initialSettingsData.autoDetectPref;
