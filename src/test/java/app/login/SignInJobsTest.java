@@ -93,6 +93,27 @@ public class SignInJobsTest {
         assertFalse(AccountHelper.INSTANCE.isLoggedIn());
     }
 
+    /** With the cloud out of reach (a closed port), the login ends in an error dialog instead of nothing. */
+    @Test
+    public void unreachableCloudShowsALoginError() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        for (android.content.Context context : new android.content.Context[] {RuntimeEnvironment.getApplication(), AccountHelper.INSTANCE.applicationContext,
+                com.melvofen.android.login.LoginController.applicationContext}) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(R.string.api_url_key), "http://127.0.0.1:" + closedPort + "/").commit();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_email, "ida@school.test");
+        type(login, R.id.et_password, "pa55word");
+        tap(login, R.id.tv_login);
+
+        settle(() -> login.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG) != null);
+        assertNotNull("an error dialog", login.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG));
+        assertFalse(AccountHelper.INSTANCE.isLoggedIn());
+    }
+
     @Test
     public void signUpWithEmailCreatesTheAccountAndLogsIn() throws Exception {
         CloudServer server = cloud();

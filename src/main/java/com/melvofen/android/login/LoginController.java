@@ -95,6 +95,7 @@ public final class LoginController implements ResultCallback<UserProfile> {
             showDialog(string2, applicationContext.getString(R.string.general_connection_lost_message), false);
         } catch (Throwable th) {
             ErrorReporter.report(LogTraceUtils.buildLogMessage("SignupFragment", "doStartSignupRequest()", SignupFragment.class, th.getMessage()), "info");
+            showDialog(getErrorTitle(), th.getMessage(), false);
         }
     }
 
