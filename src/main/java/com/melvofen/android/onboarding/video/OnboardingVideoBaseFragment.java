@@ -131,6 +131,7 @@ public abstract class OnboardingVideoBaseFragment extends Fragment {
         super.onDestroyView();
         // Subclasses free their resources after the base view teardown.
         this.releaseResources();
+        this.dotViews.clear();
     }
 
     public abstract void finishOnboarding();
