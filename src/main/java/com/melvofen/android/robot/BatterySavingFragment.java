@@ -453,6 +453,7 @@ public final class BatterySavingFragment extends DialogFragment {
     // Runs on every resume and checks the button for the stored mode: 1 all, 2 recording, 3
     // livestream. Any other value, including 0, checks the disable option.
     int markerFrequency = getViewModel().getMarkerFrequency();
+    clearModeSelection(this);
     if (markerFrequency == 1) {
       RadioOptionsBinding radioOptionsBinding = binding;
       RadioButton radioButton = radioOptionsBinding.radio2;
