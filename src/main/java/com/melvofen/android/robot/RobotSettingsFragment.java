@@ -279,6 +279,10 @@ public final class RobotSettingsFragment extends BaseToolbarFragment
 
     binding.setLifecycleOwner(getViewLifecycleOwner());
 
+    // A new view starts with the default icons, so the drawn state starts over as well.
+    trackingEnabled = false;
+    autoTiltEnabled = false;
+
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
     // The switches start from the stored preferences until the first device-state update
