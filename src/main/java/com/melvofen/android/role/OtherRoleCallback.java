@@ -27,7 +27,7 @@ public final class OtherRoleCallback extends Lambda implements Function1 {
     public Object invoke(Object obj) {
         String str = (String) obj;
         Intrinsics.checkNotNullParameter(str, "otherRole");
-        // Empty text is ignored, so roleName keeps its previous value. Save enables only from 2
+        // Empty text clears roleName and disables save. Save enables only from 2
         // characters: "A" disables it, "Al" enables it.
         if (str.length() > 0) {
             SelectRoleFragment roleFragment = this.factory.fragment;
@@ -36,6 +36,11 @@ public final class OtherRoleCallback extends Lambda implements Function1 {
             Intrinsics.checkNotNullParameter(str, "<set-?>");
             viewModel.roleName = str;
             this.factory.fragment.updateSendButton(str.length() > 1);
+        } else {
+            RoleViewModel viewModel = this.factory.fragment.getViewModel();
+            Objects.requireNonNull(viewModel);
+            viewModel.roleName = str;
+            this.factory.fragment.updateSendButton(false);
         }
         return Unit.INSTANCE;
     }
