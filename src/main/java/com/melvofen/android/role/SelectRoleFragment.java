@@ -84,8 +84,8 @@ public final class SelectRoleFragment extends DialogFragment {
     public static final Companion companion = new Companion(null);
     public static final String TAG = SelectRoleFragment.class.getName();
     /**
-     * Static, so it outlives any one dialog. Only Companion.start sets it. While it is null, the
-     * isVisible observer skips the profile refresh.
+     * Static, so it is shared by all dialogs. Companion.start sets it and onDestroy clears it. The
+     * isVisible observer looks up the profile in the dialog's own fragment manager instead.
      */
     public static FragmentManager fm;
     /**
@@ -166,7 +166,7 @@ public final class SelectRoleFragment extends DialogFragment {
                 // this dialog.
                 if (((Boolean) obj).booleanValue()) {
                     SelectRoleFragment.this.getViewModel().isVisible.setValue(Boolean.FALSE);
-                    FragmentManager fragmentManager = SelectRoleFragment.fm;
+                    FragmentManager fragmentManager = SelectRoleFragment.this.getParentFragmentManager();
                     Fragment profileFragment;
                     if (fragmentManager != null) {
                         profileFragment = fragmentManager.findFragmentByTag(ProfileFragment.TAG);
@@ -263,9 +263,6 @@ public final class SelectRoleFragment extends DialogFragment {
                                             }
                                             SelectRoleFragment fragment2 = SelectRoleFragment.this;
                                             RoleViewModel viewModel = fragment2.getViewModel();
-                                            // The progress bar is shown before the request goes
-                                            // out.
-                                            viewModel.isEnabled.setValue(Boolean.TRUE);
                                             List list = (List) viewModel.roles.getValue();
                                             Object role = null;
                                             if (list != null) {
@@ -304,6 +301,9 @@ public final class SelectRoleFragment extends DialogFragment {
                                                         // With no account token, no request is sent.
                                                         String f = AccountHelper.INSTANCE.getSession().getToken();
                                                         if (f != null) {
+                                                            // The progress bar is shown before the request goes
+                                                            // out.
+                                                            viewModel.isEnabled.setValue(Boolean.TRUE);
                                                             cloudApiHelper.createApi(MelvofenCapture.getInstance(), f).editProfile(editProfile).enqueue(new ErrorParsingCallback(postRolesCallback));
                                                         }
                                                     }
@@ -341,6 +341,12 @@ public final class SelectRoleFragment extends DialogFragment {
         if (hashMap != null) {
             hashMap.clear();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fm = null;
     }
 
     @Override
@@ -487,7 +493,7 @@ public final class SelectRoleFragment extends DialogFragment {
         }
 
         /**
-         * Stores fm for the profile refresh, then shows the dialog under TAG. An existing
+         * Stores fm, then shows the dialog under TAG. An existing
          * SelectRoleFragment under that tag is reused. Anything else under that tag is ignored and
          * a new dialog is created.
          */
