@@ -106,6 +106,7 @@ class AudioConfigurationSettingsFragment : BaseDialogFragment() {
 		// After this, any `binding!!` access throws, so listeners must not run once the view is
 		// gone.
 		binding = null
+		radioButtons.clear()
 	}
 
 	override fun onViewDestroyed() {
