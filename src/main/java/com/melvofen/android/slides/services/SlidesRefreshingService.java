@@ -159,7 +159,7 @@ public final class SlidesRefreshingService extends IntentService {
                     // Positions are 1-based and follow server order, so three slides get 1, 2 and
                     // 3.
                     int i = 0;
-                    currentSlides = presentationDetails.getSlides();
+                    currentSlides = CollectionsKt.toMutableList(presentationDetails.getSlides());
                     for (SlideInfo slideInfo : currentSlides) {
                         i += 1;
                         slideInfo.setPosition(i);
@@ -174,7 +174,7 @@ public final class SlidesRefreshingService extends IntentService {
                 Iterator<SlideDBEntity> existingIterator = existingSlides.iterator();
                 while (existingIterator.hasNext()) {
                     SlideDBEntity existing = existingIterator.next();
-                    Iterator<SlideInfo> webIterator = CollectionsKt.toMutableList(currentSlides).iterator();
+                    Iterator<SlideInfo> webIterator = currentSlides.iterator();
                     while (webIterator.hasNext()) {
                         SlideInfo fromWeb = webIterator.next();
                         if (TextUtils.equals(existing.getRemoteId(), fromWeb.getRemoteId())) {
