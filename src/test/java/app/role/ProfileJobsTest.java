@@ -89,6 +89,14 @@ public class ProfileJobsTest {
         assertEquals("Science", text(main, R.id.text_team));
     }
 
+    /** A last name of only a space gives the first name's initial alone. */
+    @Test
+    public void blankLastNameGivesOneInitial() throws Exception {
+        cloud();
+        signIn(account("ann.b@school.test", "pw", "Ann", " "));
+        assertEquals("A", text(profileTab(), R.id.text_initials));
+    }
+
     @Test
     public void profileTabOpensForAFirstNameOfSpaces() throws Exception {
         cloud();

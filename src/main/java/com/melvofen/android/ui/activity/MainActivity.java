@@ -232,10 +232,10 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         AccountHelper instance = AccountHelper.INSTANCE;
         if (instance.isLoggedIn()) {
             str = "";
-            if (instance.getSession().getFirstName().length() > 0) {
+            if (StringsKt.trim((CharSequence) instance.getSession().getFirstName()).length() > 0) {
                 str = "" + StringsKt.trim((CharSequence) instance.getSession().getFirstName()).charAt(0);
             }
-            if (instance.getSession().getLastName().length() > 0) {
+            if (StringsKt.trim((CharSequence) instance.getSession().getLastName()).length() > 0) {
                 str = str + StringsKt.trim((CharSequence) instance.getSession().getLastName()).charAt(0);
             }
         } else {
