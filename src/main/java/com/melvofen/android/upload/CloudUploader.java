@@ -540,6 +540,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         public void run() {
             Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": Started, file :" + file.getName());
             do {
+                currentPart = null;
                 int partNumber = -1;
                 long partSize = -1;
                 int partCount = computePartCount(file);
@@ -627,7 +628,7 @@ public final class CloudUploader implements UploadListener, UploadController {
                         // keeps only what addS3Part recorded, and after a failure the part becomes
                         // free to be picked again.
                         metadata.getS3PartDbEntityList().remove(currentPart);
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + currentPart.getPartNumber() + " removing in finally");
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + partNumber + " removing in finally");
                         Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". parts: " + MediaUtils.describeUploadParts(metadata));
                     }
                 }
@@ -661,8 +662,10 @@ public final class CloudUploader implements UploadListener, UploadController {
                 // The placeholder stays in the list marked "failed" while this worker waits, so
                 // other workers do not take the same part until this iteration's finally removes
                 // it.
-                currentPart.setUploadingState("failed");
-                Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + currentPart.getPartNumber() +
+                if (currentPart != null) {
+                    currentPart.setUploadingState("failed");
+                }
+                Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + partNumber +
                         " changed to failed");
                 Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
                         ". parts: " + MediaUtils.describeUploadParts(metadata));
@@ -694,7 +697,7 @@ public final class CloudUploader implements UploadListener, UploadController {
                     // The last worker to fail fixes the stored byte count from the recorded parts
                     // before reporting the failure on progressHandler.
                     refreshUploadedBytes(metadata, file);
-                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + currentPart.getPartNumber() +
+                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + partNumber +
                             " refreshed whole list");
                     Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". parts: " + MediaUtils.describeUploadParts(metadata));
                     progressHandler.post(new UploadCallbackTask(this, e, msg));
@@ -884,9 +887,10 @@ public final class CloudUploader implements UploadListener, UploadController {
      */
     public final void checkClockSkew() throws TimeSkewException, IOException {
         Date remoteDate = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(context.getString(R.string.time_url));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(20));
             connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(20));
             connection.setInstanceFollowRedirects(true);
@@ -901,6 +905,10 @@ public final class CloudUploader implements UploadListener, UploadController {
         } catch (IOException e) {
             Logger.log(Log.ERROR, "getRemoteDate", e.getClass().getName() + ": " + e.getMessage());
             remoteDate = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (remoteDate != null) {
