@@ -48,6 +48,24 @@ public object UploadManager {
   @JvmField var currentUpload: CloudUploader? = null
   private val notification = UploadNotification(context)
   private var currentFailure: UploadFailureRecord? = null
+  private var connectivityReceiver: ConnectivityChangeReceiver? = null
+
+  private fun registerConnectivityReceiver(receiver: ConnectivityChangeReceiver) {
+    unregisterConnectivityReceiver()
+    connectivityReceiver = receiver
+    notification.context.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+  }
+
+  private fun unregisterConnectivityReceiver() {
+    connectivityReceiver?.let {
+      connectivityReceiver = null
+      try {
+        notification.context.unregisterReceiver(it)
+      } catch (e: IllegalArgumentException) {
+        // already unregistered by the receiver itself
+      }
+    }
+  }
 
   /**
    * Projects are matched by comparing the stored state name with the enum name.
@@ -181,6 +199,7 @@ public object UploadManager {
       // Cleared first so cancelProject takes the normal path instead of calling back into
       // cancelFailedUpload.
       currentFailure = null
+      unregisterConnectivityReceiver()
       cancelProject(projectId, context.getString(R.string.upload_cancel_reason_manual))
       // The queue was blocked by this failure, so a new attempt lets it move on.
       scheduleUploadAttempt()
@@ -193,6 +212,7 @@ public object UploadManager {
       // Cleared first so pauseProject takes the normal path instead of calling back into
       // pauseFailedProject.
       currentFailure = null
+      unregisterConnectivityReceiver()
       pauseProject(projectId)
       scheduleUploadAttempt()
     }
@@ -425,7 +445,7 @@ public object UploadManager {
         // returns.
         if (NetworkUtils.isConnected(context).not()) {
           Logger.log(Log.DEBUG, TAG, "handleFailure. Not connected will register listener to get notified when connectivity will appear")
-          context.registerReceiver(ConnectivityChangeReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+          registerConnectivityReceiver(ConnectivityChangeReceiver())
         }
         try {
           // The stored error is rethrown only so the catch clauses can dispatch on its type. The
@@ -460,7 +480,7 @@ public object UploadManager {
           notificationManager.notify(ID, notification)
           // With retryOnConnect false, the retry waits for a connection that is not cellular.
           val connectivityChangeListener = ConnectivityChangeReceiver(retryOnConnect = false)
-          context.registerReceiver(connectivityChangeListener, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+          registerConnectivityReceiver(connectivityChangeListener)
           failure.logFailure("warning")
         } catch (e: IllegalStateException) {
             CloudUploader.cleanUpUploadState(context, failure!!.project, null, context.getString(R.string.upload_cancel_reason_manual))
