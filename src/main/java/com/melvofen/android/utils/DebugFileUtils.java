@@ -36,7 +36,7 @@ public final class DebugFileUtils {
         @Override
         public boolean accept(File dir, String name) {
             // The extension test ignores case, so "DUMP.BIN" matches.
-            String lowerCaseName = name.toLowerCase(Locale.getDefault());
+            String lowerCaseName = name.toLowerCase(Locale.ROOT);
             return lowerCaseName.endsWith(".bin");
         }
     }
