@@ -69,7 +69,7 @@ public final class DeviceInfo {
          matches: {
             if(other instanceof DeviceInfo) {
                DeviceInfo info = (DeviceInfo)other;
-               if(Intrinsics.areEqual(this.name, info.name) && Intrinsics.areEqual(this.ipui, info.ipui) && Intrinsics.areEqual(this.index, info.index) && this.isConnected == info.isConnected && Intrinsics.areEqual(this.icon, info.icon) && Intrinsics.areEqual(this.fwVersion, info.fwVersion) && Intrinsics.areEqual(this.fwVersionAsString, info.fwVersionAsString) && this.isOutdated == info.isOutdated && this.numOutdated == info.numOutdated && Intrinsics.areEqual(this.isPrimary, info.isPrimary)) {
+               if(Intrinsics.areEqual(this.name, info.name) && Intrinsics.areEqual(this.ipui, info.ipui) && Intrinsics.areEqual(this.index, info.index) && this.isConnected == info.isConnected && Intrinsics.areEqual(this.icon, info.icon) && Arrays.equals(this.fwVersion, info.fwVersion) && Intrinsics.areEqual(this.fwVersionAsString, info.fwVersionAsString) && this.isOutdated == info.isOutdated && this.numOutdated == info.numOutdated && Intrinsics.areEqual(this.isPrimary, info.isPrimary)) {
                   break matches;
                }
             }
