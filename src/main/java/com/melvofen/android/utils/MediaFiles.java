@@ -12,6 +12,7 @@ import com.melvofen.android.R;
 
 import reporting.ErrorReporter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -153,8 +154,8 @@ public final class MediaFiles {
      * @param uri      Source of data
      */
     public static void copyUriToFile(Activity activity, File file, Uri uri) {
-        OutputStream outputStream;
-        InputStream inputStream;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
 
         try {
             inputStream = activity.getContentResolver().openInputStream(uri);
@@ -174,6 +175,19 @@ public final class MediaFiles {
             }
         } catch (IOException i) {
             i.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
