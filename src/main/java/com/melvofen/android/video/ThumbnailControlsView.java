@@ -119,6 +119,7 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
         // project without a video entity, an unreadable file, or missing width or height.
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            try {
             VideoDbEntity videoDbEntity = project.getVideoDbEntity();
             String path = null;
             if (videoDbEntity != null) {
@@ -127,8 +128,10 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
             mediaMetadataRetriever.setDataSource(path);
             Integer vWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18));
             Integer vHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
-            mediaMetadataRetriever.release();
             size = new Size(vWidth.intValue(), vHeight.intValue());
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         }
         catch(Exception unused) {
             size = null;
