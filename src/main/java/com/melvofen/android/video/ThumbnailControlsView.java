@@ -227,7 +227,7 @@ public final class ThumbnailControlsView extends ConstraintLayout implements Pla
             this.pendingBitmaps = bitmaps;
             return;
         }
-        int count = this.getFramesNum();
+        int count = this.frameImageViews.size();
         for (int i=0; i<count; ++i) {
             if (i < bitmaps.length && bitmaps[i] != null) {
                 ArrayList<ImageView> viewsList = this.frameImageViews;

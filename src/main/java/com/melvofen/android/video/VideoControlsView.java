@@ -157,7 +157,7 @@ public final class VideoControlsView extends ConstraintLayout implements Playbac
             this.pendingBitmaps = bitmaps;
             return;
         }
-        for (int i=0; i<getFramesNum(); ++i) {
+        for (int i=0; i<this.frameImageViews.size(); ++i) {
             if (i < bitmaps.length && bitmaps[i] != null) {
                 ArrayList<ImageView> viewsList = this.frameImageViews;
                 viewsList.get(i).setImageBitmap(bitmaps[i]);
