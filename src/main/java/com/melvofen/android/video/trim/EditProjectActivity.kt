@@ -118,6 +118,7 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimSelectionListener {
     private val mode2Button by lazy { findViewById<RadioButton>(R.id.rb_mode_2) }
     private val mode3Button by lazy { findViewById<RadioButton>(R.id.rb_mode_3) }
     private var sessionOptions: Map<String, String>? = null
+    private var playbackListener: PlaybackListener? = null
 
     override val scaleMode: Int get() {
         return if (isTablet &&
@@ -163,7 +164,8 @@ class EditProjectActivity : VideoPlayerActivity2(), TrimSelectionListener {
             // The controls hold the activity and player listener only weakly, so they do not keep
             // them alive.
             rangeListener = WeakReference(this@EditProjectActivity)
-            stateListener = WeakReference(player?.let { PlaybackListener(it) })
+            playbackListener = player?.let { PlaybackListener(it) }
+            stateListener = WeakReference(playbackListener)
         }
 
         // Both bounds at 0 means no range was chosen yet, so the full video becomes the range. For
