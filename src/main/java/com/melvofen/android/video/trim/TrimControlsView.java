@@ -183,7 +183,7 @@ public final class TrimControlsView extends ConstraintLayout implements Playback
             pendingBitmaps = frames;
             return;
         }
-        int framesNum = getFramesNum();
+        int framesNum = Math.min(getFramesNum(), frameImageViews.size());
         for (int i = 0; i < framesNum; i++) {
             if (i < frames.length && frames[i] != null) {
                 ImageView frameImageView = frameImageViews.get(i);
