@@ -145,14 +145,14 @@ public final class WhatsNewFragment extends BaseToolbarFragment implements Devic
                                             playerView = currentBinding.videoView;
                                             layoutParams = playerView.getLayoutParams();
                                             if (layoutParams != null) {
-                                                layoutParams.height = (int) (screenHeight / videoRatio);
+                                                layoutParams.height = (int) (screenWidth / videoRatio);
                                             }
                                         } else {
                                             currentBinding = WhatsNewFragment.this.binding;
                                             playerView = currentBinding.videoView;
                                             layoutParams = playerView.getLayoutParams();
                                             if (layoutParams != null) {
-                                                layoutParams.width = (int) (screenWidth / videoRatio);
+                                                layoutParams.width = (int) (screenHeight * videoRatio);
                                             }
                                         }
 
