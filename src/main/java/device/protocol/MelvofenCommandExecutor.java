@@ -121,7 +121,7 @@ public class MelvofenCommandExecutor {
                             break;
 
                         case 0x0D:
-                            sendDeviceCharging(parameter);
+                            sendDeviceCharging((data_id >> 8) & 0xFFFF);
                             break;
                         default:
                             // Ignore.
@@ -165,8 +165,8 @@ public class MelvofenCommandExecutor {
             }
             case 52:
                 if (status < 0) {
-                    // A negative argument makes sendKillLogs send the stored logStart.
-                    sendKillLogs(-1);
+                    // data_id holds the index that was sent.
+                    sendKillLogs(data_id);
                 }
                 break;
             case 111:
@@ -393,9 +393,9 @@ public class MelvofenCommandExecutor {
 
         byte paramFirst = (byte) (param & 0xFF);
         byte paramSecond = (byte) ((param >> 8) & 0xFF);
-        // Example: param 0x0564 gives payload 0D 00 02 64 and data_id 0x640D. data_id carries only
-        // the low byte.
-        int extendedDataId = ((paramFirst & 0xFF) << 8) | 0x0D;
+        // Example: param 0x0564 gives payload 0D 00 02 64 and data_id 0x05640D. data_id carries
+        // both bytes.
+        int extendedDataId = ((param & 0xFFFF) << 8) | 0x0D;
 
         byte[] delegatedPayload = new byte[]{
                 0x0D,
@@ -422,7 +422,7 @@ public class MelvofenCommandExecutor {
             delegatedBuffer.putInt(logStart);
         }
         return enqueueFrame(52, delegatedBuffer.array(),
-                52, 52) >= 0;
+                52, toDelete >= 0 ? toDelete : logStart) >= 0;
     }
 
     public final boolean sendGetExtendedState() {
@@ -736,7 +736,8 @@ public class MelvofenCommandExecutor {
                 // frame sent carries 1.
                 decoder.ackSequence = (decoder.ackSequence + 1) & 0x0f;
                 int sequence = decoder.ackSequence;
-                decoder.sentFrames.add(new XportProtocol.SentFrame(sequence, command, expected, System.currentTimeMillis()));
+                XportProtocol.SentFrame sentFrame = new XportProtocol.SentFrame(sequence, command, expected, System.currentTimeMillis());
+                decoder.sentFrames.add(sentFrame);
                 // The packet type byte is 0x20 plus the sequence, with 0x10 added when the
                 // decoder's firmware field is non-zero.
                 int packet_type = decoder.ackSequence | 0x20;
@@ -794,6 +795,8 @@ public class MelvofenCommandExecutor {
                     decoder.output.length += index;
                     result = 0;
                 } else {
+                    decoder.sentFrames.remove(sentFrame);
+                    decoder.ackSequence = (sequence - 1) & 0x0f;
                     result = -1;
                 }
             }

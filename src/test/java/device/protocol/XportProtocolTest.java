@@ -95,4 +95,28 @@ public class XportProtocolTest {
         }
         assertEquals(-4, executor.enqueueFrame(0x6F, null, 111, 0));
     }
+
+    /** A refused phone battery report goes out again with its charging state (level 85, status 2: charging). */
+    @Test
+    public void aRefusedBatteryReportIsResentWithItsChargingState() {
+        MelvofenDevice device = linkedDevice();
+        assertTrue(device.commandSender.sendDeviceCharging(85 | 2 << 8));
+        feed(device, new byte[0]);
+        byte[] out = feed(device, new byte[]{0x60});
+        assertTrue(contains(out, RobotStandIn.encodeFrame(1, 1, 2, new byte[]{(byte) 0xFE, (byte) 0x80, 1, 31, 4, 0x0D, 0, 1, 85, (byte) 0xFF})));
+    }
+
+    /** A refused log erase goes out again for the same entry, not for the start of the last log request. */
+    @Test
+    public void aRefusedLogEraseIsResentForTheSameEntry() {
+        MelvofenDevice device = linkedDevice();
+        MelvofenCommandExecutor executor = device.commandSender;
+        executor.sendGetLogs(new int[]{3, 10});
+        feed(device, new byte[0]);
+        feed(device, new byte[]{0x41});
+        assertTrue(executor.sendKillLogs(7));
+        feed(device, new byte[0]);
+        byte[] out = feed(device, new byte[]{0x61});
+        assertTrue(contains(out, RobotStandIn.encodeFrame(2, 1, 2, new byte[]{(byte) 0xFE, (byte) 0x80, 1, 52, 4, 7, 0, 0, 0, (byte) 0xFF})));
+    }
 }
