@@ -24,12 +24,14 @@ public class Deferred<T> {
      * Complete with success.
      */
     public synchronized void complete(final T value) {
+        boolean interrupted = false;
         while (true) {
             try {
-                // A zero wait only polls the latch. An interruption during it is swallowed and the
-                // check is retried.
+                // A zero wait only polls the latch. An interruption during it is recorded, the
+                // check is retried, and the interrupt status is restored before returning.
                 if (latch.await(0, TimeUnit.MILLISECONDS)) {
                     // already complete
+                    if (interrupted) Thread.currentThread().interrupt();
                     return;
                 } else {
                     this.value = value;
@@ -47,9 +49,11 @@ public class Deferred<T> {
                             }
                         });
                     }
+                    if (interrupted) Thread.currentThread().interrupt();
                     return;
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                interrupted = true;
             }
         }
     }
