@@ -28,21 +28,27 @@ class LibraryViewModel : ViewModel() {
     var processing = false
     var pendingIndex = 0
     var sharedProjects: List<ProjectInfo?>? = null
+    private val dataKeeper: ProjectListManager = ProjectRepository.INSTANCE.getDataKeeper()
+    private val dataObserver: DataSetObserver = object : DataSetObserver() {
+        override fun onChanged() {
+            Logger.log(3, tag, "Received onChange from DataKeeper")
+            // This stream only ever emits true, as a change signal.
+            changed.value = true
+        }
+    }
 
     init {
-        val dataKeeper: ProjectListManager = ProjectRepository.INSTANCE.getDataKeeper()
         projects = dataKeeper.liveProjects
-        dataKeeper.observable.registerObserver(object : DataSetObserver() {
-            override fun onChanged() {
-                Logger.log(3, tag, "Received onChange from DataKeeper")
-                // This stream only ever emits true, as a change signal.
-                changed.value = true
-            }
-        })
+        dataKeeper.observable.registerObserver(dataObserver)
 
         //init processing status
         projects.getValue()?.forEach { project -> project.setIsProcessing(false) }
         loadProjectInfo()
+    }
+
+    override fun onCleared() {
+        dataKeeper.observable.unregisterObserver(dataObserver)
+        super.onCleared()
     }
 
     fun requestProcessingStatus(
