@@ -40,12 +40,15 @@ class ProjectActionCallback(private val fragment: LibraryFragment) : (Any, Strin
                     LibraryFragment.showProcessingDialog(fragment)
                     return
                 }
-                fragment.viewModel.processing = true
                 val token = AccountHelper.INSTANCE.session.token ?: return
+                fragment.viewModel.processing = true
                 MelvofenCloudApiHelper.createApi(fragment.requireContext(), token).createPublicShare(id)
                     .enqueue(PublicShareCallback(object : ResultCallback<ApiShareLink> {
                         override fun onSuccess(result: ApiShareLink?) {
-                            if (!fragment.isAdded) return
+                            if (!fragment.isAdded) {
+                                fragment.viewModel.processing = false
+                                return
+                            }
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "text/plain"
                             intent.putExtra(Intent.EXTRA_TEXT, result?.url)
