@@ -75,6 +75,6 @@ internal suspend fun handleMarkersChargeCoroutine(
             popupManager.audioVolumePopupWindow.dismiss()
         }
 
-    popupManager.popupRef?.get()?.dismiss()
+    popupManager.popupRef?.get()?.takeIf { it !== popupManager.audioVolumePopupWindow }?.dismiss()
     popupManager.popupRef = WeakReference(popupManager.audioVolumePopupWindow)
 }
