@@ -292,9 +292,9 @@ class PriteToFragment : BaseToolbarFragment(),
             setColorPanelShown(true)
 
 
-            // This expects a marker with this index in the store. first throws if none matches;
-            // the block is skipped only when the list itself is null.
-            DeviceStateStore.getInstance().markers.value?.first {
+            // This looks up the marker with this index in the store; the block is skipped when
+            // the list is null or no marker matches.
+            DeviceStateStore.getInstance().markers.value?.firstOrNull {
                 it.index == index
             }?.let { marker ->
                 colorPanel?.let { panel ->
