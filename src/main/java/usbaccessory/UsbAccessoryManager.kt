@@ -100,6 +100,11 @@ class UsbAccessoryManager(context: Context,
 
 
     override fun disconnect() {
+        try {
+            appContext.unregisterReceiver(usbAttachReceiver)
+        } catch (e: IllegalArgumentException) {
+            log(Log.DEBUG, "a", "usb attach receiver was not registered")
+        }
     }
 
 
