@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public final class IndicatorCountObserver<T> implements Observer<Integer> {
         FrameLayout frameLayout = (FrameLayout) AboutFragment.access$getViewDataBinding$p(aboutFragment2).includeSecondaryFirmware.indicatorUpdatesHeader;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(frameLayout, "viewDataBinding.headerSe\u2026re.indicatorUpdatesHeader");
         // The header badge shows only for a positive count.
-        frameLayout.setVisibility(num2.intValue() > 0 ? 0 : 8);
+        frameLayout.setVisibility(num2.intValue() > 0 ? View.VISIBLE : View.GONE);
         // A zero markerTextWidth skips this step. Any other width hides the connect marker on
         // every count change.
         if (this.fragment.markerTextWidth != 0) {

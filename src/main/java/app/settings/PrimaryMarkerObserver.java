@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,9 +33,8 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
             TextView textView = (TextView) rowBinding.statusSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "statusSettingsItem");
             boolean z2 = true;
-            // 0 and 8 are View.VISIBLE and View.GONE. The status text shows only while
-            // disconnected.
-            textView.setVisibility(!deviceInfo2.isConnected ? 0 : 8);
+            // The status text shows only while disconnected.
+            textView.setVisibility(!deviceInfo2.isConnected ? View.VISIBLE : View.GONE);
             TextView textView2 = (TextView) rowBinding.versionSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "versionSettingsItem");
             textView2.setText(deviceInfo2.fwVersionAsString);
@@ -46,15 +46,15 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
             if (str == null || str.length() <= 0) {
                 z2 = false;
             }
-            textView3.setVisibility(z2 ? 0 : 8);
+            textView3.setVisibility(z2 ? View.VISIBLE : View.GONE);
             ((TextView) rowBinding.versionSettingsItem).setTextColor(androidx.core.content.ContextCompat.getColor(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
             ImageView imageView = (ImageView) rowBinding.iconSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "iconSettingsItem");
-            imageView.setVisibility(deviceInfo2.isConnected ? 0 : 8);
+            imageView.setVisibility(deviceInfo2.isConnected ? View.VISIBLE : View.GONE);
             TextView textView4 = (TextView) rowBinding.indicatorUpdatesItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView4, "indicatorUpdatesItem");
             // The badge shows only for a positive count. Its text is set even while it is hidden.
-            textView4.setVisibility(i > 0 ? 0 : 8);
+            textView4.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
             TextView textView5 = (TextView) rowBinding.indicatorUpdatesItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView5, "indicatorUpdatesItem");
             textView5.setText(String.valueOf(i));
@@ -67,7 +67,7 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
             } else {
                 z = true;
             }
-            imageView2.setVisibility(z ? 0 : 8);
+            imageView2.setVisibility(z ? View.VISIBLE : View.GONE);
             Number number = deviceInfo2.icon;
             // A null icon leaves the previous drawable in place.
             if (number != null) {

@@ -30,7 +30,7 @@ public final class SecondaryMarkersObserver<T> implements Observer<List<? extend
         View root = includeBinding.getRoot();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "viewDataBinding.headerSe\u2026ndaryMarkersFirmware.root");
         // The secondary markers header is hidden when the list is empty and shown otherwise.
-        root.setVisibility(!list2.isEmpty() ? 0 : 8);
+        root.setVisibility(!list2.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public SecondaryMarkersObserver(AboutFragment aboutFragment) {

@@ -47,20 +47,19 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.titleView.setText(item.name);
         TextView versionView = holder.versionView;
         String fwVersionAsString = item.fwVersionAsString;
-        // 0 and 8 are View.VISIBLE and View.GONE. The version line is hidden when the string is
-        // null or empty.
-        versionView.setVisibility(fwVersionAsString != null && fwVersionAsString.length() > 0 ? 0 : 8);
+        // The version line is hidden when the string is null or empty.
+        versionView.setVisibility(fwVersionAsString != null && fwVersionAsString.length() > 0 ? View.VISIBLE : View.GONE);
         versionView.setText(item.fwVersionAsString);
 
         int colorRes = item.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color;
         holder.versionView.setTextColor(ContextCompat.getColor(holder.outer.context, colorRes));
         // Disconnected rows show the status text and connected rows show the icon, never both.
-        holder.statusView.setVisibility(!item.isConnected ? 0 : 8);
-        holder.iconView.setVisibility(item.isConnected ? 0 : 8);
-        holder.updatesView.setVisibility(item.isOutdated && item.isConnected ? 0 : 8);
+        holder.statusView.setVisibility(!item.isConnected ? View.VISIBLE : View.GONE);
+        holder.iconView.setVisibility(item.isConnected ? View.VISIBLE : View.GONE);
+        holder.updatesView.setVisibility(item.isOutdated && item.isConnected ? View.VISIBLE : View.GONE);
         // The count is set even while hidden, so a recycled view never keeps an older number.
         holder.updatesView.setText(String.valueOf(item.numOutdated));
-        holder.arrowView.setVisibility(item.isOutdated && item.isConnected ? 0 : 8);
+        holder.arrowView.setVisibility(item.isOutdated && item.isConnected ? View.VISIBLE : View.GONE);
         Integer icon = item.icon;
         // A null icon leaves the view's current drawable unchanged.
         if (icon != null) {
@@ -77,16 +76,16 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         boolean isSingle = holder.outer.items.size() == 1;
         boolean isLast = position == holder.outer.items.size() - 1;
         if (isSingle) {
-            holder.dividerView.setVisibility(8);
+            holder.dividerView.setVisibility(View.GONE);
             holder.itemLayout.setBackgroundResource(R.drawable.bg_share_item);
         } else if (isFirst) {
-            holder.dividerView.setVisibility(0);
+            holder.dividerView.setVisibility(View.VISIBLE);
             holder.itemLayout.setBackgroundResource(R.drawable.bg_settings_item_top);
         } else if (isLast) {
-            holder.dividerView.setVisibility(8);
+            holder.dividerView.setVisibility(View.GONE);
             holder.itemLayout.setBackgroundResource(R.drawable.bg_settings_item_bottom);
         } else {
-            holder.dividerView.setVisibility(0);
+            holder.dividerView.setVisibility(View.VISIBLE);
             holder.itemLayout.setBackgroundResource(android.R.color.white);
         }
     }
