@@ -34,8 +34,7 @@ public final class RadioButtonAdapter extends RecyclerView.Adapter {
         final SettingsViewHolder settingsViewHolder = (SettingsViewHolder) viewHolder;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsViewHolder, "holder");
         final RadiobuttonSettingData radiobuttonSettingData = this.items.get(n);
-        // The last row hides its bottom divider. 8 is View.GONE, so the divider takes no space; 0
-        // is View.VISIBLE.
+        // The last row hides its bottom divider; gone, it takes no space.
         final boolean lastItem = n == this.getItemCount() - 1;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(radiobuttonSettingData, "data");
         final TextView textTitle = settingsViewHolder.titleView;
@@ -45,9 +44,9 @@ public final class RadioButtonAdapter extends RecyclerView.Adapter {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lineBottom, "line_bottom");
         int visibility;
         if (lastItem) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         lineBottom.setVisibility(visibility);
         final RadioButton radioButton = settingsViewHolder.radioButton;

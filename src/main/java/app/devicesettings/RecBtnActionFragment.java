@@ -43,20 +43,20 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
         final View iconStartStop = recBtnActionFragment.binding.iconStartStop;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartStop, "binding.iconStartStop");
         int visibility;
-        // Exactly one of the two icons is shown: 8 is View.GONE and 0 is View.VISIBLE.
+        // Exactly one of the two icons is shown.
         if (b) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         iconStartStop.setVisibility(visibility);
         final View iconStartPauseResume = recBtnActionFragment.binding.iconStartPauseResume;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartPauseResume, "binding.iconStartPauseResume");
         int visibility2;
         if (b) {
-            visibility2 = 0;
+            visibility2 = View.VISIBLE;
         } else {
-            visibility2 = 8;
+            visibility2 = View.GONE;
         }
         iconStartPauseResume.setVisibility(visibility2);
     }
@@ -138,20 +138,20 @@ public final class RecBtnActionFragment extends BaseDialogFragment  {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartStop, "binding.iconStartStop");
         int visibility;
         if (pauseVisible) {
-            visibility = 8;
+            visibility = View.GONE;
         }
         else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         iconStartStop.setVisibility(visibility);
         final View iconStartPauseResume = this.binding.iconStartPauseResume;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconStartPauseResume, "binding.iconStartPauseResume");
         int visibility2;
         if (pauseVisible) {
-            visibility2 = 0;
+            visibility2 = View.VISIBLE;
         }
         else {
-            visibility2 = 8;
+            visibility2 = View.GONE;
         }
         iconStartPauseResume.setVisibility(visibility2);
         ((View) this.binding.viewStartStop).setOnClickListener(new View.OnClickListener() {

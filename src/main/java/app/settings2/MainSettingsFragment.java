@@ -163,15 +163,15 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
     public final void updateAboutSection() {
         FragmentSettingsBinding binding = this.binding;
         ViewGroup aboutLayout = binding.layoutAbout;
-        aboutLayout.setVisibility(settingsUiType == 1 ? 0 : 8);
+        aboutLayout.setVisibility(settingsUiType == 1 ? View.VISIBLE : View.GONE);
 
         FragmentSettingsBinding binding1 = this.binding;
         TextView aboutText = binding1.textAboutMelvofen;
-        aboutText.setVisibility(settingsUiType == 1 ? 0 : 8);
+        aboutText.setVisibility(settingsUiType == 1 ? View.VISIBLE : View.GONE);
 
         FragmentSettingsBinding binding2 = this.binding;
         ImageView arrow = binding2.imgAboutArrowRight;
-        arrow.setVisibility(settingsUiType == 1 ? 0 : 8);
+        arrow.setVisibility(settingsUiType == 1 ? View.VISIBLE : View.GONE);
 
         // A missing count is treated as 0, which hides the badge.
         Integer total = getSettingsViewModel().summaryCount.getValue();
@@ -181,7 +181,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         FragmentSettingsBinding binding3 = this.binding;
         TextView updatesText = binding3.textUpdatesNumber;
         // The badge shows only in the all view, and only for a positive count.
-        updatesText.setVisibility(settingsUiType == 1 && number > 0 ? 0 : 8);
+        updatesText.setVisibility(settingsUiType == 1 && number > 0 ? View.VISIBLE : View.GONE);
 
         FragmentSettingsBinding binding4 = this.binding;
         TextView textUpdatesNumber = binding4.textUpdatesNumber;
@@ -414,8 +414,8 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         FragmentSettingsBinding binding2 = this.binding;
         TextView textCapture2 = binding2.textCapture;
         SettingsAdapter adapter6 = this.captureAdapter;
-        // The section header hides when its list is empty; 0 is VISIBLE and 8 is GONE.
-        textCapture2.setVisibility(!adapter6.items.isEmpty() ? 0 : 8);
+        // The section header hides when its list is empty.
+        textCapture2.setVisibility(!adapter6.items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public final void refreshHybridLearningList(BaseInfo info) {
@@ -574,7 +574,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         FragmentSettingsBinding binding2 = this.binding;
         TextView textRecording2 = binding2.textRecording;
         SettingsAdapter adapter9 = this.recordingAdapter;
-        textRecording2.setVisibility(!adapter9.items.isEmpty() ? 0 : 8);
+        textRecording2.setVisibility(!adapter9.items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -623,7 +623,7 @@ public final class MainSettingsFragment extends BaseToolbarFragment implements E
         FragmentSettingsBinding binding = this.binding;
         TextView textUploading = binding.textUploading;
         SettingsAdapter adapter5 = this.uploadingAdapter;
-        textUploading.setVisibility(!adapter5.items.isEmpty() ? 0 : 8);
+        textUploading.setVisibility(!adapter5.items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public final void setCountdownTimerEnabled(boolean enabled) {

@@ -1,6 +1,7 @@
 package app.settings2;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -60,21 +61,20 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             byte visibility;
             if (summaryEmpty) {
-                // 8 is View.GONE and 0 is View.VISIBLE; a null or empty summary collapses the
-                // summary line.
-                visibility = 8;
+                // A null or empty summary collapses the summary line.
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             summaryView.setVisibility(visibility);
-            viewHolder.bottomLine.setVisibility(isLast ? 8 : 0);
+            viewHolder.bottomLine.setVisibility(isLast ? View.GONE : View.VISIBLE);
             ImageView arrowIcon = viewHolder.arrowIcon;
             // The arrow shows only on active rows other than MAX_REC_TIME.
             if (viewHolder.element != SettingsElement.MAX_REC_TIME && data.isActive) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
 
             arrowIcon.setVisibility(visibility);
@@ -104,13 +104,13 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             byte visibility;
             if (summaryEmpty) {
-                visibility = 8;
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             textView.setVisibility(visibility);
-            viewHolder.bottomLine.setVisibility(isLast ? 8 : 0);
+            viewHolder.bottomLine.setVisibility(isLast ? View.GONE : View.VISIBLE);
             SwitchCompat switchView = viewHolder.switchView;
             Boolean isOn = data.isOn;
             boolean checked;

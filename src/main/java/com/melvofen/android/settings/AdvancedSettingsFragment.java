@@ -397,12 +397,12 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
                      .putBoolean(AdvancedSettingsFragment.this.getString(R.string.aoa_pref_key), enabled).apply();
             }
          });
-         // 8 is View.GONE and 0 is View.VISIBLE. Devices without telephony hide the cellular
-         // upload row, though onResume still sets its switch.
+         // Devices without telephony hide the cellular upload row, though onResume still sets its
+         // switch.
          ConstraintLayout cellularCl = this.binding.uploadOverCellularCl;
          Context context = this.requireContext();
          PackageManager packageManager = context.getPackageManager();
-         cellularCl.setVisibility(!packageManager.hasSystemFeature("android.hardware.telephony") ? 8 : 0);
+         cellularCl.setVisibility(!packageManager.hasSystemFeature("android.hardware.telephony") ? View.GONE : View.VISIBLE);
          this.binding.uploadOverCellularCl.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
@@ -442,28 +442,28 @@ public final class AdvancedSettingsFragment extends BaseToolbarFragment {
             TextView regionText = fragment.binding.regionMelvofenText;
             regionText.setEnabled(fragment.isRegionEnabled());
             ImageView regionArrow = fragment.binding.regionMelvofenArrow;
-            regionArrow.setVisibility(fragment.isRegionEnabled() ? 0 : 8);
+            regionArrow.setVisibility(fragment.isRegionEnabled() ? View.VISIBLE : View.GONE);
             ConstraintLayout nameCl = fragment.binding.changeMelvofenBluetoothNameCl;
             // The Bluetooth name and audio port rows appear only for an active second-generation
             // device, since both compare against MELVOFEN_G2.
-            nameCl.setVisibility(deviceInfo.isActive && deviceInfo.generation == generation ? 0 : 8);
+            nameCl.setVisibility(deviceInfo.isActive && deviceInfo.generation == generation ? View.VISIBLE : View.GONE);
             // The summary is refreshed only while the row is visible, so a hidden row keeps
             // whatever name it last showed.
-            if (nameCl.getVisibility() == 0) {
+            if (nameCl.getVisibility() == View.VISIBLE) {
                TextView nameSummary = fragment.binding.changeMelvofenBluetoothNameSummaryText;
                nameSummary.setText(deviceInfo.name);
             }
 
             ConstraintLayout portCl = fragment.binding.audioPortCl;
-            portCl.setVisibility(deviceInfo.isActive && deviceInfo.generation == generation ? 0 : 8);
+            portCl.setVisibility(deviceInfo.isActive && deviceInfo.generation == generation ? View.VISIBLE : View.GONE);
             ConstraintLayout chargeCl = fragment.binding.chargeDeviceStreamingCl;
             // The charging row needs an active device that supports the AOA protocol, independent
             // of generation.
-            chargeCl.setVisibility(deviceInfo.isActive && deviceInfo.aoaProtocolSupported ? 0 : 8);
+            chargeCl.setVisibility(deviceInfo.isActive && deviceInfo.aoaProtocolSupported ? View.VISIBLE : View.GONE);
             TextView configurationNameText = fragment.binding.audioConfigurationNameText;
             configurationNameText.setEnabled(fragment.isRegionEnabled());
             ImageView configurationArrow = fragment.binding.audioConfigurationArrow;
-            configurationArrow.setVisibility(fragment.isRegionEnabled() ? 0 : 8);
+            configurationArrow.setVisibility(fragment.isRegionEnabled() ? View.VISIBLE : View.GONE);
             fragment.updateAudioConfigurationSummary();
          }
       });

@@ -93,7 +93,7 @@ extends BaseDialogFragment {
         Intrinsics.checkNotNull(binding);
         ProgressBar progressBar = binding.progressBar;
         Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
-        progressBar.setVisibility(busy ? 0 : 8);
+        progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
     }
 
     @Override
