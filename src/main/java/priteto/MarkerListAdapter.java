@@ -3,6 +3,7 @@ package priteto;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -232,13 +233,12 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
                 markerImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconRes));
             }
 
-            // 0 is View.VISIBLE; the 8 used below is View.GONE.
-            holder.audioVolumeView.setVisibility(0);
+            holder.audioVolumeView.setVisibility(View.VISIBLE);
             holder.deviceType = marker.color;
             holder.markerId = marker.index;
             Integer batteryLevel = marker.batteryLevel;
             boolean charging = marker.isCharging;
-            holder.batteryView.setVisibility(0);
+            holder.batteryView.setVisibility(View.VISIBLE);
             // A missing battery level is shown as 0.
             holder.batteryView.setBatteryLevel(batteryLevel != null ? batteryLevel.intValue() : 0, charging);
             int batteryState;
@@ -312,8 +312,8 @@ public final class MarkerListAdapter extends RecyclerView.Adapter {
             holder.active = false;
             holder.deviceType = null;
             holder.markerId = null;
-            holder.batteryView.setVisibility(8);
-            holder.audioVolumeView.setVisibility(8);
+            holder.batteryView.setVisibility(View.GONE);
+            holder.audioVolumeView.setVisibility(View.GONE);
             holder.setBatteryState(1);
         }
 

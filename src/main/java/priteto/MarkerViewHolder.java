@@ -190,8 +190,8 @@ public final class MarkerViewHolder extends RecyclerView.ViewHolder {
         if (batteryState == this.batteryState) {
             return;
         }
-        // 0 is View.VISIBLE and 8 is View.GONE, so the hidden indicator takes no layout space.
-        batteryIndicator.setVisibility(batteryState != 1 ? 0 : 8);
+        // The hidden indicator takes no layout space.
+        batteryIndicator.setVisibility(batteryState != 1 ? View.VISIBLE : View.GONE);
         if (batteryState != 1) {
             ImageView imageView = batteryIndicator;
             Context context = parentGroup.getContext();

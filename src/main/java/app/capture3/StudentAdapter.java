@@ -51,10 +51,10 @@ public final class StudentAdapter extends RecyclerView.Adapter {
             if (batteryLevel == null) {
                 FrameLayout student_battery_level = (BatteryView) this.itemView.findViewById(R.id.student_battery_level);
                 Intrinsics.checkNotNullExpressionValue(student_battery_level, "itemView.student_battery_level");
-                student_battery_level.setVisibility(8);
+                student_battery_level.setVisibility(View.GONE);
                 ImageView imageView = (ImageView) this.itemView.findViewById(R.id.image_battery_low);
                 Intrinsics.checkNotNullExpressionValue(imageView, "itemView.image_battery_low");
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             }
             double doubleValue = batteryLevel.doubleValue();
@@ -63,7 +63,7 @@ public final class StudentAdapter extends RecyclerView.Adapter {
             int i = (int) (doubleValue * 100);
             FrameLayout student_battery_level2 = (BatteryView) this.itemView.findViewById(R.id.student_battery_level);
             Intrinsics.checkNotNullExpressionValue(student_battery_level2, "itemView.student_battery_level");
-            student_battery_level2.setVisibility(0);
+            student_battery_level2.setVisibility(View.VISIBLE);
             ((BatteryView) this.itemView.findViewById(R.id.student_battery_level)).setBatteryLevel(i, false);
             // 1: no warning, 2: low, 3: critical
             int state = 2;
@@ -77,7 +77,7 @@ public final class StudentAdapter extends RecyclerView.Adapter {
             ImageView imageView2 = (ImageView) this.itemView.findViewById(R.id.image_battery_low);
             Intrinsics.checkNotNullExpressionValue(imageView2, "itemView.image_battery_low");
             // The icon is hidden only in the no-warning state.
-            imageView2.setVisibility(state == 1 ? 8 : 0);
+            imageView2.setVisibility(state == 1 ? View.GONE : View.VISIBLE);
             // The drawable is set only when state differs from lastState: red for critical, yellow
             // for low.
             if (state != this.lastState) {

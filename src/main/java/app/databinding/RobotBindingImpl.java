@@ -143,10 +143,9 @@ public class RobotBindingImpl extends AppsListBinding {
                     dirtyFlags |= primaryBoolean ? 2048 : 1024;
                 }
                 isPrimaryConnected = primaryBoolean;
-                // 0 and 8 are View.VISIBLE and View.GONE: the list and the empty text are never
-                // shown together.
-                recyclerViewVisibility = isPrimaryConnected ? 0 : 8;
-                status = isPrimaryConnected ? 8 : 0;
+                // The list and the empty text are never shown together.
+                recyclerViewVisibility = isPrimaryConnected ? View.VISIBLE : View.GONE;
+                status = isPrimaryConnected ? View.GONE : View.VISIBLE;
 
                 if ((dirtyFlags & 14) != 0) {
                     dirtyFlags |= isPrimaryConnected ? 4096 : 8192;

@@ -30,7 +30,7 @@ public final class ProgressVisibilityObserver implements Observer {
         View progressBar = fragmentShareGroupBinding.progressBar;
         Intrinsics.checkNotNullExpressionValue(progressBar, "viewDataBinding.progressSharingLoader");
         Intrinsics.checkNotNullExpressionValue(bool, "it");
-        // Here 0 is View.VISIBLE and 8 is View.GONE, so a hidden loader takes no space.
-        progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
+        // A hidden loader takes no space.
+        progressBar.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
     }
 }

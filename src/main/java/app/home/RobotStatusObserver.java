@@ -47,15 +47,15 @@ public final class RobotStatusObserver implements Observer {
         } else {
             showWarning = true;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. The connect-robot text shows only for an inactive
-        // base, so an active G2 base gets the view without that text.
-        int i = 8;
-        constraintLayout.setVisibility(showWarning ? 0 : 8);
+        // The connect-robot text shows only for an inactive base, so an active G2 base gets the
+        // view without that text.
+        int i = View.GONE;
+        constraintLayout.setVisibility(showWarning ? View.VISIBLE : View.GONE);
         TextView textView = (TextView) this.fragment.getViewDataBinding().viewRobotNotConnected.textConnectRobot;
 
         Intrinsics.checkNotNullExpressionValue(textView, "viewDataBinding.viewRobo…onnected.textConnectRobot");
         if (!state.isActive) {
-            i = 0;
+            i = View.VISIBLE;
         }
         textView.setVisibility(i);
     }

@@ -74,9 +74,9 @@ public final class EmailUsersAdapter extends RecyclerView.Adapter<RecyclerView.V
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
         RadioButtonViewHolder radioButtonViewHolder = this.users.get(position);
         emailViewHolder.emailText.setText(radioButtonViewHolder.email);
-        // Invalid entries get bg_email_user_error and a visible warning (0 is VISIBLE, 8 is GONE).
+        // Invalid entries get bg_email_user_error and a visible warning.
         emailViewHolder.userLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context2, radioButtonViewHolder.valid ? R.drawable.bg_email_user : R.drawable.bg_email_user_error));
-        emailViewHolder.warningText.setVisibility(radioButtonViewHolder.valid ? 8 : 0);
+        emailViewHolder.warningText.setVisibility(radioButtonViewHolder.valid ? View.GONE : View.VISIBLE);
         // A new listener is set on every bind, so the captured position matches the current
         // binding.
         emailViewHolder.userLayout.setOnClickListener(new EmailItemClickListener(emailViewHolder, position));

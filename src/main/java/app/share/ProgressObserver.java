@@ -18,8 +18,8 @@ public final class ProgressObserver implements Observer<Boolean> {
         View progressBar = binding.progressSharingLoader;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressBar, "viewDataBinding.progressSharingLoader");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bool, "it");
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden loader takes no layout space.
-        progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
+        // A hidden loader takes no layout space.
+        progressBar.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     public ProgressObserver(DirectShareFragment fragment2) {

@@ -53,9 +53,8 @@ public final class SelectedTagsObserver<T> implements Observer {
         if (tagsBaseBinding != null) {
             View recyclerView = tagsBaseBinding.selectedTagsList;
             Intrinsics.checkNotNullExpressionValue(recyclerView, "viewDataBinding.selectedTagsRv");
-            // 0 is View.VISIBLE and 8 is View.GONE, so this list is hidden whenever no tag is
-            // checked.
-            recyclerView.setVisibility(true ^ arrayList.isEmpty() ? 0 : 8);
+            // This list is hidden whenever no tag is checked.
+            recyclerView.setVisibility(true ^ arrayList.isEmpty() ? View.VISIBLE : View.GONE);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
