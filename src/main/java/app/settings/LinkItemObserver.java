@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
 import com.melvofen.android.R;
@@ -28,15 +27,15 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
         HeaderBindingBase headerBindingBase = aboutFragment.binding;
         if (headerBindingBase != null) {
             RowBinding rowBinding = headerBindingBase.itemLink;
-            TextView textView = (TextView) rowBinding.statusSettingsItem;
+            TextView textView = rowBinding.statusSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "statusSettingsItem");
             boolean z2 = true;
             // The status text shows only while disconnected.
             textView.setVisibility(!deviceInfo2.isConnected ? View.VISIBLE : View.GONE);
-            TextView textView2 = (TextView) rowBinding.versionSettingsItem;
+            TextView textView2 = rowBinding.versionSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "versionSettingsItem");
             textView2.setText(deviceInfo2.fwVersionAsString);
-            TextView textView3 = (TextView) rowBinding.versionSettingsItem;
+            TextView textView3 = rowBinding.versionSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView3, "versionSettingsItem");
             String str = deviceInfo2.fwVersionAsString;
             // The version stays hidden when it is null or empty. It is grey when connected and
@@ -45,19 +44,19 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
                 z2 = false;
             }
             textView3.setVisibility(z2 ? View.VISIBLE : View.GONE);
-            ((TextView) rowBinding.versionSettingsItem).setTextColor(androidx.core.content.ContextCompat.getColor(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
-            ImageView imageView = (ImageView) rowBinding.iconSettingsItem;
+            rowBinding.versionSettingsItem.setTextColor(androidx.core.content.ContextCompat.getColor(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
+            ImageView imageView = rowBinding.iconSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "iconSettingsItem");
             imageView.setVisibility(deviceInfo2.isConnected ? View.VISIBLE : View.GONE);
-            TextView textView4 = (TextView) rowBinding.indicatorUpdatesItem;
+            TextView textView4 = rowBinding.indicatorUpdatesItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView4, "indicatorUpdatesItem");
             // There is no count for this row. The badge follows isOutdated alone and always reads
             // "1", even when disconnected.
             textView4.setVisibility(deviceInfo2.isOutdated ? View.VISIBLE : View.GONE);
-            TextView textView5 = (TextView) rowBinding.indicatorUpdatesItem;
+            TextView textView5 = rowBinding.indicatorUpdatesItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView5, "indicatorUpdatesItem");
             textView5.setText("1");
-            ImageView imageView2 = (ImageView) rowBinding.imgArrow;
+            ImageView imageView2 = rowBinding.imgArrow;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "imgArrow");
             // The arrow needs both flags, so an outdated but disconnected link shows the badge
             // without the arrow.
@@ -73,7 +72,7 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
                 int intValue = number.intValue();
                 HeaderBindingBase headerBindingBase2 = this.fragment.binding;
                 if (headerBindingBase2 != null) {
-                    ((ImageView) headerBindingBase2.itemLink.iconSettingsItem).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), intValue));
+                    headerBindingBase2.itemLink.iconSettingsItem.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), intValue));
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
@@ -84,7 +83,7 @@ public final class LinkItemObserver<T> implements Observer<DeviceInfo> {
             if (headerBindingBase3 != null) {
                 RowBinding rowBinding2 = headerBindingBase3.itemLink;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rowBinding2, "viewDataBinding.itemLink");
-                ((ConstraintLayout) rowBinding2.root).setOnClickListener(new FirmwareClickListener(this.fragment, deviceInfo2));
+                rowBinding2.root.setOnClickListener(new FirmwareClickListener(this.fragment, deviceInfo2));
                 return;
             }
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");

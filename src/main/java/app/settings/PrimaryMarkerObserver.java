@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
 import com.melvofen.android.R;
@@ -30,15 +29,15 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
             RowBinding rowBinding = headerBindingBase.itemPrimaryMarker;
             // Unlike the base row, the badge count comes from this DeviceInfo itself.
             int i = deviceInfo2.numOutdated;
-            TextView textView = (TextView) rowBinding.statusSettingsItem;
+            TextView textView = rowBinding.statusSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "statusSettingsItem");
             boolean z2 = true;
             // The status text shows only while disconnected.
             textView.setVisibility(!deviceInfo2.isConnected ? View.VISIBLE : View.GONE);
-            TextView textView2 = (TextView) rowBinding.versionSettingsItem;
+            TextView textView2 = rowBinding.versionSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "versionSettingsItem");
             textView2.setText(deviceInfo2.fwVersionAsString);
-            TextView textView3 = (TextView) rowBinding.versionSettingsItem;
+            TextView textView3 = rowBinding.versionSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView3, "versionSettingsItem");
             String str = deviceInfo2.fwVersionAsString;
             // The version stays hidden when it is null or empty. It is grey when connected and
@@ -47,18 +46,18 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
                 z2 = false;
             }
             textView3.setVisibility(z2 ? View.VISIBLE : View.GONE);
-            ((TextView) rowBinding.versionSettingsItem).setTextColor(androidx.core.content.ContextCompat.getColor(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
-            ImageView imageView = (ImageView) rowBinding.iconSettingsItem;
+            rowBinding.versionSettingsItem.setTextColor(androidx.core.content.ContextCompat.getColor(this.fragment.requireContext(), deviceInfo2.isConnected ? R.color.text_color_grey : R.color.login_text_hint_color));
+            ImageView imageView = rowBinding.iconSettingsItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "iconSettingsItem");
             imageView.setVisibility(deviceInfo2.isConnected ? View.VISIBLE : View.GONE);
-            TextView textView4 = (TextView) rowBinding.indicatorUpdatesItem;
+            TextView textView4 = rowBinding.indicatorUpdatesItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView4, "indicatorUpdatesItem");
             // The badge shows only for a positive count. Its text is set even while it is hidden.
             textView4.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
-            TextView textView5 = (TextView) rowBinding.indicatorUpdatesItem;
+            TextView textView5 = rowBinding.indicatorUpdatesItem;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView5, "indicatorUpdatesItem");
             textView5.setText(String.valueOf(i));
-            ImageView imageView2 = (ImageView) rowBinding.imgArrow;
+            ImageView imageView2 = rowBinding.imgArrow;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "imgArrow");
             // The arrow needs both outdated and connected, the same condition the click handler
             // checks.
@@ -74,7 +73,7 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
                 int intValue = number.intValue();
                 HeaderBindingBase headerBindingBase2 = this.fragment.binding;
                 if (headerBindingBase2 != null) {
-                    ((ImageView) headerBindingBase2.itemPrimaryMarker.iconSettingsItem).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), intValue));
+                    headerBindingBase2.itemPrimaryMarker.iconSettingsItem.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.fragment.requireContext(), intValue));
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
                     throw null;
@@ -86,7 +85,7 @@ public final class PrimaryMarkerObserver<T> implements Observer<DeviceInfo> {
             if (headerBindingBase3 != null) {
                 RowBinding rowBinding2 = headerBindingBase3.itemPrimaryMarker;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rowBinding2, "viewDataBinding.itemPrimaryMarker");
-                ((ConstraintLayout) rowBinding2.root).setOnClickListener(new PrimaryMarkerClickListener(this.fragment, deviceInfo2));
+                rowBinding2.root.setOnClickListener(new PrimaryMarkerClickListener(this.fragment, deviceInfo2));
                 return;
             }
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
