@@ -190,7 +190,7 @@ public class MultiCameraJobsTest {
         assertEquals("https://" + link.getText(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The multi-camera intro (issue 8): three slides with arrows and dots; closing marks it seen and opens the session. */
+    /** The multi-camera intro: three slides with arrows and dots; closing marks it seen and opens the session. */
     @Test
     public void multiCameraIntroSlidesThenSeenOnClose() throws Exception {
         McScreens.signIn("teacher4@school.test", "pro");
