@@ -18,7 +18,6 @@ public final class CheckedUserAction extends kotlin.jvm.internal.Lambda<kotlin.U
         // Unchecking removes and unmarks the user but keeps the typed input.
         if (booleanValue) {
             DirectShareFragment fragment = this.owner;
-            String TAG = DirectShareFragment.TAG;
             fragment.getViewModel().addCheckedUser(radioButtonViewHolder);
             ShareViewModel viewModel = this.owner.getViewModel();
             Objects.requireNonNull(viewModel);
@@ -27,7 +26,6 @@ public final class CheckedUserAction extends kotlin.jvm.internal.Lambda<kotlin.U
             this.owner.getBinding().etEmailShare.setText("");
         } else {
             DirectShareFragment fragment2 = this.owner;
-            String TAG2 = DirectShareFragment.TAG;
             fragment2.getViewModel().removeCheckedUser(radioButtonViewHolder);
             ShareViewModel viewModel2 = this.owner.getViewModel();
             Objects.requireNonNull(viewModel2);

@@ -19,7 +19,6 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String str = EditProjectActivity.TAG2;
         Objects.requireNonNull(this.activity);
         ConfirmDialogFragment.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogFragment.ConfirmDialogBuilder();
         confirmDialogBuilder.setTitle((int) R.string.trim_delete_warning_title);

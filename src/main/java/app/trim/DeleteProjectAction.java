@@ -15,7 +15,6 @@ public final class DeleteProjectAction extends kotlin.jvm.internal.Lambda implem
     @Override
     public Object invoke() {
         VideoPlayerActivity2 videoPlayerActivity = this.activity;
-        String str = EditProjectActivity.TAG2;
         ProjectDbEntity project = videoPlayerActivity.getProject();
         if (project != null) {
             ProjectRepository projectRepository = ProjectRepository.INSTANCE;

@@ -14,7 +14,6 @@ public final class SetTrimOriginalAction extends kotlin.jvm.internal.Lambda<kotl
     @Override
     public kotlin.Unit invoke() {
         EditProjectActivity editProjectActivity = this.activity;
-        String str = EditProjectActivity.TAG2;
         EditProjectViewModel viewModel = editProjectActivity.getViewModel();
         TrimMode storingType = TrimMode.TRIM_ORIGINAL;
         // Throws NullPointerException if the activity has no view model yet.

@@ -22,7 +22,6 @@ public final class ShowEditFragmentClickListener implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String str = EditProjectActivity.TAG2;
         FadingMediaPlayer fadingMediaPlayer = this.activity.getPlayer();
         // Pauses first so playback does not continue under the new fragment.
         if (fadingMediaPlayer != null) {

@@ -23,7 +23,6 @@ public final class ShowPreviewFragmentClickListener implements View.OnClickListe
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String str = EditProjectActivity.TAG2;
         // Pauses first so playback does not continue under the thumbnail screen.
         FadingMediaPlayer fadingMediaPlayer = this.activity.getPlayer();
         if (fadingMediaPlayer != null) {

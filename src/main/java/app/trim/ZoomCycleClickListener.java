@@ -12,7 +12,6 @@ public final class ZoomCycleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String str = EditProjectActivity.TAG2;
         int volume = this.activity.getVolumeController().getVolumePercent();
         // Steps through 1, 34, 67 and 0; anything outside 1..100 goes to 1
         int i = 1;
