@@ -21,22 +21,22 @@ public final class DeviceInfoDeserializer implements JsonDeserializer {
    * versionRaw must be readable as an int.
    */
   public final FirmwareCloudInfo parseVersionInfo(JsonObject jsonObject) {
-    JsonElement jsonElement = jsonObject.get("versionRaw");
-    Intrinsics.checkNotNullExpressionValue(jsonElement, "json.get(versionRawField)");
-    int asInt = jsonElement.getAsInt();
-    JsonElement jsonElement2 = jsonObject.get("versionString");
-    Intrinsics.checkNotNullExpressionValue(jsonElement2, "json.get(versionStringField)");
-    String asString = jsonElement2.getAsString();
-    JsonElement jsonElement3 = jsonObject.get("url");
-    Intrinsics.checkNotNullExpressionValue(jsonElement3, "json.get(urlField)");
-    String asString2 = jsonElement3.getAsString();
-    JsonElement jsonElement4 = jsonObject.get("changelog");
-    Intrinsics.checkNotNullExpressionValue(jsonElement4, "json.get(changelogField)");
-    String asString3 = jsonElement4.getAsString();
+    JsonElement versionRawElement = jsonObject.get("versionRaw");
+    Intrinsics.checkNotNullExpressionValue(versionRawElement, "json.get(versionRawField)");
+    int versionRaw = versionRawElement.getAsInt();
+    JsonElement versionStringElement = jsonObject.get("versionString");
+    Intrinsics.checkNotNullExpressionValue(versionStringElement, "json.get(versionStringField)");
+    String versionString = versionStringElement.getAsString();
+    JsonElement urlElement = jsonObject.get("url");
+    Intrinsics.checkNotNullExpressionValue(urlElement, "json.get(urlField)");
+    String url = urlElement.getAsString();
+    JsonElement changelogElement = jsonObject.get("changelog");
+    Intrinsics.checkNotNullExpressionValue(changelogElement, "json.get(changelogField)");
+    String changelog = changelogElement.getAsString();
     // Only versionString and url are null-checked after reading; changelog is passed on as read.
-    Intrinsics.checkNotNullExpressionValue(asString, "versionString");
-    Intrinsics.checkNotNullExpressionValue(asString2, "url");
-    return new FirmwareCloudInfo(asInt, asString, asString2, asString3);
+    Intrinsics.checkNotNullExpressionValue(versionString, "versionString");
+    Intrinsics.checkNotNullExpressionValue(url, "url");
+    return new FirmwareCloudInfo(versionRaw, versionString, url, changelog);
   }
 
   @Override
