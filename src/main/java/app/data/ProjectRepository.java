@@ -151,7 +151,7 @@ public final class ProjectRepository {
      * keeper on the main thread. The first load also moves projects left in UPLOADING (by an
      * earlier run that was killed) back to WAITING.
      */
-    public void fullLoad2() {
+    public void fullLoad() {
         final ProjectListManager keeper = dataKeeper;
         if (keeper != null) {
             runOnMain(new Runnable() {
@@ -199,7 +199,7 @@ public final class ProjectRepository {
 
     /** Reloads the list, e.g. after a login or logout changed which projects are shown. */
     public void reload() {
-        fullLoad2();
+        fullLoad();
     }
 
     // ---------------------------------------------------------------------------------------

@@ -76,7 +76,7 @@ public final class RemoteCleanupCallback implements ResultCallback {
 
             project.delete();
             // Reloads after every single deletion.
-            ProjectRepository.INSTANCE.fullLoad2();
+            ProjectRepository.INSTANCE.fullLoad();
         }
     }
 }

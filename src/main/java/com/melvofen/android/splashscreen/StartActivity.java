@@ -43,7 +43,7 @@ public final class StartActivity extends BaseActivity implements LoaderManager.L
 
   @Override
   public void onLoadFinished(Loader<Void> loader, Void data) {
-    ProjectRepository.INSTANCE.fullLoad2();
+    ProjectRepository.INSTANCE.fullLoad();
 
     AccountHelper.INSTANCE.fetchProfile(null, new ProfileFetchCallback(this));
   }
