@@ -39,7 +39,7 @@ public final class FirmwareCatalog {
         if (fw != null) {
             // the version number as little-endian bytes, versionLength of them
             long version = fw.versionRaw;
-            int length = firmwareType.generation;
+            int length = firmwareType.versionLength;
             byte[] bytes = new byte[length];
             long mask = 255L;
             for (int index = 0; index < length; index++) {

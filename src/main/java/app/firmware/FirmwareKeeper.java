@@ -216,11 +216,11 @@ final public class FirmwareKeeper
      *
      * @param versionA        first version
      * @param versionB        second version
-     * @param melvofenGeneration firmware type, defines the number of compared version bytes
+     * @param firmwareType    firmware type, defines the number of compared version bytes
      * @return 1, -1, 0 for a > b, a < b and a == b respectively
      */
     static public int compareVersions(byte[] versionA, byte[] versionB,
-            FirmwareType melvofenGeneration)
+            FirmwareType firmwareType)
     {
         if (versionA == null) {
             if (versionB == null) {
@@ -235,7 +235,7 @@ final public class FirmwareKeeper
         }
 
         // choose the representation size
-        for (int value = melvofenGeneration.generation - 1; value >= 0; --value) {
+        for (int value = firmwareType.versionLength - 1; value >= 0; --value) {
             if ((versionA[value] & 0xff) > (versionB[value] & 0xff)) {
                 return 1;
             }

@@ -12,9 +12,9 @@ public enum FirmwareType {
     LINK_DECT(3),
     MARKER_DECT(3);
 
-    public final int generation;
+    public final int versionLength;
 
-    private FirmwareType(int generation) {
-        this.generation = generation;
+    private FirmwareType(int versionLength) {
+        this.versionLength = versionLength;
     }
 }
