@@ -284,18 +284,18 @@ final public class FirmwareKeeper
 
     /**
      * @param version         version in bytes
-     * @param melvofenGeneration melvofenGeneration
+     * @param firmwareType    firmwareType
      * @return true if stored version is newer, otherwise false
      */
     static public boolean isStoredVersionNewer(
             byte[] version,
-            FirmwareType melvofenGeneration,
-            int melvofenVersion
+            FirmwareType firmwareType,
+            int generation
     )
     {
-        instance.checkGeneration(melvofenVersion);
-        return compareVersions(instance.getStoredVersion(melvofenGeneration, melvofenVersion), version,
-                melvofenGeneration) > 0;
+        instance.checkGeneration(generation);
+        return compareVersions(instance.getStoredVersion(firmwareType, generation), version,
+                firmwareType) > 0;
     }
 
     /**
