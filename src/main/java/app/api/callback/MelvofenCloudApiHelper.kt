@@ -424,11 +424,11 @@ object MelvofenCloudApiHelper {
                     val timeStamp = System.currentTimeMillis().toString()
                     map["ts"] = timeStamp
                     val salt = it.salt
-                    val digestSHA1 = MessageDigest.getInstance("SHA-512")
+                    val digestSHA512 = MessageDigest.getInstance("SHA-512")
                     val digestMD5 = MessageDigest.getInstance("MD5")
 
-                    val hexSHA1 = HexUtils.toHex(digestSHA1.digest("$pass{$salt}".toByteArray()))
-                    val md5Base = digestMD5.digest((timeStamp + clientSecret + hexSHA1).toByteArray())
+                    val hexSHA512 = HexUtils.toHex(digestSHA512.digest("$pass{$salt}".toByteArray()))
+                    val md5Base = digestMD5.digest((timeStamp + clientSecret + hexSHA512).toByteArray())
                     map["password_hash"] = HexUtils.toHex(md5Base)
 
                 } ?: run {
