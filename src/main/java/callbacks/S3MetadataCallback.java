@@ -27,16 +27,16 @@ public final class S3MetadataCallback extends CloudApiCallback<UploadConfig> {
 
     @Override
     public void onSuccess(UploadConfig config) {
-        Logger.log(Log.DEBUG, "CloudUploader", "projectId: " + uploader.p.getId() + ". Cloud: video created: " + config);
+        Logger.log(Log.DEBUG, "CloudUploader", "projectId: " + uploader.project.getId() + ". Cloud: video created: " + config);
         S3MetadataDbEntity metadata = new S3MetadataDbEntity(null, config.getBucket(), config.getFile(), config.getFolder(),
                 config.getHost(), 0L, 0L, String.valueOf(config.getProjectId()), String.valueOf(config.getId()), null,
                 uploader.accountOwner.getRemoteId(), null, null, config.getRegion());
-        ProjectRepository.executor.execute(new AttachMetadataTask(uploader.p, metadata, new MetadataPersistCallback(uploader), config.getPresentationId()));
+        ProjectRepository.executor.execute(new AttachMetadataTask(uploader.project, metadata, new MetadataPersistCallback(uploader), config.getPresentationId()));
     }
 
     @Override
     public void onError(Throwable error) {
-        String msg = "projectId: " + uploader.p.getId() + ". Cloud: Failed while creating video. " + error;
+        String msg = "projectId: " + uploader.project.getId() + ". Cloud: Failed while creating video. " + error;
         Logger.log(Log.ERROR, "CloudUploader", msg);
         CloudUploader.FailureType type = error instanceof ApiException && ((ApiException) error).isCode104()
                 ? CloudUploader.FailureType.ALERT_USER_IS_LOCKED : CloudUploader.FailureType.REQUEST_USER_RETRY;

@@ -31,11 +31,11 @@ public final class RecorderData {
 
     public void onFailure(Exception e) {
         if (e instanceof AmazonClientException) {
-            String msg = "projectId: " + uploader.p.getId() + ". ACException initiateMultipartUpload(). " + e + ", is retriable: " + ((AmazonClientException) e).isRetryable();
+            String msg = "projectId: " + uploader.project.getId() + ". ACException initiateMultipartUpload(). " + e + ", is retriable: " + ((AmazonClientException) e).isRetryable();
             Logger.log(6, "CloudUploader", msg);
             uploader.progressHandler.post(new FailureNotifier(uploader, (AmazonClientException) e, msg, 0));
         } else {
-            String msg = "projectId: " + uploader.p.getId() + ". Exception while initiateMultipartUpload: " + e;
+            String msg = "projectId: " + uploader.project.getId() + ". Exception while initiateMultipartUpload: " + e;
             Logger.log(6, "CloudUploader", msg);
             uploader.progressHandler.post(new UploadCallbackTask(uploader, e, msg));
         }

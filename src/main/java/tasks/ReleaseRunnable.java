@@ -29,16 +29,16 @@ public final class ReleaseRunnable implements Runnable {
         if (uploader.state != 5 || uploader.executor != executor) {
             return;
         }
-        S3MetadataDbEntity metadata = uploader.p.getS3MetadataDbEntity();
+        S3MetadataDbEntity metadata = uploader.project.getS3MetadataDbEntity();
         if (!uploader.hasMetadata(metadata)) {
             return;
         }
-        File file = new File(uploader.p.getVideoDbEntity().getFullFileName());
+        File file = new File(uploader.project.getVideoDbEntity().getFullFileName());
         int storedParts;
         synchronized (metadata) {
             storedParts = metadata.getS3PartDbEntityList().size();
         }
-        Logger.log(Log.DEBUG, "CloudUploader", "projectId: " + uploader.p.getId() + ". Part workers finished, parts: " + storedParts + "/" + uploader.computePartCount(file));
+        Logger.log(Log.DEBUG, "CloudUploader", "projectId: " + uploader.project.getId() + ". Part workers finished, parts: " + storedParts + "/" + uploader.computePartCount(file));
         if (storedParts == uploader.computePartCount(file)) {
             uploader.setState(6);
             uploader.workHandler.post(new CompleteUploadTask(uploader, metadata, 0));

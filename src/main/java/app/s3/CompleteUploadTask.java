@@ -43,8 +43,8 @@ public final class CompleteUploadTask implements Runnable {
             // The object key is folder + separator + file. Folder "videos" and file "a.mp4" give
             // "videos/a.mp4" on Android, where the separator is "/".
             String str = s3MetadataDbEntity.getFolder() + File.separator + s3MetadataDbEntity.getFile();
-            Logger.log(3, "CloudUploader", "projectId: " + cloudUploader.p.getId() + ". completeAmazonMultipart");
-            Logger.log(3, "CloudUploader", "projectId: " + cloudUploader.p.getId() + ". parts: " + MediaUtils.describeUploadParts(s3MetadataDbEntity));
+            Logger.log(3, "CloudUploader", "projectId: " + cloudUploader.project.getId() + ". completeAmazonMultipart");
+            Logger.log(3, "CloudUploader", "projectId: " + cloudUploader.project.getId() + ". parts: " + MediaUtils.describeUploadParts(s3MetadataDbEntity));
             // The reset makes the next read load the part list fresh, including ETags stored since
             // it was last loaded.
             s3MetadataDbEntity.resetS3PartDbEntityList();
@@ -60,17 +60,17 @@ public final class CompleteUploadTask implements Runnable {
                 S3ClientFactory.createS3Client(cloudUploader.context, s3MetadataDbEntity).completeMultipartUpload(completeMultipartUploadRequest);
                 cloudUploader.progressHandler.post(new CompleteUploadTask(cloudUploader, s3MetadataDbEntity, 1));
             } catch (AmazonServiceException e) {
-                String str2 = "projectId: " + cloudUploader.p.getId() + ". AmazonServiceException while completing upload., isRetryable: " + e.isRetryable() + ", type: " + e.getErrorType().toString() + ", m: " + e.getErrorMessage();
+                String str2 = "projectId: " + cloudUploader.project.getId() + ". AmazonServiceException while completing upload., isRetryable: " + e.isRetryable() + ", type: " + e.getErrorType().toString() + ", m: " + e.getErrorMessage();
                 Logger.log(6, "CloudUploader", str2);
                 cloudUploader.progressHandler.post(new UploadCallbackTask(cloudUploader, e, str2));
             } catch (AmazonClientException e2) {
-                String str3 = "projectId: " + cloudUploader.p.getId() + ". AmazonClientException while completing upload., isRetryable: " + e2.isRetryable();
+                String str3 = "projectId: " + cloudUploader.project.getId() + ". AmazonClientException while completing upload., isRetryable: " + e2.isRetryable();
                 Logger.log(6, "CloudUploader", str3);
                 // Errors that are client-side only go through FailureNotifier, which requests a
                 // user retry.
                 cloudUploader.progressHandler.post(new FailureNotifier(cloudUploader, e2, str3, 1));
             } catch (Exception e3) {
-                String str4 = "projectId: " + cloudUploader.p.getId() + ". Exception while completing upload., m: " + e3.toString();
+                String str4 = "projectId: " + cloudUploader.project.getId() + ". Exception while completing upload., m: " + e3.toString();
                 Logger.log(6, "CloudUploader", str4);
                 cloudUploader.progressHandler.post(new UploadCallbackTask(cloudUploader, e3, str4));
             }
@@ -98,7 +98,7 @@ public final class CompleteUploadTask implements Runnable {
                     cloudApiHelper.createApi(context, userProfile.getToken()).completeVideo(remoteVideoId, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())).enqueue(new IdParsingCloudCallback(uploadCallback, remoteProjectId));
                     return;
                 }
-                String str5 = "projectId: " + cloudUploader2.p.getId() + ". Skipping completion on Cloud. Current user is not a metadata owner.";
+                String str5 = "projectId: " + cloudUploader2.project.getId() + ". Skipping completion on Cloud. Current user is not a metadata owner.";
                 Logger.log(6, "CloudUploader", str5);
                 // For a non-owner the cloud call is never made, and the failure is reported
                 // silently.

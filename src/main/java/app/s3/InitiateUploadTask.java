@@ -42,19 +42,19 @@ public final class InitiateUploadTask implements Runnable {
                 cloudUploader.assertBucketExists2(s3MetadataDbEntity);
                 new MultipartUploadTask(S3ClientFactory.createS3Client(cloudUploader.context, s3MetadataDbEntity), s3MetadataDbEntity, new RecorderData(cloudUploader, file)).execute(new Void[0]);
             } catch (CloudUploader.BucketMissingException e) {
-                String str = "projectId: " + cloudUploader.p.getId() + ". AmazonBucketDoesnExistException exception";
+                String str = "projectId: " + cloudUploader.project.getId() + ". AmazonBucketDoesnExistException exception";
                 Logger.log(6, "CloudUploader", str);
                 cloudUploader.progressHandler.post(new UploadCallbackTask(cloudUploader, e, str));
             } catch (CloudUploader.TimeSkewException e2) {
-                String str2 = "projectId: " + cloudUploader.p.getId() + ". AmazonTimeDifferenceException exception";
+                String str2 = "projectId: " + cloudUploader.project.getId() + ". AmazonTimeDifferenceException exception";
                 Logger.log(6, "CloudUploader", str2);
                 cloudUploader.progressHandler.post(new UploadCallbackTask(cloudUploader, e2, str2));
             } catch (AmazonClientException e3) {
-                String str3 = "projectId: " + cloudUploader.p.getId() + ". ACException initiateMultipartUpload(). " + e3.toString() + ", is retriable: " + e3.isRetryable();
+                String str3 = "projectId: " + cloudUploader.project.getId() + ". ACException initiateMultipartUpload(). " + e3.toString() + ", is retriable: " + e3.isRetryable();
                 // A client error becomes a retry request through FailureNotifier kind 0.
                 cloudUploader.progressHandler.post(new FailureNotifier(cloudUploader, e3, str3, 0));
             } catch (IOException e4) {
-                String str4 = "projectId: " + cloudUploader.p.getId() + ". IO exception while initiateMultipartUpload: " + e4.toString();
+                String str4 = "projectId: " + cloudUploader.project.getId() + ". IO exception while initiateMultipartUpload: " + e4.toString();
                 Logger.log(6, "CloudUploader", str4);
                 cloudUploader.progressHandler.post(new UploadCallbackTask(cloudUploader, e4, str4));
             }

@@ -179,14 +179,14 @@ public final class CloudUploader implements UploadListener, UploadController {
     public ExecutorService executor;
     public int state = STATE_NEW;
     public volatile int uploadProgress = 0;
-    public ProjectDbEntity p;
+    public ProjectDbEntity project;
     public final UploadListener listener;
     public volatile Handler progressHandler;
     public volatile boolean cancelled;
     public String cancelReason;
 
     public CloudUploader(Context context, ProjectDbEntity project, UploadListener listener, UserProfile accountOwner) {
-        this.p = project;
+        this.project = project;
         this.listener = listener;
         // The application context is kept so the uploader, which outlives screens, does not hold
         // on to an activity.
@@ -204,7 +204,7 @@ public final class CloudUploader implements UploadListener, UploadController {
      *               null reason only stops the upload.
      */
     public final void cancelUpload(final String reason) {
-        final String errStr = "projectId: " + p.getId() + ". CancelUpload(" + reason + ") called while state = "
+        final String errStr = "projectId: " + project.getId() + ". CancelUpload(" + reason + ") called while state = "
                 + ConnectionResultMapper.toStateName(state);
         // Cancelling after a pause or failure only logs. Since those states are filtered out here,
         // the check below throws only on a second cancel.
@@ -227,7 +227,7 @@ public final class CloudUploader implements UploadListener, UploadController {
             // A non-null reason discards all upload data and reports completion. A null reason
             // keeps the data and reports resume, so the upload can continue later.
             if (reason != null) {
-                cleanUpUploadState(context, p, null, reason);
+                cleanUpUploadState(context, project, null, reason);
                 pending: {
                     UploadListener l = listener;
                     if (l != null) {
@@ -254,19 +254,19 @@ public final class CloudUploader implements UploadListener, UploadController {
         if (state == CloudUploader.STATE_CANCELLED) {
             return;
         }
-        final S3MetadataDbEntity metadata = p.getS3MetadataDbEntity();
+        final S3MetadataDbEntity metadata = project.getS3MetadataDbEntity();
         if (!hasMetadata(metadata)) {
             return;
         }
         // A null uploadId means no multipart upload exists yet, so a new one is initiated.
         // Otherwise the stored upload is continued.
         if (metadata.getUploadId() == null) {
-            File fileOnDisk = new File(p.getVideoDbEntity().getFullFileName());
+            File fileOnDisk = new File(project.getVideoDbEntity().getFullFileName());
             setState(STATE_UPLOADING_START);
             workHandler.post(new InitiateUploadTask(this, metadata, fileOnDisk, 0));
         } else {
             onStart();
-            resumeUpload(metadata, new File(p.getVideoDbEntity().getFullFileName()));
+            resumeUpload(metadata, new File(project.getVideoDbEntity().getFullFileName()));
         }
     }
 
@@ -279,7 +279,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         // Only the user who initiated the cloud upload may continue it. For anyone else the upload
         // fails silently without cleanup, so the owner's data survives.
         if (!metadata.getRemoteUserId().equals(AccountHelper.INSTANCE.getSession().getRemoteId())) {
-            final String errorMessage = "projectId: " + p.getId() + ". Pause uploading. Current user is not the one Initiated " +
+            final String errorMessage = "projectId: " + project.getId() + ". Pause uploading. Current user is not the one Initiated " +
                     "this video on Cloud (not an metadata owner)";
             Logger.log(Log.ERROR, TAG, errorMessage);
             onFailure(new IllegalStateException(errorMessage), new FailureInfo(CloudUploader.FailureType.FAIL_SILENTLY, false), errorMessage);
@@ -371,7 +371,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         // Only valid after the upload reached COMPLETED, or when cancelled.
         checkState(null, true, CloudUploader.STATE_COMPLETED);
         setState(STATE_PAUSED);
-        ProjectDbEntity project = p;
+        ProjectDbEntity project = this.project;
         S3MetadataDbEntity s3MetadataDbEntity = project.getS3MetadataDbEntity();
         // The upload date is stamped and the metadata detached in memory first, then the captured
         // metadata is passed to the background cleanup task.
@@ -418,9 +418,9 @@ public final class CloudUploader implements UploadListener, UploadController {
             return;
         }
         setState(STATE_FAILED);
-        Logger.log(Log.ERROR, TAG, "projectId: " + p.getId() + ". onUploadFailed. failureType: " + failureInfo + ", reason: " + msg);
+        Logger.log(Log.ERROR, TAG, "projectId: " + project.getId() + ". onUploadFailed. failureType: " + failureInfo + ", reason: " + msg);
         if (failureInfo.cleanupRequired) {
-            cleanUpUploadState(context, p, msg, null);
+            cleanUpUploadState(context, project, msg, null);
         }
         pending: {
             UploadListener l = listener;
@@ -434,7 +434,7 @@ public final class CloudUploader implements UploadListener, UploadController {
     @Override
     public synchronized void onProgress(int percent, long totalBytes) {
         //Upadate progress every % of bytes
-        Logger.log(Log.VERBOSE, TAG, "projectId: " + p.getId() + ". onUploadProgress: " + percent);
+        Logger.log(Log.VERBOSE, TAG, "projectId: " + project.getId() + ". onUploadProgress: " + percent);
         if (uploadProgress != percent) {
             uploadProgress = percent;
             if (listener != null) {
@@ -445,7 +445,7 @@ public final class CloudUploader implements UploadListener, UploadController {
 
     @Override
     public void onPartProgress(int partNum, int percent, long totalBytes) {
-        Logger.log(Log.VERBOSE, TAG, "projectId: " + p.getId() + ". onPartProgress: #" + partNum + ": " + percent);
+        Logger.log(Log.VERBOSE, TAG, "projectId: " + project.getId() + ". onPartProgress: #" + partNum + ": " + percent);
         pending: {
             UploadListener l = listener;
             if (l != null) {
@@ -538,7 +538,7 @@ public final class CloudUploader implements UploadListener, UploadController {
 
         @Override
         public void run() {
-            Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": Started, file :" + file.getName());
+            Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": Started, file :" + file.getName());
             do {
                 currentPart = null;
                 int partNumber = -1;
@@ -551,19 +551,19 @@ public final class CloudUploader implements UploadListener, UploadController {
                         List<S3PartDbEntity> parts = metadata.getS3PartDbEntityList();
                         partNumber = findNextPartNumber(parts, file);
                         if (partNumber == 0) {
-                            Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": Nothing more to upload. Completing");
+                            Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": Nothing more to upload. Completing");
                             break;
                         } else {
                             long metadataId = metadata.getId();
                             currentPart = new S3PartDbEntity(null, null, "running", partNumber, metadataId);
                             parts.add(currentPart);
-                            Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + currentPart.getPartNumber() +
+                            Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". part#" + currentPart.getPartNumber() +
                                     " added as running");
-                            Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". parts: " +
+                            Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". parts: " +
                                     MediaUtils.describeUploadParts(metadata));
                         }
                     }
-                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
+                    Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag +
                             ": Will upload part # " + partNumber);
                     partSize = computePartSize(partNumber, file);
                     final String fileKey = metadata.getFolder() + File.separator + metadata.getFile();
@@ -587,11 +587,11 @@ public final class CloudUploader implements UploadListener, UploadController {
                     final UploadPartResult result = s3.uploadPart(request);
 
 
-                    Logger.log(Log.VERBOSE, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": just after uploadPart(), " + partNumber);
+                    Logger.log(Log.VERBOSE, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": just after uploadPart(), " + partNumber);
 
                     // A part that finished after a cancel is not recorded or reported.
                     if (isCancelled()) {
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag +
                                 ": Request to cancel arrived while we were successfully uploading the part: " +
                                 partNumber + " of file " + file.getName());
                         break;
@@ -602,10 +602,10 @@ public final class CloudUploader implements UploadListener, UploadController {
                         ProjectRepository.INSTANCE.addS3Part(metadata, result.getPartNumber(), result.getPartETag().getETag());
                         MelvofenCloudApiHelper.INSTANCE.reportDeviceStatus(getContext(), metadata.getRemoteVideoId(), getAccountOwner(), partNumber);
 
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag +
                                 ": Upload of part completed: " + result.getPartNumber() + "(" +
                                 result.getPartETag().getETag() + ")");
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag +
                                 " parts: " + MediaUtils.describeUploadParts(metadata));
                         // Wakes workers parked in handlePartFailure, so a success by any worker
                         // makes the failed ones retry.
@@ -628,26 +628,26 @@ public final class CloudUploader implements UploadListener, UploadController {
                         // keeps only what addS3Part recorded, and after a failure the part becomes
                         // free to be picked again.
                         metadata.getS3PartDbEntityList().remove(currentPart);
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + partNumber + " removing in finally");
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". parts: " + MediaUtils.describeUploadParts(metadata));
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". part#" + partNumber + " removing in finally");
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". parts: " + MediaUtils.describeUploadParts(metadata));
                     }
                 }
-                Logger.log(Log.VERBOSE, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": just after exceptions block(), " + partNumber);
+                Logger.log(Log.VERBOSE, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": just after exceptions block(), " + partNumber);
                 // stopRequested is set by handlePartFailure when this worker was the last to fail
                 // or was interrupted while waiting.
                 if (isCancelled() || stopRequested) {
-                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": Will not try next part.");
+                    Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": Will not try next part.");
                     break;
                 }
             } while (true);
-            Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": Exit");
+            Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": Exit");
         }
 
         public final void handlePartFailure(Exception e, String msg, int partNumber) {
-            Logger.log(Log.ERROR, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": " + msg);
+            Logger.log(Log.ERROR, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": " + msg);
             // Failures caused by a cancel are neither reported nor escalated.
             if (isCancelled()) {
-                Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
+                Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag +
                         ": Request to cancel arrived while we were trying to upload part: " +
                         partNumber + " of file " + file.getName());
                 return;
@@ -665,9 +665,9 @@ public final class CloudUploader implements UploadListener, UploadController {
                 if (currentPart != null) {
                     currentPart.setUploadingState("failed");
                 }
-                Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + partNumber +
+                Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". part#" + partNumber +
                         " changed to failed");
-                Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag +
+                Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag +
                         ". parts: " + MediaUtils.describeUploadParts(metadata));
 
                 boolean haveSomethingRunning = false;
@@ -682,24 +682,24 @@ public final class CloudUploader implements UploadListener, UploadController {
                 // then retries. The failure is escalated only when no part is running, so one
                 // transient error does not fail the whole upload.
                 if (haveSomethingRunning) {
-                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": Will wait.");
+                    Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": Will wait.");
                     try {
                         metadata.wait();
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": got notified while waiting. Will attempt to retry.");
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": got notified while waiting. Will attempt to retry.");
                     } catch (InterruptedException ignored) {
-                        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": interrupted while waiting. Will exit.");
+                        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": interrupted while waiting. Will exit.");
                         // The interrupt comes from executor.shutdownNow in cancelUpload, so the
                         // worker stops instead of retrying.
                         stopRequested = true;
                     }
                 } else {
-                    Logger.log(Log.ERROR, TAG, "projectId: " + p.getId() + ". " + uploadTag + ": We are the last to fail. No wait, but escalate failure and interrupt all others waiting");
+                    Logger.log(Log.ERROR, TAG, "projectId: " + project.getId() + ". " + uploadTag + ": We are the last to fail. No wait, but escalate failure and interrupt all others waiting");
                     // The last worker to fail fixes the stored byte count from the recorded parts
                     // before reporting the failure on progressHandler.
                     refreshUploadedBytes(metadata, file);
-                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". part#" + partNumber +
+                    Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". part#" + partNumber +
                             " refreshed whole list");
-                    Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". " + uploadTag + ". parts: " + MediaUtils.describeUploadParts(metadata));
+                    Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". " + uploadTag + ". parts: " + MediaUtils.describeUploadParts(metadata));
                     progressHandler.post(new UploadCallbackTask(this, e, msg));
                     stopRequested = true;
                 }
@@ -708,7 +708,7 @@ public final class CloudUploader implements UploadListener, UploadController {
     }
 
     public final void setState(int newState) {
-        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". State is changing to: " + ConnectionResultMapper.toStateName(newState));
+        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". State is changing to: " + ConnectionResultMapper.toStateName(newState));
         this.state = newState;
     }
 
@@ -828,16 +828,16 @@ public final class CloudUploader implements UploadListener, UploadController {
     }
 
     public final void destroy() {
-        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". onDestroy");
+        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". onDestroy");
         // Only the upload UploadManager currently tracks changes its state. The project leaves the
         // queue only when it has no uploading state or it is COMPLETED; otherwise it stays queued
         // for a later attempt. The next attempt is scheduled in either case.
         if (UploadManager.currentUpload == this) {
             CloudUploader currentUpload = UploadManager.currentUpload;
-            ProjectDbEntity project = currentUpload.p;
+            ProjectDbEntity project = currentUpload.project;
             if (project == null || project.getUploadingState() == null || "COMPLETED".equals(project.getUploadingState())) {
                 Set<ProjectDbEntity> uploadingQueue = UploadManager.uploadingQueue;
-                uploadingQueue.remove(UploadManager.currentUpload.p);
+                uploadingQueue.remove(UploadManager.currentUpload.project);
                 Logger.log(Log.DEBUG, "UploadManager", "uploadingQueue: " + uploadingQueue);
             }
 
@@ -878,7 +878,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         if (!exists) {
             throw new BucketMissingException("Bucket doesnt exist on Amazon");
         }
-        Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". assertBucketExists() completed");
+        Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". assertBucketExists() completed");
     }
 
     /**
@@ -919,7 +919,7 @@ public final class CloudUploader implements UploadListener, UploadController {
             long timeDiff = TimeUnit.MILLISECONDS.toMinutes(now.getTime()) - TimeUnit.MILLISECONDS.toMinutes(remoteDate.getTime());
             // Skew in either direction counts. More than 15 minutes throws.
             timeDiff = Math.abs(timeDiff);
-            Logger.log(Log.DEBUG, TAG, "projectId: " + p.getId() + ". assertTimeDifferenceIsSmall(). TimeSpan = " + timeDiff);
+            Logger.log(Log.DEBUG, TAG, "projectId: " + project.getId() + ". assertTimeDifferenceIsSmall(). TimeSpan = " + timeDiff);
             if (timeDiff > 15) {
                 throw new TimeSkewException("RequestTimeTooSkewed");
             }

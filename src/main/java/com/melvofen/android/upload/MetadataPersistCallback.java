@@ -38,7 +38,7 @@ public class MetadataPersistCallback implements ProjectRepository.MetadataCallba
         if (uploader.state == 8 && uploader.cancelReason != null) {
             Logger.log(Log.WARN, "CloudUploader", "Cancel request arrived while we are attaching metadata. So we need to deattach it again");
             // The stored cancel reason is passed on, and start() is not called on this path.
-            CloudUploader.cleanUpUploadState(uploader.context, uploader.p, null, uploader.cancelReason);
+            CloudUploader.cleanUpUploadState(uploader.context, uploader.project, null, uploader.cancelReason);
         } else {
             uploader.start();
         }

@@ -82,7 +82,7 @@ public object UploadManager {
     val project = if (projectId !=null) ProjectRepository.findProject(projectId) else null
     // A project is queued only if it has a remote user and a video, the user is logged in, and it
     // is not the project already uploading. Anything else is only logged and dropped.
-    if (projectId != null && project != null && project.remoteUserId!= null && project.videoDbEntity != null && AccountHelper.INSTANCE.isLoggedIn() && projectId!=currentUpload?.p?.id) {
+    if (projectId != null && project != null && project.remoteUserId!= null && project.videoDbEntity != null && AccountHelper.INSTANCE.isLoggedIn() && projectId!=currentUpload?.project?.id) {
       ProjectRepository.setUploadState(project, UploadingState.WAITING)
       uploadingQueue += project
       Logger.log(Log.DEBUG, TAG, "uploadingQueue: $uploadingQueue")
@@ -110,15 +110,15 @@ public object UploadManager {
     val upload = currentUpload
     // For the running upload, the uploader performs the cancel. The queue entry is not removed
     // here.
-    if (upload != null && upload.p.id == projectId) {
-      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${upload.p.id}. cancelCurrentUpload")
+    if (upload != null && upload.project.id == projectId) {
+      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${upload.project.id}. cancelCurrentUpload")
       var reason = canceledReason
       // pauseCurrentUpload passes null to cancelUpload. A null reason here is therefore replaced
       // with the manual-cancel text, so a cancel is not treated as a pause. The null call is also
       // reported as an error.
       if (reason == null) {
         reason = upload.context.getString(R.string.upload_cancel_reason_manual)
-        val message = "projectId: ${upload.p.id}. cancelCurrentUpload is called with null argument."
+        val message = "projectId: ${upload.project.id}. cancelCurrentUpload is called with null argument."
         Logger.log(Log.ERROR, CLOUD_UPLOADER_TAG, message)
         ErrorReporter.report(
           LogTraceUtils.buildLogMessage(CLOUD_UPLOADER_TAG, "cancelCurrentUpload()", CloudUploader::class.java, message),
@@ -151,7 +151,7 @@ public object UploadManager {
     }
     // Only the running upload goes through the uploader. A queued project is just marked PAUSED
     // and stays in the queue.
-    if (currentUpload?.let { it.p.id==projectId } == true)
+    if (currentUpload?.let { it.project.id==projectId } == true)
       pauseCurrentUpload()
     else {
       ProjectRepository.setUploadState(project, UploadingState.PAUSED)
@@ -161,7 +161,7 @@ public object UploadManager {
 
   public fun pauseCurrentUpload() {
     currentUpload?.let{
-      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${it.p.id}. pauseCurrentUpload()")
+      Logger.log(Log.DEBUG, CLOUD_UPLOADER_TAG, "projectId: ${it.project.id}. pauseCurrentUpload()")
       it.cancelUpload(null)
     }
   }
@@ -266,7 +266,7 @@ public object UploadManager {
         // at the currentUpload check.
         currentUpload = upload
         upload.checkState(
-          "projectId: ${upload.p.id}. Start() ignored as state = ${upload.state}",
+          "projectId: ${upload.project.id}. Start() ignored as state = ${upload.state}",
           true,
           CloudUploader.STATE_NEW
         )
@@ -281,10 +281,10 @@ public object UploadManager {
           // attempt task.
           upload.checkCellular()
           // S3 metadata has to be requested before the upload itself can begin
-          if (upload.p.s3MetadataDbEntity == null) {
+          if (upload.project.s3MetadataDbEntity == null) {
             MelvofenCloudApiHelper.uploadProject(
               upload.context,
-              upload.p,
+              upload.project,
               upload.accountOwner,
               CloudUploader.regionNames,
               S3MetadataCallback(upload)
