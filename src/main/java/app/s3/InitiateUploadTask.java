@@ -39,7 +39,7 @@ public final class InitiateUploadTask implements Runnable {
                 // The clock skew and the bucket are checked before the MultipartUploadTask starts,
                 // so these failures surface before any part is sent.
                 cloudUploader.checkClockSkew();
-                cloudUploader.assertBucketExists2(s3MetadataDbEntity);
+                cloudUploader.assertBucketExists(s3MetadataDbEntity);
                 new MultipartUploadTask(S3ClientFactory.createS3Client(cloudUploader.context, s3MetadataDbEntity), s3MetadataDbEntity, new RecorderData(cloudUploader, file)).execute(new Void[0]);
             } catch (CloudUploader.BucketMissingException e) {
                 String str = "projectId: " + cloudUploader.project.getId() + ". AmazonBucketDoesnExistException exception";

@@ -868,7 +868,7 @@ public final class CloudUploader implements UploadListener, UploadController {
         }
     }
 
-    public final void assertBucketExists2(S3MetadataDbEntity metadata) throws BucketMissingException {
+    public final void assertBucketExists(S3MetadataDbEntity metadata) throws BucketMissingException {
         // A null bucket is rejected before any network call.
         if (metadata.getBucket() == null) {
             throw new IllegalArgumentException();
