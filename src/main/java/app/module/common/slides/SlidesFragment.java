@@ -63,7 +63,7 @@ public class SlidesFragment extends Fragment {
         }
         if (state.index >= 0 && state.index < slides.size()) {
             Glide.with(this)
-                    .load(MediaUtils.INSTANCE.getSlideImageFile2(requireContext(), slides.get(state.index).getImageId()))
+                    .load(MediaUtils.INSTANCE.getSlideImageFile(requireContext(), slides.get(state.index).getImageId()))
                     .into(imageView);
         }
     }

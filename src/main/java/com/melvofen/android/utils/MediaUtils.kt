@@ -185,7 +185,7 @@ object MediaUtils {
         return frame
     }
 
-    fun getSlideImageFile2(context: Context, imageId: String): File {
+    fun getSlideImageFile(context: Context, imageId: String): File {
         val imagePath = File(context.filesDir.path, "slides")
 
         // A failed mkdir is only logged, so the returned File can sit in a directory that does not

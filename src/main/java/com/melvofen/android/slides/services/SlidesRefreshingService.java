@@ -301,7 +301,7 @@ public final class SlidesRefreshingService extends IntentService {
                 return;
             }
             // An image file already on disk counts as success and skips the network.
-            boolean isSuccessful = MediaUtils.INSTANCE.getSlideImageFile2(context, entity.getImageId()).exists();
+            boolean isSuccessful = MediaUtils.INSTANCE.getSlideImageFile(context, entity.getImageId()).exists();
             if (!isSuccessful) {
                 isSuccessful = doLoadSlideImage(context, slideDBEntity);
             }
@@ -356,7 +356,7 @@ public final class SlidesRefreshingService extends IntentService {
                 connection.setUseCaches(false);
                 InputStream inputStream = connection.getInputStream();
                 MediaUtils instance = MediaUtils.INSTANCE;
-                File imageFile = instance.getSlideImageFile2(context, imageName);
+                File imageFile = instance.getSlideImageFile(context, imageName);
                 // Writes only when the target is absent, or is a regular file that was deleted. A
                 // directory at that path, or a failed delete, leaves nothing written and returns
                 // false.
@@ -396,7 +396,7 @@ public final class SlidesRefreshingService extends IntentService {
             Bitmap originalBitmap;
             FileInputStream inputStream = null;
             try {
-                inputStream = new FileInputStream(MediaUtils.INSTANCE.getSlideImageFile2(context, slideEntity.getImageId()));
+                inputStream = new FileInputStream(MediaUtils.INSTANCE.getSlideImageFile(context, slideEntity.getImageId()));
                 originalBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (FileNotFoundException e) {
                 Logger.log(Log.ERROR, "getSlideAsBitmap()", "Failed to get slide image: " + e.getClass().getSimpleName() + ": " + e.getMessage());
