@@ -72,8 +72,8 @@ public final class LinkUpdateDialog extends DialogFragment {
         });
         View positiveButton = view.findViewById(R.id.btn_positive);
         Intrinsics.checkNotNullExpressionValue(positiveButton, "view.findViewById<TextView>(R.id.btn_positive)");
-        // 8 is View.GONE, so the confirm button is removed and only the close action remains.
-        positiveButton.setVisibility(8);
+        // The confirm button is removed and only the close action remains.
+        positiveButton.setVisibility(View.GONE);
         AlertDialog dialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         // Outside touches are ignored. Back press still dismisses, because cancelable is left at

@@ -119,8 +119,8 @@ public final class MarkerUpdateDialog extends DialogFragment {
         });
         View positiveButton = view.findViewById(R.id.btn_positive);
         Intrinsics.checkNotNullExpressionValue(positiveButton, "view.findViewById<TextView>(R.id.btn_positive)");
-        // 8 is View.GONE: the confirm button is hidden, leaving only close.
-        positiveButton.setVisibility(8);
+        // The confirm button is hidden, leaving only close.
+        positiveButton.setVisibility(View.GONE);
         AlertDialog dialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         dialog.setCanceledOnTouchOutside(false);

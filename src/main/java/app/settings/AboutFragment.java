@@ -205,7 +205,7 @@ public final class AboutFragment extends BaseDialogFragment {
 
     /**
      * Stores the flag and updates the app version row. The badge text is always "1". The badge is
-     * VISIBLE (0) when there are updates and GONE (8) otherwise. Requires the binding to be set.
+     * VISIBLE when there are updates and GONE otherwise. Requires the binding to be set.
      */
     public static final void access$setHasUpdates$p(AboutFragment fragment, boolean hasUpdates) {
         fragment.hasUpdates = hasUpdates;
@@ -224,7 +224,7 @@ public final class AboutFragment extends BaseDialogFragment {
         }
         View indicator1 = viewDataBinding1.itemAppVersion.indicatorUpdatesItem;
         Intrinsics.checkNotNullExpressionValue(indicator1, "viewDataBinding.itemAppV\u2026sion.indicatorUpdatesItem");
-        indicator1.setVisibility(hasUpdates ? 0 : 8);
+        indicator1.setVisibility(hasUpdates ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -280,7 +280,7 @@ public final class AboutFragment extends BaseDialogFragment {
     }
 
     /**
-     * Shows or hides the connect-marker text and its pointer together. GONE (8) removes them from
+     * Shows or hides the connect-marker text and its pointer together. GONE removes them from
      * layout, not just from view.
      */
     public static final void access$setConnectMarkerVisible$p(AboutFragment fragment, boolean visible) {
@@ -291,8 +291,8 @@ public final class AboutFragment extends BaseDialogFragment {
         }
         View markerText = viewDataBinding.textConnectMarker;
         Intrinsics.checkNotNullExpressionValue(markerText, "viewDataBinding.textConnectMarker");
-        int visibleState = 0;
-        markerText.setVisibility(visible ? 0 : 8);
+        int visibleState = View.VISIBLE;
+        markerText.setVisibility(visible ? View.VISIBLE : View.GONE);
         HeaderBindingBase viewDataBinding1 = fragment.binding;
         if (viewDataBinding1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
@@ -300,7 +300,7 @@ public final class AboutFragment extends BaseDialogFragment {
         }
         View pointer = viewDataBinding1.iconConnectMarker;
         Intrinsics.checkNotNullExpressionValue(pointer, "viewDataBinding.textConnectMarkerPointer");
-        pointer.setVisibility(!visible ? 8 : visibleState);
+        pointer.setVisibility(!visible ? View.GONE : visibleState);
     }
 
     /**
@@ -503,8 +503,8 @@ public final class AboutFragment extends BaseDialogFragment {
         IncludeBinding headerVersion = viewDataBinding.includeVersion;
         View versionIndicator = headerVersion.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(versionIndicator, "indicatorUpdatesHeader");
-        // GONE (8): the version and firmware headers never show an update badge.
-        versionIndicator.setVisibility(8);
+        // The version and firmware headers never show an update badge.
+        versionIndicator.setVisibility(View.GONE);
         TextBindingAdapter.setTextFromResource(headerVersion.titleSettingsHeader, "titleSettingsHeader", this, R.string.version);
         HeaderBindingBase viewDataBinding1 = this.binding;
         if (viewDataBinding1 == null) {
@@ -515,7 +515,7 @@ public final class AboutFragment extends BaseDialogFragment {
         IncludeBinding headerFirmware = viewDataBinding1.includeFirmware;
         View firmwareIndicator = headerFirmware.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(firmwareIndicator, "indicatorUpdatesHeader");
-        firmwareIndicator.setVisibility(8);
+        firmwareIndicator.setVisibility(View.GONE);
         TextBindingAdapter.setTextFromResource(headerFirmware.titleSettingsHeader, "titleSettingsHeader", this, R.string.firmware);
         HeaderBindingBase viewDataBinding2 = this.binding;
         if (viewDataBinding2 == null) {
@@ -528,10 +528,10 @@ public final class AboutFragment extends BaseDialogFragment {
         Intrinsics.checkNotNullExpressionValue(secondaryRoot, "root");
         // The secondary firmware header starts hidden, though its badge still gets a click
         // listener.
-        secondaryRoot.setVisibility(8);
+        secondaryRoot.setVisibility(View.GONE);
         View secondaryIndicator = headerSecondaryFirmware.indicatorUpdatesHeader;
         Intrinsics.checkNotNullExpressionValue(secondaryIndicator, "indicatorUpdatesHeader");
-        secondaryIndicator.setVisibility(8);
+        secondaryIndicator.setVisibility(View.GONE);
         TextBindingAdapter.setTextFromResource(headerSecondaryFirmware.titleSettingsHeader, "titleSettingsHeader", this, R.string.secondary_markers_firmware);
         headerSecondaryFirmware.indicatorUpdatesHeader.setOnClickListener(new MarkerLayoutClickListener(this));
         HeaderBindingBase viewDataBinding3 = this.binding;
@@ -544,7 +544,7 @@ public final class AboutFragment extends BaseDialogFragment {
         TextBindingAdapter.setTextFromResource(itemAppVersion.titleSettingsItem, "titleSettingsItem", this, R.string.app_version);
         View appVersionStatus = itemAppVersion.statusSettingsItem;
         Intrinsics.checkNotNullExpressionValue(appVersionStatus, "statusSettingsItem");
-        appVersionStatus.setVisibility(8);
+        appVersionStatus.setVisibility(View.GONE);
         TextView appVersionText = itemAppVersion.versionSettingsItem;
         Intrinsics.checkNotNullExpressionValue(appVersionText, "versionSettingsItem");
         // Example result: "9.6.2(1547)", with "-prod" appended when bit 2 of the application flags
@@ -573,7 +573,7 @@ public final class AboutFragment extends BaseDialogFragment {
         TextBindingAdapter.setTextFromResource(itemMelvofenRobot.titleSettingsItem, "titleSettingsItem", this, R.string.melvofen_robot);
         View robotStatus = itemMelvofenRobot.statusSettingsItem;
         Intrinsics.checkNotNullExpressionValue(robotStatus, "statusSettingsItem");
-        robotStatus.setVisibility(8);
+        robotStatus.setVisibility(View.GONE);
         TextView robotVersion = itemMelvofenRobot.versionSettingsItem;
         Intrinsics.checkNotNullExpressionValue(robotVersion, "versionSettingsItem");
         DevicePrefs devicePrefs = DevicePrefs.INSTANCE;
@@ -590,7 +590,7 @@ public final class AboutFragment extends BaseDialogFragment {
         TextBindingAdapter.setTextFromResource(itemBase.titleSettingsItem, "titleSettingsItem", this, R.string.base);
         View baseVersion = itemBase.versionSettingsItem;
         Intrinsics.checkNotNullExpressionValue(baseVersion, "versionSettingsItem");
-        baseVersion.setVisibility(8);
+        baseVersion.setVisibility(View.GONE);
         HeaderBindingBase viewDataBinding7 = this.binding;
         if (viewDataBinding7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
@@ -601,7 +601,7 @@ public final class AboutFragment extends BaseDialogFragment {
         TextBindingAdapter.setTextFromResource(itemPrimaryMarker.titleSettingsItem, "titleSettingsItem", this, R.string.primary_marker_);
         View primaryMarkerVersion = itemPrimaryMarker.versionSettingsItem;
         Intrinsics.checkNotNullExpressionValue(primaryMarkerVersion, "versionSettingsItem");
-        primaryMarkerVersion.setVisibility(8);
+        primaryMarkerVersion.setVisibility(View.GONE);
         HeaderBindingBase viewDataBinding8 = this.binding;
         if (viewDataBinding8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
@@ -612,7 +612,7 @@ public final class AboutFragment extends BaseDialogFragment {
         TextBindingAdapter.setTextFromResource(itemLink.titleSettingsItem, "titleSettingsItem", this, R.string.melvofen_link_pref_title);
         View linkVersion = itemLink.versionSettingsItem;
         Intrinsics.checkNotNullExpressionValue(linkVersion, "versionSettingsItem");
-        linkVersion.setVisibility(8);
+        linkVersion.setVisibility(View.GONE);
         HeaderBindingBase viewDataBinding9 = this.binding;
         if (viewDataBinding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewDataBinding");
