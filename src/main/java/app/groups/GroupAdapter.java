@@ -205,10 +205,10 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         List<GroupItem> list = groupHolder.getOwnerAdapter().items;
         GroupItem groupItem = list.get(i);
         groupHolder.titleView.setText(groupItem.name);
-        int i2 = 0;
-        // 8 is View.GONE. The pin icon shows only for rows pinned before or now, or checked.
+        int i2 = View.VISIBLE;
+        // The pin icon shows only for rows pinned before or now, or checked.
         if (!groupItem.isPinnedOld && !groupItem.isPinnedNew && !groupItem.isChecked) {
-            i2 = 8;
+            i2 = View.GONE;
         }
         groupHolder.pinView.setVisibility(i2);
         ImageView imageView = groupHolder.pinView;

@@ -168,9 +168,8 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
         this.noConnectionIcon = (ImageView) findViewById20;
         // Defaults to true. It only affects whether the upload menu item is visible.
         this.uploadEnabled = true;
-        // 0 is View.VISIBLE.
-        this.durationText.setVisibility(0);
-        this.durationIcon.setVisibility(0);
+        this.durationText.setVisibility(View.VISIBLE);
+        this.durationIcon.setVisibility(View.VISIBLE);
         // The upload icon goes on the left of the button text.
         this.uploadShareButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_upload, 0, 0, 0);
         this.uploadShareButton.setOnClickListener(new View.OnClickListener() {
@@ -506,10 +505,9 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
                 List<SlideDBEntity> slideDBEntityList = presentationDbEntity != null ? presentationDbEntity.getSlideDBEntityList() : null;
                 // A presentation without a slide list counts as zero slides.
                 int count = slideDBEntityList != null ? slideDBEntityList.size() : 0;
-                // 0 is View.VISIBLE and 8 is View.GONE, so a count of zero hides both the icon and
-                // the text.
-                this.slidesIcon.setVisibility(count > 0 ? 0 : 8);
-                this.slidesText.setVisibility(count > 0 ? 0 : 8);
+                // A count of zero hides both the icon and the text.
+                this.slidesIcon.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                this.slidesText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 TextView textView = this.slidesText;
                 StringBuilder sb = new StringBuilder();
                 sb.append(count);
@@ -571,7 +569,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
             spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.parent.getContext(), R.color.main_melvofen_color)), 0, spannableString2.length(), 0);
             spannableString2.append(this.parent.getContext().getString(R.string.waiting_for_upload));
             this.uploadingStatusText.setText(spannableString2);
-            this.uploadShareButton.setVisibility(8);
+            this.uploadShareButton.setVisibility(View.GONE);
         } else if (ordinal == 1) {
             this.uploadingStatusText.setText(R.string.uploading_paused);
         } else if (ordinal == 2) {
@@ -579,10 +577,10 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder implements Upload
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.parent.getContext(), R.color.main_melvofen_color)), 0, spannableString.length(), 0);
             spannableString.append(this.parent.getContext().getString(R.string.uploading_ellipsis));
             this.uploadingStatusText.setText(spannableString);
-            this.uploadShareButton.setVisibility(8);
+            this.uploadShareButton.setVisibility(View.GONE);
         } else if (ordinal == 3) {
             this.uploadingStatusText.setText(R.string.check_internet_connection);
-            this.uploadShareButton.setVisibility(8);
+            this.uploadShareButton.setVisibility(View.GONE);
         }
     }
 

@@ -166,10 +166,10 @@ public final class ProfileFragment extends BaseToolbarFragment {
     public final void refreshProfile() {
         AccountHelper instance = AccountHelper.INSTANCE;
         View layoutProfile = this.viewDataBinding.layoutProfile;
-        // 0 is VISIBLE and 8 is GONE. Exactly one of the two layouts shows.
-        layoutProfile.setVisibility(instance.isLoggedIn() ? 0 : 8);
+        // Exactly one of the two layouts shows.
+        layoutProfile.setVisibility(instance.isLoggedIn() ? View.VISIBLE : View.GONE);
         View layoutProfileEmpty = this.viewDataBinding.layoutProfileEmpty;
-        layoutProfileEmpty.setVisibility(!instance.isLoggedIn() ? 0 : 8);
+        layoutProfileEmpty.setVisibility(!instance.isLoggedIn() ? View.VISIBLE : View.GONE);
         TextView textInitials = this.viewDataBinding.textInitials;
         String initials = "";
         // Initials are the first characters of the trimmed first and last names, for example "Ann"
@@ -194,7 +194,7 @@ public final class ProfileFragment extends BaseToolbarFragment {
         if (!(teamName == null || teamName.length() == 0)) {
             z = true;
         }
-        textTeam2.setVisibility(z ? 0 : 8);
+        textTeam2.setVisibility(z ? View.VISIBLE : View.GONE);
         TextView textEmail = this.viewDataBinding.textEmail;
         textEmail.setText(instance.getSession().getEmail());
         TextView textAccountTypeValue = this.viewDataBinding.textAccountTypeValue;

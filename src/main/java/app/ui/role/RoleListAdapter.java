@@ -64,26 +64,26 @@ public final class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkNotNullParameter(context, "context");
         Role role = this.roles.get(i);
         holder.roleText.setText(role.name);
-        // Visibility for the free-text field. It starts as 8 (View.GONE) and becomes 0
-        // (View.VISIBLE) only for the checked "other" role.
-        int i2 = 8;
+        // Visibility for the free-text field. It starts as GONE and becomes VISIBLE only for the
+        // checked "other" role.
+        int i2 = View.GONE;
         // The first row always gets the top background and a visible divider. A one-item list
         // takes this branch, so its only row never gets the bottom background.
         if (i == 0) {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
             holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.bg_settings_item_top));
         } else if (i + 1 == this.roles.size()) {
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
             holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.bg_settings_item_bottom));
         } else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
             holder.roleContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, android.R.color.white));
         }
-        holder.checkIcon.setVisibility(role.isChecked ? 0 : 8);
+        holder.checkIcon.setVisibility(role.isChecked ? View.VISIBLE : View.GONE);
         EditText editText = holder.roleEdit;
         // The free-text field is shown only for the checked "other" role
         if (Intrinsics.areEqual(role.name, context.getString(R.string.role_other)) && role.isChecked) {
-            i2 = 0;
+            i2 = View.VISIBLE;
         }
         editText.setVisibility(i2);
         if (holder.textWatcher != null) {

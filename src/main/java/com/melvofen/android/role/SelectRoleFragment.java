@@ -155,8 +155,8 @@ public final class SelectRoleFragment extends DialogFragment {
                 ProgressBar progressBar = (ProgressBar) view;
                 Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
                 Intrinsics.checkNotNullExpressionValue(bool, "it");
-                // 0 is View.VISIBLE and 8 is View.GONE. GONE also removes the bar from layout.
-                progressBar.setVisibility(bool.booleanValue() ? 0 : 8);
+                // GONE also removes the bar from layout.
+                progressBar.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
             }
         });
         getViewModel().isVisible.observe(getViewLifecycleOwner(), new Observer() {
