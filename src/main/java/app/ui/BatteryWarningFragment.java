@@ -229,7 +229,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         icon.setImageDrawable(drawable);
         ImageView warn = row.indicatorWarn;
         Intrinsics.checkNotNullExpressionValue(warn, "indicatorPmWarn");
-        warn.setVisibility(batteryLevel >= 0 && 33 >= batteryLevel ? 0 : 4);
+        warn.setVisibility(batteryLevel >= 0 && 33 >= batteryLevel ? View.VISIBLE : View.INVISIBLE);
 
         Drawable indicator = this.getBatteryIndicator(batteryLevel);
 
@@ -294,8 +294,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
         ImageView warn = row.indicatorWarn;
 
         Intrinsics.checkNotNullExpressionValue(warn, "indicatorSmWarn");
-        // 0 is VISIBLE and 4 is INVISIBLE.
-        warn.setVisibility(batteryLevel <= 33 ? 0 : 4);
+        warn.setVisibility(batteryLevel <= 33 ? View.VISIBLE : View.INVISIBLE);
 
         Drawable indicator = this.getBatteryIndicator(batteryLevel);
 
@@ -871,9 +870,9 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
                     BatteryIndicatorBinding row0 = binding11.indicators.indicatorTop;
                     ViewGroup group1 = row0.getRoot();
                     Intrinsics.checkNotNullExpressionValue(group1, "root");
-                    // 4 is INVISIBLE rather than GONE, so an empty slot keeps its space and the
+                    // INVISIBLE rather than GONE, so an empty slot keeps its space and the
                     // other rows stay in place. The row is still bound while hidden.
-                    group1.setVisibility(primary != null && primary.isActive ? 0 : 4);
+                    group1.setVisibility(primary != null && primary.isActive ? View.VISIBLE : View.INVISIBLE);
                     this.bindBaseRow(row0, primary);
 
                     MainContentBinding binding12 = this.binding;
@@ -1132,7 +1131,7 @@ public final class BatteryWarningFragment extends BaseToolbarFragment {
 
                     Intrinsics.checkNotNullExpressionValue(group, "root");
 
-                    group.setVisibility(primary != null && primary.isActive ? 0 : 4);
+                    group.setVisibility(primary != null && primary.isActive ? View.VISIBLE : View.INVISIBLE);
                     this.bindBaseRow(row0, primary);
 
                     MainContentBinding mainBinding5 = this.binding;

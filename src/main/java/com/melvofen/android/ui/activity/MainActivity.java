@@ -246,7 +246,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
 
     /**
      * The Robot tab gets its own background and a white title; every other tab gets light grey.
-     * Visibility 8 (GONE) hides the icon only on Home; 0 shows it. Needs the views looked up in
+     * Visibility GONE hides the icon only on Home; VISIBLE shows it. Needs the views looked up in
      * onCreate.
      */
     public final void updateToolbar() {
@@ -258,7 +258,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
         TextView textView = this.titleTextView;
         textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, tabItem == MelvofenTabBarItemType.ITEM_ROBOT ? android.R.color.white : R.color.secondary_melvofen_dark_color));
         ImageView imageView = this.toolbarIcon;
-        imageView.setVisibility(tabItem != MelvofenTabBarItemType.ITEM_HOME ? 0 : 8);
+        imageView.setVisibility(tabItem != MelvofenTabBarItemType.ITEM_HOME ? View.VISIBLE : View.GONE);
         ImageView imageView2 = this.toolbarIcon;
         int ordinal = tabItem.ordinal();
         if (ordinal == 0) {
@@ -322,7 +322,7 @@ public final class MainActivity extends BaseActivity implements DeviceEventHandl
 
     public final void setToolbarShadowVisible(boolean visible) {
         ImageView imageView = this.toolbarShadow;
-        imageView.setVisibility(visible ? 0 : 8);
+        imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
