@@ -44,10 +44,16 @@ public final class AccountScreens {
     public static CloudServer cloud() {
         Application app = RuntimeEnvironment.getApplication();
         if (server == null) server = CloudServer.start(app.getString(R.string.client_id), app.getString(R.string.client_secret_key));
-        for (Context context : new Context[] {app, AccountHelper.INSTANCE.applicationContext, LoginController.applicationContext}) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(app.getString(R.string.api_url_key), server.baseUrl()).commit();
-        }
+        apiUrl(server.baseUrl());
         return server;
+    }
+
+    /** Points the app's API URL preference, in each context that reads it, at the given address. */
+    public static void apiUrl(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Context context : new Context[] {app, AccountHelper.INSTANCE.applicationContext, LoginController.applicationContext}) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(app.getString(R.string.api_url_key), url).commit();
+        }
     }
 
     /** An account on the stand-in, made as SignupFragment's request makes it; returns its session token. */

@@ -100,10 +100,7 @@ public class SignInJobsTest {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        for (android.content.Context context : new android.content.Context[] {RuntimeEnvironment.getApplication(), AccountHelper.INSTANCE.applicationContext,
-                com.melvofen.android.login.LoginController.applicationContext}) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(R.string.api_url_key), "http://127.0.0.1:" + closedPort + "/").commit();
-        }
+        AccountScreens.apiUrl("http://127.0.0.1:" + closedPort + "/");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_email, "ida@school.test");
         type(login, R.id.et_password, "pa55word");
