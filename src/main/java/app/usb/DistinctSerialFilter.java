@@ -19,6 +19,8 @@ public class DistinctSerialFilter implements rx.functions.Func1 {
         DeviceUiState deviceUiState = (DeviceUiState) obj;
         if (owner.openedDeviceNames.contains(deviceUiState.getSerial())) {
             Logger.log(3, "b", "distinct: " + deviceUiState.getSerial() + " already contains : " + Thread.currentThread().getName());
+            // The poll opened this device again; its new connection is not passed on.
+            deviceUiState.close();
             return false;
         }
         owner.openedDeviceNames.add(deviceUiState.getSerial());
