@@ -27,6 +27,22 @@ public final class MicLevelSeekBar extends AppCompatSeekBar {
         setProgress(0);
     }
 
+    /**
+     * Called with the raw progress on every change; the bar describes the level it now shows.
+     */
+    public final void updateSeekBar(int progress) {
+        setContentDescription(String.valueOf(progress + this.minLevel));
+    }
+
+    // One level up or down, as the plus and minus buttons step it.
+    public final void increaseLevel() {
+        setProgress(getCurrentLevel() + 1);
+    }
+
+    public final void decreaseLevel() {
+        setProgress(getCurrentLevel() - 1);
+    }
+
     // Progress is given as a level; the bar itself counts from minLevel.
     @Override
     public synchronized void setProgress(int progress) {

@@ -70,7 +70,7 @@ public final class MicLevelView extends RelativeLayout {
         if (marker != null && marker.active) {
             Marker currentMarker = getCurrentMarker();
             if (currentMarker != null) {
-                currentMarker.setMicLevel(micLevelSeekBar.getCurrentLevel());
+                currentMarker.setTargetVolume(micLevelSeekBar.getCurrentLevel());
             }
         }
     }
