@@ -357,6 +357,14 @@ class SwitchView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
         constructor(superState: Parcelable?) : super(superState)
 
+        constructor(source: Parcel) : super(source) {
+            savedContainerType = source.readInt()
+            topMargin = source.readInt()
+            leftMargin = source.readInt()
+            rightMargin = source.readInt()
+            bottomMargin = source.readInt()
+        }
+
         override fun writeToParcel(dest: Parcel, flags: Int) {
             super.writeToParcel(dest, flags)
             // The ints must be read back in exactly this order.
@@ -365,6 +373,15 @@ class SwitchView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             dest.writeInt(leftMargin)
             dest.writeInt(rightMargin)
             dest.writeInt(bottomMargin)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<SwitchViewState> = object : Parcelable.Creator<SwitchViewState> {
+                override fun createFromParcel(source: Parcel): SwitchViewState = SwitchViewState(source)
+
+                override fun newArray(size: Int): Array<SwitchViewState?> = arrayOfNulls(size)
+            }
         }
     }
 
