@@ -256,11 +256,10 @@ class LibraryFragment : BaseToolbarFragment(), SwipeRefreshLayout.OnRefreshListe
 
     private fun dataFile(context: Context, uri: Uri): String? {
         var path: String? = null
-        // Returns null when the resolver gives no cursor.
+        // Returns null when the resolver gives no cursor or the cursor has no row.
         context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.let {
             val columnIndex = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            it.moveToFirst()
-            path = it.getString(columnIndex)
+            if (it.moveToFirst()) path = it.getString(columnIndex)
             it.close()
         }
         return path

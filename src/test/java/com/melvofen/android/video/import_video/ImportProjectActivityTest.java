@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.ui.activity.MainActivity;
@@ -116,6 +117,21 @@ public class ImportProjectActivityTest {
         File stored = new File(projects.get(0).getVideoDbEntity().getFullFileName());
         assertNotEquals("the project keeps its own copy", MediaStoreProvider.path, stored.getAbsolutePath());
         assertArrayEquals(Files.readAllBytes(Paths.get(MediaStoreProvider.path)), Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void pickedVideoWithNoMediaStoreRowStartsNoImport() throws Exception {
+        // the phone's media store holds no video with the id the picker answers
+        Robolectric.setupContentProvider(Phone.Media.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = LibraryFragmentTest.openLibrary();
+
+        main.findViewById(R.id.text_actionbar_import).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "7")));
+        assertEquals("no import without a file: the picker is the last screen started",
+                Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
