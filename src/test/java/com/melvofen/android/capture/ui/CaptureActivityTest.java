@@ -9,7 +9,9 @@ import static com.melvofen.android.Phone.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.melvofen.android.MelvofenCapture;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The capture screen, opened from Home's record button, with a camera, encoders and a mic from Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +133,32 @@ public class CaptureActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("edit screen opened", next);
         assertEquals("com.melvofen.android.video.trim.EditProjectActivity", next.getComponent().getClassName());
+    }
+
+    /** The storage-low alert open, the screen stops and its state is parcelled as Android does; restored from it, OK closes the alert. */
+    @Test
+    public void storageAlertOpenWhenTheScreenStops() {
+        CaptureActivity activity = openFromHome();
+        micTicks(2);
+        Phone.storage(1);
+        activity.findViewById(R.id.record_button).performClick();
+        settle();
+        assertTrue(activity.storageAlertShown);
+
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(CaptureActivity.class.getClassLoader());
+        screen.destroy();
+        screen = Robolectric.buildActivity(CaptureActivity.class, activity.getIntent()).setup(restored);
+        settle();
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue("the alert is shown again", alert.isShowing());
+        ((androidx.appcompat.app.AlertDialog) alert).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue("OK closes it", !alert.isShowing());
     }
 }
