@@ -138,11 +138,16 @@ internal class AddTagsDialog : BaseDialogFragment() {
             val title = ConfirmDialogFragment.StringDescriptor(R.string.go_back_without_saving, null)
             val positiveButton = ConfirmDialogFragment.StringDescriptor(R.string.save, null)
             val negativeButton = ConfirmDialogFragment.StringDescriptor(R.string.don_not_save, null)
-            val positiveButtonAction: () -> Unit = {
-                viewModel.saveTags()
-                clearAndDismiss()
+            // The actions go into the saved state, so they keep this dialog only in a transient
+            // field; after a restore it is null and a tap just closes the question.
+            val positiveButtonAction = object : () -> Unit, Serializable {
+                @Transient val dialog: AddTagsDialog? = this@AddTagsDialog
+                override fun invoke() { dialog?.run { viewModel.saveTags(); clearAndDismiss() } }
             }
-            val negativeButtonAction: () -> Unit = { discardChangesAndDismiss() }
+            val negativeButtonAction = object : () -> Unit, Serializable {
+                @Transient val dialog: AddTagsDialog? = this@AddTagsDialog
+                override fun invoke() { dialog?.discardChangesAndDismiss() }
+            }
             val confirmDialog = ConfirmDialogFragment()
             confirmDialog.arguments = Bundle().apply {
                 putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)

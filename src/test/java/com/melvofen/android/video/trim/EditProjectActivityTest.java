@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,5 +122,35 @@ public class EditProjectActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LibraryFragmentTest.settle();
         assertEquals("#Geometry", ((TextView) again.findViewById(R.id.edit_add_tag)).getText().toString());
+    }
+
+    /** The go-back question open, the screen stops and its state is parcelled as Android does; restored from it, Save closes the question. */
+    @Test
+    public void unsavedTagsQuestionOpenWhenTheScreenStops() throws Exception {
+        ProjectDbEntity project = LibraryFragmentTest.saveProject("First title");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProjectActivity.class)
+                .putExtra(VideoPlayerActivity2.Companion.getPROJECT_ID_EXTRA(), (long) project.getId());
+        ActivityController<EditProjectActivity> controller = Robolectric.buildActivity(EditProjectActivity.class, intent).setup();
+        LibraryFragmentTest.settle();
+        DialogFragment tags = openTags(controller.get());
+        ((EditText) tags.requireView().findViewById(R.id.search_tags_et)).setText("Algebra");
+        tags.requireView().findViewById(R.id.tag_plus_img).performClick();
+        tags.requireView().findViewById(R.id.back_btn).performClick();
+        LibraryFragmentTest.settle();
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(EditProjectActivity.class.getClassLoader());
+        EditProjectActivity again = Robolectric.buildActivity(EditProjectActivity.class, intent).setup(restored).get();
+        LibraryFragmentTest.settle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the question is shown again", question.isShowing());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LibraryFragmentTest.settle();
+        assertFalse(question.isShowing());
     }
 }
