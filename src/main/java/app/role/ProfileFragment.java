@@ -85,6 +85,12 @@ public final class ProfileFragment extends BaseToolbarFragment {
                 fragment.getBaseActivity().showDialogSafely(dialogFragment, name);
             }
         });
+        // A logout dialog restored after a configuration change has lost its listener; it gets it
+        // again here, before the restored dialog builds its buttons.
+        Fragment restoredDialog = requireActivity().getSupportFragmentManager().findFragmentByTag(MessageDialogFragment.class.getSimpleName());
+        if (restoredDialog instanceof MessageDialogFragment) {
+            ((MessageDialogFragment) restoredDialog).yesListener = new LogoutDialogClickListener(this);
+        }
         this.viewDataBinding.viewAccountWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

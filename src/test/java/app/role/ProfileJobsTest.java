@@ -134,6 +134,28 @@ public class ProfileJobsTest {
         assertEquals("Token token=\"" + token + "\"", signOuts.get(signOuts.size() - 1).authorization);
     }
 
+    /** The sign-out question open, the screen turns (recreated with the dialog restored): its Yes still signs out. */
+    @Test
+    public void signOutQuestionKeepsItsYesThroughARotation() throws Exception {
+        cloud();
+        signIn(account("turn@school.test", "pw"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 4);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.view_sign_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AccountHelper.INSTANCE.isLoggedIn());
+        assertTrue(main.isFinishing());
+    }
+
     @Test
     public void autoSignOutSwitchTurnsTheTimerOn() throws Exception {
         cloud();
