@@ -96,6 +96,11 @@ internal class AddTagsDialog : BaseDialogFragment() {
         viewModel.detailsData.observe(viewLifecycleOwner) {
             updateAddTagRow(viewModel.searchQuery)
         }
+        // A go-back question restored with this dialog acts on it, not on the instance that asked.
+        childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG)?.arguments?.let { args ->
+            listOf(ConfirmDialogFragment.EXTRA_POSITIVE_CLICK, ConfirmDialogFragment.EXTRA_NEGATIVE_CLICK)
+                .forEach { (args.getSerializable(it) as? TagsQuestionAction)?.dialog = this }
+        }
     }
 
     fun updateAddTagRow(text: String) {
@@ -138,16 +143,8 @@ internal class AddTagsDialog : BaseDialogFragment() {
             val title = ConfirmDialogFragment.StringDescriptor(R.string.go_back_without_saving, null)
             val positiveButton = ConfirmDialogFragment.StringDescriptor(R.string.save, null)
             val negativeButton = ConfirmDialogFragment.StringDescriptor(R.string.don_not_save, null)
-            // The actions go into the saved state, so they keep this dialog only in a transient
-            // field; after a restore it is null and a tap just closes the question.
-            val positiveButtonAction = object : () -> Unit, Serializable {
-                @Transient val dialog: AddTagsDialog? = this@AddTagsDialog
-                override fun invoke() { dialog?.run { viewModel.saveTags(); clearAndDismiss() } }
-            }
-            val negativeButtonAction = object : () -> Unit, Serializable {
-                @Transient val dialog: AddTagsDialog? = this@AddTagsDialog
-                override fun invoke() { dialog?.discardChangesAndDismiss() }
-            }
+            val positiveButtonAction = TagsQuestionAction(this, true)
+            val negativeButtonAction = TagsQuestionAction(this, false)
             val confirmDialog = ConfirmDialogFragment()
             confirmDialog.arguments = Bundle().apply {
                 putInt(ConfirmDialogFragment.EXTRA_DIALOG_ID, 0)
@@ -183,4 +180,14 @@ internal class AddTagsDialog : BaseDialogFragment() {
         @JvmField val TAG: String = AddTagsDialog::class.java.name
     }
 
+}
+
+/**
+ * Save (save = true) or Don't save of the go-back question. It goes into the question's saved
+ * state, so the dialog is transient and is given again when the question is restored.
+ */
+internal class TagsQuestionAction(@Transient var dialog: AddTagsDialog?, private val save: Boolean) : () -> Unit, Serializable {
+    override fun invoke() {
+        dialog?.run { if (save) { viewModel.saveTags(); clearAndDismiss() } else discardChangesAndDismiss() }
+    }
 }

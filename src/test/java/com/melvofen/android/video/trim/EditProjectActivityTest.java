@@ -2,6 +2,7 @@ package com.melvofen.android.video.trim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +125,7 @@ public class EditProjectActivityTest {
         assertEquals("#Geometry", ((TextView) again.findViewById(R.id.edit_add_tag)).getText().toString());
     }
 
-    /** The go-back question open, the screen stops and its state is parcelled as Android does; restored from it, Save closes the question. */
+    /** The go-back question open, the screen stops and its state is parcelled as Android does; restored from it, Save closes the question and the tags dialog. */
     @Test
     public void unsavedTagsQuestionOpenWhenTheScreenStops() throws Exception {
         ProjectDbEntity project = LibraryFragmentTest.saveProject("First title");
@@ -152,5 +153,6 @@ public class EditProjectActivityTest {
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LibraryFragmentTest.settle();
         assertFalse(question.isShowing());
+        assertNull("the restored tags dialog is the one Save closes", again.getSupportFragmentManager().findFragmentByTag(app.tags.AddTagsDialog.TAG));
     }
 }
