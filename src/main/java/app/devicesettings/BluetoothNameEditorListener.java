@@ -13,8 +13,8 @@ public final class BluetoothNameEditorListener implements TextView.OnEditorActio
         boolean result = false;
         // 6 is IME_ACTION_DONE.
         if (actionId == 6) {
-            // Submit only when something was typed after the six-character prefix
-            if (this.editText.getText().length() - 6 != 0) {
+            // Submit only when something was typed after the nine-character prefix
+            if (this.editText.getText().length() - 9 != 0) {
                 result = true;
             }
 

@@ -2,9 +2,11 @@ package com.melvofen.android.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static standin.robot.RobotOverBluetooth.await;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,6 +51,22 @@ public class RobotConfigScreensTest extends RobotScreens {
         positive();
         positive(); // the rename confirmation
         assertTrue("the new name reaches the robot", await(() -> robot.btName.endsWith("ROOM7")));
+    }
+
+    @Test
+    public void bluetoothNameDoneWithOnlyThePrefixSubmitsNothing() {
+        AdvancedSettingsFragment advanced = advanced(null);
+        advanced.binding.changeMelvofenBluetoothNameCl.performClick();
+        BluetoothNameSettingsFragment names = (BluetoothNameSettingsFragment) shown(BluetoothNameSettingsFragment.TAG);
+        names.requireView().findViewById(R.id.text_bluetooth_name).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.edit_bluetooth_name);
+        assertEquals("the field holds only the prefix", "MELVOFEN_", edit.getText().toString());
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertSame("no rename confirmation follows", dialog, ShadowDialog.getLatestDialog());
+        assertTrue("the name dialog stays open", dialog.isShowing());
     }
 
     @Test
