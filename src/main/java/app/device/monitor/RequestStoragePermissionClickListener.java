@@ -33,13 +33,16 @@ public final class RequestStoragePermissionClickListener implements View.OnClick
                 }
             }
         }
-        // If any check fails, the click does nothing.
+        // If any check fails, the group's permissions are asked for with request code 101, whose
+        // result the fragment's BasePermissionFragment.onRequestPermissionsResult handles.
         if (granted) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.setType("*/*");
             // The picked document comes back to this fragment's onActivityResult with request code
             // 1.
             this.fragment.startActivityForResult(intent, 1);
+        } else {
+            this.fragment.requestPermissions(groups[0].permissions, 101);
         }
     }
 }

@@ -1,22 +1,28 @@
 package com.melvofen.android.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.robot.RobotOverBluetooth.await;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
+
+import java.util.Arrays;
 
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.about.AboutDialogFragment;
 import app.device.monitor.DeviceEventHandler;
@@ -130,6 +138,24 @@ public class RobotSettingsTest {
         back();
         fragment.requireView().findViewById(R.id.view_marker_record).performClick();
         assertTrue(shown(app.devicesettings.RecBtnActionFragment.TAG).isAdded());
+    }
+
+    /** The firmware test row without storage access asks for it; refused, the permissions dialog names Storage. */
+    @Test
+    public void firmwareTestWithoutStorageAsksForIt() {
+        RobotSettingsFragment fragment = open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        fragment.requireView().findViewById(R.id.view_fw_test).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("storage is asked for", request);
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Permissions needed: Storage", title.getText().toString());
     }
 
     /** The Robot tab lists each marker in a row whose dot has the marker's colour (marker 3 orange in row 1, marker 0 blue in row 2). */
