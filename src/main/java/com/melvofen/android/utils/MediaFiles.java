@@ -152,8 +152,9 @@ public final class MediaFiles {
      * @param activity Requester
      * @param file     Destination file object
      * @param uri      Source of data
+     * @throws IOException when the source cannot be read or the copy fails; a partly written file is removed
      */
-    public static void copyUriToFile(Activity activity, File file, Uri uri) {
+    public static void copyUriToFile(Activity activity, File file, Uri uri) throws IOException {
         OutputStream outputStream = null;
         InputStream inputStream = null;
 
@@ -175,6 +176,8 @@ public final class MediaFiles {
             }
         } catch (IOException i) {
             i.printStackTrace();
+            if (outputStream != null) file.delete();
+            throw i;
         } finally {
             closeQuietly(outputStream);
             closeQuietly(inputStream);

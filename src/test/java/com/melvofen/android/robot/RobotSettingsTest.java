@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.robot.RobotOverBluetooth.await;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -22,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
+import java.io.File;
 import java.util.Arrays;
 
 import com.melvofen.android.MelvofenCapture;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.about.AboutDialogFragment;
 import app.device.monitor.DeviceEventHandler;
@@ -156,6 +160,20 @@ public class RobotSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Permissions needed: Storage", title.getText().toString());
+    }
+
+    /** A picked firmware file that cannot be read is reported, not announced as added. */
+    @Test
+    public void firmwareTestPickThatCannotBeReadShowsTheError() {
+        RobotSettingsFragment fragment = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        fragment.requireView().findViewById(R.id.view_fw_test).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File missing = new File(activity.getCacheDir(), "fw.bin");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the error is shown", ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"));
     }
 
     /** The Robot tab lists each marker in a row whose dot has the marker's colour (marker 3 orange in row 1, marker 0 blue in row 2). */
