@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,8 +31,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +104,37 @@ public class TrimRulesTest {
         TrimVideoTest.await(edit::isFinishing);
         assertEquals("no second project", 1, ProjectRepository.daoSession.getProjectDbEntityDao().loadAll().size());
         assertEquals(VideoPlayerActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The offline trim question open, the screen stops and its state is parcelled as Android does; restored from it, Trim closes the question. */
+    @Test
+    public void offlineTrimQuestionOpenWhenTheScreenStops() throws Exception {
+        ProjectDbEntity project = TrimVideoTest.recording("Offline lesson");
+        Intent intent = TrimVideoTest.editIntent(project);
+        ActivityController<EditProjectActivity> controller = Robolectric.buildActivity(EditProjectActivity.class, intent).setup();
+        LibraryFragmentTest.settle();
+        EditProjectActivity edit = controller.get();
+        EditThumbnailTest.surfaceUp(edit.findViewById(R.id.video_surface));
+        TrimVideoTest.trimTo(edit, 0.25f, 0.75f);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        edit.findViewById(R.id.done_btn_edit_project).performClick();
+        LibraryFragmentTest.settle();
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(EditProjectActivity.class.getClassLoader());
+        Robolectric.buildActivity(EditProjectActivity.class, intent).setup(restored);
+        LibraryFragmentTest.settle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the question is shown again", question.isShowing());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LibraryFragmentTest.settle();
+        assertTrue("Trim closes it", !question.isShowing());
     }
 
     @Test
