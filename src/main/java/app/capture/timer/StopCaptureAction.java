@@ -14,15 +14,17 @@ import app.video.VideoQualityOption;
 
 /**
  * Saves the first value of the chosen quality option. If capture is already initialized, it is
- * released and rebuilt at the current texture size so the new quality takes effect.
+ * released and rebuilt at the current texture size so the new quality takes effect. The action
+ * goes into the dialog's saved state, so the owner is transient: after a restore it is null and
+ * the tap only closes the dialog.
  */
 public final class StopCaptureAction extends Lambda<Unit> implements Function0<Unit> {
-    public final ZoomViewManager owner;
+    public final transient ZoomViewManager owner;
 
     @Override
     public Unit invoke() {
-        VideoQualityOption videoSizeInfo = owner.videoSizeInfo;
-        // With no option chosen, nothing is saved or rebuilt.
+        VideoQualityOption videoSizeInfo = owner != null ? owner.videoSizeInfo : null;
+        // With no owner or no option chosen, nothing is saved or rebuilt.
         if (videoSizeInfo != null) {
             Context context = owner.fragment.requireContext();
 

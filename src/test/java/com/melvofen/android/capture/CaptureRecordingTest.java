@@ -315,6 +315,43 @@ public class CaptureRecordingTest {
         assertNotNull(CaptureCamera2.SingletonHolder.instance.cameraDevice);
     }
 
+    /** The HD prompt open, the screen stops and its state is parcelled as Android does; restored from it, OK closes the prompt. */
+    @Test
+    public void hdPromptOpenWhenTheScreenStops() {
+        CaptureActivity activity = open();
+        android.view.MotionEvent.PointerProperties[] fingers = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new android.view.MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new android.view.MotionEvent.PointerCoords();
+            at[i].x = 100 + 200 * i;
+            at[i].y = 300;
+        }
+        View zoomArea = activity.findViewById(R.id.zoom_area);
+        zoomArea.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        zoomArea.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_POINTER_DOWN
+                | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        settle();
+        assertNotNull("HD prompt", find(activity.getSupportFragmentManager(), app.dialog2.ConfirmDialogFragment.class));
+
+        android.os.Bundle state = new android.os.Bundle();
+        phone.screen.pause().stop().saveInstanceState(state);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle restored = android.os.Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(CaptureActivity.class.getClassLoader());
+        phone.screen.destroy();
+        phone.screen = org.robolectric.Robolectric.buildActivity(CaptureActivity.class, activity.getIntent()).setup(restored);
+        settle();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the prompt is shown again", prompt.isShowing());
+        ((androidx.appcompat.app.AlertDialog) prompt).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse("OK closes it", prompt.isShowing());
+    }
+
     /** A marker's bookmark button during recording adds a bookmark that is stored with the new video. */
     @Test
     public void markerButtonAddsBookmarkToVideo() {

@@ -45,7 +45,7 @@ public class CaptureActivityTest {
         CaptureSettings.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private org.robolectric.android.controller.ActivityController<CaptureActivity> screen;
+    public org.robolectric.android.controller.ActivityController<CaptureActivity> screen;
 
     /** The user leaves the capture screen; the recorder and its subscribers are one per process, as on a phone. */
     @org.junit.After
