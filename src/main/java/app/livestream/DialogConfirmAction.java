@@ -10,11 +10,13 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Confirm action for the livestream warning dialog. It logs the click under the warning fragment's
- * tag, then launches the app through the manager with false.
+ * tag, then launches the app through the manager with false. The action goes into the dialog's
+ * saved state, so the manager and the activity are transient: after a restore they are null and
+ * the tap only closes the dialog.
  */
 public final class DialogConfirmAction extends Lambda implements Function0 {
-    public final LiveStreamAppManager manager;
-    public final FragmentActivity host;
+    public final transient LiveStreamAppManager manager;
+    public final transient FragmentActivity host;
 
     public DialogConfirmAction(LiveStreamAppManager liveStreamAppManager, FragmentActivity host) {
         super(0);
@@ -24,10 +26,12 @@ public final class DialogConfirmAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        LivestreamWarningFragment companion = LivestreamWarningFragment.Companion;
-        String tag = LivestreamWarningFragment.TAG;
-        Logger.log(3, LivestreamWarningFragment.TAG, "on dialog click");
-        this.manager.startLaunchingApp(this.host, false);
+        if (this.manager != null && this.host != null) {
+            LivestreamWarningFragment companion = LivestreamWarningFragment.Companion;
+            String tag = LivestreamWarningFragment.TAG;
+            Logger.log(3, LivestreamWarningFragment.TAG, "on dialog click");
+            this.manager.startLaunchingApp(this.host, false);
+        }
 
         return Unit.INSTANCE;
     }
