@@ -8,11 +8,14 @@ import static app.login.AccountScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,5 +93,36 @@ public class ApiUrlSwitchTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(StartActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
         }
+    }
+
+    /** The switch question open, the screen stops and its state is parcelled as Android does; restored from it, Yes closes the question. */
+    @Test
+    public void switchQuestionOpenWhenTheScreenStops() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiUrlView view = new ApiUrlView(main, null, 0, 6);
+        view.fragmentRef = new WeakReference<>(main.getSupportFragmentManager());
+        EditText edit = view.findViewById(R.id.edit_api_url);
+        edit.setOnEditorActionListener(new ApiUrlEditorActionListener(view, edit));
+        edit.setText("http://127.0.0.1:1/staging/api/v5/");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(main.getString(R.string.switch_staging_message), dialogMessage());
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(MainActivity.class.getClassLoader());
+        Robolectric.buildActivity(MainActivity.class, intent).setup(restored);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the question is shown again", question.isShowing());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(question.isShowing());
     }
 }
