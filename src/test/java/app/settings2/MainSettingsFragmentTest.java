@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -189,6 +192,37 @@ public class MainSettingsFragmentTest {
         assertTrue(user.getAutoUploadEnabled());
         SwitchCompat autoUpload = row(settings.binding.recyclerUploading, context.getString(R.string.auto_upload_pref_title)).findViewById(R.id.switch_pref);
         assertTrue(autoUpload.isChecked());
+    }
+
+    /** The storage-saver question open, the screen stops and its state is parcelled as Android does; restored from it, OK turns automatic uploading on. */
+    @Test
+    public void storageSaverQuestionOpenWhenTheScreenStops() {
+        UserDbEntity user = signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_START_ITEM", 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSettingsFragment settings = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainSettingsFragment && fragment.isVisible()) settings = (MainSettingsFragment) fragment;
+        }
+        row(settings.binding.recyclerUploading, context.getString(R.string.storage_saver_pref_title)).performClick();
+        assertNotNull(settings.getChildFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG));
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(MainActivity.class.getClassLoader());
+        Robolectric.buildActivity(MainActivity.class, intent).setup(restored);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog question = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the question is shown again", question.isShowing());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(question.isShowing());
+        assertTrue(user.getAutoUploadEnabled());
     }
 
     @Test
