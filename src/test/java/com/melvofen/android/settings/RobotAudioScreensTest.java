@@ -226,4 +226,23 @@ public class RobotAudioScreensTest extends RobotScreens {
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(activity, MainActivity.class).putExtra("EXTRA_START_ITEM", 2)).setup().get();
         assertNull("region known: no region dialog", shown(RegionUnknownDialog.TAG));
     }
+
+    /** The Edivate question open, the screen stops and its state is parcelled; restored from it, OK closes the question. */
+    @Test
+    public void audioConfigurationQuestionOpenWhenTheScreenStops() {
+        open(3, "g4");
+        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
+        settings.binding.viewAdvancedSettings.performClick();
+        AdvancedSettingsFragment advanced = (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
+        advanced.binding.audioConfigurationCl.performClick();
+        AudioConfigurationSettingsFragment audio = (AudioConfigurationSettingsFragment) shown(AudioConfigurationSettingsFragment.Companion.getTAG());
+        audio.requireView().findViewById(R.id.edivate_audio_cl).performClick();
+        idle();
+
+        stopParcelledAndRestored();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the question is shown again", question.isShowing());
+        positive();
+        assertFalse(question.isShowing());
+    }
 }

@@ -7,7 +7,9 @@ import static standin.robot.RobotOverBluetooth.await;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -61,6 +63,21 @@ abstract class RobotScreens {
     Fragment shown(String tag) {
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The screen stops and its state is parcelled as Android does; then it is made again from that state. */
+    void stopParcelledAndRestored() {
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(MainActivity.class.getClassLoader());
+        screen.destroy();
+        screen = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup(restored);
+        activity = screen.get();
+        idle();
     }
 
     static void positive() {
