@@ -19,12 +19,13 @@ import java.util.Objects;
 
 /**
  * Applies the chosen routing option, unless the base is locked and the option needs host mode;
- * then it shows a message instead.
+ * then it shows a message instead. The action goes into the dialog's saved state, so the fragment
+ * is transient: after a restore it is null and the tap only closes the dialog.
  */
 public final class PortConfigSwitchAction
         extends kotlin.jvm.internal.Lambda
         implements kotlin.jvm.functions.Function0 {
-    public final BasePortConfigurationFragment fragment;
+    public final transient BasePortConfigurationFragment fragment;
     public final RoutingOption portConfig;
 
     public PortConfigSwitchAction(BasePortConfigurationFragment fragment, RoutingOption portConfig) {
@@ -36,6 +37,9 @@ public final class PortConfigSwitchAction
     @Override
     public Object invoke() {
         BasePortConfigurationFragment settingsFragment = this.fragment;
+        if (settingsFragment == null) {
+            return kotlin.Unit.INSTANCE;
+        }
         BaseInfo baseInfo = settingsFragment.getViewModel().deviceStatus.getValue();
         // A base state not yet known (null) never blocks the switch.
         if (baseInfo != null && baseInfo.usbDeviceModeConnected && this.portConfig.mode == UsbMode.HOST_MODE) {

@@ -245,4 +245,21 @@ public class RobotAudioScreensTest extends RobotScreens {
         positive();
         assertFalse(question.isShowing());
     }
+
+    /** The base port question open, the screen stops and its state is parcelled; restored from it, OK closes the question. */
+    @Test
+    public void basePortQuestionOpenWhenTheScreenStops() {
+        open(3, "g4");
+        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
+        MainSettingsFragmentTest.row(settings.binding.recyclerHybridLearning, activity.getString(R.string.base_port_configuration_pref_title)).performClick();
+        BasePortConfigurationFragment port = (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
+        port.requireView().findViewById(R.id.hybrid_audio_computer_click_view).performClick();
+        idle();
+
+        stopParcelledAndRestored();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the question is shown again", question.isShowing());
+        positive();
+        assertFalse(question.isShowing());
+    }
 }
