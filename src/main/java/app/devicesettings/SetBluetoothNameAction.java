@@ -4,12 +4,13 @@ import com.melvofen.android.settings.BluetoothNameSettingsFragment;
 
 /**
  * Passes the held name to the settings view model's setDeviceName; ClearBluetoothNameAction passes
- * null instead.
+ * null instead. The action goes into the dialog's saved state, so the fragment is transient: after
+ * a restore it is null and the tap only closes the dialog.
  */
 public final class SetBluetoothNameAction
         extends kotlin.jvm.internal.Lambda
         implements kotlin.jvm.functions.Function0 {
-    public final BluetoothNameSettingsFragment fragment;
+    public final transient BluetoothNameSettingsFragment fragment;
     public final String name;
 
     public SetBluetoothNameAction(BluetoothNameSettingsFragment fragment, String name) {
@@ -21,6 +22,9 @@ public final class SetBluetoothNameAction
     @Override
     public Object invoke() {
         BluetoothNameSettingsFragment settingsFragment = this.fragment;
+        if (settingsFragment == null) {
+            return kotlin.Unit.INSTANCE;
+        }
         String tag = BluetoothNameSettingsFragment.TAG;
         settingsFragment.getViewModel().setDeviceName(this.name);
         return kotlin.Unit.INSTANCE;

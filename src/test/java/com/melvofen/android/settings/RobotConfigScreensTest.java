@@ -1,6 +1,7 @@
 package com.melvofen.android.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +86,32 @@ public class RobotConfigScreensTest extends RobotScreens {
         // the plugged-in base is updated at once
         assertNotNull("progress", shown(RegionUpdateProgressDialog.TAG));
         assertTrue("the region reaches the robot", await(() -> robot.dectRegion == (before == 1 ? 0 : 1)));
+    }
+
+    /** The rename confirmation open, the screen stops and its state is parcelled; restored from it, Yes closes it. */
+    @Test
+    public void bluetoothRenameConfirmationOpenWhenTheScreenStops() {
+        AdvancedSettingsFragment advanced = advanced(null);
+        advanced.binding.changeMelvofenBluetoothNameCl.performClick();
+        BluetoothNameSettingsFragment names = (BluetoothNameSettingsFragment) shown(BluetoothNameSettingsFragment.TAG);
+        names.requireView().findViewById(R.id.text_bluetooth_name).performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_bluetooth_name)).append("ROOM7");
+        positive();
+
+        stopParcelledAndRestored();
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the confirmation is shown again", confirmation.isShowing());
+        positive();
+        assertFalse(confirmation.isShowing());
+    }
+        dect.binding.setAutomaticallyCl.performClick();
+        idle();
+
+        stopParcelledAndRestored();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the warning is shown again", warning.isShowing());
+        positive();
+        assertFalse(warning.isShowing());
     }
 }
