@@ -17,10 +17,11 @@ import kotlin.Unit;
 
 /**
  * Returns the region screen to its blank state: no automatic switch, no region picked, both
- * regions selectable and saving disabled.
+ * regions selectable and saving disabled. The action goes into the dialog's saved state, so the
+ * fragment is transient: after a restore it is null and the tap only closes the dialog.
  */
 public final class ResetRegionUiAction extends Lambda implements Function0 {
-    public final DectSettingFragment fragment;
+    public final transient DectSettingFragment fragment;
 
     public ResetRegionUiAction(DectSettingFragment fragment) {
         super(0);
@@ -29,8 +30,9 @@ public final class ResetRegionUiAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        // Skipped once the fragment is not added, so a late call never touches its views.
-        if (this.fragment.isAdded()) {
+        // Skipped once the fragment is not added (or gone after a restore), so a late call never
+        // touches its views.
+        if (this.fragment != null && this.fragment.isAdded()) {
             FragmentDectSettingsBinding binding = this.fragment.binding;
             SwitchCompat autoSwitch = binding.setAutomaticallyCb;
             autoSwitch.setChecked(false);

@@ -105,6 +105,17 @@ public class RobotConfigScreensTest extends RobotScreens {
         positive();
         assertFalse(confirmation.isShowing());
     }
+
+    /** The auto-detect warning open, the screen stops and its state is parcelled; restored from it, OK closes it. */
+    @Test
+    public void dectAutodetectWarningOpenWhenTheScreenStops() {
+        AdvancedSettingsFragment advanced = advanced("g4");
+        advanced.binding.regionMelvofenCl.performClick();
+        DectSettingFragment dect = (DectSettingFragment) shown(DectSettingFragment.TAG);
+        if (!dect.binding.setAutomaticallyCb.isChecked()) {
+            dect.binding.setAutomaticallyCl.performClick();
+            idle();
+        }
         dect.binding.setAutomaticallyCl.performClick();
         idle();
 
