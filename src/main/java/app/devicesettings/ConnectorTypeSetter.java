@@ -12,12 +12,13 @@ import com.melvofen.android.utils.Logger;
 
 /**
  * Callback taking a selected connector position and applying the matching connector type to the
- * current device.
+ * current device. The action goes into the dialog's saved state, so the fragment is transient:
+ * after a restore it is null and only its view model lookup is skipped.
  */
 public final class ConnectorTypeSetter
         extends kotlin.jvm.internal.Lambda
         implements kotlin.jvm.functions.Function1 {
-    public final AdvancedSettingsFragment fragment;
+    public final transient AdvancedSettingsFragment fragment;
 
     public ConnectorTypeSetter(AdvancedSettingsFragment fragment) {
         super(1);
@@ -42,7 +43,9 @@ public final class ConnectorTypeSetter
 
         AdvancedSettingsFragment settingsFragment = this.fragment;
         String tag = AdvancedSettingsFragment.TAG;
-        Objects.requireNonNull(settingsFragment.getViewModel());
+        if (settingsFragment != null) {
+            Objects.requireNonNull(settingsFragment.getViewModel());
+        }
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         DeviceStateStore store = DeviceStateStore.getInstance();
         store = DeviceStateStore.getInstance();
