@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -26,6 +25,7 @@ import app.api.callback.MelvofenCloudApiHelper;
 import app.apiurl.ApiUrlEditorActionListener;
 import app.apiurl.ApiUrlView;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.splashscreen.StartActivity;
 import com.melvofen.android.ui.activity.MainActivity;
@@ -110,13 +110,7 @@ public class ApiUrlSwitchTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(main.getString(R.string.switch_staging_message), dialogMessage());
 
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(MainActivity.class.getClassLoader());
+        Bundle restored = Phone.stoppedAndParcelled(controller);
         Robolectric.buildActivity(MainActivity.class, intent).setup(restored);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();

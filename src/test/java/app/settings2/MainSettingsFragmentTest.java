@@ -19,7 +19,6 @@ import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +35,7 @@ import app.dialog2.ConfirmDialogFragment;
 import app.login.AccountHelper;
 import app.login.UserProfile;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.CaptureMode;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.R;
@@ -208,13 +208,7 @@ public class MainSettingsFragmentTest {
         row(settings.binding.recyclerUploading, context.getString(R.string.storage_saver_pref_title)).performClick();
         assertNotNull(settings.getChildFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG));
 
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(MainActivity.class.getClassLoader());
+        Bundle restored = Phone.stoppedAndParcelled(controller);
         Robolectric.buildActivity(MainActivity.class, intent).setup(restored);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog question = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -36,8 +36,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.Surface;
@@ -66,6 +68,7 @@ import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -96,6 +99,21 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public final class Phone {
     private Phone() {
+    }
+
+    /**
+     * The screen stops and its saved state goes through a Parcel, as Android keeps it when an activity
+     * stops; returns the Bundle to make the screen again from.
+     */
+    public static Bundle stoppedAndParcelled(ActivityController<?> screen) {
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(Phone.class.getClassLoader());
+        return restored;
     }
 
     /** A phone ready for the app: call before its first activity starts. */

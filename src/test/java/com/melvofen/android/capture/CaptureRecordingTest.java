@@ -335,13 +335,7 @@ public class CaptureRecordingTest {
         settle();
         assertNotNull("HD prompt", find(activity.getSupportFragmentManager(), app.dialog2.ConfirmDialogFragment.class));
 
-        android.os.Bundle state = new android.os.Bundle();
-        phone.screen.pause().stop().saveInstanceState(state);
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        android.os.Bundle restored = android.os.Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(CaptureActivity.class.getClassLoader());
+        android.os.Bundle restored = Phone.stoppedAndParcelled(phone.screen);
         phone.screen.destroy();
         phone.screen = org.robolectric.Robolectric.buildActivity(CaptureActivity.class, activity.getIntent()).setup(restored);
         settle();

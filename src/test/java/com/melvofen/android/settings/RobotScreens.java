@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.MelvofenCapture;
 import com.melvofen.android.ui.activity.MainActivity;
 
@@ -67,13 +67,7 @@ abstract class RobotScreens {
 
     /** The screen stops and its state is parcelled as Android does; then it is made again from that state. */
     void stopParcelledAndRestored() {
-        Bundle state = new Bundle();
-        screen.pause().stop().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(MainActivity.class.getClassLoader());
+        Bundle restored = Phone.stoppedAndParcelled(screen);
         screen.destroy();
         screen = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup(restored);
         activity = screen.get();

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 
 import com.melvofen.android.MelvofenCapture;
@@ -145,13 +144,7 @@ public class CaptureActivityTest {
         settle();
         assertTrue(activity.storageAlertShown);
 
-        Bundle state = new Bundle();
-        screen.pause().stop().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(CaptureActivity.class.getClassLoader());
+        Bundle restored = Phone.stoppedAndParcelled(screen);
         screen.destroy();
         screen = Robolectric.buildActivity(CaptureActivity.class, activity.getIntent()).setup(restored);
         settle();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 
@@ -139,13 +139,7 @@ public class EditProjectActivityTest {
         tags.requireView().findViewById(R.id.back_btn).performClick();
         LibraryFragmentTest.settle();
 
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(EditProjectActivity.class.getClassLoader());
+        Bundle restored = Phone.stoppedAndParcelled(controller);
         EditProjectActivity again = Robolectric.buildActivity(EditProjectActivity.class, intent).setup(restored).get();
         LibraryFragmentTest.settle();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -12,12 +12,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.melvofen.android.Phone;
 import com.melvofen.android.R;
 import com.melvofen.android.db.greendao.ProjectDbEntity;
 import com.melvofen.android.video.player.VideoPlayerActivity;
@@ -121,13 +121,7 @@ public class TrimRulesTest {
         edit.findViewById(R.id.done_btn_edit_project).performClick();
         LibraryFragmentTest.settle();
 
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(EditProjectActivity.class.getClassLoader());
+        Bundle restored = Phone.stoppedAndParcelled(controller);
         Robolectric.buildActivity(EditProjectActivity.class, intent).setup(restored);
         LibraryFragmentTest.settle();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
