@@ -26,12 +26,13 @@ public final class DialogConfirmAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        if (this.manager != null && this.host != null) {
-            LivestreamWarningFragment companion = LivestreamWarningFragment.Companion;
-            String tag = LivestreamWarningFragment.TAG;
-            Logger.log(3, LivestreamWarningFragment.TAG, "on dialog click");
-            this.manager.startLaunchingApp(this.host, false);
+        if (this.manager == null || this.host == null) {
+            return Unit.INSTANCE;
         }
+        LivestreamWarningFragment companion = LivestreamWarningFragment.Companion;
+        String tag = LivestreamWarningFragment.TAG;
+        Logger.log(3, LivestreamWarningFragment.TAG, "on dialog click");
+        this.manager.startLaunchingApp(this.host, false);
 
         return Unit.INSTANCE;
     }

@@ -16,18 +16,19 @@ public final class DeleteProjectAction extends kotlin.jvm.internal.Lambda implem
      */
     @Override
     public Object invoke() {
-        if (this.activity != null) {
-            VideoPlayerActivity2 videoPlayerActivity = this.activity;
-            ProjectDbEntity project = videoPlayerActivity.getProject();
-            if (project != null) {
-                ProjectRepository projectRepository = ProjectRepository.INSTANCE;
-                // The id comes from the database entity and is passed as a boxed Long.
-                Long id = project.getId();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id, "it.id");
-                projectRepository.deleteProjectById(id);
-            }
-            this.activity.finish();
+        if (this.activity == null) {
+            return kotlin.Unit.INSTANCE;
         }
+        VideoPlayerActivity2 videoPlayerActivity = this.activity;
+        ProjectDbEntity project = videoPlayerActivity.getProject();
+        if (project != null) {
+            ProjectRepository projectRepository = ProjectRepository.INSTANCE;
+            // The id comes from the database entity and is passed as a boxed Long.
+            Long id = project.getId();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id, "it.id");
+            projectRepository.deleteProjectById(id);
+        }
+        this.activity.finish();
         return kotlin.Unit.INSTANCE;
     }
 

@@ -15,15 +15,16 @@ public final class SetTrimOriginalAction extends kotlin.jvm.internal.Lambda<kotl
 
     @Override
     public kotlin.Unit invoke() {
-        if (this.activity != null) {
-            EditProjectActivity editProjectActivity = this.activity;
-            EditProjectViewModel viewModel = editProjectActivity.getViewModel();
-            TrimMode storingType = TrimMode.TRIM_ORIGINAL;
-            // Throws NullPointerException if the activity has no view model yet.
-            Objects.requireNonNull(viewModel);
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storingType, "storingType");
-            viewModel.storingType.setValue(storingType);
+        if (this.activity == null) {
+            return kotlin.Unit.INSTANCE;
         }
+        EditProjectActivity editProjectActivity = this.activity;
+        EditProjectViewModel viewModel = editProjectActivity.getViewModel();
+        TrimMode storingType = TrimMode.TRIM_ORIGINAL;
+        // Throws NullPointerException if the activity has no view model yet.
+        Objects.requireNonNull(viewModel);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storingType, "storingType");
+        viewModel.storingType.setValue(storingType);
         return kotlin.Unit.INSTANCE;
     }
 
