@@ -288,20 +288,7 @@ public class CaptureRecordingTest {
         CaptureActivity activity = open();
         app.video.VideoQualityOption qualities = CaptureCamera2.SingletonHolder.instance.getVideoSizeForCurrentCamera();
         assertNotNull("the camera's qualities are known", qualities);
-        android.view.MotionEvent.PointerProperties[] fingers = new android.view.MotionEvent.PointerProperties[2];
-        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            fingers[i] = new android.view.MotionEvent.PointerProperties();
-            fingers[i].id = i;
-            at[i] = new android.view.MotionEvent.PointerCoords();
-            at[i].x = 100 + 200 * i;
-            at[i].y = 300;
-        }
-        View zoomArea = activity.findViewById(R.id.zoom_area);
-        zoomArea.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        zoomArea.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_POINTER_DOWN
-                | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        settle();
+        twoFingersDown(activity);
         app.dialog2.ConfirmDialogFragment prompt = (app.dialog2.ConfirmDialogFragment) find(activity.getSupportFragmentManager(), app.dialog2.ConfirmDialogFragment.class);
         assertNotNull("HD prompt", prompt);
         android.app.Dialog dialog = prompt.getDialog();
@@ -315,10 +302,8 @@ public class CaptureRecordingTest {
         assertNotNull(CaptureCamera2.SingletonHolder.instance.cameraDevice);
     }
 
-    /** The HD prompt open, the screen stops and its state is parcelled as Android does; restored from it, OK closes the prompt. */
-    @Test
-    public void hdPromptOpenWhenTheScreenStops() {
-        CaptureActivity activity = open();
+    /** Two fingers down on the capture's zoom area, the start of a pinch. */
+    private static void twoFingersDown(CaptureActivity activity) {
         android.view.MotionEvent.PointerProperties[] fingers = new android.view.MotionEvent.PointerProperties[2];
         android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
@@ -333,6 +318,13 @@ public class CaptureRecordingTest {
         zoomArea.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_POINTER_DOWN
                 | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         settle();
+    }
+
+    /** The HD prompt open, the screen stops and its state is parcelled as Android does; restored from it, OK closes the prompt. */
+    @Test
+    public void hdPromptOpenWhenTheScreenStops() {
+        CaptureActivity activity = open();
+        twoFingersDown(activity);
         assertNotNull("HD prompt", find(activity.getSupportFragmentManager(), app.dialog2.ConfirmDialogFragment.class));
 
         android.os.Bundle restored = Phone.stoppedAndParcelled(phone.screen);

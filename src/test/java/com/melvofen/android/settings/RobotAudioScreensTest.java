@@ -47,13 +47,24 @@ import standin.robot.RobotStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RobotAudioScreensTest extends RobotScreens {
-    /** Settings > Base port: "computer", confirmed, becomes the base's USB device mode and comes back in its USB-A state. */
-    @Test
-    public void basePortComputerReachesTheRobot() {
+    /** Settings > Advanced > Audio configuration, with a G4 base plugged in. */
+    private AudioConfigurationSettingsFragment audioConfiguration() {
+        advanced("g4").binding.audioConfigurationCl.performClick();
+        return (AudioConfigurationSettingsFragment) shown(AudioConfigurationSettingsFragment.Companion.getTAG());
+    }
+
+    /** Settings > Base port configuration, with a G4 base plugged in. */
+    private BasePortConfigurationFragment basePort() {
         open(3, "g4");
         MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
         MainSettingsFragmentTest.row(settings.binding.recyclerHybridLearning, activity.getString(R.string.base_port_configuration_pref_title)).performClick();
-        BasePortConfigurationFragment port = (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
+        return (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
+    }
+
+    /** Settings > Base port: "computer", confirmed, becomes the base's USB device mode and comes back in its USB-A state. */
+    @Test
+    public void basePortComputerReachesTheRobot() {
+        BasePortConfigurationFragment port = basePort();
         assertTrue(((RadioButton) port.requireView().findViewById(R.id.hybrid_audio_automatic_rb)).isChecked());
 
         port.requireView().findViewById(R.id.hybrid_audio_computer_click_view).performClick();
@@ -69,12 +80,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Settings > Advanced > Audio configuration: Edivate, confirmed, sends the remote-audio special mode. */
     @Test
     public void audioConfigurationEdivateReachesTheRobot() {
-        open(3, "g4");
-        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        settings.binding.viewAdvancedSettings.performClick();
-        AdvancedSettingsFragment advanced = (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
-        advanced.binding.audioConfigurationCl.performClick();
-        AudioConfigurationSettingsFragment audio = (AudioConfigurationSettingsFragment) shown(AudioConfigurationSettingsFragment.Companion.getTAG());
+        AudioConfigurationSettingsFragment audio = audioConfiguration();
         assertTrue(((RadioButton) audio.requireView().findViewById(R.id.classroom_recording_rb)).isChecked());
         robot.received.clear();
 
@@ -152,10 +158,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Base port rules: the shown mode asks nothing; Cancel leaves the routing as it was. */
     @Test
     public void basePortAsksOnlyForAnotherModeAndCancelKeepsIt() {
-        open(3, "g4");
-        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        MainSettingsFragmentTest.row(settings.binding.recyclerHybridLearning, activity.getString(R.string.base_port_configuration_pref_title)).performClick();
-        BasePortConfigurationFragment port = (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
+        BasePortConfigurationFragment port = basePort();
         port.requireView().findViewById(R.id.hybrid_audio_automatic_click_view).performClick();
         assertNull("no confirmation for the mode already set", shown(portdialog.PortConfigConfirmDialogFragment.TAG));
 
@@ -172,12 +175,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** Audio configuration rules: Cancel on Edivate goes back to classroom; live streaming needs no confirmation. */
     @Test
     public void audioConfigurationCancelAndLiveStreaming() {
-        open(3, "g4");
-        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        settings.binding.viewAdvancedSettings.performClick();
-        AdvancedSettingsFragment advanced = (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
-        advanced.binding.audioConfigurationCl.performClick();
-        AudioConfigurationSettingsFragment audio = (AudioConfigurationSettingsFragment) shown(AudioConfigurationSettingsFragment.Companion.getTAG());
+        AudioConfigurationSettingsFragment audio = audioConfiguration();
         RadioButton classroom = audio.requireView().findViewById(R.id.classroom_recording_rb);
         RadioButton edivate = audio.requireView().findViewById(R.id.edivate_audio_rb);
 
@@ -230,12 +228,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** The Edivate question open, the screen stops and its state is parcelled; restored from it, OK closes the question. */
     @Test
     public void audioConfigurationQuestionOpenWhenTheScreenStops() {
-        open(3, "g4");
-        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        settings.binding.viewAdvancedSettings.performClick();
-        AdvancedSettingsFragment advanced = (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
-        advanced.binding.audioConfigurationCl.performClick();
-        AudioConfigurationSettingsFragment audio = (AudioConfigurationSettingsFragment) shown(AudioConfigurationSettingsFragment.Companion.getTAG());
+        AudioConfigurationSettingsFragment audio = audioConfiguration();
         audio.requireView().findViewById(R.id.edivate_audio_cl).performClick();
         idle();
 
@@ -249,10 +242,7 @@ public class RobotAudioScreensTest extends RobotScreens {
     /** The base port question open, the screen stops and its state is parcelled; restored from it, OK closes the question. */
     @Test
     public void basePortQuestionOpenWhenTheScreenStops() {
-        open(3, "g4");
-        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        MainSettingsFragmentTest.row(settings.binding.recyclerHybridLearning, activity.getString(R.string.base_port_configuration_pref_title)).performClick();
-        BasePortConfigurationFragment port = (BasePortConfigurationFragment) shown(BasePortConfigurationFragment.TAG);
+        BasePortConfigurationFragment port = basePort();
         port.requireView().findViewById(R.id.hybrid_audio_computer_click_view).performClick();
         idle();
 

@@ -23,18 +23,18 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialogs.RegionUpdateProgressDialog;
-import app.settings2.MainSettingsFragment;
 
 /** The robot's settings reached from Settings > Advanced, with the robot stand-in linked. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RobotConfigScreensTest extends RobotScreens {
-    /** Settings > Advanced, with the robot plugged in over USB as {@code usb}, or linked over Bluetooth when null. */
-    private AdvancedSettingsFragment advanced(String usb) {
-        open(3, usb);
-        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
-        settings.binding.viewAdvancedSettings.performClick();
-        return (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
+    /** Settings > Advanced > Bluetooth name, its name tapped: the name dialog. */
+    private AlertDialog nameDialog() {
+        advanced(null).binding.changeMelvofenBluetoothNameCl.performClick();
+        BluetoothNameSettingsFragment names = (BluetoothNameSettingsFragment) shown(BluetoothNameSettingsFragment.TAG);
+        names.requireView().findViewById(R.id.text_bluetooth_name).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -56,12 +56,7 @@ public class RobotConfigScreensTest extends RobotScreens {
 
     @Test
     public void bluetoothNameDoneWithOnlyThePrefixSubmitsNothing() {
-        AdvancedSettingsFragment advanced = advanced(null);
-        advanced.binding.changeMelvofenBluetoothNameCl.performClick();
-        BluetoothNameSettingsFragment names = (BluetoothNameSettingsFragment) shown(BluetoothNameSettingsFragment.TAG);
-        names.requireView().findViewById(R.id.text_bluetooth_name).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = nameDialog();
         EditText edit = dialog.findViewById(R.id.edit_bluetooth_name);
         assertEquals("the field holds only the prefix", "MELVOFEN_", edit.getText().toString());
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -91,12 +86,7 @@ public class RobotConfigScreensTest extends RobotScreens {
     /** The rename confirmation open, the screen stops and its state is parcelled; restored from it, Yes closes it. */
     @Test
     public void bluetoothRenameConfirmationOpenWhenTheScreenStops() {
-        AdvancedSettingsFragment advanced = advanced(null);
-        advanced.binding.changeMelvofenBluetoothNameCl.performClick();
-        BluetoothNameSettingsFragment names = (BluetoothNameSettingsFragment) shown(BluetoothNameSettingsFragment.TAG);
-        names.requireView().findViewById(R.id.text_bluetooth_name).performClick();
-        idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_bluetooth_name)).append("ROOM7");
+        ((EditText) nameDialog().findViewById(R.id.edit_bluetooth_name)).append("ROOM7");
         positive();
 
         stopParcelledAndRestored();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.devicestate.DeviceStateStore;
+import app.settings2.MainSettingsFragment;
 import standin.robot.RobotOverBluetooth;
 import standin.robot.RobotOverUsb;
 import standin.robot.RobotStandIn;
@@ -63,6 +64,14 @@ abstract class RobotScreens {
     Fragment shown(String tag) {
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Settings > Advanced, with the robot plugged in over USB as {@code usb}, or linked over Bluetooth when null. */
+    AdvancedSettingsFragment advanced(String usb) {
+        open(3, usb);
+        MainSettingsFragment settings = (MainSettingsFragment) shown(MainSettingsFragment.class.getName());
+        settings.binding.viewAdvancedSettings.performClick();
+        return (AdvancedSettingsFragment) shown(AdvancedSettingsFragment.TAG);
     }
 
     /** The screen stops and its state is parcelled as Android does; then it is made again from that state. */
